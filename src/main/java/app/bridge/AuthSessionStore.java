@@ -1,0 +1,239 @@
+package app.bridge;
+
+import android.content.Context;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.AtomicFile;
+import android.util.Base64;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.List;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.KeyGenerator;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
+import app.regex.n_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AuthSessionStore {
+   public static final RegexMatchSequence Companion = new RegexMatchSequence();
+   public final File sessionFile;
+   public final AtomicFile atomicFile;
+
+   public AuthSessionStore(Context context) {
+      y4.b_2.R("context", context);
+      this.sessionFile = new File(context.getNoBackupFilesDir(), "native-auth-session-v1.bin");
+      this.atomicFile = new AtomicFile(this.sessionFile);
+   }
+
+   public static SecretKey getOrCreateKey() throws IOException, InvalidAlgorithmParameterException, KeyStoreException,
+         NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
+      KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+      keyStore.load(null);
+      Key storedKey = keyStore.getKey("lorvevel_native_auth_session_v1", null);
+      SecretKey secretKey;
+      if (storedKey instanceof SecretKey) {
+         secretKey = (SecretKey) storedKey;
+      } else {
+         secretKey = null;
+      }
+
+      if (secretKey != null) {
+         return secretKey;
+      } else {
+         KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+         KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(
+               "lorvevel_native_auth_session_v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
+            )
+            .setBlockModes("GCM")
+            .setEncryptionPaddings("NoPadding")
+            .setRandomizedEncryptionRequired(true)
+            .build();
+         y4.b_2.Q("build(...)", spec);
+         generator.init(spec);
+         SecretKey generated = generator.generateKey();
+         y4.b_2.Q("generateKey(...)", generated);
+         return generated;
+      }
+   }
+
+   public static String normalizeAuthSession(String payload) throws JSONException {
+      byte[] bytes = payload.getBytes(k5.a_2.a);
+      y4.b_2.Q("getBytes(...)", bytes);
+      String message;
+      if (bytes.length > 262144) {
+         message = "auth session payload too large".toString();
+         throw new IllegalArgumentException(message);
+      } else {
+         JSONObject session = new JSONObject(payload);
+         if (session.optInt("version") != 1) {
+            message = "unsupported auth session version".toString();
+            throw new IllegalArgumentException(message);
+         } else {
+            String token = session.optString("token");
+            y4.b_2.Q("optString(...)", token);
+            token = n_2.I0(token).toString();
+            if (n_2.j0(token)) {
+               message = "auth session token missing".toString();
+               throw new IllegalArgumentException(message);
+            } else if (token.length() > 8192) {
+               message = "auth session token too large".toString();
+               throw new IllegalArgumentException(message);
+            } else {
+               JSONObject user = session.optJSONObject("user");
+               if (user == null) {
+                  message = "auth session user missing".toString();
+                  throw new IllegalStateException(message);
+               } else if (user.has("")) {
+                  JSONObject normalized = new JSONObject();
+                  normalized.put("version", 1);
+                  normalized.put("token", token);
+                  normalized.put("user", user);
+                  normalized.put("saved_at", session.optLong("saved_at", System.currentTimeMillis()));
+                  String result = normalized.toString();
+                  y4.b_2.Q("toString(...)", result);
+                  return result;
+               } else {
+                  message = "auth session user id missing".toString();
+                  throw new IllegalArgumentException(message);
+               }
+            }
+         }
+      }
+   }
+
+   public final String readSession() {
+      AtomicFile atomicFile = this.atomicFile;
+      String session = null;
+      Object content;
+      read: {
+         Throwable error;
+         failed: {
+            BufferedReader reader;
+            try {
+               FileInputStream stream = atomicFile.openRead();
+               y4.b_2.Q("openRead(...)", stream);
+               reader = new BufferedReader(new InputStreamReader(stream, k5.a_2.a), 8192);
+            } catch (Throwable e) {
+               error = e;
+               break failed;
+            }
+
+            try {
+               content = n_2.I0(y4.b_2.r1(reader)).toString();
+            } catch (Throwable e) {
+               try {
+                  y4.b_2.U(reader, e);
+               } catch (Throwable closeError) {
+                  error = closeError;
+                  break failed;
+               }
+
+               error = e;
+               break failed;
+            }
+
+            try {
+               y4.b_2.U(reader, null);
+               break read;
+            } catch (Throwable e) {
+               error = e;
+            }
+         }
+
+         content = y4.b_2.k0(error);
+      }
+
+      String blob = (String) (content instanceof r4.g_2 ? null : content);
+      if (blob == null) {
+         blob = "";
+      }
+
+      if (n_2.j0(blob)) {
+         return null;
+      }
+
+      try {
+         // the blob is "<iv>.<ciphertext>", both Base64
+         List parts = n_2.y0(blob, new char[]{}, 2, 2);
+         if (parts.size() != 2) {
+            throw new IllegalArgumentException("invalid auth session blob".toString());
+         }
+
+         byte[] iv = Base64.decode((String) parts.get(0), 2);
+         byte[] encrypted = Base64.decode((String) parts.get(1), 2);
+         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+         cipher.init(2, getOrCreateKey(), new GCMParameterSpec(128, iv));
+         byte[] decrypted = cipher.doFinal(encrypted);
+         y4.b_2.Q("doFinal(...)", decrypted);
+         session = normalizeAuthSession(new String(decrypted, k5.a_2.a));
+      } catch (Exception e) {
+         try {
+            atomicFile.delete();
+         } catch (Throwable deleteError) {
+            y4.b_2.k0(deleteError);
+         }
+      }
+
+      return session;
+   }
+
+   public final void writeSession(String payloadJson) throws IOException, InvalidAlgorithmParameterException,
+         InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
+         UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
+         NoSuchPaddingException, JSONException {
+      y4.b_2.R("payloadJson", payloadJson);
+      String normalized = normalizeAuthSession(payloadJson);
+      Charset charset = k5.a_2.a;
+      byte[] bytes = normalized.getBytes(charset);
+      y4.b_2.Q("getBytes(...)", bytes);
+      if (bytes.length > 262144) {
+         String message = "auth session payload too large".toString();
+         throw new IllegalArgumentException(message);
+      } else {
+         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+         cipher.init(1, getOrCreateKey());
+         byte[] encrypted = cipher.doFinal(bytes);
+         String blob = Base64.encodeToString(cipher.getIV(), 2) + '.' + Base64.encodeToString(encrypted, 2);
+         File parentFile = this.sessionFile.getParentFile();
+         if (parentFile != null) {
+            parentFile.mkdirs();
+         }
+
+         AtomicFile atomicFile = this.atomicFile;
+         FileOutputStream stream = atomicFile.startWrite();
+
+         try {
+            byte[] blobBytes = blob.getBytes(charset);
+            y4.b_2.Q("getBytes(...)", blobBytes);
+            stream.write(blobBytes);
+            atomicFile.finishWrite(stream);
+         } catch (Exception e) {
+            atomicFile.failWrite(stream);
+            throw e;
+         }
+      }
+   }
+}

@@ -1,0 +1,128 @@
+package app.bridge;
+
+import com.lorvevel.club.MainActivity;
+import com.lorvevel.club.network.GameNode;
+import com.lorvevel.club.webview.WebAppInterface;
+
+import app.tunnel.TunnelLog;
+
+import coroutines.LaunchScope;
+
+import app.functions.Function2Lambda;
+import app.functions.UnaryFunction;
+
+import app.core.KotlinUnit;
+import app.core.ResultUtils;
+
+import app.collections.CollectionUtils;
+
+import app.continuation.CoroutineContinuation;
+
+import app.suspension.SuspendMarker;
+
+import app.suspendlambda.SuspendBlock;
+
+import app.intrinsics.KotlinIntrinsics;
+
+import java.util.Iterator;
+
+/**
+ * Switches to the given node unless it is already the current one, then runs and clears the
+ * pending non-cloud recovery callbacks with whether a node was available.
+ */
+public final class NodeSwitchCoroutine extends SuspendBlock implements
+    Function2Lambda {
+  /**
+   * create sets this field for each new coroutine instance.
+   */
+  public Object scope;
+  public final GameNode node;
+  public final String targetNodeId;
+  public final WebAppInterface bridge;
+  public final MainActivity activity;
+
+  public NodeSwitchCoroutine(
+    GameNode gameNode,
+    String targetNodeId,
+    WebAppInterface webAppInterface,
+    MainActivity mainActivity,
+    CoroutineContinuation continuation
+  ) {
+    super(2, continuation);
+    node = gameNode;
+    this.targetNodeId = targetNodeId;
+    bridge = webAppInterface;
+    activity = mainActivity;
+  }
+
+  @Override
+  public final CoroutineContinuation create(Object obj, CoroutineContinuation continuation) {
+    NodeSwitchCoroutine nodeSwitchCoroutine = new NodeSwitchCoroutine(
+      node, targetNodeId, bridge, activity, continuation
+    );
+    nodeSwitchCoroutine.scope = obj;
+    return nodeSwitchCoroutine;
+  }
+
+  /**
+   * Each call builds a fresh instance through create and runs it at once. Its result is discarded,
+   * and Unit is returned.
+   */
+  @Override
+  public final Object invoke(Object obj, Object obj2) {
+    ((NodeSwitchCoroutine) create(
+      (LaunchScope) obj, (CoroutineContinuation) obj2
+    )).invokeSuspend(KotlinUnit.INSTANCE);
+    return KotlinUnit.INSTANCE;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    SuspendMarker suspendMarker = SuspendMarker.COROUTINE_SUSPENDED;
+    KotlinIntrinsics.throwOnFailure(obj);
+    LaunchScope launchScope = (LaunchScope) this.scope;
+    KotlinUnit kotlinUnit = KotlinUnit.INSTANCE;
+    GameNode gameNode = node;
+    // A null node skips the switch, and callbacks receive false. A node whose id equals
+    // targetNodeId is not reconnected, but callbacks still receive true.
+    if (gameNode != null && !KotlinIntrinsics.areEqual(gameNode.getId(), targetNodeId)) {
+      MainActivity mainActivity = activity;
+      // A failure of connectToNode is logged under "Network" with its message, or with the
+      // exception's simple class name when the message is null. It is not rethrown, so callbacks
+      // still run.
+      try {
+        mainActivity.connectToNode(
+          gameNode.getApiBaseUrl(), gameNode.getWsUrl(), gameNode.getId()
+        );
+        obj = kotlinUnit;
+      } catch (Throwable failure) {
+        obj = KotlinIntrinsics.createFailure(failure);
+      }
+      Throwable error = ResultUtils.exceptionOrNull(obj);
+      if (error != null) {
+        String message = error.getMessage();
+        TunnelLog.log(
+          "Network",
+          "non-ZalroNo node switch failed: "
+            .concat(message == null ? error.getClass().getSimpleName() : message)
+        );
+      }
+    }
+    // The callbacks are copied, then the list is cleared and the job reset before any callback
+    // runs. A callback that registers a new recovery therefore starts a fresh list.
+    Iterable callbacks = CollectionUtils.toList(bridge.nonCloudRecoveryCallbacks);
+    bridge.nonCloudRecoveryCallbacks.clear();
+    bridge.nonCloudRecoveryJob = null;
+    Iterator it = callbacks.iterator();
+    while (it.hasNext()) {
+      UnaryFunction callback = (UnaryFunction) it.next();
+      try {
+        // Each callback's failure is caught and dropped so the remaining callbacks still run.
+        callback.invoke(gameNode != null);
+      } catch (Throwable failure) {
+        KotlinIntrinsics.createFailure(failure);
+      }
+    }
+    return kotlinUnit;
+  }
+}

@@ -1,0 +1,100 @@
+package app.bridge;
+
+import android.os.Handler;
+
+import tls.HttpResponse;
+import tls.WebSocketHandle;
+
+import com.lorvevel.club.MainActivity;
+import com.lorvevel.club.webview.WebAppInterface;
+
+import app.tunnel.TunnelLog;
+
+import websocket.RealWebSocketConnection;
+
+import app.intrinsics.KotlinIntrinsics;
+
+/**
+ * These are the callbacks for one ZalroNo socket, bound to its socketId and openToken.
+ */
+public final class ZalroNoWebSocketListener {
+  public final WebAppInterface bridge;
+  public final int socketId;
+  public final Object openToken;
+  public final MainActivity activity;
+
+  public ZalroNoWebSocketListener(
+    WebAppInterface bridge,
+    int socketId,
+    Object openToken,
+    MainActivity activity
+  ) {
+    this.bridge = bridge;
+    this.socketId = socketId;
+    this.openToken = openToken;
+    this.activity = activity;
+  }
+
+  public final void handleClosed(
+    RealWebSocketConnection webSocket, int code, String reason
+  ) {
+    KotlinIntrinsics.checkNotNullParameter("webSocket", webSocket);
+    WebAppInterface bridge = this.bridge;
+    int socketId = this.socketId;
+    Object openToken = this.openToken;
+    // removeZalroNoWebSocketOwner returns false once this socket no longer owns the slot. Only the
+    // callback that removes the owner logs and posts to the page, so close and failure are
+    // reported at most once.
+    if (!bridge.removeZalroNoWebSocketOwner(socketId, openToken, webSocket)) {
+      return;
+    }
+    TunnelLog.log(
+      "WsBridge",
+      "zalrono wsOpen(" + socketId + "): closed code=" + code
+    );
+    bridge.postZalroNoWebSocketClose(socketId, openToken, code, reason);
+  }
+
+  public final void handleFailure(WebSocketHandle webSocket, Throwable t) {
+    KotlinIntrinsics.checkNotNullParameter("webSocket", webSocket);
+    WebAppInterface bridge = this.bridge;
+    int socketId = this.socketId;
+    Object openToken = this.openToken;
+    if (!bridge.removeZalroNoWebSocketOwner(socketId, openToken, webSocket)) {
+      return;
+    }
+    TunnelLog.log(
+      "WsBridge",
+      "zalrono wsOpen(" + socketId + "): ERROR " + t.getClass().getSimpleName() + ": " + t.getMessage()
+    );
+    // A failure has no close code of its own, so it posts an error followed by a close.
+    bridge.postZalroNoWebSocketErrorAndClose(socketId, openToken);
+  }
+
+  public final void handleOpen(
+    RealWebSocketConnection webSocket, HttpResponse response
+  ) {
+    KotlinIntrinsics.checkNotNullParameter("webSocket", webSocket);
+    WebAppInterface bridge = this.bridge;
+    int socketId = this.socketId;
+    // Open only checks ownership and does not remove it. WebSocketCallbackTask repeats the check
+    // when the posted task runs.
+    if (!bridge.ownsZalroNoWebSocket(
+      socketId,
+      this.openToken,
+      webSocket
+    )) {
+      return;
+    }
+    TunnelLog.log(
+      "WsBridge",
+      "zalrono wsOpen(" + socketId + "): open"
+    );
+    Handler handler = bridge.mainHandler;
+    // Kind 1 carries the activity, so the open path may switch activeMode before notifying the
+    // page.
+    handler.post(new WebSocketCallbackTask(
+      this.bridge, this.socketId, this.openToken, webSocket, this.activity, 1
+    ));
+  }
+}

@@ -1,0 +1,43 @@
+package app.crypto;
+
+import java.util.Arrays;
+
+/**
+ * Holds a raw key pair; the constructor stores the given arrays as they are, without copying.
+ */
+public final class X25519KeyPair {
+
+    public final byte[] publicKey;
+
+    public final byte[] privateKey;
+
+    public X25519KeyPair(byte[] publicKey, byte[] privateKey) {
+        this.publicKey = publicKey;
+        this.privateKey = privateKey;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof X25519KeyPair)) {
+            return false;
+        }
+        X25519KeyPair that = (X25519KeyPair) other;
+        // Compares both keys by y4.b_2.E; the objects are never compared by reference.
+        return y4.b_2.E(this.publicKey, that.publicKey) && y4.b_2.E(this.privateKey, that.privateKey);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Public key hash weighted by 31, plus the private key hash.
+        return Arrays.hashCode(privateKey) + (Arrays.hashCode(publicKey) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        String s1 = Arrays.toString(privateKey);
+        return "X25519KeyPair(publicKey=" + Arrays.toString(publicKey) + ", privateKey=" + s1 + ")";
+    }
+}

@@ -1,0 +1,30 @@
+package app.detector;
+
+import x2.o_2;
+
+/** Indexed segment with its counts and two end points; equality by index. */
+public final class ScanSegment {
+    public final int index;
+    public final int[] counts;
+    public final o_2[] cells;
+
+    public ScanSegment(int index, int firstEndX, int lastEndX, int segmentLength, int[] counts) {
+        this.index = index;
+        this.counts = counts;
+        float length = (float) segmentLength;
+        this.cells = new o_2[]{ new o_2((float) firstEndX, length), new o_2((float) lastEndX, length) };
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (other instanceof ScanSegment) {
+            return this.index == ((ScanSegment) other).index;
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.index;
+    }
+}

@@ -1,0 +1,37 @@
+package app.network;
+
+import coroutines.CancellableContinuation;
+import functions.Callback;
+import lambdas.KotlinLambda;
+import core.KotlinUnit;
+
+/**
+ * Kind 0 resumes the continuation with true. Any other kind only reports whether the continuation
+ * is still active.
+ */
+public final class BooleanResumeLambda extends KotlinLambda implements Callback {
+    public final int switching_field;
+    public final CancellableContinuation $cont;
+
+    public BooleanResumeLambda(CancellableContinuation continuation, int kind) {
+        super(0);
+        this.switching_field = kind;
+        this.$cont = continuation;
+    }
+
+    @Override
+    public final Object invoke() {
+        CancellableContinuation continuation = this.$cont;
+        switch (this.switching_field) {
+            case 0:
+                // The isActive guard keeps the continuation from being resumed again after it has
+                // already finished or been cancelled.
+                if (continuation.isActive()) {
+                    continuation.resumeWith(Boolean.TRUE);
+                }
+                return KotlinUnit.INSTANCE;
+            default:
+                return continuation.isActive();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.network;
+
+/**
+ * Immutable pair of flags. Both flags take part in equals and hashCode.
+ */
+public final class CloudRefreshOutcome {
+    public final boolean succeeded;
+    public final boolean readyForExistingPage;
+
+    public CloudRefreshOutcome(boolean succeeded, boolean readyForExistingPage) {
+        this.succeeded = succeeded;
+        this.readyForExistingPage = readyForExistingPage;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CloudRefreshOutcome)) {
+            return false;
+        }
+        CloudRefreshOutcome cloudRefreshOutcome = (CloudRefreshOutcome) obj;
+        return this.succeeded == cloudRefreshOutcome.succeeded && this.readyForExistingPage == cloudRefreshOutcome.readyForExistingPage;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Hash is 31 * hash(succeeded) + hash(readyForExistingPage). It uses the same fields as
+        // equals, so equal objects hash alike.
+        return Boolean.hashCode(this.readyForExistingPage) + (Boolean.hashCode(this.succeeded) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "ZalroNoRefreshOutcome(succeeded=" + this.succeeded + ", readyForExistingPage=" + this.readyForExistingPage + ")";
+    }
+}

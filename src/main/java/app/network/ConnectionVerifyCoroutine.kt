@@ -1,0 +1,33 @@
+package app.network
+
+import com.lorvevel.club.MainActivity
+import kotlinx.coroutines.Deferred
+import java.util.concurrent.CancellationException
+
+/** Waits for a ZalroNo refresh outcome and reports it if the network event is still current. */
+class ConnectionVerifyCoroutine(
+    val deferredResult: Deferred<CloudRefreshOutcome>,
+    val callback: ((Boolean) -> Unit)?,
+    val requestId: Long,
+    val activity: MainActivity,
+    val onMismatch: (() -> Unit)?,
+) {
+    suspend fun run() {
+        val outcome = try {
+            deferredResult.await()
+        } catch (_: CancellationException) {
+            // Cancellation is reported as failure and is not rethrown.
+            callback?.invoke(false)
+            return
+        }
+        // Only an outcome for the current network event counts.
+        if (
+            requestId == activity.networkEventId &&
+            outcome.readyForExistingPage
+        ) {
+            onMismatch?.invoke()
+        }
+        // An outcome for an older network event always reports false, even if it succeeded.
+        callback?.invoke(requestId == activity.networkEventId && outcome.succeeded)
+    }
+}

@@ -1,0 +1,28 @@
+package app.network;
+
+import functions.Function1;
+import lambdas.KotlinLambda;
+import core.KotlinUnit;
+import intrinsics.KotlinIntrinsics;
+import json.JsonBuilder;
+
+/**
+ * Configures a JsonBuilder. Lenient mode lets the parser accept non-strict JSON such as unquoted
+ * strings.
+ */
+public final class JsonConfigLambda extends KotlinLambda implements Function1 {
+    public static final JsonConfigLambda INSTANCE = new JsonConfigLambda(1);
+
+    public JsonConfigLambda(int size) {
+        super(size);
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        JsonBuilder Json = (JsonBuilder) obj;
+        KotlinIntrinsics.checkNotNullParameter("$this$Json", Json);
+        Json.lenient = true;
+
+        return KotlinUnit.INSTANCE;
+    }
+}

@@ -1,0 +1,37 @@
+package app.network;
+
+import app.zalrono.ZalroNoAddressCodeConfig;
+import com.lorvevel.club.MainActivity;
+
+import continuations.Continuation;
+import support.ContinuationBase;
+
+/**
+ * Keeps the local state of MainActivity.launchFlow across suspensions. The fields hold values that
+ * must survive between resumptions.
+ */
+public final class LaunchContinuation extends ContinuationBase {
+    public String action;
+    public MainActivity activity;
+    public String url;
+    public ZalroNoAddressCodeConfig settings;
+    public long startTime;
+    public String title;
+    public int label;
+    public Object result;
+    public final MainActivity owner;
+
+    public LaunchContinuation(MainActivity activity, Continuation completion) {
+        super(completion);
+        this.owner = activity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the top bit of label before launchFlow is re-entered with this object. The lower
+        // bits still hold the step index.
+        this.label |= Integer.MIN_VALUE;
+        return MainActivity.launchFlow(this.owner, null, 0L, this);
+    }
+}

@@ -1,0 +1,359 @@
+package app.network;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import app.bridge.MediaPermissions;
+import app.bridge.SessionHolder;
+import app.bridge.SessionKey;
+
+import com.funpoker.app.R;
+import com.lorvevel.club.MainActivity;
+import com.lorvevel.club.ui.ScanQRActivity;
+
+import app.ui.w1_2;
+import app.ui.z1_2;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * MainActivity 的 Activity 結果回呼與 WindowInsets 監聽，依 kind 處理不同的結果。
+ */
+public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
+    /**
+     * The handler in a() depends on kind: 1 QR result, 2 gallery pick, 3 chat camera, 4 camera
+     * permission, 5 microphone permission, 6 page permission grants, and any other value the file
+     * chooser result.
+     */
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainActivityCallback2(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    /**
+     * The type of p follows kind (activity result, Uri, Boolean or permission map), so a wrong
+     * kind fails on the cast.
+     */
+    @Override
+    public final void a(Object p) {
+        int kind = this.kind;
+        int mappedMode = -1;
+        int i = 0;
+        SessionKey session = null;
+        MainActivity activity = this.activity;
+        switch (kind) {
+            case 1:
+                c.b_2 activityResult = (c.b_2) p;
+                MainActivityCompanion companion = MainActivity.Companion;
+                y4.b_2.R("this$0", activity);
+                android.content.Intent intent = activityResult.d;
+                // A missing intent or extra becomes an empty string, so the page callback always
+                // receives a string.
+                String str = "";
+                if (intent != null) {
+                    String stringExtra = intent.getStringExtra("qr_text");
+                    str = stringExtra == null ? "" : stringExtra;
+                }
+                WebView webView = activity.webView;
+                if (webView == null) {
+                    y4.b_2.H1("webView");
+                    throw null;
+                }
+                // JSONObject.quote turns the text into a JavaScript string literal, so quotes or
+                // newlines in the scan cannot break the script. The callback runs only if the page
+                // defined it.
+                webView.evaluateJavascript("window._NativeQRCallback && window._NativeQRCallback(" + JSONObject.quote(str) + ")", null);
+                return;
+            case 2:
+                Uri uri = (Uri) p;
+                MainActivityCompanion companion2 = MainActivity.Companion;
+                y4.b_2.R("this$0", activity);
+                // A null Uri means nothing was picked, so the picker is cancelled.
+                if (uri == null) {
+                    activity.cancelImagePicker();
+                    return;
+                } else {
+                    activity.handlePickedImage(uri, "gallery");
+                    return;
+                }
+            case 3:
+                c.b_2 activityResult2 = (c.b_2) p;
+                MainActivityCompanion companion3 = MainActivity.Companion;
+                y4.b_2.R("this$0", activity);
+                int i2 = activityResult2.c;
+                // -1 is RESULT_OK. Any other result discards the camera Uri.
+                Uri uri2 = i2 == -1 ? activity.chatCameraImageUri : null;
+                // The stored Uri is cleared on every result, so a later capture never reuses it.
+                activity.chatCameraImageUri = null;
+                if (uri2 == null) {
+                    activity.cancelImagePicker();
+                    return;
+                } else {
+                    activity.handlePickedImage(uri2, "camera");
+                    return;
+                }
+            case 4:
+                Boolean bool = (Boolean) p;
+                MainActivityCompanion companion4 = MainActivity.Companion;
+                y4.b_2.R("this$0", activity);
+                ScanMode scanMode = activity.pendingScanMode;
+                // The mode is taken and cleared before the grant is checked, so each request is
+                // acted on only once.
+                activity.pendingScanMode = null;
+                if (!bool.booleanValue()) {
+                    ScanMode fileChooserCamera = ScanMode.FILE_CHOOSER_CAMERA;
+                    // The two photo modes get the photo message. Every other mode, including null,
+                    // gets the scan message.
+                    Toast.makeText(activity,
+                            scanMode != fileChooserCamera && scanMode != ScanMode.CHAT_CAMERA ? R.string.camera_permission_scan_required
+                            : R.string.camera_permission_photo_required, 0).show();
+                    // A denied file-chooser camera still answers the WebView callback with null
+                    // and drops it, which completes the page's pending file request.
+                    if (scanMode == fileChooserCamera) {
+                        ValueCallback valueCallback = activity.fileChooserCallback;
+                        if (valueCallback != null) {
+                            valueCallback.onReceiveValue(null);
+                        }
+                        activity.fileChooserCallback = null;
+                    }
+                    if (scanMode == ScanMode.CHAT_CAMERA) {
+                        activity.cancelImagePicker();
+                        return;
+                    }
+                    return;
+                }
+                if (scanMode != null) {
+                    // A null mode leaves -1, which falls to default and does nothing.
+                    mappedMode = ScanModeMappings.$SwitchMap$app$network$ScanMode[scanMode.ordinal()];
+                }
+                switch (mappedMode) {
+                    case 1:
+                        Intent intent2 = new Intent(activity, ScanQRActivity.class);
+                        activity.qrScanLauncher.B1(intent2);
+                        return;
+                    case 2:
+                        activity.openFileChooserCamera();
+                        return;
+                    case 3:
+                        activity.openChatCamera();
+                        return;
+                    default:
+                        return;
+                }
+            case 5:
+                Boolean bool2 = (Boolean) p;
+                MainActivityCompanion companion5 = MainActivity.Companion;
+                y4.b_2.R("this$0", activity);
+                SessionHolder holder = activity.voiceSessions;
+                SessionKey pending = holder.pendingSession;
+                // The pending session is consumed once. If it is no longer current, the result is
+                // ignored.
+                holder.pendingSession = null;
+                if (pending != null && !holder.isCurrentSession(pending)) {
+                    pending = null;
+                }
+                if (pending == null) {
+                    return;
+                }
+                boolean fileChooser = activity.isVoiceSessionActive(pending);
+                String identity = pending.clientId;
+                // Recording starts only for an active session with the activity in the foreground
+                // and alive. Otherwise the session fails even when permission was granted.
+                if (fileChooser && !activity.inBackground && !activity.isFinishing() && !activity.isDestroyed()) {
+                    y4.b_2.O(bool2);
+                    if (bool2.booleanValue()) {
+                        activity.startVoiceRecord(pending);
+                    } else {
+                        activity.failVoiceRecord(identity);
+                        Toast.makeText(activity, R.string.microphone_permission_voice_required, 0).show();
+                    }
+                } else {
+                    activity.failVoiceRecord(identity);
+                }
+                return;
+            case 6:
+                Map<String, Boolean> grants = (Map<String, Boolean>) p;
+                MainActivityCompanion companion6 = MainActivity.Companion;
+                y4.b_2.R("this$0", activity);
+                PermissionRequest request = activity.pendingPermissionRequest;
+                if (request == null) {
+                    return;
+                }
+                // Cleared before answering, so the request is granted or denied only once.
+                activity.pendingPermissionRequest = null;
+                // The request is denied unless V0 accepts the origin and allPermissionsAllowed
+                // accepts every resource.
+                if (y4.b_2.V0(request.getOrigin())) {
+                    Set supportedResources = MediaPermissions.SUPPORTED_RESOURCES;
+                    String[] resources = request.getResources();
+                    y4.b_2.Q("getResources(...)", resources);
+                    if (MediaPermissions.allPermissionsAllowed(resources)) {
+                        String[] resources2 = request.getResources();
+                        y4.b_2.Q("getResources(...)", resources2);
+                        int length = resources2.length;
+                        // Each resource must map to a runtime permission that the user granted.
+                        // The first unknown resource or missing grant denies the whole request,
+                        // and grant is called only after all of them pass.
+                        while (true) {
+                            if (i >= length) {
+                                request.grant(request.getResources());
+                                return;
+                            }
+                            String res = resources2[i];
+                            String permission;
+                            if (y4.b_2.E(res, "android.webkit.resource.AUDIO_CAPTURE")) {
+                                permission = "android.permission.RECORD_AUDIO";
+                            } else if (y4.b_2.E(res, "android.webkit.resource.VIDEO_CAPTURE")) {
+                                permission = "android.permission.CAMERA";
+                            } else {
+                                request.deny();
+                                return;
+                            }
+                            // A permission absent from the map gives null, which counts as not
+                            // granted.
+                            if (y4.b_2.E(grants.get(permission), Boolean.TRUE)) {
+                                i++;
+                            } else {
+                                request.deny();
+                                return;
+                            }
+                        }
+                    } else {
+                        request.deny();
+                        return;
+                    }
+                } else {
+                    request.deny();
+                    return;
+                }
+            default:
+                c.b_2 activityResult4 = (c.b_2) p;
+                MainActivityCompanion companion8 = MainActivity.Companion;
+                y4.b_2.R("this$0", activity);
+                ValueCallback valueCallback3 = activity.fileChooserCallback;
+                if (valueCallback3 != null) {
+                    // Starts empty. An empty array is sent as null, which tells the WebView
+                    // nothing was chosen.
+                    Uri[] uriArr3 = new Uri[0];
+                    if (activityResult4.c == -1) {
+                        android.content.Intent intent4 = activityResult4.d;
+                        // On RESULT_OK the order is ClipData (multi-select; 3 files give 3 Uris),
+                        // then the single data Uri, then the camera Uri stored before launch.
+                        if ((intent4 == null ? null : intent4.getClipData()) != null) {
+                            y4.b_2.O(intent4);
+                            ClipData clipData3 = intent4.getClipData();
+                            y4.b_2.O(clipData3);
+                            int itemCount2 = clipData3.getItemCount();
+                            Uri[] uriArr4 = new Uri[itemCount2];
+                            for (int i3 = 0; i3 < itemCount2; i3++) {
+                                ClipData clipData4 = intent4.getClipData();
+                                y4.b_2.O(clipData4);
+                                uriArr4[i3] = clipData4.getItemAt(i3).getUri();
+                            }
+                            uriArr3 = uriArr4;
+                        } else if ((intent4 == null ? null : intent4.getData()) != null) {
+                            y4.b_2.O(intent4);
+                            Uri data2 = intent4.getData();
+                            y4.b_2.O(data2);
+                            uriArr3 = new Uri[]{data2};
+                        } else {
+                            Uri uri4 = activity.fileChooserCameraUri;
+                            if (uri4 != null) {
+                                uriArr3 = new Uri[]{uri4};
+                            }
+                        }
+                    }
+                    valueCallback3.onReceiveValue(uriArr3.length == 0 ? null : uriArr3);
+                    // Both are cleared after answering, so the callback is never invoked twice.
+                    activity.fileChooserCallback = null;
+                    activity.fileChooserCameraUri = null;
+                    return;
+                }
+                return;
+        }
+    }
+
+    /**
+     * Pushes safe-area and keyboard sizes to the page as CSS pixels each time the insets change.
+     */
+    @Override
+    public final z1_2 b(View view, z1_2 insets) {
+        MainActivityCompanion companion = MainActivity.Companion;
+        MainActivity activity = this.activity;
+        y4.b_2.R("this$0", activity);
+        y4.b_2.R("<anonymous parameter 0>", view);
+        w1_2 windowInsetsCompat = insets.a;
+        z.c_2 bars = windowInsetsCompat.f(7);
+        y4.b_2.Q("getInsets(...)", bars);
+        z.c_2 cutout = windowInsetsCompat.f(128);
+        y4.b_2.Q("getInsets(...)", cutout);
+        z.c_2 ime = windowInsetsCompat.f(8);
+        y4.b_2.Q("getInsets(...)", ime);
+        float f = activity.getResources().getDisplayMetrics().density;
+        // The top uses only the cutout when immersive. Otherwise it uses the larger of bars and
+        // cutout.
+        int i = activity.immersive ? cutout.b : Math.max(bars.b, cutout.b);
+        int iMax = Math.max(bars.d, cutout.d);
+        // Pixels divided by density give CSS px. For example, 96 px at density 3.0 gives 32.0.
+        float f2 = i / f;
+        float f3 = iMax / f;
+        // bottomClear is the larger of the bar or cutout bottom and the keyboard bottom.
+        int iMax2 = Math.max(iMax, ime.d);
+        float f4 = iMax2 / f;
+        boolean z = windowInsetsCompat.o(8);
+        int i2 = 0;
+        if (z) {
+            // The keyboard inset is the keyboard height above the bottom bars, clamped at 0 and
+            // counted only when o(8) holds. For example, ime 900 px with bars 120 px at density 3
+            // gives 260.00.
+            int iMax3 = Math.max(0, ime.d - iMax);
+            i2 = iMax3;
+        }
+        float f5 = i2 / f;
+        WebView webView = activity.webView;
+        if (webView == null) {
+            y4.b_2.H1("webView");
+            throw null;
+        }
+        // Locale.US keeps a dot as the decimal mark. A comma would break both the CSS values and
+        // the JS object literal.
+        Locale locale = Locale.US;
+        String str = String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(f2)}, 1));
+        y4.b_2.Q("format(...)", str);
+        String str2 = String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(f3)}, 1));
+        y4.b_2.Q("format(...)", str2);
+        String str3 = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(f5)}, 1));
+        y4.b_2.Q("format(...)", str3);
+        String str4 = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(f4)}, 1));
+        y4.b_2.Q("format(...)", str4);
+        String str5 = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(f5)}, 1));
+        y4.b_2.Q("format(...)", str5);
+        // Sets --sat, --sab and --keyboard-inset on the root element, then fires
+        // native-keyboard-change. str3 and str5 carry the same value.
+        StringBuilder sb = new StringBuilder("(function(){var r=document.documentElement.style;r.setProperty('--sat','");
+        sb.append(str);
+        sb.append("px');r.setProperty('--sab','");
+        sb.append(str2);
+        sb.append("px');r.setProperty('--keyboard-inset','");
+        androidx.lifecycle.y_2.w(sb, str3,
+                "px');window.dispatchEvent(new CustomEvent('native-keyboard-change',{detail:{bottomClear:", str4,
+                ",keyboardInset:");
+        webView.evaluateJavascript(sb.append(str5).append("}}));})();").toString(), null);
+        // The insets are returned unchanged, so they are not consumed here.
+        return insets;
+    }
+}

@@ -1,0 +1,79 @@
+package app.network;
+
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.funpoker.app.R;
+import com.lorvevel.club.MainActivity;
+
+/** MainActivity 的 Runnable，依 kind 執行不同動作。 */
+public final class MainActivityRunnable implements Runnable {
+    /**
+     * kind 0 shows the saved toast, 1 tells the page that no image was picked, and any other value
+     * retries pendingUrl.
+     */
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainActivityRunnable(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        MainActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                MainActivityCompanion companion = MainActivity.Companion;
+                y4.b_2.R("this$0", activity);
+                Toast.makeText(activity, R.string.image_saved_to_gallery, 0).show();
+                break;
+            case 1:
+                MainActivityCompanion companion2 = MainActivity.Companion;
+                y4.b_2.R("this$0", activity);
+                WebView webView = activity.webView;
+                if (webView == null) {
+                    y4.b_2.H1("webView");
+                    throw null;
+                }
+                // The callback runs only if the page defined it.
+                webView.evaluateJavascript("window._NativeImagePickerCallback && window._NativeImagePickerCallback(null)", null);
+                break;
+            default:
+                MainActivityCompanion companion3 = MainActivity.Companion;
+                y4.b_2.R("this$0", activity);
+                // A retry runs only while the activity is alive and at least RESUMED, with reloads
+                // not suspended.
+                if (!activity.isFinishing() && !activity.isDestroyed() && activity.d.d.a(androidx.lifecycle.n_2.RESUMED) && !activity.reloadSuspended) {
+                    String str = activity.pendingUrl;
+                    if (str != null) {
+                        // Once retries are exhausted, the pending URL is dropped. Otherwise the
+                        // attempt is counted even when no reload follows.
+                        if (activity.retryTracker().isExhausted(str)) {
+                            activity.pendingUrl = null;
+                        } else {
+                            activity.retryTracker().recordAttempt(str);
+                            if (activity.reloadEnabled) {
+                                WebView webView2 = activity.webView;
+                                if (webView2 != null && !activity.pageLoading) {
+                                    String url = webView2.getUrl();
+                                    if (url != null) {
+                                        WebView webView3 = activity.webView;
+                                        if (webView3 == null) {
+                                            y4.b_2.H1("webView");
+                                            throw null;
+                                        }
+                                        // This reloads the WebView's current URL, not pendingUrl.
+                                        activity.reloadUrl(webView3, url);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+        }
+    }
+}

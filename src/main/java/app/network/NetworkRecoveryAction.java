@@ -1,0 +1,81 @@
+package app.network;
+
+import android.webkit.WebView;
+
+import app.network2.NetworkState;
+import app.state.WebViewState;
+
+import com.lorvevel.club.MainActivity;
+
+/** 網路檢查結果回呼，僅處理仍屬當前載入世代的結果。 */
+public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
+    public final long sessionId;
+    public final MainActivity activity;
+    public final boolean isRecovery;
+
+    public NetworkRecoveryAction(long sessionId, MainActivity activity, boolean isRecovery) {
+        super(1);
+        this.sessionId = sessionId;
+        this.activity = activity;
+        this.isRecovery = isRecovery;
+    }
+
+    @Override
+    public final Object invoke(Object p) {
+        boolean connected = ((Boolean) p).booleanValue();
+        MainActivity activity = this.activity;
+        long j = activity.loadGeneration;
+        long j2 = this.sessionId;
+        // Results from an older load generation are dropped.
+        if (j2 == j) {
+            WebViewState state = activity.recoveryState;
+            // A reachable network clears all recovery state.
+            if (connected) {
+                state.recoveringSession = null;
+                state.failedSession = null;
+                activity.networkLost = false;
+                return r4.v_2.a;
+            }
+            NetworkState networkState = activity.networkState;
+            // Without a reported connection, the network is just marked lost.
+            if (networkState != null && networkState.connected) {
+                activity.networkLost = true;
+                // A failed recovery check is reported to the page once per generation. In the
+                // background the recovery state is reset instead.
+                if (this.isRecovery) {
+                    Long l = (Long) state.recoveringSession;
+                    if (l != null && l.longValue() == j2) {
+                        Long l2 = (Long) state.failedSession;
+                        if (l2 == null || l2.longValue() != j2) {
+                            state.failedSession = Long.valueOf(j2);
+                            if (activity.inBackground) {
+                                state.recoveringSession = null;
+                                state.failedSession = null;
+                                return r4.v_2.a;
+                            }
+                            activity.networkLost = false;
+                            WebView webView = activity.webView;
+                            if (webView == null) {
+                                y4.b_2.H1("webView");
+                                throw null;
+                            }
+                            webView.evaluateJavascript("window.dispatchEvent(new Event('native-network-recovery-failed'))", null);
+                        }
+                    }
+                } else {
+                    // The first failed check starts recovery once per generation. Repeated
+                    // failures for the same generation do nothing.
+                    Long l3 = (Long) state.recoveringSession;
+                    if (l3 == null || l3.longValue() != j2) {
+                        state.recoveringSession = Long.valueOf(j2);
+                        state.failedSession = null;
+                        activity.startNetworkRecovery(true);
+                    }
+                }
+            } else {
+                activity.networkLost = true;
+            }
+        }
+        return r4.v_2.a;
+    }
+}

@@ -1,0 +1,40 @@
+package app.network;
+
+import android.media.MediaRecorder;
+
+import app.bridge.SessionKey;
+
+import com.lorvevel.club.MainActivity;
+
+/** 錄音錯誤時結束目前的錄音 session。 */
+public final class RecorderErrorListener implements MediaRecorder.OnErrorListener {
+    public final MainActivity activity;
+    public final SessionKey session;
+
+    public RecorderErrorListener(MainActivity activity, SessionKey session) {
+        this.activity = activity;
+        this.session = session;
+    }
+
+    @Override
+    public final void onError(MediaRecorder recorder, int what, int extra) {
+        MainActivityCompanion companion = MainActivity.Companion;
+        MainActivity activity = this.activity;
+        y4.b_2.R("this$0", activity);
+        SessionKey session = this.session;
+        y4.b_2.R("$session", session);
+        // Any error ends the session, whatever what and extra are. It is handled on the UI thread
+        // and ignored once a newer session has replaced this one.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                MainActivityCompanion companion2 = MainActivity.Companion;
+                y4.b_2.R("this$0", activity);
+                y4.b_2.R("$session", session);
+                if (activity.voiceSessions.isCurrentSession(session)) {
+                    activity.failVoiceRecord(session.clientId);
+                }
+            }
+        });
+    }
+}

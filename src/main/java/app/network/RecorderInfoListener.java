@@ -1,0 +1,44 @@
+package app.network;
+
+import android.media.MediaRecorder;
+
+import app.bridge.SessionKey;
+
+import com.lorvevel.club.MainActivity;
+
+/** 錄音達到時間上限自動停止回呼。 */
+public final class RecorderInfoListener implements MediaRecorder.OnInfoListener {
+    public final MainActivity activity;
+    public final SessionKey session;
+
+    public RecorderInfoListener(MainActivity activity, SessionKey session) {
+        this.activity = activity;
+        this.session = session;
+    }
+
+    @Override
+    public final void onInfo(MediaRecorder recorder, int what, int extra) {
+        MainActivityCompanion companion = MainActivity.Companion;
+        MainActivity activity = this.activity;
+        y4.b_2.R("this$0", activity);
+        SessionKey session = this.session;
+        y4.b_2.R("$session", session);
+        // 800: MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
+        if (what == 800) {
+            // The recorder reports on its own thread, so the stop is moved to the UI thread. It
+            // runs only if this session is still current, so an event from an older session is
+            // ignored.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    MainActivityCompanion companion2 = MainActivity.Companion;
+                    y4.b_2.R("this$0", activity);
+                    y4.b_2.R("$session", session);
+                    if (activity.voiceSessions.isCurrentSession(session)) {
+                        activity.stopVoiceRecord(session.clientId, true);
+                    }
+                }
+            });
+        }
+    }
+}

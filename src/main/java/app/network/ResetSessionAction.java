@@ -1,0 +1,32 @@
+package app.network;
+
+import app.state.WebViewState;
+
+import com.lorvevel.club.MainActivity;
+
+/** 若仍是同一個載入世代，清除網路恢復狀態後繼續。 */
+public final class ResetSessionAction extends e5.j_2 implements d5.a_2 {
+    public final long sessionId;
+    public final MainActivity activity;
+
+    public ResetSessionAction(long sessionId, MainActivity activity) {
+        super(0);
+        this.sessionId = sessionId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        MainActivity activity = this.activity;
+        // Acts only if no newer load has started since this action was created. A stale action
+        // does nothing.
+        if (this.sessionId == activity.loadGeneration) {
+            WebViewState state = activity.recoveryState;
+            state.recoveringSession = null;
+            state.failedSession = null;
+            activity.networkLost = false;
+            MainActivity.resumeAfterRecovery(activity);
+        }
+        return r4.v_2.a;
+    }
+}

@@ -1,0 +1,32 @@
+package app.network;
+
+import app.update2.ValidationTracker;
+import com.lorvevel.club.MainActivity;
+
+import functions.Callback;
+import lambdas.KotlinLambda;
+
+/**
+ * Kind 0 builds a new ValidationTracker on every call. Any other kind returns the activity's
+ * existing stateStore.
+ */
+public final class ServiceProviderLambda extends KotlinLambda implements Callback {
+    public final int switching_field;
+    public final MainActivity this$0;
+
+    public ServiceProviderLambda(MainActivity mainActivity, int kind) {
+        super(0);
+        this.switching_field = kind;
+        this.this$0 = mainActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.switching_field) {
+            case 0:
+                return new ValidationTracker(this.this$0);
+            default:
+                return this.this$0.stateStore;
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package app.network;
+
+import android.content.Intent;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import app.bridge.MediaPermissions;
+import app.regex.StringUtils;
+import platform.Coroutines;
+import com.lorvevel.club.MainActivity;
+import collections.ByteArrayUtils;
+import collections.CollectionUtils;
+import collections.DefaultLists;
+import intrinsics.KotlinIntrinsics;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Routes file-chooser and media-permission requests from the WebView to MainActivity.
+ */
+public final class ShellChromeClient extends WebChromeClient {
+    public final MainActivity activity;
+
+    public ShellChromeClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        MainActivity mainActivity = this.activity;
+        // Only one chooser callback is kept at a time. A previous pending one is answered with
+        // null so its page stops waiting.
+        ValueCallback valueCallback2 = mainActivity.filePathCallback;
+        if (valueCallback2 != null) {
+            valueCallback2.onReceiveValue((Object) null);
+        }
+        mainActivity.filePathCallback = valueCallback;
+        List emptyList;
+        // Blank accept types are dropped. Null params or a null type array give an empty list.
+        String[] strArr = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
+        if (strArr != null) {
+            ArrayList arrayList = new ArrayList();
+            for (String str : strArr) {
+                KotlinIntrinsics.checkNotNull(str);
+                if (!StringUtils.isBlank(str)) {
+                    arrayList.add(str);
+                }
+            }
+            emptyList = arrayList;
+        } else {
+            emptyList = DefaultLists.EMPTY;
+        }
+        // z stays true when the list is empty or any type starts with "image". It becomes false
+        // only when every remaining type is non-image.
+        boolean z = true;
+        if (emptyList.isEmpty()) {
+            z = true;
+        } else {
+            z = true;
+            if (!emptyList.isEmpty()) {
+                Iterator it = emptyList.iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        z = false;
+                        break;
+                    }
+                    String str2 = (String) it.next();
+                    KotlinIntrinsics.checkNotNull(str2);
+                    if (StringUtils.startsWith(str2, "image", false)) {
+                        break;
+                    }
+                }
+            }
+        }
+        boolean isCaptureEnabled = fileChooserParams != null ? fileChooserParams.isCaptureEnabled() : false;
+        // The camera opens only when images are acceptable and capture was requested. Otherwise a
+        // system content picker is used.
+        if (z && isCaptureEnabled) {
+            mainActivity.openCamera();
+        } else {
+            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            intent.addCategory("android.intent.category.OPENABLE");
+            intent.setType(z ? "image/*" : "*/*");
+            boolean z2 = false;
+            // Mode 1 is FileChooserParams.MODE_OPEN_MULTIPLE, so the picker allows several files.
+            if (fileChooserParams != null && fileChooserParams.getMode() == 1) {
+                z2 = true;
+            }
+            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", z2);
+            // This path takes no camera photo, so captureUri is reset.
+            mainActivity.captureUri = null;
+            mainActivity.fileChooserLauncher.launch(intent);
+        }
+        return true;
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest permissionRequest) {
+        KotlinIntrinsics.checkNotNullParameter("request", permissionRequest);
+        // A request from any other origin, or one asking for resources outside the allowed set,
+        // falls through to deny().
+        if (KotlinIntrinsics.isTrustedOrigin(permissionRequest.getOrigin())) {
+            Set set = MediaPermissions.allowedPermissions;
+            String[] resources = permissionRequest.getResources();
+            KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources);
+            if (MediaPermissions.allPermissionsAllowed(resources)) {
+                ArrayList arrayList = new ArrayList();
+                String[] resources2 = permissionRequest.getResources();
+                KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources2);
+                boolean containsString = ByteArrayUtils.containsString(resources2, "android.webkit.resource.AUDIO_CAPTURE");
+                MainActivity mainActivity = this.activity;
+                // A non-zero result means the Android permission is not yet granted and must be
+                // asked for.
+                if (containsString && Coroutines.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                    arrayList.add("android.permission.RECORD_AUDIO");
+                }
+                String[] resources3 = permissionRequest.getResources();
+                KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources3);
+                if (ByteArrayUtils.containsString(resources3, "android.webkit.resource.VIDEO_CAPTURE") && Coroutines.checkSelfPermission(mainActivity, "android.permission.CAMERA") != 0) {
+                    arrayList.add("android.permission.CAMERA");
+                }
+                // All required Android permissions are already held, so the web request is granted
+                // at once.
+                if (arrayList.isEmpty()) {
+                    permissionRequest.grant(permissionRequest.getResources());
+                    return;
+                }
+                // Only one request waits at a time. An older pending request is denied before this
+                // one replaces it.
+                PermissionRequest permissionRequest2 = mainActivity.pendingPermissionRequest;
+                if (permissionRequest2 != null) {
+                    permissionRequest2.deny();
+                }
+                mainActivity.pendingPermissionRequest = permissionRequest;
+                // Duplicates are removed before the runtime permission dialog is launched.
+                Object[] array = CollectionUtils.distinct(CollectionUtils.copy(arrayList)).toArray(new String[0]);
+                mainActivity.permissionLauncher.launch(array);
+                return;
+            }
+        }
+        permissionRequest.deny();
+    }
+
+    @Override
+    public final void onPermissionRequestCanceled(PermissionRequest permissionRequest) {
+        KotlinIntrinsics.checkNotNullParameter("request", permissionRequest);
+        MainActivity mainActivity = this.activity;
+        // The field is cleared only if the cancelled request is the one waiting, so a newer
+        // pending request is kept.
+        if (mainActivity.pendingPermissionRequest == permissionRequest) {
+            mainActivity.pendingPermissionRequest = null;
+        }
+    }
+}

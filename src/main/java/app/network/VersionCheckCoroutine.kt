@@ -1,0 +1,95 @@
+package app.network
+
+import app.update.UpdateProxyClient
+import app.update2.ResourceUpdateStore
+import app.update2.ShellVersionStore
+import com.lorvevel.club.App
+import com.lorvevel.club.network.http.ShellVersionCheckResponse
+import com.lorvevel.club.update.VersionInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+/** Runs the shell and metadata version checks and tells whether an update is mandatory. */
+class VersionCheckCoroutine(
+    val shellCache: ShellVersionStore,
+    val updateListener: ResourceUpdateStore,
+    val proxyCoordinator: UpdateProxyClient,
+    val app: App,
+) {
+    /**
+     * Both checks run in the caller's scope, so an exception from either one surfaces at its
+     * await. Returns true if either check reports a mandatory update.
+     */
+    suspend fun run(scope: CoroutineScope): Boolean {
+        // Both checks run together; their results are applied once both are done.
+        val shellDeferred = scope.async {
+            ShellVersionCheck(proxyCoordinator).run()
+        }
+        val metadataDeferred = scope.async {
+            VersionMetadataCheck(app, proxyCoordinator).run()
+        }
+        val shellResult = shellDeferred.await()
+        val metadataOutcome = metadataDeferred.await()
+        val hasMandatoryShellNotice = when (shellResult) {
+            is ShellVersionCheck.Result.Available -> {
+                if (shellResult.info.hasUpdate) {
+                    shellCache.save(shellResult.info)
+                } else {
+                    // With no shell update, the stored shell notice is cleared so a stale one is
+                    // not shown.
+                    shellCache.prefs.edit().clear().apply()
+                }
+                shellResult.info.hasUpdate && shellResult.info.mandatory
+            }
+
+            is ShellVersionCheck.Result.TooOld -> {
+                shellResult.info?.let {
+                    shellCache.save(
+                        ShellVersionCheckResponse.normalize(it),
+                    )
+                }
+                // A too-old shell is always mandatory, even when there is no info to save.
+                true
+            }
+
+            ShellVersionCheck.Result.NotConfigured -> {
+                shellCache.prefs.edit().clear().apply()
+                false
+            }
+
+            // Deferred leaves the stored shell notice unchanged.
+            ShellVersionCheck.Result.Deferred -> false
+        }
+        var mandatoryUpdate = hasMandatoryShellNotice
+        when (metadataOutcome) {
+            is VersionMetadataCheck.Outcome.UpdateAvailable -> {
+                val info = metadataOutcome.info
+                // The download page URL is saved whether or not an update is offered.
+                updateListener.saveDownloadPageUrl(info)
+                val remoteVersion = VersionInfo(info.version)
+                if (info.hasUpdate) {
+                    // hasUpdate alone is not enough; the remote version must also be newer than
+                    // the current one, otherwise the stored update is cleared.
+                    if (VersionInfo.isNewer(remoteVersion, metadataOutcome.current)) {
+                        updateListener.save(info)
+                        if (info.mandatory) mandatoryUpdate = true
+                    } else {
+                        updateListener.clear()
+                    }
+                } else {
+                    updateListener.clear()
+                }
+            }
+            is VersionMetadataCheck.Outcome.ShellTooOld -> {
+                metadataOutcome.info?.let {
+                    shellCache.save(
+                        ShellVersionCheckResponse.normalize(it),
+                    )
+                }
+                mandatoryUpdate = true
+            }
+            VersionMetadataCheck.Outcome.NoUpdate -> Unit
+        }
+        return mandatoryUpdate
+    }
+}

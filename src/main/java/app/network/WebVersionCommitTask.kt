@@ -1,0 +1,61 @@
+package app.network
+
+import android.content.Context
+import android.net.Uri
+import android.webkit.WebView
+import androidx.lifecycle.Lifecycle
+import app.update2.WebPackageStore
+import com.lorvevel.club.App
+import com.lorvevel.club.MainActivity
+import com.lorvevel.club.update.VersionChecker
+import java.io.File
+
+ /**
+  * Commits the shown web version as stable only if every check passes; otherwise nothing changes.
+  */
+ class WebVersionCommitTask(
+    private val activity: MainActivity,
+    private val generation: Long,
+    private val expectedVersion: String,
+    private val webView: WebView
+) : Runnable {
+    override fun run() {
+        // Cleared before any check, so a task that has already run is not left referenced.
+        activity.webVersionCommitTask = null
+        // A generation mismatch means a newer load scheduled its own task, so this stale one does
+        // nothing.
+        if (!activity.isActivityDestroyed && activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) && activity.isPageLoaded && !activity.hasPageError && generation == activity.webVersionCommitGeneration) {
+            val res = File(activity.filesDir, "web/index.html").isFile
+            if (res) {
+                val cv = VersionChecker.loadInstalledVersion(activity)
+                if (cv != null && cv.version == expectedVersion) {
+                    var uri: Uri? = null
+                    // A null url throws on !! and is caught, leaving uri null so nothing is
+                    // committed.
+                    try { uri = Uri.parse(webView.url!!) } catch (t: Throwable) { uri = null }
+                    if (uri != null && isValidUri(uri)) {
+                        val context: Context = activity.application as App
+                        val store = WebPackageStore(context.filesDir)
+                        if (!expectedVersion.isBlank() && WebPackageStore.isValidPackage(store.currentDir())) {
+                            val installedVersion = WebPackageStore.readVersion(store.currentDir())
+                            // The version record, the package on disk and expectedVersion must all
+                            // agree before the backup is dropped.
+                            if (installedVersion != null && installedVersion == expectedVersion) {
+                                // The new package loaded fine, so the previous one is no longer needed
+                                store.backupDir().deleteRecursively()
+                                val prefs = context.getSharedPreferences("update_prefs", 0)
+                                if (!expectedVersion.isBlank()) {
+                                    // Mark the version as stable and reset its launch counter
+                                    prefs.edit().remove("web_version_pending_validation")
+                                        .putInt("web_version_launch_count_" + expectedVersion, 0)
+                                        .putBoolean("web_version_stable_" + expectedVersion, true).commit()
+                                }
+                                activity.pendingWebVersion = null
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

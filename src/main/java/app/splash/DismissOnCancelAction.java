@@ -1,0 +1,57 @@
+package app.splash;
+
+import d5.Function0;
+import e5.Lambda;
+import r4.Unit;
+
+/**
+ * Cancel callback. Every mode value takes the same path, so mode does not change the behaviour.
+ */
+public final class DismissOnCancelAction extends Lambda implements Function0 {
+    public final int mode;
+    public final e5.m_2 state;
+    public final m5.g0_2 target;
+
+    public DismissOnCancelAction(e5.m_2 state, m5.h0_2 target, int mode) {
+        super(0);
+        this.mode = mode;
+        this.state = state;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke() {
+        Unit kotlinUnit = Unit.INSTANCE;
+        e5.m_2 state = this.state;
+        m5.g0_2 target = this.target;
+        int mode = this.mode;
+        switch (mode) {
+            case 0:
+                switch (mode) {
+                    case 0:
+                        // The flag is set before target is handed to the helper, so any code the
+                        // call reaches already sees it as set.
+                        state.c = true;
+                        y4.b_2.J(target);
+                        break;
+                    default:
+                        state.c = true;
+                        y4.b_2.J(target);
+                        break;
+                }
+                return kotlinUnit;
+            default:
+                switch (mode) {
+                    case 0:
+                        state.c = true;
+                        y4.b_2.J(target);
+                        break;
+                    default:
+                        state.c = true;
+                        y4.b_2.J(target);
+                        break;
+                }
+                return kotlinUnit;
+        }
+    }
+}

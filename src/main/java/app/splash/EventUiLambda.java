@@ -1,0 +1,74 @@
+package app.splash;
+
+import android.app.Activity;
+
+import app.dispatch.TaskRunnable;
+import app.update.DialogEvent;
+import com.lorvevel.club.ui.SplashActivity;
+import d5.Function1;
+import e5.Lambda;
+import r4.Unit;
+
+/**
+ * Forwards each dialog event to the UI thread together with the progress dialog. Every kind takes
+ * the same path.
+ */
+public final class EventUiLambda extends Lambda implements Function1 {
+    public final int kind;
+    public final SplashActivity this$0;
+    public final UpdateProgressDialog $dialog;
+
+    public EventUiLambda(SplashActivity $receiver, UpdateProgressDialog updateProgressDialog, int kind) {
+        super(1);
+        this.kind = kind;
+        this.this$0 = $receiver;
+        this.$dialog = updateProgressDialog;
+    }
+
+    @Override
+    public final Object invoke(Object p1) {
+        Unit kotlinUnit = Unit.INSTANCE;
+        Activity $this_buildUpdateGlobalLambda = this.this$0;
+        UpdateProgressDialog $dialog = this.$dialog;
+        int kind = this.kind;
+        switch (kind) {
+            case 0:
+                // The argument must be a DialogEvent; any other type fails the cast.
+                DialogEvent it = (DialogEvent) p1;
+                switch (kind) {
+                    case 0:
+                        y4.b_2.R("event", it);
+                        SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
+                        $this_buildUpdateGlobalLambda.getClass();
+                        // The event is applied on the main thread, because the dialog it touches
+                        // is an Android view.
+                        $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it, 7, $dialog));
+                        break;
+                    default:
+                        y4.b_2.R("event", it);
+                        SplashActivityCompanion splashActivityCompanion2 = SplashActivity.Companion;
+                        $this_buildUpdateGlobalLambda.getClass();
+                        $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it, 7, $dialog));
+                        break;
+                }
+                return kotlinUnit;
+            default:
+                DialogEvent it2 = (DialogEvent) p1;
+                switch (kind) {
+                    case 0:
+                        y4.b_2.R("event", it2);
+                        SplashActivityCompanion splashActivityCompanion3 = SplashActivity.Companion;
+                        $this_buildUpdateGlobalLambda.getClass();
+                        $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it2, 7, $dialog));
+                        break;
+                    default:
+                        y4.b_2.R("event", it2);
+                        SplashActivityCompanion splashActivityCompanion4 = SplashActivity.Companion;
+                        $this_buildUpdateGlobalLambda.getClass();
+                        $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it2, 7, $dialog));
+                        break;
+                }
+                return kotlinUnit;
+        }
+    }
+}

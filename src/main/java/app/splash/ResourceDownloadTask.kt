@@ -1,0 +1,70 @@
+package app.splash
+
+import app.update.UpdateProxyConfig
+import com.funpoker.app.R
+import com.lorvevel.club.network.http.VersionCheckResponse
+import com.lorvevel.club.ui.SplashActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.isActive
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.coroutineContext
+
+class ResourceDownloadTask(
+    private val config: UpdateProxyConfig,
+    private val response: VersionCheckResponse,
+    private val activity: SplashActivity,
+    private val cancelable: Boolean
+) {
+    suspend operator fun invoke(scope: CoroutineScope): Result<Unit> {
+        val dialog = DownloadDialog(activity)
+        activity.setStatus(activity.getString(R.string.downloading_resource_package), 80)
+
+        var cancelledByUser = false
+        // LAZY start means the install runs only once await is reached, after the dialog and its
+        // cancel handler are in place.
+        val installer = scope.async(start = CoroutineStart.LAZY) {
+            ResourceInstallStep(activity, config, response, dialog)()
+        }
+
+        dialog.show(
+            title = activity.getString(R.string.downloading_resource_package),
+            message = response.releaseNotes.ifBlank {
+                activity.getString(R.string.resource_update_available)
+            },
+            cancelable = cancelable,
+            onCancel = if (cancelable) {
+                {
+                    // Set before cancelling so the catch below can tell a user cancel from an
+                    // outer cancellation.
+                    cancelledByUser = true
+                    installer.cancel()
+                }
+            } else null
+        )
+        dialog.showConnecting()
+
+        return try {
+            installer.await()
+        } catch (error: CancellationException) {
+            // A user cancel while this coroutine is still active ends as a failure instead of cancelling the caller
+            if (cancelledByUser && coroutineContext.isActive) {
+                Result.failure(InstallDelayedTask())
+            } else {
+                throw error
+            }
+        } finally {
+            // Runs on success, failure and cancellation, so the dialog never stays open.
+            dialog.dismiss()
+        }.also { result ->
+            if (result.isSuccess) {
+                activity.log("Resource package installed: ${response.version}")
+            }
+            // This also logs the delayed-install failure that a user cancel produces.
+            result.exceptionOrNull()?.let { error ->
+                activity.log("Update download failed: ${error.message}", isError = true)
+            }
+        }
+    }
+}

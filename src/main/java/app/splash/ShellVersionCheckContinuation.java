@@ -1,0 +1,36 @@
+package app.splash;
+
+import app.update.UpdateProxyClient;
+import com.lorvevel.club.network.http.ShellVersionCheckResponse;
+import com.lorvevel.club.ui.SplashActivity;
+import v4.Continuation;
+import x4.ContinuationImpl;
+
+/**
+ * Resumption frame for handleShellUpdate, which keeps the activity, client and shell response
+ * across a suspension.
+ */
+public final class ShellVersionCheckContinuation extends ContinuationImpl {
+    public SplashActivity L$0;
+    public UpdateProxyClient L$1;
+    public ShellVersionCheckResponse L$2;
+    public int label;
+    public Object result;
+    public final SplashActivity this$0;
+
+    public ShellVersionCheckContinuation(SplashActivity activity, Continuation completion) {
+        super(completion);
+        this.this$0 = activity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The sign bit marks a resumption rather than a new call.
+        this.label |= Integer.MIN_VALUE;
+        SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
+        SplashActivity splashActivity = this.this$0;
+        // The null and false values are placeholders for arguments saved in the fields.
+        return splashActivity.handleShellUpdate(null, null, false, this);
+    }
+}

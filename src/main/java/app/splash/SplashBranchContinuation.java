@@ -1,0 +1,29 @@
+package app.splash;
+
+import com.lorvevel.club.ui.SplashActivity;
+
+import app.update.UpdateProxyClient;
+
+/**
+ * Resume frame for checkShellUpdate. The activity and client are saved here while it is suspended.
+ */
+public final class SplashBranchContinuation extends x4.c_2 {
+    public SplashActivity savedActivity;
+    public UpdateProxyClient savedClient;
+    public Object result;
+    public int label;
+    public final SplashActivity activity;
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        label |= Integer.MIN_VALUE;
+        SplashActivity activity = this.activity;
+        return activity.checkShellUpdate(null, false, null, null, this);
+    }
+
+    public SplashBranchContinuation(SplashActivity activity, v4.e_2 continuation) {
+        super(continuation);
+        this.activity = activity;
+    }
+}

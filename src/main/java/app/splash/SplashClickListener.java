@@ -1,0 +1,59 @@
+package app.splash;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorvevel.club.ui.NetworkProxySettingsActivity;
+import com.lorvevel.club.ui.SplashActivity;
+
+/**
+ * type 0 opens proxy settings. Any other type retries the startup connection.
+ */
+public final class SplashClickListener implements View.OnClickListener {
+    private final int type;
+    private final SplashActivity activity;
+
+    public SplashClickListener(SplashActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0: {
+                // The startup job is handed to J and its reference dropped, so a later retry
+                // starts a new ZalronoRecoveryTask.
+                activity.zalronoConnecting = true;
+                m5.s1_2 job = activity.startupJob;
+                if (job != null) {
+                    y4.b_2.J(job);
+                }
+
+                activity.startupJob = null;
+                Intent intent = new Intent(activity, NetworkProxySettingsActivity.class);
+                activity.resultLauncher.B1(intent);
+                break;
+            }
+            default: {
+                if (!activity.launched) {
+                    m5.a_2 job = activity.startupJob;
+                    // A retry starts only before launch, and only when there is no startup job or
+                    // its a() is false.
+                    if (job == null || !job.a()) {
+                        View reconnectButton = activity.zalroNoReconnectButton;
+                        if (reconnectButton == null) {
+                            y4.b_2.H1("zalroNoReconnectButton");
+                            throw null;
+                        }
+
+                        reconnectButton.setVisibility(8);
+                        // The reconnect button stays hidden while the new job is stored as
+                        // startupJob.
+                        activity.startupJob = b7.a_2.T0(p2.r_2.f(activity), null, null, new ZalronoRecoveryTask(activity, null), 3);
+                    }
+                }
+            }
+        }
+    }
+}

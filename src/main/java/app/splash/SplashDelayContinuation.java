@@ -1,0 +1,33 @@
+package app.splash;
+
+import com.lorvevel.club.ui.SplashActivity;
+import r4.Result;
+import v4.Continuation;
+import w4.CoroutineSingletons;
+import x4.ContinuationImpl;
+
+/**
+ * Resumption frame for downloadResourcePackage.
+ */
+public final class SplashDelayContinuation extends ContinuationImpl {
+    public int label;
+    public Object result;
+    public final SplashActivity this$0;
+
+    public SplashDelayContinuation(SplashActivity activity, Continuation completion) {
+        super(completion);
+        this.this$0 = activity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        SplashActivity splashActivity = this.this$0;
+        SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
+        Object downloadResourcePackage = splashActivity.downloadResourcePackage(null, null, false, this);
+        // The suspend marker must pass through unchanged so the caller suspends too; any other
+        // value is boxed in a Result.
+        return downloadResourcePackage == CoroutineSingletons.COROUTINE_SUSPENDED ? downloadResourcePackage : new Result(downloadResourcePackage);
+    }
+}

@@ -1,0 +1,31 @@
+package app.splash;
+
+import com.lorvevel.club.ui.SplashActivity;
+
+import app.update.UpdateProxyClient;
+
+/**
+ * Resume frame for runResourceUpdateCheck. The saved fields keep the activity, client and an
+ * intermediate value while suspended.
+ */
+public final class SplashDownloadContinuation extends x4.c_2 {
+    public SplashActivity savedActivity;
+    public UpdateProxyClient savedClient;
+    public Object savedValue;
+    public Object result;
+    public int label;
+    public final SplashActivity activity;
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        label |= Integer.MIN_VALUE;
+        SplashActivity activity = this.activity;
+        return activity.runResourceUpdateCheck(null, false, null, null, this);
+    }
+
+    public SplashDownloadContinuation(SplashActivity activity, v4.e_2 continuation) {
+        super(continuation);
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,30 @@
+package app.splash;
+
+import com.lorvevel.club.ui.SplashActivity;
+
+/**
+ * Resume frame for downloadShellPackage. The sign bit in label tells the method it is being
+ * resumed with this frame.
+ */
+public final class SplashInitContinuation extends x4.c_2 {
+    public Object result;
+    public int label;
+    public final SplashActivity activity;
+
+    public SplashInitContinuation(SplashActivity activity, v4.e_2 continuation) {
+        super(continuation);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        label |= Integer.MIN_VALUE;
+        Object outcome = activity.downloadShellPackage(null, null, false, this);
+        // A suspension marker is passed up unchanged. Any other outcome is wrapped in r4.h_2.
+        if (outcome == w4.a_2.COROUTINE_SUSPENDED) {
+            return outcome;
+        }
+        return new r4.h_2(outcome);
+    }
+}

@@ -1,0 +1,35 @@
+package app.splash;
+
+import com.lorvevel.club.ui.SplashActivity;
+
+import app.update2.ResourceUpdateStore;
+import app.update2.ShellVersionStore;
+
+/**
+ * type 0 produces a ResourceUpdateStore and any other type a ShellVersionStore. Each invoke
+ * creates a new instance.
+ */
+public final class SplashLazyFactory extends e5.j_2 implements d5.a_2 {
+    private final int type;
+    private final SplashActivity activity;
+
+    public SplashLazyFactory(SplashActivity activity, int type) {
+        super(0);
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        Object value;
+        switch (this.type) {
+            case 0:
+                value = new ResourceUpdateStore(activity);
+                break;
+            default:
+                value = new ShellVersionStore(activity);
+        }
+
+        return value;
+    }
+}

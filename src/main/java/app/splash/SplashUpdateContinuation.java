@@ -1,0 +1,30 @@
+package app.splash;
+
+import com.lorvevel.club.ui.SplashActivity;
+
+import app.update.UpdateProxyClient;
+
+/**
+ * Resume frame for confirmMandatoryShellUpdate. The saved fields keep the activity, text and
+ * client across the suspension.
+ */
+public final class SplashUpdateContinuation extends x4.c_2 {
+    public SplashActivity savedActivity;
+    public String savedText;
+    public UpdateProxyClient savedClient;
+    public Object result;
+    public int label;
+    public final SplashActivity activity;
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        label |= Integer.MIN_VALUE;
+        return activity.confirmMandatoryShellUpdate(null, null, this);
+    }
+
+    public SplashUpdateContinuation(SplashActivity activity, v4.e_2 continuation) {
+        super(continuation);
+        this.activity = activity;
+    }
+}

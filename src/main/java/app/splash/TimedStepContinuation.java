@@ -1,0 +1,34 @@
+package app.splash;
+
+import com.lorvevel.club.ui.SplashActivity;
+import v4.Continuation;
+import x4.ContinuationImpl;
+
+/**
+ * Resumption frame for runWithTimeout; it saves the activity, a string, a pending value and a long
+ * across a suspension.
+ */
+public final class TimedStepContinuation extends ContinuationImpl {
+    public SplashActivity L$0;
+    public String L$1;
+    public Object L$2;
+    public long J$0;
+    public int label;
+    public Object result;
+    public final SplashActivity this$0;
+
+    public TimedStepContinuation(SplashActivity activity, Continuation completion) {
+        super(completion);
+        this.this$0 = activity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        SplashActivity splashActivity = this.this$0;
+        SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
+        // The nulls and 0L are placeholders; the real arguments live in the fields.
+        return splashActivity.runWithTimeout(null, 0L, null, null, this);
+    }
+}

@@ -1,0 +1,47 @@
+package app.splash;
+
+import android.view.View;
+
+/**
+ * type 0 is the primary button and resumes with true. Any other type resumes with false. Both
+ * first call h on the dialog held in dialogRef.
+ */
+public final class UpdatePromptClickListener implements View.OnClickListener {
+    private final int type;
+    private final e5.o_2 dialogRef;
+    private final m5.i_2 continuation;
+
+    public UpdatePromptClickListener(e5.o_2 dialogRef, m5.i_2 continuation, int type) {
+        this.type = type;
+        this.dialogRef = dialogRef;
+        this.continuation = continuation;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0: {
+                f.n_2 dialog = (f.n_2) dialogRef.c;
+                if (dialog != null) {
+                    dialog.h();
+                }
+
+                // The resume happens only when a() holds on the continuation.
+                if (continuation.a()) {
+                    continuation.resumeWith(Boolean.TRUE);
+                }
+                break;
+            }
+            default: {
+                f.n_2 dialog = (f.n_2) dialogRef.c;
+                if (dialog != null) {
+                    dialog.h();
+                }
+
+                if (continuation.a()) {
+                    continuation.resumeWith(Boolean.FALSE);
+                }
+            }
+        }
+    }
+}

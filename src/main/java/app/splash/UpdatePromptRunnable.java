@@ -1,0 +1,84 @@
+package app.splash;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.funpoker.app.R;
+import com.lorvevel.club.ui.SplashActivity;
+
+/**
+ * Builds and shows the update prompt. The user's choice is returned as a Boolean through
+ * continuation.
+ */
+public final class UpdatePromptRunnable implements Runnable {
+    private final SplashActivity activity;
+    private final String title;
+    private final String message;
+    private final String primaryText;
+    private final String secondaryText;
+    private final e5.o_2 dialogRef;
+    private final boolean cancelable;
+    private final m5.i_2 continuation;
+
+    @Override
+    public final void run() {
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_update_prompt, null);
+        ((TextView) view.findViewById(R.id.update_prompt_title)).setText(title);
+        ((TextView) view.findViewById(R.id.update_prompt_message)).setText(message);
+        TextView primaryButton = (TextView) view.findViewById(R.id.update_prompt_primary);
+        TextView secondaryButton = (TextView) view.findViewById(R.id.update_prompt_secondary);
+        primaryButton.setText(primaryText);
+        secondaryButton.setText(secondaryText);
+        f.m_2 builder = new f.m_2(activity);
+        f.i_2 params = (f.i_2) builder.b;
+        params.j = view;
+        params.f = cancelable;
+
+        // dialogRef.c is set before the button listeners are attached, so a click always finds the
+        // dialog to pass to h.
+        dialogRef.c = builder.a();
+        primaryButton.setOnClickListener(new UpdatePromptClickListener(dialogRef, continuation, 0));
+        secondaryButton.setOnClickListener(new UpdatePromptClickListener(dialogRef, continuation, 1));
+        f.n_2 dialog = (f.n_2) dialogRef.c;
+        if (dialog != null) {
+            dialog.setOnCancelListener(new UpdatePromptCancelListener(continuation));
+        }
+
+        dialog = (f.n_2) dialogRef.c;
+        if (dialog != null) {
+            // A non-cancelable prompt also ignores touches outside it, leaving only the buttons to
+            // resume the continuation.
+            dialog.setCanceledOnTouchOutside(cancelable);
+        }
+
+        dialog = (f.n_2) dialogRef.c;
+        if (dialog != null) {
+            dialog.show();
+        }
+
+        dialog = (f.n_2) dialogRef.c;
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // A ColorDrawable of 0 makes the window background fully transparent around the
+                // inflated layout.
+                window.setBackgroundDrawable(new ColorDrawable(0));
+            }
+        }
+
+    }
+
+    public UpdatePromptRunnable(SplashActivity activity, String title, String message, String primaryText, String secondaryText, e5.o_2 dialogRef, boolean cancelable, m5.j_2 continuation) {
+        this.activity = activity;
+        this.title = title;
+        this.message = message;
+        this.primaryText = primaryText;
+        this.secondaryText = secondaryText;
+        this.dialogRef = dialogRef;
+        this.cancelable = cancelable;
+        this.continuation = continuation;
+    }
+}

@@ -1,0 +1,28 @@
+package app.splash
+
+import app.zalrono.ProxyStartResult
+import app.network2.NetworkMonitor
+import com.zalrono.sdk.ZalronoReadinessChannel
+import com.zalrono.sdk.ZalronoRecoveryReason
+import com.lorvevel.club.App
+import com.lorvevel.club.ui.SplashActivity
+
+class ZalronoReadinessCheck(
+    private val activity: SplashActivity,
+    private val app: App
+) {
+    suspend fun run(): ProxyStartResult {
+        val monitor = NetworkMonitor.Companion
+        val appContext = activity.applicationContext
+        // The current network state is published first so its event id is stored on the activity
+        // and passed to the proxy restart below.
+        activity.networkEventId = monitor.publishState(monitor.currentState(appContext)).id
+        val proxyResult = app.zalroNoProxyManager.restartProxy(
+            reason = ZalronoRecoveryReason.ROUTE_UNAVAILABLE,
+            channel = ZalronoReadinessChannel.BUSINESS,
+            eventId = activity.networkEventId
+        )
+        // The proxy result is returned as is; callers decide what a failed start means.
+        return proxyResult
+    }
+}

@@ -1,0 +1,48 @@
+package app.theme;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import com.funpoker.app.R;
+
+import app.dispatch.OverlayContextWrapper;
+
+public abstract class ThemeOverlays {
+
+    // First = Android theme attribute
+    // Second = app theme attribute, used when the first is not set
+    public static final int[] THEME_ATTRS = new int[]{android.R.attr.theme, R.attr.theme};
+
+    public static final int[] MATERIAL_OVERLAY_ATTRS = new int[]{R.attr.materialThemeOverlay};
+
+    /**
+     * Returns the context unchanged when no materialThemeOverlay resolves from the attributes or
+     * styles, or when the context already carries that same overlay.
+     */
+    public static Context wrapWithThemeOverlay(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        TypedArray overlayAttributes = context.obtainStyledAttributes(attributeSet, MATERIAL_OVERLAY_ATTRS, defStyleAttr, defStyleRes);
+        int resourceId = overlayAttributes.getResourceId(0, 0);
+        overlayAttributes.recycle();
+        // Comparing themeResId stops nested views from stacking the same overlay on a context that
+        // already wraps it.
+        boolean alreadyApplied = (context instanceof OverlayContextWrapper) && ((OverlayContextWrapper) context).themeResId == resourceId;
+        if (resourceId == 0 || alreadyApplied) {
+            return context;
+        }
+        Context overlayContextWrapper = new OverlayContextWrapper(context, resourceId);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);
+        int resourceId2 = obtainStyledAttributes.getResourceId(0, 0);
+        int resourceId3 = obtainStyledAttributes.getResourceId(1, 0);
+        obtainStyledAttributes.recycle();
+        // android:theme wins over the app theme attribute. It is applied with force=true after the
+        // overlay, so the view's own theme overrides overlay values.
+        if (resourceId2 != 0) {
+            resourceId3 = resourceId2;
+        }
+        if (resourceId3 != 0) {
+            overlayContextWrapper.getTheme().applyStyle(resourceId3, true);
+        }
+        return overlayContextWrapper;
+    }
+}

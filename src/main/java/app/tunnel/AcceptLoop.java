@@ -1,0 +1,80 @@
+package app.tunnel;
+
+import android.util.Log;
+
+import app.util.Coroutines;
+import d5.p_2;
+import coroutines.a0_2;
+import r4.v_2;
+import v4.e_2;
+import w4.a_2;
+import x4.f_2;
+import x4.h_2;
+import y4.b_2;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * The main accept loop that listens for new client connections.
+ *
+ * Runs in a background coroutine and accepts connections while active,
+ * launching a ClientHandler coroutine for each connection.
+ */
+public final class AcceptLoop extends h_2 implements p_2 {
+    public Object scope;
+    public final ServerSocket serverSocket;
+    public final LocalProxyServer server;
+
+    public AcceptLoop(ServerSocket serverSocket, LocalProxyServer localProxyServer, e_2 completion) {
+        super(2, completion);
+        this.serverSocket = serverSocket;
+        this.server = localProxyServer;
+    }
+
+    @Override
+    public final e_2 create(Object value, e_2 continuation) {
+        AcceptLoop acceptLoop = new AcceptLoop(serverSocket, server, continuation);
+        // The first argument of create is stored as the scope. invokeSuspend reads it back as the
+        // coroutine scope.
+        acceptLoop.scope = value;
+        return acceptLoop;
+    }
+
+    @Override
+    public final Object invoke(Object value, Object value1) {
+        AcceptLoop acceptLoop = (AcceptLoop) create((a0_2) value, (e_2) value1);
+        v_2 unit = v_2.a;
+        acceptLoop.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+
+        b_2.G1(result);
+        a0_2 coroutineScope = (a0_2) scope;
+
+        ClientHandler clientHandler;
+        // accept blocks, so the loop condition is rechecked only after accept returns or throws.
+        while (f_2.B(coroutineScope)) {
+            try {
+                Socket socket = serverSocket.accept();
+
+                clientHandler = new ClientHandler(server, socket, null);
+                // Each client gets its own coroutine in the same scope, so a slow client never
+                // holds up accepting the next one.
+                Coroutines.launch(coroutineScope, null, null, clientHandler, 3);
+            } catch (Exception ex) {
+                // This uses the same condition as the loop. Accept failures after the loop
+                // condition has turned false are not logged.
+                if (f_2.B(coroutineScope)) {
+                    Log.e("TunnelLocalProxy", "Accept error", ex);
+                }
+            }
+        }
+
+        return v_2.a;
+    }
+}

@@ -1,0 +1,32 @@
+package app.tunnel;
+
+import t5.d_2;
+import v4.e_2;
+import x4.c_2;
+
+/**
+ * Continuation of TunnelConnection.send.
+ */
+public final class HandshakeContinuation extends c_2 {
+    public Object receiver;
+    public byte[] payload;
+    public d_2 mutex;
+    public byte type;
+    public Object result;
+    public int label;
+    public final TunnelConnection owner;
+
+    public HandshakeContinuation(TunnelConnection connection, e_2 continuation) {
+        super(continuation);
+        this.owner = connection;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sets the sign bit (0x80000000) of label and re-enters send with this object. The type
+        // and payload are carried in the fields above.
+        this.label |= Integer.MIN_VALUE;
+        return owner.send((byte) 0, (byte[]) null, this);
+    }
+}

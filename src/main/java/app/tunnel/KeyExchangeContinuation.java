@@ -1,0 +1,30 @@
+package app.tunnel;
+
+import v4.e_2;
+import x4.c_2;
+
+/**
+ * Continuation of TunnelManager.reconnectLoop.
+ */
+public final class KeyExchangeContinuation extends c_2 {
+    public final TunnelManager exchanger;
+    public TunnelManager keyExchanger;
+    public TunnelConnection session;
+    public long startTime;
+    public Object result;
+    public int label;
+
+    public KeyExchangeContinuation(TunnelManager exchanger, e_2 completion) {
+        super(completion);
+        this.exchanger = exchanger;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sets the sign bit of label and re-enters reconnectLoop with this object. The saved
+        // session and start time live in the fields above.
+        this.label |= 0x80000000;
+        return TunnelManager.reconnectLoop(exchanger, this);
+    }
+}

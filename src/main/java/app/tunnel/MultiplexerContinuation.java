@@ -1,0 +1,32 @@
+package app.tunnel;
+
+import o5.d_2;
+import v4.e_2;
+import x4.c_2;
+
+/**
+ * Continuation of TunnelMux.sendAndAwait.
+ */
+public final class MultiplexerContinuation extends c_2 {
+    public final TunnelMux owner;
+    public TunnelMux multiplexer;
+    public Object savedObject;
+    public d_2 sink;
+    public int savedInt;
+    public Object value;
+    public int flags;
+
+    public MultiplexerContinuation(TunnelMux multiplexer, e_2 completion) {
+        super(completion);
+        this.owner = multiplexer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.value = result;
+        // Sets the sign bit of flags and re-enters sendAndAwait with this object. The arguments 0
+        // and null are passed; saved state lives in the fields.
+        this.flags |= Integer.MIN_VALUE;
+        return owner.sendAndAwait(0, (byte[]) null, this);
+    }
+}

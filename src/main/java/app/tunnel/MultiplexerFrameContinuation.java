@@ -1,0 +1,31 @@
+package app.tunnel;
+
+import coroutines.q_2;
+import v4.e_2;
+import x4.c_2;
+
+/**
+ * Continuation of TunnelMux.sendData.
+ */
+public final class MultiplexerFrameContinuation extends c_2 {
+    public final TunnelMux owner;
+    public TunnelMux multiplexer;
+    public q_2 frame;
+    public int savedInt;
+    public Object result;
+    public int flags;
+
+    public MultiplexerFrameContinuation(TunnelMux multiplexer, e_2 completion) {
+        super(completion);
+        this.owner = multiplexer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sets the sign bit of flags and re-enters sendData with this object. The arguments 0 and
+        // null are passed; the saved frame lives in the fields.
+        this.flags |= Integer.MIN_VALUE;
+        return owner.sendData(0, (byte[]) null, this);
+    }
+}

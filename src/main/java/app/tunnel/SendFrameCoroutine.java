@@ -1,0 +1,59 @@
+package app.tunnel;
+
+import app.dispatch.FrameQueue;
+import d5.p_2;
+import coroutines.a0_2;
+import r4.v_2;
+import v4.e_2;
+import w4.a_2;
+import x4.h_2;
+import y4.b_2;
+
+/**
+ * Coroutine to send a frame.
+ */
+public final class SendFrameCoroutine extends h_2 implements p_2 {
+    public final TunnelConnection owner;
+    public final byte type;
+    public final byte[] payload;
+
+    public SendFrameCoroutine(TunnelConnection connection, byte type, byte[] payload, e_2 continuation) {
+        super(2, continuation);
+        this.owner = connection;
+        this.type = type;
+        this.payload = payload;
+    }
+
+    @Override
+    public final e_2 create(Object value, e_2 continuation) {
+        return new SendFrameCoroutine(owner, type, payload, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object value, Object value1) {
+        SendFrameCoroutine coroutine = (SendFrameCoroutine) create((a0_2) value, (e_2) value1);
+        v_2 unit = v_2.a;
+        // The body runs at once and always returns unit. It never returns the suspended marker, so
+        // callers get no result beyond completion.
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+        b_2.G1(result);
+
+        FrameCodec frameCodec = owner.frameDecoder;
+        byte frameType = type;
+        byte[] frameBody = payload;
+
+        // Type and body are encrypted together into one frame. The queue only ever receives the
+        // encrypted bytes from this path.
+        byte[] encrypted = frameCodec.encrypt(frameType, frameBody);
+        FrameQueue frameQueue = owner.frameQueue;
+        frameQueue.write(encrypted);
+
+        return v_2.a;
+    }
+}

@@ -1,0 +1,59 @@
+package app.tunnel;
+
+import d5.l_2;
+import e5.j_2;
+import e5.n_2;
+import coroutines.a0_2;
+import r4.v_2;
+import x4.f_2;
+
+/**
+ * Completion handler for one direction of a stream.
+ *
+ * Logs how that direction ended and cancels the stream's scope.
+ */
+public final class StreamCompletionLogger extends j_2 implements l_2 {
+    public final int mode;
+    public final WsTunnelHandler logger;
+    public final n_2 stream;
+    public final a0_2 scope;
+
+    public StreamCompletionLogger(WsTunnelHandler logger, n_2 stream, a0_2 scope, int mode) {
+        super(1);
+        this.mode = mode;
+        this.logger = logger;
+        this.stream = stream;
+        this.scope = scope;
+    }
+
+    /**
+     * A nonzero mode logs the C->S direction and zero logs S->C. Both branches end with f_2.q on
+     * the same scope. With no error, the parentheses hold "null".
+     */
+    public final void onComplete(Throwable error) {
+        if (mode != 0) {
+            WsTunnelHandler wsTunnelHandler = this.logger;
+            // The message reads e.g. "stream 7: C->S COMPLETED (IOException)", using the simple
+            // class name of the error.
+            String message = "stream " + stream.c + ": C->S COMPLETED (" + (error != null ? error.getClass().getSimpleName() : null) + ")";
+
+            wsTunnelHandler.getClass();
+            WsTunnelHandler.log(message);
+
+            f_2.q(scope);
+        } else {
+            WsTunnelHandler wsTunnelHandler2 = this.logger;
+            String message2 = "stream " + stream.c + ": S->C COMPLETED (" + (error != null ? error.getClass().getSimpleName() : null) + ")";
+
+            wsTunnelHandler2.getClass();
+            WsTunnelHandler.log(message2);
+            f_2.q(scope);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        onComplete((Throwable) value);
+        return v_2.a;
+    }
+}

@@ -1,0 +1,118 @@
+package app.tunnel;
+
+import app.crypto.SecureChannel;
+import app.crypto.ServerHello;
+import app.crypto.X25519KeyPair;
+import app.dispatch.FrameQueue;
+import app.util.Coroutines;
+import d5.p_2;
+import coroutines.a0_2;
+import r4.v_2;
+import s4.i_2;
+import v4.e_2;
+import w4.a_2;
+import x4.h_2;
+import y4.b_2;
+
+import java.security.SecureRandom;
+
+/**
+ * Performs the protocol handshake after the tunnel is established.
+ *
+ * Flow:
+ * 1. Send the handshake frame
+ * 2. Send a client hello built from a fresh key pair and 32 random bytes
+ * 3. Read the server hello and derive the session key
+ */
+public final class TunnelHandshake extends h_2 implements p_2 {
+    public final TunnelConnection session;
+    public final String tag;
+    public final int channelId;
+    public final int flags;
+
+    public TunnelHandshake(TunnelConnection session, String tag, int channelId, int flags, e_2 completion) {
+        super(2, completion);
+        this.session = session;
+        this.tag = tag;
+        this.channelId = channelId;
+        this.flags = flags;
+    }
+
+    @Override
+    public final e_2 create(Object value, e_2 completion) {
+        return new TunnelHandshake(this.session, this.tag, this.channelId, this.flags, completion);
+    }
+
+    @Override
+    public final Object invoke(Object value, Object value1) {
+        TunnelHandshake handshake = (TunnelHandshake) create((a0_2) value, (e_2) value1);
+
+        v_2 unit = v_2.a;
+
+        handshake.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+
+        b_2.G1(result);
+        FrameQueue frameQueue = session.frameQueue;
+
+        int channel = channelId;
+        String handshakeTag = tag;
+
+        // The handshake frame is queued before any key material is created, so it always goes out
+        // ahead of the client hello.
+        frameQueue.sendHandshake(channel, 10000, flags, handshakeTag);
+
+        FrameCodec frameCodec = session.frameDecoder;
+        frameCodec.getClass();
+        X25519KeyPair keyPair = SecureChannel.generateKeyPair();
+
+        // These 32 random bytes are used twice: in the client hello and in the session key
+        // derivation. Both uses must see the same array.
+        byte[] clientRandom = new byte[32];
+        new SecureRandom().nextBytes(clientRandom);
+
+        byte[] sharedSecret = Coroutines.sharedSecret(keyPair.publicKey, clientRandom);
+        // The client hello is built from the byte 1 and the shared secret.
+        byte[] clientHello = i_2.Z1(new byte[]{1}, sharedSecret);
+
+        FrameQueue frameQueue2 = session.frameQueue;
+        frameQueue2.write(clientHello);
+
+        byte[] response = frameQueue2.read();
+        // The first byte is the message type. An empty response throws
+        // ArrayIndexOutOfBoundsException before the type is checked.
+        Byte messageType = response[0];
+
+        byte[] body = i_2.b2(response, b_2.K1(1, response.length));
+
+        byte typeValue = ((Number) messageType).byteValue();
+        byte[] serverHelloBytes = (byte[]) body;
+
+        // Only type 2 is accepted. Any other type is reported in hex, e.g. 3 gives "0x3". A
+        // negative byte keeps its sign: -1 gives "0x-1".
+        if (typeValue == 2) {
+            ServerHello serverHello = Coroutines.parseServerHello(serverHelloBytes);
+
+            byte[] publicKey = serverHello.publicKey;
+            byte[] random = serverHello.random;
+
+            FrameCodec frameCodec2 = session.frameDecoder;
+            // The private key, the server's public key, both randoms and the fixed label all feed
+            // the session key.
+            frameCodec2.deriveSessionKey(keyPair.privateKey, publicKey, clientRandom, random, "acme-tunnel-v1");
+
+            return v_2.a;
+        }
+
+        Coroutines.checkRadix(16);
+        String hex = Integer.toString(typeValue, 16);
+        b_2.Q("toString(...)", hex);
+
+        throw new IllegalArgumentException(("Expected ServerHello, got 0x" + hex).toString());
+    }
+}

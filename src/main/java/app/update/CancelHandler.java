@@ -1,0 +1,47 @@
+package app.update;
+
+/**
+ * Invoked with a Throwable, which is ignored. In every mode it calls d() on the stored call once
+ * and returns the unit value.
+ */
+public final class CancelHandler extends e5.j_2 implements d5.l_2 {
+    public final int mode;
+    public final b6.d_2 call;
+
+    public CancelHandler(f6.i_2 httpcall, int i) {
+        super(1);
+        this.mode = i;
+        this.call = httpcall;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        r4.v_2 unit = r4.v_2.a;
+        b6.d_2 httpcallbase = this.call;
+        switch (this.mode) {
+            case 0:
+                Throwable th = (Throwable) p0;
+                switch (this.mode) {
+                    case 0:
+                        ((f6.i_2) httpcallbase).d();
+                        break;
+                    default:
+                        ((f6.i_2) httpcallbase).d();
+                        break;
+                }
+                return unit;
+            default:
+                Throwable th2 = (Throwable) p0;
+                switch (this.mode) {
+                    case 0:
+                        ((f6.i_2) httpcallbase).d();
+                        break;
+                    default:
+                        ((f6.i_2) httpcallbase).d();
+                        break;
+                }
+                return unit;
+        }
+    }
+
+}

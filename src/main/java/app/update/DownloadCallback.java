@@ -1,0 +1,78 @@
+package app.update;
+
+import app.network.BooleanResumeLambda;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Writes a response body to file, then resumes the waiting continuation. Each resume is guarded by
+ * continuation.a(); when it returns false, the continuation is left untouched.
+ */
+public final class DownloadCallback implements b6.e_2 {
+    public final m5.i_2 continuation;
+    public final UpdateProxyClient downloader;
+    public final long offset;
+    public final long length;
+    public final File file;
+    public final DownloadProgressThrottle throttle;
+    public final d5.p_2 onProgress;
+    public final d5.l_2 onError;
+
+    public DownloadCallback(m5.j_2 cancellablecontinuationimpl, UpdateProxyClient downloader, long j, long j2, File file, DownloadProgressThrottle downloadprogressthrottle, d5.p_2 function2lambda, d5.l_2 function1) {
+        this.continuation = cancellablecontinuationimpl;
+        this.downloader = downloader;
+        this.offset = j;
+        this.length = j2;
+        this.file = file;
+        this.throttle = downloadprogressthrottle;
+        this.onProgress = function2lambda;
+        this.onError = function1;
+    }
+
+    @Override
+    public final void a(f6.i_2 httpcall, b6.b0_2 httpresponse) {
+        m5.i_2 cancellablecontinuation2 = this.continuation;
+        try {
+            UpdateProxyClient downloadclient = this.downloader;
+            long j = this.offset;
+            long j2 = this.length;
+            File file = this.file;
+            DownloadProgressThrottle throttle = this.throttle;
+            d5.p_2 onProgress = this.onProgress;
+            d5.l_2 onError = this.onError;
+            try {
+                UpdateProxyClient.writeResponseToFile(downloadclient, httpresponse, j, j2, file, new DownloadProgressEmitter(throttle, onProgress, onError), new BooleanResumeLambda(cancellablecontinuation2, 1));
+            } catch (Throwable th) {
+                // Close the response with the failure attached, then rethrow it
+                try {
+                    // The response is closed with the failure attached before rethrowing. The
+                    // outer catch turns any Exception into a failed resume.
+                    throw th;
+                } catch (Throwable rethrown) {
+                    y4.b_2.U(httpresponse, th);
+                    throw rethrown;
+                }
+            }
+            // The response is closed only after the body has been fully written; success resumes
+            // with unit.
+            y4.b_2.U(httpresponse, null);
+            if (cancellablecontinuation2.a()) {
+                cancellablecontinuation2.resumeWith(r4.v_2.a);
+            }
+        } catch (Exception download2) {
+            if (cancellablecontinuation2.a()) {
+                cancellablecontinuation2.resumeWith(y4.b_2.k0(download2));
+            }
+        }
+    }
+
+    @Override
+    public final void b(f6.i_2 httpcall, IOException ioexception) {
+        y4.b_2.R("call", httpcall);
+        m5.i_2 cancellablecontinuation = this.continuation;
+        if (cancellablecontinuation.a()) {
+            cancellablecontinuation.resumeWith(y4.b_2.k0(ioexception));
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.update;
+
+import java.io.File;
+
+/**
+ * Suspend state for downloadWithRetry. Its fields keep locals across suspensions, and the sign bit
+ * of label marks a resumed call.
+ */
+public final class DownloadContinuation extends x4.c_2 {
+    public UpdateProxyClient client;
+    public String url;
+    public File file;
+    public d5.p_2 onProgress;
+    public d5.l_2 onError;
+    public DownloadProgressThrottle throttle;
+    public long offset;
+    public int attempt;
+    public Object result;
+    public int label;
+    public final UpdateProxyClient downloader;
+
+    public DownloadContinuation(UpdateProxyClient downloader, v4.e_2 continuation) {
+        super(continuation);
+        this.downloader = downloader;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return UpdateProxyClient.downloadWithRetry(0L, this.downloader, null,
+                null, this, null, null);
+    }
+}

@@ -1,0 +1,47 @@
+package app.update;
+
+/**
+ * How to treat one download response. It says whether to append to the existing file, the offset
+ * the body starts at, the full package size, and the expected body length (null when unknown).
+ */
+public final class DownloadResponsePlan {
+    public final boolean append;
+    public final long downloadedBeforeResponse;
+    public final long totalBytes;
+    public final Long expectedResponseBytes;
+
+    /**
+     * For non-206 responses, append is false and downloadedBeforeResponse is 0.
+     */
+    public DownloadResponsePlan(boolean append, long downloadedBeforeResponse, long totalBytes, Long expectedResponseBytes) {
+        this.append = append;
+        this.downloadedBeforeResponse = downloadedBeforeResponse;
+        this.totalBytes = totalBytes;
+        this.expectedResponseBytes = expectedResponseBytes;
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof DownloadResponsePlan)) return false;
+        DownloadResponsePlan par = (DownloadResponsePlan) obj;
+        if (this.append != par.append) return false;
+        if (this.downloadedBeforeResponse != par.downloadedBeforeResponse) return false;
+        if (this.totalBytes != par.totalBytes) return false;
+        if (!y4.b_2.E(this.expectedResponseBytes, par.expectedResponseBytes)) return false;
+        return true;
+    }
+
+    public int hashCode() {
+        int i5 = Boolean.hashCode(this.append);
+        int r3 = (((((i5 * 31) + Long.hashCode(this.downloadedBeforeResponse)) * 31) + Long.hashCode(this.totalBytes)) * 31);
+        Long expectedResponseBytes = this.expectedResponseBytes;
+        // A null expectedResponseBytes adds 0 to the hash.
+        int h1 = r3 + (expectedResponseBytes == null ? 0 : expectedResponseBytes.hashCode());
+
+        return h1;
+    }
+
+    public String toString() {
+        return "DownloadResponsePlan(append=" + this.append + ", downloadedBeforeResponse=" + this.downloadedBeforeResponse + ", totalBytes=" + this.totalBytes + ", expectedResponseBytes=" + this.expectedResponseBytes + ")";
+    }
+}

@@ -1,0 +1,92 @@
+package app.update;
+
+import com.lorvevel.club.network.http.ShellVersionCheckResponse;
+import com.lorvevel.club.network.http.UpdateApiEnvelope;
+import com.lorvevel.club.network.http.VersionCheckResponse;
+
+/**
+ * Maps an update-API HTTP response. Mode 0 builds a VersionCheckResponse; any other mode returns
+ * the ShellVersionCheckResponse itself.
+ */
+public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
+    public final int mode;
+    public final UpdateProxyClient downloader;
+
+    public VersionCheckMapper(UpdateProxyClient downloader, int i) {
+        super(1);
+        this.mode = i;
+        this.downloader = downloader;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        try {
+            switch (this.mode) {
+                case 0:
+                    b6.b0_2 httpresponse = (b6.b0_2) p0;
+                    y4.b_2.R("response", httpresponse);
+                    b6.d0_2 body = httpresponse.i;
+                    String string = body != null ? body.f() : null;
+                    // A missing body becomes an empty string before parsing.
+                    if (string == null) {
+                        string = "";
+                    }
+                    y5.c_2 json = this.downloader.scope;
+                    json.getClass();
+                    UpdateApiEnvelope apiresponse = (UpdateApiEnvelope) json.b(UpdateApiEnvelope.Companion.serializer(), string);
+                    int i = apiresponse.code;
+                    ShellVersionCheckResponse shellversioncheckresponse = apiresponse.data;
+                    // A non-zero API code is an error. Code 5010 carries the version data in
+                    // VersionUpdateException; other codes report the HTTP status.
+                    if (i != 0) {
+                        String str = apiresponse.message;
+                        switch (i) {
+                            case 5010:
+                                throw new VersionUpdateException(str, shellversioncheckresponse);
+                            default:
+                                int i2 = httpresponse.f;
+                                throw new HttpStatusException(i2, str);
+                        }
+                    }
+                    // Missing data yields a default response in which hasUpdate is false.
+                    return shellversioncheckresponse != null ? new VersionCheckResponse(shellversioncheckresponse.hasUpdate, shellversioncheckresponse.latestVersion, shellversioncheckresponse.downloadUrl, shellversioncheckresponse.fileSize, shellversioncheckresponse.forceUpdate, shellversioncheckresponse.checksum, shellversioncheckresponse.releaseNotes, shellversioncheckresponse.updateMessage) : new VersionCheckResponse(false, null, null, 0L, false, null, null, null, 255, null);
+                default:
+                    b6.b0_2 httpresponse2 = (b6.b0_2) p0;
+                    y4.b_2.R("response", httpresponse2);
+                    b6.d0_2 responsebody = httpresponse2.i;
+                    String string2 = responsebody != null ? responsebody.f() : null;
+                    if (string2 == null) {
+                        string2 = "";
+                    }
+                    y5.c_2 json2 = this.downloader.scope;
+                    json2.getClass();
+                    UpdateApiEnvelope apiresponse2 = (UpdateApiEnvelope) json2.b(UpdateApiEnvelope.Companion.serializer(), string2);
+                    int i3 = apiresponse2.code;
+                    if (i3 != 0) {
+                        String str2 = apiresponse2.message;
+                        // Here 1001 is a server error. Unlike mode 0, other codes report the API
+                        // code rather than the HTTP status.
+                        switch (i3) {
+                            case 1001:
+                                y4.b_2.R("message", str2);
+                                throw new ServerErrorException(str2);
+                            default:
+                                int i4 = apiresponse2.code;
+                                throw new HttpStatusException(i4, str2);
+                        }
+                    }
+                    ShellVersionCheckResponse shellversioncheckresponse2 = apiresponse2.data;
+                    // Missing data becomes an empty response with hasUpdate false and size 0.
+                    return shellversioncheckresponse2 == null ? new ShellVersionCheckResponse(false, "", "", 0L, false, "", "", "", "") : shellversioncheckresponse2;
+            }
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,42 @@
+package app.update2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body whose only step is owner.requestInstallPermission(); the scope argument is not
+ * used.
+ */
+public final class ClearStatusAction extends SuspendLambda implements Function2 {
+    public final InstallDelayedTask owner;
+
+    public ClearStatusAction(InstallDelayedTask owner, Continuation completion) {
+        super(2, completion);
+        this.owner = owner;
+    }
+
+    @Override public final Continuation create(Object value, Continuation completion) {
+        return new ClearStatusAction(owner, completion);
+    }
+
+    /**
+     * invoke runs the body at once and returns Unit whatever invokeSuspend returned.
+     */
+    @Override public final Object invoke(Object value, Object completion) {
+        ClearStatusAction action = (ClearStatusAction) create((CoroutineScope) value, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
+        action.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        y4.b_2.G1(result);
+        owner.requestInstallPermission();
+        return Unit.INSTANCE;
+    }
+}

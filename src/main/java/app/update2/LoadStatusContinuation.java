@@ -1,0 +1,33 @@
+package app.update2;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Saved state for a suspended owner.ensureShellReady call.
+ */
+public final class LoadStatusContinuation extends ContinuationImpl {
+    public Object result;
+    public final InstallDelayedTask owner;
+    public int state;
+
+    public LoadStatusContinuation(InstallDelayedTask owner, Continuation completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Top bit set before re-entering ensureShellReady with a null argument. A suspension
+        // marker is returned as is; anything else is wrapped in r4.h_2.
+        this.state |= 0x80000000;
+        Object outcome = this.owner.ensureShellReady(null, this);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        if (outcome == suspended) {
+            return suspended;
+        } else {
+            return new r4.h_2(outcome);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.update2;
+
+import java.io.File;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Saved state for a suspended InstallDelayedTask.downloadShell call; the fields carry its values
+ * across suspension.
+ */
+public final class UpdateCheckContinuation extends ContinuationImpl {
+    public Object cachedA;
+    public Object cachedC;
+    public Object cachedD;
+    public File canonicalFile;
+    public Function1 callback;
+    public Object cachedB;
+    public Object result;
+    public final InstallDelayedTask owner;
+    public File file;
+    public int state;
+
+    public UpdateCheckContinuation(InstallDelayedTask owner, Continuation completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit of state is set before re-entering downloadShell. The arguments are null
+        // because their values are carried in this object.
+        this.state |= 0x80000000;
+        Object outcome = this.owner.downloadShell(null, null, null, null, this);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // The suspension marker is passed straight up; any other value is wrapped in r4.h_2.
+        if (outcome == suspended) {
+            return suspended;
+        } else {
+            return new r4.h_2(outcome);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.zalrono
+
+import android.util.Log
+import com.zalrono.sdk.ZalronoAddressCodeProbe
+import com.zalrono.sdk.ZalronoReadinessChannel
+import com.zalrono.sdk.ZalronoReadinessConfig
+import com.zalrono.sdk.ZalronoReadinessState
+import com.zalrono.sdk.ZalronoRecoveryReason
+import com.zalrono.sdk.ZalronoSdk
+
+/**
+ * Returns true only when the SDK reports READY and the update address code is among the ready
+ * codes. No active proxy, a config failure or any exception gives false.
+ */
+internal suspend fun ensureUpdateServiceReadyJob(
+  proxyManager: ZalronoProxyManager,
+  reason: ZalronoRecoveryReason,
+): Boolean {
+  val activeProxy = proxyManager.activeProxy ?: return false
+  // A failure building the route config is logged and counted as not ready, so the SDK is never
+  // called.
+  val routeConfig = try {
+    ZalroNoAddressCodeConfig(
+      serviceCode = "app_service",
+      addressCode = "update_service",
+      scheme = "http",
+      defaultHttpScheme = "http",
+      httpReadyPath = "/api/v1/ready",
+      webSocketPath = "/ws",
+    )
+  } catch (error: Throwable) {
+    Log.w("ZalroNoProxyManager", "ZalroNo update route config unavailable: ${error.message}")
+    return false
+  }
+
+  return try {
+    // Probes only the update address code on the business channel, with a 12 s timeout and at most
+    // 4 attempts.
+    val readinessConfig = ZalronoReadinessConfig(
+      addressCodeProbes = listOf(ZalronoAddressCodeProbe(routeConfig.normalizedUpdateAddressCode)),
+      timeoutMs = 12_000L,
+      maxAttempts = 4,
+      channel = ZalronoReadinessChannel.BUSINESS,
+    )
+    val result = ZalronoSdk.ensureReadyAsync(
+      proxy = activeProxy,
+      reason = reason,
+      channel = ZalronoReadinessChannel.BUSINESS,
+      config = readinessConfig,
+    )
+    ZalronoProxyManager.logReadinessSummary("update_service_${reason.name.lowercase()}", result.diagnostic)
+    val addressCode = routeConfig.normalizedUpdateAddressCode
+    // READY alone is not enough; the update code must also be in readyAddressCodes.
+    result.state == ZalronoReadinessState.READY && result.diagnostic.readyAddressCodes.contains(addressCode)
+  } catch (exception: Exception) {
+    Log.w("ZalroNoProxyManager", "ZalroNo update route unavailable: ${exception.message ?: exception.javaClass.name}")
+    false
+  }
+}

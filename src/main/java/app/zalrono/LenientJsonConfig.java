@@ -1,0 +1,28 @@
+package app.zalrono;
+
+import app.core.KotlinUnit;
+import app.functions.SingleArgFunction;
+import app.intrinsics.KotlinIntrinsics;
+import app.json.JsonSettings;
+import app.lambdas.KotlinLambda;
+
+/**
+ * Builder block for the JSON format: it sets lenient on the settings. The single INSTANCE is what
+ * ProxyStatusFormatter.JSON is created with.
+ */
+public final class LenientJsonConfig extends KotlinLambda implements SingleArgFunction {
+
+    public final static LenientJsonConfig INSTANCE = new LenientJsonConfig(1);
+
+    @Override
+    public final Object invoke(Object obj) {
+        JsonSettings settings = (JsonSettings) obj;
+        KotlinIntrinsics.checkParameterNotNull("$this$Json", settings);
+        settings.lenient = true;
+        return KotlinUnit.INSTANCE;
+    }
+
+    public LenientJsonConfig(int arity) {
+        super(arity);
+    }
+}

@@ -1,0 +1,75 @@
+package app.zalrono;
+
+import java.util.List;
+import java.util.Locale;
+
+import app.intrinsics.KotlinIntrinsics;
+import app.regex.StringUtils;
+
+public final class ZalroNoValidators {
+    /**
+     * Trims and lowercases with Locale.US so the result does not depend on the device locale, then
+     * requires ADDRESS_CODE_PATTERN. Returns the normalized form, e.g. " App_1 " becomes "app_1".
+     */
+    public static String validateAddressCode(String value, String field) {
+        String normalized = StringUtils.trim(value).toString();
+        Locale locale = Locale.US;
+        KotlinIntrinsics.checkExpressionNotNull("US", locale);
+        String normalizedLower = normalized.toLowerCase(locale);
+        KotlinIntrinsics.checkExpressionNotNull("toLowerCase(...)", normalizedLower);
+        // Checked before the pattern so that blank input gets the "is required" message rather
+        // than the pattern message.
+        if (!(!StringUtils.isBlank(normalizedLower))) {
+            throw new IllegalArgumentException((field + " is required").toString());
+        }
+        if (!ZalroNoAddressCodeConfig.ADDRESS_CODE_PATTERN.matches(normalizedLower)) {
+            throw new IllegalArgumentException((field + " must be a tenant-defined ZalroNo address code").toString());
+        }
+        return normalizedLower;
+    }
+
+    public static String validateScheme(String value, String field) {
+        String normalized = StringUtils.trim(value).toString();
+        Locale locale = Locale.US;
+        KotlinIntrinsics.checkExpressionNotNull("US", locale);
+        String normalizedLower = normalized.toLowerCase(locale);
+        KotlinIntrinsics.checkExpressionNotNull("toLowerCase(...)", normalizedLower);
+        // Compared after lowercasing, so "HTTPS" is accepted and returned as "https". Any other
+        // scheme throws.
+        if (!KotlinIntrinsics.areEqual(normalizedLower, "http") && !KotlinIntrinsics.areEqual(normalizedLower, "https")) {
+            throw new IllegalArgumentException((field + " must be http or https").toString());
+        }
+        return normalizedLower;
+    }
+
+    /**
+     * Blank input becomes "/". Rejects query, fragment, any "://", and "." or ".." segments.
+     * Trailing slashes are removed, e.g. "/ws/" becomes "/ws".
+     */
+    public static String validatePath(String value, String field) {
+        String text = StringUtils.trim(value).toString();
+        if (StringUtils.isBlank(text)) {
+            text = "/";
+        }
+        if (!StringUtils.startsWith(text, "/", false)) {
+            throw new IllegalArgumentException((field + " must start with /").toString());
+        }
+        if (StringUtils.contains(text, "?", false) || StringUtils.contains(text, "#", false) || StringUtils.contains(text, "://", false)) {
+            throw new IllegalArgumentException((field + " must be a path only").toString());
+        }
+        List<String> segments = StringUtils.split(text, new char[]{'/'}, 0, 6);
+        if (!segments.isEmpty()) {
+            for (String segment : segments) {
+                if (KotlinIntrinsics.areEqual(segment, ".") || KotlinIntrinsics.areEqual(segment, "..")) {
+                    throw new IllegalArgumentException((field + " must not contain path traversal segments").toString());
+                }
+            }
+        }
+        // A lone "/" is returned as is, because trimming it would leave an empty path.
+        return text.length() > 1 ? StringUtils.trimEnd(text, '/') : text;
+    }
+
+    public static String buildBaseUrl(String scheme, String addressCode) {
+        return validateScheme(scheme, "scheme") + "://" + validateAddressCode(addressCode, "addressCode");
+    }
+}

@@ -1,0 +1,135 @@
+package com.lorvevel.club.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.Switch
+import android.widget.TextView
+import android.widget.Toast
+import app.zalrono.ZalronoProxyManager
+import dispatch.ComponentHost
+import com.zalrono.sdk.ZalronoSdk
+import com.zalrono.sdk.ZalronoUserProxyMode
+import com.zalrono.sdk.ZalronoUserProxyStatus
+import com.zalrono.sdk.ZalronoUserSubscriptionUsage
+import com.funpoker.app.R
+import com.lorvevel.club.App
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class NetworkProxySettingsActivity : ComponentHost() {
+    lateinit var zalroNoProxyManager: ZalronoProxyManager
+    lateinit var enabledSwitch: Switch
+    lateinit var subscriptionUrlInput: EditText
+    lateinit var modePreferUser: RadioButton
+    lateinit var modeUserOnly: RadioButton
+    lateinit var statusText: TextView
+    lateinit var saveButton: Button
+    lateinit var testButton: Button
+    lateinit var progressView: View
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_network_proxy_settings)
+        zalroNoProxyManager = (application as App).zalroNoProxyManager
+
+        enabledSwitch = findViewById(R.id.network_proxy_enabled)
+        subscriptionUrlInput = findViewById(R.id.network_proxy_subscription_url)
+        modePreferUser = findViewById(R.id.network_proxy_mode_prefer_user)
+        modeUserOnly = findViewById(R.id.network_proxy_mode_user_only)
+        statusText = findViewById(R.id.network_proxy_status)
+        saveButton = findViewById(R.id.network_proxy_save)
+        testButton = findViewById(R.id.network_proxy_test)
+        progressView = findViewById(R.id.network_proxy_progress)
+
+        findViewById<View>(R.id.network_proxy_back).setOnClickListener { finish() }
+        enabledSwitch.setOnCheckedChangeListener { _, isChecked -> setControlsEnabled(isChecked) }
+        testButton.setOnClickListener { handleTest() }
+        saveButton.setOnClickListener { handleSave() }
+
+        val pStatus = ZalronoSdk.userSubscriptionProxyStatus(zalroNoProxyManager.context)
+        enabledSwitch.isChecked = pStatus.enabled
+        setControlsEnabled(pStatus.enabled)
+        // Any mode other than USER_ONLY is shown as prefer-user.
+        when (pStatus.mode) {
+            ZalronoUserProxyMode.USER_ONLY -> modeUserOnly.isChecked = true
+            else -> modePreferUser.isChecked = true
+        }
+        // The branches are checked in order: disabled, then an error, then the user subscription
+        // being the effective source, otherwise the default route.
+        val s = when {
+            !pStatus.enabled -> getString(R.string.network_proxy_status_disabled)
+            pStatus.lastError != null -> getString(R.string.network_proxy_status_error, pStatus.lastError?.code)
+            pStatus.effectiveSource == "user_subscription" -> formatMetrics(pStatus, R.string.network_proxy_status_active)
+            else -> getString(R.string.network_proxy_status_default_route)
+        }
+        showStatus(s)
+    }
+
+    private fun handleTest() {
+        val raw = subscriptionUrlInput.text.toString().trim()
+        var sub: String? = null
+        // An empty field means the already saved config is probed, and testing is refused if there
+        // is none.
+        if (raw.isNotEmpty()) {
+            try { sub = validateSubscriptionUrl(raw) } catch (e: IllegalArgumentException) { showStatus(e.message ?: getString(R.string.network_proxy_status_error)); return }
+        } else if (!zalroNoProxyManager.hasUserProxyConfig()) { showStatus(getString(R.string.network_proxy_subscription_required)); return }
+        setBusy(true)
+        Thread {
+            val p = zalroNoProxyManager.probe(sub,
+                if (modeUserOnly.isChecked) ZalronoUserProxyMode.USER_ONLY else ZalronoUserProxyMode.PREFER_USER)
+            // The isFinishing check stops UI updates after the activity is closing. On failure the
+            // status shows the healthy node count.
+            runOnUiThread { if (!isFinishing) { setBusy(false); if (p.availability == com.zalrono.sdk.ZalronoAvailability.USABLE) showStatus(formatMetrics(p, R.string.network_proxy_test_success)) else showStatus(getString(R.string.network_proxy_test_failure, p.healthyNodeCount)) } }
+        }.start()
+    }
+
+    private fun handleSave() {
+        val raw = subscriptionUrlInput.text.toString()
+        var sub: String? = null
+        // A blank field passes null as the subscription.
+        if (raw.isNotBlank()) { try { sub = validateSubscriptionUrl(raw) } catch (e: IllegalArgumentException) { showStatus(e.message ?: getString(R.string.network_proxy_status_error)); return } }
+        // The switch and mode are read on the UI thread before the worker starts.
+        val en = enabledSwitch.isChecked
+        val mo = if (modeUserOnly.isChecked) ZalronoUserProxyMode.USER_ONLY else ZalronoUserProxyMode.PREFER_USER
+        setBusy(true)
+        Thread {
+            val r = zalroNoProxyManager.saveUserProxySubscription(sub, mo, en)
+            runOnUiThread { if (!isFinishing) { setBusy(false); finishWithResult(this, r.status, if (en) R.string.network_proxy_save_success else R.string.network_proxy_status_disabled) } }
+        }.start()
+    }
+    /**
+     * Test, URL and mode controls need both "not busy" and the switch on. Save depends only on
+     * busy, so turning the proxy off can still be saved.
+     */
+    fun setBusy(b: Boolean) { progressView.visibility = if (b) View.VISIBLE else View.GONE; testButton.isEnabled = !b && enabledSwitch.isChecked; saveButton.isEnabled = !b; subscriptionUrlInput.isEnabled = !b && enabledSwitch.isChecked; modePreferUser.isEnabled = !b && enabledSwitch.isChecked; modeUserOnly.isEnabled = !b && enabledSwitch.isChecked }
+    /**
+     * This is the fallback text when expiry or remaining traffic cannot be derived from the usage
+     * data.
+     */
+    fun formatUsage(u: ZalronoUserSubscriptionUsage?) = getString(if (u?.status == "unsupported_format") R.string.network_proxy_metric_unsupported_format else R.string.network_proxy_metric_unknown)
+    // Arguments: node count, expiry (expireUnix may be seconds or milliseconds), remaining traffic (falls back to total - used)
+    fun formatMetrics(s: ZalronoUserProxyStatus, id: Int) = getString(id, maxOf(s.usableNodeCount, s.healthyNodeCount, s.nodeCandidateCount), s.subscriptionUsage?.expiresAt?.takeIf(String::isNotBlank)?.removeSuffix("Z")?.replace("T", " ")?.take(16) ?: s.subscriptionUsage?.expireUnix?.let { u -> SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date(if (u > 10_000_000_000L) u else u * 1000)) } ?: formatUsage(s.subscriptionUsage), (s.subscriptionUsage?.remainingBytes ?: s.subscriptionUsage?.let { u -> val total = u.totalBytes; val used = u.usedBytes; if (total != null && used != null) (total - used).coerceAtLeast(0L) else null })?.let { val units = arrayOf("B","KB","MB","GB","TB"); var v = it.toDouble().coerceAtLeast(0.0); var i = 0; while (v >= 1024 && i < units.size-1) { v /= 1024; i++ }; if (i==0) "%d %s".format(Locale.US, v.toLong(), units[i]) else "%.1f %s".format(Locale.US, v, units[i]) } ?: formatUsage(s.subscriptionUsage))
+    /**
+     * This reads progressView.isShown so that flipping the switch during a background probe or
+     * save does not re-enable Test or Save before setBusy(false) runs.
+     */
+    fun setControlsEnabled(e: Boolean) { subscriptionUrlInput.isEnabled=e; modePreferUser.isEnabled=e; modeUserOnly.isEnabled=e; testButton.isEnabled=e && !progressView.isShown; saveButton.isEnabled=!progressView.isShown }
+    fun showStatus(m: String) { statusText.text=m }
+    fun validateSubscriptionUrl(v: String): String { val u=v.trim(); if (u.isBlank()) throw IllegalArgumentException(getString(R.string.network_proxy_subscription_required)); val p=Uri.parse(u); if (p.scheme?.lowercase(Locale.ROOT) != "https" || p.host.isNullOrBlank()) throw IllegalArgumentException(getString(R.string.network_proxy_subscription_https_required)); return p.toString() }
+    companion object {
+        fun finishWithResult(a: NetworkProxySettingsActivity, s: ZalronoUserProxyStatus, m: Int) {
+            Toast.makeText(a, m, Toast.LENGTH_SHORT).show()
+            // The result extra reports the enabled flag from the returned status, while the toast
+            // follows the switch value.
+            a.setResult(Activity.RESULT_OK, Intent().putExtra("com.lorvevel.club.network_proxy.EXTRA_PROXY_ENABLED", s.enabled))
+            a.finish()
+        }
+    }
+}

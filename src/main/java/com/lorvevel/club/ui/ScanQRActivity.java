@@ -1,0 +1,121 @@
+package com.lorvevel.club.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import activitybase.ComponentHost;
+
+import barcode.ScanFormat;
+
+import collectionutil.AddressCodes;
+
+import com.funpoker.app.R;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import kotlinsupport.KotlinIntrinsics;
+
+import launchers.BooleanArrayAdapter;
+
+import listeners.EventListenerFactory;
+
+import scanner.InstallDelayedTask;
+import scanner.ResultAdapter;
+
+import app.splash.ScanQrClickListener;
+import app.splash.ScanQrCompanion;
+import app.splash.ScanQrResultListener;
+
+import java.util.List;
+
+/**
+ * Camera QR scanner. finishWithResult hands the decoded text back to the caller.
+ */
+public final class ScanQRActivity extends ComponentHost {
+
+    public static final ScanQrCompanion Companion = new ScanQrCompanion();
+
+    public final BooleanArrayAdapter albumLauncher;
+    public DecoratedBarcodeView barcodeView;
+    public boolean resultDelivered;
+
+    public ScanQRActivity() {
+        contracts.ResultContract contract = new contracts.ResultContract(0);
+        // Registered in the constructor because the Activity Result API requires registration
+        // before the activity reaches STARTED.
+        this.albumLauncher = registerForActivityResult(new EventListenerFactory(2, this), contract);
+    }
+
+    /**
+     * -1 is RESULT_OK, and the caller reads the text from the "qr_text" extra. finish closes the
+     * scanner straight away.
+     */
+    public final void finishWithResult(String text) {
+        Intent intent = new Intent();
+        intent.putExtra("qr_text", text);
+        setResult(-1, intent);
+        finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scan_qr);
+        View viewFindViewById = findViewById(R.id.barcode_scanner);
+        KotlinIntrinsics.checkNotNullExpressionValue("findViewById(...)", viewFindViewById);
+        DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) viewFindViewById;
+        this.barcodeView = decoratedBarcodeView;
+        decoratedBarcodeView.setStatusText(getString(R.string.scan_qr_guide));
+        DecoratedBarcodeView decoratedBarcodeView2 = this.barcodeView;
+        if (decoratedBarcodeView2 == null) {
+            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            throw null;
+        }
+        BarcodeView barcodeView = decoratedBarcodeView2.getBarcodeView();
+        // Restricts decoding to QR codes. The factory is installed before the decoder thread
+        // starts further down.
+        List listAsList = AddressCodes.singletonList(ScanFormat.QR_CODE);
+        InstallDelayedTask installDelayedTask = new InstallDelayedTask();
+        installDelayedTask.formats = listAsList;
+        barcodeView.setDecoderFactory(installDelayedTask);
+        DecoratedBarcodeView decoratedBarcodeView3 = this.barcodeView;
+        if (decoratedBarcodeView3 == null) {
+            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            throw null;
+        }
+        ScanQrResultListener scanQrResultListener = new ScanQrResultListener(this);
+        BarcodeView innerBarcodeView = decoratedBarcodeView3.barcodeView;
+        ResultAdapter resultAdapter = new ResultAdapter(decoratedBarcodeView3, scanQrResultListener);
+        innerBarcodeView.decodeMode = 3;
+        // The callback is set before startDecoderThread so the first decoded result already has a
+        // receiver.
+        innerBarcodeView.callback = resultAdapter;
+        innerBarcodeView.startDecoderThread();
+        findViewById(R.id.btn_back).setOnClickListener(new ScanQrClickListener(this, 0));
+        findViewById(R.id.btn_album).setOnClickListener(new ScanQrClickListener(this, 1));
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        DecoratedBarcodeView decoratedBarcodeView = this.barcodeView;
+        if (decoratedBarcodeView == null) {
+            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            throw null;
+        }
+        // Pausing releases the camera while the activity is hidden, and onResume reopens it.
+        decoratedBarcodeView.barcodeView.pause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        DecoratedBarcodeView decoratedBarcodeView = this.barcodeView;
+        if (decoratedBarcodeView == null) {
+            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            throw null;
+        }
+        decoratedBarcodeView.barcodeView.resume();
+    }
+}

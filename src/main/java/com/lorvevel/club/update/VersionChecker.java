@@ -1,0 +1,127 @@
+package com.lorvevel.club.update;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import app.regex.l_2;
+import app.regex.n_2;
+
+import kotlinx.serialization.KSerializer;
+
+import s4.j_2;
+
+import y4.b_2;
+
+import y5.c_2;
+
+/**
+ * Reads version info from the bundled assets and from the files directory, and picks the newer of
+ * the two.
+ */
+public final class VersionChecker {
+
+    // Compares dotted version numbers part by part, then falls back to the build number.
+    public static boolean isAtLeast(VersionInfo versionInfo, VersionInfo versionInfo2) {
+        b_2.R("baseline", versionInfo2);
+        String version = versionInfo.getVersion();
+        String version2 = versionInfo2.getVersion();
+        // Splits on '.', '-' and '_'. A part that l_2.U returns null for counts as 0, so
+        // "1.2.beta" compares like "1.2.0".
+        Iterable parts = n_2.y0(version, new char[]{'.', '-', '_'}, 0, 6);
+        ArrayList<Integer> arrayList = new ArrayList<>(j_2.A(parts, 10));
+        for (String part : (Iterable<String>) parts) {
+            Integer parsed = l_2.U(part);
+            arrayList.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
+        }
+        Iterable parts2 = n_2.y0(version2, new char[]{'.', '-', '_'}, 0, 6);
+        ArrayList<Integer> arrayList2 = new ArrayList<>(j_2.A(parts2, 10));
+        for (String part : (Iterable<String>) parts2) {
+            Integer parsed = l_2.U(part);
+            arrayList2.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
+        }
+        // The shorter list is padded with zeros, so "1.2" and "1.2.0" compare equal part by part.
+        int max = Math.max(arrayList.size(), arrayList2.size());
+        int i = 0;
+        while (true) {
+            if (i >= max) {
+                // i is reused as the comparison result, and 0 here means every part matched.
+                i = 0;
+                break;
+            }
+            int intValue = ((Number) (i >= 0 && i <= h1.a_2.h(arrayList) ? arrayList.get(i) : Integer.valueOf(0))).intValue();
+            int intValue2 = ((Number) (i >= 0 && i <= h1.a_2.h(arrayList2) ? arrayList2.get(i) : Integer.valueOf(0))).intValue();
+            if (intValue != intValue2) {
+                // Only the sign of this value is read below: positive returns true and negative
+                // returns false.
+                i = b_2.b0(intValue, intValue2);
+                break;
+            }
+            i++;
+        }
+        if (i != 0) {
+            return i > 0;
+        }
+        // With equal parts the build number decides, and an equal build counts as at least. For
+        // example, "2.1" build 5 against "2.1.0" build 5 gives true.
+        return versionInfo.getBuildNumber() >= versionInfo2.getBuildNumber();
+    }
+
+    public static VersionInfo loadBundledVersion(Context context) {
+        b_2.R("context", context);
+        try {
+            // Opening web/index.html first makes the result null when that asset is absent,
+            // because the exception is caught below.
+            context.getAssets().open("web/index.html").close();
+            InputStream open = context.getAssets().open("version.json");
+            b_2.Q("open(...)", open);
+            String text = b_2.r1(new BufferedReader(new InputStreamReader(open, k5.a_2.a), 8192));
+            c_2 json = VersionInfo.json;
+            json.getClass();
+            return (VersionInfo) json.b(b_2.K0(VersionInfo.Companion.serializer()), text);
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+
+    public static VersionInfo loadLatestVersion(Context context) {
+        b_2.R("context", context);
+        VersionInfo loadInstalledVersion = loadInstalledVersion(context);
+        VersionInfo loadBundledVersion = loadBundledVersion(context);
+        if (loadInstalledVersion == null) {
+            // If neither copy is readable, the result falls back to "0.0.0" with build 0.
+            return loadBundledVersion == null ? new VersionInfo("0.0.0", 0, null, null, 14, null) : loadBundledVersion;
+        }
+        // The installed copy wins unless the bundled one is strictly newer. Ties go to the
+        // installed copy.
+        if (loadBundledVersion != null && !isAtLeast(loadInstalledVersion, loadBundledVersion)) {
+            return loadBundledVersion;
+        }
+        return loadInstalledVersion;
+    }
+
+    public static VersionInfo loadInstalledVersion(Context context) {
+        b_2.R("context", context);
+        File file = new File(context.getFilesDir(), "web/version.json");
+        // A missing file gives null, the same as an unreadable or unparsable one.
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            c_2 json = VersionInfo.json;
+            String text = b7.a_2.l1(file, k5.a_2.a);
+            json.getClass();
+            return (VersionInfo) json.b(b_2.K0(VersionInfo.Companion.serializer()), text);
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+
+    public final KSerializer serializer() {
+        return VersionInfo.$serializer.INSTANCE;
+    }
+}

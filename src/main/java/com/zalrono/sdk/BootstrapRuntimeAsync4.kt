@@ -1,0 +1,10 @@
+package com.zalrono.sdk
+
+/**
+ * Same bootstrap without a Context; the caller supplies the credential store instead.
+ */
+suspend fun bootstrapRuntimeAsync4(
+    config: ZalronoRuntimeProvisioningConfig,
+    proxyConfig: ZalronoSdkLocalProxyConfig,
+    credentialStore: ZalronoRuntimeCredentialStore
+) = ZalronoSdk.bootstrapRuntime(config, proxyConfig, credentialStore)

@@ -1,0 +1,6 @@
+package com.zalrono.sdk;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,36 @@
+package d;
+
+import android.os.Build;
+import android.os.Bundle;
+
+import i0.i_2;
+import i0.j_2;
+import i0.k_2;
+
+public class a_2 {
+    public final Object a;
+
+    public a_2() {
+        // On API 26 and later a holds a k_2, otherwise a j_2, each built with this instance.
+        this.a = Build.VERSION.SDK_INT >= 26 ? new k_2(this) : new j_2(this);
+    }
+
+    public i_2 a(int i) {
+        return null;
+    }
+
+    public i_2 b(int i) {
+        return null;
+    }
+
+    public boolean c(int i, int i2, Bundle bundle) {
+        return false;
+    }
+
+    /**
+     * Stores obj as given. b_2 uses this to carry Boolean.TRUE.
+     */
+    public a_2(Object obj) {
+        this.a = obj;
+    }
+}

@@ -1,0 +1,146 @@
+package enrollment;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+
+import app.text.GeneratedSerializer;
+import app.text.GeneratedSerializerDefaults;
+import app.text.StringAdapter;
+
+import runtime.KotlinIntrinsics;
+
+import encoding.CompositeDecoder;
+import encoding.CompositeEncoder;
+
+import errors.UnknownFieldException;
+
+/**
+ * Serializer for EnrollDeviceResponse. Element indices 0–4 follow the addElement order below.
+ */
+public final class EnrollDeviceResponseSerializer implements GeneratedSerializer {
+   public static final EnrollDeviceResponseSerializer INSTANCE;
+   public static final PluginGeneratedSerialDescriptor descriptor;
+
+   static {
+      INSTANCE = new EnrollDeviceResponseSerializer();
+      // Five elements; only device_id and trust_level are required on input.
+      PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("com.royaleelite.club.sdk.enrollment.EnrollDeviceResponse", INSTANCE, 5);
+      serialDescriptor.addElement("device_id", false);
+      serialDescriptor.addElement("trust_level", false);
+      serialDescriptor.addElement("fingerprint_pepper", true);
+      serialDescriptor.addElement("edge_request_secret", true);
+      serialDescriptor.addElement("edge_request_secret_expires_at", true);
+      descriptor = serialDescriptor;
+   }
+
+   @Override
+   public final KSerializer[] childSerializers() {
+      StringAdapter stringSerializer = StringAdapter.INSTANCE;
+      // Slots 2–4 are nullable strings, matching the three optional elements.
+      KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, KotlinIntrinsics.nullable(stringSerializer), KotlinIntrinsics.nullable(stringSerializer), KotlinIntrinsics.nullable(stringSerializer)};
+      return serializers;
+   }
+
+   @Override
+   public final Object deserialize(Decoder decoder) {
+      KotlinIntrinsics.checkNotNullParameter("decoder", decoder);
+      PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
+      CompositeDecoder input = decoder.beginStructure(serialDescriptor);
+      // The return value is ignored, so fields are always read through the index loop below.
+      input.decodeSequentially();
+      // Bit value 1 << n is set when element n is read. Example: device_id, trust_level and
+      // fingerprint_pepper give 1 + 2 + 4 = 7.
+      int seen = 0;
+      String deviceId = null;
+      String trustLevel = null;
+      String fingerprintPepper = null;
+      String edgeRequestSecret = null;
+      String edgeRequestSecretExpiresAt = null;
+      boolean reading = true;
+
+      while (reading) {
+         int index = input.decodeElementIndex(serialDescriptor);
+         switch (index) {
+         case -1:
+            reading = false;
+            break;
+         case 0:
+            deviceId = input.decodeStringElement(serialDescriptor, 0);
+            seen |= 1;
+            break;
+         case 1:
+            trustLevel = input.decodeStringElement(serialDescriptor, 1);
+            seen |= 2;
+            break;
+         case 2:
+            // An explicit null still sets bit value 4, so the field counts as present with a null
+            // value.
+            fingerprintPepper = (String) input.decodeNullableSerializableElement(serialDescriptor, 2, StringAdapter.INSTANCE, fingerprintPepper);
+            seen |= 4;
+            break;
+         case 3:
+            edgeRequestSecret = (String) input.decodeNullableSerializableElement(serialDescriptor, 3, StringAdapter.INSTANCE, edgeRequestSecret);
+            seen |= 8;
+            break;
+         case 4:
+            edgeRequestSecretExpiresAt = (String) input.decodeNullableSerializableElement(serialDescriptor, 4, StringAdapter.INSTANCE, edgeRequestSecretExpiresAt);
+            seen |= 16;
+            break;
+         // Any index other than -1 or 0–4 throws UnknownFieldException.
+         default:
+            throw new UnknownFieldException(index);
+         }
+      }
+
+      input.endStructure(serialDescriptor);
+      return new EnrollDeviceResponse(seen, deviceId, trustLevel, fingerprintPepper, edgeRequestSecret, edgeRequestSecretExpiresAt);
+   }
+
+   @Override
+   public final SerialDescriptor getDescriptor() {
+      return descriptor;
+   }
+
+   @Override
+   public final void serialize(Encoder encoder, Object value) {
+      EnrollDeviceResponse response = (EnrollDeviceResponse) value;
+      KotlinIntrinsics.checkNotNullParameter("encoder", encoder);
+      KotlinIntrinsics.checkNotNullParameter("value", response);
+      PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
+      CompositeEncoder output = encoder.beginStructure(serialDescriptor);
+      // The element writes go through the encoder's concrete runtime type
+      KotlinIntrinsics writer = (KotlinIntrinsics) output;
+      // device_id and trust_level are always written.
+      writer.encodeStringElement(serialDescriptor, 0, response.deviceId);
+      writer.encodeStringElement(serialDescriptor, 1, response.trustLevel);
+      // Each optional element is written only when non-null or when the format asks for defaults
+      // to be encoded.
+      boolean encodePepperDefault = writer.shouldEncodeElementDefault(serialDescriptor);
+      String fingerprintPepper = response.fingerprintPepper;
+      if (encodePepperDefault || fingerprintPepper != null) {
+         writer.encodeNullableSerializableElement(serialDescriptor, 2, StringAdapter.INSTANCE, fingerprintPepper);
+      }
+
+      boolean encodeSecretDefault = writer.shouldEncodeElementDefault(serialDescriptor);
+      String edgeRequestSecret = response.edgeRequestSecret;
+      if (encodeSecretDefault || edgeRequestSecret != null) {
+         writer.encodeNullableSerializableElement(serialDescriptor, 3, StringAdapter.INSTANCE, edgeRequestSecret);
+      }
+
+      boolean encodeExpiryDefault = writer.shouldEncodeElementDefault(serialDescriptor);
+      String edgeRequestSecretExpiresAt = response.edgeRequestSecretExpiresAt;
+      if (encodeExpiryDefault || edgeRequestSecretExpiresAt != null) {
+         writer.encodeNullableSerializableElement(serialDescriptor, 4, StringAdapter.INSTANCE, edgeRequestSecretExpiresAt);
+      }
+
+      output.endStructure(serialDescriptor);
+   }
+
+   @Override
+   public final KSerializer[] typeParametersSerializers() {
+      return GeneratedSerializerDefaults.EMPTY_SERIALIZERS;
+   }
+}

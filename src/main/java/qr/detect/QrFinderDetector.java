@@ -1,0 +1,270 @@
+package qr.detect;
+
+import common.BitMatrix;
+
+import util.AddressCodes;
+import barcode.Cell;
+import barcode.NotFoundException;
+
+/**
+ * Grows a box outward from a seed rectangle until it encloses a dark region, then returns four
+ * points near its corners. Throws NotFoundException when the box leaves the image or a corner has
+ * no dark pixel.
+ */
+public final class QrFinderDetector {
+    public final BitMatrix image;
+    public final int height;
+    public final int width;
+
+    public final int bottom;
+    public final int top;
+    public final int right;
+    public final int left;
+
+    public QrFinderDetector(BitMatrix image) throws NotFoundException {
+        // The default seed is a 10-pixel box centred on the image.
+        this(image, 10, image.width / 2, image.height / 2);
+    }
+
+    public QrFinderDetector(BitMatrix image, int initSize, int x, int y) throws NotFoundException {
+        this.image = image;
+        this.height = image.height;
+        this.width = image.width;
+
+        // Integer halving: with initSize 10, halfSize is 5, so x = 100 gives left 95 and right
+        // 105. An odd initSize loses one pixel.
+        int halfSize = initSize / 2;
+        this.left = x - halfSize;
+        this.right = x + halfSize;
+        this.top = y - halfSize;
+        this.bottom = y + halfSize;
+
+        // The seed box must lie wholly inside the image. Otherwise the edge scans would read
+        // outside the matrix.
+        if (this.top < 0 || this.left < 0 || this.bottom >= this.height || this.right >= this.width) {
+            throw NotFoundException.INSTANCE;
+        }
+    }
+
+    // check_dim true walks a row (x varies), false walks a column (y varies)
+    public final boolean hasDarkRun(int from, int to, int constant, boolean check_dim) {
+        if (check_dim) {
+            for (int i = from; i <= to; i++) {
+                if (this.image.get(i, constant)) {
+                    return true;
+                }
+            }
+        } else {
+            for (int i = from; i <= to; i++) {
+                if (this.image.get(constant, i)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Samples `length` points from (x1,y1) toward (x2,y2) and returns the first dark pixel, or
+     * null. The end point itself is never sampled. For example, a distance of 4.2 rounds to 4
+     * steps of a quarter of the delta each. If the distance rounds to 0, the loop does not run and
+     * the result is null.
+     */
+    public final Cell findEdgePoint(float x1, float y1, float x2, float y2) {
+        float dist = AddressCodes.distance(x1, y1, x2, y2);
+        int length = AddressCodes.round(dist);
+
+        float xStep = (x2 - x1) / (float) length;
+        float yStep = (y2 - y1) / (float) length;
+
+        for (int i = 0; i < length; i++) {
+            int x = AddressCodes.round(x1 + ((float) i) * xStep);
+            int y = AddressCodes.round(y1 + ((float) i) * yStep);
+
+            if (this.image.get(x, y)) {
+                return new Cell(x, y);
+            }
+        }
+        return null;
+    }
+
+    // Grows the box until every border line is free of dark pixels, then looks for a corner point on each diagonal.
+    public final Cell[] findCorners() throws NotFoundException {
+        int left_new = this.left;
+        int right_new = this.right;
+        int top_new = this.top;
+        int bottom_new = this.bottom;
+
+        boolean allDarkLines = true;
+        boolean sizeExceeded = false;
+
+        boolean rightDark = false;
+        boolean bottomDark = false;
+        boolean leftDark = false;
+        boolean topDark = false;
+
+        // Passes repeat until a full round of all four sides finds no dark pixel on any border
+        // line.
+        while (allDarkLines) {
+            allDarkLines = false;
+
+            boolean boarderLine = true;
+            // Each side keeps moving outward over blank lines until it has met dark pixels once.
+            // After that it stops at the first blank line.
+            while ((boarderLine || !rightDark) && right_new < width) {
+                boarderLine = hasDarkRun(top_new, bottom_new, right_new, false);
+                if (boarderLine) {
+                    right_new += 1;
+                    allDarkLines = true;
+                    rightDark = true;
+                } else if (!rightDark) {
+                    right_new += 1;
+                }
+            }
+
+            // Reaching the image edge means the region touches the border, so the search fails
+            // below.
+            if (right_new >= width) {
+                sizeExceeded = true;
+                break;
+            }
+
+            boarderLine = true;
+            while ((boarderLine || !bottomDark) && bottom_new < height) {
+                boarderLine = hasDarkRun(left_new, right_new, bottom_new, true);
+                if (boarderLine) {
+                    bottom_new += 1;
+                    allDarkLines = true;
+                    bottomDark = true;
+                } else if (!bottomDark) {
+                    bottom_new += 1;
+                }
+            }
+
+            if (bottom_new >= height) {
+                sizeExceeded = true;
+                break;
+            }
+
+            boarderLine = true;
+            while ((boarderLine || !leftDark) && left_new >= 0) {
+                boarderLine = hasDarkRun(top_new, bottom_new, left_new, false);
+                if (boarderLine) {
+                    left_new -= 1;
+                    allDarkLines = true;
+                    leftDark = true;
+                } else if (!leftDark) {
+                    left_new -= 1;
+                }
+            }
+
+            if (left_new < 0) {
+                sizeExceeded = true;
+                break;
+            }
+
+            boarderLine = true;
+            while ((boarderLine || !topDark) && top_new >= 0) {
+                boarderLine = hasDarkRun(left_new, right_new, top_new, true);
+                if (boarderLine) {
+                    top_new -= 1;
+                    topDark = true;
+                    allDarkLines = true;
+                } else if (!topDark) {
+                    top_new -= 1;
+                }
+            }
+
+            if (top_new < 0) {
+                sizeExceeded = true;
+                break;
+            }
+        }
+
+        if (sizeExceeded) {
+            throw NotFoundException.INSTANCE;
+        }
+
+        // The box width bounds the diagonal length tried for all four corners.
+        int maxSize = right_new - left_new;
+
+        Cell topLeft = null;
+        Cell bottomLeft = null;
+        Cell topRight = null;
+        Cell bottomRight = null;
+
+        // Each corner search tries diagonal segments of growing length i next to one box corner.
+        // The first dark pixel hit is kept, and the search fails once i reaches maxSize.
+        int i = 1;
+        while (true) {
+            if (topLeft != null || i >= maxSize) break;
+            topLeft = this.findEdgePoint((float) left_new, (float) (bottom_new - i), (float) (left_new + i), (float) bottom_new);
+            i++;
+        }
+
+        if (topLeft == null) {
+            throw NotFoundException.INSTANCE;
+        }
+
+        i = 1;
+        while (true) {
+            if (bottomLeft != null || i >= maxSize) break;
+            bottomLeft = this.findEdgePoint((float) left_new, (float) (top_new + i), (float) (left_new + i), (float) top_new);
+            i++;
+        }
+
+        if (bottomLeft == null) {
+            throw NotFoundException.INSTANCE;
+        }
+
+        i = 1;
+        while (true) {
+            if (topRight != null || i >= maxSize) break;
+            topRight = this.findEdgePoint((float) right_new, (float) (top_new + i), (float) (right_new - i), (float) top_new);
+            i++;
+        }
+
+        if (topRight == null) {
+            throw NotFoundException.INSTANCE;
+        }
+
+        i = 1;
+        while (true) {
+            if (bottomRight != null || i >= maxSize) break;
+            bottomRight = this.findEdgePoint((float) right_new, (float) (bottom_new - i), (float) (right_new - i), (float) bottom_new);
+            i++;
+        }
+
+        if (bottomRight == null) {
+            throw NotFoundException.INSTANCE;
+        }
+
+        float bottomRightX = bottomRight.x;
+        float topLeftX = topLeft.x;
+        float topRightX = topRight.x;
+        float bottomLeftX = bottomLeft.x;
+
+        float bottomRightY = bottomRight.y;
+        float topLeftY = topLeft.y;
+        float topRightY = topRight.y;
+        float bottomLeftY = bottomLeft.y;
+
+        // Each point is nudged by one pixel. The signs depend on whether bottomRight lies left of
+        // the image centre.
+        if (bottomRightX < (this.width / 2.0F)) {
+            return new Cell[]{
+                    new Cell(bottomLeftX - 1, bottomLeftY + 1),
+                    new Cell(topLeftX + 1, topLeftY + 1),
+                    new Cell(topRightX - 1, topRightY - 1),
+                    new Cell(bottomRightX + 1, bottomRightY - 1)
+            };
+        }
+
+        return new Cell[]{
+                new Cell(bottomLeftX + 1, bottomLeftY + 1),
+                new Cell(topLeftX + 1, topLeftY - 1),
+                new Cell(topRightX - 1, topRightY + 1),
+                new Cell(bottomRightX - 1, bottomRightY - 1),
+        };
+    }
+}
