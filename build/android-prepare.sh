@@ -1,0 +1,49 @@
+#!/bin/bash
+# Android build steps that Maven lacks: the AARs' classes onto the class path, R and the resource
+# apk from Debian's aapt, com.funpoker.app.BuildConfig, and Robolectric's test_config.properties.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=$PWD/target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+GEN=$T/generated-sources/android
+rm -rf "$T/aar" "$T/aar-res" "$GEN"; mkdir -p "$T/aar"
+for f in "$T"/aar-files/*.aar; do unzip -qo "$f" -d "$T/aar/$(basename "$f" .aar)"; done
+mkdir -p "$T/classes" "$T/aar-res" "$GEN/com/funpoker/app" "$T/test-classes/com/android/tools"
+
+RES_ARGS=() PACKAGES=()
+for aar in "$T"/aar/*/; do
+  name=$(basename "$aar")
+  if [ -f "$aar/classes.jar" ]; then unzip -qo "$aar/classes.jar" -d "$T/classes" -x 'META-INF/*' || [ $? = 11 ]; fi
+  PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
+  [ -d "$aar/res" ] || continue
+  cp -r "$aar/res" "$T/aar-res/$name"
+  rm -rf "$T/aar-res/$name/values-v31"   # API 31 attributes that framework-res 29 lacks
+  # aapt 1 wants <item type="id"> where some AARs write <id>
+  find "$T/aar-res/$name" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+  RES_ARGS+=(-S "$T/aar-res/$name")
+done
+
+EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
+  -I "$FRAMEWORK" -J "$GEN" -F "$T/resources.ap_" --extra-packages "$EXTRA"
+
+cat > "$GEN/com/funpoker/app/BuildConfig.java" <<JAVA
+package com.funpoker.app;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = ${DEBUG:-true};
+  public static final String APPLICATION_ID = "com.funpoker.app";
+  public static final String VERSION_NAME = "${VERSION_NAME:-1.0.56}";
+  public static final boolean IS_DEBUG_ENV = ${IS_DEBUG_ENV:-true};
+  public static final boolean FORCE_LOCAL_SERVER = ${FORCE_LOCAL_SERVER:-false};
+  public static final boolean RUNTIME_SECURITY_ENABLED = ${RUNTIME_SECURITY_ENABLED:-false};
+  public static final boolean ZALRONO_ENABLED = ${ZALRONO_ENABLED:-true};
+}
+JAVA
+
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$T/resources.ap_
+android_custom_package=com.funpoker.app
+PROPS
