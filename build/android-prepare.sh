@@ -13,7 +13,7 @@ mkdir -p "$T/classes" "$T/aar-res" "$GEN/com/funpoker/app" "$T/test-classes/com/
 RES_ARGS=() PACKAGES=()
 for aar in "$T"/aar/*/; do
   name=$(basename "$aar")
-  if [ -f "$aar/classes.jar" ]; then unzip -qo "$aar/classes.jar" -d "$T/classes" -x 'META-INF/*' || [ $? = 11 ]; fi
+  if [ -f "$aar/classes.jar" ]; then unzip -qo "$aar/classes.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
   PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
   [ -d "$aar/res" ] || continue
   cp -r "$aar/res" "$T/aar-res/$name"
@@ -28,19 +28,15 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I "$FRAMEWORK" -J "$GEN" -F "$T/resources.ap_" --extra-packages "$EXTRA"
 
-cat > "$GEN/com/funpoker/app/BuildConfig.java" <<JAVA
-package com.funpoker.app;
-
-public final class BuildConfig {
-  public static final boolean DEBUG = ${DEBUG:-true};
-  public static final String APPLICATION_ID = "com.funpoker.app";
-  public static final String VERSION_NAME = "${VERSION_NAME:-1.0.56}";
-  public static final boolean IS_DEBUG_ENV = ${IS_DEBUG_ENV:-true};
-  public static final boolean FORCE_LOCAL_SERVER = ${FORCE_LOCAL_SERVER:-false};
-  public static final boolean RUNTIME_SECURITY_ENABLED = ${RUNTIME_SECURITY_ENABLED:-false};
-  public static final boolean ZALRONO_ENABLED = ${ZALRONO_ENABLED:-true};
-}
-JAVA
+{
+  echo "package com.funpoker.app;"; echo; echo "public final class BuildConfig {"
+  grep -vE '^\s*(#|$)' build/buildconfig.properties | while IFS= read -r line; do
+    type=${line%% *}; rest=${line#* }; name=${rest%%=*}; var=BUILDCONFIG_$name; value=${!var-${rest#*=}}
+    [ "$type" = String ] && value="\"$value\""
+    echo "  public static final $type $name = $value;"
+  done
+  echo "}"
+} > "$GEN/com/funpoker/app/BuildConfig.java"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
