@@ -21,9 +21,9 @@ public final class JsonSettings extends e5.j_2 implements d5.l_2 {
                 y4.b_2.R("it", (DialogEvent) p0);
                 return unit;
             default:
-                y5.h_2 jsonbuilder = (y5.h_2) p0;
+                kotlinx.serialization.json.JsonBuilder jsonbuilder = (kotlinx.serialization.json.JsonBuilder) p0;
                 y4.b_2.R("$this$Json", jsonbuilder);
-                jsonbuilder.c = true;
+                jsonbuilder.setIgnoreUnknownKeys(true);
                 return unit;
         }
     }

@@ -31,9 +31,9 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
                     if (string == null) {
                         string = "";
                     }
-                    y5.c_2 json = this.downloader.scope;
+                    kotlinx.serialization.json.Json json = this.downloader.scope;
                     json.getClass();
-                    UpdateApiEnvelope apiresponse = (UpdateApiEnvelope) json.b(UpdateApiEnvelope.Companion.serializer(), string);
+                    UpdateApiEnvelope apiresponse = (UpdateApiEnvelope) json.decodeFromString(UpdateApiEnvelope.Companion.serializer(), string);
                     int i = apiresponse.code;
                     ShellVersionCheckResponse shellversioncheckresponse = apiresponse.data;
                     // A non-zero API code is an error. Code 5010 carries the version data in
@@ -58,9 +58,9 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
                     if (string2 == null) {
                         string2 = "";
                     }
-                    y5.c_2 json2 = this.downloader.scope;
+                    kotlinx.serialization.json.Json json2 = this.downloader.scope;
                     json2.getClass();
-                    UpdateApiEnvelope apiresponse2 = (UpdateApiEnvelope) json2.b(UpdateApiEnvelope.Companion.serializer(), string2);
+                    UpdateApiEnvelope apiresponse2 = (UpdateApiEnvelope) json2.decodeFromString(UpdateApiEnvelope.Companion.serializer(), string2);
                     int i3 = apiresponse2.code;
                     if (i3 != 0) {
                         String str2 = apiresponse2.message;

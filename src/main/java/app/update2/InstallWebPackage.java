@@ -76,9 +76,9 @@ public final class InstallWebPackage extends SuspendLambda implements Function2 
             // which clears web_temp again.
             HtmlAssetValidator.validatePackage(destination);
             File versionFile = new File(destination, "version.json");
-            y5.c_2 jsonSerializer = (y5.c_2) owner.json;
+            kotlinx.serialization.json.Json jsonSerializer = (kotlinx.serialization.json.Json) owner.json;
             VersionInfo info = versionInfo;
-            String versionJson = jsonSerializer.c(VersionInfo.Companion.serializer(), info);
+            String versionJson = jsonSerializer.encodeToString(VersionInfo.Companion.serializer(), info);
             // version.json is written from versionInfo, not taken from the package, and activate()
             // will not accept a staged package without it.
             b7.a_2.A1(versionFile, versionJson);

@@ -91,10 +91,10 @@ public final class UrlFilter extends Lambda implements Function1 {
                 return test((String) value);
             default:
                 // JSON configuration lambdas (modes 5 and 6)
-                y5.h_2 jsonBuilder = (y5.h_2) value;
+                kotlinx.serialization.json.JsonBuilder jsonBuilder = (kotlinx.serialization.json.JsonBuilder) value;
                 y4.b_2.R("$this$Json", jsonBuilder);
                 // Modes 5 and 6 share this body, so both configure the builder identically.
-                jsonBuilder.c = true;
+                jsonBuilder.setIgnoreUnknownKeys(true);
                 return result;
         }
     }

@@ -17,7 +17,7 @@ import s4.j_2;
 
 import y4.b_2;
 
-import y5.c_2;
+import kotlinx.serialization.json.Json;
 
 /**
  * Reads version info from the bundled assets and from the files directory, and picks the newer of
@@ -80,9 +80,9 @@ public final class VersionChecker {
             InputStream open = context.getAssets().open("version.json");
             b_2.Q("open(...)", open);
             String text = b_2.r1(new BufferedReader(new InputStreamReader(open, k5.a_2.a), 8192));
-            c_2 json = VersionInfo.json;
+            Json json = VersionInfo.json;
             json.getClass();
-            return (VersionInfo) json.b(b_2.K0(VersionInfo.Companion.serializer()), text);
+            return (VersionInfo) json.decodeFromString(b_2.K0(VersionInfo.Companion.serializer()), text);
         } catch (Exception unused) {
             return null;
         }
@@ -112,10 +112,10 @@ public final class VersionChecker {
             return null;
         }
         try {
-            c_2 json = VersionInfo.json;
+            Json json = VersionInfo.json;
             String text = b7.a_2.l1(file, k5.a_2.a);
             json.getClass();
-            return (VersionInfo) json.b(b_2.K0(VersionInfo.Companion.serializer()), text);
+            return (VersionInfo) json.decodeFromString(b_2.K0(VersionInfo.Companion.serializer()), text);
         } catch (Exception unused) {
             return null;
         }

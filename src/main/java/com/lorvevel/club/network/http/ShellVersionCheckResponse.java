@@ -10,7 +10,8 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
-import u5.d_2;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeEncoder;
 
 import app.text.f_2;
 import app.text.h0_2;
@@ -150,7 +151,7 @@ public final class ShellVersionCheckResponse {
         public final ShellVersionCheckResponse deserialize(final Decoder decoder) {
             y4.b_2.R("decoder", decoder);
             final SerialDescriptor descriptor = this.getDescriptor();
-            final w5.a_2 composite = decoder.a(descriptor);
+            final w5.a_2 composite = new w5.a_2(decoder.beginStructure(descriptor));
             composite.x();
             boolean mandatory = false;
             long size = 0L;
@@ -169,7 +170,7 @@ public final class ShellVersionCheckResponse {
                 switch (w) {
                     // Any index other than -1 or 0..8 stops decoding with d_2 carrying that index.
                     default: {
-                        throw new d_2(w);
+                        throw new UnknownFieldException(w);
                     }
                     // An index of -1 ends the elements. The object is built only here, after the
                     // composite is closed.
@@ -230,38 +231,38 @@ public final class ShellVersionCheckResponse {
             y4.b_2.R("encoder", encoder);
             y4.b_2.R("value", shellVersionCheckResponse);
             final SerialDescriptor descriptor = this.getDescriptor();
-            final w5.b_2 composite = encoder.a(descriptor);
+            final CompositeEncoder composite = encoder.beginStructure(descriptor);
             // A field is written only if the descriptor check passes or its value differs from the
             // default. An omitted field decodes back to that same default, so a round trip keeps
             // every value.
-            if (composite.v(descriptor) || shellVersionCheckResponse.hasUpdate) {
-                ((y4.b_2)composite).q0(descriptor, 0, shellVersionCheckResponse.hasUpdate);
+            if (composite.shouldEncodeElementDefault(descriptor, 0) || shellVersionCheckResponse.hasUpdate) {
+                composite.encodeBooleanElement(descriptor, 0, shellVersionCheckResponse.hasUpdate);
             }
-            if (composite.v(descriptor) || !y4.b_2.E(shellVersionCheckResponse.version, "")) {
-                ((y4.b_2)composite).w0(descriptor, 1, shellVersionCheckResponse.version);
+            if (composite.shouldEncodeElementDefault(descriptor, 1) || !y4.b_2.E(shellVersionCheckResponse.version, "")) {
+                composite.encodeStringElement(descriptor, 1, shellVersionCheckResponse.version);
             }
-            if (composite.v(descriptor) || !y4.b_2.E(shellVersionCheckResponse.sha256, "")) {
-                ((y4.b_2)composite).w0(descriptor, 2, shellVersionCheckResponse.sha256);
+            if (composite.shouldEncodeElementDefault(descriptor, 2) || !y4.b_2.E(shellVersionCheckResponse.sha256, "")) {
+                composite.encodeStringElement(descriptor, 2, shellVersionCheckResponse.sha256);
             }
-            if (composite.v(descriptor) || shellVersionCheckResponse.size != 0L) {
-                ((y4.b_2)composite).u0(descriptor, 3, shellVersionCheckResponse.size);
+            if (composite.shouldEncodeElementDefault(descriptor, 3) || shellVersionCheckResponse.size != 0L) {
+                composite.encodeLongElement(descriptor, 3, shellVersionCheckResponse.size);
             }
-            if (composite.v(descriptor) || shellVersionCheckResponse.mandatory) {
-                ((y4.b_2)composite).q0(descriptor, 4, shellVersionCheckResponse.mandatory);
+            if (composite.shouldEncodeElementDefault(descriptor, 4) || shellVersionCheckResponse.mandatory) {
+                composite.encodeBooleanElement(descriptor, 4, shellVersionCheckResponse.mandatory);
             }
-            if (composite.v(descriptor) || !y4.b_2.E(shellVersionCheckResponse.releaseNotes, "")) {
-                ((y4.b_2)composite).w0(descriptor, 5, shellVersionCheckResponse.releaseNotes);
+            if (composite.shouldEncodeElementDefault(descriptor, 5) || !y4.b_2.E(shellVersionCheckResponse.releaseNotes, "")) {
+                composite.encodeStringElement(descriptor, 5, shellVersionCheckResponse.releaseNotes);
             }
-            if (composite.v(descriptor) || !y4.b_2.E(shellVersionCheckResponse.minAppVersion, "")) {
-                ((y4.b_2)composite).w0(descriptor, 6, shellVersionCheckResponse.minAppVersion);
+            if (composite.shouldEncodeElementDefault(descriptor, 6) || !y4.b_2.E(shellVersionCheckResponse.minAppVersion, "")) {
+                composite.encodeStringElement(descriptor, 6, shellVersionCheckResponse.minAppVersion);
             }
-            if (composite.v(descriptor) || !y4.b_2.E(shellVersionCheckResponse.storeUrl, "")) {
-                ((y4.b_2)composite).w0(descriptor, 7, shellVersionCheckResponse.storeUrl);
+            if (composite.shouldEncodeElementDefault(descriptor, 7) || !y4.b_2.E(shellVersionCheckResponse.storeUrl, "")) {
+                composite.encodeStringElement(descriptor, 7, shellVersionCheckResponse.storeUrl);
             }
-            if (composite.v(descriptor) || !y4.b_2.E(shellVersionCheckResponse.downloadPageUrl, "")) {
-                ((y4.b_2)composite).w0(descriptor, 8, shellVersionCheckResponse.downloadPageUrl);
+            if (composite.shouldEncodeElementDefault(descriptor, 8) || !y4.b_2.E(shellVersionCheckResponse.downloadPageUrl, "")) {
+                composite.encodeStringElement(descriptor, 8, shellVersionCheckResponse.downloadPageUrl);
             }
-            composite.b(descriptor);
+            composite.endStructure(descriptor);
         }
         
         @Override

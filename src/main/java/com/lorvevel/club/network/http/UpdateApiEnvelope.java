@@ -8,7 +8,8 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
-import u5.d_2;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeEncoder;
 
 import app.text.b0_2;
 import app.text.n0_2;
@@ -93,7 +94,7 @@ public final class UpdateApiEnvelope {
         public final UpdateApiEnvelope deserialize(final Decoder decoder) {
             y4.b_2.R("decoder", decoder);
             final SerialDescriptor descriptor = this.getDescriptor();
-            final w5.a_2 composite = decoder.a(descriptor);
+            final w5.a_2 composite = new w5.a_2(decoder.beginStructure(descriptor));
             composite.x();
             ShellVersionCheckResponse shellVersionCheckResponse = null;
             String message = null;
@@ -107,7 +108,7 @@ public final class UpdateApiEnvelope {
                     if (w != 0) {
                         if (w != 1) {
                             if (w != 2) {
-                                throw new d_2(w);
+                                throw new UnknownFieldException(w);
                             }
                             shellVersionCheckResponse = (ShellVersionCheckResponse)composite.e(descriptor, 2, (KSerializer)ShellVersionCheckResponse.$serializer.INSTANCE, shellVersionCheckResponse);
                             seen |= 0x4;
@@ -134,19 +135,19 @@ public final class UpdateApiEnvelope {
             y4.b_2.R("encoder", encoder);
             y4.b_2.R("value", updateApiEnvelope);
             final SerialDescriptor descriptor = this.getDescriptor();
-            final w5.b_2 composite = encoder.a(descriptor);
+            final CompositeEncoder composite = encoder.beginStructure(descriptor);
             // This follows the same rule as the response class. A default-valued field is written
             // only when the descriptor check passes, so a null data is normally left out.
-            if (composite.v(descriptor) || updateApiEnvelope.code != 0) {
-                ((y4.b_2)composite).t0(0, updateApiEnvelope.code, descriptor);
+            if (composite.shouldEncodeElementDefault(descriptor, 0) || updateApiEnvelope.code != 0) {
+                composite.encodeIntElement(descriptor, 0, updateApiEnvelope.code);
             }
-            if (composite.v(descriptor) || !y4.b_2.E(updateApiEnvelope.message, "")) {
-                ((y4.b_2)composite).w0(descriptor, 1, updateApiEnvelope.message);
+            if (composite.shouldEncodeElementDefault(descriptor, 1) || !y4.b_2.E(updateApiEnvelope.message, "")) {
+                composite.encodeStringElement(descriptor, 1, updateApiEnvelope.message);
             }
-            if (composite.v(descriptor) || updateApiEnvelope.data != null) {
-                composite.x(descriptor, 2, (KSerializer)ShellVersionCheckResponse.$serializer.INSTANCE, updateApiEnvelope.data);
+            if (composite.shouldEncodeElementDefault(descriptor, 2) || updateApiEnvelope.data != null) {
+                composite.encodeNullableSerializableElement(descriptor, 2, (KSerializer)ShellVersionCheckResponse.$serializer.INSTANCE, updateApiEnvelope.data);
             }
-            composite.b(descriptor);
+            composite.endStructure(descriptor);
         }
         
         @Override
