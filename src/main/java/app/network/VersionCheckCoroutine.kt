@@ -2,8 +2,8 @@ package app.network
 
 import app.update.UpdateProxyClient
 import app.update2.ResourceUpdateStore
-import app.update2.ShellVersionStore
-import com.lorvevel.club.App
+import app.update2.ShellUpdateStore
+import android.content.Context
 import com.lorvevel.club.network.http.ShellVersionCheckResponse
 import com.lorvevel.club.update.VersionInfo
 import kotlinx.coroutines.CoroutineScope
@@ -11,10 +11,10 @@ import kotlinx.coroutines.async
 
 /** Runs the shell and metadata version checks and tells whether an update is mandatory. */
 class VersionCheckCoroutine(
-    val shellCache: ShellVersionStore,
+    val shellCache: ShellUpdateStore,
     val updateListener: ResourceUpdateStore,
     val proxyCoordinator: UpdateProxyClient,
-    val app: App,
+    val app: Context,
 ) {
     /**
      * Both checks run in the caller's scope, so an exception from either one surfaces at its
@@ -31,7 +31,7 @@ class VersionCheckCoroutine(
         val shellResult = shellDeferred.await()
         val metadataOutcome = metadataDeferred.await()
         val hasMandatoryShellNotice = when (shellResult) {
-            is ShellVersionCheck.Result.Available -> {
+            is AvailableShellStatus -> {
                 if (shellResult.info.hasUpdate) {
                     shellCache.save(shellResult.info)
                 } else {
@@ -42,27 +42,27 @@ class VersionCheckCoroutine(
                 shellResult.info.hasUpdate && shellResult.info.mandatory
             }
 
-            is ShellVersionCheck.Result.TooOld -> {
+            is ShellTooOldStatus -> {
                 shellResult.info?.let {
                     shellCache.save(
-                        ShellVersionCheckResponse.normalize(it),
+                        ShellVersionCheckResponse.asMandatory(it),
                     )
                 }
                 // A too-old shell is always mandatory, even when there is no info to save.
                 true
             }
 
-            ShellVersionCheck.Result.NotConfigured -> {
+            NotConfiguredStatus.INSTANCE -> {
                 shellCache.prefs.edit().clear().apply()
                 false
             }
 
             // Deferred leaves the stored shell notice unchanged.
-            ShellVersionCheck.Result.Deferred -> false
+            else -> false
         }
         var mandatoryUpdate = hasMandatoryShellNotice
         when (metadataOutcome) {
-            is VersionMetadataCheck.Outcome.UpdateAvailable -> {
+            is UpdateAvailable -> {
                 val info = metadataOutcome.info
                 // The download page URL is saved whether or not an update is offered.
                 updateListener.saveDownloadPageUrl(info)
@@ -80,15 +80,15 @@ class VersionCheckCoroutine(
                     updateListener.clear()
                 }
             }
-            is VersionMetadataCheck.Outcome.ShellTooOld -> {
+            is ShellTooOldOutcome -> {
                 metadataOutcome.info?.let {
                     shellCache.save(
-                        ShellVersionCheckResponse.normalize(it),
+                        ShellVersionCheckResponse.asMandatory(it),
                     )
                 }
                 mandatoryUpdate = true
             }
-            VersionMetadataCheck.Outcome.NoUpdate -> Unit
+            else -> Unit
         }
         return mandatoryUpdate
     }

@@ -28,7 +28,7 @@ public final class DownloadContinuation extends x4.c_2 {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return UpdateProxyClient.downloadWithRetry(0L, this.downloader, null,
-                null, this, null, null);
+        return UpdateProxyClient.downloadWithRetry(this.downloader, null, 0L,
+                null, null, null, this);
     }
 }

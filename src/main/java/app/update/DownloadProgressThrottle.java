@@ -4,17 +4,16 @@ package app.update;
  * State for throttling progress reports; the minimum interval defaults to 150 ms.
  */
 public final class DownloadProgressThrottle {
-    private static final BooleanArrayAdapter Companion = new BooleanArrayAdapter();
     private static final long DEFAULT_PROGRESS_INTERVAL_MILLIS = 150;
 
-    public final long minIntervalMillis;
+    public final long minIntervalMs;
     public boolean hasPending;
-    public long lastEmitMillis;
-    public long lastDownloadedBytes;
+    public long pendingEmitAtMs;
+    public long lastKnownDownloadedBytes;
     public long pendingDownloadedBytes;
     public long pendingTotalBytes;
 
     public DownloadProgressThrottle() {
-        this.minIntervalMillis = DEFAULT_PROGRESS_INTERVAL_MILLIS;
+        this.minIntervalMs = DEFAULT_PROGRESS_INTERVAL_MILLIS;
     }
 }

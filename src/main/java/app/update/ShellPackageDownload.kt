@@ -1,6 +1,5 @@
 package app.update
 
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URLEncoder
 
@@ -11,13 +10,13 @@ internal suspend fun shellPackageDownload(
     remoteFilename: String,
     totalBytes: Long,
     targetFile: File,
-    onProgress: (Int) -> Unit,
-    onPartialHash: (orderedHasher: ByteArrayOutputStream?, bytesData: ByteArray) -> Unit,
-): UpdateProxyResult<File?> {
+    onProgress: (Long, Long) -> Unit,
+    onStage: (DialogEvent) -> Unit,
+) {
     val encodedPlatform = client.urlEncode(platform)
     // URLEncoder turns slashes into %2F, so the filename cannot add path segments.
     val encodedFilename = URLEncoder.encode(remoteFilename, Charsets.UTF_8.name())
     // Shell downloads carry the package query, not the base one.
     val path = "/api/v1/shell/package/$encodedPlatform/$encodedFilename?${client.buildPackageQuery()}"
-    return client.downloadWithRetry(targetFile, path, totalBytes, onProgress, onPartialHash)
+    client.downloadUpdate(path, totalBytes, targetFile, onProgress, onStage)
 }

@@ -1,11 +1,13 @@
 package app.update
 
+import com.lorvevel.club.network.http.ShellVersionCheckResponse
+
 /** 请求壳体版本信息，附带平台、应用版本和壳体查询参数 */
 internal suspend fun shellVersionRequest(
     client: UpdateProxyClient,
     platform: String,
     appVersion: String,
-): UpdateProxyResult<ShellVersionInfo?> {
+): ShellVersionCheckResponse {
     // Platform and app version are encoded here; the package query is appended as built.
     val query =
         "platform=${client.urlEncode(platform)}&app_version=${client.urlEncode(appVersion)}&${client.buildPackageQuery()}"

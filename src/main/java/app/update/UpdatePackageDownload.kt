@@ -1,6 +1,5 @@
 package app.update
 
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URLEncoder
 
@@ -10,12 +9,12 @@ internal suspend fun updatePackageDownload(
     client: UpdateProxyClient,
     totalBytes: Long,
     targetFile: File,
-    onProgress: (Int) -> Unit,
-    onPartialHash: (orderedHasher: ByteArrayOutputStream?, bytesData: ByteArray) -> Unit,
-): UpdateProxyResult<File?> {
+    onProgress: (Long, Long) -> Unit,
+    onStage: (DialogEvent) -> Unit,
+) {
     // URLEncoder turns slashes into %2F, keeping the filename one path segment.
     val encodedFilename = URLEncoder.encode(remoteFilename, Charsets.UTF_8.name())
     // Uses the base query, unlike shell downloads.
     val path = "/api/v1/update/package/$encodedFilename?${client.buildBaseQuery()}"
-    return client.downloadWithRetry(targetFile, path, totalBytes, onProgress, onPartialHash)
+    client.downloadUpdate(path, totalBytes, targetFile, onProgress, onStage)
 }

@@ -1,8 +1,16 @@
 package app.update
 
 import android.util.Base64
+import app.network.VersionCheckCoroutine
+import app.update2.ResourceUpdateStore
+import app.update2.ShellUpdateStore
+import android.content.Context
 import app.zalrono.ZalroNoValidators
-import device.security.DeviceSecuritySdk
+import com.funpoker.app.BuildConfig
+import com.lorvevel.club.network.http.ShellVersionCheckResponse
+import com.lorvevel.club.network.http.VersionCheckResponse
+import device.security.ReclubSecuritySDK as DeviceSecuritySdk
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -34,7 +42,7 @@ class UpdateProxyClient(
     localProxyAddressCode: String,
     localProxyAddressScheme: String,
 ) {
-    private val packageName: String = "com.example.cardroom"
+    private val packageName: String = BuildConfig.UPDATE_PACKAGE_NAME
     private val proxyBaseUrl: String
     private val json: Json
     private val httpClient: OkHttpClient
@@ -86,11 +94,38 @@ class UpdateProxyClient(
         )
     }
 
-    private fun buildPackageQuery(): String {
+    /** GET /api/v1/shell/version; API code 1001 throws ServerErrorException, other codes HttpStatusException. */
+    suspend fun checkShellVersion(platform: String, appVersion: String): ShellVersionCheckResponse =
+        withContext(Dispatchers.IO) { shellVersionRequest(this@UpdateProxyClient, platform, appVersion) }
+
+    /** GET /api/v1/update/version; API code 5010 (this shell is below min_app_version) throws VersionUpdateException. */
+    suspend fun checkVersion(platform: String, currentVersion: String, appVersion: String): VersionCheckResponse =
+        withContext(Dispatchers.IO) { updateVersionRequest(this@UpdateProxyClient, platform, currentVersion, appVersion) }
+
+    /** Both checks together; fills the stores and tells whether an update is mandatory. */
+    suspend fun checkForUpdates(shellStore: ShellUpdateStore, resourceStore: ResourceUpdateStore, app: Context): Boolean =
+        coroutineScope { VersionCheckCoroutine(shellStore, resourceStore, this@UpdateProxyClient, app).run(this) }
+
+    /** Sends the request and maps its response, which is closed afterwards. */
+    internal suspend fun <T> execute(request: Request, mapper: (Response) -> T): T = executeCall(request) {}.use(mapper)
+
+    internal fun mapShellVersionCheck(response: Response) = VersionCheckMapper(this, 1).invoke(response) as ShellVersionCheckResponse
+
+    internal fun mapVersionCheck(response: Response) = VersionCheckMapper(this, 0).invoke(response) as VersionCheckResponse
+
+    internal fun buildBaseQuery(): String {
+        return "brand=${urlEncode(BuildConfig.UPDATE_BRAND)}&channel=${urlEncode(BuildConfig.UPDATE_CHANNEL)}"
+    }
+
+    internal fun urlEncode(value: String): String {
+        return URLEncoder.encode(value, Charsets.UTF_8.name())
+    }
+
+    internal fun buildPackageQuery(): String {
         return buildBaseQuery() + "&package_name=${urlEncode(packageName)}"
     }
 
-    private fun buildRequest(path: String, extraHeaders: Map<String, String>): Request {
+    internal fun buildRequest(path: String, extraHeaders: Map<String, String>): Request {
         val headers = mutableMapOf<String, String>()
         
         if (DeviceSecuritySdk.isInitialized) {
@@ -232,13 +267,14 @@ class UpdateProxyClient(
             call.enqueue(object : Callback {
                 override fun onResponse(call: Call, response: Response) {
                     try {
-                        writeResponseToFile(
+                        // Closing the response on every path hands its connection back.
+                        response.use { writeResponseToFile(
                             client = this@UpdateProxyClient,
                             response = response,
                             startByte = startByte,
                             expectedSizeBytes = expectedSizeBytes,
                             outputFile = outputFile,
-                            progressEmitter = DownloadProgressEmitter { downloaded, total ->
+                            progressEmitter = { downloaded, total ->
                                 reportProgress(
                                     progressThrottle,
                                     onProgress,
@@ -248,7 +284,7 @@ class UpdateProxyClient(
                                 )
                             },
                             isActive = { continuation.isActive },
-                        )
+                        ) }
                     } catch (error: Exception) {
                         continuation.resumeWithException(error)
                         return
@@ -267,7 +303,8 @@ class UpdateProxyClient(
         private const val ONE_SECOND_MS = 1_000L
         private const val MAX_DOWNLOAD_RETRIES = 3
 
-        private suspend fun downloadWithRetry(
+        @JvmStatic
+        suspend fun downloadWithRetry(
             client: UpdateProxyClient,
             downloadUrl: String,
             expectedSizeBytes: Long,
@@ -282,7 +319,7 @@ class UpdateProxyClient(
             var attempt = 0
             while (true) {
                 try {
-                    onStage(DialogEvent.ConnectingState)
+                    onStage(ConnectingState.INSTANCE)
                     client.resumeDownload(
                         downloadUrl,
                         expectedSizeBytes,
@@ -323,7 +360,7 @@ class UpdateProxyClient(
                         2 -> 2 * ONE_SECOND_MS
                         else -> 4 * ONE_SECOND_MS
                     }
-                    onStage(DialogEvent.RetryingState(attempt, delayMs))
+                    onStage(RetryingState(attempt, delayMs))
                     delay(delayMs)
                 }
             }
@@ -334,13 +371,14 @@ class UpdateProxyClient(
             InvalidResponseException::class,
             IOException::class,
         )
-        private fun writeResponseToFile(
+        @JvmStatic
+        fun writeResponseToFile(
             client: UpdateProxyClient,
             response: Response,
             startByte: Long,
             expectedSizeBytes: Long,
             outputFile: File,
-            progressEmitter: DownloadProgressEmitter,
+            progressEmitter: (Long, Long) -> Unit,
             isActive: () -> Boolean,
         ) {
             when (response.code) {
@@ -358,11 +396,11 @@ class UpdateProxyClient(
 
             val plan = try {
                 ContentRangeParser.planFromResponse(
-                    requestedStartByte = startByte,
-                    statusCode = response.code,
-                    contentRangeHeader = response.header("Content-Range"),
-                    responseContentLength = body.contentLength(),
-                    expectedSizeBytes = expectedSizeBytes,
+                    startByte,
+                    response.code,
+                    response.header("Content-Range"),
+                    body.contentLength(),
+                    expectedSizeBytes,
                 )
             } catch (error: ContentRangeException) {
                 // After a Content-Range that does not fit, the bytes on disk cannot be matched to
@@ -438,7 +476,8 @@ class UpdateProxyClient(
             }
         }
 
-        private fun reportProgress(
+        @JvmStatic
+        fun reportProgress(
             throttle: DownloadProgressThrottle,
             onProgress: (Long, Long) -> Unit,
             onStage: (DialogEvent) -> Unit,
@@ -490,15 +529,7 @@ class UpdateProxyClient(
                 return
             }
             onProgress(downloadedBytes, totalBytes)
-            onStage(DialogEvent.DownloadProgress(downloadedBytes, totalBytes))
-        }
-
-        private fun buildBaseQuery(): String {
-            return "brand=${urlEncode("exampleCards")}&channel=${urlEncode("example-cards")}"
-        }
-
-        private fun urlEncode(value: String): String {
-            return URLEncoder.encode(value, Charsets.UTF_8.name())
+            onStage(DownloadProgress(downloadedBytes, totalBytes))
         }
     }
 }

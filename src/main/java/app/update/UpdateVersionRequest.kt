@@ -1,12 +1,14 @@
 package app.update
 
+import com.lorvevel.club.network.http.VersionCheckResponse
+
 /** 请求正式更新版本信息，附带平台、当前版本、应用版本和基础查询参数 */
 internal suspend fun updateVersionRequest(
     client: UpdateProxyClient,
     platform: String,
     currentVersion: String,
     appVersion: String,
-): UpdateProxyResult<VersionInfo?> {
+): VersionCheckResponse {
     // Each value is encoded before joining, so an & or = inside a version cannot split the query.
     val query =
         "platform=${client.urlEncode(platform)}" +

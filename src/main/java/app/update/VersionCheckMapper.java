@@ -49,7 +49,7 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
                         }
                     }
                     // Missing data yields a default response in which hasUpdate is false.
-                    return shellversioncheckresponse != null ? new VersionCheckResponse(shellversioncheckresponse.hasUpdate, shellversioncheckresponse.latestVersion, shellversioncheckresponse.downloadUrl, shellversioncheckresponse.fileSize, shellversioncheckresponse.forceUpdate, shellversioncheckresponse.checksum, shellversioncheckresponse.releaseNotes, shellversioncheckresponse.updateMessage) : new VersionCheckResponse(false, null, null, 0L, false, null, null, null, 255, null);
+                    return shellversioncheckresponse != null ? new VersionCheckResponse(shellversioncheckresponse.hasUpdate, shellversioncheckresponse.version, shellversioncheckresponse.sha256, shellversioncheckresponse.size, shellversioncheckresponse.mandatory, shellversioncheckresponse.releaseNotes, shellversioncheckresponse.minAppVersion, shellversioncheckresponse.downloadPageUrl) : new VersionCheckResponse();
                 default:
                     b6.b0_2 httpresponse2 = (b6.b0_2) p0;
                     y4.b_2.R("response", httpresponse2);

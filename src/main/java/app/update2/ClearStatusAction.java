@@ -12,9 +12,9 @@ import kotlinx.coroutines.CoroutineScope;
  * used.
  */
 public final class ClearStatusAction extends SuspendLambda implements Function2 {
-    public final InstallDelayedTask owner;
+    public final ShellInstaller owner;
 
-    public ClearStatusAction(InstallDelayedTask owner, Continuation completion) {
+    public ClearStatusAction(ShellInstaller owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }

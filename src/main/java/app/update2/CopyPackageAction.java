@@ -13,10 +13,10 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that passes packageFile and owner to InstallDelayedTask.installApk.
  */
 public final class CopyPackageAction extends SuspendLambda implements Function2 {
-    public final InstallDelayedTask owner;
+    public final ShellInstaller owner;
     public final File packageFile;
 
-    public CopyPackageAction(InstallDelayedTask owner, File packageFile, Continuation completion) {
+    public CopyPackageAction(ShellInstaller owner, File packageFile, Continuation completion) {
         super(2, completion);
         this.owner = owner;
         this.packageFile = packageFile;
@@ -42,7 +42,7 @@ public final class CopyPackageAction extends SuspendLambda implements Function2 
     @Override public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         y4.b_2.G1(result);
-        InstallDelayedTask.installApk(owner, packageFile);
+        owner.installApk(packageFile);
         return Unit.INSTANCE;
     }
 }

@@ -9,10 +9,10 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class LoadStatusContinuation extends ContinuationImpl {
     public Object result;
-    public final InstallDelayedTask owner;
+    public final ShellInstaller owner;
     public int state;
 
-    public LoadStatusContinuation(InstallDelayedTask owner, Continuation completion) {
+    public LoadStatusContinuation(ShellInstaller owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

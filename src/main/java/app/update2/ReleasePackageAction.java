@@ -14,10 +14,10 @@ import kotlinx.coroutines.CoroutineScope;
  * as CopyPackageAction and DeletePackageAction.
  */
 public final class ReleasePackageAction extends SuspendLambda implements Function2 {
-    public final InstallDelayedTask owner;
+    public final ShellInstaller owner;
     public final File packageFile;
 
-    public ReleasePackageAction(InstallDelayedTask owner, File packageFile, Continuation completion) {
+    public ReleasePackageAction(ShellInstaller owner, File packageFile, Continuation completion) {
         super(2, completion);
         this.owner = owner;
         this.packageFile = packageFile;
@@ -40,7 +40,7 @@ public final class ReleasePackageAction extends SuspendLambda implements Functio
     @Override public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         y4.b_2.G1(result);
-        InstallDelayedTask.installApk(owner, packageFile);
+        owner.installApk(packageFile);
         return Unit.INSTANCE;
     }
 }

@@ -11,7 +11,6 @@ import com.lorvevel.club.network.http.VersionCheckResponse;
  */
 public final class ResourceUpdateStore {
     public final SharedPreferences prefs;
-    private static final ByteArrayAdapter Companion = new ByteArrayAdapter();
 
     public ResourceUpdateStore(Context context) {
         y4.b_2.R("context", context);

@@ -8,11 +8,10 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import app.regex.StringUtils
-import app.splash.EventUiLambda
-import app.splash.ProgressUpdateLambda
+import app.update.DialogEvent
+import app.update.shellPackageDownload
 import app.update.UpdateProxyClient
 import com.lorvevel.club.network.http.ShellVersionCheckResponse
-import com.lorvevel.club.ui.SplashActivity
 import com.lorvevel.club.update.ShellInstallConfirmationActivity
 import compat.InstallerCompat
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +22,7 @@ import java.io.FileInputStream
 import java.util.concurrent.CancellationException
 
 class ShellInstaller(
-    activity: SplashActivity
+    activity: Activity
 ) {
     val activity: Activity = activity
 
@@ -46,7 +45,7 @@ class ShellInstaller(
 
         activity.startActivity(intent)
 
-        throw InstallPermissionRequiredException()
+        throw UnknownSourcesException()
     }
 
     fun getCachedShellFile(response: ShellVersionCheckResponse): File {
@@ -58,10 +57,10 @@ class ShellInstaller(
     suspend fun downloadShell(
         client: UpdateProxyClient,
         response: ShellVersionCheckResponse,
-        onProgress: ProgressUpdateLambda,
-        onEvent: EventUiLambda
+        onProgress: (Long, Long) -> Unit,
+        onEvent: (DialogEvent) -> Unit
     ): Result<Unit> {
-        if (!response.isAvailable) {
+        if (!response.available) {
             return Result.failure(IllegalStateException("Shell package is not available for download"))
         }
 
@@ -83,12 +82,13 @@ class ShellInstaller(
 
             // Data goes into the .part file, so an interrupted download never carries the name
             // that isValidShellFile looks for.
-            client.downloadUpdate(
-                version = response.version,
-                expectedSize = response.size,
+            shellPackageDownload(
+                client, "android",
+                remoteFilename = response.version,
+                totalBytes = response.size,
                 targetFile = tempFile,
                 onProgress = onProgress,
-                onEvent = onEvent
+                onStage = onEvent
             )
 
             // The old target is deleted first because renameTo can fail when the destination
@@ -130,7 +130,7 @@ class ShellInstaller(
             Result.success(Unit)
         } catch (e: CancellationException) {
             throw e
-        } catch (e: InstallPermissionRequiredException) {
+        } catch (e: UnknownSourcesException) {
             Result.failure(e)
         } catch (e: Exception) {
             // Only security failures delete the files. Other errors leave them in place.
@@ -183,7 +183,7 @@ class ShellInstaller(
      * Runs on the main thread. The confirmation activity receives the session result through the
      * commit intent.
      */
-    private fun installApk(apkFile: File) {
+    fun installApk(apkFile: File) {
         requestInstallPermission()
 
         val packageInstaller = activity.packageManager.packageInstaller

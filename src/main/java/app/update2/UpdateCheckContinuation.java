@@ -19,11 +19,11 @@ public final class UpdateCheckContinuation extends ContinuationImpl {
     public Function1 callback;
     public Object cachedB;
     public Object result;
-    public final InstallDelayedTask owner;
+    public final ShellInstaller owner;
     public File file;
     public int state;
 
-    public UpdateCheckContinuation(InstallDelayedTask owner, Continuation completion) {
+    public UpdateCheckContinuation(ShellInstaller owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,13 +1,12 @@
 package app.update2
 
 import android.content.Context
-import app.splash.EventUiLambda
-import app.splash.ProgressUpdateLambda
+import app.update.DialogEvent
+import app.update.updatePackageDownload
 import app.update.UpdateProxyClient
 import com.lorvevel.club.network.http.VersionCheckResponse
-import com.lorvevel.club.ui.SplashActivity
 import com.lorvevel.club.update.VersionInfo
-import webview.WebViewState
+import app.webview.WebViewState
 import java.io.File
 import java.util.concurrent.CancellationException
 
@@ -15,7 +14,7 @@ import java.util.concurrent.CancellationException
  * Downloads the update archive into cacheDir and passes it to versionStore with its expected hash.
  */
 class UpdateDownloader(
-    context: SplashActivity
+    context: Context
 ) {
     val context: Context = context
     val versionStore = WebViewState(context)
@@ -23,21 +22,22 @@ class UpdateDownloader(
     suspend fun downloadUpdate(
         client: UpdateProxyClient,
         response: VersionCheckResponse,
-        onProgress: ProgressUpdateLambda,
-        onEvent: EventUiLambda,
-    ): Result<InstallationPackage> {
+        onProgress: (Long, Long) -> Unit,
+        onEvent: (DialogEvent) -> Unit,
+    ): Result<Unit> {
         val targetFile = File(context.cacheDir, "update_${response.version}_${response.sha256}.zip")
         val tempFile = File(context.cacheDir, "${targetFile.name}.part")
     
         // The download goes into a .part file first. The target is deleted before the rename, and
         // copying is used if renaming fails.
         return try {
-            client.downloadUpdate(
-                version = response.version,
-                expectedSize = response.size,
+            updatePackageDownload(
+                remoteFilename = response.version,
+                client = client,
+                totalBytes = response.size,
                 targetFile = tempFile,
                 onProgress = onProgress,
-                onEvent = onEvent
+                onStage = onEvent
             )
         
             targetFile.delete()

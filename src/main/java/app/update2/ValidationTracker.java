@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
  */
 public final class ValidationTracker {
     public final SharedPreferences prefs;
-    private static final RegexMatchSequence Companion = new RegexMatchSequence();
 
     public ValidationTracker(Context context) {
         y4.b_2.R("context", context);

@@ -94,7 +94,7 @@ public final class VersionChecker {
         VersionInfo loadBundledVersion = loadBundledVersion(context);
         if (loadInstalledVersion == null) {
             // If neither copy is readable, the result falls back to "0.0.0" with build 0.
-            return loadBundledVersion == null ? new VersionInfo("0.0.0", 0, null, null, 14, null) : loadBundledVersion;
+            return loadBundledVersion == null ? new VersionInfo("0.0.0", 0, null) : loadBundledVersion;
         }
         // The installed copy wins unless the bundled one is strictly newer. Ties go to the
         // installed copy.

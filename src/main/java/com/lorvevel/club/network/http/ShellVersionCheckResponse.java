@@ -67,6 +67,23 @@ public final class ShellVersionCheckResponse {
         // negative size fails it too.
         return !n_2.j0(this.version) && !n_2.j0(this.sha256) && this.size > 0;
     }
+
+    /** An update is offered with a package that can be downloaded. */
+    public final boolean getAvailable() {
+        return this.hasUpdate && isValid();
+    }
+
+    /**
+     * True when the offered package can be downloaded here, so that even a mandatory update is
+     * downloaded rather than asked about again.
+     */
+    public final boolean isOptional() {
+        return isValid();
+    }
+
+    public final String getNotes() {
+        return this.releaseNotes;
+    }
     
     @Override
     public int hashCode() {

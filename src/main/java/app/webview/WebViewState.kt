@@ -1,0 +1,23 @@
+package app.webview
+
+import android.content.Context
+import app.update2.InstallWebPackage
+import com.lorvevel.club.update.VersionInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import java.io.File
+
+class WebViewState(@JvmField val context: Context) {
+    @JvmField
+    val json = Json { ignoreUnknownKeys = true }
+
+    /**
+     * Checks the downloaded web package against sha256, unpacks it into web_temp, validates and
+     * activates it with the previous package kept as the backup (InstallWebPackage is the body).
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun storeVerified(packageFile: File, sha256: String, versionInfo: VersionInfo): Result<Unit> =
+        withContext(Dispatchers.IO, InstallWebPackage(this, packageFile, sha256, versionInfo, null) as suspend CoroutineScope.() -> Result<Unit>)
+}
