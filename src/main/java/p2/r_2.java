@@ -14,4 +14,13 @@ public final class r_2 {
     public static LifecycleCoroutineScope f(LifecycleOwner owner) {
         return LifecycleOwnerKt.getLifecycleScope(owner);
     }
+
+    /** Tink's MonitoringUtil.DO_NOTHING_LOGGER. */
+    public static final c1.d_2 a = new c1.d_2() {
+    };
+
+    /** Tink's MonitoringUtil.getMonitoringKeysetInfo: what a monitoring client is told of a keyset. */
+    public static s2.a_2 g(h.h_2 primitives) {
+        return primitives.d;
+    }
 }

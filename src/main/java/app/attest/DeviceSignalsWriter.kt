@@ -11,7 +11,7 @@ import com.lorvevel.club.ui.SplashActivity
 import core.KotlinUnit
 import dispatch.HandlerDispatcher
 import functions.Function1
-import keys.DeviceKeys
+import device.security.DeviceSecuritySdk
 import org.json.JSONObject
 import runtime.KotlinLambda
 import runtime.SharedRef
@@ -156,8 +156,8 @@ class DeviceSignalsWriter : KotlinLambda<Any?>, Function1<Any?, Any?> {
             else -> {
                 json.put("nonce", receiver as String)
                 json.put("signature", payload as String)
-                json.put("public_key", DeviceKeys.publicKey())
-                json.put("install_id", DeviceKeys.installId())
+                json.put("public_key", DeviceSecuritySdk.getDevicePublicKey())
+                json.put("install_id", DeviceSecuritySdk.getInstallId())
                 json.put("algorithm", "ECDSA-P256-DER")
             }
         }

@@ -99,7 +99,7 @@ public final class ClientHandler extends h_2 implements p_2 {
                             socket.setSoTimeout(0);
 
                             WsTunnelHandler wsTunnelHandler = localProxyServer.logger;
-                            wsTunnelHandler.handleWebSocket(socket, bufferedInputStream, requestLine, headers);
+                            wsTunnelHandler.handle(socket, bufferedInputStream, requestLine, headers);
                         }
                     } else {
                         // Content-Length uses the encoded byte count rather than the string

@@ -3,6 +3,7 @@ package app.tunnel
 import java.io.BufferedInputStream
 import java.net.Socket
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 
@@ -42,4 +43,16 @@ internal suspend fun CoroutineScope.clientToServerPump(
         }
         try { socket.close() } catch (_: Exception) {}
     }
+}
+
+/** [clientToServerPump] as the block WsTunnelHandler launches. */
+class ClientToServerPump(
+    private val session: WsTunnelHandler,
+    private val stream: FrameStream,
+    private val input: BufferedInputStream,
+    private val streamClosed: AtomicBoolean,
+    private val socket: Socket,
+    completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = scope.clientToServerPump(session, stream, input, streamClosed, socket)
 }

@@ -10,7 +10,7 @@ import java.io.IOException
 internal suspend fun foregroundPing(manager: TunnelManager) {
     try {
         // A null connection throws, so it takes the same reconnect path as a failed send.
-        manager.tunnelHolder.connection?.send(0x48.toByte(), ByteArray(0))
+        manager.connection?.send(0x48.toByte(), ByteArray(0))
             ?: throw IOException("Not connected")
         if (manager.state == TunnelState.CONNECTED) manager.startMonitor()
     } catch (e: Exception) {

@@ -13,7 +13,7 @@ internal suspend fun CoroutineScope.heartbeatLoop(manager: TunnelManager) {
     delay(20_000L)
     while (true) {
         try {
-            manager.tunnelHolder.connection?.send(0x48.toByte(), ByteArray(0))
+            manager.connection?.send(0x48.toByte(), ByteArray(0))
                 ?: throw IOException("Not connected")
         } catch (e: Exception) {
             Log.w("TunnelManager", "Heartbeat ping failed", e)

@@ -25,6 +25,6 @@ public final class KeyExchangeContinuation extends c_2 {
         // Sets the sign bit of label and re-enters reconnectLoop with this object. The saved
         // session and start time live in the fields above.
         this.label |= 0x80000000;
-        return TunnelManager.reconnectLoop(exchanger, this);
+        return exchanger.reconnectLoop(this);
     }
 }

@@ -26,9 +26,8 @@ public final class LocalProxyServer {
     public final d_2 scope;
     public final TunnelHandler router;
     public final WsTunnelHandler logger;
-    public ServerSocket listener;
+    public ServerSocket serverSocket;
     public s1_2 acceptJob;
-    public static final ProxyCompanion Companion = new ProxyCompanion();
 
     public LocalProxyServer(TunnelMux multiplexer) {
         b_2.R("multiplexer", multiplexer);
@@ -91,7 +90,7 @@ public final class LocalProxyServer {
         // Binding to loopback only admits local connections. The backlog is 50 pending
         // connections.
         ServerSocket serverSocket = new ServerSocket(port, 50, byName);
-        listener = serverSocket;
+        this.serverSocket = serverSocket;
         Log.i("TunnelLocalProxy", "Listening on 127.0.0.1:" + serverSocket.getLocalPort());
 
         AcceptLoop acceptLoop = new AcceptLoop(serverSocket, this, null);

@@ -2,6 +2,7 @@ package app.tunnel
 
 import java.io.OutputStream
 import java.net.Socket
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ReceiveChannel
 
@@ -35,4 +36,21 @@ internal suspend fun CoroutineScope.serverToClientPump(
         try { WsTunnelHandler.sendCloseFrame(session, output) } catch (_: Exception) {}
         try { socket.close() } catch (_: Exception) {}
     }
+}
+
+/** The stream's id holder, as WsTunnelHandler keeps it. */
+typealias FrameStream = e5.n_2
+
+val FrameStream.id: Int get() = c
+
+/** [serverToClientPump] as the block WsTunnelHandler launches. */
+class ServerToClientPump(
+    private val session: WsTunnelHandler,
+    private val stream: FrameStream,
+    private val channel: ReceiveChannel<ByteArray>,
+    private val output: OutputStream,
+    private val socket: Socket,
+    completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = scope.serverToClientPump(session, stream, channel, output, socket)
 }

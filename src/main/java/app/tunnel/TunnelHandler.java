@@ -19,7 +19,6 @@ import org.json.JSONObject;
 /** Handles HTTP tunnel sockets by forwarding requests over the mux. */
 public final class TunnelHandler {
     public final TunnelMux multiplexer;
-    public static final TunnelHandlerCompanion Companion = new TunnelHandlerCompanion();
 
     public TunnelHandler(TunnelMux mux) {
         this.multiplexer = mux;

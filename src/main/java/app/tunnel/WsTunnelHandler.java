@@ -32,7 +32,6 @@ import org.json.JSONObject;
  * 3. Relays data in both directions between the tunnel stream and the TCP socket
  */
 public final class WsTunnelHandler {
-    public static final WsTunnelHandlerCompanion Companion = new WsTunnelHandlerCompanion();
 
     public static void log(String msg) {
         TunnelLog.log("WsTunnelHandler", msg);
@@ -115,9 +114,9 @@ public final class WsTunnelHandler {
             }
             openMeta.put("headers", headersMeta);
 
-            o5.g_2 yamuxStream;
+            kotlinx.coroutines.channels.ReceiveChannel yamuxStream;
             try {
-                yamuxStream = (o5.g_2) b7.a_2.n1(new JsonStreamSendJob(this, frame, openMeta, null));
+                yamuxStream = (kotlinx.coroutines.channels.ReceiveChannel) b7.a_2.n1(new JsonStreamSendJob(this, frame, openMeta, null));
                 log("stream " + frame.c + ": tunnel stream READY");
             } catch (Exception e) {
                 log("stream " + frame.c + ": openWsStream FAILED: " + e.getClass().getSimpleName() + ": " + e.getMessage());
@@ -143,7 +142,8 @@ public final class WsTunnelHandler {
             log("stream " + frame.c + ": after 50ms delay, socket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
 
             // Probe the raw socket: try reading a byte to see what state the client's TCP connection is in
-            InputStream rawEnv = socket.getInputStream();
+            InputStream rawEnv = in;
+            in.mark(1);
             socket.setSoTimeout(100);
             String probeResult;
             try {
@@ -155,6 +155,7 @@ public final class WsTunnelHandler {
                 probeResult = "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage();
             }
             socket.setSoTimeout(0);
+            in.reset();
             log("stream " + frame.c + ": raw socket probe: " + probeResult);
 
             // Step 3: Bidirectional relay: socket <-> tunnel stream

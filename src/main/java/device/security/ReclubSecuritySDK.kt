@@ -15,25 +15,30 @@ import kotlinx.coroutines.withTimeoutOrNull
 /**
  * ReclubSecuritySDK — Device enrollment, attestation, and signing client SDK.
  */
-object ReclubSecuritySDK {
+object DeviceSecuritySdk {
 
-    private lateinit var context: Context
-    private lateinit var keyManager: AppContextHolder
+    lateinit var appContext: Context
+    lateinit var keyManager: AppContextHolder
 
-    private lateinit var storage: Storage
+    lateinit var storage: Storage
 
-    private lateinit var api: JsonProvider
+    lateinit var api: JsonProvider
+
+    /** The security service's base URL; enrollment needs one. */
+    @Volatile
+    var apiBaseUrl: String? = null
 
     @Volatile
     private var serviceId: String? = null
 
+    @JvmField
     @Volatile
-    private var cachedState: SecurityDeviceState? = null
+    var cachedState: SecurityDeviceState? = null
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     @Volatile
-    private var initialized = false
+    var initialized = false
 
     @Volatile
     private var attestationJob: Job? = null
@@ -95,9 +100,16 @@ object ReclubSecuritySDK {
 
     // ── Internal signing API ────────────────────────────────────
 
-    internal fun checkInitialized() {
+    @JvmStatic
+    fun checkInitialized() {
         check(initialized) { "ReclubSecuritySDK.init() must be called before use" }
     }
+
+    /** Run once at setup, before the stored state is first read. */
+    fun prepare() = ensureInstallId()
+
+    /** Run once setup is done: enrollment starts when App gave the service's address. */
+    fun onInitialized() = setServiceId(apiBaseUrl)
 
     internal fun ensureInstallId() {
         // A blank stored id counts as missing and is replaced.
@@ -107,7 +119,8 @@ object ReclubSecuritySDK {
     }
 
     /** Ensure the device key exists. */
-    internal fun ensureKeyPair() {
+    @JvmStatic
+    fun ensureKeyPair() {
         checkInitialized()
         keyManager.ensureKey(nonce = null)
     }
@@ -115,6 +128,7 @@ object ReclubSecuritySDK {
     /**
      * Get the encoded device public keys.
      */
+    @JvmStatic
     fun getPublicKeys(): List<String> {
         checkInitialized()
         ensureKeyPair()
@@ -126,6 +140,7 @@ object ReclubSecuritySDK {
      *
      * Use this when you need a single device key.
      */
+    @JvmStatic
     fun getDevicePublicKey(): String {
         checkInitialized()
         ensureKeyPair()
@@ -148,7 +163,8 @@ object ReclubSecuritySDK {
 
     // ── Internal helpers ────────────────────────────────────────
 
-    private fun loadState(): SecurityDeviceState {
+    @JvmStatic
+    fun loadState(): SecurityDeviceState {
         val installId = storage.get("install_id") ?: ""
         val deviceId = storage.get("device_id")
         val trustStr = storage.get("trust_level")

@@ -15,7 +15,7 @@ import app.update2.ResourceUpdateStore
 import app.update2.ShellVersionStore
 import app.update2.ValidationTracker
 import app.update2.WebPackageStore
-import appcontext.AppContextHolder
+import device.security.AppContextHolder
 import com.funpoker.app.R
 import com.lorvevel.club.update.VersionInfo
 import device.security.SecuritySdk
@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
-import storage.SecureStorage
+import device.security.Storage as SecureStorage
 import java.io.File
 
 class App : Application() {
@@ -73,12 +73,12 @@ class App : Application() {
                 if (!SecuritySdk.initialized) {
                     val context: Context = applicationContext
                     SecuritySdk.appContext = context
-                    SecuritySdk.secureStorage = SecureStorage(context)
-                    SecuritySdk.contextHolder = AppContextHolder(SecuritySdk.appContext)
-                    SecuritySdk.jsonProvider = JsonProvider()
+                    SecuritySdk.storage = SecureStorage(context)
+                    SecuritySdk.keyManager = AppContextHolder(SecuritySdk.appContext)
+                    SecuritySdk.api = JsonProvider()
                     SecuritySdk.apiBaseUrl = definedKey
                     SecuritySdk.prepare()
-                    SecuritySdk.state = SecuritySdk.loadState()
+                    SecuritySdk.cachedState = SecuritySdk.loadState()
                     SecuritySdk.initialized = true
                     SecuritySdk.onInitialized()
                 }

@@ -1,0 +1,27 @@
+package app.tunnel
+
+import app.crypto.SecureChannel
+import app.dispatch.FrameQueue
+import java.net.Socket
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+/** One TCP link to the tunnel port, with its record framing and its session key. */
+class TunnelConnection(
+    val client: Socket,
+    val frameQueue: FrameQueue,
+    val frameDecoder: SecureChannel,
+) {
+    private val mutex = Mutex()
+
+    /** Encrypts and writes one record; senders take turns so counters and records stay in order. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun send(type: Byte, payload: ByteArray) {
+        mutex.withLock {
+            withContext(Dispatchers.IO, SendFrameCoroutine(this, type, payload, null) as suspend CoroutineScope.() -> Unit)
+        }
+    }
+}
