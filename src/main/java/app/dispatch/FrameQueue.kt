@@ -8,12 +8,16 @@ import java.net.Socket
 import java.nio.ByteBuffer
 
 /** Records on the tunnel socket: each is a 4-byte big-endian length and then its bytes. */
-class FrameQueue(socket: Socket) {
+class FrameQueue(private val socket: Socket) {
     private val input = DataInputStream(BufferedInputStream(socket.getInputStream()))
     private val output = DataOutputStream(BufferedOutputStream(socket.getOutputStream()))
 
-    /** The opening record: channel id, handshake timeout in ms and flags as 4-byte integers, then the tag in UTF-8. */
+    /**
+     * The opening record: channel id, handshake timeout in ms and flags as 4-byte integers, then the
+     * tag in UTF-8. Reads time out after that long until the handshake is done.
+     */
     fun sendHandshake(channelId: Int, timeoutMs: Int, flags: Int, tag: String) {
+        socket.soTimeout = timeoutMs
         write(ByteBuffer.allocate(12).putInt(channelId).putInt(timeoutMs).putInt(flags).array() + tag.toByteArray())
     }
 

@@ -7,7 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 
 /** One TCP link to the tunnel port, with its record framing and its session key. */
 class TunnelConnection(
@@ -21,7 +22,7 @@ class TunnelConnection(
     @Suppress("UNCHECKED_CAST")
     suspend fun send(type: Byte, payload: ByteArray) {
         mutex.withLock {
-            withContext(Dispatchers.IO, SendFrameCoroutine(this, type, payload, null) as suspend CoroutineScope.() -> Unit)
+            coroutineScope { launch(Dispatchers.IO, block = SendFrameCoroutine(this@TunnelConnection, type, payload, null) as suspend CoroutineScope.() -> Unit) }
         }
     }
 }

@@ -31,7 +31,8 @@ class TunnelManager(val host: String, val port: Int) {
     @Volatile
     var connection: TunnelConnection? = null
 
-    private var monitorJob: Job? = null
+    var monitorJob: Job? = null
+        private set
     private var reconnectJob: Job? = null
 
     init {
@@ -65,18 +66,19 @@ class TunnelManager(val host: String, val port: Int) {
     private suspend fun open() {
         state = TunnelState.CONNECTING
         notifyStateChanged()
-        val link = withContext(Dispatchers.IO) {
-            val socket = Socket()
-            try {
+        val socket = Socket()
+        val link = try {
+            withContext(Dispatchers.IO) {
                 socket.connect(InetSocketAddress(host, port), 10_000)
-                val link = TunnelConnection(socket, FrameQueue(socket), SecureChannel())
-                (TunnelHandshake(link, "acme-tunnel-v1", 0, 0, null) as suspend CoroutineScope.() -> Unit)(this)
-                link
-            } catch (e: Exception) {
-                socket.close()
-                throw e
+                TunnelConnection(socket, FrameQueue(socket), SecureChannel()).also {
+                    launch(block = TunnelHandshake(it, "acme-tunnel-v1", 0, 0, null) as suspend CoroutineScope.() -> Unit)
+                }
             }
+        } catch (e: Exception) {
+            socket.close()
+            throw e
         }
+        socket.soTimeout = 0
         val old = connection
         connection = link
         mux.start(link, scope)

@@ -1,0 +1,133 @@
+package app.tunnel
+
+import com.sun.net.httpserver.HttpServer
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.URI
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.java_websocket.WebSocket as UpstreamSocket
+import org.java_websocket.handshake.ClientHandshake
+import org.java_websocket.server.WebSocketServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.tunnel.TunnelServer
+
+/** The tunnel route: page requests and WebSockets through 127.0.0.1:18080, the stubs/ tunnel end and a local upstream. */
+@RunWith(RobolectricTestRunner::class)
+class TunnelManagerTest {
+    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            val answer = "${exchange.requestMethod} ${exchange.requestURI} ${exchange.requestBody.readBytes().decodeToString()}"
+                .toByteArray()
+            exchange.sendResponseHeaders(200, answer.size.toLong())
+            exchange.responseBody.use { it.write(answer) }
+        }
+        start()
+    }
+    private val wsStarted = CountDownLatch(1)
+    private val ws = object : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
+        override fun onStart() = wsStarted.countDown()
+        override fun onOpen(conn: UpstreamSocket, handshake: ClientHandshake) = conn.send("hello ${handshake.resourceDescriptor}")
+        override fun onMessage(conn: UpstreamSocket, message: String) = conn.send("echo $message")
+        override fun onClose(conn: UpstreamSocket, code: Int, reason: String, remote: Boolean) {}
+        override fun onError(conn: UpstreamSocket?, ex: Exception) {}
+    }.apply {
+        isReuseAddr = true
+        start()
+        wsStarted.await(5, TimeUnit.SECONDS)
+    }
+    private val remote = TunnelServer(URI("http://127.0.0.1:${http.address.port}"), URI("ws://127.0.0.1:${ws.port}"))
+    private val manager = TunnelManager("127.0.0.1", remote.port())
+
+    @After
+    fun tearDown() {
+        // As MainActivity shuts the tunnel down.
+        manager.state = TunnelState.DISCONNECTED
+        manager.mux.listener = null
+        manager.mux.closeAll(IOException("Multiplexer stopped"))
+        manager.localProxyServer?.serverSocket?.close()
+        manager.connection?.client?.close()
+        manager.scope.coroutineContext[kotlinx.coroutines.Job]?.cancel()
+        remote.close()
+        http.stop(0)
+        ws.stop()
+    }
+
+    private fun post(path: String, body: String): String {
+        val connection = URL("http://127.0.0.1:18080$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return connection.inputStream.use { it.readBytes().decodeToString() }
+    }
+
+    @Test
+    fun carriesRequestsAndWebSocketsAndReconnectsAfterTheLinkDrops() {
+        assertTrue(runBlocking { manager.connect() })
+        assertEquals(TunnelState.CONNECTED, manager.state)
+        assertEquals("POST /api/login?x=1 name=a", post("/api/login?x=1", "name=a"))
+
+        val messages = LinkedBlockingQueue<String>()
+        val socket = OkHttpClient().newWebSocket(Request.Builder().url("ws://127.0.0.1:18080/ws").build(), object : WebSocketListener() {
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                messages.add(text)
+            }
+        })
+        assertEquals("hello /ws", messages.poll(10, TimeUnit.SECONDS))
+        socket.send("ping")
+        assertEquals("echo ping", messages.poll(10, TimeUnit.SECONDS))
+        socket.close(1000, null)
+
+        remote.dropLinks()
+        val deadline = System.currentTimeMillis() + 15_000
+        var answer: String? = null
+        while (answer == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200)
+            answer = runCatching { post("/again", "b") }.getOrNull()
+        }
+        assertEquals("POST /again b", answer)
+        assertTrue(manager.monitorJob!!.isActive)
+    }
+
+    @Test
+    fun heartbeatStopsInTheBackgroundAndPingsOnReturn() {
+        assertTrue(runBlocking { manager.connect() })
+        manager.stopHeartbeat()
+        assertNull(manager.monitorJob)
+
+        runBlocking { manager.onAppForeground() }
+        assertEquals(1, remote.pings.get())
+        assertTrue(manager.monitorJob!!.isActive)
+    }
+
+    @Test
+    fun refusedStreamAnswers502AndRefusedLinkFailsTheRoute() {
+        assertTrue(runBlocking { manager.connect() })
+        ws.stop()
+        val failure = LinkedBlockingQueue<Int>()
+        OkHttpClient().newWebSocket(Request.Builder().url("ws://127.0.0.1:18080/ws").build(), object : WebSocketListener() {
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: okhttp3.Response?) {
+                failure.add(response?.code ?: -1)
+            }
+        })
+        assertEquals(502, failure.poll(10, TimeUnit.SECONDS))
+
+        remote.close()
+        assertFalse(runBlocking { TunnelManager("127.0.0.1", remote.port()).connect() })
+    }
+}
