@@ -8,10 +8,10 @@ import kotlinx.serialization.KSerializer;
 
 import collections.SplashCompanion;
 
-import app.text.ListSerializer;
+import kotlinx.serialization.internal.ArrayListSerializer;
 import app.text.StringAdapter;
 
-import json.FingerprintSignals;
+import kotlinx.serialization.json.JsonObject;
 
 import runtime.KotlinIntrinsics;
 
@@ -26,7 +26,7 @@ public final class EnrollDeviceRequest {
      * Indexed like the descriptor elements. Only slot 2, the string list for attestation_chain, is
      * filled; the rest stay null.
      */
-    public static final KSerializer[] childSerializers = {null, null, new ListSerializer(StringAdapter.INSTANCE), null, null, null, null, null, null};
+    public static final KSerializer[] childSerializers = {null, null, new ArrayListSerializer(StringAdapter.INSTANCE), null, null, null, null, null, null};
     public final String platform;
     public final String publicKey;
     public final List attestationChain;
@@ -34,7 +34,7 @@ public final class EnrollDeviceRequest {
     public final String installId;
     public final String nonce;
     public final String enrollmentSignature;
-    public final FingerprintSignals fingerprintSignals;
+    public final JsonObject fingerprintSignals;
     public final String sdkVersion;
 
     /**
@@ -42,7 +42,7 @@ public final class EnrollDeviceRequest {
      * bit 8 for sdk_version.
      */
     public EnrollDeviceRequest(int seen, String platform, String publicKey, List attestationChain, String deviceCheckToken,
-            String installId, String nonce, String enrollmentSignature, FingerprintSignals fingerprintSignals, String sdkVersion) {
+            String installId, String nonce, String enrollmentSignature, JsonObject fingerprintSignals, String sdkVersion) {
         // 0x1f3: every field except attestation_chain and device_check_token is required
         if (499 != (seen & 0x1f3)) {
             Closeables.throwMissingFieldException(seen, 499, EnrollDeviceRequestSerializer.descriptor);
@@ -75,7 +75,7 @@ public final class EnrollDeviceRequest {
      * element 3 is sent only when defaults are encoded.
      */
     public EnrollDeviceRequest(String publicKey, List attestationChain, String installId, String nonce,
-            String enrollmentSignature, FingerprintSignals fingerprintSignals) {
+            String enrollmentSignature, JsonObject fingerprintSignals) {
         // publicKey and fingerprintSignals are not checked here, yet hashCode dereferences both.
         KotlinIntrinsics.checkNotNullParameter("attestationChain", attestationChain);
         KotlinIntrinsics.checkNotNullParameter("installId", installId);
@@ -144,7 +144,7 @@ public final class EnrollDeviceRequest {
         result = y_2.i(nonce, result, 31);
         result = y_2.i(enrollmentSignature, result, 31);
         // Hashes the content of fingerprintSignals; a null fingerprintSignals throws here.
-        result = (fingerprintSignals.content.hashCode() + result) * 31;
+        result = (fingerprintSignals.hashCode() + result) * 31;
         return sdkVersion.hashCode() + result;
     }
 

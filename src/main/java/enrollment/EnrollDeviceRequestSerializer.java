@@ -10,19 +10,19 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 import collections.SplashCompanion;
 
-import app.text.GeneratedSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
 import app.text.GeneratedSerializerDefaults;
 import app.text.StringAdapter;
 
-import json.FingerprintSignals;
+import kotlinx.serialization.json.JsonObject;
 import json.FingerprintSignalsSerializer;
 
 import runtime.KotlinIntrinsics;
 
-import encoding.CompositeDecoder;
-import encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 
-import errors.UnknownFieldException;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Serializer for EnrollDeviceRequest. Element indices 0–8 follow the addElement order below, and
@@ -75,7 +75,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       String installId = null;
       String nonce = null;
       String enrollmentSignature = null;
-      FingerprintSignals fingerprintSignals = null;
+      JsonObject fingerprintSignals = null;
       String sdkVersion = null;
       // Bit value 1 << n records that element n was read, and the constructor checks this.
       // Example: every field except attestation_chain and device_check_token gives 499.
@@ -119,7 +119,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
             seen |= 64;
             break;
          case 7:
-            fingerprintSignals = (FingerprintSignals) input.decodeSerializableElement(serialDescriptor, 7, FingerprintSignalsSerializer.INSTANCE, fingerprintSignals);
+            fingerprintSignals = (JsonObject) input.decodeSerializableElement(serialDescriptor, 7, FingerprintSignalsSerializer.INSTANCE, fingerprintSignals);
             seen |= 128;
             break;
          case 8:
@@ -149,12 +149,12 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
       // The element writes go through the encoder's concrete runtime type
-      KotlinIntrinsics writer = (KotlinIntrinsics) output;
+      CompositeEncoder writer = output;
       writer.encodeStringElement(serialDescriptor, 0, request.platform);
       writer.encodeStringElement(serialDescriptor, 1, request.publicKey);
       // Elements 2 and 3 are left out when they hold their defaults, unless the format asks for
       // defaults to be encoded. Every other element is always written.
-      boolean encodeDefaults = writer.shouldEncodeElementDefault(serialDescriptor);
+      boolean encodeDefaults = writer.shouldEncodeElementDefault(serialDescriptor, 2);
       List attestationChain = request.attestationChain;
       // The comparison uses the same SplashCompanion.EMPTY the constructor substitutes, so an
       // omitted chain stays omitted on a round trip.
@@ -162,7 +162,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
          writer.encodeSerializableElement(serialDescriptor, 2, EnrollDeviceRequest.childSerializers[2], attestationChain);
       }
 
-      boolean encodeTokenDefault = writer.shouldEncodeElementDefault(serialDescriptor);
+      boolean encodeTokenDefault = writer.shouldEncodeElementDefault(serialDescriptor, 3);
       String deviceCheckToken = request.deviceCheckToken;
       // A null token is written only when defaults are encoded.
       if (encodeTokenDefault || deviceCheckToken != null) {

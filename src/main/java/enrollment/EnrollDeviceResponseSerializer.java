@@ -6,16 +6,16 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
-import app.text.GeneratedSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
 import app.text.GeneratedSerializerDefaults;
 import app.text.StringAdapter;
 
 import runtime.KotlinIntrinsics;
 
-import encoding.CompositeDecoder;
-import encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 
-import errors.UnknownFieldException;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Serializer for EnrollDeviceResponse. Element indices 0–4 follow the addElement order below.
@@ -112,25 +112,25 @@ public final class EnrollDeviceResponseSerializer implements GeneratedSerializer
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
       // The element writes go through the encoder's concrete runtime type
-      KotlinIntrinsics writer = (KotlinIntrinsics) output;
+      CompositeEncoder writer = output;
       // device_id and trust_level are always written.
       writer.encodeStringElement(serialDescriptor, 0, response.deviceId);
       writer.encodeStringElement(serialDescriptor, 1, response.trustLevel);
       // Each optional element is written only when non-null or when the format asks for defaults
       // to be encoded.
-      boolean encodePepperDefault = writer.shouldEncodeElementDefault(serialDescriptor);
+      boolean encodePepperDefault = writer.shouldEncodeElementDefault(serialDescriptor, 2);
       String fingerprintPepper = response.fingerprintPepper;
       if (encodePepperDefault || fingerprintPepper != null) {
          writer.encodeNullableSerializableElement(serialDescriptor, 2, StringAdapter.INSTANCE, fingerprintPepper);
       }
 
-      boolean encodeSecretDefault = writer.shouldEncodeElementDefault(serialDescriptor);
+      boolean encodeSecretDefault = writer.shouldEncodeElementDefault(serialDescriptor, 3);
       String edgeRequestSecret = response.edgeRequestSecret;
       if (encodeSecretDefault || edgeRequestSecret != null) {
          writer.encodeNullableSerializableElement(serialDescriptor, 3, StringAdapter.INSTANCE, edgeRequestSecret);
       }
 
-      boolean encodeExpiryDefault = writer.shouldEncodeElementDefault(serialDescriptor);
+      boolean encodeExpiryDefault = writer.shouldEncodeElementDefault(serialDescriptor, 4);
       String edgeRequestSecretExpiresAt = response.edgeRequestSecretExpiresAt;
       if (encodeExpiryDefault || edgeRequestSecretExpiresAt != null) {
          writer.encodeNullableSerializableElement(serialDescriptor, 4, StringAdapter.INSTANCE, edgeRequestSecretExpiresAt);

@@ -6,16 +6,16 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
-import app.text.GeneratedSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
 import app.text.GeneratedSerializerDefaults;
 import app.text.StringAdapter;
 
 import runtime.KotlinIntrinsics;
 
-import encoding.CompositeDecoder;
-import encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 
-import errors.UnknownFieldException;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Serializer for EnrollmentNonceResponse, with elements nonce (0) and expires_at (1).
@@ -94,10 +94,10 @@ public final class EnrollmentNonceResponseSerializer implements GeneratedSeriali
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
       // The element writes go through the encoder's concrete runtime type
-      KotlinIntrinsics writer = (KotlinIntrinsics) output;
+      CompositeEncoder writer = output;
       // nonce is always written.
       writer.encodeStringElement(serialDescriptor, 0, response.nonce);
-      boolean encodeDefaults = writer.shouldEncodeElementDefault(serialDescriptor);
+      boolean encodeDefaults = writer.shouldEncodeElementDefault(serialDescriptor, 1);
       String expiresAt = response.expiresAt;
       // expires_at is left out when null unless defaults are encoded.
       if (encodeDefaults || expiresAt != null) {

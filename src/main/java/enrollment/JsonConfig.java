@@ -6,7 +6,7 @@ import functions.Function1;
 
 import core.KotlinUnit;
 
-import json.JsonBuilder;
+import kotlinx.serialization.json.JsonBuilder;
 
 import runtime.KotlinIntrinsics;
 
@@ -22,7 +22,7 @@ public final class JsonConfig extends KotlinLambda implements Function1 {
       KotlinIntrinsics.checkNotNullParameter("$this$Json", builder);
       // Keys with no matching descriptor element are skipped instead of failing, so payloads with
       // extra fields still decode.
-      builder.ignoreUnknownKeys = true;
+      builder.setIgnoreUnknownKeys(true);
       return KotlinUnit.INSTANCE;
    }
 

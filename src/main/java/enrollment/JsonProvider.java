@@ -1,12 +1,11 @@
 package enrollment;
 
-import json.Json;
-import json.JsonFormat;
+import kotlinx.serialization.json.Json;
 
 import helpers.Coroutines;
 
 public final class JsonProvider {
-    public final JsonFormat json;
+    public final Json json;
 
     public JsonProvider() {
         // Json format configured by JsonConfig, with unknown keys ignored.

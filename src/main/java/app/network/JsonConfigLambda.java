@@ -4,7 +4,7 @@ import functions.Function1;
 import lambdas.KotlinLambda;
 import core.KotlinUnit;
 import intrinsics.KotlinIntrinsics;
-import json.JsonBuilder;
+import kotlinx.serialization.json.JsonBuilder;
 
 /**
  * Configures a JsonBuilder. Lenient mode lets the parser accept non-strict JSON such as unquoted
@@ -21,7 +21,7 @@ public final class JsonConfigLambda extends KotlinLambda implements Function1 {
     public final Object invoke(Object obj) {
         JsonBuilder Json = (JsonBuilder) obj;
         KotlinIntrinsics.checkNotNullParameter("$this$Json", Json);
-        Json.lenient = true;
+        Json.setLenient(true);
 
         return KotlinUnit.INSTANCE;
     }

@@ -17,7 +17,7 @@ import collections.DefaultMaps;
 import kinds.JsonKinds;
 import kinds.StructureKinds;
 import support.Closeables;
-import json.JsonParserContext;
+import kotlinx.serialization.json.Json;
 import jsonutil.JsonHelpers;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.Map;
 import platform.Coroutines;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import intrinsics.KotlinIntrinsics;
-import json.JsonNames;
+import kotlinx.serialization.json.JsonNames;
 
 /**
  * One class with several behaviours chosen by switching_field. The meaning of $message and $idx
@@ -78,11 +78,11 @@ public final class SwitchingLambda extends KotlinLambda implements Callback {
                 // Kind 3 builds a map from JSON names to element indexes. It uses JsonNames
                 // alternatives and, when case-insensitive, the lowercased element names.
                 SerialDescriptor serialDescriptor = (SerialDescriptor) obj;
-                JsonParserContext jsonParserContext = (JsonParserContext) obj2;
+                Json jsonParserContext = (Json) obj2;
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 Map map = linkedHashMap;
                 // enum names are matched case-insensitively when the config asks for it
-                boolean caseInsensitive = jsonParserContext.config.caseInsensitive && KotlinIntrinsics.areEqual(serialDescriptor.getKind(), JsonKinds.ENUM);
+                boolean caseInsensitive = jsonParserContext.getConfiguration().getDecodeEnumsCaseInsensitive() && KotlinIntrinsics.areEqual(serialDescriptor.getKind(), JsonKinds.ENUM);
                 JsonHelpers.validate(serialDescriptor, jsonParserContext);
                 int elementCount = serialDescriptor.getElementsCount();
                 for (int i2 = 0; i2 < elementCount; i2++) {

@@ -3,7 +3,7 @@ package app.zalrono;
 import app.core.KotlinUnit;
 import app.functions.SingleArgFunction;
 import app.intrinsics.KotlinIntrinsics;
-import app.json.JsonSettings;
+import kotlinx.serialization.json.JsonBuilder;
 import app.lambdas.KotlinLambda;
 
 /**
@@ -16,9 +16,9 @@ public final class LenientJsonConfig extends KotlinLambda implements SingleArgFu
 
     @Override
     public final Object invoke(Object obj) {
-        JsonSettings settings = (JsonSettings) obj;
+        JsonBuilder settings = (JsonBuilder) obj;
         KotlinIntrinsics.checkParameterNotNull("$this$Json", settings);
-        settings.lenient = true;
+        settings.setLenient(true);
         return KotlinUnit.INSTANCE;
     }
 

@@ -9,14 +9,14 @@ import app.arrays.AddressCodes;
 import app.collections.CollectionSizes;
 import app.collections.CollectionUtils;
 import app.core.FailureResult;
-import app.descriptors.ValueDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import app.intrinsics.KotlinIntrinsics;
-import app.json.ConnectionResult;
-import app.json.JsonFormat;
-import app.json.JsonNullValue;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonNull;
 import app.json.JsonUtils;
-import app.json.JsonValue;
-import app.json.ProgressCallback;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonPrimitive;
 import app.serialization.Coroutines;
 
 /**
@@ -27,7 +27,7 @@ public abstract class ProxyStatusFormatter {
     /**
      * Shared parser built once with lenient settings.
      */
-    public static final JsonFormat JSON = Coroutines.createJson(LenientJsonConfig.INSTANCE);
+    public static final Json JSON = Coroutines.createJson(LenientJsonConfig.INSTANCE);
 
     /**
      * These names are the JSON keys read from the root object. Their order is the order of the
@@ -45,11 +45,11 @@ public abstract class ProxyStatusFormatter {
         // method returns "unparseable" instead of throwing.
         Object parsed;
         try {
-            parsed = JsonUtils.asObject(JSON.parse(data));
+            parsed = JsonUtils.asObject(JSON.parseToJsonElement(data));
         } catch (Throwable e) {
             parsed = KotlinIntrinsics.createFailure(e);
         }
-        ConnectionResult root = parsed instanceof FailureResult ? null : (ConnectionResult) parsed;
+        JsonObject root = parsed instanceof FailureResult ? null : (JsonObject) parsed;
         if (root == null) {
             return "unparseable";
         }
@@ -59,16 +59,16 @@ public abstract class ProxyStatusFormatter {
         // Capacity is the channel count, with 10 used when the size cannot be taken.
         ArrayList channels = new ArrayList(CollectionSizes.sizeOrDefault(CHANNEL_NAMES, 10));
         for (String name : CHANNEL_NAMES) {
-            JsonValue element = (JsonValue) root.get(name);
+            JsonElement element = (JsonElement) root.get(name);
             // A missing or JSON-null channel is rendered as "name=null", so every channel always
             // appears in the output.
-            if (element == null || (element instanceof JsonNullValue)) {
+            if (element == null || (element instanceof JsonNull)) {
                 channels.add(y_2.p(name, "=null"));
                 continue;
             }
             // This conversion is outside the try block. A channel that is present but is not an
             // object is not caught here.
-            ConnectionResult channel = JsonUtils.asObject(element);
+            JsonObject channel = JsonUtils.asObject(element);
             String address = stringField("address", channel);
             if (address == null)
                 address = "-";
@@ -146,13 +146,13 @@ public abstract class ProxyStatusFormatter {
      * Returns a primitive's text content, so the number 42 gives "42". Returns null when the field
      * is missing, is JSON null, or is an object or array.
      */
-    public static String stringField(String name, ConnectionResult object) {
-        JsonValue element = (JsonValue) object.get(name);
+    public static String stringField(String name, JsonObject object) {
+        JsonElement element = (JsonElement) object.get(name);
         if (element == null) return null;
-        if (element instanceof JsonNullValue) return null;
-        ProgressCallback primitive = element instanceof ProgressCallback ? (ProgressCallback) element : null;
+        if (element instanceof JsonNull) return null;
+        JsonPrimitive primitive = element instanceof JsonPrimitive ? (JsonPrimitive) element : null;
         if (primitive == null) return null;
-        ValueDescriptor descriptor = JsonUtils.primitiveDescriptor;
-        return !(primitive instanceof JsonNullValue) ? primitive.getContent() : null;
+        SerialDescriptor descriptor = JsonUtils.primitiveDescriptor;
+        return !(primitive instanceof JsonNull) ? primitive.getContent() : null;
     }
 }
