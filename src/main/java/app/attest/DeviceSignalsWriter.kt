@@ -16,7 +16,7 @@ import org.json.JSONObject
 import runtime.KotlinLambda
 import runtime.SharedRef
 import signals.SignalPaths
-import sync.Mutex
+import kotlinx.coroutines.sync.Mutex
 import tasks.Callback
 import java.io.File
 import java.util.Locale
@@ -61,7 +61,7 @@ class DeviceSignalsWriter : KotlinLambda<Any?>, Function1<Any?, Any?> {
             2 -> (receiver as ZalronoWebViewProxyLease).clear(payload as MainActivity)
             3 -> (receiver as SplashActivity).runOnUiThread(Callback(9, payload as SharedRef<*>))
             5 -> (receiver as HandlerDispatcher).handler.removeCallbacks(payload as Runnable)
-            else -> (receiver as Mutex).release(payload)
+            else -> (receiver as Mutex).unlock(payload)
         }
     }
 

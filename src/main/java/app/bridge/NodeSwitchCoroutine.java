@@ -6,7 +6,7 @@ import com.lorvevel.club.webview.WebAppInterface;
 
 import app.tunnel.TunnelLog;
 
-import coroutines.LaunchScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.functions.Function2Lambda;
 import app.functions.UnaryFunction;
@@ -71,7 +71,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
   @Override
   public final Object invoke(Object obj, Object obj2) {
     ((NodeSwitchCoroutine) create(
-      (LaunchScope) obj, (CoroutineContinuation) obj2
+      (CoroutineScope) obj, (CoroutineContinuation) obj2
     )).invokeSuspend(KotlinUnit.INSTANCE);
     return KotlinUnit.INSTANCE;
   }
@@ -80,7 +80,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
   public final Object invokeSuspend(Object obj) {
     SuspendMarker suspendMarker = SuspendMarker.COROUTINE_SUSPENDED;
     KotlinIntrinsics.throwOnFailure(obj);
-    LaunchScope launchScope = (LaunchScope) this.scope;
+    CoroutineScope launchScope = (CoroutineScope) this.scope;
     KotlinUnit kotlinUnit = KotlinUnit.INSTANCE;
     GameNode gameNode = node;
     // A null node skips the switch, and callbacks receive false. A node whose id equals

@@ -5,9 +5,7 @@ import app.intrinsics.KotlinIntrinsics;
 import com.lorvevel.club.MainActivity;
 import com.lorvevel.club.webview.WebAppInterface;
 
-import tls.WebSocketHandle;
-
-import websocket.RealWebSocketConnection;
+import okhttp3.WebSocket;
 
 /**
  * WebSocket callback run on the bridge handler: delivers a message ({@code kind} 0) or the open
@@ -21,7 +19,7 @@ public final class WebSocketCallbackTask implements Runnable {
   /** Shared callback token used to reject stale operations safely. */
   public final Object openToken;
 
-  public final WebSocketHandle webSocket;
+  public final WebSocket webSocket;
 
   public final Object message;
 
@@ -31,7 +29,7 @@ public final class WebSocketCallbackTask implements Runnable {
       WebAppInterface webAppInterface,
       int socketId,
       Object openToken,
-      RealWebSocketConnection realWebSocketConnection,
+      WebSocket realWebSocketConnection,
       Object message,
       int kind) {
     // For kind 0, message is the escaped text String. For any other kind, message is the
@@ -48,7 +46,7 @@ public final class WebSocketCallbackTask implements Runnable {
   public final void run() {
     int kind = this.kind;
     int socketId = this.socketId;
-    WebSocketHandle webSocket = this.webSocket;
+    WebSocket webSocket = this.webSocket;
     WebAppInterface bridge = this.bridge;
     Object openToken = this.openToken;
     Object message = this.message;

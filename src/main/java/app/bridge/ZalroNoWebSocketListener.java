@@ -2,22 +2,21 @@ package app.bridge;
 
 import android.os.Handler;
 
-import tls.HttpResponse;
-import tls.WebSocketHandle;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import com.lorvevel.club.MainActivity;
 import com.lorvevel.club.webview.WebAppInterface;
 
 import app.tunnel.TunnelLog;
 
-import websocket.RealWebSocketConnection;
-
 import app.intrinsics.KotlinIntrinsics;
 
 /**
  * These are the callbacks for one ZalroNo socket, bound to its socketId and openToken.
  */
-public final class ZalroNoWebSocketListener {
+public final class ZalroNoWebSocketListener extends WebSocketListener {
   public final WebAppInterface bridge;
   public final int socketId;
   public final Object openToken;
@@ -35,8 +34,9 @@ public final class ZalroNoWebSocketListener {
     this.activity = activity;
   }
 
-  public final void handleClosed(
-    RealWebSocketConnection webSocket, int code, String reason
+  @Override
+  public final void onClosed(
+    WebSocket webSocket, int code, String reason
   ) {
     KotlinIntrinsics.checkNotNullParameter("webSocket", webSocket);
     WebAppInterface bridge = this.bridge;
@@ -55,7 +55,8 @@ public final class ZalroNoWebSocketListener {
     bridge.postZalroNoWebSocketClose(socketId, openToken, code, reason);
   }
 
-  public final void handleFailure(WebSocketHandle webSocket, Throwable t) {
+  @Override
+  public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
     KotlinIntrinsics.checkNotNullParameter("webSocket", webSocket);
     WebAppInterface bridge = this.bridge;
     int socketId = this.socketId;
@@ -71,8 +72,9 @@ public final class ZalroNoWebSocketListener {
     bridge.postZalroNoWebSocketErrorAndClose(socketId, openToken);
   }
 
-  public final void handleOpen(
-    RealWebSocketConnection webSocket, HttpResponse response
+  @Override
+  public final void onOpen(
+    WebSocket webSocket, Response response
   ) {
     KotlinIntrinsics.checkNotNullParameter("webSocket", webSocket);
     WebAppInterface bridge = this.bridge;

@@ -6,10 +6,6 @@ import app.regex.StringUtils;
 
 import app.tunnel.TunnelLog;
 
-import app.collections.HeaderUtils;
-
-import callbacks.ConnectRunnable;
-
 import com.lorvevel.club.MainActivity;
 import com.lorvevel.club.webview.WebAppInterface;
 
@@ -17,31 +13,13 @@ import app.functions.UnaryFunction;
 
 import app.lambda.KotlinLambda;
 
-import tasks.TaskScheduler;
-
-import connection.HttpCall;
-
-import events.EventListenerFactory;
-
-import websocket.RealWebSocketConnection;
-
 import app.core.KotlinUnit;
 
-import http.HttpRequest;
-
-import tls.HttpClient;
-import tls.HttpClientBuilder;
-import tls.HttpProtocol;
-import tls.NoOpEventListener;
-import tls.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 
 import app.intrinsics.KotlinIntrinsics;
-
-import java.net.ProtocolException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Random;
 
 /**
  * Opens a ZalroNo WebSocket through the local loopback proxy once the SDK reports whether
@@ -125,7 +103,7 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
               StringUtils.trimEnd(StringUtils.replace(proxyUrl, "http://", "ws://"), '/'));
       builder.append(this.path);
       String url = builder.toString();
-      RequestBuilder requestBuilder = new RequestBuilder();
+      Request.Builder requestBuilder = new Request.Builder();
       requestBuilder.url(url);
       // Host and Origin carry the page's values rather than the loopback address the request is
       // sent to.
@@ -146,118 +124,18 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
           "WsBridge",
           "zalrono wsOpen(" + id + "): path=" + this.path
         );
-        HttpClient httpClient = owner.zalroNoWebSocketClient;
-        HttpRequest request = requestBuilder.build();
+        OkHttpClient httpClient = owner.zalroNoWebSocketClient;
+        Request request = requestBuilder.build();
         ZalroNoWebSocketListener zalroNoWebSocketListener =
             new ZalroNoWebSocketListener(owner, id, token, mainActivity);
         // getClass() throws NullPointerException when the shared client is null, before any
         // connection is created.
         httpClient.getClass();
-        RealWebSocketConnection realWebSocketConnection =
-            new RealWebSocketConnection(
-                TaskScheduler.INSTANCE,
-                request,
-                zalroNoWebSocketListener,
-                new Random(),
-                httpClient.pingInterval,
-                httpClient.minWebSocketMessageToCompress);
-        HttpRequest originalRequest = realWebSocketConnection.request;
-        // A caller-supplied Sec-WebSocket-Extensions header fails the connection through its
-        // listener. The upgrade request below always sets permessage-deflate itself.
-        if (originalRequest.header("Sec-WebSocket-Extensions") != null) {
-          realWebSocketConnection.fail(
-              new ProtocolException(
-                  "Request header not permitted: 'Sec-WebSocket-Extensions'"));
-        } else {
-          // Copy of the shared client used only for the WebSocket upgrade call.
-          HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
-          // The dispatcher and the connection pool are the same objects as in the shared client.
-          httpClientBuilder.dispatcher = httpClient.dispatcher;
-          httpClientBuilder.connectionPool = httpClient.connectionPool;
-          HeaderUtils.addAll(httpClient.interceptors, httpClientBuilder.interceptors);
-          HeaderUtils.addAll(httpClient.networkInterceptors, httpClientBuilder.networkInterceptors);
-          httpClientBuilder.retryOnConnectionFailure = httpClient.retryOnConnectionFailure;
-          httpClientBuilder.authenticator = httpClient.authenticator;
-          httpClientBuilder.followRedirects = httpClient.followRedirects;
-          httpClientBuilder.followSslRedirects = httpClient.followSslRedirects;
-          httpClientBuilder.cookieJar = httpClient.cookieJar;
-          httpClientBuilder.dns = httpClient.dns;
-          httpClientBuilder.proxy = httpClient.proxy;
-          httpClientBuilder.proxySelector = httpClient.proxySelector;
-          httpClientBuilder.proxyAuthenticator = httpClient.proxyAuthenticator;
-          httpClientBuilder.socketFactory = httpClient.socketFactory;
-          httpClientBuilder.sslSocketFactory = httpClient.sslSocketFactory;
-          httpClientBuilder.trustManager = httpClient.trustManager;
-          httpClientBuilder.connectionSpecs = httpClient.connectionSpecs;
-          httpClientBuilder.protocols = httpClient.protocols;
-          httpClientBuilder.hostnameVerifier = httpClient.hostnameVerifier;
-          httpClientBuilder.certificatePinner = httpClient.certificatePinner;
-          httpClientBuilder.certificateChainCleaner = httpClient.certificateChainCleaner;
-          httpClientBuilder.callTimeout = httpClient.callTimeout;
-          httpClientBuilder.connectTimeout = httpClient.connectTimeout;
-          httpClientBuilder.readTimeout = httpClient.readTimeout;
-          httpClientBuilder.writeTimeout = httpClient.writeTimeout;
-          httpClientBuilder.pingInterval = httpClient.pingInterval;
-          httpClientBuilder.minWebSocketMessageToCompress = httpClient.minWebSocketMessageToCompress;
-          httpClientBuilder.routeDatabase = httpClient.routeDatabase;
-          // The upgrade call reports to a no-op event listener instead of the shared client's
-          // factory.
-          httpClientBuilder.eventListenerFactory = new EventListenerFactory(4, NoOpEventListener.NONE);
-          List webSocketProtocols = RealWebSocketConnection.HTTP1_PROTOCOLS;
-          KotlinIntrinsics.checkNotNullParameter("protocols", webSocketProtocols);
-          ArrayList protocolsCopy = new ArrayList<>(webSocketProtocols);
-          HttpProtocol httpProtocol = HttpProtocol.H2_PRIOR_KNOWLEDGE;
-          // The protocol list must contain h2_prior_knowledge or http/1.1, and h2_prior_knowledge
-          // must be alone. The list must not contain http/1.0 or null. SPDY_3 is dropped without
-          // error.
-          if (!protocolsCopy.contains(httpProtocol) && !protocolsCopy.contains(HttpProtocol.HTTP_1_1)) {
-            throw new IllegalArgumentException(
-                ("protocols must contain h2_prior_knowledge or http/1.1: " + protocolsCopy).toString());
-          }
-          if (protocolsCopy.contains(httpProtocol) && protocolsCopy.size() > 1) {
-            throw new IllegalArgumentException(
-                ("protocols containing h2_prior_knowledge cannot use other protocols: " + protocolsCopy)
-                    .toString());
-          }
-          if (protocolsCopy.contains(HttpProtocol.HTTP_1_0)) {
-            throw new IllegalArgumentException(
-                ("protocols must not contain http/1.0: " + protocolsCopy).toString());
-          }
-          if (protocolsCopy.contains(null)) {
-            throw new IllegalArgumentException(
-                "protocols must not contain null".toString());
-          }
-          protocolsCopy.remove(HttpProtocol.SPDY_3);
-          // The route database is cleared when the protocol list differs from the one copied from
-          // the client.
-          if (!KotlinIntrinsics.areEqual(protocolsCopy, httpClientBuilder.protocols)) {
-            httpClientBuilder.routeDatabase = null;
-          }
-          List unmodifiableProtocols = Collections.unmodifiableList(protocolsCopy);
-          KotlinIntrinsics.checkNotNullExpressionValue("unmodifiableList(protocolsCopy)", unmodifiableProtocols);
-          httpClientBuilder.protocols = unmodifiableProtocols;
-          HttpClient webSocketClient = new HttpClient(httpClientBuilder);
-          RequestBuilder upgradeBuilder = originalRequest.newBuilder();
-          upgradeBuilder.header("Upgrade", "websocket");
-          upgradeBuilder.header("Connection", "Upgrade");
-          // The key comes from the connection so it can be matched against the server's reply. The
-          // version is always 13.
-          upgradeBuilder.header("Sec-WebSocket-Key", realWebSocketConnection.key);
-          upgradeBuilder.header("Sec-WebSocket-Version", "13");
-          upgradeBuilder.header("Sec-WebSocket-Extensions", "permessage-deflate");
-          HttpRequest upgradeRequest = upgradeBuilder.build();
-          HttpCall httpCall =
-              new HttpCall(
-                  webSocketClient,
-                  upgradeRequest,
-                  true
-              );
-          // The call is attached to the connection before enqueue starts it.
-          realWebSocketConnection.call = httpCall;
-          httpCall.enqueue(new ConnectRunnable(realWebSocketConnection, 1, upgradeRequest));
-        }
-        // This also runs after fail() above. If the token lost ownership meanwhile, the new
-        // connection is cancelled instead of installed.
+        // newWebSocket fails the connection through its listener when the request carries its own
+        // Sec-WebSocket-Extensions header; the upgrade request always sets permessage-deflate.
+        WebSocket realWebSocketConnection = httpClient.newWebSocket(request, zalroNoWebSocketListener);
+        // If the token lost ownership meanwhile, the new connection is cancelled instead of
+        // installed.
         if (!owner.installZalroNoWebSocket(id, token, realWebSocketConnection)) {
           realWebSocketConnection.cancel();
         }

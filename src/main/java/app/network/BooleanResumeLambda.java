@@ -1,6 +1,6 @@
 package app.network;
 
-import coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuation;
 import functions.Callback;
 import lambdas.KotlinLambda;
 import core.KotlinUnit;

@@ -10,9 +10,9 @@ import r4.Unit;
 public final class DismissOnCancelAction extends Lambda implements Function0 {
     public final int mode;
     public final e5.m_2 state;
-    public final m5.g0_2 target;
+    public final kotlinx.coroutines.Job target;
 
-    public DismissOnCancelAction(e5.m_2 state, m5.h0_2 target, int mode) {
+    public DismissOnCancelAction(e5.m_2 state, kotlinx.coroutines.Job target, int mode) {
         super(0);
         this.mode = mode;
         this.state = state;
@@ -23,7 +23,7 @@ public final class DismissOnCancelAction extends Lambda implements Function0 {
     public final Object invoke() {
         Unit kotlinUnit = Unit.INSTANCE;
         e5.m_2 state = this.state;
-        m5.g0_2 target = this.target;
+        kotlinx.coroutines.Job target = this.target;
         int mode = this.mode;
         switch (mode) {
             case 0:

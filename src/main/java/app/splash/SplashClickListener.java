@@ -25,7 +25,7 @@ public final class SplashClickListener implements View.OnClickListener {
                 // The startup job is handed to J and its reference dropped, so a later retry
                 // starts a new ZalronoRecoveryTask.
                 activity.zalronoConnecting = true;
-                m5.s1_2 job = activity.startupJob;
+                kotlinx.coroutines.Job job = activity.startupJob;
                 if (job != null) {
                     y4.b_2.J(job);
                 }
@@ -37,10 +37,10 @@ public final class SplashClickListener implements View.OnClickListener {
             }
             default: {
                 if (!activity.launched) {
-                    m5.a_2 job = activity.startupJob;
+                    kotlinx.coroutines.Job job = activity.startupJob;
                     // A retry starts only before launch, and only when there is no startup job or
                     // its a() is false.
-                    if (job == null || !job.a()) {
+                    if (job == null || !job.isActive()) {
                         View reconnectButton = activity.zalroNoReconnectButton;
                         if (reconnectButton == null) {
                             y4.b_2.H1("zalroNoReconnectButton");

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  * button.
  */
 public final class UpdatePromptCancelListener implements DialogInterface.OnCancelListener {
-    private final m5.i_2 continuation;
+    private final kotlinx.coroutines.CancellableContinuation continuation;
 
-    public UpdatePromptCancelListener(m5.i_2 continuation) {
+    public UpdatePromptCancelListener(kotlinx.coroutines.CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (continuation.a()) {
+        if (continuation.isActive()) {
             continuation.resumeWith(Boolean.FALSE);
         }
 

@@ -9,9 +9,9 @@ import android.view.View;
 public final class UpdatePromptClickListener implements View.OnClickListener {
     private final int type;
     private final e5.o_2 dialogRef;
-    private final m5.i_2 continuation;
+    private final kotlinx.coroutines.CancellableContinuation continuation;
 
-    public UpdatePromptClickListener(e5.o_2 dialogRef, m5.i_2 continuation, int type) {
+    public UpdatePromptClickListener(e5.o_2 dialogRef, kotlinx.coroutines.CancellableContinuation continuation, int type) {
         this.type = type;
         this.dialogRef = dialogRef;
         this.continuation = continuation;
@@ -27,7 +27,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                 }
 
                 // The resume happens only when a() holds on the continuation.
-                if (continuation.a()) {
+                if (continuation.isActive()) {
                     continuation.resumeWith(Boolean.TRUE);
                 }
                 break;
@@ -38,7 +38,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                     dialog.h();
                 }
 
-                if (continuation.a()) {
+                if (continuation.isActive()) {
                     continuation.resumeWith(Boolean.FALSE);
                 }
             }

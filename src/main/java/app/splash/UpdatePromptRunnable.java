@@ -21,7 +21,7 @@ public final class UpdatePromptRunnable implements Runnable {
     private final String secondaryText;
     private final e5.o_2 dialogRef;
     private final boolean cancelable;
-    private final m5.i_2 continuation;
+    private final kotlinx.coroutines.CancellableContinuation continuation;
 
     @Override
     public final void run() {
@@ -71,7 +71,7 @@ public final class UpdatePromptRunnable implements Runnable {
 
     }
 
-    public UpdatePromptRunnable(SplashActivity activity, String title, String message, String primaryText, String secondaryText, e5.o_2 dialogRef, boolean cancelable, m5.j_2 continuation) {
+    public UpdatePromptRunnable(SplashActivity activity, String title, String message, String primaryText, String secondaryText, e5.o_2 dialogRef, boolean cancelable, kotlinx.coroutines.CancellableContinuation continuation) {
         this.activity = activity;
         this.title = title;
         this.message = message;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.util.Coroutines;
 import d5.p_2;
-import coroutines.a0_2;
+import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import v4.e_2;
 import w4.a_2;
@@ -43,7 +43,7 @@ public final class AcceptLoop extends h_2 implements p_2 {
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        AcceptLoop acceptLoop = (AcceptLoop) create((a0_2) value, (e_2) value1);
+        AcceptLoop acceptLoop = (AcceptLoop) create((CoroutineScope) value, (e_2) value1);
         v_2 unit = v_2.a;
         acceptLoop.invokeSuspend(unit);
         return unit;
@@ -54,7 +54,7 @@ public final class AcceptLoop extends h_2 implements p_2 {
         a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
 
         b_2.G1(result);
-        a0_2 coroutineScope = (a0_2) scope;
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
 
         ClientHandler clientHandler;
         // accept blocks, so the loop condition is rechecked only after accept returns or throws.

@@ -5,7 +5,7 @@ import android.util.Log;
 import d5.p_2;
 import app.regex.a_2;
 import app.regex.n_2;
-import coroutines.a0_2;
+import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import v4.e_2;
 import x4.h_2;
@@ -40,7 +40,7 @@ public final class ClientHandler extends h_2 implements p_2 {
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        ClientHandler clientHandler = (ClientHandler) create((a0_2) value, (e_2) value1);
+        ClientHandler clientHandler = (ClientHandler) create((CoroutineScope) value, (e_2) value1);
 
         v_2 unit = v_2.a;
 

@@ -1,6 +1,6 @@
 package app.tunnel;
 
-import t5.d_2;
+import kotlinx.coroutines.sync.Mutex;
 import v4.e_2;
 import x4.c_2;
 
@@ -10,7 +10,7 @@ import x4.c_2;
 public final class HandshakeContinuation extends c_2 {
     public Object receiver;
     public byte[] payload;
-    public d_2 mutex;
+    public Mutex mutex;
     public byte type;
     public Object result;
     public int label;

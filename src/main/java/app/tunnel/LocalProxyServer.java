@@ -4,9 +4,9 @@ import android.util.Log;
 
 import app.util.Coroutines;
 import coroutines.l0_2;
-import coroutines.s1_2;
-import coroutines.t1_2;
-import r5.d_2;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
 import x4.f_2;
 import y4.b_2;
 
@@ -23,11 +23,11 @@ import java.net.ServerSocket;
  */
 public final class LocalProxyServer {
     public final int port;
-    public final d_2 scope;
+    public final CoroutineScope scope;
     public final TunnelHandler router;
     public final WsTunnelHandler logger;
     public ServerSocket listener;
-    public s1_2 acceptJob;
+    public Job acceptJob;
     public static final ProxyCompanion Companion = new ProxyCompanion();
 
     public LocalProxyServer(TunnelMux multiplexer) {
@@ -36,8 +36,8 @@ public final class LocalProxyServer {
         // The port is fixed at 18080, so the logged local port is always 18080.
         this.port = 18080;
 
-        s5.d_2 ioDispatcher = l0_2.b;
-        t1_2 supervisor = b_2.A();
+        kotlinx.coroutines.CoroutineDispatcher ioDispatcher = l0_2.b;
+        CompletableJob supervisor = b_2.A();
         // One scope is shared by the accept loop and WsTunnelHandler.
         this.scope = f_2.a(b_2.n1(ioDispatcher, supervisor));
         this.router = new TunnelHandler(multiplexer);

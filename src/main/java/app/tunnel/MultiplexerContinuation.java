@@ -1,6 +1,6 @@
 package app.tunnel;
 
-import o5.d_2;
+import kotlinx.coroutines.channels.Channel;
 import v4.e_2;
 import x4.c_2;
 
@@ -11,7 +11,7 @@ public final class MultiplexerContinuation extends c_2 {
     public final TunnelMux owner;
     public TunnelMux multiplexer;
     public Object savedObject;
-    public d_2 sink;
+    public Channel sink;
     public int savedInt;
     public Object value;
     public int flags;

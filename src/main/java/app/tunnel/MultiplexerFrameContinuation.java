@@ -1,6 +1,6 @@
 package app.tunnel;
 
-import coroutines.q_2;
+import kotlinx.coroutines.CompletableDeferred;
 import v4.e_2;
 import x4.c_2;
 
@@ -10,7 +10,7 @@ import x4.c_2;
 public final class MultiplexerFrameContinuation extends c_2 {
     public final TunnelMux owner;
     public TunnelMux multiplexer;
-    public q_2 frame;
+    public CompletableDeferred frame;
     public int savedInt;
     public Object result;
     public int flags;

@@ -2,7 +2,7 @@ package app.tunnel;
 
 import app.dispatch.FrameQueue;
 import d5.p_2;
-import coroutines.a0_2;
+import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import v4.e_2;
 import w4.a_2;
@@ -31,7 +31,7 @@ public final class SendFrameCoroutine extends h_2 implements p_2 {
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        SendFrameCoroutine coroutine = (SendFrameCoroutine) create((a0_2) value, (e_2) value1);
+        SendFrameCoroutine coroutine = (SendFrameCoroutine) create((CoroutineScope) value, (e_2) value1);
         v_2 unit = v_2.a;
         // The body runs at once and always returns unit. It never returns the suspended marker, so
         // callers get no result beyond completion.

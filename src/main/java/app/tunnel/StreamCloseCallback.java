@@ -9,13 +9,13 @@ import java.net.Socket;
 
 /** Runs when a WebSocket stream closes: writes a close frame to the output, releases the channel and closes the socket. */
 public final class StreamCloseCallback extends Lambda implements Function0 {
-    public final m5.a0_2 channel$;
+    public final kotlinx.coroutines.CoroutineScope channel$;
     public final OutputStream output$;
     public final Socket $socket;
     public final WsTunnelHandler handler;
     public final e5.n_2 session;
 
-    public StreamCloseCallback(WsTunnelHandler handler, e5.n_2 session, OutputStream output, r5.d_2 channel, Socket socket) {
+    public StreamCloseCallback(WsTunnelHandler handler, e5.n_2 session, OutputStream output, kotlinx.coroutines.CoroutineScope channel, Socket socket) {
         super(0);
         this.handler = handler;
         this.session = session;

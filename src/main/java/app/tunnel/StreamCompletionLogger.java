@@ -3,7 +3,7 @@ package app.tunnel;
 import d5.l_2;
 import e5.j_2;
 import e5.n_2;
-import coroutines.a0_2;
+import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import x4.f_2;
 
@@ -16,9 +16,9 @@ public final class StreamCompletionLogger extends j_2 implements l_2 {
     public final int mode;
     public final WsTunnelHandler logger;
     public final n_2 stream;
-    public final a0_2 scope;
+    public final CoroutineScope scope;
 
-    public StreamCompletionLogger(WsTunnelHandler logger, n_2 stream, a0_2 scope, int mode) {
+    public StreamCompletionLogger(WsTunnelHandler logger, n_2 stream, CoroutineScope scope, int mode) {
         super(1);
         this.mode = mode;
         this.logger = logger;

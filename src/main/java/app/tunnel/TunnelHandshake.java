@@ -6,7 +6,7 @@ import app.crypto.X25519KeyPair;
 import app.dispatch.FrameQueue;
 import app.util.Coroutines;
 import d5.p_2;
-import coroutines.a0_2;
+import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import s4.i_2;
 import v4.e_2;
@@ -45,7 +45,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        TunnelHandshake handshake = (TunnelHandshake) create((a0_2) value, (e_2) value1);
+        TunnelHandshake handshake = (TunnelHandshake) create((CoroutineScope) value, (e_2) value1);
 
         v_2 unit = v_2.a;
 

@@ -17,9 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import coroutines.b1_2;
+import kotlinx.coroutines.Job;
 import coroutines.l0_2;
-import coroutines.s1_2;
 
 import org.json.JSONObject;
 
@@ -41,9 +40,9 @@ public final class WsTunnelHandler {
     private static final String WS_MAGIC = "258EAFA5-E914-47DA-95CA-5AB9B7E6B4CE";
 
     public final TunnelMux multiplexer;
-    public final m5.a0_2 engine;
+    public final kotlinx.coroutines.CoroutineScope engine;
 
-    public WsTunnelHandler(TunnelMux multiplexer, r5.d_2 engine) {
+    public WsTunnelHandler(TunnelMux multiplexer, kotlinx.coroutines.CoroutineScope engine) {
         this.multiplexer = multiplexer;
         this.engine = engine;
     }
@@ -115,9 +114,9 @@ public final class WsTunnelHandler {
             }
             openMeta.put("headers", headersMeta);
 
-            o5.g_2 yamuxStream;
+            kotlinx.coroutines.channels.ReceiveChannel yamuxStream;
             try {
-                yamuxStream = (o5.g_2) b7.a_2.n1(new JsonStreamSendJob(this, frame, openMeta, null));
+                yamuxStream = (kotlinx.coroutines.channels.ReceiveChannel) b7.a_2.n1(new JsonStreamSendJob(this, frame, openMeta, null));
                 log("stream " + frame.c + ": tunnel stream READY");
             } catch (Exception e) {
                 log("stream " + frame.c + ": openWsStream FAILED: " + e.getClass().getSimpleName() + ": " + e.getMessage());
@@ -158,10 +157,10 @@ public final class WsTunnelHandler {
             log("stream " + frame.c + ": raw socket probe: " + probeResult);
 
             // Step 3: Bidirectional relay: socket <-> tunnel stream
-            final r5.d_2 relayScope = x4.f_2.a(this.engine.c().j(x4.f_2.e((b1_2) this.engine.c().m(m5.y_2.d))));
+            final kotlinx.coroutines.CoroutineScope relayScope = x4.f_2.a(this.engine.getCoroutineContext().plus(x4.f_2.e((Job) this.engine.getCoroutineContext().get(Job.Key))));
             log("stream " + frame.c + ": launching relay coroutines");
-            s1_2 serverToClient = b7.a_2.T0(relayScope, l0_2.a(), null, new ServerToClientPump(this, frame, yamuxStream, out, socket, null), 2);
-            s1_2 clientToServer = b7.a_2.T0(relayScope, l0_2.a(), null, new ClientToServerPump(this, frame, in, streamClosed, socket, null), 2);
+            Job serverToClient = b7.a_2.T0(relayScope, l0_2.a(), null, new ServerToClientPump(this, frame, yamuxStream, out, socket, null), 2);
+            Job clientToServer = b7.a_2.T0(relayScope, l0_2.a(), null, new ClientToServerPump(this, frame, in, streamClosed, socket, null), 2);
             // Register a close callback for this stream
             this.multiplexer.putCloseCallback(frame.c, new StreamCloseCallback(this, frame, out, relayScope, socket));
             // Wait for both relay jobs to finish

@@ -6,9 +6,9 @@ package app.update;
  */
 public final class CancelHandler extends e5.j_2 implements d5.l_2 {
     public final int mode;
-    public final b6.d_2 call;
+    public final okhttp3.Call call;
 
-    public CancelHandler(f6.i_2 httpcall, int i) {
+    public CancelHandler(okhttp3.Call httpcall, int i) {
         super(1);
         this.mode = i;
         this.call = httpcall;
@@ -17,16 +17,16 @@ public final class CancelHandler extends e5.j_2 implements d5.l_2 {
     @Override
     public final Object invoke(Object p0) {
         r4.v_2 unit = r4.v_2.a;
-        b6.d_2 httpcallbase = this.call;
+        okhttp3.Call httpcallbase = this.call;
         switch (this.mode) {
             case 0:
                 Throwable th = (Throwable) p0;
                 switch (this.mode) {
                     case 0:
-                        ((f6.i_2) httpcallbase).d();
+                        httpcallbase.cancel();
                         break;
                     default:
-                        ((f6.i_2) httpcallbase).d();
+                        httpcallbase.cancel();
                         break;
                 }
                 return unit;
@@ -34,10 +34,10 @@ public final class CancelHandler extends e5.j_2 implements d5.l_2 {
                 Throwable th2 = (Throwable) p0;
                 switch (this.mode) {
                     case 0:
-                        ((f6.i_2) httpcallbase).d();
+                        httpcallbase.cancel();
                         break;
                     default:
-                        ((f6.i_2) httpcallbase).d();
+                        httpcallbase.cancel();
                         break;
                 }
                 return unit;

@@ -9,8 +9,8 @@ import java.io.IOException;
  * Writes a response body to file, then resumes the waiting continuation. Each resume is guarded by
  * continuation.a(); when it returns false, the continuation is left untouched.
  */
-public final class DownloadCallback implements b6.e_2 {
-    public final m5.i_2 continuation;
+public final class DownloadCallback implements okhttp3.Callback {
+    public final kotlinx.coroutines.CancellableContinuation continuation;
     public final UpdateProxyClient downloader;
     public final long offset;
     public final long length;
@@ -19,7 +19,7 @@ public final class DownloadCallback implements b6.e_2 {
     public final d5.p_2 onProgress;
     public final d5.l_2 onError;
 
-    public DownloadCallback(m5.j_2 cancellablecontinuationimpl, UpdateProxyClient downloader, long j, long j2, File file, DownloadProgressThrottle downloadprogressthrottle, d5.p_2 function2lambda, d5.l_2 function1) {
+    public DownloadCallback(kotlinx.coroutines.CancellableContinuation cancellablecontinuationimpl, UpdateProxyClient downloader, long j, long j2, File file, DownloadProgressThrottle downloadprogressthrottle, d5.p_2 function2lambda, d5.l_2 function1) {
         this.continuation = cancellablecontinuationimpl;
         this.downloader = downloader;
         this.offset = j;
@@ -31,8 +31,8 @@ public final class DownloadCallback implements b6.e_2 {
     }
 
     @Override
-    public final void a(f6.i_2 httpcall, b6.b0_2 httpresponse) {
-        m5.i_2 cancellablecontinuation2 = this.continuation;
+    public final void onResponse(okhttp3.Call httpcall, okhttp3.Response httpresponse) {
+        kotlinx.coroutines.CancellableContinuation cancellablecontinuation2 = this.continuation;
         try {
             UpdateProxyClient downloadclient = this.downloader;
             long j = this.offset;
@@ -57,21 +57,21 @@ public final class DownloadCallback implements b6.e_2 {
             // The response is closed only after the body has been fully written; success resumes
             // with unit.
             y4.b_2.U(httpresponse, null);
-            if (cancellablecontinuation2.a()) {
+            if (cancellablecontinuation2.isActive()) {
                 cancellablecontinuation2.resumeWith(r4.v_2.a);
             }
         } catch (Exception download2) {
-            if (cancellablecontinuation2.a()) {
+            if (cancellablecontinuation2.isActive()) {
                 cancellablecontinuation2.resumeWith(y4.b_2.k0(download2));
             }
         }
     }
 
     @Override
-    public final void b(f6.i_2 httpcall, IOException ioexception) {
+    public final void onFailure(okhttp3.Call httpcall, IOException ioexception) {
         y4.b_2.R("call", httpcall);
-        m5.i_2 cancellablecontinuation = this.continuation;
-        if (cancellablecontinuation.a()) {
+        kotlinx.coroutines.CancellableContinuation cancellablecontinuation = this.continuation;
+        if (cancellablecontinuation.isActive()) {
             cancellablecontinuation.resumeWith(y4.b_2.k0(ioexception));
         }
     }

@@ -23,10 +23,10 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
         try {
             switch (this.mode) {
                 case 0:
-                    b6.b0_2 httpresponse = (b6.b0_2) p0;
+                    okhttp3.Response httpresponse = (okhttp3.Response) p0;
                     y4.b_2.R("response", httpresponse);
-                    b6.d0_2 body = httpresponse.i;
-                    String string = body != null ? body.f() : null;
+                    okhttp3.ResponseBody body = httpresponse.body();
+                    String string = body != null ? body.string() : null;
                     // A missing body becomes an empty string before parsing.
                     if (string == null) {
                         string = "";
@@ -44,17 +44,17 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
                             case 5010:
                                 throw new VersionUpdateException(str, shellversioncheckresponse);
                             default:
-                                int i2 = httpresponse.f;
+                                int i2 = httpresponse.code();
                                 throw new HttpStatusException(i2, str);
                         }
                     }
                     // Missing data yields a default response in which hasUpdate is false.
                     return shellversioncheckresponse != null ? new VersionCheckResponse(shellversioncheckresponse.hasUpdate, shellversioncheckresponse.latestVersion, shellversioncheckresponse.downloadUrl, shellversioncheckresponse.fileSize, shellversioncheckresponse.forceUpdate, shellversioncheckresponse.checksum, shellversioncheckresponse.releaseNotes, shellversioncheckresponse.updateMessage) : new VersionCheckResponse(false, null, null, 0L, false, null, null, null, 255, null);
                 default:
-                    b6.b0_2 httpresponse2 = (b6.b0_2) p0;
+                    okhttp3.Response httpresponse2 = (okhttp3.Response) p0;
                     y4.b_2.R("response", httpresponse2);
-                    b6.d0_2 responsebody = httpresponse2.i;
-                    String string2 = responsebody != null ? responsebody.f() : null;
+                    okhttp3.ResponseBody responsebody = httpresponse2.body();
+                    String string2 = responsebody != null ? responsebody.string() : null;
                     if (string2 == null) {
                         string2 = "";
                     }
