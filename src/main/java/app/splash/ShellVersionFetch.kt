@@ -1,7 +1,8 @@
 package app.splash
 
 import app.update.UpdateProxyClient
-import app.update.UpdateVersionRequest
+import app.update.updateVersionRequest
+import com.funpoker.app.BuildConfig
 import com.lorvevel.club.update.VersionInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,10 +12,9 @@ class ShellVersionFetch(
     private val versionInfo: VersionInfo
 ) {
     suspend fun run(): Any? {
-        // Runs on the IO dispatcher. It sends the installed version together with the fixed
-        // "1.0.56" value.
+        // Runs on the IO dispatcher. It sends the installed version together with the app version.
         return withContext(Dispatchers.IO) {
-            UpdateVersionRequest(repository, "android", versionInfo.version, "1.0.56").invoke()
+            updateVersionRequest(repository, "android", versionInfo.version, BuildConfig.VERSION_NAME)
         }
     }
 }

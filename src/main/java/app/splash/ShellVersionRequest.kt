@@ -1,15 +1,16 @@
 package app.splash
 
-import app.update.ShellVersionCheckRequest
 import app.update.UpdateProxyClient
+import app.update.shellVersionRequest
+import com.funpoker.app.BuildConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ShellVersionRequest(private val repository: UpdateProxyClient) {
     suspend fun run(): Any? {
-        // Runs on IO with the same fixed "1.0.56" value that ShellVersionFetch sends.
+        // Runs on IO with the same app version that ShellVersionFetch sends.
         return withContext(Dispatchers.IO) {
-            ShellVersionCheckRequest(repository, "android", "1.0.56").invoke()
+            shellVersionRequest(repository, "android", BuildConfig.VERSION_NAME)
         }
     }
 }
