@@ -122,6 +122,6 @@ public final class VersionChecker {
     }
 
     public final KSerializer serializer() {
-        return VersionInfo.$serializer.INSTANCE;
+        return VersionInfo.Companion.serializer();
     }
 }

@@ -7,6 +7,6 @@ import kotlinx.serialization.KSerializer;
  */
 public final class VersionCheckResponseCompanion {
     public final KSerializer serializer() {
-        return VersionCheckResponse.$serializer.INSTANCE;
+        return VersionCheckResponse.Companion.serializer();
     }
 }
