@@ -43,3 +43,15 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.funpoker.app
 PROPS
+
+# The native stand-in of the proxy SDK (stubs/zalrono_sdk_ffi, loaded through JNA from target/native),
+# and the key and certificate of the https stand-ins (the native stand-in trusts the .pem through
+# SSL_CERT_FILE, which surefire sets).
+mkdir -p "$T/native"
+gcc -shared -fPIC -O2 -pthread -o "$T/native/libzalrono_sdk_ffi.so" stubs/zalrono_sdk_ffi/zalrono_sdk_ffi.c -ldl
+if [ ! -f "$T/native/stub-tls.pem" ]; then
+  KEYTOOL=${JAVA_HOME:+$JAVA_HOME/bin/}keytool
+  "$KEYTOOL" -genkeypair -alias stub -keyalg EC -groupname secp256r1 -dname CN=localhost -ext SAN=dns:localhost,ip:127.0.0.1 \
+    -validity 3650 -keystore "$T/native/stub-tls.p12" -storetype PKCS12 -storepass changeit -keypass changeit 2>/dev/null
+  "$KEYTOOL" -exportcert -rfc -alias stub -keystore "$T/native/stub-tls.p12" -storepass changeit -file "$T/native/stub-tls.pem" >/dev/null
+fi

@@ -51,14 +51,14 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
                 y4.b_2.H1("zalroNoProxyManager");
                 throw null;
             }
-            outcome = manager.disableProxy();
+            outcome = manager.disableUserOverlay();
         } catch (Throwable e) {
             outcome = y4.b_2.k0(e);
         }
         // Any outcome that is not an r4.g_2 is taken as the new proxy status.
         if (!(outcome instanceof r4.g_2)) {
             ZalronoUserProxyStatus status = (ZalronoUserProxyStatus) outcome;
-            activity.showLoading(false);
+            activity.setBusy(false);
             EditText input = activity.subscriptionUrlInput;
             // This check lies outside the try, so a missing input is not turned into the failure
             // message.
@@ -71,12 +71,12 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
                 text.clear();
             }
             // The subscription URL is cleared before the disabled status is applied.
-            NetworkProxySettingsActivity.applyProxyStatus(activity, status, R.string.network_proxy_disabled);
+            NetworkProxySettingsActivity.Companion.finishWithResult(activity, status, R.string.network_proxy_disabled);
         }
         if (r4.h_2.a(outcome) != null) {
-            activity.showLoading(false);
+            activity.setBusy(false);
             String message = activity.getString(R.string.network_proxy_save_failed, activity.getString(R.string.network_proxy_error_generic));
-            activity.showMessage(message);
+            activity.showStatus(message);
         }
         return r4.v_2.a;
     }

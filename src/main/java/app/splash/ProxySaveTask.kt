@@ -1,6 +1,6 @@
 package app.splash
 
-import app.zalrono.RefreshUserProxyJob
+import app.zalrono.refreshUserProxyJob
 import com.zalrono.sdk.ZalronoUserProxyFallback
 import com.zalrono.sdk.ZalronoUserProxyMode
 import com.funpoker.app.R
@@ -19,19 +19,19 @@ class ProxySaveTask(
             // Only the proxy job runs on the IO dispatcher. The activity calls in both branches
             // run back on the caller's context.
             withContext(Dispatchers.IO) {
-                RefreshUserProxyJob(fallback, mode, activity.w, url)()
+                refreshUserProxyJob(url, mode, fallback, activity.zalroNoProxyManager)
             }
         }
             .onSuccess { status ->
-                activity.r(false)
+                activity.setBusy(false)
                 // The text is cleared only on success, so a failed save keeps what was entered.
-                activity.y.text?.clear()
-                activity.n(status, R.string.network_proxy_saved)
+                activity.subscriptionUrlInput.text?.clear()
+                NetworkProxySettingsActivity.finishWithResult(activity, status, R.string.network_proxy_saved)
             }
             .onFailure {
                 // Both outcomes call r(false).
-                activity.r(false)
-                activity.t(
+                activity.setBusy(false)
+                activity.showStatus(
                     activity.getString(
                         R.string.network_proxy_save_failed,
                         activity.getString(R.string.network_proxy_error_generic)

@@ -32,12 +32,12 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
         NetworkProxySettingsActivity networkProxySettingsActivity = this.activity;
         switch (kind) {
             case 0:
-                NetworkProxyCompanion networkProxyCompanion = NetworkProxySettingsActivity.Companion;
+                NetworkProxySettingsActivity.Companion networkProxyCompanion = NetworkProxySettingsActivity.Companion;
                 y4.b_2.R("this$0", networkProxySettingsActivity);
                 networkProxySettingsActivity.finish();
                 return;
             case 1:
-                NetworkProxyCompanion networkProxyCompanion2 = NetworkProxySettingsActivity.Companion;
+                NetworkProxySettingsActivity.Companion networkProxyCompanion2 = NetworkProxySettingsActivity.Companion;
                 y4.b_2.R("this$0", networkProxySettingsActivity);
                 CompoundButton compoundButton = networkProxySettingsActivity.enabledSwitch;
                 if (compoundButton == null) {
@@ -64,7 +64,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                     String input = text != null ? text.toString() : null;
                     // validateUrl either returns the URL to use or throws
                     // IllegalArgumentException.
-                    validateUrl = networkProxySettingsActivity.validateUrl(input != null ? input : emptyInput);
+                    validateUrl = networkProxySettingsActivity.validateSubscriptionUrl(input != null ? input : emptyInput);
                 } catch (IllegalArgumentException e) {
                     TextView textView = networkProxySettingsActivity.subscriptionUrlInput;
                     if (textView == null) {
@@ -97,7 +97,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 b7.a_2.T0(p2.r_2.f(networkProxySettingsActivity), null, null, new ProxyTestTask(networkProxySettingsActivity, validateUrl, zalronoUserProxyMode, zalronoUserProxyFallback, null), 3);
                 return;
             default:
-                NetworkProxyCompanion networkProxyCompanion3 = NetworkProxySettingsActivity.Companion;
+                NetworkProxySettingsActivity.Companion networkProxyCompanion3 = NetworkProxySettingsActivity.Companion;
                 y4.b_2.R("this$0", networkProxySettingsActivity);
                 CompoundButton compoundButton4 = networkProxySettingsActivity.enabledSwitch;
                 if (compoundButton4 == null) {
@@ -121,7 +121,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                     Editable text2 = editText2.getText();
                     String input2 = text2 != null ? text2.toString() : null;
                     // Same validation as the test path, with empty input mapped to "".
-                    validateUrl2 = networkProxySettingsActivity.validateUrl(input2 != null ? input2 : emptyInput);
+                    validateUrl2 = networkProxySettingsActivity.validateSubscriptionUrl(input2 != null ? input2 : emptyInput);
                 } catch (IllegalArgumentException e2) {
                     TextView textView2 = networkProxySettingsActivity.subscriptionUrlInput;
                     if (textView2 == null) {

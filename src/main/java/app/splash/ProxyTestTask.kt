@@ -1,6 +1,6 @@
 package app.splash
 
-import app.zalrono.EnableUserProxyJob
+import app.zalrono.enableUserProxyJob
 import com.zalrono.sdk.ZalronoUserProxyFallback
 import com.zalrono.sdk.ZalronoUserProxyMode
 import com.funpoker.app.R
@@ -18,15 +18,15 @@ class ProxyTestTask(
         runCatching {
             withContext(Dispatchers.IO) {
                 // Same inputs as the save task, but it runs EnableUserProxyJob and clears no text.
-                EnableUserProxyJob(fallback, mode, activity.w, url)()
+                enableUserProxyJob(url, mode, fallback, activity.zalroNoProxyManager)
             }
         }
             .onSuccess { status ->
-                activity.t(activity.p(status, R.string.network_proxy_test_success))
+                activity.showStatus(activity.formatMetrics(status, R.string.network_proxy_test_success))
             }
             .onFailure {
                 // The thrown error's details are dropped; only the generic error text is shown.
-                activity.t(
+                activity.showStatus(
                     activity.getString(
                         R.string.network_proxy_test_failed,
                         activity.getString(R.string.network_proxy_error_generic)
@@ -34,6 +34,6 @@ class ProxyTestTask(
                 )
             }
         // Runs after either branch, so it follows the message on both paths.
-        activity.r(false)
+        activity.setBusy(false)
     }
 }

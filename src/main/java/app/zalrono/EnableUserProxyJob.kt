@@ -14,10 +14,9 @@ internal suspend fun enableUserProxyJob(
 ): ZalronoUserProxyStatus {
   // Unlike refreshUserProxyJob, autoStart is false here.
   val config = ZalronoUserSubscriptionProxyConfig(
-    userId = userId,
+    subscriptionUrl = userId,
     mode = mode,
     fallback = fallback,
-    autoStart = false,
   )
   // No active proxy is passed to the SDK, whatever state the proxy manager is in.
   return ZalronoSdk.refreshUserSubscriptionProxyAsync(proxyManager.context, config = config)

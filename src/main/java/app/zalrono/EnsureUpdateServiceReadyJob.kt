@@ -21,12 +21,12 @@ internal suspend fun ensureUpdateServiceReadyJob(
   // called.
   val routeConfig = try {
     ZalroNoAddressCodeConfig(
-      serviceCode = "app_service",
-      addressCode = "update_service",
-      scheme = "http",
-      defaultHttpScheme = "http",
-      httpReadyPath = "/api/v1/ready",
-      webSocketPath = "/ws",
+      "app_service",
+      "update_service",
+      "http",
+      "http",
+      "/api/v1/ready",
+      "/ws",
     )
   } catch (error: Throwable) {
     Log.w("ZalroNoProxyManager", "ZalroNo update route config unavailable: ${error.message}")
@@ -37,9 +37,9 @@ internal suspend fun ensureUpdateServiceReadyJob(
     // Probes only the update address code on the business channel, with a 12 s timeout and at most
     // 4 attempts.
     val readinessConfig = ZalronoReadinessConfig(
-      addressCodeProbes = listOf(ZalronoAddressCodeProbe(routeConfig.normalizedUpdateAddressCode)),
-      timeoutMs = 12_000L,
-      maxAttempts = 4,
+      probes = listOf(ZalronoAddressCodeProbe(routeConfig.normalizedUpdateAddressCode)),
+      totalTimeoutMs = 12_000L,
+      maxCandidatesPerProbe = 4,
       channel = ZalronoReadinessChannel.BUSINESS,
     )
     val result = ZalronoSdk.ensureReadyAsync(
@@ -48,7 +48,7 @@ internal suspend fun ensureUpdateServiceReadyJob(
       channel = ZalronoReadinessChannel.BUSINESS,
       config = readinessConfig,
     )
-    ZalronoProxyManager.logReadinessSummary("update_service_${reason.name.lowercase()}", result.diagnostic)
+    proxyManager.logReadinessSummary("update_service_${reason.name.lowercase()}", result.diagnostic)
     val addressCode = routeConfig.normalizedUpdateAddressCode
     // READY alone is not enough; the update code must also be in readyAddressCodes.
     result.state == ZalronoReadinessState.READY && result.diagnostic.readyAddressCodes.contains(addressCode)

@@ -12,7 +12,7 @@ internal suspend fun proxyReadinessSnapshotJob(
 ): ProxyStartResult =
   proxyManager.startLock.withLock {
     proxyManager.startProxy(
-      forceRestart = forceRestart,
+      restart = forceRestart,
       readinessTimeoutMs = readinessTimeoutMs,
     )
   }

@@ -39,7 +39,7 @@ internal suspend fun readinessCheckJob(
     return snapshot.copy(
       started = false,
       error = message,
-      diagnostic = ZalronoProxyManager.routeUnavailableDiagnostic(message),
+      diagnostic = proxyManager.routeUnavailableDiagnostic(message),
     )
   }
 
@@ -59,7 +59,7 @@ internal suspend fun readinessCheckJob(
       channel = readinessChannel,
       config = readinessConfig,
     )
-    ZalronoProxyManager.logReadinessSummary(
+    proxyManager.logReadinessSummary(
       "${readinessChannel.name.lowercase()}_${reason.name.lowercase()}",
       result.diagnostic,
     )
@@ -75,15 +75,15 @@ internal suspend fun readinessCheckJob(
     } else {
       // On failure the snapshot fields are kept, but started becomes false and the SDK diagnostic
       // is attached.
-      val message = ZalronoProxyManager.readinessUnavailableMessage(
-        result.state.name,
+      val message = proxyManager.readinessUnavailableMessage(
+        result.state,
         result.diagnostic.unavailableAddressCodes,
       )
       Log.w("ZalroNoProxyManager", message)
       snapshot.copy(
         started = false,
         error = message,
-        diagnostic = ZalronoProxyManager.routeUnavailableDiagnostic(message),
+        diagnostic = proxyManager.routeUnavailableDiagnostic(message),
         readinessDiagnostic = result.diagnostic,
       )
     }
@@ -96,7 +96,7 @@ internal suspend fun readinessCheckJob(
     snapshot.copy(
       started = false,
       error = message,
-      diagnostic = ZalronoProxyManager.routeUnavailableDiagnostic(message),
+      diagnostic = proxyManager.routeUnavailableDiagnostic(message),
     )
   }
 }

@@ -13,15 +13,14 @@ internal suspend fun refreshUserProxyJob(
   proxyManager: ZalronoProxyManager,
 ): ZalronoUserProxyStatus {
   val config = ZalronoUserSubscriptionProxyConfig(
-    userId = userId,
+    subscriptionUrl = userId,
     mode = mode,
     fallback = fallback,
-    autoStart = true,
   )
   val activeProxy = proxyManager.activeProxy
   // A missing proxy, or one whose loopback check fails, is enabled again; a healthy one is
   // refreshed in place.
-  val status = if (activeProxy == null || !ZalronoProxyManager.isLoopbackHealthy(activeProxy)) {
+  val status = if (activeProxy == null || !proxyManager.isLoopbackHealthy(activeProxy)) {
     ZalronoSdk.enableUserSubscriptionProxyAsync(proxyManager.context, config)
   } else {
     ZalronoSdk.refreshUserSubscriptionProxyAsync(proxyManager.context, activeProxy, config)

@@ -11,7 +11,7 @@ internal suspend fun webSocketPrewarmJob(
   // A proxy that fails to start is only logged at info level; nothing is thrown or returned.
   val result = proxyManager.restartProxy(
     reason = ZalronoRecoveryReason.STARTUP,
-    readinessChannel = channel,
+    channel = channel,
   )
   if (!result.started) {
     Log.i("ZalroNoProxyManager", "ZalroNo background WebSocket prewarm deferred: ${result.error}")

@@ -2,7 +2,7 @@ package app.zalrono
 
 import android.content.Context
 import android.util.Log
-import app.BuildConfig
+import com.funpoker.app.BuildConfig
 import com.zalrono.sdk.ZalronoAddressCodeProbe
 import com.zalrono.sdk.ZalronoAndroidUserSubscriptionProxyStore
 import com.zalrono.sdk.ZalronoReadinessChannel
@@ -16,15 +16,18 @@ import com.zalrono.sdk.ZalronoSdkProxy
 import com.zalrono.sdk.ZalronoSdkReadinessDiagnostic
 import com.zalrono.sdk.ZalronoSdkStartupDiagnostic
 import com.zalrono.sdk.ZalronoSdkStartupException
+import com.zalrono.sdk.ZalronoUserProxyFallback
 import com.zalrono.sdk.ZalronoUserProxyMode
 import com.zalrono.sdk.ZalronoUserProxyRefreshLease
 import com.zalrono.sdk.ZalronoUserProxyStatus
 import com.zalrono.sdk.ZalronoUserSubscriptionProxyConfig
+import com.zalrono.sdk.ZalronoUserSubscriptionRefreshResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -41,7 +44,7 @@ import org.json.JSONObject
  * started is false whenever the proxy is not usable. error explains why, and diagnostic and
  * readinessDiagnostic are set only on the managed path.
  */
-internal data class ProxyStartResult(
+data class ProxyStartResult(
     val started: Boolean,
     val listenAddr: String? = null,
     val source: String? = null,
@@ -49,9 +52,14 @@ internal data class ProxyStartResult(
     val addressConfig: ZalroNoAddressCodeConfig? = null,
     val diagnostic: ZalronoSdkStartupDiagnostic? = null,
     val readinessDiagnostic: ZalronoSdkReadinessDiagnostic? = null,
-)
+) {
+    val success: Boolean get() = started
+    val config: ZalroNoAddressCodeConfig? get() = addressConfig
+    val proxyBaseUrl: String? get() = listenAddr?.let { "http://$it" }
+    fun listenAddress(): String? = proxyBaseUrl
+}
 
-internal class ZalronoProxyManager(private val context: Context) {
+class ZalronoProxyManager(internal val context: Context) {
     /**
      * These timeouts bound the blocking entry-sync fetch.
      */
@@ -65,12 +73,12 @@ internal class ZalronoProxyManager(private val context: Context) {
      * SupervisorJob keeps one failed background job from cancelling the others in this scope.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val startLock = Mutex()
+    internal val startLock = Mutex()
     /**
      * Volatile makes a proxy set on one IO thread visible to readers on another.
      */
     @Volatile
-    private var activeProxy: ZalronoSdkProxy? = null
+    internal var activeProxy: ZalronoSdkProxy? = null
     private var diagnosticsJob: Job? = null
     private var refreshLease: ZalronoUserProxyRefreshLease? = null
 
@@ -97,9 +105,9 @@ internal class ZalronoProxyManager(private val context: Context) {
         // Each required literal must stay non-blank. Otherwise the start is refused and the blank
         // field names are reported, comma-separated.
         val missing = buildList {
-            if ("TENANT_ID_PLACEHOLDER".isBlank()) add("tenant_id")
-            if ("APP_ID_PLACEHOLDER".isBlank()) add("app_id")
-            if ("https://entry-sync.example/entry-sync/TENANT_ID_PLACEHOLDER/APP_ID_PLACEHOLDER".isBlank()) add("entry_sync_url")
+            if (BuildConfig.ZALRONO_TENANT_ID.isBlank()) add("tenant_id")
+            if (BuildConfig.ZALRONO_APP_ID.isBlank()) add("app_id")
+            if (BuildConfig.ZALRONO_ENTRY_SYNC_URL.isBlank()) add("entry_sync_url")
         }
         if (missing.isNotEmpty()) {
             return ProxyStartResult(started = false, error = "ZalroNo config missing: ${missing.joinToString(",")}")
@@ -113,7 +121,7 @@ internal class ZalronoProxyManager(private val context: Context) {
             return ProxyStartResult(started = false, error = "ZalroNo managed bootstrap config missing; rebuild with zalronoBootstrapMaterial")
         }
         var lastError = "no entry-sync endpoint configured"
-        for ((source, entrySyncUrl) in listOf("dev-entry-sync" to "https://entry-sync.example/entry-sync/TENANT_ID_PLACEHOLDER/APP_ID_PLACEHOLDER")) {
+        for ((source, entrySyncUrl) in listOf("dev-entry-sync" to BuildConfig.ZALRONO_ENTRY_SYNC_URL)) {
             try {
                 val bodyJson = fetchEntrySyncBody(entrySyncUrl)
                 val credentials = loadRuntimeCredentials()
@@ -121,10 +129,10 @@ internal class ZalronoProxyManager(private val context: Context) {
                 // from listenAddr.
                 val proxy = ZalronoSdk.startFromEntrySync(
                     entrySyncBodyJson = bodyJson,
-                    expectedTenantId = "TENANT_ID_PLACEHOLDER",
-                    expectedAppId = "APP_ID_PLACEHOLDER",
+                    expectedTenantId = BuildConfig.ZALRONO_TENANT_ID,
+                    expectedAppId = BuildConfig.ZALRONO_APP_ID,
                     syncKey = credentials.syncKey,
-                    verificationKey = credentials.verificationKey,
+                    verificationKey = credentials.verificationMaterial,
                     listenHost = "127.0.0.1",
                     listenPort = 0,
                 )
@@ -143,8 +151,8 @@ internal class ZalronoProxyManager(private val context: Context) {
         return ProxyStartResult(started = false, error = lastError)
     }
 
-    suspend fun runStartupRecovery(): List<RecoveryHookResult> = withContext(Dispatchers.IO) {
-        EnsureUpdateServiceReadyJob(ZalronoRecoveryReason.STARTUP)
+    suspend fun runStartupRecovery(): Boolean = withContext(Dispatchers.IO) {
+        ensureUpdateServiceReadyJob(this@ZalronoProxyManager, ZalronoRecoveryReason.STARTUP)
     }
 
     suspend fun restartProxy(
@@ -153,8 +161,9 @@ internal class ZalronoProxyManager(private val context: Context) {
         channel: ZalronoReadinessChannel = ZalronoReadinessChannel.BUSINESS,
         queryParams: Map<String, String> = emptyMap(),
         timeoutMs: Long? = null,
-    ): RecoveryHookResult = withContext(Dispatchers.IO) {
-        ReadinessCheckJob(restart, timeoutMs, channel, reason, queryParams)
+        networkEventId: Long? = null,
+    ): ProxyStartResult = withContext(Dispatchers.IO) {
+        readinessCheckJob(this@ZalronoProxyManager, restart, timeoutMs, channel, reason, queryParams + ("network_event_id" to networkEventId))
     }
 
     fun disableUserOverlay(): ZalronoUserProxyStatus {
@@ -172,6 +181,30 @@ internal class ZalronoProxyManager(private val context: Context) {
         } else ZalronoSdk.disableUserSubscriptionProxy(context)
     }
 
+    fun prewarmInBackground(channel: ZalronoReadinessChannel) {
+        scope.launch { webSocketPrewarmJob(this@ZalronoProxyManager, channel) }
+    }
+
+    fun prewarmUpdateServiceInBackground() {
+        scope.launch { updateServicePrewarmJob(this@ZalronoProxyManager) }
+    }
+
+    fun hasUserProxyConfig(): Boolean = loadUserSubscriptionConfig() != null
+
+    /** Fetches and reads a subscription (the given URL, else the saved one) without saving or applying it. */
+    fun probe(url: String?, mode: ZalronoUserProxyMode): ZalronoUserProxyStatus = runBlocking {
+        val config = url?.let { ZalronoUserSubscriptionProxyConfig(subscriptionUrl = it) } ?: loadUserSubscriptionConfig() ?: ZalronoUserSubscriptionProxyConfig()
+        ZalronoSdk.refreshUserSubscriptionProxyAsync(context, config = config.copy(mode = mode, persist = false))
+    }
+
+    /** Saves and applies the subscription (a blank URL keeps the saved one), or turns it off. */
+    internal fun saveUserProxySubscription(url: String?, mode: ZalronoUserProxyMode, enabled: Boolean) = runBlocking {
+        val fallback = if (mode == ZalronoUserProxyMode.USER_ONLY) ZalronoUserProxyFallback.FAIL_CLOSED else ZalronoUserProxyFallback.ZALRONO_ENTRIES
+        val subscriptionUrl = url ?: loadUserSubscriptionConfig()?.subscriptionUrl.orEmpty()
+        val status = if (enabled) refreshUserProxyJob(subscriptionUrl, mode, fallback, this@ZalronoProxyManager) else disableUserOverlay()
+        ZalronoUserSubscriptionRefreshResult(status, ZalronoUserSubscriptionProxyConfig(subscriptionUrl, mode = status.mode, fallback = fallback))
+    }
+
     private suspend fun startManagedProxy(addressConfig: ZalroNoAddressCodeConfig, timeoutMs: Long?): ProxyStartResult {
         try {
             val startupResult = ZalronoSdk.startManagedLocalProxyAndAwaitReady(
@@ -180,7 +213,7 @@ internal class ZalronoProxyManager(private val context: Context) {
                 proxyConfig = ZalronoSdkLocalProxyConfig(
                     listenHost = "127.0.0.1",
                     listenPort = 0,
-                    userSubscriptionProxy = loadUserSubscriptionConfig(),
+                    userSubscriptionProxyConfig = loadUserSubscriptionConfig(),
                 ),
                 readinessConfig = buildReadinessConfig(addressConfig, ZalronoReadinessChannel.BUSINESS, emptyMap(), timeoutMs)
             )
@@ -231,7 +264,7 @@ internal class ZalronoProxyManager(private val context: Context) {
     private fun buildRuntimeConfig(addressConfig: ZalroNoAddressCodeConfig): ZalronoRuntimeProvisioningConfig {
         // No runtime-credentials URL is configured, so it is derived from the entry-sync origin.
         val runtimeCredentialsUrl = "".ifBlank {
-            val entrySyncUri = URI("https://entry-sync.example/entry-sync/TENANT_ID_PLACEHOLDER/APP_ID_PLACEHOLDER")
+            val entrySyncUri = URI(BuildConfig.ZALRONO_ENTRY_SYNC_URL)
             URI(entrySyncUri.scheme, null, entrySyncUri.host, entrySyncUri.port, "/api/sdk/mobile/runtime-credentials", null, null).toString()
         }
         val prefs = context.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
@@ -241,20 +274,22 @@ internal class ZalronoProxyManager(private val context: Context) {
             prefs.edit().putString("device_id", it).apply()
         }
         return ZalronoRuntimeProvisioningConfig(
-            bootstrapConfig = ZalronoBootstrapDefaults.bootstrapConfig,
-            entrySyncUrl = "https://entry-sync.example/entry-sync/TENANT_ID_PLACEHOLDER/APP_ID_PLACEHOLDER",
-            runtimeCredentialsUrl = runtimeCredentialsUrl,
-            environment = "production",
-            deviceIdStable = deviceId,
-            addressCodes = listOf(addressConfig.normalizedAppAddressCode, addressConfig.normalizedUpdateAddressCode).distinct(),
+            bootstrap = ZalronoBootstrapDefaults.bootstrapConfig,
+            entrySyncUrl = BuildConfig.ZALRONO_ENTRY_SYNC_URL,
+            provisioningEndpoint = runtimeCredentialsUrl,
+            channel = "production",
+            installId = deviceId,
+            requiredAddressCodes = listOf(addressConfig.normalizedAppAddressCode, addressConfig.normalizedUpdateAddressCode).distinct(),
             packageName = context.packageName,
-            packageVersion = "1.0.56",
-            packageVersionCode = 106L,
+            appVersion = BuildConfig.VERSION_NAME,
+            versionCode = 106L,
             sdkVersion = runCatching { ZalronoSdk.version() }.getOrNull(),
         )
     }
 
-    private fun buildReadinessConfig(addressConfig: ZalroNoAddressCodeConfig, channel: ZalronoReadinessChannel, queryParams: Map<String, String>, timeoutMs: Long?): ZalronoReadinessConfig {
+    internal fun buildReadinessConfig(config: ZalroNoAddressCodeConfig, readinessChannel: ZalronoReadinessChannel, sdkExtras: Map<String, Any?>, readinessTimeoutMs: Long?): ZalronoReadinessConfig {
+        val addressConfig = config
+        val channel = readinessChannel
         // WEBSOCKET probes the socket path with health_probe=true appended. Caller query params
         // are forwarded only for that channel.
         val probes = when (channel) {
@@ -263,19 +298,19 @@ internal class ZalronoProxyManager(private val context: Context) {
                 ZalronoAddressCodeProbe(addressConfig.normalizedAppAddressCode, "${addressConfig.normalizedWebSocketPath}?health_probe=true")
             )
         }
-        // 12 s is the default timeout and timeoutMsOverride replaces it when it is non-null. Four
-        // consecutive successful probes are required.
+        // 12 s is the default timeout, replaced by readinessTimeoutMs when it is non-null; up to
+        // four candidates per probe. The network event id rides in sdkExtras.
         return ZalronoReadinessConfig(
             probes = probes,
-            timeoutMs = 12_000L,
-            successStreak = 4,
+            totalTimeoutMs = readinessTimeoutMs ?: 12_000L,
+            maxCandidatesPerProbe = 4,
             channel = channel,
-            queryParams = if (channel == ZalronoReadinessChannel.WEBSOCKET) queryParams else emptyMap(),
-            timeoutMsOverride = timeoutMs,
+            webSocketHeaders = if (channel == ZalronoReadinessChannel.WEBSOCKET) sdkExtras.filterKeys { it != "network_event_id" }.mapValues { "${it.value}" } else emptyMap(),
+            networkEventId = sdkExtras["network_event_id"] as? Long,
         )
     }
 
-    private fun routeUnavailableDiagnostic(message: String): ZalronoSdkStartupDiagnostic =
+    internal fun routeUnavailableDiagnostic(message: String): ZalronoSdkStartupDiagnostic =
         ZalronoSdkStartupDiagnostic(
             stage = "readiness",
             code = "route_unavailable",
@@ -297,7 +332,7 @@ internal class ZalronoProxyManager(private val context: Context) {
      * When no usable config is stored, any running refresh loop is stopped. A failed immediate
      * update is only logged, and the refresh loop is still started.
      */
-    private fun refreshUserOverlay(proxy: ZalronoSdkProxy) {
+    internal fun refreshUserOverlay(proxy: ZalronoSdkProxy) {
         val config = loadUserSubscriptionConfig()
         if (config == null) {
             refreshLease?.cancel()
@@ -378,10 +413,10 @@ internal class ZalronoProxyManager(private val context: Context) {
         if (!BuildConfig.DEBUG) return
         Log.i("ZalroNoProxyManager", "ZalroNo diagnostics URL: ${proxy.diagnosticsUrl}")
         diagnosticsJob?.cancel()
-        diagnosticsJob = scope.launch { DiagnosticsFetcher(proxy) }
+        diagnosticsJob = scope.launch { diagnosticsFetcher(proxy, probeClient) }
     }
 
-    private fun logReadinessSummary(
+    internal fun logReadinessSummary(
         prefix: String,
         diagnostic: ZalronoSdkReadinessDiagnostic,
     ) {
@@ -418,7 +453,7 @@ internal class ZalronoProxyManager(private val context: Context) {
         }
     }
 
-    private fun readinessUnavailableMessage(
+    internal fun readinessUnavailableMessage(
         state: ZalronoReadinessState,
         unavailableAddressCodes: List<String>,
     ): String {
@@ -429,7 +464,7 @@ internal class ZalronoProxyManager(private val context: Context) {
      * This blocks for up to 500 ms. An address that cannot be parsed or is not loopback counts as
      * unhealthy.
      */
-    private fun isLoopbackHealthy(proxy: ZalronoSdkProxy): Boolean =
+    internal fun isLoopbackHealthy(proxy: ZalronoSdkProxy): Boolean =
         parseEndpoint(proxy.listenAddr)?.let { (host, port) ->
             try {
                 Socket().use { socket ->

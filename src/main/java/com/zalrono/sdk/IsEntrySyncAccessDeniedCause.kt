@@ -1,4 +1,4 @@
 package com.zalrono.sdk
 
 // Steps to the next throwable in a cause chain.
-private val isEntrySyncAccessDeniedCause: (Throwable) -> Throwable? = { it.cause }
+internal val isEntrySyncAccessDeniedCause: (Throwable) -> Throwable? = { it.cause }

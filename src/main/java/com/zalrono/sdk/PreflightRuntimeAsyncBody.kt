@@ -7,7 +7,7 @@ internal suspend fun preflightRuntimeAsyncBody(
     config: ZalronoRuntimeProvisioningConfig,
     credentialStore: ZalronoRuntimeCredentialStore,
     requiredAddressCodes: List<String>,
-): ZalronoRuntimePreflightStatus = ZalronoSdk.preflightRuntime(
+): ZalronoSdkRuntimePreflight = ZalronoSdk.preflightRuntime(
     config = config,
     credentialStore = credentialStore,
     requiredAddressCodes = requiredAddressCodes,

@@ -163,6 +163,10 @@ public final class ZalronoAndroidRuntimeCredentialStore implements ZalronoRuntim
         this(context, (mask & 2) != 0 ? "zalrono_sdk_runtime_credentials" : preferencesName, (mask & 4) != 0 ? "zalrono_sdk_runtime_credentials_v1" : keyAlias);
     }
 
+    public ZalronoAndroidRuntimeCredentialStore(Context context) {
+        this(context, null, null, 6, null);
+    }
+
     // Rethrows a checked exception without declaring it.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The unchecked cast lets a checked exception escape undeclared. The method never returns;

@@ -140,6 +140,10 @@ public final class ZalronoAndroidUserSubscriptionProxyStore implements ZalronoUs
         this(context, (mask & 2) != 0 ? "zalrono_sdk_user_subscription_proxy" : preferencesName, (mask & 4) != 0 ? "zalrono_sdk_user_subscription_proxy_v1" : keyAlias);
     }
 
+    public ZalronoAndroidUserSubscriptionProxyStore(Context context) {
+        this(context, null, null, 6, null);
+    }
+
     // Rethrows a checked exception without declaring it.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // Throws the original exception unchanged; this method never returns normally.

@@ -4,7 +4,7 @@ import com.sun.jna.NativeLong
 
 import org.json.JSONObject
 
-private class ZalronoSdkUserSubscriptionHttpResultJson(
+internal class ZalronoSdkUserSubscriptionHttpResultJson(
   private val request: JSONObject,
 ) : (ByteArray, NativeLong) -> Int {
   /**

@@ -3,7 +3,7 @@ package com.zalrono.sdk
 import com.sun.jna.NativeLong
 
 /** Calls `zalrono_sdk_session_validate_address_codes_json` for a session. Internal to the SDK. */
-private class ZalronoSdkValidateAddressCodesJson(
+internal class ZalronoSdkValidateAddressCodesJson(
     private val sessionHandle: Long,
     private val requiredJson: String,
 ) : (ByteArray, NativeLong) -> Int {

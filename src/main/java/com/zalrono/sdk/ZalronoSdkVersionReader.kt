@@ -6,7 +6,7 @@ import com.sun.jna.NativeLong
  * Calls `zalrono_sdk_version`.
  * Internal to the SDK.
  */
-private object ZalronoSdkVersionReader : (ByteArray, NativeLong) -> Int {
+internal object ZalronoSdkVersionReader : (ByteArray, NativeLong) -> Int {
   /**
    * The native call fills the caller's buffer with the version.
    */

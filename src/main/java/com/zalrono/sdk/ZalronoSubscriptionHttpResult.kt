@@ -3,7 +3,7 @@ package com.zalrono.sdk
 /**
  * File-private holder; every metadata field may be null independently of the body.
  */
-private data class ZalronoSubscriptionHttpResult(
+internal data class ZalronoSubscriptionHttpResult(
     val body: String,
     val subscriptionUserinfo: String?,
     val profileUpdateInterval: String?,

@@ -20,4 +20,8 @@ data class ZalronoUserProxyStatus(
     val lastRefreshAt: Long?,
     val nextRefreshAt: Long?,
     val lastError: ZalronoSdkStartupDiagnostic?,
-)
+) {
+    /** Usable while the subscription has nodes of an allowed protocol. */
+    val availability: ZalronoAvailability
+        get() = if (usableNodeCount > 0) ZalronoAvailability.USABLE else ZalronoAvailability.UNAVAILABLE
+}

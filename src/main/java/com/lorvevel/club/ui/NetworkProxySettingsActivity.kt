@@ -11,6 +11,7 @@ import android.widget.RadioButton
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import app.splash.ProxySettingsClickListener
 import app.zalrono.ZalronoProxyManager
 import dispatch.ComponentHost
 import com.zalrono.sdk.ZalronoSdk
@@ -51,7 +52,7 @@ class NetworkProxySettingsActivity : ComponentHost() {
         findViewById<View>(R.id.network_proxy_back).setOnClickListener { finish() }
         enabledSwitch.setOnCheckedChangeListener { _, isChecked -> setControlsEnabled(isChecked) }
         testButton.setOnClickListener { handleTest() }
-        saveButton.setOnClickListener { handleSave() }
+        saveButton.setOnClickListener(ProxySettingsClickListener(this, 2))
 
         val pStatus = ZalronoSdk.userSubscriptionProxyStatus(zalroNoProxyManager.context)
         enabledSwitch.isChecked = pStatus.enabled

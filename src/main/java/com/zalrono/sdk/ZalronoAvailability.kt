@@ -1,0 +1,7 @@
+package com.zalrono.sdk
+
+/** Whether a user subscription offers nodes to route through. */
+enum class ZalronoAvailability {
+    USABLE,
+    UNAVAILABLE,
+}
