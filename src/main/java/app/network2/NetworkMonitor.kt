@@ -6,16 +6,17 @@ import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.atomic.AtomicLong
 
-internal class NetworkMonitor(context: Context) {
+class NetworkMonitor(context: Context) {
 
     private val connectivityManager =
         context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    private val stateLiveData = MutableLiveData<NetworkState>()
+    val stateLiveData = MutableLiveData<NetworkState>()
     private var state: NetworkState? = null
     /**
      * Starts true because init registers the callback straight away.
      */
     private var registered = true
+    val isActive: Boolean get() = registered
     private val callback = NetworkMonitorCallback(this)
 
     init {
@@ -48,6 +49,9 @@ internal class NetworkMonitor(context: Context) {
     }
 
     companion object {
+        /** No published generation is 0, so this id never matches a real network event. */
+        const val INITIAL_EVENT_ID = 0L
+
         /**
          * Seeded from elapsedRealtime and raised to at least 1, so a generation is never zero.
          */

@@ -1,7 +1,7 @@
 package app.network2
 
 import android.content.Context
-import app.network.BooleanConstants
+import com.funpoker.app.BuildConfig
 import com.lorvevel.club.network.GameNode
 import com.lorvevel.club.network.NodeList
 import kotlinx.serialization.json.Json
@@ -9,9 +9,9 @@ import java.io.File
 import java.net.URI
 import java.util.Locale
 
-class NodeListLoader(private val context: Context) {
+class NodeListLoader(val context: Context) {
 
-    private val json = Json { ignoreUnknownKeys = true }
+    val json = Json { ignoreUnknownKeys = true }
 
     /**
      * The downloaded cache wins only if it parses and keeps at least one trusted node. Otherwise
@@ -52,12 +52,12 @@ class NodeListLoader(private val context: Context) {
         }
     }
 
-    private companion object {
+    companion object {
 
         // Keeps only candidate nodes with valid endpoints whose normalized key matches a trusted node.
         fun filterNodes(candidate: NodeList, trusted: NodeList): NodeList {
             // Debug builds skip both the URL checks and the trust match.
-            if (BooleanConstants.IS_DEBUG_ENV) return candidate
+            if (BuildConfig.IS_DEBUG_ENV) return candidate
 
             val trustedKeys = trusted.gameNodes
                 .mapNotNull { buildNodeKey(it) }
@@ -72,6 +72,12 @@ class NodeListLoader(private val context: Context) {
             }
 
             return candidate.copy(gameNodes = filteredNodes)
+        }
+
+        /** Primary nodes first, then the secondary ones whose id is not among them. */
+        fun mergeNodeLists(primary: NodeList, secondary: NodeList): NodeList {
+            val ids = primary.gameNodes.map { it.id }.toSet()
+            return primary.copy(gameNodes = primary.gameNodes + secondary.gameNodes.filter { it.id !in ids })
         }
 
         fun buildNodeKey(node: GameNode): String? {

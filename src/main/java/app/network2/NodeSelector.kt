@@ -5,6 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.net.URI
 
 class NodeSelector {
 
@@ -43,4 +46,16 @@ class NodeSelector {
 
         return best
     }
+
+    /**
+     * The node's latency is the time a TCP connect to its API host takes (3 s at most); a node
+     * that can't be reached gets Long.MAX_VALUE.
+     */
+    fun probeNode(node: GameNode): Pair<GameNode, Long> = node to runCatching {
+        val uri = URI(node.apiBaseUrl)
+        val port = if (uri.port > 0) uri.port else if (uri.scheme.equals("http", ignoreCase = true)) 80 else 443
+        val start = System.nanoTime()
+        Socket().use { it.connect(InetSocketAddress(uri.host, port), 3000) }
+        (System.nanoTime() - start) / 1_000_000
+    }.getOrDefault(Long.MAX_VALUE)
 }

@@ -1,7 +1,7 @@
 package app.splash
 
 import app.zalrono.ProxyStartResult
-import app.network2.NetworkMonitor
+import app.network2.NetworkStates
 import com.zalrono.sdk.ZalronoReadinessChannel
 import com.zalrono.sdk.ZalronoRecoveryReason
 import com.lorvevel.club.App
@@ -12,7 +12,7 @@ class ZalronoReadinessCheck(
     private val app: App
 ) {
     suspend fun run(): ProxyStartResult {
-        val monitor = NetworkMonitor.Companion
+        val monitor = NetworkStates
         val appContext = activity.applicationContext
         // The current network state is published first so its event id is stored on the activity
         // and passed to the proxy restart below.

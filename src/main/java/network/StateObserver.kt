@@ -1,0 +1,3 @@
+package network
+
+typealias StateObserver<T> = androidx.lifecycle.Observer<T>
