@@ -15,7 +15,7 @@ import app.text.GeneratedSerializerDefaults;
 import app.text.StringAdapter;
 
 import kotlinx.serialization.json.JsonObject;
-import kotlinx.serialization.json.JsonObjectSerializer;
+import json.FingerprintSignalsSerializer;
 
 import runtime.KotlinIntrinsics;
 
@@ -56,7 +56,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       StringAdapter stringSerializer = StringAdapter.INSTANCE;
       // Slot order mirrors the descriptor. Index 2 reuses the list serializer cached on
       // EnrollDeviceRequest, and index 3 is the only nullable slot.
-      KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, cached[2], KotlinIntrinsics.nullable(stringSerializer), stringSerializer, stringSerializer, stringSerializer, JsonObjectSerializer.INSTANCE, stringSerializer};
+      KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, cached[2], KotlinIntrinsics.nullable(stringSerializer), stringSerializer, stringSerializer, stringSerializer, FingerprintSignalsSerializer.INSTANCE, stringSerializer};
       return serializers;
    }
 
@@ -119,7 +119,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
             seen |= 64;
             break;
          case 7:
-            fingerprintSignals = (JsonObject) input.decodeSerializableElement(serialDescriptor, 7, JsonObjectSerializer.INSTANCE, fingerprintSignals);
+            fingerprintSignals = (JsonObject) input.decodeSerializableElement(serialDescriptor, 7, FingerprintSignalsSerializer.INSTANCE, fingerprintSignals);
             seen |= 128;
             break;
          case 8:
@@ -148,7 +148,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       KotlinIntrinsics.checkNotNullParameter("value", request);
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
-      // The element writes go through the structure's composite encoder
+      // The element writes go through the encoder's concrete runtime type
       CompositeEncoder writer = output;
       writer.encodeStringElement(serialDescriptor, 0, request.platform);
       writer.encodeStringElement(serialDescriptor, 1, request.publicKey);
@@ -172,7 +172,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       writer.encodeStringElement(serialDescriptor, 4, request.installId);
       writer.encodeStringElement(serialDescriptor, 5, request.nonce);
       writer.encodeStringElement(serialDescriptor, 6, request.enrollmentSignature);
-      writer.encodeSerializableElement(serialDescriptor, 7, JsonObjectSerializer.INSTANCE, request.fingerprintSignals);
+      writer.encodeSerializableElement(serialDescriptor, 7, FingerprintSignalsSerializer.INSTANCE, request.fingerprintSignals);
       writer.encodeStringElement(serialDescriptor, 8, request.sdkVersion);
       output.endStructure(serialDescriptor);
    }

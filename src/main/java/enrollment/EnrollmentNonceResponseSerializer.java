@@ -93,7 +93,7 @@ public final class EnrollmentNonceResponseSerializer implements GeneratedSeriali
       KotlinIntrinsics.checkNotNullParameter("value", response);
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
-      // The element writes go through the structure's composite encoder
+      // The element writes go through the encoder's concrete runtime type
       CompositeEncoder writer = output;
       // nonce is always written.
       writer.encodeStringElement(serialDescriptor, 0, response.nonce);

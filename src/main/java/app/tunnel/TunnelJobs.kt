@@ -40,8 +40,8 @@ class StreamJoinJob(
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        serverToClient.invokeOnCompletion(StreamCompletionLogger(handler, stream, relayScope, 0))
-        clientToServer.invokeOnCompletion(StreamCompletionLogger(handler, stream, relayScope, 1))
+        serverToClient.invokeOnCompletion(StreamCompletionLogger(handler, stream, relayScope, 0)::onComplete)
+        clientToServer.invokeOnCompletion(StreamCompletionLogger(handler, stream, relayScope, 1)::onComplete)
         serverToClient.join()
         clientToServer.join()
     }
