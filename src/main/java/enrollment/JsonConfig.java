@@ -2,7 +2,7 @@ package enrollment;
 
 import lambdas.KotlinLambda;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import core.KotlinUnit;
 

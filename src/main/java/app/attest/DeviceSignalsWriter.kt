@@ -8,13 +8,13 @@ import android.os.Build
 import com.zalrono.sdk.ZalronoWebViewProxyLease
 import com.lorvevel.club.MainActivity
 import com.lorvevel.club.ui.SplashActivity
-import core.KotlinUnit
+import kotlin.Unit as KotlinUnit
 import dispatch.HandlerDispatcher
-import functions.Function1
+import kotlin.jvm.functions.Function1
 import keys.DeviceKeys
 import org.json.JSONObject
-import runtime.KotlinLambda
-import runtime.SharedRef
+import kotlin.jvm.internal.Lambda as KotlinLambda
+import kotlin.jvm.internal.Ref.ObjectRef as SharedRef
 import signals.SignalPaths
 import sync.Mutex
 import tasks.Callback

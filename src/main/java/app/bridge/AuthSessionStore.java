@@ -166,7 +166,7 @@ public final class AuthSessionStore {
          content = y4.b_2.k0(error);
       }
 
-      String blob = (String) (content instanceof r4.g_2 ? null : content);
+      String blob = (String) (content instanceof kotlin.Result.Failure ? null : content);
       if (blob == null) {
          blob = "";
       }

@@ -78,10 +78,10 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
 
   @Override
   public final Object invokeSuspend(Object obj) {
-    SuspendMarker suspendMarker = SuspendMarker.COROUTINE_SUSPENDED;
+    Object suspendMarker = SuspendMarker.COROUTINE_SUSPENDED;
     KotlinIntrinsics.throwOnFailure(obj);
     LaunchScope launchScope = (LaunchScope) this.scope;
-    KotlinUnit kotlinUnit = KotlinUnit.INSTANCE;
+    Object kotlinUnit = KotlinUnit.INSTANCE;
     GameNode gameNode = node;
     // A null node skips the switch, and callbacks receive false. A node whose id equals
     // targetNodeId is not reconnected, but callbacks still receive true.

@@ -64,7 +64,7 @@ public final class WebAssetResolver {
          }
 
          // files extracted under filesDir/web take precedence over bundled assets
-         if ((Boolean) ((r4.d_2) this.devFlag).getValue()) {
+         if ((Boolean) ((kotlin.Lazy) this.devFlag).getValue()) {
             File canonical = c5.l_2.D1(new File(((Context) this.context).getFilesDir(), "web"), relative).getCanonicalFile();
             y4.b_2.O(canonical);
             if (this.isInsideWebRoot(canonical) && canonical.exists() && canonical.isFile()) {

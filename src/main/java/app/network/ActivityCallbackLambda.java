@@ -2,7 +2,7 @@ package app.network;
 
 import com.lorvevel.club.MainActivity;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import lambdas.KotlinLambda;
 import core.KotlinUnit;
 

@@ -2,7 +2,7 @@ package app.network;
 
 import com.lorvevel.club.App;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 import support.ContinuationBase;
 
 /**

@@ -1,6 +1,6 @@
 package app.network;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import lambdas.KotlinLambda;
 import core.KotlinUnit;
 import intrinsics.KotlinIntrinsics;

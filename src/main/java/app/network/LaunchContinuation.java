@@ -3,7 +3,7 @@ package app.network;
 import app.zalrono.ZalroNoAddressCodeConfig;
 import com.lorvevel.club.MainActivity;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 import support.ContinuationBase;
 
 /**

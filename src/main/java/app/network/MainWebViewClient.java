@@ -38,7 +38,6 @@ import app.bridge.WebAssetResolver;
 import app.tunnel.TunnelLog;
 import app.update2.ValidationTracker;
 import app.update2.WebPackageStore;
-import app.model.FailureResult;
 import app.model.ValuePair;
 import app.util.CollectionUtils;
 import app.util.MapConstants;
@@ -86,7 +85,7 @@ public final class MainWebViewClient extends WebViewClient {
 			} catch (Throwable e) {
 				parsed = KotlinIntrinsics.createFailure(e);
 			}
-			Uri uri = (Uri) (parsed instanceof FailureResult ? null : parsed);
+			Uri uri = (Uri) (parsed instanceof kotlin.Result.Failure ? null : parsed);
 			if (uri != null && KotlinIntrinsics.isWebAppUri(uri)) {
 				VersionInfo info = VersionChecker.loadInstalledVersion(activity);
 				String version = info != null ? info.getVersion() : null;
@@ -164,7 +163,7 @@ public final class MainWebViewClient extends WebViewClient {
 			} catch (Throwable e) {
 				parsed = KotlinIntrinsics.createFailure(e);
 			}
-			Uri uri = (Uri) (parsed instanceof FailureResult ? null : parsed);
+			Uri uri = (Uri) (parsed instanceof kotlin.Result.Failure ? null : parsed);
 			if (uri == null) {
 				uri = Uri.EMPTY;
 			}
@@ -447,7 +446,7 @@ public final class MainWebViewClient extends WebViewClient {
 			} catch (Throwable e) {
 				parsed = KotlinIntrinsics.createFailure(e);
 			}
-			Uri uri = (Uri) (parsed instanceof FailureResult ? null : parsed);
+			Uri uri = (Uri) (parsed instanceof kotlin.Result.Failure ? null : parsed);
 			ValuePair target = null;
 			if (uri != null) {
 				String host = uri.getHost();
@@ -750,7 +749,7 @@ public final class MainWebViewClient extends WebViewClient {
 		} catch (Throwable e) {
 			parsed = KotlinIntrinsics.createFailure(e);
 		}
-		URI uri = (URI) (parsed instanceof FailureResult ? null : parsed);
+		URI uri = (URI) (parsed instanceof kotlin.Result.Failure ? null : parsed);
 		String scheme = uri != null ? uri.getScheme() : null;
 		if (scheme == null) {
 			return true;

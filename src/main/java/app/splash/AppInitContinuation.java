@@ -3,8 +3,8 @@ package app.splash;
 import app.tunnel.TunnelManager;
 import com.lorvevel.club.App;
 import com.lorvevel.club.ui.SplashActivity;
-import v4.Continuation;
-import x4.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for checkTunnelReachable, which keeps the app and tunnel manager across a

@@ -2,8 +2,8 @@ package app.splash;
 
 import com.lorvevel.club.App;
 import com.lorvevel.club.ui.SplashActivity;
-import v4.Continuation;
-import x4.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for fetchMeshNodes, which keeps the app instance across a suspension.

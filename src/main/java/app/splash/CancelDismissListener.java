@@ -2,7 +2,7 @@ package app.splash;
 
 import android.content.DialogInterface;
 
-import d5.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards a dialog cancel to the callback, but only when the dialog shows progress.

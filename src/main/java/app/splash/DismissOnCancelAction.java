@@ -1,8 +1,8 @@
 package app.splash;
 
-import d5.Function0;
-import e5.Lambda;
-import r4.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Cancel callback. Every mode value takes the same path, so mode does not change the behaviour.

@@ -5,9 +5,9 @@ import android.app.Activity;
 import app.dispatch.TaskRunnable;
 import app.update.DialogEvent;
 import com.lorvevel.club.ui.SplashActivity;
-import d5.Function1;
-import e5.Lambda;
-import r4.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Forwards each dialog event to the UI thread together with the progress dialog. Every kind takes

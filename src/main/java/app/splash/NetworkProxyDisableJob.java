@@ -33,7 +33,7 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
     public final Object invoke(Object scope, Object continuation) {
         // Each invoke builds a fresh job through create, runs it and returns the unit value.
         NetworkProxyDisableJob job = (NetworkProxyDisableJob) create((m5.a0_2) scope, (v4.e_2) continuation);
-        r4.v_2 unit = r4.v_2.a;
+        Object unit = r4.v_2.a;
         job.invokeSuspend(unit);
         return unit;
     }
@@ -56,7 +56,7 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
             outcome = y4.b_2.k0(e);
         }
         // Any outcome that is not an r4.g_2 is taken as the new proxy status.
-        if (!(outcome instanceof r4.g_2)) {
+        if (!(outcome instanceof kotlin.Result.Failure)) {
             ZalronoUserProxyStatus status = (ZalronoUserProxyStatus) outcome;
             activity.showLoading(false);
             EditText input = activity.subscriptionUrlInput;

@@ -3,9 +3,9 @@ package app.splash;
 import android.app.Activity;
 
 import com.lorvevel.club.ui.SplashActivity;
-import d5.Function2;
-import e5.Lambda;
-import r4.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Download-progress callback. It receives the downloaded and total byte counts and forwards them

@@ -3,8 +3,8 @@ package app.splash;
 import app.update.UpdateProxyClient;
 import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 import com.lorvevel.club.ui.SplashActivity;
-import v4.Continuation;
-import x4.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for handleShellUpdate, which keeps the activity, client and shell response

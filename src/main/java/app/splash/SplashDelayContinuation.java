@@ -1,10 +1,10 @@
 package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
-import r4.Result;
-import v4.Continuation;
-import w4.CoroutineSingletons;
-import x4.ContinuationImpl;
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for downloadResourcePackage.

@@ -1,8 +1,8 @@
 package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
-import v4.Continuation;
-import x4.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for handleShellVersionError; it saves only the step label and the incoming

@@ -1,8 +1,8 @@
 package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
-import v4.Continuation;
-import x4.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for runWithTimeout; it saves the activity, a string, a pending value and a long

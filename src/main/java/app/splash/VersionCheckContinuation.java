@@ -3,8 +3,8 @@ package app.splash;
 import app.update.UpdateProxyClient;
 import com.lorvevel.club.network.http.VersionCheckResponse;
 import com.lorvevel.club.ui.SplashActivity;
-import v4.Continuation;
-import x4.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for downloadResourceWithRetry; the fields hold the locals and the two flags

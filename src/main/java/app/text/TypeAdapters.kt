@@ -1,16 +1,16 @@
 package app.text
 
 import collections.ByteArrayUtils
-import core.AdapterBinding
-import core.ArrayValue
-import core.ByteArrayValue
-import core.EnumValue
-import core.KotlinUnit
-import core.ListValue
-import core.LiteralValue
-import core.MapValue
-import core.StructValue
-import core.TupleValue
+import kotlin.Pair as AdapterBinding
+import kotlin.ULong as ArrayValue
+import kotlin.ULongArray as ByteArrayValue
+import kotlin.UByte as EnumValue
+import kotlin.Unit as KotlinUnit
+import kotlin.UInt as ListValue
+import kotlin.UByteArray as LiteralValue
+import kotlin.UIntArray as MapValue
+import kotlin.UShort as StructValue
+import kotlin.UShortArray as TupleValue
 import java.util.Locale
 import model.ErrorInfo
 import runtime.TypeRefs

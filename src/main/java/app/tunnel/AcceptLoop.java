@@ -44,14 +44,14 @@ public final class AcceptLoop extends h_2 implements p_2 {
     @Override
     public final Object invoke(Object value, Object value1) {
         AcceptLoop acceptLoop = (AcceptLoop) create((a0_2) value, (e_2) value1);
-        v_2 unit = v_2.a;
+        Object unit = v_2.a;
         acceptLoop.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+        Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
 
         b_2.G1(result);
         a0_2 coroutineScope = (a0_2) scope;

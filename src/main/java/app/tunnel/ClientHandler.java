@@ -42,7 +42,7 @@ public final class ClientHandler extends h_2 implements p_2 {
     public final Object invoke(Object value, Object value1) {
         ClientHandler clientHandler = (ClientHandler) create((a0_2) value, (e_2) value1);
 
-        v_2 unit = v_2.a;
+        Object unit = v_2.a;
 
         clientHandler.invokeSuspend(unit);
         return unit;
@@ -50,7 +50,7 @@ public final class ClientHandler extends h_2 implements p_2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        w4.a_2 coroutineSingletons = w4.a_2.COROUTINE_SUSPENDED;
+        Object coroutineSingletons = w4.a_2.COROUTINE_SUSPENDED;
 
         b_2.G1(result);
         Socket socket = client;

@@ -32,7 +32,7 @@ public final class SendFrameCoroutine extends h_2 implements p_2 {
     @Override
     public final Object invoke(Object value, Object value1) {
         SendFrameCoroutine coroutine = (SendFrameCoroutine) create((a0_2) value, (e_2) value1);
-        v_2 unit = v_2.a;
+        Object unit = v_2.a;
         // The body runs at once and always returns unit. It never returns the suspended marker, so
         // callers get no result beyond completion.
         coroutine.invokeSuspend(unit);
@@ -41,7 +41,7 @@ public final class SendFrameCoroutine extends h_2 implements p_2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+        Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
         b_2.G1(result);
 
         FrameCodec frameCodec = owner.frameDecoder;

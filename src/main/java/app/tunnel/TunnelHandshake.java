@@ -47,7 +47,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
     public final Object invoke(Object value, Object value1) {
         TunnelHandshake handshake = (TunnelHandshake) create((a0_2) value, (e_2) value1);
 
-        v_2 unit = v_2.a;
+        Object unit = v_2.a;
 
         handshake.invokeSuspend(unit);
         return unit;
@@ -55,7 +55,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+        Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
 
         b_2.G1(result);
         FrameQueue frameQueue = session.frameQueue;

@@ -16,7 +16,7 @@ public final class CancelHandler extends e5.j_2 implements d5.l_2 {
 
     @Override
     public final Object invoke(Object p0) {
-        r4.v_2 unit = r4.v_2.a;
+        Object unit = r4.v_2.a;
         b6.d_2 httpcallbase = this.call;
         switch (this.mode) {
             case 0:

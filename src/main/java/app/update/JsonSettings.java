@@ -15,7 +15,7 @@ public final class JsonSettings extends e5.j_2 implements d5.l_2 {
 
     @Override
     public final Object invoke(Object p0) {
-        r4.v_2 unit = r4.v_2.a;
+        Object unit = r4.v_2.a;
         switch (this.mode) {
             case 0:
                 y4.b_2.R("it", (DialogEvent) p0);

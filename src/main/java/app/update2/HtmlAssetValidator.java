@@ -11,7 +11,7 @@ public abstract class HtmlAssetValidator {
     public static final k5.h_2 ASSET_PATTERN;
 
     static {
-        k5.i_2[] options = k5.i_2.$VALUES;
+        kotlin.text.RegexOption[] options = kotlin.text.RegexOption.values();
         // Captures the quoted value of src= or href= in single or double quotes. For example,
         // src="js/app.js" gives js/app.js.
         ASSET_PATTERN = new k5.h_2("(?:src|href)\\s*=\\s*[\"']([^\"']+)[\"']", 0);

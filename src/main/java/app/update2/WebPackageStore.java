@@ -50,7 +50,7 @@ public final class WebPackageStore {
             result = y4.b_2.k0(readError);
         }
         Object json = result;
-        boolean isFailure = result instanceof r4.g_2;
+        boolean isFailure = result instanceof kotlin.Result.Failure;
         if (isFailure) {
             json = null;
         }

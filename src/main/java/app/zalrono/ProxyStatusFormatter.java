@@ -8,7 +8,6 @@ import java.util.List;
 import app.arrays.AddressCodes;
 import app.collections.CollectionSizes;
 import app.collections.CollectionUtils;
-import app.core.FailureResult;
 import app.descriptors.ValueDescriptor;
 import app.intrinsics.KotlinIntrinsics;
 import app.json.ConnectionResult;
@@ -49,7 +48,7 @@ public abstract class ProxyStatusFormatter {
         } catch (Throwable e) {
             parsed = KotlinIntrinsics.createFailure(e);
         }
-        ConnectionResult root = parsed instanceof FailureResult ? null : (ConnectionResult) parsed;
+        ConnectionResult root = parsed instanceof kotlin.Result.Failure ? null : (ConnectionResult) parsed;
         if (root == null) {
             return "unparseable";
         }

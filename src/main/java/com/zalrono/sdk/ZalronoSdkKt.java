@@ -1,6 +1,5 @@
 package com.zalrono.sdk;
 
-import ranges.e_2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,7 +43,7 @@ public final class ZalronoSdkKt {
         ArrayList<String> destination = new ArrayList<>();
         Iterator it = rangeUntil.iterator();
         while (it.hasNext()) {
-            String value = arr.optString(((e_2) it).b());
+            String value = arr.optString(((kotlin.collections.IntIterator) it).nextInt());
             if (!(!n_2.j0(value))) {
                 value = null;
             }

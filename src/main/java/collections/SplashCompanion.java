@@ -1,0 +1,5 @@
+package collections;
+
+/** kotlin.collections.EmptyList under a second name (see DefaultLists). */
+public final class SplashCompanion extends DefaultLists {
+}

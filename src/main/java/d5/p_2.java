@@ -1,0 +1,7 @@
+package d5;
+
+import kotlin.jvm.functions.Function2;
+
+/** kotlin.jvm.functions.Function2 under the name the code uses. */
+public interface p_2<P1, P2, R> extends Function2<P1, P2, R> {
+}

@@ -1,0 +1,6 @@
+package e5;
+
+/** kotlin.jvm.internal.Ref.ObjectRef; c is its element. */
+public final class o_2 {
+    public Object c;
+}

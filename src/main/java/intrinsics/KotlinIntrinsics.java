@@ -1,0 +1,5 @@
+package intrinsics;
+
+/** Kotlin runtime statics under a second name (see app.intrinsics.KotlinIntrinsics). */
+public class KotlinIntrinsics extends app.intrinsics.KotlinIntrinsics {
+}

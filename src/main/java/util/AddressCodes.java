@@ -1,0 +1,5 @@
+package util;
+
+/** Library statics under a second name (see collectionutil.AddressCodes). */
+public final class AddressCodes extends collectionutil.AddressCodes {
+}
