@@ -1,6 +1,9 @@
 package y4;
 
+import android.net.Uri;
+
 import java.io.Closeable;
+import java.io.File;
 import java.io.Reader;
 import java.util.Arrays;
 import java.util.Set;
@@ -20,10 +23,13 @@ import kotlinx.coroutines.Job;
 import kotlinx.coroutines.SupervisorKt;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import routing.AppRouting;
+import security.ApkChecks;
 
 /**
  * Static helpers of the Kotlin runtime and kotlinx under the names the code uses. R and Q take
- * (name, value), the reverse of Intrinsics.
+ * (name, value), the reverse of Intrinsics. V0 and A1 are the app's own: AppRouting.isAppUri and
+ * ApkChecks.fileHash.
  */
 public final class b_2 {
     public static void R(String name, Object value) { Intrinsics.checkNotNullParameter(value, name); }
@@ -65,6 +71,10 @@ public final class b_2 {
     public static void J(Job job) { job.cancel((CancellationException) null); }
 
     public static CompletableJob A() { return SupervisorKt.SupervisorJob(null); }
+
+    public static boolean V0(Uri origin) { return AppRouting.isAppUri(origin); }
+
+    public static String A1(File file) { return ApkChecks.fileHash(file); }
 
     public static CoroutineContext n1(CoroutineContext first, CoroutineContext second) { return first.plus(second); }
 }

@@ -1,5 +1,7 @@
 package app.intrinsics;
 
+import android.net.Uri;
+
 import java.io.Reader;
 import java.util.List;
 
@@ -10,11 +12,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import routing.AppRouting;
 
 /**
  * kotlin.jvm.internal.Intrinsics and a few other Kotlin runtime statics under the names the code
- * uses. The null checks take (name, value), the reverse of Intrinsics. The other KotlinIntrinsics
- * names extend this class.
+ * uses. The null checks take (name, value), the reverse of Intrinsics. The three URI checks are the
+ * app's own: AppRouting.isAppUri. The other KotlinIntrinsics names extend this class.
  */
 public class KotlinIntrinsics {
     public static void checkNotNullParameter(String name, Object value) { Intrinsics.checkNotNullParameter(value, name); }
@@ -42,4 +45,10 @@ public class KotlinIntrinsics {
     public static float clamp(float value, float maximum) { return RangesKt.coerceAtMost(value, maximum); }
 
     public static <T> KSerializer<T> nullable(KSerializer<T> serializer) { return BuiltinSerializersKt.getNullable(serializer); }
+
+    public static boolean isWebAppUri(Uri uri) { return AppRouting.isAppUri(uri); }
+
+    public static boolean isTrustedOrigin(Uri origin) { return AppRouting.isAppUri(origin); }
+
+    public static boolean isTrustedUri(Uri uri) { return AppRouting.isAppUri(uri); }
 }

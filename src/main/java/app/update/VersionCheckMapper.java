@@ -23,17 +23,17 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
         try {
             switch (this.mode) {
                 case 0:
-                    b6.b0_2 httpresponse = (b6.b0_2) p0;
+                    okhttp3.Response httpresponse = (okhttp3.Response) p0;
                     y4.b_2.R("response", httpresponse);
-                    b6.d0_2 body = httpresponse.i;
-                    String string = body != null ? body.f() : null;
+                    okhttp3.ResponseBody body = httpresponse.body();
+                    String string = body != null ? body.string() : null;
                     // A missing body becomes an empty string before parsing.
                     if (string == null) {
                         string = "";
                     }
-                    y5.c_2 json = this.downloader.scope;
+                    kotlinx.serialization.json.Json json = this.downloader.scope;
                     json.getClass();
-                    UpdateApiEnvelope apiresponse = (UpdateApiEnvelope) json.b(UpdateApiEnvelope.Companion.serializer(), string);
+                    UpdateApiEnvelope apiresponse = (UpdateApiEnvelope) json.decodeFromString(UpdateApiEnvelope.Companion.serializer(), string);
                     int i = apiresponse.code;
                     ShellVersionCheckResponse shellversioncheckresponse = apiresponse.data;
                     // A non-zero API code is an error. Code 5010 carries the version data in
@@ -44,23 +44,23 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
                             case 5010:
                                 throw new VersionUpdateException(str, shellversioncheckresponse);
                             default:
-                                int i2 = httpresponse.f;
+                                int i2 = httpresponse.code();
                                 throw new HttpStatusException(i2, str);
                         }
                     }
                     // Missing data yields a default response in which hasUpdate is false.
-                    return shellversioncheckresponse != null ? new VersionCheckResponse(shellversioncheckresponse.hasUpdate, shellversioncheckresponse.latestVersion, shellversioncheckresponse.downloadUrl, shellversioncheckresponse.fileSize, shellversioncheckresponse.forceUpdate, shellversioncheckresponse.checksum, shellversioncheckresponse.releaseNotes, shellversioncheckresponse.updateMessage) : new VersionCheckResponse(false, null, null, 0L, false, null, null, null, 255, null);
+                    return shellversioncheckresponse != null ? new VersionCheckResponse(shellversioncheckresponse.hasUpdate, shellversioncheckresponse.version, shellversioncheckresponse.sha256, shellversioncheckresponse.size, shellversioncheckresponse.mandatory, shellversioncheckresponse.releaseNotes, shellversioncheckresponse.minAppVersion, shellversioncheckresponse.downloadPageUrl) : new VersionCheckResponse();
                 default:
-                    b6.b0_2 httpresponse2 = (b6.b0_2) p0;
+                    okhttp3.Response httpresponse2 = (okhttp3.Response) p0;
                     y4.b_2.R("response", httpresponse2);
-                    b6.d0_2 responsebody = httpresponse2.i;
-                    String string2 = responsebody != null ? responsebody.f() : null;
+                    okhttp3.ResponseBody responsebody = httpresponse2.body();
+                    String string2 = responsebody != null ? responsebody.string() : null;
                     if (string2 == null) {
                         string2 = "";
                     }
-                    y5.c_2 json2 = this.downloader.scope;
+                    kotlinx.serialization.json.Json json2 = this.downloader.scope;
                     json2.getClass();
-                    UpdateApiEnvelope apiresponse2 = (UpdateApiEnvelope) json2.b(UpdateApiEnvelope.Companion.serializer(), string2);
+                    UpdateApiEnvelope apiresponse2 = (UpdateApiEnvelope) json2.decodeFromString(UpdateApiEnvelope.Companion.serializer(), string2);
                     int i3 = apiresponse2.code;
                     if (i3 != 0) {
                         String str2 = apiresponse2.message;
