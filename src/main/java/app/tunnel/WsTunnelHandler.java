@@ -36,7 +36,7 @@ public final class WsTunnelHandler {
         TunnelLog.log("WsTunnelHandler", msg);
     }
 
-    private static final String WS_MAGIC = "258EAFA5-E914-47DA-95CA-5AB9B7E6B4CE";
+    private static final String WS_MAGIC = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
 
     public final TunnelMux multiplexer;
     public final kotlinx.coroutines.CoroutineScope engine;

@@ -8,7 +8,6 @@ import java.util.List;
 import app.arrays.AddressCodes;
 import app.collections.CollectionSizes;
 import app.collections.CollectionUtils;
-import app.core.FailureResult;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import app.intrinsics.KotlinIntrinsics;
 import kotlinx.serialization.json.JsonObject;
@@ -49,7 +48,7 @@ public abstract class ProxyStatusFormatter {
         } catch (Throwable e) {
             parsed = KotlinIntrinsics.createFailure(e);
         }
-        JsonObject root = parsed instanceof FailureResult ? null : (JsonObject) parsed;
+        JsonObject root = parsed instanceof kotlin.Result.Failure ? null : (JsonObject) parsed;
         if (root == null) {
             return "unparseable";
         }
