@@ -3,7 +3,7 @@ package d;
 import android.os.Build;
 import android.os.Bundle;
 
-import i0.i_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import i0.j_2;
 import i0.k_2;
 
@@ -15,11 +15,11 @@ public class a_2 {
         this.a = Build.VERSION.SDK_INT >= 26 ? new k_2(this) : new j_2(this);
     }
 
-    public i_2 a(int i) {
+    public AccessibilityNodeInfoCompat a(int i) {
         return null;
     }
 
-    public i_2 b(int i) {
+    public AccessibilityNodeInfoCompat b(int i) {
         return null;
     }
 
@@ -28,7 +28,7 @@ public class a_2 {
     }
 
     /**
-     * Stores obj as given. b_2 uses this to carry Boolean.TRUE.
+     * Stores obj as given.
      */
     public a_2(Object obj) {
         this.a = obj;

@@ -1,6 +1,6 @@
 package d;
 
-import a.o_2;
+import android.content.Context;
 
 import android.content.Intent;
 import android.content.IntentSender;
@@ -8,13 +8,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.k_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContract;
 
 /**
  * One class serves three contracts selected by i at construction, and every override switches on
  * it.
  */
-public final class b_2 extends y4.b_2 {
+public final class b_2 extends ActivityResultContract<Object, Object> {
     // 0: content picker, 1: single permission request, otherwise: intent sender request
     public final int i;
 
@@ -25,7 +27,7 @@ public final class b_2 extends y4.b_2 {
     /**
      * Any i other than 0 builds the permission request with a single-element permission array.
      */
-    public final Intent P1(o_2 componentContext, String str) {
+    public final Intent P1(Context componentContext, String str) {
         switch (this.i) {
             case 0:
                 y4.b_2.R("context", componentContext);
@@ -44,12 +46,12 @@ public final class b_2 extends y4.b_2 {
     }
 
     /**
-     * Case 0 never has an early result. Otherwise, when b7.a_2.O returns 0, an a_2 wrapping
-     * Boolean.TRUE is returned, the same value l1 gives for a grant. Any other value returns null.
+     * Case 0 never has an early result. Otherwise, when b7.a_2.O returns 0, a SynchronousResult
+     * wrapping Boolean.TRUE is returned, the same value parseResult gives for a grant. Any other value returns null.
      */
-    public final a_2 Q1(o_2 componentContext, String str) {
+    public final ActivityResultContract.SynchronousResult<Object> Q1(Context componentContext, String str) {
         int i = this.i;
-        a_2 contractCompat = null;
+        ActivityResultContract.SynchronousResult<Object> contractCompat = null;
         switch (i) {
             case 0:
                 y4.b_2.R("context", componentContext);
@@ -59,14 +61,14 @@ public final class b_2 extends y4.b_2 {
                 y4.b_2.R("context", componentContext);
                 y4.b_2.R("input", str);
                 if (b7.a_2.O(componentContext, str) == 0) {
-                    contractCompat = new a_2(Boolean.TRUE);
+                    contractCompat = new ActivityResultContract.SynchronousResult<>(Boolean.TRUE);
                 }
                 return contractCompat;
         }
     }
 
     @Override
-    public final a_2 M0(o_2 componentContext, Object obj) {
+    public final ActivityResultContract.SynchronousResult<Object> getSynchronousResult(Context componentContext, Object obj) {
         switch (this.i) {
             case 0:
                 String str = (String) obj;
@@ -77,13 +79,13 @@ public final class b_2 extends y4.b_2 {
             default:
                 // For the intent sender contract, the result of super is discarded and null is
                 // always returned.
-                super.M0(componentContext, obj);
+                super.getSynchronousResult(componentContext, obj);
                 return null;
         }
     }
 
     @Override
-    public final Intent l0(o_2 componentContext, Object obj) {
+    public final Intent createIntent(Context componentContext, Object obj) {
         switch (this.i) {
             case 0:
                 String str = (String) obj;
@@ -92,9 +94,9 @@ public final class b_2 extends y4.b_2 {
                 String str2 = (String) obj;
                 return P1(componentContext, str2);
             default:
-                k_2 intentSenderRequest = (k_2) obj;
+                IntentSenderRequest intentSenderRequest = (IntentSenderRequest) obj;
                 Intent intent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
-                Intent intent2 = intentSenderRequest.d;
+                Intent intent2 = intentSenderRequest.getFillInIntent();
                 if (intent2 != null) {
                     // The options bundle is moved, not copied: it goes onto the outer intent and
                     // is then removed from the fill-in intent.
@@ -103,12 +105,12 @@ public final class b_2 extends y4.b_2 {
                         intent.putExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE", bundleExtra);
                         intent2.removeExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
                         // When this flag is set, the request is rebuilt without its fill-in
-                        // intent, keeping the sender and both e and f. The fill-in intent has
+                        // intent, keeping the sender and both flags. The fill-in intent has
                         // already lost its options bundle by this point.
                         if (intent2.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
-                            IntentSender intentSender = intentSenderRequest.c;
+                            IntentSender intentSender = intentSenderRequest.getIntentSender();
                             y4.b_2.R("intentSender", intentSender);
-                            intentSenderRequest = new k_2(intentSender, null, intentSenderRequest.e, intentSenderRequest.f);
+                            intentSenderRequest = new IntentSenderRequest.Builder(intentSender).setFlags(intentSenderRequest.getFlagsValues(), intentSenderRequest.getFlagsMask()).build();
                         }
                     }
                 }
@@ -123,7 +125,7 @@ public final class b_2 extends y4.b_2 {
     }
 
     @Override
-    public final Object l1(int i, Intent intent) {
+    public final Object parseResult(int i, Intent intent) {
         switch (this.i) {
             case 0:
                 Uri uri = null;
@@ -156,7 +158,7 @@ public final class b_2 extends y4.b_2 {
                 return Boolean.valueOf(z);
             default:
                 // The raw result code and intent are wrapped unchanged.
-                return new c.b_2(i, intent);
+                return new ActivityResult(i, intent);
         }
     }
 }

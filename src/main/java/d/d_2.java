@@ -1,16 +1,19 @@
 package d;
 
-import a.o_2;
+import android.content.Context;
 
 import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContract;
 
 /**
  * The input intent is returned unchanged as the intent to start, and the result code and data are
  * wrapped as they arrive.
  */
-public final class d_2 extends y4.b_2 {
+public final class d_2 extends ActivityResultContract<Object, Object> {
     @Override
-    public final Intent l0(o_2 componentContext, Object obj) {
+    public final Intent createIntent(Context componentContext, Object obj) {
         Intent intent = (Intent) obj;
         y4.b_2.R("context", componentContext);
         y4.b_2.R("input", intent);
@@ -18,7 +21,7 @@ public final class d_2 extends y4.b_2 {
     }
 
     @Override
-    public final Object l1(int i, Intent intent) {
-        return new c.b_2(i, intent);
+    public final Object parseResult(int i, Intent intent) {
+        return new ActivityResult(i, intent);
     }
 }

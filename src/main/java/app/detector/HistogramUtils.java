@@ -1,9 +1,9 @@
 package app.detector;
 
-import k3.j_2;
+import com.google.zxing.oned.OneDReader;
 
 /** Shared counter arrays and run-length helpers for detectors. */
-public abstract class HistogramUtils extends j_2 {
+public abstract class HistogramUtils extends OneDReader {
     public final int[] counts = new int[4];
     public final int[] histogram = new int[8];
     public final float[] values = new float[4];

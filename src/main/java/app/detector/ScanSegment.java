@@ -1,18 +1,18 @@
 package app.detector;
 
-import x2.o_2;
+import com.google.zxing.ResultPoint;
 
 /** Indexed segment with its counts and two end points; equality by index. */
 public final class ScanSegment {
     public final int index;
     public final int[] counts;
-    public final o_2[] cells;
+    public final ResultPoint[] cells;
 
     public ScanSegment(int index, int firstEndX, int lastEndX, int segmentLength, int[] counts) {
         this.index = index;
         this.counts = counts;
         float length = (float) segmentLength;
-        this.cells = new o_2[]{ new o_2((float) firstEndX, length), new o_2((float) lastEndX, length) };
+        this.cells = new ResultPoint[]{ new ResultPoint((float) firstEndX, length), new ResultPoint((float) lastEndX, length) };
     }
 
     @Override

@@ -17,8 +17,11 @@ import com.funpoker.app.R;
 import com.lorvevel.club.MainActivity;
 import com.lorvevel.club.ui.ScanQRActivity;
 
-import app.ui.w1_2;
-import app.ui.z1_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -30,7 +33,7 @@ import org.json.JSONObject;
 /**
  * MainActivity 的 Activity 結果回呼與 WindowInsets 監聽，依 kind 處理不同的結果。
  */
-public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
+public final class MainActivityCallback2 implements OnApplyWindowInsetsListener, ActivityResultCallback<Object> {
     /**
      * The handler in a() depends on kind: 1 QR result, 2 gallery pick, 3 chat camera, 4 camera
      * permission, 5 microphone permission, 6 page permission grants, and any other value the file
@@ -49,7 +52,7 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
      * kind fails on the cast.
      */
     @Override
-    public final void a(Object p) {
+    public final void onActivityResult(Object p) {
         int kind = this.kind;
         int mappedMode = -1;
         int i = 0;
@@ -57,10 +60,10 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
         MainActivity activity = this.activity;
         switch (kind) {
             case 1:
-                c.b_2 activityResult = (c.b_2) p;
+                ActivityResult activityResult = (ActivityResult) p;
                 MainActivityCompanion companion = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
-                android.content.Intent intent = activityResult.d;
+                android.content.Intent intent = activityResult.getData();
                 // A missing intent or extra becomes an empty string, so the page callback always
                 // receives a string.
                 String str = "";
@@ -91,10 +94,10 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
                     return;
                 }
             case 3:
-                c.b_2 activityResult2 = (c.b_2) p;
+                ActivityResult activityResult2 = (ActivityResult) p;
                 MainActivityCompanion companion3 = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
-                int i2 = activityResult2.c;
+                int i2 = activityResult2.getResultCode();
                 // -1 is RESULT_OK. Any other result discards the camera Uri.
                 Uri uri2 = i2 == -1 ? activity.chatCameraImageUri : null;
                 // The stored Uri is cleared on every result, so a later capture never reuses it.
@@ -143,7 +146,7 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
                 switch (mappedMode) {
                     case 1:
                         Intent intent2 = new Intent(activity, ScanQRActivity.class);
-                        activity.qrScanLauncher.B1(intent2);
+                        activity.qrScanLauncher.launch(intent2);
                         return;
                     case 2:
                         activity.openFileChooserCamera();
@@ -241,7 +244,7 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
                     return;
                 }
             default:
-                c.b_2 activityResult4 = (c.b_2) p;
+                ActivityResult activityResult4 = (ActivityResult) p;
                 MainActivityCompanion companion8 = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
                 ValueCallback valueCallback3 = activity.fileChooserCallback;
@@ -249,8 +252,8 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
                     // Starts empty. An empty array is sent as null, which tells the WebView
                     // nothing was chosen.
                     Uri[] uriArr3 = new Uri[0];
-                    if (activityResult4.c == -1) {
-                        android.content.Intent intent4 = activityResult4.d;
+                    if (activityResult4.getResultCode() == -1) {
+                        android.content.Intent intent4 = activityResult4.getData();
                         // On RESULT_OK the order is ClipData (multi-select; 3 files give 3 Uris),
                         // then the single data Uri, then the camera Uri stored before launch.
                         if ((intent4 == null ? null : intent4.getClipData()) != null) {
@@ -291,36 +294,36 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
      * Pushes safe-area and keyboard sizes to the page as CSS pixels each time the insets change.
      */
     @Override
-    public final z1_2 b(View view, z1_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         MainActivityCompanion companion = MainActivity.Companion;
         MainActivity activity = this.activity;
         y4.b_2.R("this$0", activity);
         y4.b_2.R("<anonymous parameter 0>", view);
-        w1_2 windowInsetsCompat = insets.a;
-        z.c_2 bars = windowInsetsCompat.f(7);
+        WindowInsetsCompat windowInsetsCompat = insets;
+        Insets bars = windowInsetsCompat.getInsets(7);
         y4.b_2.Q("getInsets(...)", bars);
-        z.c_2 cutout = windowInsetsCompat.f(128);
+        Insets cutout = windowInsetsCompat.getInsets(128);
         y4.b_2.Q("getInsets(...)", cutout);
-        z.c_2 ime = windowInsetsCompat.f(8);
+        Insets ime = windowInsetsCompat.getInsets(8);
         y4.b_2.Q("getInsets(...)", ime);
         float f = activity.getResources().getDisplayMetrics().density;
         // The top uses only the cutout when immersive. Otherwise it uses the larger of bars and
         // cutout.
-        int i = activity.immersive ? cutout.b : Math.max(bars.b, cutout.b);
-        int iMax = Math.max(bars.d, cutout.d);
+        int i = activity.immersive ? cutout.top : Math.max(bars.top, cutout.top);
+        int iMax = Math.max(bars.bottom, cutout.bottom);
         // Pixels divided by density give CSS px. For example, 96 px at density 3.0 gives 32.0.
         float f2 = i / f;
         float f3 = iMax / f;
         // bottomClear is the larger of the bar or cutout bottom and the keyboard bottom.
-        int iMax2 = Math.max(iMax, ime.d);
+        int iMax2 = Math.max(iMax, ime.bottom);
         float f4 = iMax2 / f;
-        boolean z = windowInsetsCompat.o(8);
+        boolean z = windowInsetsCompat.isVisible(8);
         int i2 = 0;
         if (z) {
             // The keyboard inset is the keyboard height above the bottom bars, clamped at 0 and
             // counted only when o(8) holds. For example, ime 900 px with bars 120 px at density 3
             // gives 260.00.
-            int iMax3 = Math.max(0, ime.d - iMax);
+            int iMax3 = Math.max(0, ime.bottom - iMax);
             i2 = iMax3;
         }
         float f5 = i2 / f;

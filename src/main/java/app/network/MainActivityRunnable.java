@@ -46,7 +46,7 @@ public final class MainActivityRunnable implements Runnable {
                 y4.b_2.R("this$0", activity);
                 // A retry runs only while the activity is alive and at least RESUMED, with reloads
                 // not suspended.
-                if (!activity.isFinishing() && !activity.isDestroyed() && activity.d.d.a(androidx.lifecycle.n_2.RESUMED) && !activity.reloadSuspended) {
+                if (!activity.isFinishing() && !activity.isDestroyed() && activity.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED) && !activity.reloadSuspended) {
                     String str = activity.pendingUrl;
                     if (str != null) {
                         // Once retries are exhausted, the pending URL is dropped. Otherwise the

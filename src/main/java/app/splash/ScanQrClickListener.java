@@ -20,7 +20,7 @@ public final class ScanQrClickListener implements View.OnClickListener {
                 activity.finishWithResult("");
                 break;
             default:
-                activity.albumLauncher.B1("image/*");
+                activity.albumLauncher.launch("image/*");
                 break;
         }
     }

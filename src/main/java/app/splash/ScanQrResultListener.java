@@ -1,18 +1,20 @@
 package app.splash;
 
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.lorvevel.club.ui.ScanQRActivity;
 
 /**
  * Only the first non-null scan detail finishes the activity. Null details leave the flag unset, so
  * a later result can still be delivered.
  */
-public final class ScanQrResultListener implements v3.a_2 {
+public final class ScanQrResultListener implements BarcodeCallback {
     private final ScanQRActivity activity;
 
     @Override
-    public final void a(v3.b_2 result) {
+    public final void barcodeResult(BarcodeResult result) {
         if (!activity.resultDelivered) {
-            String detail = result.a.a;
+            String detail = result.getText();
             if (detail != null) {
                 activity.resultDelivered = true;
                 activity.finishWithResult(detail);

@@ -5,7 +5,6 @@ import app.network.SwitchingLambda
 import app.update.UpdateProxyClient
 import app.update2.ShellInstaller
 import com.funpoker.app.R
-import com.google.android.material.datepicker.n_2
 import com.lorvevel.club.network.http.ShellVersionCheckResponse
 import com.lorvevel.club.ui.SplashActivity
 import java.io.File
@@ -81,7 +80,7 @@ class ShellUpdateDownloader(
                 text = manualInstallButtonText
                 visibility = View.VISIBLE
                 isEnabled = true
-                setOnClickListener(n_2(4, manualInstallRetryAction))
+                setOnClickListener { manualInstallRetryAction.invoke() }
             }
         } else {
             dialog.dismiss()

@@ -32,7 +32,7 @@ public final class SplashClickListener implements View.OnClickListener {
 
                 activity.startupJob = null;
                 Intent intent = new Intent(activity, NetworkProxySettingsActivity.class);
-                activity.resultLauncher.B1(intent);
+                activity.resultLauncher.launch(intent);
                 break;
             }
             default: {

@@ -1,19 +1,50 @@
+// The built-in serializers are kotlinx-serialization internals (its own Primitives.kt holds this table).
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.text
 
 import collections.ByteArrayUtils
-import core.AdapterBinding
-import core.ArrayValue
-import core.ByteArrayValue
-import core.EnumValue
-import core.KotlinUnit
-import core.ListValue
-import core.LiteralValue
-import core.MapValue
-import core.StructValue
-import core.TupleValue
+import kotlin.Pair as AdapterBinding
+import kotlin.ULong as ArrayValue
+import kotlin.ULongArray as ByteArrayValue
+import kotlin.UByte as EnumValue
+import kotlin.Unit as KotlinUnit
+import kotlin.UInt as ListValue
+import kotlin.UByteArray as LiteralValue
+import kotlin.UIntArray as MapValue
+import kotlin.UShort as StructValue
+import kotlin.UShortArray as TupleValue
 import java.util.Locale
-import model.ErrorInfo
+import kotlin.time.Duration as ErrorInfo
 import runtime.TypeRefs
+import kotlinx.serialization.internal.BooleanArraySerializer as BooleanArrayAdapter
+import kotlinx.serialization.internal.BooleanSerializer as BooleanAdapter
+import kotlinx.serialization.internal.ByteArraySerializer as ByteArrayAdapter
+import kotlinx.serialization.internal.ByteSerializer as ByteAdapter
+import kotlinx.serialization.internal.CharArraySerializer as CharArrayAdapter
+import kotlinx.serialization.internal.CharSerializer as CharAdapter
+import kotlinx.serialization.internal.DoubleArraySerializer as SplashCompanion
+import kotlinx.serialization.internal.DoubleSerializer as ComponentHost
+import kotlinx.serialization.internal.DurationSerializer as ResultAdapter
+import kotlinx.serialization.internal.FloatArraySerializer as FloatArrayAdapter
+import kotlinx.serialization.internal.FloatSerializer as FloatAdapter
+import kotlinx.serialization.internal.IntArraySerializer as ConnectionResult
+import kotlinx.serialization.internal.IntSerializer as IntAdapter
+import kotlinx.serialization.internal.LongArraySerializer as LongArrayAdapter
+import kotlinx.serialization.internal.LongSerializer as FailureCallback
+import kotlinx.serialization.internal.NothingSerializer as VoidAdapter
+import kotlinx.serialization.internal.ShortArraySerializer as ShortArrayAdapter
+import kotlinx.serialization.internal.ShortSerializer as ShortAdapter
+import kotlinx.serialization.internal.StringSerializer as StringAdapter
+import kotlinx.serialization.internal.UByteArraySerializer as EnumArrayAdapter
+import kotlinx.serialization.internal.UByteSerializer as EnumAdapter
+import kotlinx.serialization.internal.UIntArraySerializer as MapAdapter
+import kotlinx.serialization.internal.UIntSerializer as ListAdapter
+import kotlinx.serialization.internal.ULongArraySerializer as DownloadDialog
+import kotlinx.serialization.internal.ULongSerializer as ObjectAdapter
+import kotlinx.serialization.internal.UShortArraySerializer as SetArrayAdapter
+import kotlinx.serialization.internal.UShortSerializer as SetAdapter
+import kotlinx.serialization.internal.UnitSerializer as UnitAdapter
 
 object TypeAdapters {
     /**

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.funpoker.app.R;
 
-import app.dispatch.OverlayContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeOverlays {
 
@@ -26,11 +26,11 @@ public abstract class ThemeOverlays {
         overlayAttributes.recycle();
         // Comparing themeResId stops nested views from stacking the same overlay on a context that
         // already wraps it.
-        boolean alreadyApplied = (context instanceof OverlayContextWrapper) && ((OverlayContextWrapper) context).themeResId == resourceId;
+        boolean alreadyApplied = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == resourceId;
         if (resourceId == 0 || alreadyApplied) {
             return context;
         }
-        Context overlayContextWrapper = new OverlayContextWrapper(context, resourceId);
+        Context overlayContextWrapper = new ContextThemeWrapper(context, resourceId);
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);
         int resourceId2 = obtainStyledAttributes.getResourceId(0, 0);
         int resourceId3 = obtainStyledAttributes.getResourceId(1, 0);

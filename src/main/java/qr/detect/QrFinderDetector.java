@@ -1,10 +1,10 @@
 package qr.detect;
 
-import common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import util.AddressCodes;
 import barcode.Cell;
-import barcode.NotFoundException;
+import com.google.zxing.NotFoundException;
 
 /**
  * Grows a box outward from a seed rectangle until it encloses a dark region, then returns four
@@ -23,13 +23,13 @@ public final class QrFinderDetector {
 
     public QrFinderDetector(BitMatrix image) throws NotFoundException {
         // The default seed is a 10-pixel box centred on the image.
-        this(image, 10, image.width / 2, image.height / 2);
+        this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
     public QrFinderDetector(BitMatrix image, int initSize, int x, int y) throws NotFoundException {
         this.image = image;
-        this.height = image.height;
-        this.width = image.width;
+        this.height = image.getHeight();
+        this.width = image.getWidth();
 
         // Integer halving: with initSize 10, halfSize is 5, so x = 100 gives left 95 and right
         // 105. An odd initSize loses one pixel.
@@ -42,7 +42,7 @@ public final class QrFinderDetector {
         // The seed box must lie wholly inside the image. Otherwise the edge scans would read
         // outside the matrix.
         if (this.top < 0 || this.left < 0 || this.bottom >= this.height || this.right >= this.width) {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
@@ -182,7 +182,7 @@ public final class QrFinderDetector {
         }
 
         if (sizeExceeded) {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // The box width bounds the diagonal length tried for all four corners.
@@ -203,7 +203,7 @@ public final class QrFinderDetector {
         }
 
         if (topLeft == null) {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
 
         i = 1;
@@ -214,7 +214,7 @@ public final class QrFinderDetector {
         }
 
         if (bottomLeft == null) {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
 
         i = 1;
@@ -225,7 +225,7 @@ public final class QrFinderDetector {
         }
 
         if (topRight == null) {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
 
         i = 1;
@@ -236,18 +236,18 @@ public final class QrFinderDetector {
         }
 
         if (bottomRight == null) {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        float bottomRightX = bottomRight.x;
-        float topLeftX = topLeft.x;
-        float topRightX = topRight.x;
-        float bottomLeftX = bottomLeft.x;
+        float bottomRightX = bottomRight.getX();
+        float topLeftX = topLeft.getX();
+        float topRightX = topRight.getX();
+        float bottomLeftX = bottomLeft.getX();
 
-        float bottomRightY = bottomRight.y;
-        float topLeftY = topLeft.y;
-        float topRightY = topRight.y;
-        float bottomLeftY = bottomLeft.y;
+        float bottomRightY = bottomRight.getY();
+        float topLeftY = topLeft.getY();
+        float topRightY = topRight.getY();
+        float bottomLeftY = bottomLeft.getY();
 
         // Each point is nudged by one pixel. The signs depend on whether bottomRight lies left of
         // the image centre.

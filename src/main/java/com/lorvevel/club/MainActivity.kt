@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity() {
         sessionHolder.pendingSession = null
         if (granted) startRecording(session) else cancelVoice(session.clientId)
     }
-    val chatImagePickerLauncher = registerForActivityResult(d.c_2()) { uri: Uri? ->
+    val chatImagePickerLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         if (uri != null) dispatchNativeImage(uri, "gallery") else clearImageCallback()
     }
     /**
@@ -454,7 +454,7 @@ class MainActivity : AppCompatActivity() {
             ScanMode.FILE_CHOOSER_CAMERA; cameraPermissionLauncher.launch(Manifest.permission.CAMERA); return }
         val file = createImageFile()
         val intent = if (file == null) null else {
-            val uri = FileProvider.d(this, file)
+            val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
             nativeImageUri = uri
             Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply { putExtra(MediaStore.EXTRA_OUTPUT, uri)
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION) } }
@@ -474,7 +474,7 @@ class MainActivity : AppCompatActivity() {
     fun launchChatCamera() {
         val file = createImageFile()
         val intent = if (file == null) null else {
-            val uri = FileProvider.d(this, file)
+            val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
             chatCameraUri = uri
             Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
                 putExtra(MediaStore.EXTRA_OUTPUT, uri)

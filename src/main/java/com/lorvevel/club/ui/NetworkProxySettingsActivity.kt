@@ -12,7 +12,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 import app.zalrono.ZalronoProxyManager
-import dispatch.ComponentHost
+import androidx.activity.ComponentActivity as ComponentHost
 import com.zalrono.sdk.ZalronoSdk
 import com.zalrono.sdk.ZalronoUserProxyMode
 import com.zalrono.sdk.ZalronoUserProxyStatus

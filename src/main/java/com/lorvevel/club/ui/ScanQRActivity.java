@@ -4,27 +4,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import activitybase.ComponentHost;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
 
-import barcode.ScanFormat;
+import com.google.zxing.BarcodeFormat;
 
 import collectionutil.AddressCodes;
 
 import com.funpoker.app.R;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import kotlinsupport.KotlinIntrinsics;
 
-import launchers.BooleanArrayAdapter;
-
 import listeners.EventListenerFactory;
 
-import scanner.InstallDelayedTask;
-import scanner.ResultAdapter;
-
 import app.splash.ScanQrClickListener;
-import app.splash.ScanQrCompanion;
 import app.splash.ScanQrResultListener;
 
 import java.util.List;
@@ -32,19 +28,17 @@ import java.util.List;
 /**
  * Camera QR scanner. finishWithResult hands the decoded text back to the caller.
  */
-public final class ScanQRActivity extends ComponentHost {
+public final class ScanQRActivity extends ComponentActivity {
 
-    public static final ScanQrCompanion Companion = new ScanQrCompanion();
-
-    public final BooleanArrayAdapter albumLauncher;
+    public final ActivityResultLauncher<Object> albumLauncher;
     public DecoratedBarcodeView barcodeView;
     public boolean resultDelivered;
 
     public ScanQRActivity() {
-        contracts.ResultContract contract = new contracts.ResultContract(0);
+        d.b_2 contract = new d.b_2(0);
         // Registered in the constructor because the Activity Result API requires registration
         // before the activity reaches STARTED.
-        this.albumLauncher = registerForActivityResult(new EventListenerFactory(2, this), contract);
+        this.albumLauncher = registerForActivityResult(contract, new EventListenerFactory(2, this));
     }
 
     /**
@@ -75,23 +69,15 @@ public final class ScanQRActivity extends ComponentHost {
         BarcodeView barcodeView = decoratedBarcodeView2.getBarcodeView();
         // Restricts decoding to QR codes. The factory is installed before the decoder thread
         // starts further down.
-        List listAsList = AddressCodes.singletonList(ScanFormat.QR_CODE);
-        InstallDelayedTask installDelayedTask = new InstallDelayedTask();
-        installDelayedTask.formats = listAsList;
-        barcodeView.setDecoderFactory(installDelayedTask);
+        List listAsList = AddressCodes.singletonList(BarcodeFormat.QR_CODE);
+        barcodeView.setDecoderFactory(new DefaultDecoderFactory(listAsList));
         DecoratedBarcodeView decoratedBarcodeView3 = this.barcodeView;
         if (decoratedBarcodeView3 == null) {
             KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         ScanQrResultListener scanQrResultListener = new ScanQrResultListener(this);
-        BarcodeView innerBarcodeView = decoratedBarcodeView3.barcodeView;
-        ResultAdapter resultAdapter = new ResultAdapter(decoratedBarcodeView3, scanQrResultListener);
-        innerBarcodeView.decodeMode = 3;
-        // The callback is set before startDecoderThread so the first decoded result already has a
-        // receiver.
-        innerBarcodeView.callback = resultAdapter;
-        innerBarcodeView.startDecoderThread();
+        decoratedBarcodeView3.decodeContinuous(scanQrResultListener);
         findViewById(R.id.btn_back).setOnClickListener(new ScanQrClickListener(this, 0));
         findViewById(R.id.btn_album).setOnClickListener(new ScanQrClickListener(this, 1));
     }
@@ -105,7 +91,7 @@ public final class ScanQRActivity extends ComponentHost {
             throw null;
         }
         // Pausing releases the camera while the activity is hidden, and onResume reopens it.
-        decoratedBarcodeView.barcodeView.pause();
+        decoratedBarcodeView.pause();
     }
 
     @Override
@@ -116,6 +102,6 @@ public final class ScanQRActivity extends ComponentHost {
             KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
-        decoratedBarcodeView.barcodeView.resume();
+        decoratedBarcodeView.resume();
     }
 }

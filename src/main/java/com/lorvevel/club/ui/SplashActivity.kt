@@ -19,7 +19,7 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import app.zalrono.ZalroNoAddressCodeConfig
 import app.zalrono.ProxyStartResult
-import app.dispatch.ComponentHost
+import androidx.activity.ComponentActivity as ComponentHost
 import app.network2.NetworkStates
 import app.network2.NodeProvider
 import app.security.SecurityAction
