@@ -33,7 +33,7 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
     public final Object invoke(Object scope, Object continuation) {
         // Each invoke builds a fresh job through create, runs it and returns the unit value.
         NetworkProxyDisableJob job = (NetworkProxyDisableJob) create((kotlinx.coroutines.CoroutineScope) scope, (v4.e_2) continuation);
-        r4.v_2 unit = r4.v_2.a;
+        Object unit = r4.v_2.a;
         job.invokeSuspend(unit);
         return unit;
     }

@@ -5,6 +5,7 @@ import com.zalrono.sdk.ZalronoUserProxyFallback
 import com.zalrono.sdk.ZalronoUserProxyMode
 import com.funpoker.app.R
 import com.lorvevel.club.ui.NetworkProxySettingsActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +14,10 @@ class ProxySaveTask(
     private val url: String,
     private val mode: ZalronoUserProxyMode,
     private val fallback: ZalronoUserProxyFallback
-) {
+) : suspend (CoroutineScope) -> Unit {
+    // The form a coroutine builder launches.
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
+
     suspend operator fun invoke() {
         runCatching {
             // Only the proxy job runs on the IO dispatcher. The activity calls in both branches

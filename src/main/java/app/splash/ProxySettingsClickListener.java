@@ -94,7 +94,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 // finishes quickly.
                 networkProxySettingsActivity.setBusy(true);
                 // The test job receives the validated URL, not the raw input.
-                b7.a_2.T0(p2.r_2.f(networkProxySettingsActivity), null, null, new ProxyTestTask(networkProxySettingsActivity, validateUrl, zalronoUserProxyMode, zalronoUserProxyFallback, null), 3);
+                b7.a_2.T0(p2.r_2.f(networkProxySettingsActivity), null, null, new ProxyTestTask(networkProxySettingsActivity, validateUrl, zalronoUserProxyMode, zalronoUserProxyFallback), 3);
                 return;
             default:
                 NetworkProxySettingsActivity.Companion networkProxyCompanion3 = NetworkProxySettingsActivity.Companion;
@@ -146,7 +146,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 ZalronoUserProxyFallback zalronoUserProxyFallback2 = (compoundButton6.isChecked() ? ZalronoUserProxyFallback.FAIL_CLOSED : ZalronoUserProxyFallback.ZALRONO_ENTRIES);
                 networkProxySettingsActivity.setBusy(true);
                 // The save job gets the same arguments the test job would get.
-                b7.a_2.T0(p2.r_2.f(networkProxySettingsActivity), null, null, new ProxySaveTask(networkProxySettingsActivity, validateUrl2, zalronoUserProxyMode2, zalronoUserProxyFallback2, null), 3);
+                b7.a_2.T0(p2.r_2.f(networkProxySettingsActivity), null, null, new ProxySaveTask(networkProxySettingsActivity, validateUrl2, zalronoUserProxyMode2, zalronoUserProxyFallback2), 3);
                 return;
         }
     }

@@ -20,7 +20,7 @@ class ZalronoReadinessCheck(
         val proxyResult = app.zalroNoProxyManager.restartProxy(
             reason = ZalronoRecoveryReason.ROUTE_UNAVAILABLE,
             channel = ZalronoReadinessChannel.BUSINESS,
-            eventId = activity.networkEventId
+            networkEventId = activity.networkEventId
         )
         // The proxy result is returned as is; callers decide what a failed start means.
         return proxyResult

@@ -194,7 +194,10 @@ class ZalronoProxyManager(internal val context: Context) {
     /** Fetches and reads a subscription (the given URL, else the saved one) without saving or applying it. */
     fun probe(url: String?, mode: ZalronoUserProxyMode): ZalronoUserProxyStatus = runBlocking {
         val config = url?.let { ZalronoUserSubscriptionProxyConfig(subscriptionUrl = it) } ?: loadUserSubscriptionConfig() ?: ZalronoUserSubscriptionProxyConfig()
-        ZalronoSdk.refreshUserSubscriptionProxyAsync(context, config = config.copy(mode = mode, persist = false))
+        runCatching { ZalronoSdk.refreshUserSubscriptionProxyAsync(context, config = config.copy(mode = mode, persist = false)) }.getOrElse {
+            ZalronoUserProxyStatus(true, mode, "zalrono_entries", "subscription_unavailable", null, null, 0, 0, 0, 0, 0, null, null, null,
+                ZalronoSdkStartupDiagnostic("fetch", "subscription_unavailable", true, "network_unavailable", it.message ?: it.javaClass.name))
+        }
     }
 
     /** Saves and applies the subscription (a blank URL keeps the saved one), or turns it off. */
