@@ -246,7 +246,7 @@ typedef struct {
 } session;
 
 typedef struct {
-    int fd, port, running;
+    int fd, port, running, refs;  /* refs: connections being served; the last one out frees a stopped proxy */
     char host[64];
     pthread_t thread;
     pthread_mutex_t lock;
@@ -694,6 +694,12 @@ static void diagnostics(proxy *p, int fd) {
     free(b.s);
 }
 
+static void free_proxy(proxy *p) {
+    free(p->snapshot[0]); free(p->snapshot[1]); free(p->user_subscription);
+    pthread_mutex_destroy(&p->lock);
+    free(p);
+}
+
 static void *serve(void *arg) {
     client *cl = arg;
     proxy *p = cl->p;
@@ -774,6 +780,10 @@ done:
     free(head.s);
     if (up >= 0) close(up);
     close(fd);
+    pthread_mutex_lock(&p->lock);
+    int last = --p->refs == 0 && !p->running;
+    pthread_mutex_unlock(&p->lock);
+    if (last) free_proxy(p);
     return NULL;
 }
 
@@ -785,9 +795,12 @@ static void *accept_loop(void *arg) {
         client *cl = malloc(sizeof *cl);
         cl->p = p;
         cl->fd = fd;
+        pthread_mutex_lock(&p->lock);
+        p->refs++;
+        pthread_mutex_unlock(&p->lock);
         pthread_t t;
         if (pthread_create(&t, NULL, serve, cl) == 0) pthread_detach(t);
-        else { close(fd); free(cl); }
+        else { close(fd); free(cl); pthread_mutex_lock(&p->lock); p->refs--; pthread_mutex_unlock(&p->lock); }
     }
     return NULL;
 }
@@ -830,12 +843,16 @@ long long zalrono_sdk_local_proxy_start(long long session_handle, const char *co
 int zalrono_sdk_local_proxy_stop(long long h) {
     proxy *p = take_handle(h);
     if (!p) return -1;
+    pthread_mutex_lock(&p->lock);
     p->running = 0;
+    pthread_mutex_unlock(&p->lock);
     shutdown(p->fd, SHUT_RDWR);
     close(p->fd);
     pthread_join(p->thread, NULL);
-    free(p->snapshot[0]); free(p->snapshot[1]); free(p->user_subscription);
-    free(p);
+    pthread_mutex_lock(&p->lock);
+    int last = p->refs == 0;
+    pthread_mutex_unlock(&p->lock);
+    if (last) free_proxy(p);
     return 0;
 }
 
