@@ -31,7 +31,6 @@ import org.json.JSONObject;
  * 3. Relays data in both directions between the tunnel stream and the TCP socket
  */
 public final class WsTunnelHandler {
-    public static final WsTunnelHandlerCompanion Companion = new WsTunnelHandlerCompanion();
 
     public static void log(String msg) {
         TunnelLog.log("WsTunnelHandler", msg);
@@ -142,7 +141,8 @@ public final class WsTunnelHandler {
             log("stream " + frame.c + ": after 50ms delay, socket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
 
             // Probe the raw socket: try reading a byte to see what state the client's TCP connection is in
-            InputStream rawEnv = socket.getInputStream();
+            InputStream rawEnv = in;
+            in.mark(1);
             socket.setSoTimeout(100);
             String probeResult;
             try {
@@ -154,6 +154,7 @@ public final class WsTunnelHandler {
                 probeResult = "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage();
             }
             socket.setSoTimeout(0);
+            in.reset();
             log("stream " + frame.c + ": raw socket probe: " + probeResult);
 
             // Step 3: Bidirectional relay: socket <-> tunnel stream
