@@ -23,6 +23,9 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -31,8 +34,9 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
  * Stand-in for the Android keystore, a device part that Robolectric lacks: a JCA provider named
- * "AndroidKeyStore" (KeyStore and EC KeyPairGenerator) that makes software EC P-256 keys, each with
- * a self-signed certificate, and keeps them in memory for the life of the process. The tests and
+ * "AndroidKeyStore" (KeyStore, EC KeyPairGenerator, AES KeyGenerator) that makes software EC P-256
+ * keys, each with a self-signed certificate, and AES keys, and keeps them in memory for the life of
+ * the process. The tests and
  * the start install it with {@link #install()}.
  */
 public final class AndroidKeyStoreProvider extends Provider {
@@ -42,6 +46,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         super("AndroidKeyStore", "1.0", "Software stand-in for the Android keystore");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.EC", Generator.class.getName());
+        put("KeyGenerator.AES", SecretGenerator.class.getName());
     }
 
     public static void install() {
@@ -83,12 +88,41 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
     }
 
+    /** AES key generation from a KeyGenParameterSpec: a 256-bit key stored under the spec's alias. */
+    public static final class SecretGenerator extends KeyGeneratorSpi {
+        private String alias;
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
+        }
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new UnsupportedOperationException("a KeyGenParameterSpec is needed");
+        }
+
+        @Override
+        protected void engineInit(int keySize, SecureRandom random) {
+            throw new UnsupportedOperationException("a KeyGenParameterSpec is needed");
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            byte[] bytes = new byte[32];
+            new SecureRandom().nextBytes(bytes);
+            SecretKey key = new SecretKeySpec(bytes, "AES");
+            ENTRIES.put(alias, new Object[]{key, null});
+            return key;
+        }
+    }
+
     /** The keystore view: one private key and its one-certificate chain per alias. */
     public static final class Store extends KeyStoreSpi {
         @Override
         public Key engineGetKey(String alias, char[] password) {
             Object[] entry = ENTRIES.get(alias);
-            return entry == null ? null : (PrivateKey) entry[0];
+            return entry == null ? null : (Key) entry[0];
         }
 
         @Override
