@@ -83,6 +83,9 @@ class ZalronoProxyManagerTest {
         assertEquals("update /api/v1/shell/version", through(result.listenAddr!!, "http://update_service/api/v1/shell/version"))
         assertTrue(manager.runStartupRecovery())
         assertTrue(manager.restartProxy(reason = ZalronoRecoveryReason.ROUTE_UNAVAILABLE).started)
+        // The debug diagnostics the manager logs: the proxy's own endpoint, summarized.
+        val diagnostics = OkHttpClient().newCall(Request.Builder().url(manager.activeProxy!!.diagnosticsUrl).build()).execute().use { it.body!!.string() }
+        assertTrue(diagnostics, ProxyStatusFormatter.describeProxyStatus(diagnostics).startsWith("local_proxy=${result.listenAddr}; business entry=app_service source="))
 
         // The probes are real: with the servers gone, the same proxy reports the codes unavailable.
         update.stop(0)
