@@ -6,13 +6,14 @@ import android.util.Log
 import android.widget.Toast
 import app.zalrono.ZalronoProxyManager
 import app.mesh.MeshBootstrap
-import app.network.BooleanConstants
+import app.mesh.MeshConfig
+import com.funpoker.app.BuildConfig as BooleanConstants
 import app.network2.NodeListLoader
 import app.network2.NodeSelector
 import app.tunnel.TunnelManager
 import app.update.UpdateProxyClient
 import app.update2.ResourceUpdateStore
-import app.update2.ShellVersionStore
+import app.update2.ShellUpdateStore as ShellVersionStore
 import app.update2.ValidationTracker
 import app.update2.WebPackageStore
 import appcontext.AppContextHolder
@@ -33,13 +34,20 @@ class App : Application() {
     }
 
     lateinit var nodeProvider: NodeListLoader
-    lateinit var storage: NodeSelector
-    lateinit var serviceManager: MeshBootstrap
+    lateinit var lineSelector: NodeSelector
+    lateinit var meshBootstrap: MeshBootstrap
     lateinit var zalroNoProxyManager: ZalronoProxyManager
-    lateinit var stateHolder: TunnelManager
+    var tunnelManager: TunnelManager? = null
 
     @JvmField
     val lazyScope = lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
+
+    /** BuildConfig's mesh settings; the system properties mesh.rootPublicKey and mesh.bootstrapPeers stand in for them where a run sets them. */
+    val meshConfig: MeshConfig
+        get() = MeshConfig(
+            System.getProperty("mesh.rootPublicKey", BooleanConstants.MESH_ROOT_PUBLIC_KEY),
+            System.getProperty("mesh.bootstrapPeers", BooleanConstants.MESH_BOOTSTRAP_PEERS),
+        )
 
     override fun onCreate() {
         super.onCreate()
@@ -56,8 +64,8 @@ class App : Application() {
         }
 
         nodeProvider = NodeListLoader(this)
-        storage = NodeSelector()
-        serviceManager = MeshBootstrap(this)
+        lineSelector = NodeSelector()
+        meshBootstrap = MeshBootstrap(this)
         zalroNoProxyManager = ZalronoProxyManager(this)
         // apiBaseUrl is null unless FORCE_LOCAL_SERVER is set.
         val definedKey = if (BooleanConstants.FORCE_LOCAL_SERVER) {
@@ -90,9 +98,8 @@ class App : Application() {
         }
     }
 
-    suspend fun selectPort(location: String?, definedPath: String?, timers: String?): Any? {
-        // A failed recovery returns false rather than null, so callers of this Any? result must
-        // tell false apart from a check result.
+    suspend fun checkForUpdate(location: String, definedPath: String, timers: String): Boolean {
+        // A failed recovery returns false, as a check that finds no mandatory update does.
         if (!zalroNoProxyManager.runStartupRecovery()) {
             Log.i("FunPokerApp", "Update metadata check deferred: update_service is not ready")
             return false

@@ -7,6 +7,6 @@ import kotlinx.serialization.KSerializer;
  */
 public final class GameNodeCompanion {
     public final KSerializer serializer() {
-        return GameNode.$serializer.INSTANCE;
+        return GameNode.Companion.serializer();
     }
 }

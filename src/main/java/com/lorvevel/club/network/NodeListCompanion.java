@@ -7,6 +7,6 @@ public final class NodeListCompanion {
      * Gives kotlinx.serialization the serializer held in NodeList.$serializer.INSTANCE.
      */
     public final KSerializer serializer() {
-        return NodeList.$serializer.INSTANCE;
+        return NodeList.Companion.serializer();
     }
 }
