@@ -14,6 +14,8 @@ RES_ARGS=() PACKAGES=()
 for aar in "$T"/aar/*/; do
   name=$(basename "$aar")
   if [ -f "$aar/classes.jar" ]; then unzip -qo "$aar/classes.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
+  # Kotlin finds an AAR's top-level functions (lifecycleScope, ...) through its .kotlin_module
+  if [ -f "$aar/classes.jar" ]; then unzip -qo "$aar/classes.jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || [ $? = 11 ]; fi
   PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
   [ -d "$aar/res" ] || continue
   cp -r "$aar/res" "$T/aar-res/$name"

@@ -6,7 +6,6 @@ import java.util.Map;
 import app.regex.n_2;
 
 public final class AppConfig {
-   private static final AppConfigCompanion Companion = new AppConfigCompanion();
    public final WebAssetResolver resolver;
    public volatile String apiBaseUrl;
    public volatile String wsUrl;
@@ -62,7 +61,7 @@ public final class AppConfig {
       this.userAgent = userAgent;
       r4.f_2[] types = new r4.f_2[22];
       types[0] = new r4.f_2("html", "text/html");
-      types[1] = new r4.f_2("", "application/javascript");
+      types[1] = new r4.f_2("js", "application/javascript");
       types[2] = new r4.f_2("", "application/javascript");
       types[3] = new r4.f_2("css", "text/css");
       types[4] = new r4.f_2("json", "application/json");
@@ -76,12 +75,12 @@ public final class AppConfig {
       types[12] = new r4.f_2("woff", "font/woff");
       types[13] = new r4.f_2("woff2", "font/woff2");
       types[14] = new r4.f_2("", "");
-      types[15] = new r4.f_2("", "application/vnd.ms-fontobject");
-      types[16] = new r4.f_2("", "audio/mpeg");
+      types[15] = new r4.f_2("eot", "application/vnd.ms-fontobject");
+      types[16] = new r4.f_2("mp3", "audio/mpeg");
       types[17] = new r4.f_2("wav", "audio/wav");
       types[18] = new r4.f_2("ogg", "audio/ogg");
-      types[19] = new r4.f_2("", "audio/mp4");
-      types[20] = new r4.f_2("", "video/mp4");
+      types[19] = new r4.f_2("m4a", "audio/mp4");
+      types[20] = new r4.f_2("mp4", "video/mp4");
       types[21] = new r4.f_2("", "");
       this.mimeTypes = s4.i_2.Y1(types);
    }

@@ -38,7 +38,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AuthSessionStore {
-   public static final RegexMatchSequence Companion = new RegexMatchSequence();
    public final File sessionFile;
    public final AtomicFile atomicFile;
 
@@ -177,7 +176,7 @@ public final class AuthSessionStore {
 
       try {
          // the blob is "<iv>.<ciphertext>", both Base64
-         List parts = n_2.y0(blob, new char[]{}, 2, 2);
+         List parts = n_2.y0(blob, new char[]{'.'}, 2, 2);
          if (parts.size() != 2) {
             throw new IllegalArgumentException("invalid auth session blob".toString());
          }

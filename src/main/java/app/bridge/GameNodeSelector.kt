@@ -11,7 +11,7 @@ suspend fun selectGameNode(webInterface: WebAppInterface, source: String, activi
     // Any failure in the lookup or selection is caught here, so the callback below still runs.
     val failureResult = runCatching {
         val application = webInterface.activity.application as App
-        val nodeList = application.nodeProvider().nodeList()
+        val nodeList = application.nodeProvider.loadNodes()
         application.lineSelector.selectNode(nodeList.gameNodes)
     }
     failureResult.exceptionOrNull()?.let { failure ->
@@ -21,6 +21,6 @@ suspend fun selectGameNode(webInterface: WebAppInterface, source: String, activi
     val selectedNode = failureResult.getOrNull()
     // The callback runs on the main thread, even after a failure.
     withContext(Dispatchers.Main) {
-        activity.onNodeSelected(source, selectedNode)
+        NodeSwitchCoroutine(selectedNode, activity.interceptor.nodeId, webInterface, activity, null).invoke(this, null)
     }
 }

@@ -91,7 +91,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
       // exception's simple class name when the message is null. It is not rethrown, so callbacks
       // still run.
       try {
-        mainActivity.connectToNode(
+        mainActivity.switchNode(
           gameNode.getApiBaseUrl(), gameNode.getWsUrl(), gameNode.getId()
         );
         obj = kotlinUnit;

@@ -14,13 +14,19 @@ public final class WebAssetResolver {
    public Object context;
    public Object devFlag;
 
+   public WebAssetResolver(Context context) {
+      this.context = context;
+      // An installed package (its index.html under filesDir/web) serves before the bundled one.
+      this.devFlag = kotlin.LazyKt.lazy(() -> new File(context.getFilesDir(), "web/index.html").isFile());
+   }
+
    public static String sanitizeRelativePath(String path) {
       String trimmed = n_2.K0(n_2.t0(path, '\\', '/'), '/');
       if (n_2.j0(trimmed)) {
          return null;
       }
 
-      Iterable segments = n_2.y0(trimmed, new char[]{}, 0, 6);
+      Iterable segments = n_2.y0(trimmed, new char[]{'/'}, 0, 6);
       ArrayList<String> parts = new ArrayList<>();
       for (Object segment : segments) {
          if (((String) segment).length() > 0) {
@@ -64,7 +70,7 @@ public final class WebAssetResolver {
          }
 
          // files extracted under filesDir/web take precedence over bundled assets
-         if ((Boolean) ((r4.d_2) this.devFlag).getValue()) {
+         if ((Boolean) ((kotlin.Lazy) this.devFlag).getValue()) {
             File canonical = c5.l_2.D1(new File(((Context) this.context).getFilesDir(), "web"), relative).getCanonicalFile();
             y4.b_2.O(canonical);
             if (this.isInsideWebRoot(canonical) && canonical.exists() && canonical.isFile()) {

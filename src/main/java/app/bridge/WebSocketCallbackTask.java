@@ -75,10 +75,10 @@ public final class WebSocketCallbackTask implements Runnable {
         KotlinIntrinsics.checkNotNullParameter("$webSocket", webSocket);
         KotlinIntrinsics.checkNotNullParameter("$mainActivity", mainActivity);
         if (bridge.ownsZalroNoWebSocket(socketId, openToken, webSocket)) {
-          // Only a "zalrono" node switches activeMode to zalronoMode, and this happens before the
-          // page receives onOpen.
-          if (KotlinIntrinsics.areEqual(mainActivity.nodeType, "zalrono")) {
-            mainActivity.activeMode = mainActivity.zalronoMode;
+          // Only a "zalrono" node records the network event its socket opened on, and this happens
+          // before the page receives onOpen.
+          if (KotlinIntrinsics.areEqual(mainActivity.getLocalProxyKind(), "zalrono")) {
+            mainActivity.setLastNetworkEventId(mainActivity.getNetworkEventId());
           }
           bridge.webView.evaluateJavascript("window._NativeWS.onOpen(" + socketId + ")", null);
         }

@@ -2,6 +2,8 @@ package app.bridge;
 
 import android.os.Handler;
 
+import org.json.JSONObject;
+
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -93,10 +95,24 @@ public final class ZalroNoWebSocketListener extends WebSocketListener {
       "zalrono wsOpen(" + socketId + "): open"
     );
     Handler handler = bridge.mainHandler;
-    // Kind 1 carries the activity, so the open path may switch activeMode before notifying the
-    // page.
+    // Kind 1 carries the activity, so the open path may record the network event before notifying
+    // the page.
     handler.post(new WebSocketCallbackTask(
       this.bridge, this.socketId, this.openToken, webSocket, this.activity, 1
     ));
+  }
+
+  @Override
+  public final void onMessage(WebSocket webSocket, String text) {
+    // Escaped for the single-quoted string WebSocketCallbackTask writes it into.
+    String quoted = JSONObject.quote(text);
+    String escaped = quoted.substring(1, quoted.length() - 1).replace("'", "\\'");
+    bridge.mainHandler.post(new WebSocketCallbackTask(bridge, socketId, openToken, webSocket, escaped, 0));
+  }
+
+  /** The server's close is answered, so that onClosed follows. */
+  @Override
+  public final void onClosing(WebSocket webSocket, int code, String reason) {
+    webSocket.close(1000, null);
   }
 }

@@ -91,8 +91,8 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
     String proxyUrl = null;
     // The loopback proxy is used only for node type "zalrono". Other node types fall through to the
     // "no ZalroNo loopback proxy" branch.
-    Integer portal = (KotlinIntrinsics.areEqual(mainActivity.nodeType, "zalrono")
-            ? MainActivity.proxyPort(mainActivity.proxyConfig)
+    Integer portal = (KotlinIntrinsics.areEqual(mainActivity.getLocalProxyKind(), "zalrono")
+            ? MainActivity.Companion.parseLocalPort(mainActivity.getZalronoProxyUrl())
             : null);
     if (portal != null) {
       proxyUrl = androidx.lifecycle.y_2.l("http://127.0.0.1:", portal);
@@ -133,11 +133,14 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
         httpClient.getClass();
         // newWebSocket fails the connection through its listener when the request carries its own
         // Sec-WebSocket-Extensions header; the upgrade request always sets permessage-deflate.
-        WebSocket realWebSocketConnection = httpClient.newWebSocket(request, zalroNoWebSocketListener);
-        // If the token lost ownership meanwhile, the new connection is cancelled instead of
-        // installed.
-        if (!owner.installZalroNoWebSocket(id, token, realWebSocketConnection)) {
-          realWebSocketConnection.cancel();
+        // The owner's lock keeps the listener from seeing the socket before it is installed.
+        synchronized (owner) {
+          WebSocket realWebSocketConnection = httpClient.newWebSocket(request, zalroNoWebSocketListener);
+          // If the token lost ownership meanwhile, the new connection is cancelled instead of
+          // installed.
+          if (!owner.installZalroNoWebSocket(id, token, realWebSocketConnection)) {
+            realWebSocketConnection.cancel();
+          }
         }
       }
     } else if (owner.removeZalroNoWebSocketOpenToken(id, token)) {
