@@ -27,12 +27,12 @@ public final class ActivityCallbackLambda extends KotlinLambda implements Functi
         boolean booleanValue = ((Boolean) obj).booleanValue();
         // The pending task becomes active only on success and only if this callback still belongs
         // to the pending task. Stale callbacks just report.
-        if (booleanValue && this.payload == this.this$0.pendingTaskId) {
+        if (booleanValue && this.payload == this.this$0.recoveryAt) {
             MainActivity mainActivity = this.this$0;
-            mainActivity.activeTaskId = mainActivity.pendingTaskId;
+            mainActivity.lastNetworkEventId = mainActivity.recoveryAt;
         }
         // notifyResult runs for every outcome, true or false.
-        this.this$0.notifyResult(this.action, booleanValue);
+        this.this$0.dispatchNetworkRecoveryResult(this.action, booleanValue);
         return KotlinUnit.INSTANCE;
     }
 }

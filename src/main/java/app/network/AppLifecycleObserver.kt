@@ -23,12 +23,12 @@ class AppLifecycleObserver(val activity: MainActivity) : DefaultLifecycleObserve
                 tm.scope.launch { tm.onAppForeground() }
             }
             // Reload if a reload is pending and the network is connected.
-            if (activity.needsReload && activity.lastNetworkState?.connected == true) {
+            if (activity.needsReload && activity.networkState?.connected == true) {
                 activity.reloadPage(false)
                 // The reload takes the place of the guard check and the foreground-resumed event.
                 return
             }
-            activity.guard(onResult = { ok ->
+            activity.recoverProxy(onResult = { ok ->
                 if (ok) {
                     activity.dispatchForegroundResumed()
                 }
@@ -40,11 +40,11 @@ class AppLifecycleObserver(val activity: MainActivity) : DefaultLifecycleObserve
         // App leaving foreground.
         if (!activity.inBackground) {
             activity.inBackground = true
-            // The session and pending route are persisted first, because the process may be killed
-            // while in the background.
+            // A running voice recording is finished and sent, and the web version's pending mark is
+            // cleared first, because the process may be killed while in the background.
             activity.saveSession(null)
             activity.flushSession()
-            activity.pendingRoute?.let(activity.sessionStore()::save)
+            activity.pendingWebVersion?.let(activity.validationTracker()::clearPendingValidation)
             val tm = (activity.application as App).tunnelManager
             tm?.stopHeartbeat()
             // The WebView may not have been created yet.

@@ -62,7 +62,7 @@ class MainActivityCallback(
             2 -> applyScreenState(v as Boolean)
             else -> {
                 val networkState = v as NetworkState
-                activity.lastNetworkState = networkState
+                activity.networkState = networkState
                 val publication = NetworkStates.publishState(networkState)
                 val eventId = publication.eventId
                 activity.networkEventId = eventId

@@ -84,10 +84,10 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
                 y4.b_2.R("this$0", activity);
                 // A null Uri means nothing was picked, so the picker is cancelled.
                 if (uri == null) {
-                    activity.cancelImagePicker();
+                    activity.clearImageCallback();
                     return;
                 } else {
-                    activity.handlePickedImage(uri, "gallery");
+                    activity.dispatchNativeImage(uri, "gallery");
                     return;
                 }
             case 3:
@@ -96,24 +96,24 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
                 y4.b_2.R("this$0", activity);
                 int i2 = activityResult2.c;
                 // -1 is RESULT_OK. Any other result discards the camera Uri.
-                Uri uri2 = i2 == -1 ? activity.chatCameraImageUri : null;
+                Uri uri2 = i2 == -1 ? activity.chatCameraUri : null;
                 // The stored Uri is cleared on every result, so a later capture never reuses it.
-                activity.chatCameraImageUri = null;
+                activity.chatCameraUri = null;
                 if (uri2 == null) {
-                    activity.cancelImagePicker();
+                    activity.clearImageCallback();
                     return;
                 } else {
-                    activity.handlePickedImage(uri2, "camera");
+                    activity.dispatchNativeImage(uri2, "camera");
                     return;
                 }
             case 4:
                 Boolean bool = (Boolean) p;
                 MainActivityCompanion companion4 = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
-                ScanMode scanMode = activity.pendingScanMode;
+                ScanMode scanMode = activity.fileChooserMode;
                 // The mode is taken and cleared before the grant is checked, so each request is
                 // acted on only once.
-                activity.pendingScanMode = null;
+                activity.fileChooserMode = null;
                 if (!bool.booleanValue()) {
                     ScanMode fileChooserCamera = ScanMode.FILE_CHOOSER_CAMERA;
                     // The two photo modes get the photo message. Every other mode, including null,
@@ -131,25 +131,25 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
                         activity.fileChooserCallback = null;
                     }
                     if (scanMode == ScanMode.CHAT_CAMERA) {
-                        activity.cancelImagePicker();
+                        activity.clearImageCallback();
                         return;
                     }
                     return;
                 }
                 if (scanMode != null) {
                     // A null mode leaves -1, which falls to default and does nothing.
-                    mappedMode = ScanModeMappings.$SwitchMap$app$network$ScanMode[scanMode.ordinal()];
+                    mappedMode = CloudRefreshSwitchMap.$SwitchMap$app$network$EntryKind[scanMode.ordinal()];
                 }
                 switch (mappedMode) {
                     case 1:
                         Intent intent2 = new Intent(activity, ScanQRActivity.class);
-                        activity.qrScanLauncher.B1(intent2);
+                        activity.qrScanLauncher.launch(intent2);
                         return;
                     case 2:
-                        activity.openFileChooserCamera();
+                        activity.launchCamera();
                         return;
                     case 3:
-                        activity.openChatCamera();
+                        activity.launchChatCamera();
                         return;
                     default:
                         return;
@@ -158,7 +158,7 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
                 Boolean bool2 = (Boolean) p;
                 MainActivityCompanion companion5 = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
-                SessionHolder holder = activity.voiceSessions;
+                SessionHolder holder = activity.sessionHolder;
                 SessionKey pending = holder.pendingSession;
                 // The pending session is consumed once. If it is no longer current, the result is
                 // ignored.
@@ -169,20 +169,20 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
                 if (pending == null) {
                     return;
                 }
-                boolean fileChooser = activity.isVoiceSessionActive(pending);
+                boolean fileChooser = activity.canRecord(pending);
                 String identity = pending.clientId;
                 // Recording starts only for an active session with the activity in the foreground
                 // and alive. Otherwise the session fails even when permission was granted.
                 if (fileChooser && !activity.inBackground && !activity.isFinishing() && !activity.isDestroyed()) {
                     y4.b_2.O(bool2);
                     if (bool2.booleanValue()) {
-                        activity.startVoiceRecord(pending);
+                        activity.startRecording(pending);
                     } else {
-                        activity.failVoiceRecord(identity);
+                        activity.cancelVoice(identity);
                         Toast.makeText(activity, R.string.microphone_permission_voice_required, 0).show();
                     }
                 } else {
-                    activity.failVoiceRecord(identity);
+                    activity.cancelVoice(identity);
                 }
                 return;
             case 6:
@@ -271,7 +271,7 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
                             y4.b_2.O(data2);
                             uriArr3 = new Uri[]{data2};
                         } else {
-                            Uri uri4 = activity.fileChooserCameraUri;
+                            Uri uri4 = activity.nativeImageUri;
                             if (uri4 != null) {
                                 uriArr3 = new Uri[]{uri4};
                             }
@@ -280,7 +280,7 @@ public final class MainActivityCallback2 implements h0.q_2, c.c_2 {
                     valueCallback3.onReceiveValue(uriArr3.length == 0 ? null : uriArr3);
                     // Both are cleared after answering, so the callback is never invoked twice.
                     activity.fileChooserCallback = null;
-                    activity.fileChooserCameraUri = null;
+                    activity.nativeImageUri = null;
                     return;
                 }
                 return;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.funpoker.app.BuildConfig;
 import com.funpoker.app.R;
 import com.lorvevel.club.MainActivity;
 import com.lorvevel.club.ui.SplashActivity;
@@ -105,11 +106,11 @@ public final class MainWebViewClient extends WebViewClient {
 		}
 		// A permission prompt from the previous page is denied, so it never applies to the new
 		// page.
-		PermissionRequest pr = activity.pendingPermission;
+		PermissionRequest pr = activity.pendingPermissionRequest;
 		if (pr != null) {
 			pr.deny();
 		}
-		activity.pendingPermission = null;
+		activity.pendingPermissionRequest = null;
 	}
 
 	/**
@@ -176,14 +177,14 @@ public final class MainWebViewClient extends WebViewClient {
 		activity.onWebPageFinished(view, url);
 		// The active endpoint's key is used, falling back to the default endpoint's key. The debug
 		// task runs only in debug builds, 6000 ms after the page finishes.
-		String key = MainActivity.endpointKey(activity.activeEndpoint);
+		String key = MainActivity.endpointKey(activity.interceptor.nodeId);
 		if (key == null) {
-			key = MainActivity.endpointKey(activity.defaultEndpoint);
+			key = MainActivity.endpointKey(activity.nodeId);
 		}
 		if (key != null) {
 			debugKey = key.concat("__debug");
 		}
-		Boolean debug = BuildFlags.IS_DEBUG_ENV;
+		Boolean debug = BuildConfig.IS_DEBUG_ENV;
 		if (debug && debugKey != null) {
 			view.postDelayed(new TaskRunnable(view, 6, debugKey), 6000L);
 		}
@@ -208,7 +209,7 @@ public final class MainWebViewClient extends WebViewClient {
 			new Integer[]{-2, -6, -7, -8, -11}
 		).contains(error.getErrorCode());
 		if (networkError) {
-			MainActivity.showErrorPage(activity, view, request);
+			activity.handleMainFrameError(view, request);
 		}
 	}
 
@@ -251,7 +252,7 @@ public final class MainWebViewClient extends WebViewClient {
 		if (!zalronoHeader) {
 			return;
 		}
-		MainActivity.showErrorPage(activity, view, request);
+		activity.handleMainFrameError(view, request);
 	}
 
 	/**
@@ -323,11 +324,11 @@ public final class MainWebViewClient extends WebViewClient {
 			}
 		}
 		activity.updateNavigationState();
-		PermissionRequest pr = activity.pendingPermission;
+		PermissionRequest pr = activity.pendingPermissionRequest;
 		if (pr != null) {
 			pr.deny();
 		}
-		activity.pendingPermission = null;
+		activity.pendingPermissionRequest = null;
 		WebAppInterface webAppInterface = activity.webAppInterface;
 		if (webAppInterface != null) {
 			webAppInterface.cleanup();
@@ -616,7 +617,7 @@ public final class MainWebViewClient extends WebViewClient {
 			languages.put(language);
 		}
 		String systemLanguagesJson = languages.toString();
-		Boolean debug = BuildFlags.IS_DEBUG_ENV;
+		Boolean debug = BuildConfig.IS_DEBUG_ENV;
 		int screenWidth = interceptor.screenWidth;
 		int screenHeight = interceptor.screenHeight;
 		float density = interceptor.density;

@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
         delay(400L)
         if (startGeneration == activity.networkGeneration) {
             val monitor = activity.networkMonitor
-            if (monitor != null && monitor.isActive && !activity.isActivityDestroyed) {
+            if (monitor != null && monitor.isActive && !activity.destroyed) {
                 // Both actions carry startGeneration as well.
                 activity.startRecovery(
                     ZalronoRecoveryReason.NETWORK_CHANGED,

@@ -3,7 +3,7 @@ package app.network;
 import android.webkit.WebView;
 
 import app.network2.NetworkState;
-import app.state.WebViewState;
+import app.webview.WebViewState;
 
 import com.lorvevel.club.MainActivity;
 
@@ -24,11 +24,11 @@ public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
     public final Object invoke(Object p) {
         boolean connected = ((Boolean) p).booleanValue();
         MainActivity activity = this.activity;
-        long j = activity.loadGeneration;
+        long j = activity.networkEventId;
         long j2 = this.sessionId;
         // Results from an older load generation are dropped.
         if (j2 == j) {
-            WebViewState state = activity.recoveryState;
+            WebViewState state = activity.webViewState;
             // A reachable network clears all recovery state.
             if (connected) {
                 state.recoveringSession = null;
@@ -69,7 +69,7 @@ public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
                     if (l3 == null || l3.longValue() != j2) {
                         state.recoveringSession = Long.valueOf(j2);
                         state.failedSession = null;
-                        activity.startNetworkRecovery(true);
+                        activity.reloadPage(true);
                     }
                 }
             } else {

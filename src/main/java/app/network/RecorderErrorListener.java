@@ -31,8 +31,8 @@ public final class RecorderErrorListener implements MediaRecorder.OnErrorListene
                 MainActivityCompanion companion2 = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
                 y4.b_2.R("$session", session);
-                if (activity.voiceSessions.isCurrentSession(session)) {
-                    activity.failVoiceRecord(session.clientId);
+                if (activity.sessionHolder.isCurrentSession(session)) {
+                    activity.cancelVoice(session.clientId);
                 }
             }
         });

@@ -34,8 +34,8 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
                     MainActivityCompanion companion2 = MainActivity.Companion;
                     y4.b_2.R("this$0", activity);
                     y4.b_2.R("$session", session);
-                    if (activity.voiceSessions.isCurrentSession(session)) {
-                        activity.stopVoiceRecord(session.clientId, true);
+                    if (activity.sessionHolder.isCurrentSession(session)) {
+                        activity.stopVoiceRecording(session.clientId, true);
                     }
                 }
             });

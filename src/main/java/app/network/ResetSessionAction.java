@@ -1,6 +1,6 @@
 package app.network;
 
-import app.state.WebViewState;
+import app.webview.WebViewState;
 
 import com.lorvevel.club.MainActivity;
 
@@ -20,8 +20,8 @@ public final class ResetSessionAction extends e5.j_2 implements d5.a_2 {
         MainActivity activity = this.activity;
         // Acts only if no newer load has started since this action was created. A stale action
         // does nothing.
-        if (this.sessionId == activity.loadGeneration) {
-            WebViewState state = activity.recoveryState;
+        if (this.sessionId == activity.networkEventId) {
+            WebViewState state = activity.webViewState;
             state.recoveringSession = null;
             state.failedSession = null;
             activity.networkLost = false;

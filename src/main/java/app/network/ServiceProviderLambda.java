@@ -26,7 +26,7 @@ public final class ServiceProviderLambda extends KotlinLambda implements Callbac
             case 0:
                 return new ValidationTracker(this.this$0);
             default:
-                return this.this$0.stateStore;
+                return this.this$0.webViewState;
         }
     }
 }

@@ -35,11 +35,11 @@ public final class ShellChromeClient extends WebChromeClient {
         MainActivity mainActivity = this.activity;
         // Only one chooser callback is kept at a time. A previous pending one is answered with
         // null so its page stops waiting.
-        ValueCallback valueCallback2 = mainActivity.filePathCallback;
+        ValueCallback valueCallback2 = mainActivity.fileChooserCallback;
         if (valueCallback2 != null) {
             valueCallback2.onReceiveValue((Object) null);
         }
-        mainActivity.filePathCallback = valueCallback;
+        mainActivity.fileChooserCallback = valueCallback;
         List emptyList;
         // Blank accept types are dropped. Null params or a null type array give an empty list.
         String[] strArr = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
@@ -81,7 +81,7 @@ public final class ShellChromeClient extends WebChromeClient {
         // The camera opens only when images are acceptable and capture was requested. Otherwise a
         // system content picker is used.
         if (z && isCaptureEnabled) {
-            mainActivity.openCamera();
+            mainActivity.launchCamera();
         } else {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
@@ -93,7 +93,7 @@ public final class ShellChromeClient extends WebChromeClient {
             }
             intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", z2);
             // This path takes no camera photo, so captureUri is reset.
-            mainActivity.captureUri = null;
+            mainActivity.nativeImageUri = null;
             mainActivity.fileChooserLauncher.launch(intent);
         }
         return true;
@@ -139,7 +139,7 @@ public final class ShellChromeClient extends WebChromeClient {
                 mainActivity.pendingPermissionRequest = permissionRequest;
                 // Duplicates are removed before the runtime permission dialog is launched.
                 Object[] array = CollectionUtils.distinct(CollectionUtils.copy(arrayList)).toArray(new String[0]);
-                mainActivity.permissionLauncher.launch(array);
+                mainActivity.webPermissionLauncher.launch(array);
                 return;
             }
         }

@@ -8,6 +8,7 @@ import app.update2.WebPackageStore
 import com.lorvevel.club.App
 import com.lorvevel.club.MainActivity
 import com.lorvevel.club.update.VersionChecker
+import routing.AppRouting
 import java.io.File
 
  /**
@@ -21,10 +22,10 @@ import java.io.File
 ) : Runnable {
     override fun run() {
         // Cleared before any check, so a task that has already run is not left referenced.
-        activity.webVersionCommitTask = null
+        activity.versionCommitTask = null
         // A generation mismatch means a newer load scheduled its own task, so this stale one does
         // nothing.
-        if (!activity.isActivityDestroyed && activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) && activity.isPageLoaded && !activity.hasPageError && generation == activity.webVersionCommitGeneration) {
+        if (!activity.destroyed && activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) && activity.webViewReady && !activity.hasPageError && generation == activity.networkGeneration) {
             val res = File(activity.filesDir, "web/index.html").isFile
             if (res) {
                 val cv = VersionChecker.loadInstalledVersion(activity)
@@ -33,16 +34,16 @@ import java.io.File
                     // A null url throws on !! and is caught, leaving uri null so nothing is
                     // committed.
                     try { uri = Uri.parse(webView.url!!) } catch (t: Throwable) { uri = null }
-                    if (uri != null && isValidUri(uri)) {
+                    if (uri != null && AppRouting.isAppUri(uri)) {
                         val context: Context = activity.application as App
                         val store = WebPackageStore(context.filesDir)
-                        if (!expectedVersion.isBlank() && WebPackageStore.isValidPackage(store.currentDir())) {
-                            val installedVersion = WebPackageStore.readVersion(store.currentDir())
+                        if (!expectedVersion.isBlank() && WebPackageStore.isValidPackage(store.webDir)) {
+                            val installedVersion = WebPackageStore.readVersion(store.webDir)
                             // The version record, the package on disk and expectedVersion must all
                             // agree before the backup is dropped.
                             if (installedVersion != null && installedVersion == expectedVersion) {
                                 // The new package loaded fine, so the previous one is no longer needed
-                                store.backupDir().deleteRecursively()
+                                store.oldDir.deleteRecursively()
                                 val prefs = context.getSharedPreferences("update_prefs", 0)
                                 if (!expectedVersion.isBlank()) {
                                     // Mark the version as stable and reset its launch counter

@@ -37,13 +37,13 @@ class ZalronoForegroundRecoveryCoroutine(
         // foregroundNetworkId is recorded only after the foreground state is confirmed for this
         // same network.
         activity.foregroundNetworkId = networkId
-        CloudRefreshOutcome(succeeded = true, readyForExistingPage = true)
+        CloudRefreshOutcome(true, true)
     }.getOrElse { error ->
         if (error is CancellationException) throw error
         Log.w("ZalroNoProxyManager", "ZalroNo foreground recovery failed", error)
         CloudRefreshOutcome(
-            succeeded = false,
-            readyForExistingPage = false,
+            false,
+            false,
         )
     }
 }

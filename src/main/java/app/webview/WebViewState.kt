@@ -13,6 +13,18 @@ class WebViewState(@JvmField val context: Context) {
     @JvmField
     val json = Json { ignoreUnknownKeys = true }
 
+    /** Network event ids of the running and of the failed network-change recovery (MainActivity). */
+    @JvmField
+    var recoveringSession: Long? = null
+    @JvmField
+    var failedSession: Long? = null
+
+    /** Page work in flight, dropped when the network goes. */
+    @JvmField
+    var pendingRequest: Any? = null
+    @JvmField
+    var pendingResult: Any? = null
+
     /**
      * Checks the downloaded web package against sha256, unpacks it into web_temp, validates and
      * activates it with the previous package kept as the backup (InstallWebPackage is the body).

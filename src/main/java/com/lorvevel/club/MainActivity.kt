@@ -37,7 +37,6 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import api.ApiClient
 import app.zalrono.ZalroNoAddressCodeConfig
-import zalrono.ZalroNoProxyManager
 import app.zalrono.ProxyStartResult
 import com.zalrono.sdk.ZalronoRecoveryReason
 import com.zalrono.sdk.ZalronoWebViewProxy
@@ -58,17 +57,25 @@ import network.StateObserver
 import org.json.JSONObject
 import routing.AppRouting
 import app.network.AppLifecycleObserver
+import app.network.MainActivityCallback
+import app.network.MainActivityCallback2
+import app.network.MainActivityCompanion
+import app.network.NetworkChangeRecoveryCoroutine
+import app.network.RecorderErrorListener
+import app.network.RecorderInfoListener
 import app.network.MainWebViewClient
 import app.network.ScanMode
 import app.network.ShellChromeClient
 import app.network.WebVersionCommitTask
 import app.tunnel.TunnelState
 import update.UpdateLinks
-import webbridge.RequestInterceptor
-import webbridge.ResourceLoader
+import app.bridge.AppConfig as RequestInterceptor
+import app.bridge.WebAssetResolver as ResourceLoader
 import app.bridge.SessionHolder
 import app.bridge.SessionKey
 import app.update2.ValidationTracker
+import app.webview.WebViewState
+import com.lorvevel.club.ui.ScanQRActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -79,7 +86,18 @@ import kotlin.coroutines.resume
 import kotlin.math.roundToInt
 
 class MainActivity : AppCompatActivity() {
-    companion object {
+    companion object : MainActivityCompanion() {
+        /** After a network-change recovery succeeded, the reload it waited for happens. */
+        @JvmStatic
+        fun resumeAfterRecovery(activity: MainActivity) {
+            activity.needsReload = false
+            if (!activity.webViewDestroyed) activity.webView.reload()
+        }
+
+        /** The debug key of an endpoint (a node id); blank has none. */
+        @JvmStatic
+        fun endpointKey(endpoint: String?): String? = endpoint?.takeIf { it.isNotBlank() }
+
         fun parseLocalPort(value: String?): Int? {
             val uri = runCatching { Uri.parse(value) }.getOrNull() ?: return null
             val port = uri.port
@@ -93,41 +111,55 @@ class MainActivity : AppCompatActivity() {
     }
 
     lateinit var webView: WebView
+    @JvmField
     var nativeImageUri: Uri? = null
+    @JvmField
     var chatCameraUri: Uri? = null
+    @JvmField
     var pendingPermissionRequest: PermissionRequest? = null
+    @JvmField
     var fileChooserCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField
     var fileChooserMode: ScanMode? = null
+    @JvmField
     var webAppInterface: WebAppInterface? = null
     lateinit var interceptor: RequestInterceptor
+    @JvmField
     val sessionHolder = SessionHolder()
     var recorder: MediaRecorder? = null
     var recordingFile: File? = null
     var recordingStartMs: Long = 0L
     var apiBaseUrl = ""
     var wsUrl = ""
+    @JvmField
     var nodeId = ""
+    @JvmField
     var localProxyKind = "direct"
+    @JvmField
     var zalronoProxyUrl = ""
     var addressConfig: ZalroNoAddressCodeConfig? = null
     var recoveryDeferred: Deferred<Boolean>? = null
     /**
      * Network event id that recoveryDeferred was started for, compared in recoverProxy.
      */
+    @JvmField
     var recoveryAt = 0L
     var restartDeferred: Deferred<ProxyStartResult>? = null
     var restartEventId = 0L
     var routeRecovering = false
     var lastRouteRecoveryAt = 0L
     var networkMonitor: NetworkMonitor? = null
+    @JvmField
     var networkState: NetworkState? = null
     var wsJob: Job? = null
     /**
      * Every stale-result check compares against this value.
      */
+    @JvmField
     var networkEventId: Long = NetworkMonitor.INITIAL_EVENT_ID
     var initialNetworkEventId: Long = NetworkMonitor.INITIAL_EVENT_ID
     var pendingNetworkEventId: Long? = null
+    @JvmField
     var lastNetworkEventId: Long? = null
     var pendingFlag = false
     val registry = j.b0_2(28, null as j.a0_2?)
@@ -136,31 +168,46 @@ class MainActivity : AppCompatActivity() {
     var proxyLease: ZalronoWebViewProxyLease? = null
     var versionCommitTask: WebVersionCommitTask? = null
     val validationTracker: ValidationTracker by lazy { ValidationTracker(this) }
-    var lastUrl: String? = null; var webViewReady = false; @Volatile var networkGeneration = 0L
+    @JvmField var pendingWebVersion: String? = null; var webViewReady = false; val networkGeneration: Long get() = networkEventId
     var lastCommittedGeneration: Long? = null; var observerRegistered = false; var initialLoadDone = false; var webViewDestroyed = false
     val lifecycleObserver = AppLifecycleObserver(this)
     val backPressCallback = BackPressCallback(this)
+    @JvmField val webViewState = WebViewState(this)
+    /** Page load state that MainWebViewClient keeps: a new navigationId on each page start. */
+    @JvmField var navigationId = 0L
+    @JvmField var errorNavigation: Long? = null
+    @JvmField var appPageLoaded = false
+    @JvmField var pageLoading = false
+    @JvmField var skipVersionTracking = false
+    @JvmField var renderCrashed = false
+    @JvmField var restarting = false
+    val hasPageError: Boolean get() = errorNavigation == navigationId
+    /** Foreground and network state that AppLifecycleObserver and MainActivityCallback keep. */
+    @JvmField var inBackground = false
+    var suppressResume = false
+    var needsReload = false
+    @JvmField var networkLost = false
+    var foregroundNetworkId: Long? = null
+    var connectJob: Job? = null
+    var heartbeatJob: Job? = null
+    var monitorJob: Job? = null
+    var keepScreenOn = false
+    var checkInProgress = false
+    /** Set while the page is in fullscreen: the top inset is then the cutout's alone. */
+    @JvmField var immersive = false
 
     /**
-     * The callback is cleared before it is invoked, so a later chooser request cannot reuse it.
+     * The callback is cleared once answered, so a later chooser request cannot reuse it.
      * WebView expects every file chooser callback to receive exactly one value, null on cancel.
      */
-    val fileChooserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        val callback = fileChooserCallback
-        fileChooserCallback = null
-        callback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data))
-    }
+    @JvmField
+    val fileChooserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback2(this, 0))
     /**
      * The web request is granted only if every requested Android permission was granted. Otherwise
      * it is denied as a whole.
      */
-    val webPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grants ->
-        val request = pendingPermissionRequest
-        pendingPermissionRequest = null
-        if (request != null) {
-            if (grants.values.all { it }) request.grant(request.resources) else request.deny()
-        }
-    }
+    @JvmField
+    val webPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), MainActivityCallback2(this, 6))
     val chatCameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val uri = chatCameraUri
         chatCameraUri = null
@@ -169,21 +216,11 @@ class MainActivity : AppCompatActivity() {
     /**
      * On denial, the pending file chooser is answered with null so the page is not left waiting.
      */
-    val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        val mode = fileChooserMode
-        fileChooserMode = null
-        if (granted && mode == ScanMode.FILE_CHOOSER_CAMERA) {
-            launchCamera()
-        } else {
-            fileChooserCallback?.onReceiveValue(null)
-            fileChooserCallback = null
-        }
-    }
-    val voicePermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        val session = sessionHolder.pendingSession ?: return@registerForActivityResult
-        sessionHolder.pendingSession = null
-        if (granted) startRecording(session) else cancelVoice(session.clientId)
-    }
+    val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback2(this, 4))
+    val voicePermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback2(this, 5))
+    /** ScanQRActivity's qr_text goes to the page's window._NativeQRCallback. */
+    @JvmField
+    val qrScanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback2(this, 1))
     val chatImagePickerLauncher = registerForActivityResult(d.c_2()) { uri: Uri? ->
         if (uri != null) dispatchNativeImage(uri, "gallery") else clearImageCallback()
     }
@@ -226,7 +263,7 @@ class MainActivity : AppCompatActivity() {
         val config = result.config ?: return false
         val proxyUrl = result.listenAddress() ?: return false
         val newApiBaseUrl = (if (result.success) result.config?.apiBaseUrl else null) ?: return false
-        val newWsUrl = (if (result.success) result.config?.wsUrl else null) ?: return false
+        val newWsUrl = (if (result.success) result.config?.webSocketUrl else null) ?: return false
         // An unchanged proxy and endpoints count as success without reconfiguring the WebView
         // proxy again.
         if (proxyUrl == zalronoProxyUrl && newApiBaseUrl == apiBaseUrl && newWsUrl == wsUrl) return true
@@ -238,8 +275,8 @@ class MainActivity : AppCompatActivity() {
             val lease = ZalronoWebViewProxy.configureForListenAddr(
                 this@MainActivity,
                 proxyUrl,
-                { continuation.resume(true) },
                 { continuation.resume(false) },
+                { continuation.resume(true) },
             )
             if (lease != null) {
                 proxyLease = lease
@@ -258,8 +295,8 @@ class MainActivity : AppCompatActivity() {
         AppRouting.localProxyPort = parseLocalPort(proxyUrl)?.takeIf { it in 1 until 65536 }
         AppRouting.applyAddressCode(config.appAddressCode, config.appScheme)
         ApiClient.setBaseUrl("$proxyUrl/api/v1")
-        interceptor.addressCode = config.appAddressCode
-        interceptor.scheme = config.appScheme
+        interceptor.zalroNoAppAddressCode = config.appAddressCode
+        interceptor.zalroNoScheme = config.appScheme
         interceptor.apiBaseUrl = apiBaseUrl
         interceptor.wsUrl = wsUrl
         interceptor.nodeId = nodeId
@@ -275,7 +312,7 @@ class MainActivity : AppCompatActivity() {
         var job = restartDeferred
         if (job == null || !job.isActive || restartEventId != eventId) {
             job?.cancel()
-            job = lifecycleScope.async { ZalroNoProxyManager.restart(this@MainActivity, reason) }
+            job = lifecycleScope.async { (application as App).zalroNoProxyManager.restartProxy(reason = reason) }
             restartEventId = eventId
             restartDeferred = job
         }
@@ -439,7 +476,7 @@ class MainActivity : AppCompatActivity() {
         return false
     }
 
-    private fun clearImageCallback() {
+    fun clearImageCallback() {
         webView.post {
             webView.evaluateJavascript("window.dispatchEvent(new Event('native-image-cancelled'))", null)
         }
@@ -472,6 +509,8 @@ class MainActivity : AppCompatActivity() {
      * the capture returns RESULT_OK.
      */
     fun launchChatCamera() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            fileChooserMode = ScanMode.CHAT_CAMERA; cameraPermissionLauncher.launch(Manifest.permission.CAMERA); return }
         val file = createImageFile()
         val intent = if (file == null) null else {
             val uri = FileProvider.d(this, file)
@@ -596,6 +635,58 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    fun validationTracker(): ValidationTracker = validationTracker
+
+    /** A null error clears the current navigation's failure. */
+    fun setError(error: String?) {
+        errorNavigation = if (error == null) null else navigationId
+    }
+
+    /** webViewReady follows the app page; a page is loading from its start until it finishes or fails. */
+    fun updateNavigationState() {
+        webViewReady = appPageLoaded
+        pageLoading = !appPageLoaded && errorNavigation != navigationId
+    }
+
+    fun onWebPageFinished(view: WebView, url: String?) {
+        webViewReady = appPageLoaded
+        pageLoading = false
+        scheduleRouteReload(view, url)
+    }
+
+    /**
+     * A network change: after NetworkChangeRecoveryCoroutine's pause the route is recovered for the
+     * current network event, then the page reloads (resumeAfterRecovery). A failed recovery is
+     * tried once more with retryOnRecovery, whose failure the page is told of.
+     */
+    fun reloadPage(retryOnRecovery: Boolean) {
+        val generation = networkGeneration
+        lifecycleScope.launch { NetworkChangeRecoveryCoroutine(generation, this@MainActivity, retryOnRecovery).run() }
+    }
+
+    fun startRecovery(reason: ZalronoRecoveryReason, eventId: Long, onDone: () -> Any?, onResult: (Boolean) -> Any?) =
+        recoverProxy(reason, eventId, { onDone() }, { ready -> onResult(ready) })
+
+    fun startRecovery(reason: ZalronoRecoveryReason): Deferred<ProxyStartResult> = restartProxy(reason)
+
+    suspend fun confirmForeground(result: ProxyStartResult, eventId: Long): Boolean = applyRecoveredProxy(result, eventId)
+
+    fun dispatchForegroundResumed() = notifyRouteReady()
+
+    /** A voice recording still running is finished and sent; one waiting for permission is dropped. */
+    fun saveSession(sessionId: String?) = stopVoiceRecording(sessionId, false)
+
+    fun flushSession() {
+        sessionHolder.pendingSession = null
+    }
+
+    /** The page's QR scan: ScanQRActivity after the camera permission (MainActivityCallback2 kind 4). */
+    fun launchQrScan() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            fileChooserMode = ScanMode.QR_SCAN; cameraPermissionLauncher.launch(Manifest.permission.CAMERA); return }
+        qrScanLauncher.launch(Intent(this, ScanQRActivity::class.java))
+    }
+
     /**
      * Schedules a WebVersionCommitTask 10 s after an app-URI page finishes loading. It is skipped
      * when the activity is not resumed, the WebView is not ready, the current network generation
@@ -609,7 +700,7 @@ class MainActivity : AppCompatActivity() {
         val committed = lastCommittedGeneration
         if (committed != null && committed == networkGeneration) return
         if (!File(filesDir, "web/index.html").isFile) return
-        val version = lastUrl ?: return
+        val version = pendingWebVersion ?: return
         versionCommitTask = WebVersionCommitTask(this, networkGeneration, version, view).also {
             view.postDelayed(it, 10_000L)
         }
@@ -683,12 +774,10 @@ class MainActivity : AppCompatActivity() {
                 .setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             localRecorder.setAudioEncodingBitRate(128_000); localRecorder.setAudioSamplingRate(44_100); localRecorder
                 .setOutputFile(file.absolutePath); localRecorder.setMaxDuration(60_000)
-            localRecorder.setOnInfoListener { _, what, _ ->
-                // The recorder stops itself once the maximum duration is reached.
-                if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) stopVoiceRecording(session.clientId, true)
-            }
-            // A recorder error ends the session with an empty result.
-            localRecorder.setOnErrorListener { _, _, _ -> cancelVoice(session.clientId) }
+            // The recorder stops itself once the maximum duration is reached; an error ends the
+            // session with an empty result. Both are handled on the UI thread for this session only.
+            localRecorder.setOnInfoListener(RecorderInfoListener(this, session))
+            localRecorder.setOnErrorListener(RecorderErrorListener(this, session))
             localRecorder.prepare();
             localRecorder.start()
             // These fields are set only after start() succeeds. Until then, stopVoiceRecording
@@ -909,7 +998,7 @@ class MainActivity : AppCompatActivity() {
             downloadUrl,
         )
 
-        val view = findViewById<WebView>(R.id.webview)
+        val view = findViewById<WebView>(R.id.webview)!!
         webView = view
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
@@ -954,24 +1043,22 @@ class MainActivity : AppCompatActivity() {
         webView.addJavascriptInterface(bridge, "NativeBridge")
         webView.webViewClient = MainWebViewClient(this)
         WebView.setWebContentsDebuggingEnabled(false)
-        // Insets are passed through unchanged. The page gets bar sizes through the interceptor
-        // instead.
-        ViewCompat.setOnApplyWindowInsetsListener(webView) { _, insets -> insets }
+        // Each insets change sends the safe area and keyboard sizes to the page; the insets are
+        // passed on unchanged.
+        ViewCompat.setOnApplyWindowInsetsListener(webView, MainActivityCallback2(this, 0))
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
         observerRegistered = true
 
         val localUrl = localUrlFor(apiBaseUrl)
         val startUrl = if (localProxyKind == "zalrono") {
-            addressConfig?.entryUrl ?: ""
+            addressConfig?.appUrl ?: ""
         } else {
             localUrl ?: if (debugEnv) "http://app.local/" else "https://app.local/"
         }
         if (localProxyKind == "zalrono") {
             // In ZalroNo mode the WebView is pointed at the local proxy before the entry URL loads.
-            // If it is not ready, recovery starts.
-            proxyLease = ZalronoWebViewProxy.configureAndLoadAddressCodeUrl(webView, zalronoProxyUrl, startUrl) { ready: Boolean ->
-                if (!ready) recoverProxy(ZalronoRecoveryReason.ROUTE_UNAVAILABLE)
-            }
+            // If the WebView can't use the proxy, the activity closes (MainActivityCallback kind 0).
+            proxyLease = ZalronoWebViewProxy.configureAndLoadAddressCodeUrl(webView, zalronoProxyUrl, startUrl, MainActivityCallback(this, 0))
         } else {
             // In direct mode any earlier proxy override is cleared before the first load.
             ZalronoWebViewProxy.clear(this) { webView.loadUrl(startUrl) }
@@ -981,7 +1068,9 @@ class MainActivity : AppCompatActivity() {
         networkMonitor?.unregister()
         networkState = null
         val monitor = NetworkMonitor(applicationContext)
-        monitor.state.observe(this, StateObserver { state -> networkState = state })
+        // Each state is published (a new networkEventId on a real change) and handled by
+        // MainActivityCallback kind 3.
+        monitor.stateLiveData.observe(this, StateObserver(MainActivityCallback(this, 3)))
         networkMonitor = monitor
     }
 
@@ -991,7 +1080,7 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onPause() {
         cancelPendingReload()
-        lastUrl?.let { validationTracker.clearPendingValidation(it) }
+        pendingWebVersion?.let { validationTracker.clearPendingValidation(it) }
         if (recorder != null) cancelVoice(null); super.onPause()
         if (::webView.isInitialized && !webViewDestroyed) webView.onPause()
         CookieManager.getInstance().flush()
@@ -1019,6 +1108,7 @@ class MainActivity : AppCompatActivity() {
      * lease is cleared after that.
      */
     override fun onDestroy() {
+        destroyed = true
         cancelVoice(null); cancelPendingReload();
         // A pending web permission request is denied so the page does not wait forever.
         pendingPermissionRequest?.deny(); pendingPermissionRequest = null; if (observerRegistered) {
