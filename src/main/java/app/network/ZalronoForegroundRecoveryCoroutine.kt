@@ -19,7 +19,7 @@ class ZalronoForegroundRecoveryCoroutine(
     suspend fun run(): CloudRefreshOutcome = runCatching {
         val networkId = networkId2
         val proxyManager = (activity.application as App).zalroNoProxyManager
-        val result = proxyManager.restartProxy(reason = reason, expectedNetworkId = networkId)
+        val result = proxyManager.restartProxy(reason = reason, networkEventId = networkId)
         // The network changed while the proxy was restarting, so this result is discarded.
         if (networkId != activity.networkEventId) {
             return@runCatching CloudRefreshOutcome(false, false)

@@ -312,7 +312,7 @@ class MainActivity : AppCompatActivity() {
         var job = restartDeferred
         if (job == null || !job.isActive || restartEventId != eventId) {
             job?.cancel()
-            job = lifecycleScope.async { (application as App).zalroNoProxyManager.restartProxy(reason = reason) }
+            job = lifecycleScope.async { (application as App).zalroNoProxyManager.restartProxy(reason = reason, networkEventId = eventId) }
             restartEventId = eventId
             restartDeferred = job
         }
