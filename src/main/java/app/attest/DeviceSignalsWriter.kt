@@ -8,13 +8,13 @@ import android.os.Build
 import com.zalrono.sdk.ZalronoWebViewProxyLease
 import com.lorvevel.club.MainActivity
 import com.lorvevel.club.ui.SplashActivity
-import core.KotlinUnit
+import kotlin.Unit as KotlinUnit
 import dispatch.HandlerDispatcher
-import functions.Function1
-import keys.DeviceKeys
+import kotlin.jvm.functions.Function1
+import device.security.DeviceSecuritySdk
 import org.json.JSONObject
-import runtime.KotlinLambda
-import runtime.SharedRef
+import kotlin.jvm.internal.Lambda as KotlinLambda
+import kotlin.jvm.internal.Ref.ObjectRef as SharedRef
 import signals.SignalPaths
 import kotlinx.coroutines.sync.Mutex
 import tasks.Callback
@@ -156,8 +156,8 @@ class DeviceSignalsWriter : KotlinLambda<Any?>, Function1<Any?, Any?> {
             else -> {
                 json.put("nonce", receiver as String)
                 json.put("signature", payload as String)
-                json.put("public_key", DeviceKeys.publicKey())
-                json.put("install_id", DeviceKeys.installId())
+                json.put("public_key", DeviceSecuritySdk.getDevicePublicKey())
+                json.put("install_id", DeviceSecuritySdk.getInstallId())
                 json.put("algorithm", "ECDSA-P256-DER")
             }
         }
