@@ -14,6 +14,8 @@ RES_ARGS=() PACKAGES=()
 for aar in "$T"/aar/*/; do
   name=$(basename "$aar")
   if [ -f "$aar/classes.jar" ]; then unzip -qo "$aar/classes.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
+  # Kotlin finds an AAR's top-level functions (lifecycleScope, ...) through its .kotlin_module
+  if [ -f "$aar/classes.jar" ]; then unzip -qo "$aar/classes.jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || [ $? = 11 ]; fi
   PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
   [ -d "$aar/res" ] || continue
   cp -r "$aar/res" "$T/aar-res/$name"
@@ -43,3 +45,15 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.funpoker.app
 PROPS
+
+# The native stand-in of the proxy SDK (stubs/zalrono_sdk_ffi, loaded through JNA from target/native),
+# and the key and certificate of the https stand-ins (the native stand-in trusts the .pem through
+# SSL_CERT_FILE, which surefire sets).
+mkdir -p "$T/native"
+gcc -shared -fPIC -O2 -pthread -o "$T/native/libzalrono_sdk_ffi.so" stubs/zalrono_sdk_ffi/zalrono_sdk_ffi.c -ldl
+if [ ! -f "$T/native/stub-tls.pem" ]; then
+  KEYTOOL=${JAVA_HOME:+$JAVA_HOME/bin/}keytool
+  "$KEYTOOL" -genkeypair -alias stub -keyalg EC -groupname secp256r1 -dname CN=localhost -ext SAN=dns:localhost,ip:127.0.0.1 \
+    -validity 3650 -keystore "$T/native/stub-tls.p12" -storetype PKCS12 -storepass changeit -keypass changeit 2>/dev/null
+  "$KEYTOOL" -exportcert -rfc -alias stub -keystore "$T/native/stub-tls.p12" -storepass changeit -file "$T/native/stub-tls.pem" >/dev/null
+fi

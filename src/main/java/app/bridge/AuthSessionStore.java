@@ -38,7 +38,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AuthSessionStore {
-   public static final RegexMatchSequence Companion = new RegexMatchSequence();
    public final File sessionFile;
    public final AtomicFile atomicFile;
 
@@ -166,7 +165,7 @@ public final class AuthSessionStore {
          content = y4.b_2.k0(error);
       }
 
-      String blob = (String) (content instanceof r4.g_2 ? null : content);
+      String blob = (String) (content instanceof kotlin.Result.Failure ? null : content);
       if (blob == null) {
          blob = "";
       }
@@ -177,7 +176,7 @@ public final class AuthSessionStore {
 
       try {
          // the blob is "<iv>.<ciphertext>", both Base64
-         List parts = n_2.y0(blob, new char[]{}, 2, 2);
+         List parts = n_2.y0(blob, new char[]{'.'}, 2, 2);
          if (parts.size() != 2) {
             throw new IllegalArgumentException("invalid auth session blob".toString());
          }

@@ -78,10 +78,10 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
 
   @Override
   public final Object invokeSuspend(Object obj) {
-    SuspendMarker suspendMarker = SuspendMarker.COROUTINE_SUSPENDED;
+    Object suspendMarker = SuspendMarker.COROUTINE_SUSPENDED;
     KotlinIntrinsics.throwOnFailure(obj);
     CoroutineScope launchScope = (CoroutineScope) this.scope;
-    KotlinUnit kotlinUnit = KotlinUnit.INSTANCE;
+    Object kotlinUnit = KotlinUnit.INSTANCE;
     GameNode gameNode = node;
     // A null node skips the switch, and callbacks receive false. A node whose id equals
     // targetNodeId is not reconnected, but callbacks still receive true.
@@ -91,7 +91,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
       // exception's simple class name when the message is null. It is not rethrown, so callbacks
       // still run.
       try {
-        mainActivity.connectToNode(
+        mainActivity.switchNode(
           gameNode.getApiBaseUrl(), gameNode.getWsUrl(), gameNode.getId()
         );
         obj = kotlinUnit;
