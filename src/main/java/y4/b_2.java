@@ -5,9 +5,12 @@ import android.net.Uri;
 import java.io.Closeable;
 import java.io.File;
 import java.io.Reader;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
+
+import com.google.crypto.tink.subtle.Bytes;
 
 import kotlin.ResultKt;
 import kotlin.collections.SetsKt;
@@ -23,13 +26,14 @@ import kotlinx.coroutines.Job;
 import kotlinx.coroutines.SupervisorKt;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import org.bouncycastle.math.raw.Bits;
 import routing.AppRouting;
 import security.ApkChecks;
 
 /**
- * Static helpers of the Kotlin runtime and kotlinx under the names the code uses. R and Q take
- * (name, value), the reverse of Intrinsics. V0 and A1 are the app's own: AppRouting.isAppUri and
- * ApkChecks.fileHash.
+ * Static helpers of the Kotlin runtime, kotlinx, BouncyCastle (I) and Tink (e0) under the names the
+ * code uses. R and Q take (name, value), the reverse of Intrinsics. V0 and A1 are the app's own:
+ * AppRouting.isAppUri and ApkChecks.fileHash.
  */
 public final class b_2 {
     public static void R(String name, Object value) { Intrinsics.checkNotNullParameter(value, name); }
@@ -69,6 +73,10 @@ public final class b_2 {
     public static <T> KSerializer<T> K0(KSerializer<T> serializer) { return BuiltinSerializersKt.getNullable(serializer); }
 
     public static void J(Job job) { job.cancel((CancellationException) null); }
+
+    public static int I(int value, int mask, int shift) { return Bits.bitPermuteStep(value, mask, shift); }
+
+    public static byte[] e0(byte[]... chunks) throws GeneralSecurityException { return Bytes.concat(chunks); }
 
     public static CompletableJob A() { return SupervisorKt.SupervisorJob(null); }
 
