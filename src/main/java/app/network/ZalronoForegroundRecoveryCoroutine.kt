@@ -19,7 +19,7 @@ class ZalronoForegroundRecoveryCoroutine(
     suspend fun run(): CloudRefreshOutcome = runCatching {
         val networkId = networkId2
         val proxyManager = (activity.application as App).zalroNoProxyManager
-        val result = proxyManager.restartProxy(reason = reason, expectedNetworkId = networkId)
+        val result = proxyManager.restartProxy(reason = reason, networkEventId = networkId)
         // The network changed while the proxy was restarting, so this result is discarded.
         if (networkId != activity.networkEventId) {
             return@runCatching CloudRefreshOutcome(false, false)
@@ -37,13 +37,13 @@ class ZalronoForegroundRecoveryCoroutine(
         // foregroundNetworkId is recorded only after the foreground state is confirmed for this
         // same network.
         activity.foregroundNetworkId = networkId
-        CloudRefreshOutcome(succeeded = true, readyForExistingPage = true)
+        CloudRefreshOutcome(true, true)
     }.getOrElse { error ->
         if (error is CancellationException) throw error
         Log.w("ZalroNoProxyManager", "ZalroNo foreground recovery failed", error)
         CloudRefreshOutcome(
-            succeeded = false,
-            readyForExistingPage = false,
+            false,
+            false,
         )
     }
 }

@@ -1,3 +1,6 @@
+// The built-in serializers are kotlinx-serialization internals (its own Primitives.kt holds this table).
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.text
 
 import collections.ByteArrayUtils
@@ -12,8 +15,35 @@ import kotlin.UIntArray as MapValue
 import kotlin.UShort as StructValue
 import kotlin.UShortArray as TupleValue
 import java.util.Locale
-import model.ErrorInfo
+import kotlin.time.Duration as ErrorInfo
 import runtime.TypeRefs
+import kotlinx.serialization.internal.BooleanArraySerializer as BooleanArrayAdapter
+import kotlinx.serialization.internal.BooleanSerializer as BooleanAdapter
+import kotlinx.serialization.internal.ByteArraySerializer as ByteArrayAdapter
+import kotlinx.serialization.internal.ByteSerializer as ByteAdapter
+import kotlinx.serialization.internal.CharArraySerializer as CharArrayAdapter
+import kotlinx.serialization.internal.CharSerializer as CharAdapter
+import kotlinx.serialization.internal.DoubleArraySerializer as SplashCompanion
+import kotlinx.serialization.internal.DoubleSerializer as ComponentHost
+import kotlinx.serialization.internal.DurationSerializer as ResultAdapter
+import kotlinx.serialization.internal.FloatArraySerializer as FloatArrayAdapter
+import kotlinx.serialization.internal.FloatSerializer as FloatAdapter
+import kotlinx.serialization.internal.IntArraySerializer as ConnectionResult
+import kotlinx.serialization.internal.IntSerializer as IntAdapter
+import kotlinx.serialization.internal.LongArraySerializer as LongArrayAdapter
+import kotlinx.serialization.internal.LongSerializer as FailureCallback
+import kotlinx.serialization.internal.NothingSerializer as VoidAdapter
+import kotlinx.serialization.internal.ShortArraySerializer as ShortArrayAdapter
+import kotlinx.serialization.internal.ShortSerializer as ShortAdapter
+import kotlinx.serialization.internal.UByteArraySerializer as EnumArrayAdapter
+import kotlinx.serialization.internal.UByteSerializer as EnumAdapter
+import kotlinx.serialization.internal.UIntArraySerializer as MapAdapter
+import kotlinx.serialization.internal.UIntSerializer as ListAdapter
+import kotlinx.serialization.internal.ULongArraySerializer as DownloadDialog
+import kotlinx.serialization.internal.ULongSerializer as ObjectAdapter
+import kotlinx.serialization.internal.UShortArraySerializer as SetArrayAdapter
+import kotlinx.serialization.internal.UShortSerializer as SetAdapter
+import kotlinx.serialization.internal.UnitSerializer as UnitAdapter
 
 object TypeAdapters {
     /**
@@ -22,7 +52,7 @@ object TypeAdapters {
      */
     @JvmField
     val adapters: Map<*, *> = ByteArrayUtils.mapOfPairs(
-        AdapterBinding(TypeRefs.forClass(String::class.java), StringAdapter),
+        AdapterBinding(TypeRefs.forClass(String::class.java), StringAdapter.INSTANCE),
         AdapterBinding(TypeRefs.forClass(Char::class.javaPrimitiveType!!), CharAdapter),
         AdapterBinding(TypeRefs.forClass(CharArray::class.java), CharArrayAdapter),
         AdapterBinding(TypeRefs.forClass(Double::class.javaPrimitiveType!!), ComponentHost),
