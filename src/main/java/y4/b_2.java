@@ -85,7 +85,4 @@ public final class b_2 {
     public static String A1(File file) { return ApkChecks.fileHash(file); }
 
     public static CoroutineContext n1(CoroutineContext first, CoroutineContext second) { return first.plus(second); }
-
-    /** Tink's Bytes.concat, as the MAC wrapper in crypto/mac calls it. */
-    public static byte[] e0(byte[]... chunks) throws java.security.GeneralSecurityException { return com.google.crypto.tink.subtle.Bytes.concat(chunks); }
 }

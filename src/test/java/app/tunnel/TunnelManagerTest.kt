@@ -6,7 +6,6 @@ import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URL
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -14,9 +13,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import org.java_websocket.WebSocket as UpstreamSocket
-import org.java_websocket.handshake.ClientHandshake
-import org.java_websocket.server.WebSocketServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.tunnel.TunnelServer
+import stubs.websocket.EchoWebSocketServer
 
 /** The tunnel route: page requests and WebSockets through 127.0.0.1:18080, the stubs/ tunnel end and a local upstream. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,19 +38,9 @@ class TunnelManagerTest {
         }
         start()
     }
-    private val wsStarted = CountDownLatch(1)
-    private val ws = object : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
-        override fun onStart() = wsStarted.countDown()
-        override fun onOpen(conn: UpstreamSocket, handshake: ClientHandshake) = conn.send("hello ${handshake.resourceDescriptor}")
-        override fun onMessage(conn: UpstreamSocket, message: String) = conn.send("echo $message")
-        override fun onClose(conn: UpstreamSocket, code: Int, reason: String, remote: Boolean) {}
-        override fun onError(conn: UpstreamSocket?, ex: Exception) {}
-    }.apply {
-        isReuseAddr = true
-        start()
-        wsStarted.await(5, TimeUnit.SECONDS)
-    }
-    private val remote = TunnelServer(URI("http://127.0.0.1:${http.address.port}"), URI("ws://127.0.0.1:${ws.port}"))
+    private val ws = EchoWebSocketServer()
+    private val wsPort = ws.start()
+    private val remote = TunnelServer(URI("http://127.0.0.1:${http.address.port}"), URI("ws://127.0.0.1:$wsPort"))
     private val manager = TunnelManager("127.0.0.1", remote.port())
 
     @After
@@ -90,9 +77,9 @@ class TunnelManagerTest {
                 messages.add(text)
             }
         })
-        assertEquals("hello /ws", messages.poll(10, TimeUnit.SECONDS))
         socket.send("ping")
-        assertEquals("echo ping", messages.poll(10, TimeUnit.SECONDS))
+        assertEquals("ping", messages.poll(10, TimeUnit.SECONDS))
+        assertTrue(ws.requests[0].startsWith("GET /ws "))
         socket.close(1000, null)
 
         remote.dropLinks()
