@@ -9,7 +9,7 @@ import com.zalrono.sdk.ZalronoWebViewProxyLease
 import com.lorvevel.club.MainActivity
 import com.lorvevel.club.ui.SplashActivity
 import kotlin.Unit as KotlinUnit
-import dispatch.HandlerDispatcher
+import android.os.Handler
 import kotlin.jvm.functions.Function1
 import device.security.DeviceSecuritySdk
 import org.json.JSONObject
@@ -60,7 +60,7 @@ class DeviceSignalsWriter : KotlinLambda<Any?>, Function1<Any?, Any?> {
         when (kind) {
             2 -> (receiver as ZalronoWebViewProxyLease).clear(payload as MainActivity)
             3 -> (receiver as SplashActivity).runOnUiThread(Callback(9, payload as SharedRef<*>))
-            5 -> (receiver as HandlerDispatcher).handler.removeCallbacks(payload as Runnable)
+            5 -> (receiver as Handler).removeCallbacks(payload as Runnable)
             else -> (receiver as Mutex).unlock(payload)
         }
     }
