@@ -3,14 +3,17 @@ package app.attest
 import device.security.SecurityDeviceState
 import org.json.JSONObject
 
-/** Adds a security query's answer to the page's JSON: kind 0 the key's certificate chain, kind 1 the device state. */
+/**
+ * Adds a security query's answer to the page's JSON: kind 0 the key's certificate chain, kind 1 the
+ * device state. Other kinds add nothing (kind 10 stands for the Unit descriptor's builder, whose
+ * annotations stay empty).
+ */
 class ResponseCallback(private val kind: Int, private val payload: Any?) : (Any?) -> Unit {
     override fun invoke(json: Any?) {
-        json as JSONObject
         when (kind) {
-            0 -> json.put("attestation_chain", payload)
+            0 -> (json as JSONObject).put("attestation_chain", payload)
             1 -> (payload as SecurityDeviceState).let {
-                json.put("device_id", it.deviceId ?: JSONObject.NULL)
+                (json as JSONObject).put("device_id", it.deviceId ?: JSONObject.NULL)
                 json.put("has_attestation_material", it.hasAttestationMaterial)
                 json.put("trust_level", it.trustLevel.name.lowercase())
                 json.put("install_id", it.installId)
