@@ -8,6 +8,7 @@ import java.net.URI
 import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -49,9 +50,12 @@ class TunnelManagerTest {
         manager.state = TunnelState.DISCONNECTED
         manager.mux.listener = null
         manager.mux.closeAll(IOException("Multiplexer stopped"))
-        manager.localProxyServer?.serverSocket?.close()
+        manager.localProxyServer?.let {
+            it.scope.cancel()
+            it.serverSocket?.close()
+        }
         manager.connection?.client?.close()
-        manager.scope.coroutineContext[kotlinx.coroutines.Job]?.cancel()
+        manager.scope.cancel()
         remote.close()
         http.stop(0)
         ws.stop()
