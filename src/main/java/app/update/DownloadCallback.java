@@ -42,7 +42,7 @@ public final class DownloadCallback implements okhttp3.Callback {
             d5.p_2 onProgress = this.onProgress;
             d5.l_2 onError = this.onError;
             try {
-                UpdateProxyClient.writeResponseToFile(downloadclient, httpresponse, j, j2, file, new DownloadProgressEmitter(throttle, onProgress, onError), new BooleanResumeLambda(cancellablecontinuation2, 1));
+                UpdateProxyClient.writeResponseToFile(downloadclient, httpresponse, j, j2, file, (kotlin.jvm.functions.Function2) new DownloadProgressEmitter(throttle, onProgress, onError), new BooleanResumeLambda(cancellablecontinuation2, 1));
             } catch (Throwable th) {
                 // Close the response with the failure attached, then rethrow it
                 try {

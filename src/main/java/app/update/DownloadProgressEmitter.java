@@ -4,7 +4,7 @@ package app.update;
  * Adapts a two-number callback (downloaded bytes, total bytes) to
  * UpdateProxyClient.reportProgress, passing the throttle and both listeners along.
  */
-public final class DownloadProgressEmitter extends e5.h_2 implements d5.p_2 {
+public final class DownloadProgressEmitter extends e5.h_2 implements kotlin.jvm.functions.Function2 {
     public final DownloadProgressThrottle throttle;
     public final d5.p_2 onProgress;
     public final d5.l_2 onError;
@@ -21,7 +21,7 @@ public final class DownloadProgressEmitter extends e5.h_2 implements d5.p_2 {
         // The arguments arrive boxed. Any Number is accepted and converted to long.
         long l = ((Number) p0).longValue();
         long l2 = ((Number) p1).longValue();
-        UpdateProxyClient.reportProgress(this.throttle, this.onProgress, this.onError, l, l2);
+        UpdateProxyClient.reportProgress(this.throttle, (kotlin.jvm.functions.Function2) this.onProgress, (kotlin.jvm.functions.Function1) this.onError, l, l2);
         return r4.v_2.a;
     }
 }

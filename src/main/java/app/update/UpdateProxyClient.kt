@@ -9,7 +9,7 @@ import app.zalrono.ZalroNoValidators
 import com.funpoker.app.BuildConfig
 import com.lorvevel.club.network.http.ShellVersionCheckResponse
 import com.lorvevel.club.network.http.VersionCheckResponse
-import device.security.ReclubSecuritySDK as DeviceSecuritySdk
+import device.security.DeviceSecuritySdk
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -44,7 +44,8 @@ class UpdateProxyClient(
 ) {
     private val packageName: String = BuildConfig.UPDATE_PACKAGE_NAME
     private val proxyBaseUrl: String
-    private val json: Json
+    @JvmField
+    internal val json: Json
     private val httpClient: OkHttpClient
 
     init {
@@ -128,7 +129,7 @@ class UpdateProxyClient(
     internal fun buildRequest(path: String, extraHeaders: Map<String, String>): Request {
         val headers = mutableMapOf<String, String>()
         
-        if (DeviceSecuritySdk.isInitialized) {
+        if (DeviceSecuritySdk.initialized) {
             val installId = DeviceSecuritySdk.getInstallId()
             if (!installId.isBlank()) {
                 DeviceSecuritySdk.checkInitialized()
@@ -149,10 +150,10 @@ class UpdateProxyClient(
                 headers["X-Timestamp"] = timestamp
                 headers["X-SDK-Version"] = "2.0.0"
 
-                val secret = if (!DeviceSecuritySdk.isInitialized) {
+                val secret = if (!DeviceSecuritySdk.initialized) {
                     null
                 } else {
-                    DeviceSecuritySdk.storage.getString("edge_request_secret")
+                    DeviceSecuritySdk.storage.get("edge_request_secret")
                 }
                 // Without a stored secret the identity headers are still sent; only
                 // X-SDK-Signature is left out.

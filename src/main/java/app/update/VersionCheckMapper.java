@@ -31,7 +31,7 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
                     if (string == null) {
                         string = "";
                     }
-                    kotlinx.serialization.json.Json json = this.downloader.scope;
+                    kotlinx.serialization.json.Json json = this.downloader.json;
                     json.getClass();
                     UpdateApiEnvelope apiresponse = (UpdateApiEnvelope) json.decodeFromString(UpdateApiEnvelope.Companion.serializer(), string);
                     int i = apiresponse.code;
@@ -58,7 +58,7 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
                     if (string2 == null) {
                         string2 = "";
                     }
-                    kotlinx.serialization.json.Json json2 = this.downloader.scope;
+                    kotlinx.serialization.json.Json json2 = this.downloader.json;
                     json2.getClass();
                     UpdateApiEnvelope apiresponse2 = (UpdateApiEnvelope) json2.decodeFromString(UpdateApiEnvelope.Companion.serializer(), string2);
                     int i3 = apiresponse2.code;

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body whose only step is owner.requestInstallPermission(); the scope argument is not
  * used.
  */
-public final class ClearStatusAction extends SuspendLambda implements Function2 {
+public final class ClearStatusAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ShellInstaller owner;
 
     public ClearStatusAction(ShellInstaller owner, Continuation completion) {

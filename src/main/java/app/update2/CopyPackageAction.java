@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that passes packageFile and owner to InstallDelayedTask.installApk.
  */
-public final class CopyPackageAction extends SuspendLambda implements Function2 {
+public final class CopyPackageAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ShellInstaller owner;
     public final File packageFile;
 

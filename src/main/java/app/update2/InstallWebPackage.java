@@ -18,9 +18,10 @@ import java.io.File;
 /**
  * Suspend body that checks a downloaded web package against expectedHash, stages it in web_temp,
  * writes version.json and activates it, then resets the per-version preference state. Any
- * exception is caught and wrapped, and the outcome is always returned wrapped in r4.h_2.
+ * exception is caught and returned as a failure; WebViewState.storeVerified turns the outcome into
+ * a Result.
  */
-public final class InstallWebPackage extends SuspendLambda implements Function2 {
+public final class InstallWebPackage extends SuspendLambda implements Function2<Object, Object, Object> {
     public final WebViewState owner;
     public final VersionInfo versionInfo;
     public final File packageDir;
@@ -61,8 +62,8 @@ public final class InstallWebPackage extends SuspendLambda implements Function2 
             if (!k5.n_2.c0(actualHash, expected)) {
                 packageDir.delete();
                 String mismatchMessage = "Hash mismatch: expected=" + expected + ", actual=" + actualHash;
-                r4.g_2 failure = y4.b_2.k0(new SecurityException(mismatchMessage));
-                return new r4.h_2(failure);
+                Object failure = y4.b_2.k0(new SecurityException(mismatchMessage));
+                return failure;
             }
             Context receiver1 = (Context) owner.context;
             File tempDir = new File(receiver1.getFilesDir(), "web_temp");
@@ -137,6 +138,6 @@ public final class InstallWebPackage extends SuspendLambda implements Function2 
             }
             outcome = y4.b_2.k0(error);
         }
-        return new r4.h_2(outcome);
+        return outcome;
     }
 }

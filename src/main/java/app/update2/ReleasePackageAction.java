@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that passes packageFile and owner to InstallDelayedTask.installApk, the same body
  * as CopyPackageAction and DeletePackageAction.
  */
-public final class ReleasePackageAction extends SuspendLambda implements Function2 {
+public final class ReleasePackageAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ShellInstaller owner;
     public final File packageFile;
 

@@ -54,6 +54,7 @@ class ShellInstaller(
         return File(activity.cacheDir, "shell_${response.version}_${response.sha256}.apk")
     }
 
+    @JvmName("downloadShell")
     suspend fun downloadShell(
         client: UpdateProxyClient,
         response: ShellVersionCheckResponse,
@@ -146,6 +147,7 @@ class ShellInstaller(
     /**
      * This only installs a file that is already cached and verified. It never downloads.
      */
+    @JvmName("ensureShellReady")
     suspend fun ensureShellReady(response: ShellVersionCheckResponse): Result<Unit> {
         val targetFile = getCachedShellFile(response)
 

@@ -30,6 +30,9 @@ class WebViewState(@JvmField val context: Context) {
      * activates it with the previous package kept as the backup (InstallWebPackage is the body).
      */
     @Suppress("UNCHECKED_CAST")
-    suspend fun storeVerified(packageFile: File, sha256: String, versionInfo: VersionInfo): Result<Unit> =
-        withContext(Dispatchers.IO, InstallWebPackage(this, packageFile, sha256, versionInfo, null) as suspend CoroutineScope.() -> Result<Unit>)
+    suspend fun storeVerified(packageFile: File, sha256: String, versionInfo: VersionInfo): Result<Unit> {
+        val install = InstallWebPackage(this, packageFile, sha256, versionInfo, null) as suspend CoroutineScope.() -> Any?
+        val error = r4.h_2.a(withContext(Dispatchers.IO, install))
+        return if (error == null) Result.success(Unit) else Result.failure(error)
+    }
 }
