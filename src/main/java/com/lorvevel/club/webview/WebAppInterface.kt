@@ -29,7 +29,6 @@ import app.splash.DialogUpdateRunnable
 import app.tunnel.TunnelLog
 import com.lorvevel.club.App
 import com.lorvevel.club.MainActivity
-import com.lorvevel.club.ui.ScanQRActivity
 import com.lorvevel.club.ui.SplashActivity
 import com.zalrono.sdk.ZalronoReadinessChannel
 import com.zalrono.sdk.ZalronoRecoveryReason
@@ -279,8 +278,7 @@ class WebAppInterface(
             bridge.activity.finish()
         }
 
-        @JvmStatic
-        fun scanQRCodeAction(bridge: WebAppInterface) = bridge.activity.qrScanLauncher.launch(Intent(bridge.activity, ScanQRActivity::class.java))
+        @JvmStatic fun scanQRCodeAction(bridge: WebAppInterface) = bridge.activity.launchQrScan()
 
         @JvmStatic fun startVoiceRecordingSessionAction(bridge: WebAppInterface, sessionId: String) = bridge.activity.startVoiceRecording(sessionId)
         @JvmStatic fun switchNodeAction(bridge: WebAppInterface, source: String) = bridge.recoverNode(source, null)
