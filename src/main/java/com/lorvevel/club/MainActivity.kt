@@ -25,6 +25,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Toast
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -201,13 +202,13 @@ class MainActivity : AppCompatActivity() {
      * WebView expects every file chooser callback to receive exactly one value, null on cancel.
      */
     @JvmField
-    val fileChooserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback2(this, 0))
+    val fileChooserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), resultCallback(0))
     /**
      * The web request is granted only if every requested Android permission was granted. Otherwise
      * it is denied as a whole.
      */
     @JvmField
-    val webPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), MainActivityCallback2(this, 6))
+    val webPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), resultCallback(6))
     val chatCameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val uri = chatCameraUri
         chatCameraUri = null
@@ -216,11 +217,11 @@ class MainActivity : AppCompatActivity() {
     /**
      * On denial, the pending file chooser is answered with null so the page is not left waiting.
      */
-    val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback2(this, 4))
-    val voicePermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityCallback2(this, 5))
+    val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), resultCallback(4))
+    val voicePermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), resultCallback(5))
     /** ScanQRActivity's qr_text goes to the page's window._NativeQRCallback. */
     @JvmField
-    val qrScanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback2(this, 1))
+    val qrScanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), resultCallback(1))
     val chatImagePickerLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         if (uri != null) dispatchNativeImage(uri, "gallery") else clearImageCallback()
     }
@@ -234,6 +235,10 @@ class MainActivity : AppCompatActivity() {
         fileChooserCallback = null
         callback?.onReceiveValue(if (result.resultCode == Activity.RESULT_OK && uri != null) arrayOf(uri) else null)
     }
+
+    /** MainActivityCallback2 handles the results of every contract, so it is typed for each here. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <O> resultCallback(kind: Int) = MainActivityCallback2(this, kind) as ActivityResultCallback<O>
 
     /**
      * Address codes take part in routing only in ZalroNo mode. Otherwise these return null.
