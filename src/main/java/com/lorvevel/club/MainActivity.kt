@@ -163,7 +163,6 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var lastNetworkEventId: Long? = null
     var pendingFlag = false
-    val registry = j.b0_2(28, null as j.a0_2?)
     var destroyed = false
     var resumed = false
     var proxyLease: ZalronoWebViewProxyLease? = null
