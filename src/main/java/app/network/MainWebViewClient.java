@@ -500,7 +500,7 @@ public final class MainWebViewClient extends WebViewClient {
 		InputStream raw = interceptor.resolver.openAsset("index.html");
 		if (raw == null) {
 			WebAssetResolver resolver = interceptor.resolver;
-			String errorPagePath = WebAssetResolver.resolveAssetPath("native/startup-error.html");
+			String errorPagePath = WebAssetResolver.sanitizeRelativePath("native/startup-error.html");
 			InputStream errorPage;
 			if (errorPagePath != null) {
 				try {
