@@ -11,7 +11,7 @@ public final class CancelDismissListener implements DialogInterface.OnCancelList
     public final boolean $showProgress;
     public final Function0 $onCancel;
 
-    public CancelDismissListener(boolean $showProgress, DismissOnCancelAction $onCancel) {
+    public CancelDismissListener(boolean $showProgress, Function0 $onCancel) {
         this.$showProgress = $showProgress;
         this.$onCancel = $onCancel;
     }

@@ -23,7 +23,6 @@ import java.util.Locale;
  * made before show or after dismiss change nothing.
  */
 public final class UpdateProgressDialog {
-    public static final UpdateProgressCompanion Companion = new UpdateProgressCompanion();
     public final Activity activity;
     public AlertDialog dialog;
     public TextView titleView;
@@ -33,7 +32,7 @@ public final class UpdateProgressDialog {
     public TextView speedView;
     public TextView bytesView;
     public TextView installButton;
-    public final DownloadSpeedTracker speedTracker = new DownloadSpeedTracker();
+    public final TimingConfig speedTracker = new TimingConfig();
     /**
      * Progress never shows below 2 while connecting. show resets it to 2, and showConnecting only
      * raises it to 2.
@@ -48,7 +47,7 @@ public final class UpdateProgressDialog {
      * Inflates a new layout, resets the speed sampler and shows the waiting texts. Each call
      * replaces the dialog and view references held from an earlier call.
      */
-    public final void show(String title, String notes, boolean cancelable, UpdateCancelCallback cancelCallback) {
+    public final void show(String title, String notes, boolean cancelable, kotlin.jvm.functions.Function0 cancelCallback) {
         Context context = activity;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_update_progress, null);
         titleView = (TextView) view.findViewById(R.id.update_title);
@@ -60,7 +59,7 @@ public final class UpdateProgressDialog {
         installButton = (TextView) view.findViewById(R.id.update_install_button);
         // A fresh sampler means the first updateProgress after show only records a starting point
         // and reports no speed.
-        DownloadSpeedTracker tracker = speedTracker;
+        TimingConfig tracker = speedTracker;
         tracker.started = false;
         tracker.lastBytes = 0L;
         tracker.lastTimeMs = 0L;
@@ -119,7 +118,7 @@ public final class UpdateProgressDialog {
         if (created != null) {
             // The listener gets both the cancelable flag and the callback, so it can decide on its
             // own whether a cancel is reported.
-            created.setOnCancelListener(new UpdateDialogCancelListener(cancelable, cancelCallback));
+            created.setOnCancelListener(new CancelDismissListener(cancelable, cancelCallback));
         }
 
         Dialog current = dialog;
@@ -143,7 +142,7 @@ public final class UpdateProgressDialog {
      * gap, and progress already shown is kept rather than dropped back to 2.
      */
     public final void showConnecting() {
-        DownloadSpeedTracker tracker = speedTracker;
+        TimingConfig tracker = speedTracker;
         tracker.started = false;
         tracker.lastBytes = 0L;
         tracker.lastTimeMs = 0L;
@@ -207,7 +206,7 @@ public final class UpdateProgressDialog {
         final long total = y4.b_2.V(totalBytes, 0L);
         final long nowMs = SystemClock.elapsedRealtime();
         final long downloadedClamped = y4.b_2.V(downloaded, 0L);
-        DownloadSpeedTracker sampler = speedTracker;
+        TimingConfig sampler = speedTracker;
         long speedBytesPerSecond;
         // Recompute the speed only once the sampling interval has passed; otherwise reuse the last value.
         if (sampler.started && downloadedClamped >= sampler.lastBytes && nowMs >= sampler.lastTimeMs) {

@@ -27,15 +27,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.splash.Facet;
-import uisupport.LogoCompanion;
 
 /**
  * Splash logo built from five facets that start offset, turned and scaled, then settle into a
  * diamond. Each facet's assemblyProgress drives its own motion and fade.
  */
 public final class DiamondAssemblyLogoView extends View {
-
-    public static final LogoCompanion Companion = new LogoCompanion();
 
     public final ArrayList animators;
 
@@ -61,8 +58,8 @@ public final class DiamondAssemblyLogoView extends View {
     public float glowProgress;
 
     public DiamondAssemblyLogoView(Context context, AttributeSet attributeSet) {
-        KotlinIntrinsics.checkNotNullParameter("context", context);
         super(context, attributeSet, 0);
+        KotlinIntrinsics.checkNotNullParameter("context", context);
         Path topFacetPath = new Path();
         topFacetPath.moveTo(259.0f, 448.0f);
         topFacetPath.lineTo(253.0f, 448.0f);
