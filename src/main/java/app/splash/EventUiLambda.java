@@ -13,7 +13,7 @@ import kotlin.Unit;
  * Forwards each dialog event to the UI thread together with the progress dialog. Every kind takes
  * the same path.
  */
-public final class EventUiLambda extends Lambda implements Function1 {
+public final class EventUiLambda extends Lambda implements Function1<Object, Unit> {
     public final int kind;
     public final SplashActivity this$0;
     public final UpdateProgressDialog $dialog;
@@ -26,7 +26,7 @@ public final class EventUiLambda extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final Unit invoke(Object p1) {
         Unit kotlinUnit = Unit.INSTANCE;
         Activity $this_buildUpdateGlobalLambda = this.this$0;
         UpdateProgressDialog $dialog = this.$dialog;

@@ -7,7 +7,7 @@ import com.lorvevel.club.ui.SplashActivity
 class GameNodeConnectTask(
     private val activity: SplashActivity,
     private val app: App,
-    private val gameNode: GameNode
+    private val gameNode: GameNode?
 ) {
     suspend fun run(): Any? {
         // Returns the activity's tunnel reachability result for this node unchanged.

@@ -11,7 +11,7 @@ import kotlin.Unit;
  * Download-progress callback. It receives the downloaded and total byte counts and forwards them
  * to the dialog.
  */
-public final class ProgressUpdateLambda extends Lambda implements Function2 {
+public final class ProgressUpdateLambda extends Lambda implements Function2<Object, Object, Unit> {
     public final int kind;
     public final SplashActivity $this_installElfUpdateNative;
     public final UpdateProgressDialog $dialog;
@@ -28,7 +28,7 @@ public final class ProgressUpdateLambda extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Unit invoke(Object p1, Object p2) {
         Unit kotlinUnit = Unit.INSTANCE;
         Activity $this_installElfUpdateNative = this.$this_installElfUpdateNative;
         int kind = this.kind;

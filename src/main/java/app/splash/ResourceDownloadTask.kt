@@ -29,12 +29,12 @@ class ResourceDownloadTask(
         }
 
         dialog.show(
-            title = activity.getString(R.string.downloading_resource_package),
-            message = response.releaseNotes.ifBlank {
+            activity.getString(R.string.downloading_resource_package),
+            response.releaseNotes.ifBlank {
                 activity.getString(R.string.resource_update_available)
             },
-            cancelable = cancelable,
-            onCancel = if (cancelable) {
+            cancelable,
+            if (cancelable) {
                 {
                     // Set before cancelling so the catch below can tell a user cancel from an
                     // outer cancellation.
@@ -59,11 +59,11 @@ class ResourceDownloadTask(
             dialog.dismiss()
         }.also { result ->
             if (result.isSuccess) {
-                activity.log("Resource package installed: ${response.version}")
+                activity.log("Resource package installed: ${response.version}", false)
             }
             // This also logs the delayed-install failure that a user cancel produces.
             result.exceptionOrNull()?.let { error ->
-                activity.log("Update download failed: ${error.message}", isError = true)
+                activity.log("Update download failed: ${error.message}", true)
             }
         }
     }

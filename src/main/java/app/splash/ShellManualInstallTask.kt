@@ -18,7 +18,7 @@ class ShellManualInstallTask(
             // when null. The toast always shows the generic text.
             val message = result.exceptionOrNull()?.message
                 ?: activity.getString(R.string.shell_install_launch_failed)
-            activity.log("Shell manual install failed: $message", isError = true)
+            activity.log("Shell manual install failed: $message", true)
             Toast.makeText(
                 activity,
                 activity.getString(R.string.shell_install_launch_failed),

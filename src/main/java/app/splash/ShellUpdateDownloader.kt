@@ -25,10 +25,10 @@ class ShellUpdateDownloader(
     private val activity: SplashActivity,
     private val cancellable: Boolean,
 ) {
-    suspend fun run(scope: CoroutineScope): Result<File?> {
+    suspend fun run(scope: CoroutineScope): Result<File> {
         val dialog = UpdateProgressDialog(activity)
         val installer = ShellInstaller(activity)
-        val cancelState = Ref.BooleanRef()
+        val cancelState = e5.m_2()
         // Started lazily so the download begins only at await below, after the dialog is shown and
         // the cancel action holds a handle to this job.
         val downloadTask = scope.async(start = CoroutineStart.LAZY) {
@@ -38,24 +38,24 @@ class ShellUpdateDownloader(
                 response,
                 activity,
                 dialog,
-            ).run()
+            )().map { installer.getCachedShellFile(response) }
         }
         dialog.show(
             activity.getString(R.string.downloading_shell_update),
             response.notes.takeIf { !it.isBlank() } ?: activity.getString(R.string.shell_update_available),
             cancellable,
-            if (cancellable) DismissOnCancelAction(cancelState, downloadTask) else null,
+            if (cancellable) DismissOnCancelAction(cancelState, downloadTask, 0) else null,
         )
         dialog.showConnecting()
 
         val result = try {
             downloadTask.await()
         } catch (e: CancellationException) {
-            // A cancel requested by the user while the job is already cancelled
+            // A cancel requested by the user while this coroutine is still active
             // ends with a failure result instead of rethrowing.
             dialog.dismiss()
-            // With no Job in the context, the null check counts as cancelled too.
-            if (cancelState.element && (coroutineContext[Job]?.isCancelled != false)) {
+            // With no Job in the context, the null check counts as active too.
+            if (cancelState.c && coroutineContext[Job]?.isActive != false) {
                 return Result.failure(UpdateCancelledException())
             }
             // Any other cancellation propagates to the caller with the dialog already dismissed.

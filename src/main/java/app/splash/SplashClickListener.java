@@ -50,7 +50,7 @@ public final class SplashClickListener implements View.OnClickListener {
                         reconnectButton.setVisibility(8);
                         // The reconnect button stays hidden while the new job is stored as
                         // startupJob.
-                        activity.startupJob = b7.a_2.T0(p2.r_2.f(activity), null, null, new ZalronoRecoveryTask(activity, null), 3);
+                        activity.startupJob = b7.a_2.T0(p2.r_2.f(activity), null, null, new ZalronoRecoveryTask(activity), 3);
                     }
                 }
             }

@@ -6,7 +6,7 @@ import com.lorvevel.club.App
 import com.lorvevel.club.network.NodeList
 import com.lorvevel.club.ui.SplashActivity
 import app.zalrono.ProxyStartResult
-import app.network.BooleanConstants
+import com.funpoker.app.BuildConfig as BooleanConstants
 import app.network2.NodeListLoader
 import java.util.concurrent.CancellationException
 
@@ -43,7 +43,7 @@ internal class StartupSequence(
                 val zalronoStartResult = activity.runWithTimeout(
                     name = "ZalroNo proxy",
                     timeoutMs = 45000L,
-                    timeoutResult = ProxyStartResult(started = false, error = "ZalroNo startup timed out"),
+                    fallback = ProxyStartResult(started = false, error = "ZalroNo startup timed out"),
                 ) {
                     activity.connectZalrono(app, isRetryStartup)
                 }
@@ -72,7 +72,7 @@ internal class StartupSequence(
                     // none.
                     val safeNode = app.nodeProvider.loadNodes().gameNodes.maxByOrNull { it.priority }
                     val safeAck = if (zalrono) false else activity.checkTunnelReachable(app, safeNode)
-                    activity.finishStartup(safeNode, safeAck)
+                    activity.launchMainActivity(safeNode, safeAck)
                 }
             }
         }

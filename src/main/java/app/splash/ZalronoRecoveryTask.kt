@@ -6,8 +6,12 @@ import com.funpoker.app.R
 import com.lorvevel.club.App
 import com.lorvevel.club.ui.SplashActivity
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 
-class ZalronoRecoveryTask(private val activity: SplashActivity) {
+class ZalronoRecoveryTask(private val activity: SplashActivity) : suspend (CoroutineScope) -> Unit {
+    /** The reconnect button's job, as SplashClickListener launches it. */
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         val reconnectingText = activity.getString(R.string.network_reconnecting)
         activity.setStatus(reconnectingText, 40)

@@ -26,11 +26,17 @@ import app.security.SecurityAction
 import app.security.SecurityFinding
 import app.security.SecurityReport
 import app.security.SecurityRules
+import app.splash.AppConnectTask
+import app.splash.GameNodeConnectTask
 import app.splash.LogoAnimationListener
 import app.splash.RetryChoice
+import app.splash.ShellVersionFetch
+import app.splash.ShellVersionRequest
+import app.splash.SplashActivityCompanion
 import app.splash.SplashClickListener
 import app.splash.StartupDecision
 import app.splash.UpdateCancelledException
+import app.splash.UpdatePromptRunnable
 import app.tunnel.TunnelManager
 import app.ui.LogoAnimatorUpdateListener
 import app.update.ServerErrorException
@@ -72,30 +78,30 @@ class SplashActivity : ComponentHost() {
     private lateinit var versionText: TextView
     private lateinit var splashProgress: ProgressBar
     private lateinit var splashProgressPercent: TextView
-    private lateinit var zalroNoReconnectButton: TextView
+    lateinit var zalroNoReconnectButton: TextView
     private lateinit var splashBrand: View
     private lateinit var splashBottomPanel: View
     private lateinit var splashLogo: DiamondAssemblyLogoView
     private val bootLogs = ArrayList<String>()
     private val resourceUpdateState by lazy { ResourceUpdateStore(applicationContext) }
     private val shellUpdateStore by lazy { ShellUpdateStore(applicationContext) }
-    private var startupJob: Job? = null
-    var zalronoConnecting = false
-    private var launched = false
-    private var networkEventId = 0L
+    @JvmField var startupJob: Job? = null
+    @JvmField var zalronoConnecting = false
+    @JvmField var launched = false
+    var networkEventId = 0L
     /**
      * Whatever result the launched screen returns, startup is retried through scheduleZalronoRetry.
      * That call does nothing if a job is still running or launch already happened.
      */
-    val resultLauncher = registerForActivityResult(d.d_2()) { _ -> scheduleZalronoRetry(this) }
+    @JvmField val resultLauncher = registerForActivityResult(d.d_2()) { _ -> zalronoConnecting = false; scheduleZalronoRetry(this) }
 
-    companion object {
+    companion object : SplashActivityCompanion() {
         /**
          * Returns null when the root key is empty, bootstrap yields nothing, there are no peers,
          * or anything throws, including the cache write. The merged list is only cached; the
          * caller gets the peer-derived list unmerged.
          */
-        private suspend fun fetchMeshNodes(activity: SplashActivity, app: App): NodeList? {
+        @JvmStatic suspend fun fetchMeshNodes(activity: SplashActivity, app: App): NodeList? {
             try {
                 if (app.meshConfig.rootPublicKey.isEmpty()) {
                     return null
@@ -128,7 +134,7 @@ class SplashActivity : ComponentHost() {
          * and that is caught as false. The manager is stored on App only after a successful
          * connect.
          */
-        private suspend fun checkTunnelReachable(activity: SplashActivity, app: App, node: GameNode?): Boolean {
+        @JvmStatic suspend fun checkTunnelReachable(activity: SplashActivity, app: App, node: GameNode?): Boolean {
             if (node == null || node.tunnelPort <= 0) {
                 return false
             }
@@ -150,10 +156,10 @@ class SplashActivity : ComponentHost() {
          * ZalroNo did not start and waitForNetwork is false, and the probe is capped at 12s with
          * false on timeout.
          */
-        private suspend fun runStartupFlow(activity: SplashActivity, app: App, waitForNetwork: Boolean, node: GameNode?, proxy: ProxyStartResult) {
+        @JvmStatic suspend fun runStartupFlow(activity: SplashActivity, app: App, waitForNetwork: Boolean, node: GameNode?, proxy: ProxyStartResult) {
             val zalronoStarted = proxy.started
             val tunnelUp = if (!waitForNetwork && !zalronoStarted) {
-                activity.runWithTimeout("Tunnel proxy", 12000L, false) { checkTunnelReachable(activity, app, node) }
+                activity.runWithTimeout("Tunnel proxy", 12000L, false) { GameNodeConnectTask(activity, app, node).run() as Boolean }
             } else {
                 false
             }
@@ -203,7 +209,7 @@ class SplashActivity : ComponentHost() {
                 if (zalronoUpdateReady && !proxyBaseUrl.isNullOrBlank() && !updateAddressCode.isNullOrBlank()) {
                     activity.setStatus(activity.getString(R.string.checking_shell_update), 66)
                     val metadataReady = activity.runWithTimeout("Update metadata", 12000L, false) {
-                        app.fetchUpdateMetadata(proxyBaseUrl, updateAddressCode, updateAddressScheme)
+                        AppConnectTask(app, proxyBaseUrl, updateAddressCode, updateAddressScheme).run() as Boolean
                     }
                     // Fetched metadata always goes through the update flow
                     updateFlowNeeded = if (!metadataReady) activity.mandatoryUpdatePending() else true
@@ -305,6 +311,14 @@ class SplashActivity : ComponentHost() {
         }
     }
 
+    // The companion's steps as the app/splash tasks call them, on this activity.
+    internal suspend fun fetchMeshNodes(app: App) = fetchMeshNodes(this, app)
+
+    internal suspend fun checkTunnelReachable(app: App, node: GameNode?) = checkTunnelReachable(this, app, node)
+
+    internal suspend fun runStartupFlow(app: App, waitForNetwork: Boolean, node: GameNode?, proxy: ProxyStartResult) =
+        runStartupFlow(this, app, waitForNetwork, node, proxy)
+
     /**
      * installSplashScreen must run before super.onCreate for the splash screen library to take
      * over the window.
@@ -324,7 +338,7 @@ class SplashActivity : ComponentHost() {
         this.networkEventId = NetworkStates.publishState(NetworkStates.currentState(applicationContext)).eventId
         findViewById<View>(R.id.splash_proxy_settings).setOnClickListener(SplashClickListener(this, 0))
         this.zalroNoReconnectButton.setOnClickListener(SplashClickListener(this, 1))
-        this.versionText.text = getString(R.string.splash_version_label, "1.0.56")
+        this.versionText.text = getString(R.string.splash_version_label, BuildConfig.VERSION_NAME)
         setStatus(getString(R.string.security_checking), 10)
         val density = resources.displayMetrics.density
         val animatedViews = listOf(this.splashBrand, this.splashBottomPanel)
@@ -413,7 +427,7 @@ class SplashActivity : ComponentHost() {
         super.onDestroy()
     }
 
-    private fun checkWebAssetsOrFail(reason: String): Boolean {
+    fun checkWebAssetsOrFail(reason: String): Boolean {
         if (hasWebAssets()) {
             return true
         }
@@ -427,14 +441,14 @@ class SplashActivity : ComponentHost() {
      * decides the outcome. A stored mandatory update blocks startup. ServerErrorException is
      * treated as "not configured", so stored state is cleared and startup continues.
      */
-    private suspend fun checkShellUpdate(baseUrl: String?, zalronoRecovered: Boolean, updateAddressCode: String?, updateAddressScheme: String?): StartupDecision {
+    suspend fun checkShellUpdate(baseUrl: String?, zalronoRecovered: Boolean, updateAddressCode: String?, updateAddressScheme: String?): StartupDecision {
         val updateBase = buildZalronoProxy(baseUrl, updateAddressCode, updateAddressScheme, zalronoRecovered)
         if (updateBase == null) {
             log("ZalroNo update proxy unavailable; shell update check skipped", true)
             return shellPendingDecision()
         }
         return try {
-            val response = withTimeoutOrNull(12000L) { updateBase.checkShellVersion("android", "1.0.56") }
+            val response = withTimeoutOrNull(12000L) { ShellVersionRequest(updateBase).run() as ShellVersionCheckResponse }
             if (response == null) {
                 log("Shell update metadata check timed out", true)
                 shellPendingDecision()
@@ -466,7 +480,7 @@ class SplashActivity : ComponentHost() {
      * Returns true when launch may proceed. VersionUpdateException means the shell is too old, and
      * that routes into the mandatory shell flow.
      */
-    private suspend fun runResourceUpdateCheck(baseUrl: String?, zalronoRecovered: Boolean, updateAddressCode: String?, updateAddressScheme: String?): Boolean {
+    suspend fun runResourceUpdateCheck(baseUrl: String?, zalronoRecovered: Boolean, updateAddressCode: String?, updateAddressScheme: String?): Boolean {
         val updateBase = buildZalronoProxy(baseUrl, updateAddressCode, updateAddressScheme, zalronoRecovered)
         if (updateBase == null) {
             log("ZalroNo update proxy unavailable; remote resource update disabled", true)
@@ -474,7 +488,7 @@ class SplashActivity : ComponentHost() {
         }
         val currentVersion = VersionInfo.loadLatestVersion(this)
         val response = try {
-            withTimeoutOrNull(12000L) { updateBase.checkVersion("android", currentVersion.version, "1.0.56") }
+            withTimeoutOrNull(12000L) { ShellVersionFetch(updateBase, currentVersion).run() as VersionCheckResponse }
                 ?: return checkResourcesLaunchable("Resource package metadata check timed out")
         } catch (e: CancellationException) {
             throw e
@@ -553,7 +567,7 @@ class SplashActivity : ComponentHost() {
      * Loops until success, a user skip, or UpdateCancelledException. Every path other than success
      * returns false.
      */
-    private suspend fun downloadResourceWithRetry(baseUrl: UpdateProxyClient, response: VersionCheckResponse, cancellable: Boolean, optional: Boolean): Boolean {
+    suspend fun downloadResourceWithRetry(baseUrl: UpdateProxyClient, response: VersionCheckResponse, cancellable: Boolean, optional: Boolean): Boolean {
         var downloadResult = downloadResourcePackage(baseUrl, response, cancellable)
         while (true) {
             if (downloadResult.isSuccess) {
@@ -580,7 +594,7 @@ class SplashActivity : ComponentHost() {
         return false
     }
 
-    private suspend fun askRetryOrSkip(title: String, message: String, cancelable: Boolean): RetryChoice {
+    suspend fun askRetryOrSkip(title: String, message: String, cancelable: Boolean): RetryChoice {
         val choice = showConfirmDialog(title, message, cancelable, getString(R.string.retry_update), getString(R.string.skip_update))
         return if (choice) RetryChoice.RETRY else RetryChoice.SKIP
     }
@@ -589,7 +603,7 @@ class SplashActivity : ComponentHost() {
      * Any exception from the download, including a user cancel, comes back as a failed Result
      * instead of propagating.
      */
-    private suspend fun downloadResourcePackage(baseUrl: UpdateProxyClient, response: VersionCheckResponse, cancellable: Boolean): Result<Unit> {
+    @JvmName("downloadResourcePackage") suspend fun downloadResourcePackage(baseUrl: UpdateProxyClient, response: VersionCheckResponse, cancellable: Boolean): Result<Unit> {
         return coroutineScope {
             return@coroutineScope runCatching { baseUrl.downloadResourcePackage(this@SplashActivity, response, cancellable) }
         }
@@ -599,7 +613,7 @@ class SplashActivity : ComponentHost() {
      * force promotes the response to mandatory before it is saved. A non-optional response goes
      * through the confirm loop.
      */
-    private suspend fun handleShellUpdate(baseUrl: UpdateProxyClient, response: ShellVersionCheckResponse, force: Boolean): StartupDecision {
+    suspend fun handleShellUpdate(baseUrl: UpdateProxyClient, response: ShellVersionCheckResponse, force: Boolean): StartupDecision {
         val shellResponse = if (force && !response.mandatory) {
             ShellVersionCheckResponse.asMandatory(response)
         } else {
@@ -634,7 +648,7 @@ class SplashActivity : ComponentHost() {
      * A response with an available shell update is handled as forced. Otherwise the exception
      * message, or a default text, goes into the mandatory confirm loop.
      */
-    private suspend fun handleShellVersionError(baseUrl: UpdateProxyClient, error: VersionUpdateException): StartupDecision {
+    suspend fun handleShellVersionError(baseUrl: UpdateProxyClient, error: VersionUpdateException): StartupDecision {
         log("Shell version too old: ${error.message}", true)
         val server = error.versionCheckResponse
         if (server != null && server.available) {
@@ -649,14 +663,14 @@ class SplashActivity : ComponentHost() {
      * Repeats until the user declines or the shell gate clears. Each acceptance re-queries the
      * server, and errors simply loop back to the dialog.
      */
-    private suspend fun confirmMandatoryShellUpdate(baseUrl: UpdateProxyClient, message: String): Boolean {
+    suspend fun confirmMandatoryShellUpdate(baseUrl: UpdateProxyClient, message: String): Boolean {
         while (true) {
             if (!confirmUpdate(this, getString(R.string.shell_update_mandatory), message, false)) {
                 log("Mandatory shell update declined", true)
                 return false
             }
             try {
-                val recheck = baseUrl.checkShellVersion("android", "1.0.56")
+                val recheck = ShellVersionRequest(baseUrl).run() as ShellVersionCheckResponse
                 when {
                     recheck.available -> return handleShellUpdate(baseUrl, recheck, true) == StartupDecision.CONTINUE_STARTUP
                     verifyShellGate(baseUrl) -> return true
@@ -675,10 +689,10 @@ class SplashActivity : ComponentHost() {
      * True only when checkVersion no longer throws VersionUpdateException for the current resource
      * version.
      */
-    private suspend fun verifyShellGate(baseUrl: UpdateProxyClient): Boolean {
+    suspend fun verifyShellGate(baseUrl: UpdateProxyClient): Boolean {
         return try {
             val current = VersionInfo.loadLatestVersion(this).version
-            baseUrl.checkVersion("android", current, "1.0.56")
+            ShellVersionFetch(baseUrl, VersionInfo(current)).run()
             log("Shell gate cleared (min_app_version satisfied)", false)
             true
         } catch (e: CancellationException) {
@@ -696,7 +710,7 @@ class SplashActivity : ComponentHost() {
      * stop: either the package downloaded and the install prompt is shown, or a mandatory update
      * failed.
      */
-    private suspend fun downloadShellWithRetry(baseUrl: UpdateProxyClient, response: ShellVersionCheckResponse, cancellable: Boolean): Boolean {
+    suspend fun downloadShellWithRetry(baseUrl: UpdateProxyClient, response: ShellVersionCheckResponse, cancellable: Boolean): Boolean {
         var downloadResult = downloadShellPackage(baseUrl, response, cancellable)
         while (!downloadResult.isSuccess) {
             val error = downloadResult.exceptionOrNull()
@@ -726,7 +740,7 @@ class SplashActivity : ComponentHost() {
         return false
     }
 
-    private suspend fun downloadShellPackage(baseUrl: UpdateProxyClient, response: ShellVersionCheckResponse, cancellable: Boolean): Result<File> {
+    @JvmName("downloadShellPackage") suspend fun downloadShellPackage(baseUrl: UpdateProxyClient, response: ShellVersionCheckResponse, cancellable: Boolean): Result<File> {
         return coroutineScope {
             return@coroutineScope runCatching { baseUrl.downloadShellPackage(this@SplashActivity, response, cancellable) }
         }
@@ -751,7 +765,7 @@ class SplashActivity : ComponentHost() {
     /**
      * Continues whether or not enrollment finished within 3000ms.
      */
-    private suspend fun waitForSecurityDevice() {
+    suspend fun waitForSecurityDevice() {
         if (!SecuritySdk.initialized) {
             return
         }
@@ -790,7 +804,7 @@ class SplashActivity : ComponentHost() {
      * T is non-null, so null can only mean timeout. A timeout sets the failed status even though
      * the caller continues with the fallback. For example, 12000ms is logged as "12s".
      */
-    private suspend fun <T : Any> runWithTimeout(name: String, timeoutMs: Long, fallback: T, block: suspend () -> T): T {
+    suspend fun <T : Any> runWithTimeout(name: String, timeoutMs: Long, fallback: T, block: suspend () -> T): T {
         val result = withTimeoutOrNull(timeoutMs) { block() }
         if (result != null) {
             return result
@@ -800,7 +814,7 @@ class SplashActivity : ComponentHost() {
         return fallback
     }
 
-    private suspend fun connectZalrono(app: App, waitForNetworkUp: Boolean): ProxyStartResult {
+    suspend fun connectZalrono(app: App, waitForNetworkUp: Boolean): ProxyStartResult {
         // Progress is 40 when reconnecting and 28 on the first attempt. A fresh network event id
         // is published and later passed to MainActivity.
         setStatus(getString(if (waitForNetworkUp) R.string.network_reconnecting else R.string.network_connecting), if (waitForNetworkUp) 40 else 28)
@@ -816,7 +830,7 @@ class SplashActivity : ComponentHost() {
         return proxy
     }
 
-    private fun showZalronoBlocked(reason: String) {
+    fun showZalronoBlocked(reason: String?) {
         val message = getString(R.string.network_unavailable_retry_later)
         log("ZalroNo startup blocked: $reason", true)
         setStatus(message, 40)
@@ -870,20 +884,11 @@ class SplashActivity : ComponentHost() {
      */
     private suspend fun showConfirmDialog(title: String, message: String, cancelable: Boolean, positiveText: String, negativeText: String): Boolean {
         return suspendCancellableCoroutine { continuation ->
-            var dialog: AlertDialog? = null
-            runOnUiThread {
-                dialog = AlertDialog.Builder(this)
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setCancelable(cancelable)
-                    .setPositiveButton(positiveText) { _, _ -> if (continuation.isActive) continuation.resume(true) }
-                    .setNegativeButton(negativeText) { _, _ -> if (continuation.isActive) continuation.resume(false) }
-                    .setOnCancelListener { if (continuation.isActive) continuation.resume(false) }
-                    .show()
-            }
+            val dialog = e5.o_2()
+            runOnUiThread(UpdatePromptRunnable(this, title, message, positiveText, negativeText, dialog, cancelable, continuation))
             // Dismissal goes through runOnUiThread so it runs on the thread that created the
             // dialog.
-            continuation.invokeOnCancellation { runOnUiThread { dialog?.dismiss() } }
+            continuation.invokeOnCancellation { runOnUiThread { (dialog.c as f.n_2?)?.dismiss() } }
         }
     }
 
@@ -891,7 +896,7 @@ class SplashActivity : ComponentHost() {
      * A null progress changes only the text and leaves the bar as it is. Out-of-range values are
      * clamped; for example, 120 shows 100.
      */
-    private fun setStatus(text: String, progress: Int?) {
+    fun setStatus(text: String, progress: Int?) {
         statusText.text = text
         if (progress == null) {
             return
@@ -906,7 +911,7 @@ class SplashActivity : ComponentHost() {
      * When disabled, an empty unflagged report lets startup continue. When enabled, the report is
      * always flagged, so any single finding blocks.
      */
-    private fun runSecurityChecks(): Boolean {
+    fun runSecurityChecks(): Boolean {
         val report: SecurityReport = if (!BuildConfig.RUNTIME_SECURITY_ENABLED) {
             SecurityReport(emptyList(), false)
         } else {
