@@ -57,16 +57,17 @@ class ShellUpdateTest {
     }
 
     /** Runs the install off the main thread while this (main) thread runs the main looper's work. */
-    private fun downloadShell(fixture: UpdateFixture, response: ShellVersionCheckResponse): Result<Unit> {
-        val install = CoroutineScope(Dispatchers.IO).async {
-            ShellInstaller(activity).downloadShell(fixture.client, response, { _, _ -> }, { })
-        }
+    private fun <T> offMain(block: suspend () -> T): T {
+        val install = CoroutineScope(Dispatchers.IO).async { block() }
         while (!install.isCompleted) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
         return runBlocking { install.await() }
     }
+
+    private fun downloadShell(fixture: UpdateFixture, response: ShellVersionCheckResponse): Result<Unit> =
+        offMain { ShellInstaller(activity).downloadShell(fixture.client, response, { _, _ -> }, { }) }
 
     @Test
     fun shellUpdateIsDownloadedVerifiedAndCommittedToTheInstaller() {
@@ -86,6 +87,20 @@ class ShellUpdateTest {
         commit.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
         assertTrue(Robolectric.buildActivity(ShellInstallConfirmationActivity::class.java, commit).create().get().isFinishing)
         assertTrue(ShadowLog.getLogsForTag("ShellInstallActivity").any { it.msg == "Shell install completed" })
+    }
+
+    @Test
+    fun manualInstallUsesTheVerifiedCachedApkOnly() {
+        packageManager.setCanRequestPackageInstalls(true)
+        val fixture = UpdateFixture(temp.newFolder())
+        val response = offeredShell(fixture, appSigner)
+        assertTrue(offMain { ShellInstaller(activity).ensureShellReady(response) }.isFailure)
+
+        assertTrue(downloadShell(fixture, response).isSuccess)
+        fixture.server.stop()
+
+        assertTrue(offMain { ShellInstaller(activity).ensureShellReady(response) }.isSuccess)
+        assertEquals(2, activity.packageManager.packageInstaller.allSessions.size)
     }
 
     @Test
