@@ -8,10 +8,12 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import app.regex.StringUtils
-import app.update.DialogEvent
+import app.splash.EventUiLambda
+import app.splash.ProgressUpdateLambda
 import app.update.shellPackageDownload
 import app.update.UpdateProxyClient
 import com.lorvevel.club.network.http.ShellVersionCheckResponse
+import com.lorvevel.club.ui.SplashActivity
 import com.lorvevel.club.update.ShellInstallConfirmationActivity
 import compat.InstallerCompat
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +24,7 @@ import java.io.FileInputStream
 import java.util.concurrent.CancellationException
 
 class ShellInstaller(
-    activity: Activity
+    activity: SplashActivity
 ) {
     val activity: Activity = activity
 
@@ -58,8 +60,8 @@ class ShellInstaller(
     suspend fun downloadShell(
         client: UpdateProxyClient,
         response: ShellVersionCheckResponse,
-        onProgress: (Long, Long) -> Unit,
-        onEvent: (DialogEvent) -> Unit
+        onProgress: ProgressUpdateLambda,
+        onEvent: EventUiLambda
     ): Result<Unit> {
         if (!response.available) {
             return Result.failure(IllegalStateException("Shell package is not available for download"))
@@ -88,8 +90,8 @@ class ShellInstaller(
                 remoteFilename = response.version,
                 totalBytes = response.size,
                 targetFile = tempFile,
-                onProgress = onProgress,
-                onStage = onEvent
+                onProgress = { downloaded, total -> onProgress.invoke(downloaded, total) },
+                onStage = { onEvent.invoke(it) }
             )
 
             // The old target is deleted first because renameTo can fail when the destination

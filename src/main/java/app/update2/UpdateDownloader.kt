@@ -1,10 +1,12 @@
 package app.update2
 
 import android.content.Context
-import app.update.DialogEvent
+import app.splash.EventUiLambda
+import app.splash.ProgressUpdateLambda
 import app.update.updatePackageDownload
 import app.update.UpdateProxyClient
 import com.lorvevel.club.network.http.VersionCheckResponse
+import com.lorvevel.club.ui.SplashActivity
 import com.lorvevel.club.update.VersionInfo
 import app.webview.WebViewState
 import java.io.File
@@ -14,7 +16,7 @@ import java.util.concurrent.CancellationException
  * Downloads the update archive into cacheDir and passes it to versionStore with its expected hash.
  */
 class UpdateDownloader(
-    context: Context
+    context: SplashActivity
 ) {
     val context: Context = context
     val versionStore = WebViewState(context)
@@ -22,8 +24,8 @@ class UpdateDownloader(
     suspend fun downloadUpdate(
         client: UpdateProxyClient,
         response: VersionCheckResponse,
-        onProgress: (Long, Long) -> Unit,
-        onEvent: (DialogEvent) -> Unit,
+        onProgress: ProgressUpdateLambda,
+        onEvent: EventUiLambda,
     ): Result<Unit> {
         val targetFile = File(context.cacheDir, "update_${response.version}_${response.sha256}.zip")
         val tempFile = File(context.cacheDir, "${targetFile.name}.part")
@@ -36,8 +38,8 @@ class UpdateDownloader(
                 client = client,
                 totalBytes = response.size,
                 targetFile = tempFile,
-                onProgress = onProgress,
-                onStage = onEvent
+                onProgress = { downloaded, total -> onProgress.invoke(downloaded, total) },
+                onStage = { onEvent.invoke(it) }
             )
         
             targetFile.delete()

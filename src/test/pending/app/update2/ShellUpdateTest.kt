@@ -1,6 +1,5 @@
 package app.update2
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -9,8 +8,11 @@ import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.os.Looper
 import android.provider.Settings
+import app.splash.ShellInstallTask
+import app.splash.UpdateProgressDialog
 import app.update.UpdateFixture
 import com.lorvevel.club.network.http.ShellVersionCheckResponse
+import com.lorvevel.club.ui.SplashActivity
 import com.lorvevel.club.update.ShellInstallConfirmationActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +38,7 @@ import kotlin.random.Random
 class ShellUpdateTest {
     @get:Rule
     val temp = TemporaryFolder()
-    private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity: SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).get()
     private val packageManager = shadowOf(activity.packageManager)
     private val appSigner = Signature(Random.nextBytes(64))
 
@@ -66,8 +68,9 @@ class ShellUpdateTest {
         return runBlocking { install.await() }
     }
 
+    /** The splash screen's install task: ShellInstaller.downloadShell with the dialog's progress callbacks. */
     private fun downloadShell(fixture: UpdateFixture, response: ShellVersionCheckResponse): Result<Unit> =
-        offMain { ShellInstaller(activity).downloadShell(fixture.client, response, { _, _ -> }, { }) }
+        offMain { ShellInstallTask(ShellInstaller(activity), fixture.client, response, activity, UpdateProgressDialog(activity))() }
 
     @Test
     fun shellUpdateIsDownloadedVerifiedAndCommittedToTheInstaller() {

@@ -2,8 +2,11 @@ package app.update2
 
 import android.app.Application
 import android.content.Context
+import app.splash.ResourceInstallStep
+import app.splash.UpdateProgressDialog
 import app.update.UpdateFixture
 import com.lorvevel.club.network.http.VersionCheckResponse
+import com.lorvevel.club.ui.SplashActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +16,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -23,6 +27,7 @@ import java.io.File
 class WebPackageUpdateTest {
     @get:Rule
     val temp = TemporaryFolder()
+    private val splash: SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).get()
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var fixture: UpdateFixture
 
@@ -36,8 +41,9 @@ class WebPackageUpdateTest {
 
     private fun check(): VersionCheckResponse = runBlocking { fixture.client.checkVersion("android", "1.1.0", "1.0.56") }
 
+    /** The splash screen's install step: UpdateDownloader with the dialog's progress callbacks. */
     private fun download(response: VersionCheckResponse) = runBlocking {
-        UpdateDownloader(context).downloadUpdate(fixture.client, response, { _, _ -> }, { })
+        ResourceInstallStep(splash, fixture.client, response, UpdateProgressDialog(splash))()
     }
 
     private fun installedVersion() = WebPackageStore.readVersion(File(context.filesDir, "web"))
