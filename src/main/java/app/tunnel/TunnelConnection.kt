@@ -12,9 +12,9 @@ import kotlinx.coroutines.launch
 
 /** One TCP link to the tunnel port, with its record framing and its session key. */
 class TunnelConnection(
-    val client: Socket,
-    val frameQueue: FrameQueue,
-    val frameDecoder: SecureChannel,
+    @JvmField val client: Socket,
+    @JvmField val frameQueue: FrameQueue,
+    @JvmField val frameDecoder: SecureChannel,
 ) {
     private val mutex = Mutex()
 
