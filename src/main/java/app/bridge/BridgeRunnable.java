@@ -73,7 +73,7 @@ public final class BridgeRunnable implements Runnable {
                 KotlinIntrinsics.checkNotNullParameter("$payload", payloadJson);
                 // Nothing is delivered once the activity is finishing. This check comes before
                 // webView is read.
-                if (activity.finishing) return;
+                if (activity.isFinishing()) return;
                 WebView webView = activity.webView;
                 if (webView == null) {
                     KotlinIntrinsics.throwUninitializedPropertyAccessException("webView");
@@ -85,7 +85,7 @@ public final class BridgeRunnable implements Runnable {
                 if (!KotlinIntrinsics.isTrustedUri(parse)) return;
                 // extraValue is not null-checked above. A null extra drops this callback while a
                 // voice request is still pending.
-                if (extraValue == null && activity.voiceSession.pendingRequest != null) return;
+                if (extraValue == null && activity.sessionHolder.pendingSession != null) return;
                 // webView is read again after the URL and origin checks. A null value throws here
                 // the same way as above.
                 WebView webView2 = activity.webView;

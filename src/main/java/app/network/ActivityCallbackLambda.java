@@ -29,7 +29,7 @@ public final class ActivityCallbackLambda extends KotlinLambda implements Functi
         // to the pending task. Stale callbacks just report.
         if (booleanValue && this.payload == this.this$0.recoveryAt) {
             MainActivity mainActivity = this.this$0;
-            mainActivity.lastNetworkEventId = mainActivity.recoveryAt;
+            mainActivity.setLastNetworkEventId(mainActivity.recoveryAt);
         }
         // notifyResult runs for every outcome, true or false.
         this.this$0.dispatchNetworkRecoveryResult(this.action, booleanValue);

@@ -201,7 +201,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                 // The request is denied unless V0 accepts the origin and allPermissionsAllowed
                 // accepts every resource.
                 if (y4.b_2.V0(request.getOrigin())) {
-                    Set supportedResources = MediaPermissions.SUPPORTED_RESOURCES;
+                    Set supportedResources = MediaPermissions.allowedResources;
                     String[] resources = request.getResources();
                     y4.b_2.Q("getResources(...)", resources);
                     if (MediaPermissions.allPermissionsAllowed(resources)) {

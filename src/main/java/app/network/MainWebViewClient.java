@@ -32,7 +32,7 @@ import com.lorvevel.club.webview.WebAppInterface;
 import app.core.KotlinIntrinsics;
 import app.regex.Charsets;
 import app.regex.StringUtils;
-import app.ui.ViewInsets;
+import androidx.core.view.ViewCompat;
 import app.dispatch.TaskRunnable;
 import app.bridge.AppConfig;
 import app.bridge.WebAssetResolver;
@@ -151,7 +151,7 @@ public final class MainWebViewClient extends WebViewClient {
 			}
 			view.evaluateJavascript(script.append("];").toString(), null);
 		}
-		ViewInsets.requestApplyInsets(view);
+		ViewCompat.requestApplyInsets(view);
 		Long errorNavigation = activity.errorNavigation;
 		long navigationId = activity.navigationId;
 		// A main-frame error sets errorNavigation to the navigationId of the load it hit. This

@@ -24,7 +24,7 @@ public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
     public final Object invoke(Object p) {
         boolean connected = ((Boolean) p).booleanValue();
         MainActivity activity = this.activity;
-        long j = activity.networkEventId;
+        long j = activity.getNetworkEventId();
         long j2 = this.sessionId;
         // Results from an older load generation are dropped.
         if (j2 == j) {

@@ -20,7 +20,7 @@ public final class ResetSessionAction extends e5.j_2 implements d5.a_2 {
         MainActivity activity = this.activity;
         // Acts only if no newer load has started since this action was created. A stale action
         // does nothing.
-        if (this.sessionId == activity.networkEventId) {
+        if (this.sessionId == activity.getNetworkEventId()) {
             WebViewState state = activity.webViewState;
             state.recoveringSession = null;
             state.failedSession = null;

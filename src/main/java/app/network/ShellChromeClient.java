@@ -105,7 +105,7 @@ public final class ShellChromeClient extends WebChromeClient {
         // A request from any other origin, or one asking for resources outside the allowed set,
         // falls through to deny().
         if (KotlinIntrinsics.isTrustedOrigin(permissionRequest.getOrigin())) {
-            Set set = MediaPermissions.allowedPermissions;
+            Set set = MediaPermissions.allowedResources;
             String[] resources = permissionRequest.getResources();
             KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources);
             if (MediaPermissions.allPermissionsAllowed(resources)) {
@@ -139,7 +139,7 @@ public final class ShellChromeClient extends WebChromeClient {
                 mainActivity.pendingPermissionRequest = permissionRequest;
                 // Duplicates are removed before the runtime permission dialog is launched.
                 Object[] array = CollectionUtils.distinct(CollectionUtils.copy(arrayList)).toArray(new String[0]);
-                mainActivity.webPermissionLauncher.launch(array);
+                mainActivity.webPermissionLauncher.launch((String[]) array);
                 return;
             }
         }

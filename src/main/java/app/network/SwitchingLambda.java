@@ -13,6 +13,8 @@ import scopes.LifecycleScopes;
 import core.KotlinUnit;
 
 import platform.Coroutines;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 import intrinsics.KotlinIntrinsics;
 
 /**
@@ -66,7 +68,7 @@ public final class SwitchingLambda extends KotlinLambda implements Callback {
                 // Other kinds launch the manual shell install in the splash activity's lifecycle
                 // scope. Here $idx carries the version response.
                 SplashActivity splashActivity = (SplashActivity) obj;
-                Coroutines.launch(LifecycleScopes.lifecycleScope(splashActivity), null, null, new ShellManualInstallTask(splashActivity, (ShellVersionCheckResponse) obj2, null), 3);
+                Coroutines.launch(LifecycleScopes.lifecycleScope(splashActivity), null, null, (Function2<Object, Object, Object>) (scope, continuation) -> new ShellManualInstallTask(splashActivity, (ShellVersionCheckResponse) obj2).invoke((Continuation) continuation), 3);
                 return;
         }
     }

@@ -6,5 +6,6 @@ data class NetworkState(
     val handle: Long?,
     val validated: Boolean,
 ) {
-    val connected: Boolean get() = hasInternet
+    @JvmField
+    val connected: Boolean = hasInternet
 }

@@ -134,9 +134,7 @@ class MainActivity : AppCompatActivity() {
     var wsUrl = ""
     @JvmField
     var nodeId = ""
-    @JvmField
     var localProxyKind = "direct"
-    @JvmField
     var zalronoProxyUrl = ""
     var addressConfig: ZalroNoAddressCodeConfig? = null
     var recoveryDeferred: Deferred<Boolean>? = null
@@ -156,11 +154,9 @@ class MainActivity : AppCompatActivity() {
     /**
      * Every stale-result check compares against this value.
      */
-    @JvmField
     var networkEventId: Long = NetworkMonitor.INITIAL_EVENT_ID
     var initialNetworkEventId: Long = NetworkMonitor.INITIAL_EVENT_ID
     var pendingNetworkEventId: Long? = null
-    @JvmField
     var lastNetworkEventId: Long? = null
     var pendingFlag = false
     var destroyed = false
@@ -676,6 +672,8 @@ class MainActivity : AppCompatActivity() {
     suspend fun confirmForeground(result: ProxyStartResult, eventId: Long): Boolean = applyRecoveredProxy(result, eventId)
 
     fun dispatchForegroundResumed() = notifyRouteReady()
+
+    fun applyResult(requestId: String, ready: Boolean) = dispatchNetworkRecoveryResult(requestId, ready)
 
     /** A voice recording still running is finished and sent; one waiting for permission is dropped. */
     fun saveSession(sessionId: String?) = stopVoiceRecording(sessionId, false)
