@@ -13,7 +13,7 @@ import kotlin.Unit;
  * Forwards each dialog event to the UI thread together with the progress dialog. Every kind takes
  * the same path.
  */
-public final class EventUiLambda extends Lambda implements Function1<Object, Unit> {
+public final class EventUiLambda extends Lambda<Unit> implements Function1<Object, Unit> {
     public final int kind;
     public final SplashActivity this$0;
     public final UpdateProgressDialog $dialog;

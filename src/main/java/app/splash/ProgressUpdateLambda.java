@@ -11,7 +11,7 @@ import kotlin.Unit;
  * Download-progress callback. It receives the downloaded and total byte counts and forwards them
  * to the dialog.
  */
-public final class ProgressUpdateLambda extends Lambda implements Function2<Object, Object, Unit> {
+public final class ProgressUpdateLambda extends Lambda<Unit> implements Function2<Object, Object, Unit> {
     public final int kind;
     public final SplashActivity $this_installElfUpdateNative;
     public final UpdateProgressDialog $dialog;

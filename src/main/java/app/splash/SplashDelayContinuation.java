@@ -27,7 +27,7 @@ public final class SplashDelayContinuation extends ContinuationImpl {
         SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
         Object downloadResourcePackage = splashActivity.downloadResourcePackage(null, null, false, this);
         // The suspend marker must pass through unchanged so the caller suspends too; any other
-        // value is boxed in a Result.
-        return downloadResourcePackage == CoroutineSingletons.COROUTINE_SUSPENDED ? downloadResourcePackage : new Result(downloadResourcePackage);
+        // value is handed on as it is.
+        return downloadResourcePackage == CoroutineSingletons.COROUTINE_SUSPENDED ? downloadResourcePackage : downloadResourcePackage;
     }
 }

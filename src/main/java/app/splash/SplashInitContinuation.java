@@ -21,10 +21,10 @@ public final class SplashInitContinuation extends x4.c_2 {
         this.result = result;
         label |= Integer.MIN_VALUE;
         Object outcome = activity.downloadShellPackage(null, null, false, this);
-        // A suspension marker is passed up unchanged. Any other outcome is wrapped in r4.h_2.
+        // A suspension marker is passed up unchanged. Any other outcome is handed on as it is.
         if (outcome == w4.a_2.COROUTINE_SUSPENDED) {
             return outcome;
         }
-        return new r4.h_2(outcome);
+        return outcome;
     }
 }

@@ -3,7 +3,7 @@ package app.splash;
 import com.lorvevel.club.ui.SplashActivity;
 
 import app.update2.ResourceUpdateStore;
-import app.update2.ShellVersionStore;
+import app.update2.ShellUpdateStore;
 
 /**
  * type 0 produces a ResourceUpdateStore and any other type a ShellVersionStore. Each invoke
@@ -27,7 +27,7 @@ public final class SplashLazyFactory extends e5.j_2 implements d5.a_2 {
                 value = new ResourceUpdateStore(activity);
                 break;
             default:
-                value = new ShellVersionStore(activity);
+                value = new ShellUpdateStore(activity);
         }
 
         return value;

@@ -42,6 +42,8 @@ import app.ui.LogoAnimatorUpdateListener
 import app.update.ServerErrorException
 import app.update.UpdateProxyClient
 import app.update.VersionUpdateException
+import app.update.downloadResourcePackage
+import app.update.downloadShellPackage
 import app.update2.ResourceUpdateStore
 import app.update2.ShellUpdateStore
 import app.update2.UnknownSourcesException
