@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -12,6 +13,9 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import app.network.RecorderInfoListener
 import app.network2.NetworkState
 import app.zalrono.ProxyStartResult
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -66,6 +71,8 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(webView).lastEvaluatedJavascript
     }
+
+    private fun MainActivity.bridge() = shadowOf(webView).getJavascriptInterface("NativeBridge") as WebAppInterface
 
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -138,11 +145,27 @@ class MainActivityTest {
     fun aScannedQrCodeReachesThePage() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val activity = launch()
-        activity.launchQrScan()
+        activity.bridge().scanQRCode()
+        shadowOf(Looper.getMainLooper()).idle()
         val scan = shadowOf(activity).nextStartedActivityForResult
         assertEquals(ScanQRActivity::class.java.name, scan.intent.component!!.className)
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("qr_text", "ab\"c"))
         assertEquals("window._NativeQRCallback && window._NativeQRCallback(\"ab\\\"c\")", activity.lastScript())
+    }
+
+    @Test
+    fun insetsReachThePageAsSafeAreaAndKeyboard() {
+        val activity = launch()
+        val insets = WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 72, 0, 48))
+            .setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, 900))
+            .setVisible(WindowInsetsCompat.Type.ime(), true)
+            .build()
+        ViewCompat.dispatchApplyWindowInsets(activity.webView, insets)
+        val density = activity.resources.displayMetrics.density
+        val script = activity.lastScript()
+        assertTrue(script.contains("native-keyboard-change"))
+        assertTrue(script.contains("keyboardInset:" + String.format(java.util.Locale.US, "%.2f", 852 / density)))
     }
 
     @Test
@@ -159,7 +182,8 @@ class MainActivityTest {
     }
 
     @Test
-    fun cameraAndGalleryResultsReachTheChooser() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun cameraAndGalleryResultsReachTheChooserAndThePage() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val activity = launch()
         val chrome = shadowOf(activity.webView).webChromeClient
@@ -195,6 +219,23 @@ class MainActivityTest {
 
         activity.chatImagePickerLauncher.launch("image/*")
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("window.dispatchEvent(new Event('native-image-cancelled'))", activity.lastScript())
+
+        // The page's photo: a picture reaches it, an unreadable one is cancelled.
+        activity.bridge().takePhoto()
+        shadowOf(Looper.getMainLooper()).idle()
+        val chatCamera = shadowOf(activity).nextStartedActivityForResult
+        val chatPhoto = chatCamera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(app.cacheDir, "captures/" + chatPhoto.lastPathSegment).outputStream().use {
+            Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(activity).receiveResult(chatCamera.intent, Activity.RESULT_OK, null)
+        val script = activity.lastScript()
+        assertTrue(script.contains("native-image-selected") && script.contains("\"source\":\"camera\""))
+
+        activity.bridge().takePhoto()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         assertEquals("window.dispatchEvent(new Event('native-image-cancelled'))", activity.lastScript())
     }
 
