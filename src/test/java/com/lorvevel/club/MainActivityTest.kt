@@ -310,7 +310,8 @@ class MainActivityTest {
     fun aRecorderThatStopsItselfStillAnswersThePage() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val activity = launch()
-        activity.startVoiceRecording("s1")
+        activity.bridge().startVoiceRecordingSession("s1")
+        shadowOf(Looper.getMainLooper()).idle()
         val session = activity.sessionHolder.currentSession!!
         RecorderInfoListener(activity, session).onInfo(activity.recorder, 800, 0)
         val script = activity.lastScript()
