@@ -77,8 +77,8 @@ public final class WebSocketCallbackTask implements Runnable {
         if (bridge.ownsZalroNoWebSocket(socketId, openToken, webSocket)) {
           // Only a "zalrono" node records the network event its socket opened on, and this happens
           // before the page receives onOpen.
-          if (KotlinIntrinsics.areEqual(mainActivity.localProxyKind, "zalrono")) {
-            mainActivity.lastNetworkEventId = mainActivity.networkEventId;
+          if (KotlinIntrinsics.areEqual(mainActivity.getLocalProxyKind(), "zalrono")) {
+            mainActivity.setLastNetworkEventId(mainActivity.getNetworkEventId());
           }
           bridge.webView.evaluateJavascript("window._NativeWS.onOpen(" + socketId + ")", null);
         }

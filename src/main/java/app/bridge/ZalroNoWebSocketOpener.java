@@ -91,8 +91,8 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
     String proxyUrl = null;
     // The loopback proxy is used only for node type "zalrono". Other node types fall through to the
     // "no ZalroNo loopback proxy" branch.
-    Integer portal = (KotlinIntrinsics.areEqual(mainActivity.localProxyKind, "zalrono")
-            ? MainActivity.Companion.parseLocalPort(mainActivity.zalronoProxyUrl)
+    Integer portal = (KotlinIntrinsics.areEqual(mainActivity.getLocalProxyKind(), "zalrono")
+            ? MainActivity.Companion.parseLocalPort(mainActivity.getZalronoProxyUrl())
             : null);
     if (portal != null) {
       proxyUrl = androidx.lifecycle.y_2.l("http://127.0.0.1:", portal);
