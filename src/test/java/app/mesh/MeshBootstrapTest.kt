@@ -1,7 +1,6 @@
 package app.mesh
 
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import com.lorvevel.club.App
 import com.lorvevel.club.network.NodeList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -11,27 +10,31 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubs.mesh.MeshBootstrapServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class MeshBootstrapTest {
     private val server = MeshBootstrapServer(MeshBootstrapServer.newRootKey())
-    private var port = 0
 
     @Before
     fun start() {
         server.addPeer("node-1", "http://127.0.0.1:8081/", 18443)
-        port = server.start()
+        // The first bootstrap peer is down: the next one is asked.
+        System.setProperty("mesh.bootstrapPeers", "http://127.0.0.1:1, http://127.0.0.1:${server.start()}")
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        System.clearProperty("mesh.bootstrapPeers")
+        System.clearProperty("mesh.rootPublicKey")
+    }
 
-    private fun bootstrap(rootKey: String) = runBlocking {
-        // The first bootstrap peer is down: the next one is asked.
-        MeshConfig(rootKey, "http://127.0.0.1:1, http://127.0.0.1:$port")
-            .bootstrap(MeshBootstrap(RuntimeEnvironment.getApplication()))
+    private fun bootstrap(rootKey: String): MeshBootstrapResult? {
+        System.setProperty("mesh.rootPublicKey", rootKey)
+        val app = RuntimeEnvironment.getApplication() as App
+        return runBlocking { app.meshConfig.bootstrap(app.meshBootstrap) }
     }
 
     @Test
@@ -44,7 +47,6 @@ class MeshBootstrapTest {
 
     @Test
     fun listSignedByAnotherKeyIsRefused() {
-        val otherKey = MeshBootstrapServer(MeshBootstrapServer.newRootKey()).publicKeyBase64()
-        assertNull(bootstrap(otherKey))
+        assertNull(bootstrap(MeshBootstrapServer(MeshBootstrapServer.newRootKey()).publicKeyBase64()))
     }
 }

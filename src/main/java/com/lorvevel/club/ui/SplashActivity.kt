@@ -776,7 +776,7 @@ class SplashActivity : ComponentHost() {
         val deviceId = state.deviceId
         val isReady = deviceId != null && deviceId.isNotBlank()
         val summary = if (isReady) {
-            "Security device ready: deviceId=${state.deviceId}, trust=${state.trust}"
+            "Security device ready: deviceId=${state.deviceId}, trust=${state.trustLevel}"
         } else {
             "Device enrollment pending; continuing with install_id only"
         }
