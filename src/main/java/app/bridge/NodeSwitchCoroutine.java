@@ -9,7 +9,7 @@ import app.tunnel.TunnelLog;
 import kotlinx.coroutines.CoroutineScope;
 
 import app.functions.Function2Lambda;
-import app.functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import app.core.KotlinUnit;
 import app.core.ResultUtils;
@@ -115,7 +115,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
     bridge.nonCloudRecoveryJob = null;
     Iterator it = callbacks.iterator();
     while (it.hasNext()) {
-      UnaryFunction callback = (UnaryFunction) it.next();
+      Function1 callback = (Function1) it.next();
       try {
         // Each callback's failure is caught and dropped so the remaining callbacks still run.
         callback.invoke(gameNode != null);
