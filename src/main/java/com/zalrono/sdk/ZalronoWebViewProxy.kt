@@ -238,6 +238,13 @@ object ZalronoWebViewProxy {
         activeLeaseToken == token
     }
 
+    /** The clear callback's body, as DeferredCall runs it: drop the lease if still current, then notify. */
+    @JvmStatic
+    fun clearActiveLeaseThenNotify(token: Long, onReady: () -> Unit) {
+        clearActiveLeaseIfCurrent(token)
+        onReady()
+    }
+
     private fun clearActiveLeaseIfCurrent(token: Long) {
         synchronized(leaseLock) {
             if (activeLeaseToken == token) {

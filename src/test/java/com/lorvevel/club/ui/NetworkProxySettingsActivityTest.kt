@@ -1,5 +1,3 @@
-// Pending: NetworkProxySettingsActivity reads (application as App).zalroNoProxyManager, so this runs once
-// com.lorvevel.club.App is in the build; then it moves to src/test/java (it passed against a stand-in App).
 package com.lorvevel.club.ui
 
 import android.app.Activity
