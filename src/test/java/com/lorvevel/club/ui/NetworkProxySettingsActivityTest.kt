@@ -81,6 +81,13 @@ class NetworkProxySettingsActivityTest {
         assertEquals(activity.getString(R.string.network_proxy_subscription_required),
             activity.findViewById<EditText>(R.id.network_proxy_subscription_url).error.toString())
 
+        // A subscription that can't be fetched is not saved: the screen stays with the reason.
+        val failed = activity.getString(R.string.network_proxy_save_failed, activity.getString(R.string.network_proxy_error_generic))
+        activity.enter(server.url().replace("/sub", "/gone"))
+        activity.click(R.id.network_proxy_save)
+        settle(activity) { activity.status() == failed }
+        assertFalse(activity.isFinishing || ZalronoSdk.userSubscriptionProxyStatus(activity).enabled)
+
         activity.enter(server.url())
         activity.click(R.id.network_proxy_save)
         settle(activity) { activity.isFinishing }
