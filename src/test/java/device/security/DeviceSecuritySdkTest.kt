@@ -1,27 +1,32 @@
 package device.security
 
+import app.update.UpdateProxyClient
 import enrollment.JsonProvider
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.keystore.AndroidKeyStoreProvider
 import stubs.security.SecurityServer
+import stubs.update.UpdateServer
 
-/**
- * Enrollment with the security service, as App sets the SDK up at each start. Waits here, out of
- * the test sources, until DeviceSignalsWriter (and with it JsonProvider and the SDK) joins the
- * build; it passed against a copy of DeviceSignalsWriter cut down to kind 0.
- */
+/** Enrollment with the security service, as App sets the SDK up at each start, and the edge secret it gives update requests. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DeviceSecuritySdkTest {
+    @get:Rule
+    val temp = TemporaryFolder()
+
     init {
         AndroidKeyStoreProvider.install()
     }
@@ -51,7 +56,6 @@ class DeviceSecuritySdkTest {
         assertEquals(ByteAdapter.HARDWARE_TEE, state.trustLevel)
         assertEquals(DeviceSecuritySdk.getInstallId(), device.getString("install_id"))
         assertEquals(DeviceSecuritySdk.getDevicePublicKey(), device.getString("public_key"))
-        assertEquals(device.getString("edge_request_secret"), DeviceSecuritySdk.storage.get("edge_request_secret"))
 
         server.stop()
         assertEquals(state, start(server.baseUrl()))
@@ -67,5 +71,21 @@ class DeviceSecuritySdkTest {
         assertNull(state.deviceId)
         assertNull(DeviceSecuritySdk.storage.get("device_id"))
         assertNotNull(DeviceSecuritySdk.storage.get("install_id"))
+    }
+
+    @Test
+    fun updateRequestsAreSignedWithTheEdgeSecretEnrollmentGave() {
+        val security = SecurityServer(0, 60_000)
+        val device = security.devices[start(security.baseUrl()).deviceId]!!
+        security.stop()
+        File(temp.root, "shell/1.0.57.apk").apply { parentFile.mkdirs() }.writeBytes(ByteArray(100))
+        // The update server takes only requests signed with the secret the security service issued.
+        val update = UpdateServer(temp.root, device.getString("edge_request_secret"))
+        val client = UpdateProxyClient("http://127.0.0.1:${update.start()}", "update_service", "http")
+        try {
+            assertTrue(runBlocking { client.checkShellVersion("android", "1.0.56") }.available)
+        } finally {
+            update.stop()
+        }
     }
 }
