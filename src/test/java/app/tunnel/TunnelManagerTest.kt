@@ -17,7 +17,6 @@ import okhttp3.WebSocketListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -100,8 +99,9 @@ class TunnelManagerTest {
     @Test
     fun heartbeatStopsInTheBackgroundAndPingsOnReturn() {
         assertTrue(runBlocking { manager.connect() })
+        val heartbeat = manager.monitorJob!!
         manager.stopHeartbeat()
-        assertNull(manager.monitorJob)
+        assertTrue(heartbeat.isCancelled)
 
         runBlocking { manager.onAppForeground() }
         val deadline = System.currentTimeMillis() + 5_000
