@@ -4,6 +4,7 @@ import app.update.UpdateProxyClient
 import enrollment.JsonProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -29,6 +30,13 @@ class DeviceSecuritySdkTest {
 
     init {
         AndroidKeyStoreProvider.install()
+    }
+
+    /** Leaves the SDK unset, for the next test class in this process. */
+    @After
+    fun tearDown() {
+        if (DeviceSecuritySdk.initialized) DeviceSecuritySdk.setServiceId(null)
+        DeviceSecuritySdk.initialized = false
     }
 
     /** App.onCreate's setup of the SDK in a new process, with the service's address. */
