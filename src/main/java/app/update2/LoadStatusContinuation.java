@@ -27,7 +27,7 @@ public final class LoadStatusContinuation extends ContinuationImpl {
         if (outcome == suspended) {
             return suspended;
         } else {
-            return new r4.h_2(outcome);
+            return r4.ResultBox.box(outcome);
         }
     }
 }

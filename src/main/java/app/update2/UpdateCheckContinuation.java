@@ -39,7 +39,7 @@ public final class UpdateCheckContinuation extends ContinuationImpl {
         if (outcome == suspended) {
             return suspended;
         } else {
-            return new r4.h_2(outcome);
+            return r4.ResultBox.box(outcome);
         }
     }
 }

@@ -1,0 +1,6 @@
+@file:JvmName("ResultBox")
+
+package r4
+
+/** Result.box-impl, which javac can't name: the code's Java frames box a suspend call's outcome as kotlin.Result. */
+fun box(outcome: Any?): Any = Result.success(outcome)
