@@ -24,6 +24,13 @@ public final class TaskRunnable implements Runnable {
                 WebView view = (WebView) target;
                 Log.d("WebViewDebug", arg + " url=" + view.getUrl() + " title=" + view.getTitle() + " progress=" + view.getProgress());
                 return;
+            case 7:
+                // A download stage on the update dialog: a (re)connect shows the connecting texts;
+                // progress reaches the dialog through the download's progress callback.
+                if (!(target instanceof app.update.DownloadProgress)) {
+                    ((app.splash.UpdateProgressDialog) arg).showConnecting();
+                }
+                return;
             default:
                 throw new IllegalArgumentException("Unknown task kind " + kind);
         }

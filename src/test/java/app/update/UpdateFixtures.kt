@@ -1,6 +1,8 @@
 package app.update
 
+import com.zalrono.sdk.ZalronoSdk
 import stubs.update.UpdateServer
+import stubs.zalrono.ZalronoUpstreams
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -11,10 +13,13 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlin.concurrent.thread
 
-/** A folder for the update server stand-in, the server on it, and a client pointed at it. */
+/** A folder for the update server stand-in, the server on it as update_service behind the proxy SDK, and a client through that proxy. */
 class UpdateFixture(val folder: File, secret: String? = null) {
     val server = UpdateServer(folder, secret)
-    val port = server.start()
+    val proxy = ZalronoUpstreams.set("update_service=http://127.0.0.1:${server.start()}").let {
+        ZalronoSdk.startFromEntrySync("{\"tenant_id\":\"t\",\"app_id\":\"a\"}", "t", "a", "k", "v", "127.0.0.1", 0)
+    }
+    val port = proxy.listenAddr.substringAfterLast(':').toInt()
     val client = UpdateProxyClient("http://127.0.0.1:$port", "update_service", "http")
 
     fun webPackage(version: String, files: Map<String, String>): File =
