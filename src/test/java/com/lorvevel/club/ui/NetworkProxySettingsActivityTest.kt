@@ -1,5 +1,3 @@
-// Pending: NetworkProxySettingsActivity reads (application as App).zalroNoProxyManager, so this runs once
-// com.lorvevel.club.App is in the build; then it moves to src/test/java (it passed against a stand-in App).
 package com.lorvevel.club.ui
 
 import android.app.Activity
@@ -82,6 +80,13 @@ class NetworkProxySettingsActivityTest {
         activity.click(R.id.network_proxy_save)
         assertEquals(activity.getString(R.string.network_proxy_subscription_required),
             activity.findViewById<EditText>(R.id.network_proxy_subscription_url).error.toString())
+
+        // A subscription that can't be fetched is not saved: the screen stays with the reason.
+        val failed = activity.getString(R.string.network_proxy_save_failed, activity.getString(R.string.network_proxy_error_generic))
+        activity.enter(server.url().replace("/sub", "/gone"))
+        activity.click(R.id.network_proxy_save)
+        settle(activity) { activity.status() == failed }
+        assertFalse(activity.isFinishing || ZalronoSdk.userSubscriptionProxyStatus(activity).enabled)
 
         activity.enter(server.url())
         activity.click(R.id.network_proxy_save)
