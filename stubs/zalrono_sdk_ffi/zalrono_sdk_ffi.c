@@ -246,7 +246,7 @@ typedef struct {
 } session;
 
 typedef struct {
-    int fd, port, running, refs;  /* refs: connections being served; the last one out frees a stopped proxy */
+    int fd, port, running, refs;  /* refs: the handle and each connection being served; the last one out frees the proxy */
     char host[64];
     pthread_t thread;
     pthread_mutex_t lock;
@@ -781,7 +781,7 @@ done:
     if (up >= 0) close(up);
     close(fd);
     pthread_mutex_lock(&p->lock);
-    int last = --p->refs == 0 && !p->running;
+    int last = --p->refs == 0;
     pthread_mutex_unlock(&p->lock);
     if (last) free_proxy(p);
     return NULL;
@@ -835,6 +835,7 @@ long long zalrono_sdk_local_proxy_start(long long session_handle, const char *co
     getsockname(p->fd, (struct sockaddr *)&a, &al);
     p->port = ntohs(a.sin_port);
     p->running = 1;
+    p->refs = 1;
     long long h = add_handle(p);
     if (h) pthread_create(&p->thread, NULL, accept_loop, p);
     return h;
@@ -850,7 +851,7 @@ int zalrono_sdk_local_proxy_stop(long long h) {
     close(p->fd);
     pthread_join(p->thread, NULL);
     pthread_mutex_lock(&p->lock);
-    int last = p->refs == 0;
+    int last = --p->refs == 0;
     pthread_mutex_unlock(&p->lock);
     if (last) free_proxy(p);
     return 0;

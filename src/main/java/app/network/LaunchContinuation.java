@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation;
 import support.ContinuationBase;
 
 /**
- * Keeps the local state of MainActivity.launchFlow across suspensions. The fields hold values that
+ * Keeps the local state of MainActivity.applyRecoveredProxy across suspensions. The fields hold values that
  * must survive between resumptions.
  */
 public final class LaunchContinuation extends ContinuationBase {
@@ -29,9 +29,9 @@ public final class LaunchContinuation extends ContinuationBase {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Sets the top bit of label before launchFlow is re-entered with this object. The lower
+        // Sets the top bit of label before applyRecoveredProxy is re-entered with this object. The lower
         // bits still hold the step index.
         this.label |= Integer.MIN_VALUE;
-        return MainActivity.launchFlow(this.owner, null, 0L, this);
+        return this.owner.confirmForeground(null, 0L, this);
     }
 }

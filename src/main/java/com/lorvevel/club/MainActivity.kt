@@ -58,6 +58,7 @@ import network.StateObserver
 import org.json.JSONObject
 import routing.AppRouting
 import app.network.AppLifecycleObserver
+import app.network.ReloadRetryTracker
 import app.network.MainActivityCallback
 import app.network.MainActivityCallback2
 import app.network.MainActivityCompanion
@@ -177,6 +178,13 @@ class MainActivity : AppCompatActivity() {
     @JvmField var skipVersionTracking = false
     @JvmField var renderCrashed = false
     @JvmField var restarting = false
+    /** MainActivityRunnable's page retry: the URL waiting for it, the switches it checks and its attempts. */
+    @JvmField var pendingUrl: String? = null
+    @JvmField var reloadSuspended = false
+    @JvmField var reloadEnabled = true
+    private val reloadRetries = ReloadRetryTracker()
+    fun retryTracker() = reloadRetries
+    fun reloadUrl(view: WebView, url: String) = view.loadUrl(url)
     val hasPageError: Boolean get() = errorNavigation == navigationId
     /** Foreground and network state that AppLifecycleObserver and MainActivityCallback keep. */
     @JvmField var inBackground = false
