@@ -538,11 +538,8 @@ public final class MainWebViewClient extends WebViewClient {
 			}
 			// 版本号做 HTML 转义
 			StringBuilder sb = new StringBuilder(6);
-			// The loop bound 6 is the length of "1.0.56". If the version literal changes, this
-			// bound must change with it, or the loop will drop characters or throw
-			// StringIndexOutOfBoundsException.
-			for (int index = 0; index < 6; index++) {
-				char c = "1.0.56".charAt(index);
+			for (int index = 0; index < BuildConfig.VERSION_NAME.length(); index++) {
+				char c = BuildConfig.VERSION_NAME.charAt(index);
 				String encoded;
 				if (c == '&') {
 					encoded = "&amp;";

@@ -63,6 +63,7 @@ class TunnelManagerTest {
     private fun post(path: String, body: String): String {
         val connection = URL("http://127.0.0.1:18080$path").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
+        connection.readTimeout = 10_000
         connection.doOutput = true
         connection.outputStream.use { it.write(body.toByteArray()) }
         return connection.inputStream.use { it.readBytes().decodeToString() }

@@ -1037,7 +1037,7 @@ class MainActivity : AppCompatActivity() {
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
         settings.mediaPlaybackRequiresUserGesture = false
-        settings.userAgentString = settings.userAgentString + " LorveVelClub/1.0.56"
+        settings.userAgentString = settings.userAgentString + " LorveVelClub/" + BuildConfig.VERSION_NAME
         webView.webChromeClient = ShellChromeClient(this)
         val lineSelector = (application as App).lineSelector
         val bridge = WebAppInterface(
