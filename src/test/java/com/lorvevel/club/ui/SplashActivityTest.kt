@@ -1,0 +1,290 @@
+package com.lorvevel.club.ui
+
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.tunnel.TunnelState
+import app.update.sha256
+import app.update2.ResourceUpdateStore
+import com.funpoker.app.BuildConfig
+import com.funpoker.app.R
+import com.lorvevel.club.App
+import com.lorvevel.club.MainActivity
+import com.lorvevel.club.update.ShellInstallConfirmationActivity
+import com.sun.net.httpserver.HttpServer
+import com.zalrono.sdk.ZalronoSdk
+import kotlinx.coroutines.cancel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import stubs.keystore.AndroidKeyStoreProvider
+import stubs.mesh.MeshBootstrapServer
+import stubs.tunnel.TunnelServer
+import stubs.update.UpdateServer
+import stubs.zalrono.RuntimeCredentialsServer
+import stubs.zalrono.ZalronoUpstreams
+import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URI
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlin.concurrent.thread
+import kotlin.random.Random
+
+/** The splash screen from start to MainActivity, through the real App and the stand-ins of the services it reaches. */
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+    @get:Rule
+    val temp = TemporaryFolder()
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private val closers = mutableListOf<() -> Unit>()
+    private val updates by lazy { temp.newFolder() }
+
+    @Before
+    fun setUp() {
+        AndroidKeyStoreProvider.install()
+        // Animations off, as the system setting does: the splash draws its logo once, and no animation frames move
+        // the main looper's clock, which times the startup's steps.
+        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 0f)
+    }
+
+    @After
+    fun tearDown() {
+        app.zalroNoProxyManager.activeProxy?.let { ZalronoSdk.stop(it) }
+        // As MainActivity shuts the tunnel down: the loopback port is freed for the tests after.
+        app.tunnelManager?.let { tunnel ->
+            tunnel.state = TunnelState.DISCONNECTED
+            tunnel.mux.listener = null
+            tunnel.mux.closeAll(IOException("Multiplexer stopped"))
+            tunnel.localProxyServer?.let { it.scope.cancel(); it.serverSocket?.close() }
+            tunnel.connection?.client?.close()
+            tunnel.scope.cancel()
+        }
+        closers.forEach { it() }
+        System.clearProperty("mesh.rootPublicKey")
+        System.clearProperty("mesh.bootstrapPeers")
+    }
+
+    /** The update server stand-in on the updates folder; returns its port. */
+    private fun updateServer(): Int = UpdateServer(updates, null).let { server -> closers += { server.stop() }; server.start() }
+
+    private fun webPackage(version: String) = File(updates, "web/$version.zip").apply {
+        parentFile.mkdirs()
+        ZipOutputStream(outputStream()).use { it.putNextEntry(ZipEntry("index.html")); it.write("<html><head></head><body>$version</body></html>".toByteArray()) }
+    }
+
+    private fun shellPackage(version: String) = File(updates, "shell/$version.apk").apply { parentFile.mkdirs(); writeBytes(Random.nextBytes(200_000)) }
+
+    private fun settings(text: String) = File(updates, "update.properties").writeText(text)
+
+    /** The proxy SDK's credentials service, app_service answering its probes, and update_service at updatePort. */
+    private fun proxySdk(updatePort: Int) {
+        val appService = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { createContext("/") { it.sendResponseHeaders(204, -1); it.close() }; start() }
+        ZalronoUpstreams.set("app_service=http://127.0.0.1:${appService.address.port},update_service=http://127.0.0.1:$updatePort")
+        val credentials = RuntimeCredentialsServer(URI(BuildConfig.ZALRONO_ENTRY_SYNC_URL).port, BuildConfig.ZALRONO_TENANT_ID, BuildConfig.ZALRONO_APP_ID)
+        closers += { appService.stop(0); credentials.close() }
+    }
+
+    /** A mesh bootstrap peer listing one game node at http://127.0.0.1:8081 with this tunnel port. */
+    private fun meshNode(tunnelPort: Int) {
+        val mesh = MeshBootstrapServer(MeshBootstrapServer.newRootKey())
+        mesh.addPeer("node-1", "http://127.0.0.1:8081/", tunnelPort)
+        System.setProperty("mesh.bootstrapPeers", "http://127.0.0.1:${mesh.start()}")
+        System.setProperty("mesh.rootPublicKey", mesh.publicKeyBase64())
+        closers += { mesh.stop() }
+    }
+
+    private fun start(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+
+    /** Runs the main looper while the startup's background work goes on, until done() holds. */
+    private fun settle(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("the splash screen did not get there", done())
+    }
+
+    private fun SplashActivity.mainActivityIntent(): Intent {
+        settle { shadowOf(this).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        return shadowOf(this).nextStartedActivity
+    }
+
+    /** The showing dialog that holds the view id. */
+    private fun dialogWith(id: Int): Dialog {
+        settle { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id) != null }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun installedWebPage() = File(app.filesDir, "web/index.html").readText()
+
+    @Test
+    fun proxySdkRouteHandsItsAddressesToMainActivity() {
+        proxySdk(updateServer())
+        val main = start().mainActivityIntent()
+        assertEquals("zalrono", main.getStringExtra("local_proxy_kind"))
+        assertEquals("http://app_service/api/v1", main.getStringExtra("game_api_url"))
+        assertEquals("ws://app_service/ws", main.getStringExtra("game_ws_url"))
+        assertEquals("http://" + app.zalroNoProxyManager.activeProxy!!.listenAddr, main.getStringExtra("zalrono_proxy_url"))
+        assertEquals("update_service", main.getStringExtra("zalrono_update_address_code"))
+    }
+
+    @Test
+    fun withoutTheProxySdkTheMeshNodesTunnelIsTaken() {
+        val tunnel = TunnelServer(URI("http://127.0.0.1:1"), URI("ws://127.0.0.1:1"))
+        closers += { tunnel.close() }
+        meshNode(tunnel.port())
+        val main = start().mainActivityIntent()
+        assertEquals("tunnel", main.getStringExtra("local_proxy_kind"))
+        assertEquals("http://127.0.0.1:18080", main.getStringExtra("game_api_url"))
+        assertEquals("ws://127.0.0.1:18080/ws", main.getStringExtra("game_ws_url"))
+        assertEquals(TunnelState.CONNECTED, app.tunnelManager!!.state)
+    }
+
+    @Test
+    fun aMeshNodeWithoutTunnelIsReachedDirectly() {
+        meshNode(0)
+        val main = start().mainActivityIntent()
+        assertEquals("direct", main.getStringExtra("local_proxy_kind"))
+        assertEquals("node-1", main.getStringExtra("game_node_id"))
+        assertEquals("http://127.0.0.1:8081", main.getStringExtra("game_api_url"))
+        assertEquals("ws://127.0.0.1:8081/ws", main.getStringExtra("game_ws_url"))
+        assertNull(app.tunnelManager)
+    }
+
+    @Test
+    fun mandatoryWebPackageIsInstalledAndLaunchedWithAnOptionalShellDeclined() {
+        webPackage("1.2.0")
+        shellPackage("1.0.57")
+        settings("web.mandatory=true")
+        proxySdk(updateServer())
+        val splash = start()
+
+        val offer = dialogWith(R.id.update_prompt_secondary)
+        assertEquals(splash.getString(R.string.shell_update_available), offer.text(R.id.update_prompt_title))
+        offer.findViewById<View>(R.id.update_prompt_secondary).performClick()
+
+        assertEquals("zalrono", splash.mainActivityIntent().getStringExtra("local_proxy_kind"))
+        assertTrue(installedWebPage().contains("1.2.0"))
+        assertTrue(app.packageManager.packageInstaller.allSessions.isEmpty())
+    }
+
+    @Test
+    fun mandatoryShellUpdateIsDownloadedAndHandedToTheInstaller() {
+        val apk = shellPackage("1.0.57")
+        settings("shell.mandatory=true")
+        val signer = Signature(Random.nextBytes(64))
+        val signing = Shadow.newInstanceOf(SigningInfo::class.java).also { shadowOf(it).setSignatures(arrayOf(signer)) }
+        val packageManager = shadowOf(app.packageManager)
+        packageManager.setCanRequestPackageInstalls(true)
+        packageManager.getInternalMutablePackageInfo(app.packageName).signingInfo = signing
+        packageManager.setPackageArchiveInfo(File(app.cacheDir, "shell_1.0.57_${sha256(apk)}.apk").path,
+            PackageInfo().apply { packageName = app.packageName; signingInfo = signing })
+        proxySdk(updateServer())
+        val splash = start()
+
+        val prompt = dialogWith(R.id.update_install_button)
+        settle { prompt.findViewById<View>(R.id.update_install_button).visibility == View.VISIBLE }
+        assertEquals(splash.getString(R.string.shell_install_prompt), prompt.text(R.id.update_title))
+        assertEquals(splash.getString(R.string.shell_install_prompt), splash.findViewById<TextView>(R.id.splash_status).text.toString())
+        val session = app.packageManager.packageInstaller.allSessions.single()
+        shadowOf(app.packageManager.packageInstaller).setSessionSucceeds(session.sessionId)
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertTrue(ShellInstallConfirmationActivity::class.java.name in started)
+        assertFalse(MainActivity::class.java.name in started)
+    }
+
+    @Test
+    fun updateServiceDownShowsTheRetryButtonAndTheRetryWorksOnceItIsBack() {
+        // A mandatory web package recorded at an earlier start needs update_service, which is down.
+        ResourceUpdateStore(app).prefs.edit().putBoolean("available", true).putBoolean("mandatory", true).commit()
+        val updatePort = ServerSocket(0).use { it.localPort }
+        proxySdk(updatePort)
+        val splash = start()
+        val retry = splash.findViewById<View>(R.id.splash_retry_connection)
+        settle { retry.visibility == View.VISIBLE }
+        assertEquals(splash.getString(R.string.network_unavailable_retry_later), splash.findViewById<TextView>(R.id.splash_status).text.toString())
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+
+        relay(updatePort, updateServer())
+        retry.performClick()
+        assertEquals("zalrono", splash.mainActivityIntent().getStringExtra("local_proxy_kind"))
+    }
+
+    /** Passes each connection on port to target: update_service back at the address the proxy knows. */
+    private fun relay(port: Int, target: Int) {
+        val listener = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
+        closers += { listener.close() }
+        thread(isDaemon = true) {
+            while (true) {
+                val inbound = runCatching { listener.accept() }.getOrNull() ?: break
+                val outbound = Socket(InetAddress.getLoopbackAddress(), target)
+                listOf(inbound to outbound, outbound to inbound).forEach { (from, to) ->
+                    thread(isDaemon = true) { runCatching { from.getInputStream().copyTo(to.getOutputStream()) }; from.close(); to.close() }
+                }
+            }
+        }
+    }
+
+    @Test
+    fun proxySettingsButtonStopsStartupAndTheReturnRestartsIt() {
+        // Pressed while the first startup is still connecting.
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).create()
+        val splash = controller.get()
+        val firstStartup = splash.startupJob!!
+        splash.findViewById<View>(R.id.splash_proxy_settings).performClick()
+        controller.start().resume()
+        val settings = shadowOf(splash).nextStartedActivity
+        assertEquals(NetworkProxySettingsActivity::class.java.name, settings.component!!.className)
+        settle { firstStartup.isCompleted }
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_OK, null)
+        assertEquals("direct", splash.mainActivityIntent().getStringExtra("local_proxy_kind"))
+    }
+
+    @Test
+    fun cancellingAnOptionalShellDownloadIsNotOfferedARetry() {
+        webPackage("1.2.0")
+        shellPackage("1.0.57")
+        settings("web.mandatory=true")
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        proxySdk(updateServer())
+        val splash = start()
+
+        dialogWith(R.id.update_prompt_primary).findViewById<View>(R.id.update_prompt_primary).performClick()
+        dialogWith(R.id.update_install_button).cancel()
+
+        // Startup goes on to the mandatory web package without asking about the shell again.
+        assertEquals("zalrono", splash.mainActivityIntent().getStringExtra("local_proxy_kind"))
+        assertTrue(installedWebPage().contains("1.2.0"))
+        assertTrue(app.packageManager.packageInstaller.allSessions.isEmpty())
+    }
+}
