@@ -58,7 +58,7 @@ class StartApp {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var shown = show(splash, "")
         val deadline = System.currentTimeMillis() + 60_000
-        while (shadowOf(splash).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+        while (splash.startupJob?.isCompleted == false && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             shown = show(splash, shown)
