@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 T=$PWD/target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 GEN=$T/generated-sources/android
-rm -rf "$T/aar" "$T/aar-res" "$GEN" "$T/classes"; mkdir -p "$T/aar"  # classes too: no stale output of excluded files
+rm -rf "$T/aar" "$T/aar-res" "$GEN" "$T/classes"; mkdir -p "$T/aar"
 for f in "$T"/aar-files/*.aar; do unzip -qo "$f" -d "$T/aar/$(basename "$f" .aar)"; done
 mkdir -p "$T/classes" "$T/aar-res" "$GEN/com/funpoker/app" "$T/test-classes/com/android/tools"
 

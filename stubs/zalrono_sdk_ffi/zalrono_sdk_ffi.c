@@ -254,7 +254,6 @@ typedef struct {
     int nups;
     char *snapshot[2];      /* last ensure-ready result: business, websocket */
     int last_channel;
-    char *user_subscription;
     long long ok_count[MAX_CODES], fail_count[MAX_CODES], last_latency_ms[MAX_CODES];
 } proxy;
 
@@ -695,7 +694,7 @@ static void diagnostics(proxy *p, int fd) {
 }
 
 static void free_proxy(proxy *p) {
-    free(p->snapshot[0]); free(p->snapshot[1]); free(p->user_subscription);
+    free(p->snapshot[0]); free(p->snapshot[1]);
     pthread_mutex_destroy(&p->lock);
     free(p);
 }
@@ -815,8 +814,6 @@ long long zalrono_sdk_local_proxy_start(long long session_handle, const char *co
     free(host);
     memcpy(p->ups, s->ups, sizeof p->ups);
     p->nups = s->nups;
-    const char *sub = jget(config_json, "user_subscription");
-    if (sub) p->user_subscription = strndup(sub, skip(sub) - sub);
     pthread_mutex_init(&p->lock, NULL);
     struct sockaddr_in a = {0};
     a.sin_family = AF_INET;
@@ -827,7 +824,6 @@ long long zalrono_sdk_local_proxy_start(long long session_handle, const char *co
     if (inet_pton(AF_INET, p->host, &a.sin_addr) != 1 || bind(p->fd, (struct sockaddr *)&a, sizeof a) != 0 || listen(p->fd, 64) != 0) {
         set_err("listen on %s:%d failed: %s", p->host, port, strerror(errno));
         close(p->fd);
-        free(p->user_subscription);
         free(p);
         return 0;
     }
@@ -865,15 +861,9 @@ int zalrono_sdk_local_proxy_listen_addr(long long h, char *out, long len) {
     return put_text(out, len, s);
 }
 
-/* The user-subscription overlay in the native runtime shape; NULL or "" clears it. */
+/* The user-subscription overlay: accepted for a running proxy; the stand-in routes by its upstreams alone. */
 int zalrono_sdk_local_proxy_set_user_subscription(long long h, const char *json) {
-    proxy *p = get_handle(h);
-    if (!p) return -1;
-    pthread_mutex_lock(&p->lock);
-    free(p->user_subscription);
-    p->user_subscription = json && *json ? strdup(json) : NULL;
-    pthread_mutex_unlock(&p->lock);
-    return 0;
+    return get_handle(h) ? 0 : -1;
 }
 
 /* ---- user subscriptions ---- */

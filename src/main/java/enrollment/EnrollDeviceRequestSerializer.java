@@ -148,7 +148,6 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       KotlinIntrinsics.checkNotNullParameter("value", request);
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
-      // The element writes go through the encoder's concrete runtime type
       CompositeEncoder writer = output;
       writer.encodeStringElement(serialDescriptor, 0, request.platform);
       writer.encodeStringElement(serialDescriptor, 1, request.publicKey);

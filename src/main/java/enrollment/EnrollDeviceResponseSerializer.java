@@ -111,7 +111,6 @@ public final class EnrollDeviceResponseSerializer implements GeneratedSerializer
       KotlinIntrinsics.checkNotNullParameter("value", response);
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
-      // The element writes go through the encoder's concrete runtime type
       CompositeEncoder writer = output;
       // device_id and trust_level are always written.
       writer.encodeStringElement(serialDescriptor, 0, response.deviceId);

@@ -93,7 +93,6 @@ public final class EnrollmentNonceResponseSerializer implements GeneratedSeriali
       KotlinIntrinsics.checkNotNullParameter("value", response);
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
-      // The element writes go through the encoder's concrete runtime type
       CompositeEncoder writer = output;
       // nonce is always written.
       writer.encodeStringElement(serialDescriptor, 0, response.nonce);

@@ -26,12 +26,11 @@ import kotlinx.coroutines.Job;
 import kotlinx.coroutines.SupervisorKt;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
-import org.bouncycastle.math.raw.Bits;
 import routing.AppRouting;
 import security.ApkChecks;
 
 /**
- * Static helpers of the Kotlin runtime, kotlinx, BouncyCastle (I) and Tink (e0) under the names the
+ * Static helpers of the Kotlin runtime, kotlinx and Tink (e0) under the names the
  * code uses. R and Q take (name, value), the reverse of Intrinsics. V0 and A1 are the app's own:
  * AppRouting.isAppUri and ApkChecks.fileHash.
  */
@@ -73,8 +72,6 @@ public final class b_2 {
     public static <T> KSerializer<T> K0(KSerializer<T> serializer) { return BuiltinSerializersKt.getNullable(serializer); }
 
     public static void J(Job job) { job.cancel((CancellationException) null); }
-
-    public static int I(int value, int mask, int shift) { return Bits.bitPermuteStep(value, mask, shift); }
 
     public static byte[] e0(byte[]... chunks) throws GeneralSecurityException { return Bytes.concat(chunks); }
 

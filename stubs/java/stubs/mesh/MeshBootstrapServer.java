@@ -26,15 +26,11 @@ public final class MeshBootstrapServer {
     private final List<String> peers = new ArrayList<>();
     private HttpServer server;
 
-    public MeshBootstrapServer(KeyPair rootKey) {
-        this.rootKey = rootKey;
-    }
-
-    /** A fresh EC P-256 root key. */
-    public static KeyPair newRootKey() throws Exception {
+    /** With a fresh EC P-256 root key. */
+    public MeshBootstrapServer() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(new ECGenParameterSpec("secp256r1"));
-        return generator.generateKeyPair();
+        rootKey = generator.generateKeyPair();
     }
 
     public String publicKeyBase64() {

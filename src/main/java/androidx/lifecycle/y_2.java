@@ -1,7 +1,5 @@
 package androidx.lifecycle;
 
-import java.util.Objects;
-
 /**
  * Small string and hash steps that a code shrinker pulled out of several classes (no library
  * class): i and j add a field's hash and multiply, l, p and y concatenate, r and w append.
@@ -20,6 +18,4 @@ public final class y_2 {
     public static String r(StringBuilder builder, Object value, String end) { return builder.append(value).append(end).toString(); }
 
     public static void w(StringBuilder builder, String a, String b, String c, String d) { builder.append(a).append(b).append(c).append(d); }
-
-    public static void A(Object receiver) { Objects.requireNonNull(receiver); }
 }

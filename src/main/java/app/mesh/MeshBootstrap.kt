@@ -50,7 +50,7 @@ class MeshConfig(val rootPublicKey: String, val bootstrapPeers: String) {
  * Asks a bootstrap peer for the peer list (GET /mesh/peers). The body is accepted only with a
  * valid X-Mesh-Signature: Base64 SHA256withECDSA over the body's bytes by the root key.
  */
-class MeshBootstrap(val context: Context) {
+class MeshBootstrap(context: Context) {
     private val client = OkHttpClient.Builder()
         .connectTimeout(5, TimeUnit.SECONDS)
         .readTimeout(5, TimeUnit.SECONDS)

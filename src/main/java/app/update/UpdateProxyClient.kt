@@ -95,14 +95,6 @@ class UpdateProxyClient(
         )
     }
 
-    /** GET /api/v1/shell/version; API code 1001 throws ServerErrorException, other codes HttpStatusException. */
-    suspend fun checkShellVersion(platform: String, appVersion: String): ShellVersionCheckResponse =
-        withContext(Dispatchers.IO) { shellVersionRequest(this@UpdateProxyClient, platform, appVersion) }
-
-    /** GET /api/v1/update/version; API code 5010 (this shell is below min_app_version) throws VersionUpdateException. */
-    suspend fun checkVersion(platform: String, currentVersion: String, appVersion: String): VersionCheckResponse =
-        withContext(Dispatchers.IO) { updateVersionRequest(this@UpdateProxyClient, platform, currentVersion, appVersion) }
-
     /** Both checks together; fills the stores and tells whether an update is mandatory. */
     suspend fun checkForUpdates(shellStore: ShellUpdateStore, resourceStore: ResourceUpdateStore, app: Context): Boolean =
         coroutineScope { VersionCheckCoroutine(shellStore, resourceStore, this@UpdateProxyClient, app).run(this) }

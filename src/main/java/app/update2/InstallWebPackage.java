@@ -5,7 +5,6 @@ import android.content.Context;
 import com.lorvevel.club.update.VersionInfo;
 
 import app.webview.WebViewState;
-import security.ApkChecks;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -55,7 +54,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
         y4.b_2.Q("getFilesDir(...)", filesDir);
         WebPackageStore store = new WebPackageStore(filesDir);
         try {
-            String actualHash = ApkChecks.fileHash(packageDir);
+            String actualHash = y4.b_2.A1(packageDir);
             String expected = expectedHash;
             // On mismatch the package is deleted and a SecurityException failure is returned
             // before anything under filesDir changes, so no rollback is needed on this path.
@@ -73,7 +72,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
             tempDir.mkdirs();
             File source = packageDir;
             File destination = tempDir;
-            WebPackageStore.unzip(source, destination);
+            b7.a_2.x1(source, destination);
             // Validation runs on the staged copy; its IllegalStateException lands in the catch,
             // which clears web_temp again.
             HtmlAssetValidator.validatePackage(destination);

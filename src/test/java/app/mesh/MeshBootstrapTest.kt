@@ -15,7 +15,7 @@ import stubs.mesh.MeshBootstrapServer
 
 @RunWith(RobolectricTestRunner::class)
 class MeshBootstrapTest {
-    private val server = MeshBootstrapServer(MeshBootstrapServer.newRootKey())
+    private val server = MeshBootstrapServer()
 
     @Before
     fun start() {
@@ -47,6 +47,6 @@ class MeshBootstrapTest {
 
     @Test
     fun listSignedByAnotherKeyIsRefused() {
-        assertNull(bootstrap(MeshBootstrapServer(MeshBootstrapServer.newRootKey()).publicKeyBase64()))
+        assertNull(bootstrap(MeshBootstrapServer().publicKeyBase64()))
     }
 }

@@ -25,6 +25,19 @@ import org.robolectric.annotation.Config
 import stubs.tunnel.TunnelServer
 import stubs.websocket.EchoWebSocketServer
 
+/** Shuts the tunnel down as MainActivity does, freeing the loopback port for the tests after. */
+internal fun TunnelManager.shutDown() {
+    state = TunnelState.DISCONNECTED
+    mux.listener = null
+    mux.closeAll(IOException("Multiplexer stopped"))
+    localProxyServer?.let {
+        it.scope.cancel()
+        it.serverSocket?.close()
+    }
+    connection?.client?.close()
+    scope.cancel()
+}
+
 /** The tunnel route: page requests and WebSockets through 127.0.0.1:18080, the stubs/ tunnel end and a local upstream. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -45,16 +58,7 @@ class TunnelManagerTest {
 
     @After
     fun tearDown() {
-        // As MainActivity shuts the tunnel down.
-        manager.state = TunnelState.DISCONNECTED
-        manager.mux.listener = null
-        manager.mux.closeAll(IOException("Multiplexer stopped"))
-        manager.localProxyServer?.let {
-            it.scope.cancel()
-            it.serverSocket?.close()
-        }
-        manager.connection?.client?.close()
-        manager.scope.cancel()
+        manager.shutDown()
         remote.close()
         http.stop(0)
         ws.stop()

@@ -22,22 +22,29 @@ class UpdateFixture(val folder: File, secret: String? = null) {
     val port = proxy.listenAddr.substringAfterLast(':').toInt()
     val client = UpdateProxyClient("http://127.0.0.1:$port", "update_service", "http")
 
-    fun webPackage(version: String, files: Map<String, String>): File =
-        File(folder, "web/$version.zip").also { zip ->
-            zip.parentFile.mkdirs()
-            ZipOutputStream(zip.outputStream()).use { out ->
-                files.forEach { (name, text) ->
-                    out.putNextEntry(ZipEntry(name))
-                    out.write(text.toByteArray())
-                }
+    fun webPackage(version: String, files: Map<String, String>): File = webPackage(folder, version, files)
+
+    fun shellPackage(version: String, bytes: ByteArray): File = shellPackage(folder, version, bytes)
+
+    fun settings(text: String) = settings(folder, text)
+}
+
+/** The update server stand-in's files in its folder: a web package, a shell package, its settings. */
+fun webPackage(folder: File, version: String, files: Map<String, String>): File =
+    File(folder, "web/$version.zip").also { zip ->
+        zip.parentFile.mkdirs()
+        ZipOutputStream(zip.outputStream()).use { out ->
+            files.forEach { (name, text) ->
+                out.putNextEntry(ZipEntry(name))
+                out.write(text.toByteArray())
             }
         }
+    }
 
-    fun shellPackage(version: String, bytes: ByteArray): File =
-        File(folder, "shell/$version.apk").also { it.parentFile.mkdirs(); it.writeBytes(bytes) }
+fun shellPackage(folder: File, version: String, bytes: ByteArray): File =
+    File(folder, "shell/$version.apk").also { it.parentFile.mkdirs(); it.writeBytes(bytes) }
 
-    fun settings(text: String) = File(folder, "update.properties").writeText(text)
-}
+fun settings(folder: File, text: String) = File(folder, "update.properties").writeText(text)
 
 fun sha256(file: File): String = MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
 
@@ -45,8 +52,8 @@ fun sha256(file: File): String = MessageDigest.getInstance("SHA-256").digest(fil
  * A plain forward proxy in front of the stand-in that drops the first connection after
  * cutAfterBytes bytes of its response, as a broken network would. It keeps each request it passes.
  */
-class CuttingProxy(private val targetPort: Int, private val cutAfterBytes: Int) {
-    private val listener = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+class CuttingProxy(private val targetPort: Int, private val cutAfterBytes: Int, listenPort: Int = 0) {
+    private val listener = ServerSocket(listenPort, 50, InetAddress.getLoopbackAddress())
     val port = listener.localPort
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 

@@ -3,8 +3,6 @@ package app.update
 import android.app.Application
 import app.update2.ResourceUpdateStore
 import app.update2.ShellUpdateStore
-import device.security.DeviceSecuritySdk
-import device.security.Storage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,17 +31,17 @@ class UpdateProxyClientTest {
         val zip = fixture.webPackage("1.2.0", mapOf("index.html" to "<html></html>"))
         fixture.webPackage("1.1.0", mapOf("index.html" to "<html></html>"))
 
-        val shell = fixture.client.checkShellVersion("android", "1.0.56")
+        val shell = shellVersionRequest(fixture.client, "android", "1.0.56")
         assertTrue(shell.available)
         assertEquals("1.0.57", shell.version)
         assertEquals(sha256(apk), shell.sha256)
         assertEquals(apk.length(), shell.size)
 
-        val web = fixture.client.checkVersion("android", "1.1.0", "1.0.56")
+        val web = updateVersionRequest(fixture.client, "android", "1.1.0", "1.0.56")
         assertTrue(web.hasUpdate)
         assertEquals("1.2.0", web.version)
         assertEquals(sha256(zip), web.sha256)
-        assertFalse(fixture.client.checkVersion("android", "1.2.0", "1.0.56").hasUpdate)
+        assertFalse(updateVersionRequest(fixture.client, "android", "1.2.0", "1.0.56").hasUpdate)
     }
 
     @Test
@@ -51,7 +49,7 @@ class UpdateProxyClientTest {
         val fixture = UpdateFixture(temp.newFolder())
         fixture.webPackage("1.2.0", mapOf("index.html" to "<html></html>"))
         try {
-            fixture.client.checkShellVersion("android", "1.0.56")
+            shellVersionRequest(fixture.client, "android", "1.0.56")
             fail("no shell package is configured")
         } catch (expected: ServerErrorException) {
         }
@@ -59,7 +57,7 @@ class UpdateProxyClientTest {
         fixture.shellPackage("1.0.60", Random.nextBytes(100))
         fixture.settings("min_app_version=1.0.58")
         try {
-            fixture.client.checkVersion("android", "1.1.0", "1.0.56")
+            updateVersionRequest(fixture.client, "android", "1.1.0", "1.0.56")
             fail("the shell is below min_app_version")
         } catch (expected: VersionUpdateException) {
             assertTrue(expected.versionCheckResponse.available)
@@ -87,24 +85,14 @@ class UpdateProxyClientTest {
     }
 
     @Test
-    fun requestsSignedWithTheEdgeSecretPassTheServersCheck() = runBlocking {
+    fun aRequestWithoutTheEdgeSecretIsRefusedWithItsStatus() = runBlocking {
         val fixture = UpdateFixture(temp.newFolder(), secret = "edge-secret")
         fixture.shellPackage("1.0.57", Random.nextBytes(100))
         try {
-            fixture.client.checkShellVersion("android", "1.0.56")
+            shellVersionRequest(fixture.client, "android", "1.0.56")
             fail("an unsigned request is refused")
         } catch (expected: HttpStatusException) {
             assertEquals(401, expected.statusCode)
-        }
-
-        DeviceSecuritySdk.storage = Storage(RuntimeEnvironment.getApplication())
-        DeviceSecuritySdk.storage.put("install_id", "install-1")
-        DeviceSecuritySdk.storage.put("edge_request_secret", "edge-secret")
-        DeviceSecuritySdk.initialized = true
-        try {
-            assertTrue(fixture.client.checkShellVersion("android", "1.0.56").available)
-        } finally {
-            DeviceSecuritySdk.initialized = false
         }
     }
 

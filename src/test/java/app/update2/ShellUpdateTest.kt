@@ -1,5 +1,6 @@
 package app.update2
 
+import app.update.shellVersionRequest
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -49,7 +50,7 @@ class ShellUpdateTest {
     private fun offeredShell(fixture: UpdateFixture, signer: Signature): ShellVersionCheckResponse {
         packageManager.getInternalMutablePackageInfo(activity.packageName).signingInfo = signingInfo(appSigner)
         fixture.shellPackage("1.0.57", Random.nextBytes(20_000))
-        val response = runBlocking { fixture.client.checkShellVersion("android", "1.0.56") }
+        val response = runBlocking { shellVersionRequest(fixture.client, "android", "1.0.56") }
         val archive = PackageInfo().apply {
             packageName = activity.packageName
             signingInfo = signingInfo(signer)

@@ -1,5 +1,6 @@
 package app.update2
 
+import app.update.updateVersionRequest
 import android.app.Application
 import android.content.Context
 import app.splash.ResourceInstallStep
@@ -39,7 +40,7 @@ class WebPackageUpdateTest {
         fixture = UpdateFixture(temp.newFolder())
     }
 
-    private fun check(): VersionCheckResponse = runBlocking { fixture.client.checkVersion("android", "1.1.0", "1.0.56") }
+    private fun check(): VersionCheckResponse = runBlocking { updateVersionRequest(fixture.client, "android", "1.1.0", "1.0.56") }
 
     /** The splash screen's install step: UpdateDownloader with the dialog's progress callbacks. */
     private fun download(response: VersionCheckResponse) = runBlocking {

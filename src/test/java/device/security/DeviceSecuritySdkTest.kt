@@ -1,5 +1,6 @@
 package device.security
 
+import app.update.shellVersionRequest
 import app.update.UpdateProxyClient
 import enrollment.JsonProvider
 import java.io.File
@@ -91,7 +92,7 @@ class DeviceSecuritySdkTest {
         val update = UpdateServer(temp.root, device.getString("edge_request_secret"))
         val client = UpdateProxyClient("http://127.0.0.1:${update.start()}", "update_service", "http")
         try {
-            assertTrue(runBlocking { client.checkShellVersion("android", "1.0.56") }.available)
+            assertTrue(runBlocking { shellVersionRequest(client, "android", "1.0.56") }.available)
         } finally {
             update.stop()
         }

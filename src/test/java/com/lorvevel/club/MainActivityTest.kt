@@ -42,6 +42,16 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
+/** A page's GET request, as the WebView hands it to its client. */
+internal fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = mainFrame
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app: App get() = RuntimeEnvironment.getApplication() as App
@@ -56,15 +66,6 @@ class MainActivityTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).create()
         // An activity that finishes in onCreate is not started.
         return (if (controller.get().isFinishing) controller else controller.start().postCreate(null).resume().visible()).get()
-    }
-
-    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = mainFrame
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     private fun MainActivity.lastScript(): String {

@@ -3,11 +3,9 @@ package com.lorvevel.club
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import com.funpoker.app.BuildConfig
@@ -19,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import app.update.settings
+import app.update.webPackage
 import stubs.keystore.AndroidKeyStoreProvider
 import stubs.update.UpdateServer
 import stubs.webview.WebViewProxyOverride.ShadowProxyController
@@ -29,8 +29,6 @@ import java.io.File
 import java.net.URI
 import java.nio.file.Files
 import java.time.Duration
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /**
  * The start (`mvn -B test -Dtest=StartApp`): Robolectric hosts the app as a device would, the
@@ -46,11 +44,8 @@ class StartApp {
     fun start() {
         AndroidKeyStoreProvider.install()
         val folder = Files.createTempDirectory("update-server").toFile()
-        ZipOutputStream(File(folder, "web/1.0.1.zip").apply { parentFile.mkdirs() }.outputStream()).use {
-            it.putNextEntry(ZipEntry("index.html"))
-            it.write("<html><head><title>FunPoker</title></head><body>Lobby</body></html>".toByteArray())
-        }
-        File(folder, "update.properties").writeText("web.mandatory=true\n")
+        webPackage(folder, "1.0.1", mapOf("index.html" to "<html><head><title>FunPoker</title></head><body>Lobby</body></html>"))
+        settings(folder, "web.mandatory=true\n")
         val updatePort = UpdateServer(folder, null).start()
         ZalronoUpstreams.set("app_service=http://127.0.0.1:$updatePort,update_service=http://127.0.0.1:$updatePort")
         RuntimeCredentialsServer(URI(BuildConfig.ZALRONO_ENTRY_SYNC_URL).port, BuildConfig.ZALRONO_TENANT_ID, BuildConfig.ZALRONO_APP_ID)
@@ -69,15 +64,7 @@ class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         show(main, "")
         // The page as the app's WebView client serves it for the loaded URL.
-        val url = Uri.parse(shadowOf(main.webView).lastLoadedUrl)
-        val page = shadowOf(main.webView).webViewClient.shouldInterceptRequest(main.webView, object : WebResourceRequest {
-            override fun getUrl() = url
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        val page = shadowOf(main.webView).webViewClient.shouldInterceptRequest(main.webView, request(shadowOf(main.webView).lastLoadedUrl))
         println("Page: " + page?.data?.reader()?.readText()?.substringAfter("<body>")?.substringBefore("</body>"))
         picture(main)
     }

@@ -1,7 +1,6 @@
 package com.lorvevel.club.ui
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
@@ -37,16 +36,6 @@ class NetworkProxySettingsActivityTest {
 
     private fun open() = Robolectric.buildActivity(NetworkProxySettingsActivity::class.java).setup().get()
 
-    /** Runs the main looper until the screen's background work has reported back. */
-    private fun settle(activity: NetworkProxySettingsActivity, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("the screen's work did not finish", done())
-    }
-
     private fun NetworkProxySettingsActivity.status() = findViewById<TextView>(R.id.network_proxy_status).text.toString()
     private fun NetworkProxySettingsActivity.enter(url: String, enabled: Boolean = true) {
         findViewById<Switch>(R.id.network_proxy_enabled).isChecked = enabled
@@ -64,12 +53,12 @@ class NetworkProxySettingsActivityTest {
 
         activity.enter(server.url())
         activity.click(R.id.network_proxy_test)
-        settle(activity) { activity.status().startsWith("Subscription") }
+        settle { activity.status().startsWith("Subscription") }
         assertEquals(activity.getString(R.string.network_proxy_test_success, 2, "2100-01-01 00:00", "2.0 KB"), activity.status())
 
         activity.enter(server.url().replace("/sub", "/gone"))
         activity.click(R.id.network_proxy_test)
-        settle(activity) { activity.status() != activity.getString(R.string.network_proxy_test_success, 2, "2100-01-01 00:00", "2.0 KB") }
+        settle { activity.status() != activity.getString(R.string.network_proxy_test_success, 2, "2100-01-01 00:00", "2.0 KB") }
         assertEquals(activity.getString(R.string.network_proxy_test_failure, 0), activity.status())
     }
 
@@ -85,12 +74,12 @@ class NetworkProxySettingsActivityTest {
         val failed = activity.getString(R.string.network_proxy_save_failed, activity.getString(R.string.network_proxy_error_generic))
         activity.enter(server.url().replace("/sub", "/gone"))
         activity.click(R.id.network_proxy_save)
-        settle(activity) { activity.status() == failed }
+        settle { activity.status() == failed }
         assertFalse(activity.isFinishing || ZalronoSdk.userSubscriptionProxyStatus(activity).enabled)
 
         activity.enter(server.url())
         activity.click(R.id.network_proxy_save)
-        settle(activity) { activity.isFinishing }
+        settle { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("com.lorvevel.club.network_proxy.EXTRA_PROXY_ENABLED", false))
         assertTrue(ZalronoSdk.userSubscriptionProxyStatus(activity).enabled)
@@ -99,7 +88,7 @@ class NetworkProxySettingsActivityTest {
         assertEquals(again.getString(R.string.network_proxy_status_default_route), again.status())
         again.enter("", enabled = false)
         again.click(R.id.network_proxy_save)
-        settle(again) { again.isFinishing }
+        settle { again.isFinishing }
         assertFalse(shadowOf(again).resultIntent.getBooleanExtra("com.lorvevel.club.network_proxy.EXTRA_PROXY_ENABLED", true))
         assertFalse(ZalronoSdk.userSubscriptionProxyStatus(again).enabled)
     }

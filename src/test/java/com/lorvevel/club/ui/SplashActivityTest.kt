@@ -11,7 +11,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.tunnel.TunnelState
+import app.tunnel.shutDown
+import app.update.CuttingProxy
+import app.update.settings
 import app.update.sha256
+import app.update.shellPackage
+import app.update.webPackage
 import app.update2.ResourceUpdateStore
 import com.funpoker.app.BuildConfig
 import com.funpoker.app.R
@@ -20,7 +25,6 @@ import com.lorvevel.club.MainActivity
 import com.lorvevel.club.update.ShellInstallConfirmationActivity
 import com.sun.net.httpserver.HttpServer
 import com.zalrono.sdk.ZalronoSdk
-import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,16 +48,20 @@ import stubs.update.UpdateServer
 import stubs.zalrono.RuntimeCredentialsServer
 import stubs.zalrono.ZalronoUpstreams
 import java.io.File
-import java.io.IOException
-import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
-import java.net.Socket
 import java.net.URI
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
-import kotlin.concurrent.thread
 import kotlin.random.Random
+
+/** Runs the main looper while a screen's background work goes on, until done() holds. */
+internal fun settle(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    assertTrue("the screen's work did not get there", done())
+}
 
 /** The splash screen from start to MainActivity, through the real App and the stand-ins of the services it reaches. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,15 +83,7 @@ class SplashActivityTest {
     @After
     fun tearDown() {
         app.zalroNoProxyManager.activeProxy?.let { ZalronoSdk.stop(it) }
-        // As MainActivity shuts the tunnel down: the loopback port is freed for the tests after.
-        app.tunnelManager?.let { tunnel ->
-            tunnel.state = TunnelState.DISCONNECTED
-            tunnel.mux.listener = null
-            tunnel.mux.closeAll(IOException("Multiplexer stopped"))
-            tunnel.localProxyServer?.let { it.scope.cancel(); it.serverSocket?.close() }
-            tunnel.connection?.client?.close()
-            tunnel.scope.cancel()
-        }
+        app.tunnelManager?.shutDown()
         closers.forEach { it() }
         System.clearProperty("mesh.rootPublicKey")
         System.clearProperty("mesh.bootstrapPeers")
@@ -92,14 +92,11 @@ class SplashActivityTest {
     /** The update server stand-in on the updates folder; returns its port. */
     private fun updateServer(): Int = UpdateServer(updates, null).let { server -> closers += { server.stop() }; server.start() }
 
-    private fun webPackage(version: String) = File(updates, "web/$version.zip").apply {
-        parentFile.mkdirs()
-        ZipOutputStream(outputStream()).use { it.putNextEntry(ZipEntry("index.html")); it.write("<html><head></head><body>$version</body></html>".toByteArray()) }
-    }
+    private fun webPackage(version: String) = webPackage(updates, version, mapOf("index.html" to "<html><head></head><body>$version</body></html>"))
 
-    private fun shellPackage(version: String) = File(updates, "shell/$version.apk").apply { parentFile.mkdirs(); writeBytes(Random.nextBytes(200_000)) }
+    private fun shellPackage(version: String) = shellPackage(updates, version, Random.nextBytes(200_000))
 
-    private fun settings(text: String) = File(updates, "update.properties").writeText(text)
+    private fun settings(text: String) = settings(updates, text)
 
     /** The proxy SDK's credentials service, app_service answering its probes, and update_service at updatePort. */
     private fun proxySdk(updatePort: Int) {
@@ -111,7 +108,7 @@ class SplashActivityTest {
 
     /** A mesh bootstrap peer listing one game node at http://127.0.0.1:8081 with this tunnel port. */
     private fun meshNode(tunnelPort: Int) {
-        val mesh = MeshBootstrapServer(MeshBootstrapServer.newRootKey())
+        val mesh = MeshBootstrapServer()
         mesh.addPeer("node-1", "http://127.0.0.1:8081/", tunnelPort)
         System.setProperty("mesh.bootstrapPeers", "http://127.0.0.1:${mesh.start()}")
         System.setProperty("mesh.rootPublicKey", mesh.publicKeyBase64())
@@ -119,16 +116,6 @@ class SplashActivityTest {
     }
 
     private fun start(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-
-    /** Runs the main looper while the startup's background work goes on, until done() holds. */
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("the splash screen did not get there", done())
-    }
 
     private fun SplashActivity.mainActivityIntent(): Intent {
         settle { shadowOf(this).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
@@ -233,24 +220,10 @@ class SplashActivityTest {
         assertEquals(splash.getString(R.string.network_unavailable_retry_later), splash.findViewById<TextView>(R.id.splash_status).text.toString())
         assertNull(shadowOf(splash).peekNextStartedActivity())
 
-        relay(updatePort, updateServer())
+        // update_service back at the address the proxy knows, passed on to a new server.
+        CuttingProxy(updateServer(), Int.MAX_VALUE, updatePort).also { relay -> closers += { relay.close() } }
         retry.performClick()
         assertEquals("zalrono", splash.mainActivityIntent().getStringExtra("local_proxy_kind"))
-    }
-
-    /** Passes each connection on port to target: update_service back at the address the proxy knows. */
-    private fun relay(port: Int, target: Int) {
-        val listener = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
-        closers += { listener.close() }
-        thread(isDaemon = true) {
-            while (true) {
-                val inbound = runCatching { listener.accept() }.getOrNull() ?: break
-                val outbound = Socket(InetAddress.getLoopbackAddress(), target)
-                listOf(inbound to outbound, outbound to inbound).forEach { (from, to) ->
-                    thread(isDaemon = true) { runCatching { from.getInputStream().copyTo(to.getOutputStream()) }; from.close(); to.close() }
-                }
-            }
-        }
     }
 
     @Test
