@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
+import platform.Coroutines;
 
 /**
  * MainActivity 的 Activity 結果回呼與 WindowInsets 監聽，依 kind 處理不同的結果。
@@ -208,7 +209,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                         String[] resources2 = request.getResources();
                         y4.b_2.Q("getResources(...)", resources2);
                         int length = resources2.length;
-                        // Each resource must map to a runtime permission that the user granted.
+                        // Each resource must map to a runtime permission that the app holds.
                         // The first unknown resource or missing grant denies the whole request,
                         // and grant is called only after all of them pass.
                         while (true) {
@@ -226,9 +227,9 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                                 request.deny();
                                 return;
                             }
-                            // A permission absent from the map gives null, which counts as not
-                            // granted.
-                            if (y4.b_2.E(grants.get(permission), Boolean.TRUE)) {
+                            // Only the permissions not yet held were asked for: one absent from
+                            // the map counts as granted when the app already holds it.
+                            if (y4.b_2.E(grants.get(permission), Boolean.TRUE) || Coroutines.checkSelfPermission(activity, permission) == 0) {
                                 i++;
                             } else {
                                 request.deny();

@@ -3,7 +3,9 @@ package com.lorvevel.club
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -56,14 +59,16 @@ internal fun request(url: String, mainFrame: Boolean = true) = object : WebResou
 class MainActivityTest {
     private val app: App get() = RuntimeEnvironment.getApplication() as App
 
-    /** MainActivity as SplashActivity.launchMainActivity opens it; edit changes its extras. */
+    private lateinit var controller: ActivityController<MainActivity>
+
+    /** MainActivity as SplashActivity.launchMainActivity opens it (its controller kept); edit changes its extras. */
     private fun launch(kind: String = "direct", config: ZalroNoAddressCodeConfig? = null, edit: Intent.() -> Unit = {}): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).get()
         splash.networkEventId = 7L
         val node = GameNode("n1", "Node 1", "https://api.funpoker.example", "wss://api.funpoker.example/ws")
         splash.launchMainActivity(node, false, null, null, "http://127.0.0.1:18090", config, kind)
         val intent = shadowOf(splash).nextStartedActivity.apply(edit)
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).create()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).create()
         // An activity that finishes in onCreate is not started.
         return (if (controller.get().isFinishing) controller else controller.start().postCreate(null).resume().visible()).get()
     }
@@ -159,6 +164,7 @@ class MainActivityTest {
         val activity = launch()
         val insets = WindowInsetsCompat.Builder()
             .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 72, 0, 48))
+            .setInsets(WindowInsetsCompat.Type.displayCutout(), Insets.of(0, 30, 0, 0))
             .setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, 900))
             .setVisible(WindowInsetsCompat.Type.ime(), true)
             .build()
@@ -167,6 +173,18 @@ class MainActivityTest {
         val script = activity.lastScript()
         assertTrue(script.contains("native-keyboard-change"))
         assertTrue(script.contains("keyboardInset:" + String.format(java.util.Locale.US, "%.2f", 852 / density)))
+        val top = { px: Int -> "'--sat','" + String.format(java.util.Locale.US, "%.1f", px / density) + "px'" }
+        assertTrue(script.contains(top(72)))
+
+        // In fullscreen the top is the cutout's alone, and the bars' again after it.
+        activity.bridge().enterFullscreen()
+        shadowOf(Looper.getMainLooper()).idle()
+        ViewCompat.dispatchApplyWindowInsets(activity.webView, insets)
+        assertTrue(activity.lastScript().contains(top(30)))
+        activity.bridge().exitFullscreen()
+        shadowOf(Looper.getMainLooper()).idle()
+        ViewCompat.dispatchApplyWindowInsets(activity.webView, insets)
+        assertTrue(activity.lastScript().contains(top(72)))
     }
 
     @Test
@@ -240,10 +258,10 @@ class MainActivityTest {
         assertEquals("window.dispatchEvent(new Event('native-image-cancelled'))", activity.lastScript())
     }
 
-    private class Request(private val origin: String, private val resource: String) : PermissionRequest() {
+    private class Request(private val origin: String, private vararg val resources: String) : PermissionRequest() {
         var granted: Boolean? = null
         override fun getOrigin(): Uri = Uri.parse(origin)
-        override fun getResources() = arrayOf(resource)
+        override fun getResources() = arrayOf(*resources)
         override fun grant(resources: Array<out String>?) { granted = true }
         override fun deny() { granted = false }
     }
@@ -251,9 +269,11 @@ class MainActivityTest {
     @Test
     fun thePagesMediaRequestFollowsTheUsersAnswer() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val activity = launch()
         val chrome = shadowOf(activity.webView).webChromeClient
-        val trusted = Request("http://app.local/", PermissionRequest.RESOURCE_AUDIO_CAPTURE)
+        // Only the microphone is asked for: the camera is already held.
+        val trusted = Request("http://app.local/", PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE)
         chrome.onPermissionRequest(trusted)
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
@@ -298,11 +318,17 @@ class MainActivityTest {
 
     @Test
     fun backgroundAndForegroundReachThePage() {
+        // The manifest's providers, which a device starts with the process and Robolectric leaves out.
+        for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java)).create(provider)
+        }
         val activity = launch()
-        activity.lifecycleObserver.onStop(activity)
+        // The process counts as stopped once its last activity has been stopped for 700 ms.
+        controller.pause().stop()
+        idleFor(700)
         assertEquals("window.dispatchEvent(new Event('native-app-background'))", activity.lastScript())
         assertTrue(activity.inBackground)
-        activity.lifecycleObserver.onStart(activity)
+        controller.restart()
         assertFalse(activity.inBackground)
         assertTrue(activity.lastScript().contains("native-route-ready"))
     }

@@ -74,7 +74,7 @@ class WebAppInterface(
         val token = Any()
         synchronized(this) { sockets.put(socketId, PageSocket(token)) }?.webSocket?.cancel()
         val uri = runCatching { URI(url) }.getOrNull()
-        if (uri?.host == null) {
+        if (uri?.rawAuthority == null) {
             if (removeZalroNoWebSocketOpenToken(socketId, token)) mainHandler.post(WebSocketEventTask(this, socketId, 1))
             return
         }
@@ -264,12 +264,16 @@ class WebAppInterface(
 
         @JvmStatic
         fun runEnterFullscreen(bridge: WebAppInterface) = systemBars(bridge).run {
+            bridge.activity.immersive = true
             systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             hide(WindowInsetsCompat.Type.systemBars())
         }
 
         @JvmStatic
-        fun runExitFullscreen(bridge: WebAppInterface) = systemBars(bridge).show(WindowInsetsCompat.Type.systemBars())
+        fun runExitFullscreen(bridge: WebAppInterface) {
+            bridge.activity.immersive = false
+            systemBars(bridge).show(WindowInsetsCompat.Type.systemBars())
+        }
 
         /** The splash screen runs the shell and web package checks, then opens this screen again. */
         @JvmStatic

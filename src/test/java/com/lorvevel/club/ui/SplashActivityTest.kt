@@ -39,12 +39,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import stubs.keystore.AndroidKeyStoreProvider
 import stubs.mesh.MeshBootstrapServer
 import stubs.tunnel.TunnelServer
 import stubs.update.UpdateServer
+import stubs.webview.WebViewProxyOverride.ShadowProxyController
+import stubs.webview.WebViewProxyOverride.ShadowWebViewFeature
+import stubs.websocket.EchoWebSocketServer
 import stubs.zalrono.RuntimeCredentialsServer
 import stubs.zalrono.ZalronoUpstreams
 import java.io.File
@@ -63,8 +67,12 @@ internal fun settle(done: () -> Boolean) {
     assertTrue("the screen's work did not get there", done())
 }
 
-/** The splash screen from start to MainActivity, through the real App and the stand-ins of the services it reaches. */
+/**
+ * The splash screen from start to MainActivity, through the real App and the stand-ins of the services it reaches, on a
+ * device WebView that takes a proxy override.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowWebViewFeature::class, ShadowProxyController::class])
 class SplashActivityTest {
     @get:Rule
     val temp = TemporaryFolder()
@@ -98,10 +106,10 @@ class SplashActivityTest {
 
     private fun settings(text: String) = settings(updates, text)
 
-    /** The proxy SDK's credentials service, app_service answering its probes, and update_service at updatePort. */
-    private fun proxySdk(updatePort: Int) {
+    /** The proxy SDK's credentials service, app_service (at appPort, else answering its probes), and update_service at updatePort. */
+    private fun proxySdk(updatePort: Int, appPort: Int? = null) {
         val appService = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { createContext("/") { it.sendResponseHeaders(204, -1); it.close() }; start() }
-        ZalronoUpstreams.set("app_service=http://127.0.0.1:${appService.address.port},update_service=http://127.0.0.1:$updatePort")
+        ZalronoUpstreams.set("app_service=http://127.0.0.1:${appPort ?: appService.address.port},update_service=http://127.0.0.1:$updatePort")
         val credentials = RuntimeCredentialsServer(URI(BuildConfig.ZALRONO_ENTRY_SYNC_URL).port, BuildConfig.ZALRONO_TENANT_ID, BuildConfig.ZALRONO_APP_ID)
         closers += { appService.stop(0); credentials.close() }
     }
@@ -141,6 +149,21 @@ class SplashActivityTest {
         assertEquals("ws://app_service/ws", main.getStringExtra("game_ws_url"))
         assertEquals("http://" + app.zalroNoProxyManager.activeProxy!!.listenAddr, main.getStringExtra("zalrono_proxy_url"))
         assertEquals("update_service", main.getStringExtra("zalrono_update_address_code"))
+    }
+
+    @Test
+    fun thePagesWebSocketOnTheAddressCodeGoesThroughTheProxy() {
+        val game = EchoWebSocketServer()
+        proxySdk(updateServer(), game.start())
+        closers += { game.stop() }
+        val intent = start().mainActivityIntent()
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val page = shadowOf(main.webView)
+        main.webAppInterface!!.wsOpenWithProtocols(9, intent.getStringExtra("game_ws_url") + "?room=high-rollers", "poker.v2")
+        settle { page.lastEvaluatedJavascript?.contains("window._NativeWS.onOpen(9)") == true }
+        assertTrue(game.requests.last().startsWith("GET /ws?room=high-rollers "))
+        main.webAppInterface!!.wsSend(9, "raise")
+        settle { page.lastEvaluatedJavascript?.contains("window._NativeWS.onMessage(9,'raise')") == true }
     }
 
     @Test
