@@ -55,6 +55,8 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.io.CloseableKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -514,7 +516,11 @@ public final class MainWebViewClient extends WebViewClient {
 			String fallbackHtml;
 			if (errorPage != null) {
 				InputStreamReader reader = new InputStreamReader(errorPage, Charsets.UTF8);
-				fallbackHtml = KotlinIntrinsics.readText(new BufferedReader(reader, 8192));
+				try {
+					fallbackHtml = KotlinIntrinsics.readText(new BufferedReader(reader, 8192));
+				} finally {
+					CloseableKt.closeFinally(reader, null);
+				}
 			} else {
 				fallbackHtml = "<!doctype html>\n"
 					+ "<html lang=\"zh-CN\">\n"
@@ -575,7 +581,12 @@ public final class MainWebViewClient extends WebViewClient {
 			);
 		}
 		InputStreamReader reader = new InputStreamReader(raw, Charsets.UTF8);
-		String html = KotlinIntrinsics.readText(new BufferedReader(reader, 8192));
+		String html;
+		try {
+			html = KotlinIntrinsics.readText(new BufferedReader(reader, 8192));
+		} finally {
+			CloseableKt.closeFinally(reader, null);
+		}
 		String baseUrl = StringUtils.trimEnd(interceptor.apiBaseUrl, '/');
 		String apiVal;
 		if (!KotlinIntrinsics.areEqual(

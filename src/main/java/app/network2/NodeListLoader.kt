@@ -43,7 +43,7 @@ class NodeListLoader(val context: Context) {
         return try {
             val content = context.assets.open("nodes.json")
                 .bufferedReader()
-                .readText()
+                .use { it.readText() }
             json.decodeFromString(NodeList.serializer(), content)
         } catch (e: Exception) {
             // A missing or unreadable asset gives an empty list. Outside debug builds every node

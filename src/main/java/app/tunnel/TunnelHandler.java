@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -71,7 +72,9 @@ public final class TunnelHandler {
                     copyBytes(input, bytes, contentLength);
                     body = bytes.toByteArray();
                 } else {
-                    body = close ? readAll(input) : new byte[0];
+                    // A request without Content-Length or chunked encoding has no body (RFC 9112
+                    // 6.3), so Connection: close does not mean reading until the client hangs up.
+                    body = new byte[0];
                 }
                 JSONObject requestJson = new JSONObject();
                 requestJson.put("method", method);
@@ -177,7 +180,13 @@ public final class TunnelHandler {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         while (true) {
             String trimmed = k5.n_2.I0(readLine(input)).toString();
-            if (trimmed.length() == 0) continue;
+            if (trimmed.length() == 0) {
+                // readLine gives "" at the end of the stream too; a body cut off there fails the request.
+                input.mark(1);
+                if (input.read() < 0) throw new EOFException("Chunked body ended early");
+                input.reset();
+                continue;
+            }
             String sizeHex = k5.n_2.I0(k5.n_2.G0(trimmed, ';')).toString();
             Integer chunkSize = k5.l_2.T(16, sizeHex);
             if (chunkSize == null) break;

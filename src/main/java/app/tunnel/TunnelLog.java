@@ -24,7 +24,11 @@ public abstract class TunnelLog {
      * @param message The message to log
      */
     public static void log(String tag, String message) {
-        String timestamp = timeFormat.format(new Date());
+        String timestamp;
+        // SimpleDateFormat is not thread-safe, and relay coroutines and handler threads log at once.
+        synchronized (timeFormat) {
+            timestamp = timeFormat.format(new Date());
+        }
         String logEntry = timestamp + " [" + tag + "] " + message;
 
         // New entries go to the tail and the oldest leave from the head, so the /__debug dump

@@ -31,6 +31,7 @@ public final class ResourceUpdateStore {
                 .remove("size")
                 .remove("mandatory")
                 .remove("release_notes")
+                .remove("download_page_url")
                 .remove("checked_at");
         editor.apply();
     }

@@ -7,10 +7,11 @@ import com.zalrono.sdk.ZalronoReadinessConfig
 import com.zalrono.sdk.ZalronoReadinessState
 import com.zalrono.sdk.ZalronoRecoveryReason
 import com.zalrono.sdk.ZalronoSdk
+import kotlinx.coroutines.CancellationException
 
 /**
  * Returns true only when the SDK reports READY and the update address code is among the ready
- * codes. No active proxy, a config failure or any exception gives false.
+ * codes. No active proxy, a config failure or any exception but cancellation gives false.
  */
 internal suspend fun ensureUpdateServiceReadyJob(
   proxyManager: ZalronoProxyManager,
@@ -52,6 +53,9 @@ internal suspend fun ensureUpdateServiceReadyJob(
     val addressCode = routeConfig.normalizedUpdateAddressCode
     // READY alone is not enough; the update code must also be in readyAddressCodes.
     result.state == ZalronoReadinessState.READY && result.diagnostic.readyAddressCodes.contains(addressCode)
+  } catch (exception: CancellationException) {
+    // Rethrown so that the catch-all below does not swallow coroutine cancellation.
+    throw exception
   } catch (exception: Exception) {
     Log.w("ZalroNoProxyManager", "ZalroNo update route unavailable: ${exception.message ?: exception.javaClass.name}")
     false

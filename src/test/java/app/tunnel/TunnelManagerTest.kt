@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
+import java.net.Socket
 import java.net.URI
 import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
@@ -99,6 +100,23 @@ class TunnelManagerTest {
         }
         assertEquals("POST /again b", answer)
         assertTrue(manager.monitorJob!!.isActive)
+    }
+
+    /** A request written as it is to the loopback port (then the client's side closed, if asked); the answer up to the tunnel's close. */
+    private fun raw(request: String, closeOutput: Boolean = false): String = Socket("127.0.0.1", 18080).use { socket ->
+        socket.soTimeout = 10_000
+        socket.getOutputStream().write(request.toByteArray())
+        if (closeOutput) socket.shutdownOutput()
+        socket.getInputStream().readBytes().decodeToString()
+    }
+
+    @Test
+    fun aRequestWithoutBodyIsCarriedAndACutOffBodyFails() {
+        assertTrue(runBlocking { manager.connect() })
+        val plain = raw("GET /plain HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n")
+        assertTrue(plain, plain.startsWith("HTTP/1.1 200") && plain.endsWith("GET /plain "))
+        val cut = raw("POST /cut HTTP/1.1\r\nHost: 127.0.0.1\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nab", closeOutput = true)
+        assertTrue(cut, cut.startsWith("HTTP/1.1 502"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.funpoker.app.BuildConfig
 import com.sun.net.httpserver.HttpServer
 import com.zalrono.sdk.ZalronoReadinessChannel
 import com.zalrono.sdk.ZalronoRecoveryReason
+import com.zalrono.sdk.ZalronoRuntimeCredentials
 import com.zalrono.sdk.ZalronoSdk
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -154,6 +155,13 @@ class ZalronoProxyManagerTest {
         assertFalse(missing.started)
         assertEquals("address_codes_missing", missing.diagnostic!!.code)
         assertTrue(missing.error, missing.error!!.contains("update_service"))
+    }
+
+    @Test
+    fun flatCredentialsInsideDataAreRead() {
+        val credentials = ZalronoRuntimeCredentials.fromAnyJson("""{"data":{"sync_key":"s1","verification_key":"v1","expires_at":"2030-01-01T00:00:00Z"}}""")
+        assertEquals("s1", credentials.syncKey)
+        assertEquals("2030-01-01T00:00:00Z", credentials.expiresAt)
     }
 
     @Test

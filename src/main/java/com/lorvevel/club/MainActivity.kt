@@ -45,10 +45,12 @@ import com.zalrono.sdk.ZalronoWebViewProxyLease
 import com.funpoker.app.BuildConfig
 import com.funpoker.app.R
 import com.lorvevel.club.webview.WebAppInterface
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import navigation.BackPressCallback
@@ -592,13 +594,14 @@ class MainActivity : AppCompatActivity() {
         // restart.
         if (existing != null && existing.isActive && recoveryAt == eventId) {
             if (onDone != null || onResult != null) lifecycleScope.launch {
-                val ready = existing.await()
+                val ready = try { existing.await() } catch (e: CancellationException) { ensureActive(); false }
                 if (ready && eventId == this@MainActivity.networkEventId) onDone?.invoke()
                 onResult?.invoke(ready)
             }
             return
         }
-        // A recovery for an older event is cancelled before the new one starts.
+        // A recovery for an older event is cancelled before the new one starts; its waiters get
+        // false.
         existing?.cancel()
         val job = lifecycleScope.async {
             val result = restartProxy(reason).await()
@@ -608,7 +611,7 @@ class MainActivity : AppCompatActivity() {
         recoveryAt = eventId
         recoveryDeferred = job
         if (onDone != null || onResult != null) lifecycleScope.launch {
-            val ready = job.await()
+            val ready = try { job.await() } catch (e: CancellationException) { ensureActive(); false }
             if (ready && eventId == this@MainActivity.networkEventId) onDone?.invoke()
             onResult?.invoke(ready)
         }
@@ -763,7 +766,7 @@ class MainActivity : AppCompatActivity() {
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
             .format(Date())
         val directory = File(cacheDir, "voice-records").apply { mkdirs() }
-        val file = File.createTempFile("AUD_${timestamp}_", ".m4a", directory)
+        val file = runCatching { File.createTempFile("AUD_${timestamp}_", ".m4a", directory) }.getOrNull()
         if (file == null) {
             cancelVoice(session.clientId)
             Toast.makeText(this, R.string.voice_file_create_failed, Toast.LENGTH_SHORT).show()
@@ -885,7 +888,7 @@ class MainActivity : AppCompatActivity() {
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         val directory = File(cacheDir, "captures")
         directory.mkdirs()
-        return File.createTempFile("IMG_${timestamp}_", ".jpg", directory)
+        return runCatching { File.createTempFile("IMG_${timestamp}_", ".jpg", directory) }.getOrNull()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -54,7 +54,7 @@ internal data class ZalronoRuntimeCredentials(
             return if (data.has("runtime_credentials")) {
                 fromEnvelope(data)
             } else {
-                fromJson(json)
+                fromJson(data.toString())
             }
         }
 

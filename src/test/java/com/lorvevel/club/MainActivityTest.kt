@@ -133,6 +133,14 @@ class MainActivityTest {
         assertEquals(true, ready)
         activity.dispatchNetworkRecoveryResult(" req-1 ", true)
         assertTrue(activity.lastScript().contains("requestId:\"req-1\",ready:true"))
+
+        // In ZalroNo mode, a page's route recovery replaced by one for a newer network event still ends.
+        activity.localProxyKind = "zalrono"
+        activity.handleMainFrameError(activity.webView, request("http://app.local/"))
+        assertTrue(activity.routeRecovering)
+        activity.recoverProxy(networkEventId = activity.networkEventId + 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.routeRecovering)
     }
 
     @Test

@@ -81,10 +81,11 @@ class NetworkProxySettingsActivity : ComponentHost() {
         if (raw.isNotEmpty()) {
             try { sub = validateSubscriptionUrl(raw) } catch (e: IllegalArgumentException) { showStatus(e.message ?: getString(R.string.network_proxy_status_error)); return }
         } else if (!zalroNoProxyManager.hasUserProxyConfig()) { showStatus(getString(R.string.network_proxy_subscription_required)); return }
+        // The mode is read on the UI thread before the worker starts.
+        val mode = if (modeUserOnly.isChecked) ZalronoUserProxyMode.USER_ONLY else ZalronoUserProxyMode.PREFER_USER
         setBusy(true)
         Thread {
-            val p = zalroNoProxyManager.probe(sub,
-                if (modeUserOnly.isChecked) ZalronoUserProxyMode.USER_ONLY else ZalronoUserProxyMode.PREFER_USER)
+            val p = zalroNoProxyManager.probe(sub, mode)
             // The isFinishing check stops UI updates after the activity is closing. On failure the
             // status shows the healthy node count.
             runOnUiThread { if (!isFinishing) { setBusy(false); if (p.availability == com.zalrono.sdk.ZalronoAvailability.USABLE) showStatus(formatMetrics(p, R.string.network_proxy_test_success)) else showStatus(getString(R.string.network_proxy_test_failure, p.healthyNodeCount)) } }
@@ -119,9 +120,9 @@ class NetworkProxySettingsActivity : ComponentHost() {
     fun formatMetrics(s: ZalronoUserProxyStatus, id: Int) = getString(id, maxOf(s.usableNodeCount, s.healthyNodeCount, s.nodeCandidateCount), s.subscriptionUsage?.expiresAt?.takeIf(String::isNotBlank)?.removeSuffix("Z")?.replace("T", " ")?.take(16) ?: s.subscriptionUsage?.expireUnix?.let { u -> SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date(if (u > 10_000_000_000L) u else u * 1000)) } ?: formatUsage(s.subscriptionUsage), (s.subscriptionUsage?.remainingBytes ?: s.subscriptionUsage?.let { u -> val total = u.totalBytes; val used = u.usedBytes; if (total != null && used != null) (total - used).coerceAtLeast(0L) else null })?.let { val units = arrayOf("B","KB","MB","GB","TB"); var v = it.toDouble().coerceAtLeast(0.0); var i = 0; while (v >= 1024 && i < units.size-1) { v /= 1024; i++ }; if (i==0) "%d %s".format(Locale.US, v.toLong(), units[i]) else "%.1f %s".format(Locale.US, v, units[i]) } ?: formatUsage(s.subscriptionUsage))
     /**
      * This reads progressView.isShown so that flipping the switch during a background probe or
-     * save does not re-enable Test or Save before setBusy(false) runs.
+     * save does not re-enable any control before setBusy(false) runs.
      */
-    fun setControlsEnabled(e: Boolean) { subscriptionUrlInput.isEnabled=e; modePreferUser.isEnabled=e; modeUserOnly.isEnabled=e; testButton.isEnabled=e && !progressView.isShown; saveButton.isEnabled=!progressView.isShown }
+    fun setControlsEnabled(e: Boolean) { subscriptionUrlInput.isEnabled=e && !progressView.isShown; modePreferUser.isEnabled=e && !progressView.isShown; modeUserOnly.isEnabled=e && !progressView.isShown; testButton.isEnabled=e && !progressView.isShown; saveButton.isEnabled=!progressView.isShown }
     fun showStatus(m: String) { statusText.text=m }
     fun validateSubscriptionUrl(v: String): String { val u=v.trim(); if (u.isBlank()) throw IllegalArgumentException(getString(R.string.network_proxy_subscription_required)); val p=Uri.parse(u); if (p.scheme?.lowercase(Locale.ROOT) != "https" || p.host.isNullOrBlank()) throw IllegalArgumentException(getString(R.string.network_proxy_subscription_https_required)); return p.toString() }
     companion object {
