@@ -122,7 +122,7 @@ class NetworkProxySettingsActivity : ComponentHost() {
      * This reads progressView.isShown so that flipping the switch during a background probe or
      * save does not re-enable any control before setBusy(false) runs.
      */
-    fun setControlsEnabled(e: Boolean) { subscriptionUrlInput.isEnabled=e && !progressView.isShown; modePreferUser.isEnabled=e && !progressView.isShown; modeUserOnly.isEnabled=e && !progressView.isShown; testButton.isEnabled=e && !progressView.isShown; saveButton.isEnabled=!progressView.isShown }
+    fun setControlsEnabled(e: Boolean) { val on = e && !progressView.isShown; subscriptionUrlInput.isEnabled=on; modePreferUser.isEnabled=on; modeUserOnly.isEnabled=on; testButton.isEnabled=on; saveButton.isEnabled=!progressView.isShown }
     fun showStatus(m: String) { statusText.text=m }
     fun validateSubscriptionUrl(v: String): String { val u=v.trim(); if (u.isBlank()) throw IllegalArgumentException(getString(R.string.network_proxy_subscription_required)); val p=Uri.parse(u); if (p.scheme?.lowercase(Locale.ROOT) != "https" || p.host.isNullOrBlank()) throw IllegalArgumentException(getString(R.string.network_proxy_subscription_https_required)); return p.toString() }
     companion object {
