@@ -3,12 +3,12 @@ package app.network;
 import com.lorvevel.club.App;
 
 import kotlin.coroutines.Continuation;
-import support.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the local state of App.checkForUpdate across suspensions.
  */
-public final class AppContinuation extends ContinuationBase {
+public final class AppContinuation extends ContinuationImpl {
     public App app;
     public String name;
     public final App owner;

@@ -4,13 +4,13 @@ import app.zalrono.ZalroNoAddressCodeConfig;
 import com.lorvevel.club.MainActivity;
 
 import kotlin.coroutines.Continuation;
-import support.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the local state of MainActivity.applyRecoveredProxy across suspensions. The fields hold values that
  * must survive between resumptions.
  */
-public final class LaunchContinuation extends ContinuationBase {
+public final class LaunchContinuation extends ContinuationImpl {
     public String action;
     public MainActivity activity;
     public String url;

@@ -4,12 +4,13 @@ import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 import com.lorvevel.club.ui.SplashActivity;
 
 import app.update.UpdateProxyClient;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for downloadShellWithRetry. The saved client, version response and flag keep the
  * retry state across suspensions.
  */
-public final class ShellVersionCheckContinuation2 extends x4.c_2 {
+public final class ShellVersionCheckContinuation2 extends ContinuationImpl {
     public SplashActivity savedActivity;
     public UpdateProxyClient savedClient;
     public ShellVersionCheckResponse savedResponse;

@@ -3,11 +3,12 @@ package app.splash;
 import com.lorvevel.club.ui.SplashActivity;
 
 import app.update.UpdateProxyClient;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for checkShellUpdate. The activity and client are saved here while it is suspended.
  */
-public final class SplashBranchContinuation extends x4.c_2 {
+public final class SplashBranchContinuation extends ContinuationImpl {
     public SplashActivity savedActivity;
     public UpdateProxyClient savedClient;
     public Object result;

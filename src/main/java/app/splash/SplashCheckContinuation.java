@@ -1,11 +1,12 @@
 package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for waitForSecurityDevice. savedActivity keeps the activity across the suspension.
  */
-public final class SplashCheckContinuation extends x4.c_2 {
+public final class SplashCheckContinuation extends ContinuationImpl {
     public SplashActivity savedActivity;
     public Object result;
     public int label;

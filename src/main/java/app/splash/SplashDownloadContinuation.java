@@ -3,12 +3,13 @@ package app.splash;
 import com.lorvevel.club.ui.SplashActivity;
 
 import app.update.UpdateProxyClient;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for runResourceUpdateCheck. The saved fields keep the activity, client and an
  * intermediate value while suspended.
  */
-public final class SplashDownloadContinuation extends x4.c_2 {
+public final class SplashDownloadContinuation extends ContinuationImpl {
     public SplashActivity savedActivity;
     public UpdateProxyClient savedClient;
     public Object savedValue;

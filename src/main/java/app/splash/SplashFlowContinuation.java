@@ -1,12 +1,13 @@
 package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for runStartupFlow. The many saved fields keep that flow's strings, objects, flag
  * and counters across each suspension point.
  */
-public final class SplashFlowContinuation extends x4.c_2 {
+public final class SplashFlowContinuation extends ContinuationImpl {
     public SplashActivity savedActivity;
     public Object savedFirstObject;
     public Object savedSecondObject;

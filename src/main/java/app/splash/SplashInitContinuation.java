@@ -1,12 +1,13 @@
 package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for downloadShellPackage. The sign bit in label tells the method it is being
  * resumed with this frame.
  */
-public final class SplashInitContinuation extends x4.c_2 {
+public final class SplashInitContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final SplashActivity activity;

@@ -1,12 +1,13 @@
 package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for askRetryOrSkip. The sign bit in label tells the method it is being resumed with
  * this frame.
  */
-public final class SplashResumeContinuation extends x4.c_2 {
+public final class SplashResumeContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final SplashActivity activity;

@@ -3,12 +3,13 @@ package app.splash;
 import com.lorvevel.club.ui.SplashActivity;
 
 import app.update.UpdateProxyClient;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for confirmMandatoryShellUpdate. The saved fields keep the activity, text and
  * client across the suspension.
  */
-public final class SplashUpdateContinuation extends x4.c_2 {
+public final class SplashUpdateContinuation extends ContinuationImpl {
     public SplashActivity savedActivity;
     public String savedText;
     public UpdateProxyClient savedClient;

@@ -1,11 +1,12 @@
 package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for verifyShellGate. The sign bit in label marks this call as a resumption.
  */
-public final class SplashVersionContinuation extends x4.c_2 {
+public final class SplashVersionContinuation extends ContinuationImpl {
     public SplashActivity savedActivity;
     public Object result;
     public int label;

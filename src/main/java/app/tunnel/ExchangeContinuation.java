@@ -1,12 +1,12 @@
 package app.tunnel;
 
 import v4.e_2;
-import x4.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation of TunnelManager.connect.
  */
-public final class ExchangeContinuation extends c_2 {
+public final class ExchangeContinuation extends ContinuationImpl {
     public final TunnelManager exchanger;
     public TunnelManager keyExchanger;
     public TunnelConnection session;

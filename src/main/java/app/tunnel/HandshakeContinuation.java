@@ -2,12 +2,12 @@ package app.tunnel;
 
 import kotlinx.coroutines.sync.Mutex;
 import v4.e_2;
-import x4.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation of TunnelConnection.send.
  */
-public final class HandshakeContinuation extends c_2 {
+public final class HandshakeContinuation extends ContinuationImpl {
     public Object receiver;
     public byte[] payload;
     public Mutex mutex;

@@ -2,12 +2,12 @@ package app.tunnel;
 
 import kotlinx.coroutines.channels.Channel;
 import v4.e_2;
-import x4.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation of TunnelMux.sendAndAwait.
  */
-public final class MultiplexerContinuation extends c_2 {
+public final class MultiplexerContinuation extends ContinuationImpl {
     public final TunnelMux owner;
     public TunnelMux multiplexer;
     public Object savedObject;

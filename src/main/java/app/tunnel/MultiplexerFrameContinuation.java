@@ -2,12 +2,12 @@ package app.tunnel;
 
 import kotlinx.coroutines.CompletableDeferred;
 import v4.e_2;
-import x4.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation of TunnelMux.sendData.
  */
-public final class MultiplexerFrameContinuation extends c_2 {
+public final class MultiplexerFrameContinuation extends ContinuationImpl {
     public final TunnelMux owner;
     public TunnelMux multiplexer;
     public CompletableDeferred frame;

@@ -1,12 +1,13 @@
 package app.update;
 
 import java.io.File;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspend state for downloadWithRetry. Its fields keep locals across suspensions, and the sign bit
  * of label marks a resumed call.
  */
-public final class DownloadContinuation extends x4.c_2 {
+public final class DownloadContinuation extends ContinuationImpl {
     public UpdateProxyClient client;
     public String url;
     public File file;
