@@ -16,11 +16,11 @@ import app.core.ResultUtils;
 
 import app.collections.CollectionUtils;
 
-import app.continuation.CoroutineContinuation;
+import kotlin.coroutines.Continuation;
 
 import app.suspension.SuspendMarker;
 
-import app.suspendlambda.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import app.intrinsics.KotlinIntrinsics;
 
@@ -30,7 +30,7 @@ import java.util.Iterator;
  * Switches to the given node unless it is already the current one, then runs and clears the
  * pending non-cloud recovery callbacks with whether a node was available.
  */
-public final class NodeSwitchCoroutine extends SuspendBlock implements
+public final class NodeSwitchCoroutine extends SuspendLambda implements
     Function2Lambda {
   /**
    * create sets this field for each new coroutine instance.
@@ -46,7 +46,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
     String targetNodeId,
     WebAppInterface webAppInterface,
     MainActivity mainActivity,
-    CoroutineContinuation continuation
+    Continuation continuation
   ) {
     super(2, continuation);
     node = gameNode;
@@ -56,7 +56,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
   }
 
   @Override
-  public final CoroutineContinuation create(Object obj, CoroutineContinuation continuation) {
+  public final Continuation create(Object obj, Continuation continuation) {
     NodeSwitchCoroutine nodeSwitchCoroutine = new NodeSwitchCoroutine(
       node, targetNodeId, bridge, activity, continuation
     );
@@ -71,7 +71,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
   @Override
   public final Object invoke(Object obj, Object obj2) {
     ((NodeSwitchCoroutine) create(
-      (CoroutineScope) obj, (CoroutineContinuation) obj2
+      (CoroutineScope) obj, (Continuation) obj2
     )).invokeSuspend(KotlinUnit.INSTANCE);
     return KotlinUnit.INSTANCE;
   }

@@ -8,22 +8,24 @@ import app.zalrono.ZalronoProxyManager;
 import com.zalrono.sdk.ZalronoUserProxyStatus;
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that turns off the proxy for the settings screen and reports success or failure
  * there.
  */
-public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
+public final class NetworkProxyDisableJob extends SuspendLambda implements d5.p_2 {
     public Object scope;
     public final NetworkProxySettingsActivity activity;
 
-    public NetworkProxyDisableJob(NetworkProxySettingsActivity activity, v4.e_2 continuation) {
+    public NetworkProxyDisableJob(NetworkProxySettingsActivity activity, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
     }
 
     @Override
-    public final v4.e_2 create(Object scope, v4.e_2 continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         NetworkProxyDisableJob job = new NetworkProxyDisableJob(activity, continuation);
         job.scope = scope;
         return job;
@@ -32,7 +34,7 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // Each invoke builds a fresh job through create, runs it and returns the unit value.
-        NetworkProxyDisableJob job = (NetworkProxyDisableJob) create((kotlinx.coroutines.CoroutineScope) scope, (v4.e_2) continuation);
+        NetworkProxyDisableJob job = (NetworkProxyDisableJob) create((kotlinx.coroutines.CoroutineScope) scope, (Continuation) continuation);
         Object unit = r4.v_2.a;
         job.invokeSuspend(unit);
         return unit;

@@ -5,6 +5,7 @@ import com.lorvevel.club.ui.SplashActivity;
 
 import app.update.UpdateProxyClient;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame for downloadShellWithRetry. The saved client, version response and flag keep the
@@ -26,7 +27,7 @@ public final class ShellVersionCheckContinuation2 extends ContinuationImpl {
         return activity.downloadShellWithRetry(null, null, false, this);
     }
 
-    public ShellVersionCheckContinuation2(SplashActivity activity, v4.e_2 continuation) {
+    public ShellVersionCheckContinuation2(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

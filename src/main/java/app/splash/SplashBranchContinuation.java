@@ -4,6 +4,7 @@ import com.lorvevel.club.ui.SplashActivity;
 
 import app.update.UpdateProxyClient;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame for checkShellUpdate. The activity and client are saved here while it is suspended.
@@ -23,7 +24,7 @@ public final class SplashBranchContinuation extends ContinuationImpl {
         return activity.checkShellUpdate(null, false, null, null, this);
     }
 
-    public SplashBranchContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public SplashBranchContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

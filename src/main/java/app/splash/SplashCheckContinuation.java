@@ -2,6 +2,7 @@ package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame for waitForSecurityDevice. savedActivity keeps the activity across the suspension.
@@ -19,7 +20,7 @@ public final class SplashCheckContinuation extends ContinuationImpl {
         return activity.waitForSecurityDevice(this);
     }
 
-    public SplashCheckContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public SplashCheckContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

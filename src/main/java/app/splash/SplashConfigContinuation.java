@@ -2,6 +2,7 @@ package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame for connectZalrono. The sign bit in label marks this call as a resumption.
@@ -19,7 +20,7 @@ public final class SplashConfigContinuation extends ContinuationImpl {
         return activity.connectZalrono(null, false, this);
     }
 
-    public SplashConfigContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public SplashConfigContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

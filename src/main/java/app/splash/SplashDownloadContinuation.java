@@ -4,6 +4,7 @@ import com.lorvevel.club.ui.SplashActivity;
 
 import app.update.UpdateProxyClient;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame for runResourceUpdateCheck. The saved fields keep the activity, client and an
@@ -25,7 +26,7 @@ public final class SplashDownloadContinuation extends ContinuationImpl {
         return activity.runResourceUpdateCheck(null, false, null, null, this);
     }
 
-    public SplashDownloadContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public SplashDownloadContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

@@ -2,6 +2,7 @@ package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame for runStartupFlow. The many saved fields keep that flow's strings, objects, flag
@@ -33,7 +34,7 @@ public final class SplashFlowContinuation extends ContinuationImpl {
         return SplashActivity.runStartupFlow(activity, null, false, null, null, this);
     }
 
-    public SplashFlowContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public SplashFlowContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

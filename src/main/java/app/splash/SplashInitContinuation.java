@@ -2,6 +2,7 @@ package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame for downloadShellPackage. The sign bit in label tells the method it is being
@@ -12,7 +13,7 @@ public final class SplashInitContinuation extends ContinuationImpl {
     public int label;
     public final SplashActivity activity;
 
-    public SplashInitContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public SplashInitContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

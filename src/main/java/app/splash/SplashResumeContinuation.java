@@ -2,6 +2,7 @@ package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame for askRetryOrSkip. The sign bit in label tells the method it is being resumed with
@@ -19,7 +20,7 @@ public final class SplashResumeContinuation extends ContinuationImpl {
         return activity.askRetryOrSkip(null, null, false, this);
     }
 
-    public SplashResumeContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public SplashResumeContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

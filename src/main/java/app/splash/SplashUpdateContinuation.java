@@ -4,6 +4,7 @@ import com.lorvevel.club.ui.SplashActivity;
 
 import app.update.UpdateProxyClient;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame for confirmMandatoryShellUpdate. The saved fields keep the activity, text and
@@ -24,7 +25,7 @@ public final class SplashUpdateContinuation extends ContinuationImpl {
         return activity.confirmMandatoryShellUpdate(null, null, this);
     }
 
-    public SplashUpdateContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public SplashUpdateContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

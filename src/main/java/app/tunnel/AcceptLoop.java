@@ -6,10 +6,10 @@ import app.util.Coroutines;
 import d5.p_2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
-import v4.e_2;
+import kotlin.coroutines.Continuation;
 import w4.a_2;
 import x4.f_2;
-import x4.h_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import y4.b_2;
 
 import java.net.ServerSocket;
@@ -21,19 +21,19 @@ import java.net.Socket;
  * Runs in a background coroutine and accepts connections while active,
  * launching a ClientHandler coroutine for each connection.
  */
-public final class AcceptLoop extends h_2 implements p_2 {
+public final class AcceptLoop extends SuspendLambda implements p_2 {
     public Object scope;
     public final ServerSocket serverSocket;
     public final LocalProxyServer server;
 
-    public AcceptLoop(ServerSocket serverSocket, LocalProxyServer localProxyServer, e_2 completion) {
+    public AcceptLoop(ServerSocket serverSocket, LocalProxyServer localProxyServer, Continuation completion) {
         super(2, completion);
         this.serverSocket = serverSocket;
         this.server = localProxyServer;
     }
 
     @Override
-    public final e_2 create(Object value, e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         AcceptLoop acceptLoop = new AcceptLoop(serverSocket, server, continuation);
         // The first argument of create is stored as the scope. invokeSuspend reads it back as the
         // coroutine scope.
@@ -43,7 +43,7 @@ public final class AcceptLoop extends h_2 implements p_2 {
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        AcceptLoop acceptLoop = (AcceptLoop) create((CoroutineScope) value, (e_2) value1);
+        AcceptLoop acceptLoop = (AcceptLoop) create((CoroutineScope) value, (Continuation) value1);
         Object unit = v_2.a;
         acceptLoop.invokeSuspend(unit);
         return unit;

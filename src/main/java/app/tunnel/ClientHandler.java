@@ -7,8 +7,8 @@ import app.regex.a_2;
 import app.regex.n_2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
-import v4.e_2;
-import x4.h_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import y4.b_2;
 
 import java.io.BufferedInputStream;
@@ -23,24 +23,24 @@ import java.util.LinkedHashMap;
  * otherwise determines if it's a WebSocket upgrade and routes to the
  * appropriate handler (WebSocket or plain tunnel).
  */
-public final class ClientHandler extends h_2 implements p_2 {
+public final class ClientHandler extends SuspendLambda implements p_2 {
     public final LocalProxyServer server;
     public final Socket client;
 
-    public ClientHandler(LocalProxyServer localProxyServer, Socket socket, e_2 continuation) {
+    public ClientHandler(LocalProxyServer localProxyServer, Socket socket, Continuation continuation) {
         super(2, continuation);
         this.server = localProxyServer;
         this.client = socket;
     }
 
     @Override
-    public final e_2 create(Object value, e_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ClientHandler(server, client, completion);
     }
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        ClientHandler clientHandler = (ClientHandler) create((CoroutineScope) value, (e_2) value1);
+        ClientHandler clientHandler = (ClientHandler) create((CoroutineScope) value, (Continuation) value1);
 
         Object unit = v_2.a;
 

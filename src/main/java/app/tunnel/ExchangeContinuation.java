@@ -1,6 +1,6 @@
 package app.tunnel;
 
-import v4.e_2;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
@@ -13,7 +13,7 @@ public final class ExchangeContinuation extends ContinuationImpl {
     public Object result;
     public int label;
 
-    public ExchangeContinuation(TunnelManager exchanger, e_2 completion) {
+    public ExchangeContinuation(TunnelManager exchanger, Continuation completion) {
         super(completion);
         this.exchanger = exchanger;
     }

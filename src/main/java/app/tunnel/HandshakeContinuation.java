@@ -1,7 +1,7 @@
 package app.tunnel;
 
 import kotlinx.coroutines.sync.Mutex;
-import v4.e_2;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
@@ -16,7 +16,7 @@ public final class HandshakeContinuation extends ContinuationImpl {
     public int label;
     public final TunnelConnection owner;
 
-    public HandshakeContinuation(TunnelConnection connection, e_2 continuation) {
+    public HandshakeContinuation(TunnelConnection connection, Continuation continuation) {
         super(continuation);
         this.owner = connection;
     }

@@ -1,6 +1,6 @@
 package app.tunnel;
 
-import v4.e_2;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
@@ -14,7 +14,7 @@ public final class KeyExchangeContinuation extends ContinuationImpl {
     public Object result;
     public int label;
 
-    public KeyExchangeContinuation(TunnelManager exchanger, e_2 completion) {
+    public KeyExchangeContinuation(TunnelManager exchanger, Continuation completion) {
         super(completion);
         this.exchanger = exchanger;
     }

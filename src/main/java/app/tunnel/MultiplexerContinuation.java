@@ -1,7 +1,7 @@
 package app.tunnel;
 
 import kotlinx.coroutines.channels.Channel;
-import v4.e_2;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
@@ -16,7 +16,7 @@ public final class MultiplexerContinuation extends ContinuationImpl {
     public Object value;
     public int flags;
 
-    public MultiplexerContinuation(TunnelMux multiplexer, e_2 completion) {
+    public MultiplexerContinuation(TunnelMux multiplexer, Continuation completion) {
         super(completion);
         this.owner = multiplexer;
     }

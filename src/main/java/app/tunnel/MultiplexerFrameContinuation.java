@@ -1,7 +1,7 @@
 package app.tunnel;
 
 import kotlinx.coroutines.CompletableDeferred;
-import v4.e_2;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
@@ -15,7 +15,7 @@ public final class MultiplexerFrameContinuation extends ContinuationImpl {
     public Object result;
     public int flags;
 
-    public MultiplexerFrameContinuation(TunnelMux multiplexer, e_2 completion) {
+    public MultiplexerFrameContinuation(TunnelMux multiplexer, Continuation completion) {
         super(completion);
         this.owner = multiplexer;
     }

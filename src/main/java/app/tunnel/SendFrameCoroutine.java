@@ -4,20 +4,20 @@ import app.dispatch.FrameQueue;
 import d5.p_2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
-import v4.e_2;
+import kotlin.coroutines.Continuation;
 import w4.a_2;
-import x4.h_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import y4.b_2;
 
 /**
  * Coroutine to send a frame.
  */
-public final class SendFrameCoroutine extends h_2 implements p_2 {
+public final class SendFrameCoroutine extends SuspendLambda implements p_2 {
     public final TunnelConnection owner;
     public final byte type;
     public final byte[] payload;
 
-    public SendFrameCoroutine(TunnelConnection connection, byte type, byte[] payload, e_2 continuation) {
+    public SendFrameCoroutine(TunnelConnection connection, byte type, byte[] payload, Continuation continuation) {
         super(2, continuation);
         this.owner = connection;
         this.type = type;
@@ -25,13 +25,13 @@ public final class SendFrameCoroutine extends h_2 implements p_2 {
     }
 
     @Override
-    public final e_2 create(Object value, e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SendFrameCoroutine(owner, type, payload, continuation);
     }
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        SendFrameCoroutine coroutine = (SendFrameCoroutine) create((CoroutineScope) value, (e_2) value1);
+        SendFrameCoroutine coroutine = (SendFrameCoroutine) create((CoroutineScope) value, (Continuation) value1);
         Object unit = v_2.a;
         // The body runs at once and always returns unit. It never returns the suspended marker, so
         // callers get no result beyond completion.

@@ -9,9 +9,9 @@ import d5.p_2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import s4.i_2;
-import v4.e_2;
+import kotlin.coroutines.Continuation;
 import w4.a_2;
-import x4.h_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import y4.b_2;
 
 import java.security.SecureRandom;
@@ -24,13 +24,13 @@ import java.security.SecureRandom;
  * 2. Send a client hello built from a fresh key pair and 32 random bytes
  * 3. Read the server hello and derive the session key
  */
-public final class TunnelHandshake extends h_2 implements p_2 {
+public final class TunnelHandshake extends SuspendLambda implements p_2 {
     public final TunnelConnection session;
     public final String tag;
     public final int channelId;
     public final int flags;
 
-    public TunnelHandshake(TunnelConnection session, String tag, int channelId, int flags, e_2 completion) {
+    public TunnelHandshake(TunnelConnection session, String tag, int channelId, int flags, Continuation completion) {
         super(2, completion);
         this.session = session;
         this.tag = tag;
@@ -39,13 +39,13 @@ public final class TunnelHandshake extends h_2 implements p_2 {
     }
 
     @Override
-    public final e_2 create(Object value, e_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new TunnelHandshake(this.session, this.tag, this.channelId, this.flags, completion);
     }
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        TunnelHandshake handshake = (TunnelHandshake) create((CoroutineScope) value, (e_2) value1);
+        TunnelHandshake handshake = (TunnelHandshake) create((CoroutineScope) value, (Continuation) value1);
 
         Object unit = v_2.a;
 

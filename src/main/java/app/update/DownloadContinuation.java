@@ -2,6 +2,7 @@ package app.update;
 
 import java.io.File;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Suspend state for downloadWithRetry. Its fields keep locals across suspensions, and the sign bit
@@ -20,7 +21,7 @@ public final class DownloadContinuation extends ContinuationImpl {
     public int label;
     public final UpdateProxyClient downloader;
 
-    public DownloadContinuation(UpdateProxyClient downloader, v4.e_2 continuation) {
+    public DownloadContinuation(UpdateProxyClient downloader, Continuation continuation) {
         super(continuation);
         this.downloader = downloader;
     }
