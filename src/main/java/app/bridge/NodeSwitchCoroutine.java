@@ -18,7 +18,7 @@ import app.collections.CollectionUtils;
 
 import kotlin.coroutines.Continuation;
 
-import app.suspension.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
@@ -78,7 +78,7 @@ public final class NodeSwitchCoroutine extends SuspendLambda implements
 
   @Override
   public final Object invokeSuspend(Object obj) {
-    Object suspendMarker = SuspendMarker.COROUTINE_SUSPENDED;
+    Object suspendMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
     KotlinIntrinsics.throwOnFailure(obj);
     CoroutineScope launchScope = (CoroutineScope) this.scope;
     Object kotlinUnit = KotlinUnit.INSTANCE;

@@ -3,6 +3,7 @@ package app.splash;
 import com.lorvevel.club.ui.SplashActivity;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Resume frame for downloadShellPackage. The sign bit in label tells the method it is being
@@ -24,7 +25,7 @@ public final class SplashInitContinuation extends ContinuationImpl {
         label |= Integer.MIN_VALUE;
         Object outcome = activity.downloadShellPackage(null, null, false, this);
         // A suspension marker is passed up unchanged. Any other outcome is handed on as it is.
-        if (outcome == w4.a_2.COROUTINE_SUSPENDED) {
+        if (outcome == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return outcome;
         }
         return outcome;

@@ -7,7 +7,7 @@ import d5.p_2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import kotlin.coroutines.Continuation;
-import w4.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import x4.f_2;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import y4.b_2;
@@ -51,7 +51,7 @@ public final class AcceptLoop extends SuspendLambda implements p_2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+        Object coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         b_2.G1(result);
         CoroutineScope coroutineScope = (CoroutineScope) scope;

@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.LinkedHashMap;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Coroutine that handles a single client connection.
@@ -50,7 +51,7 @@ public final class ClientHandler extends SuspendLambda implements p_2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Object coroutineSingletons = w4.a_2.COROUTINE_SUSPENDED;
+        Object coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         b_2.G1(result);
         Socket socket = client;

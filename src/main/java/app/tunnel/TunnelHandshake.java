@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import s4.i_2;
 import kotlin.coroutines.Continuation;
-import w4.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import y4.b_2;
 
@@ -55,7 +55,7 @@ public final class TunnelHandshake extends SuspendLambda implements p_2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+        Object coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         b_2.G1(result);
         FrameQueue frameQueue = session.frameQueue;
