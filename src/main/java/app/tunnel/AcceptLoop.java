@@ -8,12 +8,12 @@ import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import x4.f_2;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import y4.b_2;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * The main accept loop that listens for new client connections.
@@ -58,7 +58,7 @@ public final class AcceptLoop extends SuspendLambda implements p_2 {
 
         ClientHandler clientHandler;
         // accept blocks, so the loop condition is rechecked only after accept returns or throws.
-        while (f_2.B(coroutineScope)) {
+        while (CoroutineScopeKt.isActive(coroutineScope)) {
             try {
                 Socket socket = serverSocket.accept();
 
@@ -69,7 +69,7 @@ public final class AcceptLoop extends SuspendLambda implements p_2 {
             } catch (Exception ex) {
                 // This uses the same condition as the loop. Accept failures after the loop
                 // condition has turned false are not logged.
-                if (f_2.B(coroutineScope)) {
+                if (CoroutineScopeKt.isActive(coroutineScope)) {
                     Log.e("TunnelLocalProxy", "Accept error", ex);
                 }
             }

@@ -3,17 +3,17 @@ package app.tunnel;
 import android.util.Log;
 
 import app.util.Coroutines;
-import coroutines.l0_2;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
-import x4.f_2;
 import y4.b_2;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Local HTTP proxy that accepts connections and routes them through the tunnel.
@@ -35,10 +35,10 @@ public final class LocalProxyServer {
         // The port is fixed at 18080, so the logged local port is always 18080.
         this.port = 18080;
 
-        kotlinx.coroutines.CoroutineDispatcher ioDispatcher = l0_2.b;
+        kotlinx.coroutines.CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
         CompletableJob supervisor = b_2.A();
         // One scope is shared by the accept loop and WsTunnelHandler.
-        this.scope = f_2.a(b_2.n1(ioDispatcher, supervisor));
+        this.scope = CoroutineScopeKt.CoroutineScope(b_2.n1(ioDispatcher, supervisor));
         this.router = new TunnelHandler(multiplexer);
         this.logger = new WsTunnelHandler(multiplexer, this.scope);
     }

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Lambda;
 
 import java.io.OutputStream;
 import java.net.Socket;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /** Runs when a WebSocket stream closes: writes a close frame to the output, releases the channel and closes the socket. */
 public final class StreamCloseCallback extends Lambda implements Function0 {
@@ -35,7 +36,7 @@ public final class StreamCloseCallback extends Lambda implements Function0 {
             OutputStream tmpOutput = this.output$;
             WsTunnelHandler.sendCloseFrame(handler, tmpOutput);
         } catch (Exception ignored) { }
-        x4.f_2.q(this.channel$);
+        CoroutineScopeKt.cancel(this.channel$, null);
         try {
             this.$socket.close();
         } catch (Exception ignored) { }

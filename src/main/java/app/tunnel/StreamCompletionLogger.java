@@ -5,7 +5,7 @@ import e5.j_2;
 import e5.n_2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
-import x4.f_2;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Completion handler for one direction of a stream.
@@ -27,7 +27,7 @@ public final class StreamCompletionLogger extends j_2 implements l_2 {
     }
 
     /**
-     * A nonzero mode logs the C->S direction and zero logs S->C. Both branches end with f_2.q on
+     * A nonzero mode logs the C->S direction and zero logs S->C. Both branches end with cancel on
      * the same scope. With no error, the parentheses hold "null".
      */
     public final void onComplete(Throwable error) {
@@ -40,14 +40,14 @@ public final class StreamCompletionLogger extends j_2 implements l_2 {
             wsTunnelHandler.getClass();
             WsTunnelHandler.log(message);
 
-            f_2.q(scope);
+            CoroutineScopeKt.cancel(scope, null);
         } else {
             WsTunnelHandler wsTunnelHandler2 = this.logger;
             String message2 = "stream " + stream.c + ": S->C COMPLETED (" + (error != null ? error.getClass().getSimpleName() : null) + ")";
 
             wsTunnelHandler2.getClass();
             WsTunnelHandler.log(message2);
-            f_2.q(scope);
+            CoroutineScopeKt.cancel(scope, null);
         }
     }
 

@@ -18,9 +18,11 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlinx.coroutines.Job;
-import coroutines.l0_2;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONObject;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Handles WebSocket upgrade requests over the tunnel.
@@ -158,10 +160,10 @@ public final class WsTunnelHandler {
             log("stream " + frame.c + ": raw socket probe: " + probeResult);
 
             // Step 3: Bidirectional relay: socket <-> tunnel stream
-            final kotlinx.coroutines.CoroutineScope relayScope = x4.f_2.a(this.engine.getCoroutineContext().plus(x4.f_2.e((Job) this.engine.getCoroutineContext().get(Job.Key))));
+            final kotlinx.coroutines.CoroutineScope relayScope = CoroutineScopeKt.CoroutineScope(this.engine.getCoroutineContext().plus(SupervisorKt.SupervisorJob((Job) this.engine.getCoroutineContext().get(Job.Key))));
             log("stream " + frame.c + ": launching relay coroutines");
-            Job serverToClient = b7.a_2.T0(relayScope, l0_2.a(), null, new ServerToClientPump(this, frame, yamuxStream, out, socket, null), 2);
-            Job clientToServer = b7.a_2.T0(relayScope, l0_2.a(), null, new ClientToServerPump(this, frame, in, streamClosed, socket, null), 2);
+            Job serverToClient = b7.a_2.T0(relayScope, Dispatchers.getIO(), null, new ServerToClientPump(this, frame, yamuxStream, out, socket, null), 2);
+            Job clientToServer = b7.a_2.T0(relayScope, Dispatchers.getIO(), null, new ClientToServerPump(this, frame, in, streamClosed, socket, null), 2);
             // Register a close callback for this stream
             this.multiplexer.putCloseCallback(frame.c, new StreamCloseCallback(this, frame, out, relayScope, socket));
             // Wait for both relay jobs to finish
