@@ -30,16 +30,6 @@ import java.util.zip.ZipInputStream;
 public final class a_2 {
     private a_2() {}
 
-    /** launch; bit 1 of mask leaves the context at its default, bit 2 the start. */
-    public static Job T0(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask) {
-        return BuildersKt.launch(scope, (mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context, (mask & 2) != 0 ? CoroutineStart.DEFAULT : start, block);
-    }
-
-    /** runBlocking with the default context. */
-    public static Object n1(Function2 block) throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
-    }
-
     public static int O(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission);
     }

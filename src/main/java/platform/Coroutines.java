@@ -16,10 +16,6 @@ import kotlinx.coroutines.Job;
 public final class Coroutines {
     private Coroutines() {}
 
-    public static Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask) {
-        return b7.a_2.T0(scope, context, start, block, mask);
-    }
-
     public static int checkSelfPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission);
     }

@@ -12,10 +12,12 @@ import lambdas.KotlinLambda;
 import scopes.LifecycleScopes;
 import core.KotlinUnit;
 
-import platform.Coroutines;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import intrinsics.KotlinIntrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One class with several behaviours chosen by switching_field. The meaning of $message and $idx
@@ -68,7 +70,7 @@ public final class SwitchingLambda extends KotlinLambda implements Callback {
                 // Other kinds launch the manual shell install in the splash activity's lifecycle
                 // scope. Here $idx carries the version response.
                 SplashActivity splashActivity = (SplashActivity) obj;
-                Coroutines.launch(LifecycleScopes.lifecycleScope(splashActivity), null, null, (Function2<Object, Object, Object>) (scope, continuation) -> new ShellManualInstallTask(splashActivity, (ShellVersionCheckResponse) obj2).invoke((Continuation) continuation), 3);
+                BuildersKt.launch(LifecycleScopes.lifecycleScope(splashActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2<Object, Object, Object>) (scope, continuation) -> new ShellManualInstallTask(splashActivity, (ShellVersionCheckResponse) obj2).invoke((Continuation) continuation));
                 return;
         }
     }

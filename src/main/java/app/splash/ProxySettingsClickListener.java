@@ -10,6 +10,9 @@ import com.zalrono.sdk.ZalronoUserProxyFallback;
 import com.zalrono.sdk.ZalronoUserProxyMode;
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One listener type for three buttons: kind 0 closes the screen, 1 tests the proxy, and any other
@@ -94,7 +97,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 // finishes quickly.
                 networkProxySettingsActivity.setBusy(true);
                 // The test job receives the validated URL, not the raw input.
-                b7.a_2.T0(p2.r_2.f(networkProxySettingsActivity), null, null, new ProxyTestTask(networkProxySettingsActivity, validateUrl, zalronoUserProxyMode, zalronoUserProxyFallback), 3);
+                BuildersKt.launch(p2.r_2.f(networkProxySettingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProxyTestTask(networkProxySettingsActivity, validateUrl, zalronoUserProxyMode, zalronoUserProxyFallback));
                 return;
             default:
                 NetworkProxySettingsActivity.Companion networkProxyCompanion3 = NetworkProxySettingsActivity.Companion;
@@ -108,7 +111,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 // validation, so an invalid URL does not block disabling.
                 if (!compoundButton4.isChecked()) {
                     networkProxySettingsActivity.setBusy(true);
-                    b7.a_2.T0(p2.r_2.f(networkProxySettingsActivity), null, null, new NetworkProxyDisableJob(networkProxySettingsActivity, null), 3);
+                    BuildersKt.launch(p2.r_2.f(networkProxySettingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NetworkProxyDisableJob(networkProxySettingsActivity, null));
                     return;
                 }
                 String validateUrl2;
@@ -146,7 +149,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 ZalronoUserProxyFallback zalronoUserProxyFallback2 = (compoundButton6.isChecked() ? ZalronoUserProxyFallback.FAIL_CLOSED : ZalronoUserProxyFallback.ZALRONO_ENTRIES);
                 networkProxySettingsActivity.setBusy(true);
                 // The save job gets the same arguments the test job would get.
-                b7.a_2.T0(p2.r_2.f(networkProxySettingsActivity), null, null, new ProxySaveTask(networkProxySettingsActivity, validateUrl2, zalronoUserProxyMode2, zalronoUserProxyFallback2), 3);
+                BuildersKt.launch(p2.r_2.f(networkProxySettingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProxySaveTask(networkProxySettingsActivity, validateUrl2, zalronoUserProxyMode2, zalronoUserProxyFallback2));
                 return;
         }
     }

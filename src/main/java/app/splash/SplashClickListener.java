@@ -5,6 +5,9 @@ import android.view.View;
 
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
 import com.lorvevel.club.ui.SplashActivity;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * type 0 opens proxy settings. Any other type retries the startup connection.
@@ -50,7 +53,7 @@ public final class SplashClickListener implements View.OnClickListener {
                         reconnectButton.setVisibility(8);
                         // The reconnect button stays hidden while the new job is stored as
                         // startupJob.
-                        activity.startupJob = b7.a_2.T0(p2.r_2.f(activity), null, null, new ZalronoRecoveryTask(activity), 3);
+                        activity.startupJob = BuildersKt.launch(p2.r_2.f(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ZalronoRecoveryTask(activity));
                     }
                 }
             }

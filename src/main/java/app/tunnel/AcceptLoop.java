@@ -2,7 +2,6 @@ package app.tunnel;
 
 import android.util.Log;
 
-import app.util.Coroutines;
 import d5.p_2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
@@ -14,6 +13,9 @@ import y4.b_2;
 import java.net.ServerSocket;
 import java.net.Socket;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * The main accept loop that listens for new client connections.
@@ -65,7 +67,7 @@ public final class AcceptLoop extends SuspendLambda implements p_2 {
                 clientHandler = new ClientHandler(server, socket, null);
                 // Each client gets its own coroutine in the same scope, so a slow client never
                 // holds up accepting the next one.
-                Coroutines.launch(coroutineScope, null, null, clientHandler, 3);
+                BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, clientHandler);
             } catch (Exception ex) {
                 // This uses the same condition as the loop. Accept failures after the loop
                 // condition has turned false are not logged.

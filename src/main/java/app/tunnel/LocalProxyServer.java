@@ -2,7 +2,6 @@ package app.tunnel;
 
 import android.util.Log;
 
-import app.util.Coroutines;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
@@ -14,6 +13,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Local HTTP proxy that accepts connections and routes them through the tunnel.
@@ -96,6 +98,6 @@ public final class LocalProxyServer {
         AcceptLoop acceptLoop = new AcceptLoop(serverSocket, this, null);
         // A second start while this listener is open fails in the ServerSocket constructor with a
         // BindException.
-        acceptJob = Coroutines.launch(scope, null, null, acceptLoop, 3);
+        acceptJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, acceptLoop);
     }
 }

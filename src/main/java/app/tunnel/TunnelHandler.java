@@ -16,6 +16,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /** Handles HTTP tunnel sockets by forwarding requests over the mux. */
 public final class TunnelHandler {
@@ -94,7 +96,7 @@ public final class TunnelHandler {
                 }
                 int streamId = this.multiplexer.nextStreamId.getAndAdd(2);
                 JsonSendJob sendJob = new JsonSendJob(this, streamId, requestJson, null);
-                byte[] responseBytes = (byte[]) b7.a_2.n1(sendJob);
+                byte[] responseBytes = (byte[]) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, sendJob);
                 JSONObject responseJson = new JSONObject(new String(responseBytes, k5.a_2.a));
                 int statusCode = responseJson.optInt("status", 502);
                 JSONObject responseHeaders = responseJson.optJSONObject("headers");

@@ -23,6 +23,9 @@ import kotlinx.coroutines.Dispatchers;
 import org.json.JSONObject;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Handles WebSocket upgrade requests over the tunnel.
@@ -117,7 +120,7 @@ public final class WsTunnelHandler {
 
             kotlinx.coroutines.channels.ReceiveChannel yamuxStream;
             try {
-                yamuxStream = (kotlinx.coroutines.channels.ReceiveChannel) b7.a_2.n1(new JsonStreamSendJob(this, frame, openMeta, null));
+                yamuxStream = (kotlinx.coroutines.channels.ReceiveChannel) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new JsonStreamSendJob(this, frame, openMeta, null));
                 log("stream " + frame.c + ": tunnel stream READY");
             } catch (Exception e) {
                 log("stream " + frame.c + ": openWsStream FAILED: " + e.getClass().getSimpleName() + ": " + e.getMessage());
@@ -162,12 +165,12 @@ public final class WsTunnelHandler {
             // Step 3: Bidirectional relay: socket <-> tunnel stream
             final kotlinx.coroutines.CoroutineScope relayScope = CoroutineScopeKt.CoroutineScope(this.engine.getCoroutineContext().plus(SupervisorKt.SupervisorJob((Job) this.engine.getCoroutineContext().get(Job.Key))));
             log("stream " + frame.c + ": launching relay coroutines");
-            Job serverToClient = b7.a_2.T0(relayScope, Dispatchers.getIO(), null, new ServerToClientPump(this, frame, yamuxStream, out, socket, null), 2);
-            Job clientToServer = b7.a_2.T0(relayScope, Dispatchers.getIO(), null, new ClientToServerPump(this, frame, in, streamClosed, socket, null), 2);
+            Job serverToClient = BuildersKt.launch(relayScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ServerToClientPump(this, frame, yamuxStream, out, socket, null));
+            Job clientToServer = BuildersKt.launch(relayScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ClientToServerPump(this, frame, in, streamClosed, socket, null));
             // Register a close callback for this stream
             this.multiplexer.putCloseCallback(frame.c, new StreamCloseCallback(this, frame, out, relayScope, socket));
             // Wait for both relay jobs to finish
-            b7.a_2.n1(new StreamJoinJob(serverToClient, clientToServer, relayScope, this, frame, null));
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new StreamJoinJob(serverToClient, clientToServer, relayScope, this, frame, null));
             log("stream " + frame.c + ": relay DONE");
 
         } catch (Exception e) {
@@ -183,7 +186,7 @@ public final class WsTunnelHandler {
             if (frame.c > 0 && streamClosed.compareAndSet(false, true)) {
                 log("stream " + frame.c + ": finally sending STREAM_CLOSE");
                 try {
-                    b7.a_2.n1(new StreamCloseJob(this, frame, null));
+                    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new StreamCloseJob(this, frame, null));
                 } catch (Exception ignored) {}
             }
         }
