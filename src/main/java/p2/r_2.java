@@ -10,11 +10,6 @@ import androidx.lifecycle.LifecycleOwnerKt;
 public final class r_2 {
     private r_2() {}
 
-    /** lifecycleScope */
-    public static LifecycleCoroutineScope f(LifecycleOwner owner) {
-        return LifecycleOwnerKt.getLifecycleScope(owner);
-    }
-
     /** Tink's MonitoringUtil.DO_NOTHING_LOGGER. */
     public static final c1.d_2 a = new c1.d_2() {
     };

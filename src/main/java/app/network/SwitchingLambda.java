@@ -9,7 +9,6 @@ import com.lorvevel.club.ui.SplashActivity;
 
 import functions.Callback;
 import lambdas.KotlinLambda;
-import scopes.LifecycleScopes;
 import core.KotlinUnit;
 
 import kotlin.coroutines.Continuation;
@@ -18,6 +17,7 @@ import intrinsics.KotlinIntrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 /**
  * One class with several behaviours chosen by switching_field. The meaning of $message and $idx
@@ -70,7 +70,7 @@ public final class SwitchingLambda extends KotlinLambda implements Callback {
                 // Other kinds launch the manual shell install in the splash activity's lifecycle
                 // scope. Here $idx carries the version response.
                 SplashActivity splashActivity = (SplashActivity) obj;
-                BuildersKt.launch(LifecycleScopes.lifecycleScope(splashActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2<Object, Object, Object>) (scope, continuation) -> new ShellManualInstallTask(splashActivity, (ShellVersionCheckResponse) obj2).invoke((Continuation) continuation));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(splashActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2<Object, Object, Object>) (scope, continuation) -> new ShellManualInstallTask(splashActivity, (ShellVersionCheckResponse) obj2).invoke((Continuation) continuation));
                 return;
         }
     }

@@ -13,6 +13,7 @@ import com.lorvevel.club.ui.NetworkProxySettingsActivity;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 /**
  * One listener type for three buttons: kind 0 closes the screen, 1 tests the proxy, and any other
@@ -97,7 +98,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 // finishes quickly.
                 networkProxySettingsActivity.setBusy(true);
                 // The test job receives the validated URL, not the raw input.
-                BuildersKt.launch(p2.r_2.f(networkProxySettingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProxyTestTask(networkProxySettingsActivity, validateUrl, zalronoUserProxyMode, zalronoUserProxyFallback));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(networkProxySettingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProxyTestTask(networkProxySettingsActivity, validateUrl, zalronoUserProxyMode, zalronoUserProxyFallback));
                 return;
             default:
                 NetworkProxySettingsActivity.Companion networkProxyCompanion3 = NetworkProxySettingsActivity.Companion;
@@ -111,7 +112,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 // validation, so an invalid URL does not block disabling.
                 if (!compoundButton4.isChecked()) {
                     networkProxySettingsActivity.setBusy(true);
-                    BuildersKt.launch(p2.r_2.f(networkProxySettingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NetworkProxyDisableJob(networkProxySettingsActivity, null));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(networkProxySettingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NetworkProxyDisableJob(networkProxySettingsActivity, null));
                     return;
                 }
                 String validateUrl2;
@@ -149,7 +150,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 ZalronoUserProxyFallback zalronoUserProxyFallback2 = (compoundButton6.isChecked() ? ZalronoUserProxyFallback.FAIL_CLOSED : ZalronoUserProxyFallback.ZALRONO_ENTRIES);
                 networkProxySettingsActivity.setBusy(true);
                 // The save job gets the same arguments the test job would get.
-                BuildersKt.launch(p2.r_2.f(networkProxySettingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProxySaveTask(networkProxySettingsActivity, validateUrl2, zalronoUserProxyMode2, zalronoUserProxyFallback2));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(networkProxySettingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProxySaveTask(networkProxySettingsActivity, validateUrl2, zalronoUserProxyMode2, zalronoUserProxyFallback2));
                 return;
         }
     }

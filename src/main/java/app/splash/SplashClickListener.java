@@ -8,6 +8,7 @@ import com.lorvevel.club.ui.SplashActivity;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 /**
  * type 0 opens proxy settings. Any other type retries the startup connection.
@@ -53,7 +54,7 @@ public final class SplashClickListener implements View.OnClickListener {
                         reconnectButton.setVisibility(8);
                         // The reconnect button stays hidden while the new job is stored as
                         // startupJob.
-                        activity.startupJob = BuildersKt.launch(p2.r_2.f(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ZalronoRecoveryTask(activity));
+                        activity.startupJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ZalronoRecoveryTask(activity));
                     }
                 }
             }
