@@ -30,10 +30,6 @@ import java.util.zip.ZipInputStream;
 public final class a_2 {
     private a_2() {}
 
-    public static int O(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission);
-    }
-
     public static String l1(File file, Charset charset) {
         return FilesKt.readText(file, charset);
     }

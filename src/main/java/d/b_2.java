@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.IntentSenderRequest;
 import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.content.ContextCompat;
 
 /**
  * One class serves three contracts selected by i at construction, and every override switches on
@@ -46,7 +47,7 @@ public final class b_2 extends ActivityResultContract<Object, Object> {
     }
 
     /**
-     * Case 0 never has an early result. Otherwise, when b7.a_2.O returns 0, a SynchronousResult
+     * Case 0 never has an early result. Otherwise, when checkSelfPermission returns 0, a SynchronousResult
      * wrapping Boolean.TRUE is returned, the same value parseResult gives for a grant. Any other value returns null.
      */
     public final ActivityResultContract.SynchronousResult<Object> Q1(Context componentContext, String str) {
@@ -60,7 +61,7 @@ public final class b_2 extends ActivityResultContract<Object, Object> {
             default:
                 y4.b_2.R("context", componentContext);
                 y4.b_2.R("input", str);
-                if (b7.a_2.O(componentContext, str) == 0) {
+                if (ContextCompat.checkSelfPermission(componentContext, str) == 0) {
                     contractCompat = new ActivityResultContract.SynchronousResult<>(Boolean.TRUE);
                 }
                 return contractCompat;

@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
-import platform.Coroutines;
+import androidx.core.content.ContextCompat;
 
 /**
  * MainActivity 的 Activity 結果回呼與 WindowInsets 監聽，依 kind 處理不同的結果。
@@ -229,7 +229,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                             }
                             // Only the permissions not yet held were asked for: one absent from
                             // the map counts as granted when the app already holds it.
-                            if (y4.b_2.E(grants.get(permission), Boolean.TRUE) || Coroutines.checkSelfPermission(activity, permission) == 0) {
+                            if (y4.b_2.E(grants.get(permission), Boolean.TRUE) || ContextCompat.checkSelfPermission(activity, permission) == 0) {
                                 i++;
                             } else {
                                 request.deny();

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import app.bridge.MediaPermissions;
 import app.regex.StringUtils;
-import platform.Coroutines;
 import com.lorvevel.club.MainActivity;
 import collections.ByteArrayUtils;
 import collections.CollectionUtils;
@@ -19,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import androidx.core.content.ContextCompat;
 
 /**
  * Routes file-chooser and media-permission requests from the WebView to MainActivity.
@@ -116,12 +116,12 @@ public final class ShellChromeClient extends WebChromeClient {
                 MainActivity mainActivity = this.activity;
                 // A non-zero result means the Android permission is not yet granted and must be
                 // asked for.
-                if (containsString && Coroutines.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                if (containsString && ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
                     arrayList.add("android.permission.RECORD_AUDIO");
                 }
                 String[] resources3 = permissionRequest.getResources();
                 KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources3);
-                if (ByteArrayUtils.containsString(resources3, "android.webkit.resource.VIDEO_CAPTURE") && Coroutines.checkSelfPermission(mainActivity, "android.permission.CAMERA") != 0) {
+                if (ByteArrayUtils.containsString(resources3, "android.webkit.resource.VIDEO_CAPTURE") && ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") != 0) {
                     arrayList.add("android.permission.CAMERA");
                 }
                 // All required Android permissions are already held, so the web request is granted
