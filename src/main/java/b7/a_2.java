@@ -30,14 +30,6 @@ import java.util.zip.ZipInputStream;
 public final class a_2 {
     private a_2() {}
 
-    public static String l1(File file, Charset charset) {
-        return FilesKt.readText(file, charset);
-    }
-
-    public static void A1(File file, String text) {
-        FilesKt.writeText(file, text, Charsets.UTF_8);
-    }
-
     /**
      * Unpacks the package zip into dir. An entry whose path would leave dir fails the whole package
      * with IllegalStateException.

@@ -2,6 +2,7 @@ package app.update2;
 
 import java.io.File;
 import java.io.IOException;
+import kotlin.io.FilesKt;
 
 /**
  * Checks a staged package: index.html must be a readable file, and every local src/href it
@@ -29,7 +30,7 @@ public abstract class HtmlAssetValidator {
         // The root is canonical so that canonical asset paths can be compared with it after ".."
         // and symlinks are resolved.
         File rootPath = dir.getCanonicalFile();
-        String content = b7.a_2.l1(index, k5.a_2.a);
+        String content = FilesKt.readText(index, k5.a_2.a);
         File rootPath2 = rootPath;
         k5.h_2 regex = ASSET_PATTERN;
         if (content.length() < 0) {

@@ -13,6 +13,8 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import java.io.File;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /**
  * Suspend body that checks a downloaded web package against expectedHash, stages it in web_temp,
@@ -82,7 +84,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
             String versionJson = jsonSerializer.encodeToString(VersionInfo.Companion.serializer(), info);
             // version.json is written from versionInfo, not taken from the package, and activate()
             // will not accept a staged package without it.
-            b7.a_2.A1(versionFile, versionJson);
+            FilesKt.writeText(versionFile, versionJson, Charsets.UTF_8);
             boolean scheduled = store.activate();
             // activate() reports failure by returning false; turning that into an exception sends
             // it through the same cleanup as other failures.

@@ -3,6 +3,7 @@ package app.update2;
 import java.io.File;
 import java.util.List;
 import java.util.regex.Matcher;
+import kotlin.io.FilesKt;
 
 /**
  * Works on three dirs under dir: web_temp (staged), web (promoted) and web_old (previous).
@@ -44,7 +45,7 @@ public final class WebPackageStore {
         }
         Object result;
         try {
-            result = b7.a_2.l1(versionFile, k5.a_2.a);
+            result = FilesKt.readText(versionFile, k5.a_2.a);
         } catch (Throwable readError) {
             result = y4.b_2.k0(readError);
         }

@@ -18,6 +18,7 @@ import s4.j_2;
 import y4.b_2;
 
 import kotlinx.serialization.json.Json;
+import kotlin.io.FilesKt;
 
 /**
  * Reads version info from the bundled assets and from the files directory, and picks the newer of
@@ -113,7 +114,7 @@ public final class VersionChecker {
         }
         try {
             Json json = VersionInfo.json;
-            String text = b7.a_2.l1(file, k5.a_2.a);
+            String text = FilesKt.readText(file, k5.a_2.a);
             json.getClass();
             return (VersionInfo) json.decodeFromString(b_2.K0(VersionInfo.Companion.serializer()), text);
         } catch (Exception unused) {
