@@ -74,7 +74,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
             tempDir.mkdirs();
             File source = packageDir;
             File destination = tempDir;
-            b7.a_2.x1(source, destination);
+            WebPackageZip.unzip(source, destination);
             // Validation runs on the staged copy; its IllegalStateException lands in the catch,
             // which clears web_temp again.
             HtmlAssetValidator.validatePackage(destination);
