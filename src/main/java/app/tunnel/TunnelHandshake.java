@@ -4,7 +4,7 @@ import app.crypto.SecureChannel;
 import app.crypto.ServerHello;
 import app.crypto.X25519KeyPair;
 import app.dispatch.FrameQueue;
-import app.util.Coroutines;
+import kotlin.text.CharsKt;
 import d5.p_2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
@@ -76,9 +76,9 @@ public final class TunnelHandshake extends SuspendLambda implements p_2 {
         byte[] clientRandom = new byte[32];
         new SecureRandom().nextBytes(clientRandom);
 
-        byte[] sharedSecret = Coroutines.sharedSecret(keyPair.publicKey, clientRandom);
-        // The client hello is built from the byte 1 and the shared secret.
-        byte[] clientHello = i_2.Z1(new byte[]{1}, sharedSecret);
+        byte[] clientHelloBody = HandshakeMessages.clientHelloBody(keyPair.publicKey, clientRandom);
+        // The client hello is built from the byte 1 and the hello body.
+        byte[] clientHello = i_2.Z1(new byte[]{1}, clientHelloBody);
 
         FrameQueue frameQueue2 = session.frameQueue;
         frameQueue2.write(clientHello);
@@ -96,7 +96,7 @@ public final class TunnelHandshake extends SuspendLambda implements p_2 {
         // Only type 2 is accepted. Any other type is reported in hex, e.g. 3 gives "0x3". A
         // negative byte keeps its sign: -1 gives "0x-1".
         if (typeValue == 2) {
-            ServerHello serverHello = Coroutines.parseServerHello(serverHelloBytes);
+            ServerHello serverHello = HandshakeMessages.parseServerHello(serverHelloBytes);
 
             byte[] publicKey = serverHello.publicKey;
             byte[] random = serverHello.random;
@@ -109,7 +109,7 @@ public final class TunnelHandshake extends SuspendLambda implements p_2 {
             return v_2.a;
         }
 
-        Coroutines.checkRadix(16);
+        CharsKt.checkRadix(16);
         String hex = Integer.toString(typeValue, 16);
         b_2.Q("toString(...)", hex);
 

@@ -1,28 +1,15 @@
-package app.util;
+package app.tunnel;
 
 import app.crypto.ServerHello;
 
 import java.util.Arrays;
 
-import kotlin.coroutines.CoroutineContext;
-import kotlin.jvm.functions.Function2;
-import kotlin.text.CharsKt;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Job;
-
-/**
- * Library statics under the names the tunnel code calls them by.
- */
-public final class Coroutines {
-    private Coroutines() {}
-
-    public static int checkRadix(int radix) {
-        return CharsKt.checkRadix(radix);
-    }
+/** The bodies of the tunnel handshake's hello messages. */
+public final class HandshakeMessages {
+    private HandshakeMessages() {}
 
     /** The ClientHello's body: the client's public key, then its random. */
-    public static byte[] sharedSecret(byte[] publicKey, byte[] random) {
+    public static byte[] clientHelloBody(byte[] publicKey, byte[] random) {
         byte[] body = Arrays.copyOf(publicKey, publicKey.length + random.length);
         System.arraycopy(random, 0, body, publicKey.length, random.length);
         return body;
