@@ -2,7 +2,7 @@ package enrollment;
 
 import kotlinx.serialization.json.Json;
 
-import helpers.Coroutines;
+import kotlinx.serialization.json.JsonKt;
 
 import java.io.IOException;
 import java.util.List;
@@ -25,7 +25,7 @@ public final class JsonProvider {
 
     public JsonProvider() {
         // Json format configured by JsonConfig, with unknown keys ignored.
-        Json json = Coroutines.createJson(JsonConfig.INSTANCE);
+        Json json = JsonKt.Json(Json.Default, JsonConfig.INSTANCE);
         this.json = json;
     }
 

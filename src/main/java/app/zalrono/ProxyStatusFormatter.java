@@ -8,15 +8,14 @@ import java.util.List;
 import app.arrays.AddressCodes;
 import app.collections.CollectionSizes;
 import app.collections.CollectionUtils;
-import kotlinx.serialization.descriptors.SerialDescriptor;
 import app.intrinsics.KotlinIntrinsics;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonNull;
-import app.json.JsonUtils;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonPrimitive;
-import app.serialization.Coroutines;
+import kotlinx.serialization.json.JsonKt;
+import kotlinx.serialization.json.JsonElementKt;
 
 /**
  * Formatter for the proxy status JSON.
@@ -26,7 +25,7 @@ public abstract class ProxyStatusFormatter {
     /**
      * Shared parser built once with lenient settings.
      */
-    public static final Json JSON = Coroutines.createJson(LenientJsonConfig.INSTANCE);
+    public static final Json JSON = JsonKt.Json(Json.Default, LenientJsonConfig.INSTANCE);
 
     /**
      * These names are the JSON keys read from the root object. Their order is the order of the
@@ -44,7 +43,7 @@ public abstract class ProxyStatusFormatter {
         // method returns "unparseable" instead of throwing.
         Object parsed;
         try {
-            parsed = JsonUtils.asObject(JSON.parseToJsonElement(data));
+            parsed = JsonElementKt.getJsonObject(JSON.parseToJsonElement(data));
         } catch (Throwable e) {
             parsed = KotlinIntrinsics.createFailure(e);
         }
@@ -67,7 +66,7 @@ public abstract class ProxyStatusFormatter {
             }
             // This conversion is outside the try block. A channel that is present but is not an
             // object is not caught here.
-            JsonObject channel = JsonUtils.asObject(element);
+            JsonObject channel = JsonElementKt.getJsonObject(element);
             String address = stringField("address", channel);
             if (address == null)
                 address = "-";
@@ -151,7 +150,6 @@ public abstract class ProxyStatusFormatter {
         if (element instanceof JsonNull) return null;
         JsonPrimitive primitive = element instanceof JsonPrimitive ? (JsonPrimitive) element : null;
         if (primitive == null) return null;
-        SerialDescriptor descriptor = JsonUtils.primitiveDescriptor;
         return !(primitive instanceof JsonNull) ? primitive.getContent() : null;
     }
 }
