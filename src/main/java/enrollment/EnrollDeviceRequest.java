@@ -9,13 +9,13 @@ import kotlinx.serialization.KSerializer;
 import collections.SplashCompanion;
 
 import kotlinx.serialization.internal.ArrayListSerializer;
-import app.text.StringAdapter;
+import kotlinx.serialization.internal.StringSerializer;
 
 import kotlinx.serialization.json.JsonObject;
 
 import runtime.KotlinIntrinsics;
 
-import support.Closeables;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * Enrollment request body. Every field is final and set once by one of the two constructors.
@@ -26,7 +26,7 @@ public final class EnrollDeviceRequest {
      * Indexed like the descriptor elements. Only slot 2, the string list for attestation_chain, is
      * filled; the rest stay null.
      */
-    public static final KSerializer[] childSerializers = {null, null, new ArrayListSerializer(StringAdapter.INSTANCE), null, null, null, null, null, null};
+    public static final KSerializer[] childSerializers = {null, null, new ArrayListSerializer(StringSerializer.INSTANCE), null, null, null, null, null, null};
     public final String platform;
     public final String publicKey;
     public final List attestationChain;
@@ -45,7 +45,7 @@ public final class EnrollDeviceRequest {
             String installId, String nonce, String enrollmentSignature, JsonObject fingerprintSignals, String sdkVersion) {
         // 0x1f3: every field except attestation_chain and device_check_token is required
         if (499 != (seen & 0x1f3)) {
-            Closeables.throwMissingFieldException(seen, 499, EnrollDeviceRequestSerializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seen, 499, EnrollDeviceRequestSerializer.descriptor);
             throw null;
         }
         this.platform = platform;

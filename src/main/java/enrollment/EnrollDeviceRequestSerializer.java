@@ -11,11 +11,11 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import collections.SplashCompanion;
 
 import kotlinx.serialization.internal.GeneratedSerializer;
-import app.text.GeneratedSerializerDefaults;
-import app.text.StringAdapter;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import kotlinx.serialization.json.JsonObject;
-import json.FingerprintSignalsSerializer;
+import kotlinx.serialization.json.JsonObjectSerializer;
 
 import runtime.KotlinIntrinsics;
 
@@ -53,10 +53,10 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
    @Override
    public final KSerializer[] childSerializers() {
       KSerializer[] cached = EnrollDeviceRequest.childSerializers;
-      StringAdapter stringSerializer = StringAdapter.INSTANCE;
+      StringSerializer stringSerializer = StringSerializer.INSTANCE;
       // Slot order mirrors the descriptor. Index 2 reuses the list serializer cached on
       // EnrollDeviceRequest, and index 3 is the only nullable slot.
-      KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, cached[2], KotlinIntrinsics.nullable(stringSerializer), stringSerializer, stringSerializer, stringSerializer, FingerprintSignalsSerializer.INSTANCE, stringSerializer};
+      KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, cached[2], KotlinIntrinsics.nullable(stringSerializer), stringSerializer, stringSerializer, stringSerializer, JsonObjectSerializer.INSTANCE, stringSerializer};
       return serializers;
    }
 
@@ -103,7 +103,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
             seen |= 4;
             break;
          case 3:
-            deviceCheckToken = (String) input.decodeNullableSerializableElement(serialDescriptor, 3, StringAdapter.INSTANCE, deviceCheckToken);
+            deviceCheckToken = (String) input.decodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, deviceCheckToken);
             seen |= 8;
             break;
          case 4:
@@ -119,7 +119,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
             seen |= 64;
             break;
          case 7:
-            fingerprintSignals = (JsonObject) input.decodeSerializableElement(serialDescriptor, 7, FingerprintSignalsSerializer.INSTANCE, fingerprintSignals);
+            fingerprintSignals = (JsonObject) input.decodeSerializableElement(serialDescriptor, 7, JsonObjectSerializer.INSTANCE, fingerprintSignals);
             seen |= 128;
             break;
          case 8:
@@ -165,19 +165,19 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       String deviceCheckToken = request.deviceCheckToken;
       // A null token is written only when defaults are encoded.
       if (encodeTokenDefault || deviceCheckToken != null) {
-         writer.encodeNullableSerializableElement(serialDescriptor, 3, StringAdapter.INSTANCE, deviceCheckToken);
+         writer.encodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, deviceCheckToken);
       }
 
       writer.encodeStringElement(serialDescriptor, 4, request.installId);
       writer.encodeStringElement(serialDescriptor, 5, request.nonce);
       writer.encodeStringElement(serialDescriptor, 6, request.enrollmentSignature);
-      writer.encodeSerializableElement(serialDescriptor, 7, FingerprintSignalsSerializer.INSTANCE, request.fingerprintSignals);
+      writer.encodeSerializableElement(serialDescriptor, 7, JsonObjectSerializer.INSTANCE, request.fingerprintSignals);
       writer.encodeStringElement(serialDescriptor, 8, request.sdkVersion);
       output.endStructure(serialDescriptor);
    }
 
    @Override
    public final KSerializer[] typeParametersSerializers() {
-      return GeneratedSerializerDefaults.EMPTY_SERIALIZERS;
+      return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
    }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.y_2;
 
 import runtime.KotlinIntrinsics;
 
-import support.Closeables;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * Enrollment response. The three optional strings default to null.
@@ -25,7 +25,7 @@ public final class EnrollDeviceResponse {
             String edgeRequestSecretExpiresAt) {
         // device_id and trust_level are required
         if (3 != (seen & 3)) {
-            Closeables.throwMissingFieldException(seen, 3, EnrollDeviceResponseSerializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seen, 3, EnrollDeviceResponseSerializer.descriptor);
             throw null;
         }
         this.deviceId = deviceId;

@@ -7,8 +7,8 @@ import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 import kotlinx.serialization.internal.GeneratedSerializer;
-import app.text.GeneratedSerializerDefaults;
-import app.text.StringAdapter;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import runtime.KotlinIntrinsics;
 
@@ -38,7 +38,7 @@ public final class EnrollDeviceResponseSerializer implements GeneratedSerializer
 
    @Override
    public final KSerializer[] childSerializers() {
-      StringAdapter stringSerializer = StringAdapter.INSTANCE;
+      StringSerializer stringSerializer = StringSerializer.INSTANCE;
       // Slots 2–4 are nullable strings, matching the three optional elements.
       KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, KotlinIntrinsics.nullable(stringSerializer), KotlinIntrinsics.nullable(stringSerializer), KotlinIntrinsics.nullable(stringSerializer)};
       return serializers;
@@ -78,15 +78,15 @@ public final class EnrollDeviceResponseSerializer implements GeneratedSerializer
          case 2:
             // An explicit null still sets bit value 4, so the field counts as present with a null
             // value.
-            fingerprintPepper = (String) input.decodeNullableSerializableElement(serialDescriptor, 2, StringAdapter.INSTANCE, fingerprintPepper);
+            fingerprintPepper = (String) input.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, fingerprintPepper);
             seen |= 4;
             break;
          case 3:
-            edgeRequestSecret = (String) input.decodeNullableSerializableElement(serialDescriptor, 3, StringAdapter.INSTANCE, edgeRequestSecret);
+            edgeRequestSecret = (String) input.decodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, edgeRequestSecret);
             seen |= 8;
             break;
          case 4:
-            edgeRequestSecretExpiresAt = (String) input.decodeNullableSerializableElement(serialDescriptor, 4, StringAdapter.INSTANCE, edgeRequestSecretExpiresAt);
+            edgeRequestSecretExpiresAt = (String) input.decodeNullableSerializableElement(serialDescriptor, 4, StringSerializer.INSTANCE, edgeRequestSecretExpiresAt);
             seen |= 16;
             break;
          // Any index other than -1 or 0–4 throws UnknownFieldException.
@@ -120,19 +120,19 @@ public final class EnrollDeviceResponseSerializer implements GeneratedSerializer
       boolean encodePepperDefault = writer.shouldEncodeElementDefault(serialDescriptor, 2);
       String fingerprintPepper = response.fingerprintPepper;
       if (encodePepperDefault || fingerprintPepper != null) {
-         writer.encodeNullableSerializableElement(serialDescriptor, 2, StringAdapter.INSTANCE, fingerprintPepper);
+         writer.encodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, fingerprintPepper);
       }
 
       boolean encodeSecretDefault = writer.shouldEncodeElementDefault(serialDescriptor, 3);
       String edgeRequestSecret = response.edgeRequestSecret;
       if (encodeSecretDefault || edgeRequestSecret != null) {
-         writer.encodeNullableSerializableElement(serialDescriptor, 3, StringAdapter.INSTANCE, edgeRequestSecret);
+         writer.encodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, edgeRequestSecret);
       }
 
       boolean encodeExpiryDefault = writer.shouldEncodeElementDefault(serialDescriptor, 4);
       String edgeRequestSecretExpiresAt = response.edgeRequestSecretExpiresAt;
       if (encodeExpiryDefault || edgeRequestSecretExpiresAt != null) {
-         writer.encodeNullableSerializableElement(serialDescriptor, 4, StringAdapter.INSTANCE, edgeRequestSecretExpiresAt);
+         writer.encodeNullableSerializableElement(serialDescriptor, 4, StringSerializer.INSTANCE, edgeRequestSecretExpiresAt);
       }
 
       output.endStructure(serialDescriptor);
@@ -140,6 +140,6 @@ public final class EnrollDeviceResponseSerializer implements GeneratedSerializer
 
    @Override
    public final KSerializer[] typeParametersSerializers() {
-      return GeneratedSerializerDefaults.EMPTY_SERIALIZERS;
+      return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
    }
 }

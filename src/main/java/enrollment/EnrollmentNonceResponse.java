@@ -2,7 +2,7 @@ package enrollment;
 
 import runtime.KotlinIntrinsics;
 
-import support.Closeables;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * Nonce response. expiresAt is null when absent from input.
@@ -18,7 +18,7 @@ public final class EnrollmentNonceResponse {
     public EnrollmentNonceResponse(int seen, String nonce, String expiresAt) {
         // nonce is required
         if (1 != (seen & 1)) {
-            Closeables.throwMissingFieldException(seen, 1, EnrollmentNonceResponseSerializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, EnrollmentNonceResponseSerializer.descriptor);
             throw null;
         }
         this.nonce = nonce;

@@ -7,8 +7,8 @@ import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 import kotlinx.serialization.internal.GeneratedSerializer;
-import app.text.GeneratedSerializerDefaults;
-import app.text.StringAdapter;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import runtime.KotlinIntrinsics;
 
@@ -36,7 +36,7 @@ public final class EnrollmentNonceResponseSerializer implements GeneratedSeriali
    @Override
    public final KSerializer[] childSerializers() {
       KSerializer[] serializers = new KSerializer[2];
-      StringAdapter stringSerializer = StringAdapter.INSTANCE;
+      StringSerializer stringSerializer = StringSerializer.INSTANCE;
       serializers[0] = stringSerializer;
       // Slot 1 is nullable, matching the optional expires_at.
       serializers[1] = KotlinIntrinsics.nullable(stringSerializer);
@@ -66,7 +66,7 @@ public final class EnrollmentNonceResponseSerializer implements GeneratedSeriali
                }
 
                // An explicit null still sets bit value 2, so it counts as present.
-               expiresAt = (String) input.decodeNullableSerializableElement(serialDescriptor, 1, StringAdapter.INSTANCE, expiresAt);
+               expiresAt = (String) input.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, expiresAt);
                seen |= 2;
             } else {
                nonce = input.decodeStringElement(serialDescriptor, 0);
@@ -100,7 +100,7 @@ public final class EnrollmentNonceResponseSerializer implements GeneratedSeriali
       String expiresAt = response.expiresAt;
       // expires_at is left out when null unless defaults are encoded.
       if (encodeDefaults || expiresAt != null) {
-         writer.encodeNullableSerializableElement(serialDescriptor, 1, StringAdapter.INSTANCE, expiresAt);
+         writer.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, expiresAt);
       }
 
       output.endStructure(serialDescriptor);
@@ -108,6 +108,6 @@ public final class EnrollmentNonceResponseSerializer implements GeneratedSeriali
 
    @Override
    public final KSerializer[] typeParametersSerializers() {
-      return GeneratedSerializerDefaults.EMPTY_SERIALIZERS;
+      return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
    }
 }

@@ -35,6 +35,7 @@ import kotlinx.serialization.internal.LongSerializer as FailureCallback
 import kotlinx.serialization.internal.NothingSerializer as VoidAdapter
 import kotlinx.serialization.internal.ShortArraySerializer as ShortArrayAdapter
 import kotlinx.serialization.internal.ShortSerializer as ShortAdapter
+import kotlinx.serialization.internal.StringSerializer
 import kotlinx.serialization.internal.UByteArraySerializer as EnumArrayAdapter
 import kotlinx.serialization.internal.UByteSerializer as EnumAdapter
 import kotlinx.serialization.internal.UIntArraySerializer as MapAdapter
@@ -52,7 +53,7 @@ object TypeAdapters {
      */
     @JvmField
     val adapters: Map<*, *> = ByteArrayUtils.mapOfPairs(
-        AdapterBinding(TypeRefs.forClass(String::class.java), StringAdapter.INSTANCE),
+        AdapterBinding(TypeRefs.forClass(String::class.java), StringSerializer),
         AdapterBinding(TypeRefs.forClass(Char::class.javaPrimitiveType!!), CharAdapter),
         AdapterBinding(TypeRefs.forClass(CharArray::class.java), CharArrayAdapter),
         AdapterBinding(TypeRefs.forClass(Double::class.javaPrimitiveType!!), ComponentHost),

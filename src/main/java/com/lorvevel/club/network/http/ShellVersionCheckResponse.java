@@ -13,11 +13,12 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.encoding.CompositeEncoder;
 
-import app.text.f_2;
-import app.text.h0_2;
-import app.text.n0_2;
-import app.text.w_2;
-import app.text.z0_2;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
 
 /**
  * Result of an update check. Every field is optional on the wire, and a missing one becomes false,
@@ -140,7 +141,7 @@ public final class ShellVersionCheckResponse {
     }
     
     
-    public static final class $serializer implements w_2
+    public static final class $serializer implements GeneratedSerializer
     {
         public static final $serializer INSTANCE;
         private static final PluginGeneratedSerialDescriptor descriptor;
@@ -151,7 +152,7 @@ public final class ShellVersionCheckResponse {
         public final KSerializer[] childSerializers() {
             // There is one serializer per element, in index order. This order must match the
             // descriptor names and the decode switch cases.
-            return new KSerializer[] {  f_2.a,  z0_2.a,  z0_2.a,  h0_2.a,  f_2.a,  z0_2.a,  z0_2.a,  z0_2.a,  z0_2.a };
+            return new KSerializer[] {  BooleanSerializer.INSTANCE,  StringSerializer.INSTANCE,  StringSerializer.INSTANCE,  LongSerializer.INSTANCE,  BooleanSerializer.INSTANCE,  StringSerializer.INSTANCE,  StringSerializer.INSTANCE,  StringSerializer.INSTANCE,  StringSerializer.INSTANCE };
         }
         
         @Override
@@ -161,15 +162,15 @@ public final class ShellVersionCheckResponse {
         
         @Override
         public final KSerializer[] typeParametersSerializers() {
-            return n0_2.b;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
         
         @Override
         public final ShellVersionCheckResponse deserialize(final Decoder decoder) {
             y4.b_2.R("decoder", decoder);
             final SerialDescriptor descriptor = this.getDescriptor();
-            final w5.a_2 composite = new w5.a_2(decoder.beginStructure(descriptor));
-            composite.x();
+            final CompositeDecoder composite = decoder.beginStructure(descriptor);
+            composite.decodeSequentially();
             boolean mandatory = false;
             long size = 0L;
             String minAppVersion = null;
@@ -183,60 +184,60 @@ public final class ShellVersionCheckResponse {
             // defaults for the elements that were absent.
             int seen = 0;
             while (true) {
-                final int w = composite.w(descriptor);
+                final int w = composite.decodeElementIndex(descriptor);
                 switch (w) {
-                    // Any index other than -1 or 0..8 stops decoding with d_2 carrying that index.
+                    // Any index other than -1 or 0..8 stops decoding with UnknownFieldException carrying that index.
                     default: {
                         throw new UnknownFieldException(w);
                     }
                     // An index of -1 ends the elements. The object is built only here, after the
                     // composite is closed.
                     case -1: {
-                        composite.b(descriptor);
+                        composite.endStructure(descriptor);
                         return new ShellVersionCheckResponse(seen, hasUpdate, version, sha256, size, mandatory, releaseNotes, minAppVersion, storeUrl, downloadPageUrl);
                     }
                     case 0: {
-                        hasUpdate = composite.h(descriptor, 0);
+                        hasUpdate = composite.decodeBooleanElement(descriptor, 0);
                         seen |= 0x1;
                         continue;
                     }
                     case 1: {
-                        version = composite.n(descriptor, 1);
+                        version = composite.decodeStringElement(descriptor, 1);
                         seen |= 0x2;
                         continue;
                     }
                     case 2: {
-                        sha256 = composite.n(descriptor, 2);
+                        sha256 = composite.decodeStringElement(descriptor, 2);
                         seen |= 0x4;
                         continue;
                     }
                     case 3: {
-                        size = composite.B(descriptor, 3);
+                        size = composite.decodeLongElement(descriptor, 3);
                         seen |= 0x8;
                         continue;
                     }
                     case 4: {
-                        mandatory = composite.h(descriptor, 4);
+                        mandatory = composite.decodeBooleanElement(descriptor, 4);
                         seen |= 0x10;
                         continue;
                     }
                     case 5: {
-                        releaseNotes = composite.n(descriptor, 5);
+                        releaseNotes = composite.decodeStringElement(descriptor, 5);
                         seen |= 0x20;
                         continue;
                     }
                     case 6: {
-                        minAppVersion = composite.n(descriptor, 6);
+                        minAppVersion = composite.decodeStringElement(descriptor, 6);
                         seen |= 0x40;
                         continue;
                     }
                     case 7: {
-                        storeUrl = composite.n(descriptor, 7);
+                        storeUrl = composite.decodeStringElement(descriptor, 7);
                         seen |= 0x80;
                         continue;
                     }
                     case 8: {
-                        downloadPageUrl = composite.n(descriptor, 8);
+                        downloadPageUrl = composite.decodeStringElement(descriptor, 8);
                         seen |= 0x100;
                         continue;
                     }

@@ -11,10 +11,11 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.encoding.CompositeEncoder;
 
-import app.text.b0_2;
-import app.text.n0_2;
-import app.text.w_2;
-import app.text.z0_2;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
 
 /**
  * Wrapper around an update check: a numeric code, a message and an optional
@@ -66,7 +67,7 @@ public final class UpdateApiEnvelope {
     }
     
     
-    public static final class $serializer implements w_2
+    public static final class $serializer implements GeneratedSerializer
     {
         public static final $serializer INSTANCE;
         private static final PluginGeneratedSerialDescriptor descriptor;
@@ -77,7 +78,7 @@ public final class UpdateApiEnvelope {
         public final KSerializer[] childSerializers() {
             // Entries follow descriptor order (code, message, data). Index 2 must stay the
             // response serializer.
-            return new KSerializer[] {  b0_2.a,  z0_2.a,  y4.b_2.K0(ShellVersionCheckResponse.$serializer.INSTANCE) };
+            return new KSerializer[] {  IntSerializer.INSTANCE,  StringSerializer.INSTANCE,  y4.b_2.K0(ShellVersionCheckResponse.$serializer.INSTANCE) };
         }
         
         @Override
@@ -87,39 +88,39 @@ public final class UpdateApiEnvelope {
         
         @Override
         public final KSerializer[] typeParametersSerializers() {
-            return n0_2.b;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
         
         @Override
         public final UpdateApiEnvelope deserialize(final Decoder decoder) {
             y4.b_2.R("decoder", decoder);
             final SerialDescriptor descriptor = this.getDescriptor();
-            final w5.a_2 composite = new w5.a_2(decoder.beginStructure(descriptor));
-            composite.x();
+            final CompositeDecoder composite = decoder.beginStructure(descriptor);
+            composite.decodeSequentially();
             ShellVersionCheckResponse shellVersionCheckResponse = null;
             String message = null;
             int code = 0;
             int seen = 0;
-            // reading drops to 0 on index -1. Any index other than -1, 0, 1 or 2 throws d_2.
+            // reading drops to 0 on index -1. Any index other than -1, 0, 1 or 2 throws UnknownFieldException.
             int reading = 1;
             while (reading != 0) {
-                final int w = composite.w(descriptor);
+                final int w = composite.decodeElementIndex(descriptor);
                 if (w != -1) {
                     if (w != 0) {
                         if (w != 1) {
                             if (w != 2) {
                                 throw new UnknownFieldException(w);
                             }
-                            shellVersionCheckResponse = (ShellVersionCheckResponse)composite.e(descriptor, 2, (KSerializer)ShellVersionCheckResponse.$serializer.INSTANCE, shellVersionCheckResponse);
+                            shellVersionCheckResponse = (ShellVersionCheckResponse)composite.decodeNullableSerializableElement(descriptor, 2, (KSerializer)ShellVersionCheckResponse.$serializer.INSTANCE, shellVersionCheckResponse);
                             seen |= 0x4;
                         }
                         else {
-                            message = composite.n(descriptor, 1);
+                            message = composite.decodeStringElement(descriptor, 1);
                             seen |= 0x2;
                         }
                     }
                     else {
-                        code = composite.p(descriptor, 0);
+                        code = composite.decodeIntElement(descriptor, 0);
                         seen |= 0x1;
                     }
                 }
@@ -127,7 +128,7 @@ public final class UpdateApiEnvelope {
                     reading = 0;
                 }
             }
-            composite.b(descriptor);
+            composite.endStructure(descriptor);
             return new UpdateApiEnvelope(seen, code, message, shellVersionCheckResponse);
         }
         
