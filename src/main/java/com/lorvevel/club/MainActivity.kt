@@ -56,7 +56,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import navigation.BackPressCallback
 import app.network2.NetworkMonitor
 import app.network2.NetworkState
-import network.StateObserver
+import androidx.lifecycle.Observer
 import org.json.JSONObject
 import routing.AppRouting
 import app.network.AppLifecycleObserver
@@ -1083,7 +1083,7 @@ class MainActivity : AppCompatActivity() {
         val monitor = NetworkMonitor(applicationContext)
         // Each state is published (a new networkEventId on a real change) and handled by
         // MainActivityCallback kind 3.
-        monitor.stateLiveData.observe(this, StateObserver(MainActivityCallback(this, 3)))
+        monitor.stateLiveData.observe(this, Observer(MainActivityCallback(this, 3)))
         networkMonitor = monitor
     }
 

@@ -1,3 +1,0 @@
-package network
-
-typealias StateObserver<T> = androidx.lifecycle.Observer<T>
