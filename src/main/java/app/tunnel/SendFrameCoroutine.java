@@ -1,6 +1,5 @@
 package app.tunnel;
 
-import app.dispatch.FrameQueue;
 import d5.p_2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;

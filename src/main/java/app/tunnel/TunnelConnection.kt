@@ -1,7 +1,6 @@
 package app.tunnel
 
 import app.crypto.SecureChannel
-import app.dispatch.FrameQueue
 import java.net.Socket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,6 @@ package app.tunnel;
 import app.crypto.SecureChannel;
 import app.crypto.ServerHello;
 import app.crypto.X25519KeyPair;
-import app.dispatch.FrameQueue;
 import kotlin.text.CharsKt;
 import d5.p_2;
 import kotlinx.coroutines.CoroutineScope;

@@ -2,8 +2,6 @@ package app.ui
 
 import android.animation.ValueAnimator
 import android.view.View
-import app.dispatch.ViewHolderWrapper
-import app.dispatch.ViewHost
 import app.splash.Facet
 import com.lorvevel.club.ui.DiamondAssemblyLogoView
 

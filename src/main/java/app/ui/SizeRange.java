@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * A run of equal blocks in a SizeDetail: zxing's datamatrix Version.ECB, which zxing keeps
+ * A run of equal blocks in an ECBlocks: zxing's datamatrix Version.ECB, which zxing keeps
  * package-private. value is the data codewords per block; kind is left at 0.
  */
 public final class SizeRange {

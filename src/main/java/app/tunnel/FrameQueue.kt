@@ -1,4 +1,4 @@
-package app.dispatch
+package app.tunnel
 
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream

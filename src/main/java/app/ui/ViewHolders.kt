@@ -1,4 +1,4 @@
-package app.dispatch
+package app.ui
 
 import android.view.View
 
