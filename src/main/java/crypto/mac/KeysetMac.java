@@ -4,21 +4,24 @@ import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.List;
 
-import u2.t1_2;
+import com.google.crypto.tink.Mac;
+import com.google.crypto.tink.internal.MonitoringClient;
+import com.google.crypto.tink.internal.MonitoringUtil;
+import com.google.crypto.tink.internal.MutableMonitoringRegistry;
+import com.google.crypto.tink.proto.OutputPrefixType;
+import com.google.crypto.tink.CryptoFormat;
 
-public final class KeysetMac implements i2.l_2 {
-   public final h.h_2 keysetHandle;
-   public final c1.d_2 monitor;
-   public final c1.d_2 verifyMonitor;
+public final class KeysetMac implements Mac {
+   public final PrimitiveSet keysetHandle;
+   public final MonitoringClient.Logger monitor;
+   public final MonitoringClient.Logger verifyMonitor;
 
-   public KeysetMac(h.h_2 keysetHandle) {
+   public KeysetMac(PrimitiveSet keysetHandle) {
       this.keysetHandle = keysetHandle;
-      boolean hasAnnotations = !((s2.a_2) keysetHandle.d).a.isEmpty();
-      c1.d_2 mon = p2.r_2.a;
+      boolean hasAnnotations = !keysetHandle.annotations.isEmpty();
+      MonitoringClient.Logger mon = MonitoringUtil.DO_NOTHING_LOGGER;
       if (hasAnnotations) {
-         p2.f_2 obj = (p2.f_2) p2.g_2.b.a.get();
-         p2.f_2 client = obj == null ? p2.g_2.c : obj;
-         p2.r_2.g(keysetHandle);
+         MonitoringClient client = MutableMonitoringRegistry.globalInstance().getMonitoringClient();
          client.getClass();
       }
 
@@ -27,21 +30,21 @@ public final class KeysetMac implements i2.l_2 {
    }
 
    @Override
-   public final byte[] b(byte[] data) throws GeneralSecurityException {
-      c1.d_2 monitor = this.monitor;
-      h.h_2 keysetHandle = this.keysetHandle;
+   public final byte[] computeMac(byte[] data) throws GeneralSecurityException {
+      MonitoringClient.Logger monitor = this.monitor;
+      PrimitiveSet keysetHandle = this.keysetHandle;
       // legacy keys authenticate the data with a trailing zero byte
-      if (((i2.m_2) keysetHandle.b).e.equals(t1_2.LEGACY)) {
+      if (((PrimitiveSet.Entry) keysetHandle.primary).outputPrefixType.equals(OutputPrefixType.LEGACY)) {
          data = y4.b_2.e0(data, MacKeyManager.zeroByte);
       }
 
       try {
          byte[][] parts = new byte[2][];
-         byte[] prefix = ((i2.m_2) keysetHandle.b).c;
+         byte[] prefix = ((PrimitiveSet.Entry) keysetHandle.primary).identifier;
          parts[0] = prefix == null ? null : Arrays.copyOf(prefix, prefix.length);
-         parts[1] = ((i2.l_2) ((i2.m_2) keysetHandle.b).b).b(data);
+         parts[1] = ((Mac) ((PrimitiveSet.Entry) keysetHandle.primary).primitive).computeMac(data);
          byte[] tag = y4.b_2.e0(parts);
-         int keyId = ((i2.m_2) keysetHandle.b).f;
+         int keyId = ((PrimitiveSet.Entry) keysetHandle.primary).keyId;
          int length = data.length;
          monitor.getClass();
          return tag;
@@ -52,9 +55,9 @@ public final class KeysetMac implements i2.l_2 {
    }
 
    @Override
-   public final void a(byte[] tag, byte[] data) throws GeneralSecurityException {
+   public final void verifyMac(byte[] tag, byte[] data) throws GeneralSecurityException {
       int tagLength = tag.length;
-      c1.d_2 verifyMonitor = this.verifyMonitor;
+      MonitoringClient.Logger verifyMonitor = this.verifyMonitor;
       if (tagLength <= 5) {
          verifyMonitor.getClass();
          throw new GeneralSecurityException("tag too short");
@@ -62,17 +65,17 @@ public final class KeysetMac implements i2.l_2 {
 
       byte[] prefix = Arrays.copyOf(tag, 5);
       byte[] tagWithoutPrefix = Arrays.copyOfRange(tag, 5, tag.length);
-      h.h_2 keysetHandle = this.keysetHandle;
-      for (i2.m_2 entry : (List<i2.m_2>) keysetHandle.n(prefix)) {
+      PrimitiveSet keysetHandle = this.keysetHandle;
+      for (PrimitiveSet.Entry entry : (List<PrimitiveSet.Entry>) keysetHandle.getPrimitive(prefix)) {
          byte[] input;
-         if (entry.e.equals(t1_2.LEGACY)) {
+         if (entry.outputPrefixType.equals(OutputPrefixType.LEGACY)) {
             input = y4.b_2.e0(data, MacKeyManager.zeroByte);
          } else {
             input = data;
          }
 
          try {
-            ((i2.l_2) entry.b).a(tagWithoutPrefix, input);
+            ((Mac) entry.primitive).verifyMac(tagWithoutPrefix, input);
             int length = input.length;
             verifyMonitor.getClass();
             return;
@@ -82,9 +85,9 @@ public final class KeysetMac implements i2.l_2 {
       }
 
       // fall back to keys without an output prefix
-      for (i2.m_2 entry : (List<i2.m_2>) keysetHandle.n(i2.b_2.a)) {
+      for (PrimitiveSet.Entry entry : (List<PrimitiveSet.Entry>) keysetHandle.getPrimitive(CryptoFormat.RAW_PREFIX)) {
          try {
-            ((i2.l_2) entry.b).a(tag, data);
+            ((Mac) entry.primitive).verifyMac(tag, data);
             int length = data.length;
             verifyMonitor.getClass();
             return;

@@ -7,31 +7,34 @@ import java.util.List;
 import java.util.concurrent.ConcurrentMap;
 import java.util.logging.Logger;
 
-import crypto.mac.q_2;
+import com.google.crypto.tink.Key;
+import com.google.crypto.tink.Mac;
+import com.google.crypto.tink.mac.MacKey;
+import com.google.crypto.tink.util.Bytes;
 
-public final class MacKeyManager implements i2.o_2 {
+public final class MacKeyManager implements PrimitiveWrapper {
    public static final Logger logger = Logger.getLogger(MacKeyManager.class.getName());
    public static final byte[] zeroByte = {0};
    public static final MacKeyManager instance = new MacKeyManager();
 
    @Override
-   public final Class a() {
-      return i2.l_2.class;
+   public final Class getPrimitiveClass() {
+      return Mac.class;
    }
 
    @Override
-   public final Object b(h.h_2 primitiveSet) throws GeneralSecurityException {
-      Iterator iterator = ((ConcurrentMap) primitiveSet.a).values().iterator();
+   public final Object wrap(PrimitiveSet primitiveSet) throws GeneralSecurityException {
+      Iterator iterator = ((ConcurrentMap) primitiveSet.entries).values().iterator();
 
       while (iterator.hasNext()) {
-         for (i2.m_2 entry : (List<i2.m_2>) iterator.next()) {
-            i2.b_2 key = entry.h;
-            if (key instanceof q_2) {
-               q_2 macKey = (q_2) key;
-               byte[] prefix = entry.c;
-               w2.a_2 outputPrefix = w2.a_2.a(prefix == null ? null : Arrays.copyOf(prefix, prefix.length));
-               if (!outputPrefix.equals(macKey.b())) {
-                  throw new GeneralSecurityException("Mac Key with parameters " + macKey.c() + " has wrong output prefix (" + macKey.b() + ") instead of (" + outputPrefix + ")");
+         for (PrimitiveSet.Entry entry : (List<PrimitiveSet.Entry>) iterator.next()) {
+            Key key = entry.key;
+            if (key instanceof MacKey) {
+               MacKey macKey = (MacKey) key;
+               byte[] prefix = entry.identifier;
+               Bytes outputPrefix = Bytes.copyFrom(prefix == null ? null : Arrays.copyOf(prefix, prefix.length));
+               if (!outputPrefix.equals(macKey.getOutputPrefix())) {
+                  throw new GeneralSecurityException("Mac Key with parameters " + macKey.getParameters() + " has wrong output prefix (" + macKey.getOutputPrefix() + ") instead of (" + outputPrefix + ")");
                }
             }
          }
@@ -41,7 +44,7 @@ public final class MacKeyManager implements i2.o_2 {
    }
 
    @Override
-   public final Class c() {
-      return i2.l_2.class;
+   public final Class getInputPrimitiveClass() {
+      return Mac.class;
    }
 }
