@@ -2,9 +2,11 @@ package app.splash;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * type 0 is the primary button and resumes with true. Any other type resumes with false. Both
- * first call h on the dialog held in dialogRef.
+ * first call dismiss on the dialog held in dialogRef.
  */
 public final class UpdatePromptClickListener implements View.OnClickListener {
     private final int type;
@@ -21,9 +23,9 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0: {
-                f.n_2 dialog = (f.n_2) dialogRef.c;
+                AlertDialog dialog = (AlertDialog) dialogRef.c;
                 if (dialog != null) {
-                    dialog.h();
+                    dialog.dismiss();
                 }
 
                 // The resume happens only when a() holds on the continuation.
@@ -33,9 +35,9 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                f.n_2 dialog = (f.n_2) dialogRef.c;
+                AlertDialog dialog = (AlertDialog) dialogRef.c;
                 if (dialog != null) {
-                    dialog.h();
+                    dialog.dismiss();
                 }
 
                 if (continuation.isActive()) {

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.SplashActivity;
 
@@ -32,34 +34,33 @@ public final class UpdatePromptRunnable implements Runnable {
         TextView secondaryButton = (TextView) view.findViewById(R.id.update_prompt_secondary);
         primaryButton.setText(primaryText);
         secondaryButton.setText(secondaryText);
-        f.m_2 builder = new f.m_2(activity);
-        f.i_2 params = (f.i_2) builder.b;
-        params.j = view;
-        params.f = cancelable;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(view);
+        builder.setCancelable(cancelable);
 
         // dialogRef.c is set before the button listeners are attached, so a click always finds the
-        // dialog to pass to h.
-        dialogRef.c = builder.a();
+        // dialog to dismiss.
+        dialogRef.c = builder.create();
         primaryButton.setOnClickListener(new UpdatePromptClickListener(dialogRef, continuation, 0));
         secondaryButton.setOnClickListener(new UpdatePromptClickListener(dialogRef, continuation, 1));
-        f.n_2 dialog = (f.n_2) dialogRef.c;
+        AlertDialog dialog = (AlertDialog) dialogRef.c;
         if (dialog != null) {
             dialog.setOnCancelListener(new UpdatePromptCancelListener(continuation));
         }
 
-        dialog = (f.n_2) dialogRef.c;
+        dialog = (AlertDialog) dialogRef.c;
         if (dialog != null) {
             // A non-cancelable prompt also ignores touches outside it, leaving only the buttons to
             // resume the continuation.
             dialog.setCanceledOnTouchOutside(cancelable);
         }
 
-        dialog = (f.n_2) dialogRef.c;
+        dialog = (AlertDialog) dialogRef.c;
         if (dialog != null) {
             dialog.show();
         }
 
-        dialog = (f.n_2) dialogRef.c;
+        dialog = (AlertDialog) dialogRef.c;
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {

@@ -890,7 +890,7 @@ class SplashActivity : ComponentHost() {
             runOnUiThread(UpdatePromptRunnable(this, title, message, positiveText, negativeText, dialog, cancelable, continuation))
             // Dismissal goes through runOnUiThread so it runs on the thread that created the
             // dialog.
-            continuation.invokeOnCancellation { runOnUiThread { (dialog.c as f.n_2?)?.dismiss() } }
+            continuation.invokeOnCancellation { runOnUiThread { (dialog.c as androidx.appcompat.app.AlertDialog?)?.dismiss() } }
         }
     }
 
