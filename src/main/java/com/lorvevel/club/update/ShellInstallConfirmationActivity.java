@@ -1,7 +1,5 @@
 package com.lorvevel.club.update;
 
-import a.p_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -26,7 +24,7 @@ public final class ShellInstallConfirmationActivity extends Activity {
         int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
         // -1: the installer needs the user to confirm through the supplied intent
         if (intExtra == -1) {
-            Intent intent2 = (Intent) (Build.VERSION.SDK_INT >= 33 ? p_2.f(intent) : intent.getParcelableExtra("android.intent.extra.INTENT"));
+            Intent intent2 = (Intent) (Build.VERSION.SDK_INT >= 33 ? intent.getParcelableExtra("android.intent.extra.INTENT", Intent.class) : intent.getParcelableExtra("android.intent.extra.INTENT"));
             if (intent2 == null) {
                 Log.e(TAG, "Shell install requires user action but no confirmation intent was provided");
                 finish();
