@@ -23,7 +23,7 @@ import java.io.InputStream;
  * from the picked image and finishes with its text, as a camera scan does. No pick leaves the
  * scanner open; an image without a readable QR code says so and the scanner stays.
  */
-public final class EventListenerFactory implements ActivityResultCallback<Object> {
+public final class EventListenerFactory implements ActivityResultCallback<Uri> {
     private final ScanQRActivity activity;
 
     public EventListenerFactory(int kind, ScanQRActivity activity) {
@@ -31,8 +31,7 @@ public final class EventListenerFactory implements ActivityResultCallback<Object
     }
 
     @Override
-    public final void onActivityResult(Object result) {
-        Uri uri = (Uri) result;
+    public final void onActivityResult(Uri uri) {
         if (uri == null || activity.resultDelivered) {
             return;
         }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.zxing.BarcodeFormat;
 
@@ -30,12 +31,12 @@ import java.util.List;
  */
 public final class ScanQRActivity extends ComponentActivity {
 
-    public final ActivityResultLauncher<Object> albumLauncher;
+    public final ActivityResultLauncher<String> albumLauncher;
     public DecoratedBarcodeView barcodeView;
     public boolean resultDelivered;
 
     public ScanQRActivity() {
-        d.b_2 contract = new d.b_2(0);
+        ActivityResultContracts.GetContent contract = new ActivityResultContracts.GetContent();
         // Registered in the constructor because the Activity Result API requires registration
         // before the activity reaches STARTED.
         this.albumLauncher = registerForActivityResult(contract, new EventListenerFactory(2, this));

@@ -20,6 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import app.zalrono.ZalroNoAddressCodeConfig
 import app.zalrono.ProxyStartResult
 import androidx.activity.ComponentActivity as ComponentHost
+import androidx.activity.result.contract.ActivityResultContracts
 import app.network2.NetworkStates
 import app.network2.NodeProvider
 import app.security.SecurityAction
@@ -95,7 +96,7 @@ class SplashActivity : ComponentHost() {
      * Whatever result the launched screen returns, startup is retried through scheduleZalronoRetry.
      * That call does nothing if a job is still running or launch already happened.
      */
-    @JvmField val resultLauncher = registerForActivityResult(d.d_2()) { _ -> zalronoConnecting = false; scheduleZalronoRetry(this) }
+    @JvmField val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ -> zalronoConnecting = false; scheduleZalronoRetry(this) }
 
     companion object : SplashActivityCompanion() {
         /**

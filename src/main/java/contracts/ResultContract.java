@@ -1,4 +1,4 @@
-package d;
+package contracts;
 
 import android.content.Context;
 
@@ -14,22 +14,23 @@ import androidx.activity.result.contract.ActivityResultContract;
 import androidx.core.content.ContextCompat;
 
 /**
- * One class serves three contracts selected by i at construction, and every override switches on
- * it.
+ * One class serves three contracts selected by kind at construction, and every override switches on
+ * it: androidx's ActivityResultContracts.GetContent (0) and RequestPermission (1) and
+ * FragmentManager's intent sender contract, merged into one class.
  */
-public final class b_2 extends ActivityResultContract<Object, Object> {
+public final class ResultContract extends ActivityResultContract<Object, Object> {
     // 0: content picker, 1: single permission request, otherwise: intent sender request
-    public final int i;
+    public final int kind;
 
-    public b_2(int i) {
-        this.i = i;
+    public ResultContract(int kind) {
+        this.kind = kind;
     }
 
     /**
-     * Any i other than 0 builds the permission request with a single-element permission array.
+     * Any kind other than 0 builds the permission request with a single-element permission array.
      */
-    public final Intent P1(Context componentContext, String str) {
-        switch (this.i) {
+    public final Intent createIntentForString(Context componentContext, String str) {
+        switch (this.kind) {
             case 0:
                 y4.b_2.R("context", componentContext);
                 y4.b_2.R("input", str);
@@ -50,10 +51,10 @@ public final class b_2 extends ActivityResultContract<Object, Object> {
      * Case 0 never has an early result. Otherwise, when checkSelfPermission returns 0, a SynchronousResult
      * wrapping Boolean.TRUE is returned, the same value parseResult gives for a grant. Any other value returns null.
      */
-    public final ActivityResultContract.SynchronousResult<Object> Q1(Context componentContext, String str) {
-        int i = this.i;
+    public final ActivityResultContract.SynchronousResult<Object> getSynchronousResultForString(Context componentContext, String str) {
+        int kind = this.kind;
         ActivityResultContract.SynchronousResult<Object> contractCompat = null;
-        switch (i) {
+        switch (kind) {
             case 0:
                 y4.b_2.R("context", componentContext);
                 y4.b_2.R("input", str);
@@ -70,13 +71,13 @@ public final class b_2 extends ActivityResultContract<Object, Object> {
 
     @Override
     public final ActivityResultContract.SynchronousResult<Object> getSynchronousResult(Context componentContext, Object obj) {
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
                 String str = (String) obj;
-                return Q1(componentContext, str);
+                return getSynchronousResultForString(componentContext, str);
             case 1:
                 String str2 = (String) obj;
-                return Q1(componentContext, str2);
+                return getSynchronousResultForString(componentContext, str2);
             default:
                 // For the intent sender contract, the result of super is discarded and null is
                 // always returned.
@@ -87,13 +88,13 @@ public final class b_2 extends ActivityResultContract<Object, Object> {
 
     @Override
     public final Intent createIntent(Context componentContext, Object obj) {
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
                 String str = (String) obj;
-                return P1(componentContext, str);
+                return createIntentForString(componentContext, str);
             case 1:
                 String str2 = (String) obj;
-                return P1(componentContext, str2);
+                return createIntentForString(componentContext, str2);
             default:
                 IntentSenderRequest intentSenderRequest = (IntentSenderRequest) obj;
                 Intent intent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
@@ -126,40 +127,40 @@ public final class b_2 extends ActivityResultContract<Object, Object> {
     }
 
     @Override
-    public final Object parseResult(int i, Intent intent) {
-        switch (this.i) {
+    public final Object parseResult(int resultCode, Intent intent) {
+        switch (this.kind) {
             case 0:
                 Uri uri = null;
                 // Any result code other than -1 gives a null Uri, and so does a null intent.
-                if (i != -1) {
+                if (resultCode != -1) {
                     intent = null;
                 }
                 return intent != null ? intent.getData() : uri;
             case 1:
-                boolean z = false;
+                boolean granted = false;
                 // The result is true if any grant result is 0. A null intent, a code other than
                 // -1, or a missing array gives false. For example, [-1, 0] gives true.
-                if (intent != null && i == -1) {
-                    int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
-                    if (intArrayExtra != null) {
-                        int length = intArrayExtra.length;
-                        int i2 = 0;
+                if (intent != null && resultCode == -1) {
+                    int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+                    if (grantResults != null) {
+                        int length = grantResults.length;
+                        int index = 0;
                         while (true) {
-                            if (i2 >= length) {
+                            if (index >= length) {
                                 break;
                             }
-                            if (intArrayExtra[i2] == 0) {
-                                z = true;
+                            if (grantResults[index] == 0) {
+                                granted = true;
                                 break;
                             }
-                            i2++;
+                            index++;
                         }
                     }
                 }
-                return Boolean.valueOf(z);
+                return Boolean.valueOf(granted);
             default:
                 // The raw result code and intent are wrapped unchanged.
-                return new ActivityResult(i, intent);
+                return new ActivityResult(resultCode, intent);
         }
     }
 }
