@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.splash.ProxySettingsClickListener
 import app.zalrono.ZalronoProxyManager
-import androidx.activity.ComponentActivity as ComponentHost
+import androidx.activity.ComponentActivity
 import com.zalrono.sdk.ZalronoSdk
 import com.zalrono.sdk.ZalronoUserProxyMode
 import com.zalrono.sdk.ZalronoUserProxyStatus
@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class NetworkProxySettingsActivity : ComponentHost() {
+class NetworkProxySettingsActivity : ComponentActivity() {
     lateinit var zalroNoProxyManager: ZalronoProxyManager
     lateinit var enabledSwitch: Switch
     lateinit var subscriptionUrlInput: EditText

@@ -19,7 +19,7 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import app.zalrono.ZalroNoAddressCodeConfig
 import app.zalrono.ProxyStartResult
-import androidx.activity.ComponentActivity as ComponentHost
+import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import app.network2.NetworkStates
 import app.network2.NodeProvider
@@ -76,7 +76,7 @@ import kotlin.coroutines.resume
  * route (ZalroNo proxy, then tunnel, then direct), then runs shell and resource update checks.
  * MainActivity is launched at most once, and the launched flag stops any further retries.
  */
-class SplashActivity : ComponentHost() {
+class SplashActivity : ComponentActivity() {
     private lateinit var statusText: TextView
     private lateinit var versionText: TextView
     private lateinit var splashProgress: ProgressBar
