@@ -1,7 +1,5 @@
 package crypto.galois;
 
-import j.b0_2;
-
 /**
  * 伽罗瓦域 GF(929) 运算
  */
@@ -9,8 +7,8 @@ public final class GaloisField929 {
    public static final GaloisField929 instance = new GaloisField929();
    public final int[] expTable = new int[929];
    public final int[] logTable = new int[929];
-   public final b0_2 zero;
-   public final b0_2 one;
+   public final ModulusPoly zero;
+   public final ModulusPoly one;
 
    public GaloisField929() {
       int value = 1;
@@ -24,8 +22,8 @@ public final class GaloisField929 {
          logTable[expTable[i]] = i;
       }
 
-      zero = new b0_2(this, new int[]{0});
-      one = new b0_2(this, new int[]{1});
+      zero = new ModulusPoly(this, new int[]{0});
+      one = new ModulusPoly(this, new int[]{1});
    }
 
    public final int inverse(int value) {
