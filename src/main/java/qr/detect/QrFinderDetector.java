@@ -3,7 +3,7 @@ package qr.detect;
 import com.google.zxing.common.BitMatrix;
 
 import util.AddressCodes;
-import barcode.Cell;
+import com.google.zxing.ResultPoint;
 import com.google.zxing.NotFoundException;
 
 /**
@@ -70,7 +70,7 @@ public final class QrFinderDetector {
      * steps of a quarter of the delta each. If the distance rounds to 0, the loop does not run and
      * the result is null.
      */
-    public final Cell findEdgePoint(float x1, float y1, float x2, float y2) {
+    public final ResultPoint findEdgePoint(float x1, float y1, float x2, float y2) {
         float dist = AddressCodes.distance(x1, y1, x2, y2);
         int length = AddressCodes.round(dist);
 
@@ -82,14 +82,14 @@ public final class QrFinderDetector {
             int y = AddressCodes.round(y1 + ((float) i) * yStep);
 
             if (this.image.get(x, y)) {
-                return new Cell(x, y);
+                return new ResultPoint(x, y);
             }
         }
         return null;
     }
 
     // Grows the box until every border line is free of dark pixels, then looks for a corner point on each diagonal.
-    public final Cell[] findCorners() throws NotFoundException {
+    public final ResultPoint[] findCorners() throws NotFoundException {
         int left_new = this.left;
         int right_new = this.right;
         int top_new = this.top;
@@ -188,10 +188,10 @@ public final class QrFinderDetector {
         // The box width bounds the diagonal length tried for all four corners.
         int maxSize = right_new - left_new;
 
-        Cell topLeft = null;
-        Cell bottomLeft = null;
-        Cell topRight = null;
-        Cell bottomRight = null;
+        ResultPoint topLeft = null;
+        ResultPoint bottomLeft = null;
+        ResultPoint topRight = null;
+        ResultPoint bottomRight = null;
 
         // Each corner search tries diagonal segments of growing length i next to one box corner.
         // The first dark pixel hit is kept, and the search fails once i reaches maxSize.
@@ -252,19 +252,19 @@ public final class QrFinderDetector {
         // Each point is nudged by one pixel. The signs depend on whether bottomRight lies left of
         // the image centre.
         if (bottomRightX < (this.width / 2.0F)) {
-            return new Cell[]{
-                    new Cell(bottomLeftX - 1, bottomLeftY + 1),
-                    new Cell(topLeftX + 1, topLeftY + 1),
-                    new Cell(topRightX - 1, topRightY - 1),
-                    new Cell(bottomRightX + 1, bottomRightY - 1)
+            return new ResultPoint[]{
+                    new ResultPoint(bottomLeftX - 1, bottomLeftY + 1),
+                    new ResultPoint(topLeftX + 1, topLeftY + 1),
+                    new ResultPoint(topRightX - 1, topRightY - 1),
+                    new ResultPoint(bottomRightX + 1, bottomRightY - 1)
             };
         }
 
-        return new Cell[]{
-                new Cell(bottomLeftX + 1, bottomLeftY + 1),
-                new Cell(topLeftX + 1, topLeftY - 1),
-                new Cell(topRightX - 1, topRightY + 1),
-                new Cell(bottomRightX - 1, bottomRightY - 1),
+        return new ResultPoint[]{
+                new ResultPoint(bottomLeftX + 1, bottomLeftY + 1),
+                new ResultPoint(topLeftX + 1, topLeftY - 1),
+                new ResultPoint(topRightX - 1, topRightY + 1),
+                new ResultPoint(bottomRightX - 1, bottomRightY - 1),
         };
     }
 }
