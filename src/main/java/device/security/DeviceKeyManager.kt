@@ -13,7 +13,7 @@ import java.security.spec.ECGenParameterSpec
 class DeviceKeyProvider(val alias: String)
 
 /** The device key: an EC P-256 key in the Android keystore, its certificate chain and its signatures. */
-class AppContextHolder(val context: Context) {
+class DeviceKeyManager(val context: Context) {
     val keyProvider = DeviceKeyProvider("device_security_key")
 
     private fun keyStore() = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 object DeviceSecuritySdk {
 
     lateinit var appContext: Context
-    lateinit var keyManager: AppContextHolder
+    lateinit var keyManager: DeviceKeyManager
 
     lateinit var storage: Storage
 
@@ -170,12 +170,12 @@ object DeviceSecuritySdk {
         val trustStr = storage.get("trust_level")
         // A missing or unrecognised trust string maps to UNKNOWN.
         val trustLevel = when (trustStr) {
-            "software" -> ByteAdapter.SOFTWARE
-            "hardware_tee" -> ByteAdapter.HARDWARE_TEE
-            "manufacturer_tee" -> ByteAdapter.MANUFACTURER_TEE
-            "secure_enclave_unattested" -> ByteAdapter.SECURE_ENCLAVE_UNATTESTED
-            "devicecheck_verified" -> ByteAdapter.DEVICECHECK_VERIFIED
-            else -> ByteAdapter.UNKNOWN
+            "software" -> TrustLevel.SOFTWARE
+            "hardware_tee" -> TrustLevel.HARDWARE_TEE
+            "manufacturer_tee" -> TrustLevel.MANUFACTURER_TEE
+            "secure_enclave_unattested" -> TrustLevel.SECURE_ENCLAVE_UNATTESTED
+            "devicecheck_verified" -> TrustLevel.DEVICECHECK_VERIFIED
+            else -> TrustLevel.UNKNOWN
         }
         val hasAttestation = storage.preferences.getBoolean("has_attestation", false)
         return SecurityDeviceState(
@@ -228,7 +228,7 @@ object DeviceSecuritySdk {
             cachedState = SecurityDeviceState(
                 deviceId = state.deviceId,
                 hasAttestationMaterial = false,
-                trustLevel = ByteAdapter.SOFTWARE,
+                trustLevel = TrustLevel.SOFTWARE,
                 installId = state.installId,
             )
         }

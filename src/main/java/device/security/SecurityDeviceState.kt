@@ -4,12 +4,12 @@ package device.security
 data class SecurityDeviceState(
     val deviceId: String?,
     val hasAttestationMaterial: Boolean,
-    val trustLevel: ByteAdapter,
+    val trustLevel: TrustLevel,
     val installId: String,
 )
 
 /** The trust level the security service gave the device. */
-enum class ByteAdapter {
+enum class TrustLevel {
     UNKNOWN,
     SOFTWARE,
     HARDWARE_TEE,

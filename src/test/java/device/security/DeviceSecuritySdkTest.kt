@@ -47,7 +47,7 @@ class DeviceSecuritySdkTest {
         val context = RuntimeEnvironment.getApplication()
         sdk.appContext = context
         sdk.storage = Storage(context)
-        sdk.keyManager = AppContextHolder(sdk.appContext)
+        sdk.keyManager = DeviceKeyManager(sdk.appContext)
         sdk.api = JsonProvider()
         sdk.apiBaseUrl = apiBaseUrl
         sdk.prepare()
@@ -62,7 +62,7 @@ class DeviceSecuritySdkTest {
         val server = SecurityServer(0, 60_000)
         val state = start(server.baseUrl())
         val device = server.devices[state.deviceId]!!
-        assertEquals(ByteAdapter.HARDWARE_TEE, state.trustLevel)
+        assertEquals(TrustLevel.HARDWARE_TEE, state.trustLevel)
         assertEquals(DeviceSecuritySdk.getInstallId(), device.getString("install_id"))
         assertEquals(DeviceSecuritySdk.getDevicePublicKey(), device.getString("public_key"))
 
@@ -75,7 +75,7 @@ class DeviceSecuritySdkTest {
         val server = SecurityServer(0, -1)
         val state = start(server.baseUrl())
         server.stop()
-        assertEquals(ByteAdapter.SOFTWARE, state.trustLevel)
+        assertEquals(TrustLevel.SOFTWARE, state.trustLevel)
         assertFalse(state.hasAttestationMaterial)
         assertNull(state.deviceId)
         assertNull(DeviceSecuritySdk.storage.get("device_id"))

@@ -16,16 +16,16 @@ import app.update2.ResourceUpdateStore
 import app.update2.ShellUpdateStore as ShellVersionStore
 import app.update2.ValidationTracker
 import app.update2.WebPackageStore
-import device.security.AppContextHolder
+import device.security.DeviceKeyManager
 import com.funpoker.app.R
 import com.lorvevel.club.update.VersionInfo
-import device.security.SecuritySdk
+import device.security.DeviceSecuritySdk
 import enrollment.JsonProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
-import device.security.Storage as SecureStorage
+import device.security.Storage
 import java.io.File
 
 class App : Application() {
@@ -74,21 +74,21 @@ class App : Application() {
             null
         }
         // The security SDK is set up only once per process
-        if (!SecuritySdk.initialized) {
+        if (!DeviceSecuritySdk.initialized) {
             // The flag is checked again under the lock so two threads can't both run setup. It is
             // set only after every field is assigned and the state is loaded.
-            synchronized(SecuritySdk) {
-                if (!SecuritySdk.initialized) {
+            synchronized(DeviceSecuritySdk) {
+                if (!DeviceSecuritySdk.initialized) {
                     val context: Context = applicationContext
-                    SecuritySdk.appContext = context
-                    SecuritySdk.storage = SecureStorage(context)
-                    SecuritySdk.keyManager = AppContextHolder(SecuritySdk.appContext)
-                    SecuritySdk.api = JsonProvider()
-                    SecuritySdk.apiBaseUrl = definedKey
-                    SecuritySdk.prepare()
-                    SecuritySdk.cachedState = SecuritySdk.loadState()
-                    SecuritySdk.initialized = true
-                    SecuritySdk.onInitialized()
+                    DeviceSecuritySdk.appContext = context
+                    DeviceSecuritySdk.storage = Storage(context)
+                    DeviceSecuritySdk.keyManager = DeviceKeyManager(DeviceSecuritySdk.appContext)
+                    DeviceSecuritySdk.api = JsonProvider()
+                    DeviceSecuritySdk.apiBaseUrl = definedKey
+                    DeviceSecuritySdk.prepare()
+                    DeviceSecuritySdk.cachedState = DeviceSecuritySdk.loadState()
+                    DeviceSecuritySdk.initialized = true
+                    DeviceSecuritySdk.onInitialized()
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.lorvevel.club
 
 import com.funpoker.app.R
-import device.security.SecuritySdk
+import device.security.DeviceSecuritySdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,11 +32,11 @@ class AppTest {
         // The manifest's App has started: its components exist and the SDK is set up.
         app.lineSelector; app.nodeProvider; app.meshBootstrap; app.zalroNoProxyManager
         assertNull(app.tunnelManager)
-        assertTrue(SecuritySdk.initialized)
-        val state = SecuritySdk.cachedState
+        assertTrue(DeviceSecuritySdk.initialized)
+        val state = DeviceSecuritySdk.cachedState
         File(app.filesDir, "web_temp").mkdirs()
         app.onCreate()
-        assertSame(state, SecuritySdk.cachedState)
+        assertSame(state, DeviceSecuritySdk.cachedState)
         assertFalse(File(app.filesDir, "web_temp").exists())
     }
 

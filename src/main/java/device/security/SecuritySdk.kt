@@ -1,4 +1,0 @@
-package device.security
-
-/** The name App and SplashActivity use for the SDK. */
-typealias SecuritySdk = DeviceSecuritySdk
