@@ -144,8 +144,7 @@ object DeviceSecuritySdk {
     fun getDevicePublicKey(): String {
         checkInitialized()
         ensureKeyPair()
-        // This throws ClassCastException if the provider is not a DeviceKeyProvider.
-        val keyProvider = keyManager.keyProvider as DeviceKeyProvider
+        val keyProvider = keyManager.keyProvider
         // An AndroidKeyStore instance must be loaded before any entry can be read.
         val ks = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
         val entry = ks.getCertificate(keyProvider.alias)
