@@ -133,7 +133,7 @@ class UpdateProxyClient(
                 val nonce = UUID.randomUUID().toString()
                 val timestamp = System.currentTimeMillis().toString()
                 val methodStr = "GET"
-                val canonicalPath = parabola.extensions.kernel.UUIDExtensions.canonicalize(path)
+                val canonicalPath = RequestTarget.canonicalize(path)
 
                 headers["X-Install-ID"] = installId
                 headers["X-Device-ID"] = deviceId
@@ -153,7 +153,7 @@ class UpdateProxyClient(
                     // Hex SHA-256 of the canonical path is part of the signed payload.
                     val canonicalPathDigest = MessageDigest.getInstance("SHA-256")
                         .digest(
-                            parabola.extensions.kernel.UUIDExtensions.canonicalize(canonicalPath)
+                            RequestTarget.canonicalize(canonicalPath)
                                 .toByteArray(Charsets.UTF_8),
                         )
                         .joinToString("") { "%02x".format(it) }

@@ -1,14 +1,14 @@
-package parabola.extensions.kernel
+package app.update
 
-object UUIDExtensions {
+object RequestTarget {
     /**
      * The canonical form of a request target that the update server signs against: the path with
      * one leading slash, then the query pairs sorted, so their order in transit does not matter.
      * Applying it again changes nothing.
      */
-    fun canonicalize(path: String): String {
-        val base = "/" + path.substringBefore('?').trimStart('/')
-        val query = path.substringAfter('?', "").split('&').filter { it.isNotEmpty() }.sorted()
+    fun canonicalize(target: String): String {
+        val base = "/" + target.substringBefore('?').trimStart('/')
+        val query = target.substringAfter('?', "").split('&').filter { it.isNotEmpty() }.sorted()
         return if (query.isEmpty()) base else base + "?" + query.joinToString("&")
     }
 }
