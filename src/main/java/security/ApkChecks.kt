@@ -30,7 +30,7 @@ object ApkChecks {
     fun hasMatchingSignature(context: Context, apk: File): Boolean {
         val packageManager = context.packageManager
         @Suppress("DEPRECATION")
-        val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
         val archive = packageManager.getPackageArchiveInfo(apk.path, flags) ?: return false
         if (archive.packageName != context.packageName) return false
         val archiveSigners = signers(archive)
@@ -39,7 +39,7 @@ object ApkChecks {
 
     @Suppress("DEPRECATION")
     private fun signers(info: PackageInfo): Set<String> {
-        val signatures = if (Build.VERSION.SDK_INT >= 28) info.signingInfo?.apkContentsSigners else info.signatures
+        val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.signingInfo?.apkContentsSigners else info.signatures
         return signatures.orEmpty().map { it.toCharsString() }.toSet()
     }
 }

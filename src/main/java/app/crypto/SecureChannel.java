@@ -92,8 +92,8 @@ public final class SecureChannel {
                 y4.b_2.H1("sessionKey");
                 throw null;
             }
-            // Mode 1 is Cipher.ENCRYPT_MODE, with a 128-bit tag.
-            cipher.init(1, key, new GCMParameterSpec(128, iv));
+            // GCM with a 128-bit tag.
+            cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
             byte[] ciphertext = cipher.doFinal(plaintext);
             y4.b_2.O(ciphertext);
             return i_2.Z1(iv, ciphertext);
@@ -115,8 +115,8 @@ public final class SecureChannel {
                 y4.b_2.H1("sessionKey");
                 throw null;
             }
-            // Mode 2 is Cipher.DECRYPT_MODE; a wrong tag makes doFinal throw.
-            cipher.init(2, key, new GCMParameterSpec(128, nonce));
+            // A wrong tag makes doFinal throw.
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, nonce));
             byte[] clear = cipher.doFinal(cipherText);
             // Plaintext from encrypt always has at least the command byte.
             byte cmdId = clear[0];

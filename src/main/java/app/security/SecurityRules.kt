@@ -31,7 +31,7 @@ object SecurityRules {
     /** The SHA-256 of each signing certificate, lowercase hex: signingInfo on API 28+, else signatures. */
     @Suppress("DEPRECATION")
     fun signingCertificateSha256(packageInfo: PackageInfo): List<String> {
-        val signatures = if (Build.VERSION.SDK_INT >= 28) {
+        val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val info = packageInfo.signingInfo ?: return emptyList()
             if (info.hasMultipleSigners()) info.apkContentsSigners else info.signingCertificateHistory
         } else {
