@@ -24,10 +24,6 @@ public final class SecureChannel {
 
     public long sendCounter;
 
-    public SecureChannel() {
-        super();
-    }
-
     public static X25519KeyPair generateKeyPair() {
         X25519PrivateKeyParameters privateKey = new X25519PrivateKeyParameters(new SecureRandom());
         return new X25519KeyPair(privateKey.generatePublicKey().getEncoded(), privateKey.getEncoded());
@@ -49,8 +45,7 @@ public final class SecureChannel {
             Mac mac = Mac.getInstance("HmacSHA256");
             // An empty key is replaced by 32 zero bytes, the HKDF default of hash length.
             // SecretKeySpec throws on an empty key.
-            int ikmReducedTo32 = ikm.length == 0 ? 1 : 0;
-            byte[] keyParam = (ikmReducedTo32 ^ 1) != 0 ? ikm : new byte[32];
+            byte[] keyParam = ikm.length != 0 ? ikm : new byte[32];
             SecretKeySpec saltKeySpec = new SecretKeySpec(keyParam, "HmacSHA256");
             mac.init(saltKeySpec);
             byte[] prk = mac.doFinal(sharedSecret);
@@ -64,7 +59,7 @@ public final class SecureChannel {
             mac.update((byte) 1);
             byte[] tBlock = mac.doFinal();
             y4.b_2.Q("doFinal(...)", tBlock);
-            System.arraycopy(tBlock, 0, symKey, 0, Math.min(32, 32));
+            System.arraycopy(tBlock, 0, symKey, 0, 32);
             sessionKey = new SecretKeySpec(symKey, "AES");
         } catch (Throwable error) {
             throw rethrow(error);
