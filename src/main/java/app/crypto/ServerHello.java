@@ -49,8 +49,8 @@ public final class ServerHello {
     public final String toString() {
         String pubStr = Arrays.toString(publicKey);
         String rndStr = Arrays.toString(random);
-        String valueField = Arrays.toString(signature);
+        String signatureStr = Arrays.toString(signature);
         return y_2.r(new StringBuilder("ServerHello(publicKey=").append(pubStr).append(", random=").append(rndStr)
-                .append(", signature="), valueField, ")");
+                .append(", signature="), signatureStr, ")");
     }
 }

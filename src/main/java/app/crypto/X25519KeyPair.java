@@ -37,7 +37,6 @@ public final class X25519KeyPair {
 
     @Override
     public final String toString() {
-        String s1 = Arrays.toString(privateKey);
-        return "X25519KeyPair(publicKey=" + Arrays.toString(publicKey) + ", privateKey=" + s1 + ")";
+        return "X25519KeyPair(publicKey=" + Arrays.toString(publicKey) + ", privateKey=" + Arrays.toString(privateKey) + ")";
     }
 }
