@@ -148,31 +148,30 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       KotlinIntrinsics.checkNotNullParameter("value", request);
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
-      CompositeEncoder writer = output;
-      writer.encodeStringElement(serialDescriptor, 0, request.platform);
-      writer.encodeStringElement(serialDescriptor, 1, request.publicKey);
+      output.encodeStringElement(serialDescriptor, 0, request.platform);
+      output.encodeStringElement(serialDescriptor, 1, request.publicKey);
       // Elements 2 and 3 are left out when they hold their defaults, unless the format asks for
       // defaults to be encoded. Every other element is always written.
-      boolean encodeDefaults = writer.shouldEncodeElementDefault(serialDescriptor, 2);
+      boolean encodeDefaults = output.shouldEncodeElementDefault(serialDescriptor, 2);
       List attestationChain = request.attestationChain;
       // The comparison uses the same SplashCompanion.EMPTY the constructor substitutes, so an
       // omitted chain stays omitted on a round trip.
       if (encodeDefaults || !KotlinIntrinsics.areEqual(attestationChain, SplashCompanion.EMPTY)) {
-         writer.encodeSerializableElement(serialDescriptor, 2, EnrollDeviceRequest.childSerializers[2], attestationChain);
+         output.encodeSerializableElement(serialDescriptor, 2, EnrollDeviceRequest.childSerializers[2], attestationChain);
       }
 
-      boolean encodeTokenDefault = writer.shouldEncodeElementDefault(serialDescriptor, 3);
+      boolean encodeTokenDefault = output.shouldEncodeElementDefault(serialDescriptor, 3);
       String deviceCheckToken = request.deviceCheckToken;
       // A null token is written only when defaults are encoded.
       if (encodeTokenDefault || deviceCheckToken != null) {
-         writer.encodeNullableSerializableElement(serialDescriptor, 3, StringAdapter.INSTANCE, deviceCheckToken);
+         output.encodeNullableSerializableElement(serialDescriptor, 3, StringAdapter.INSTANCE, deviceCheckToken);
       }
 
-      writer.encodeStringElement(serialDescriptor, 4, request.installId);
-      writer.encodeStringElement(serialDescriptor, 5, request.nonce);
-      writer.encodeStringElement(serialDescriptor, 6, request.enrollmentSignature);
-      writer.encodeSerializableElement(serialDescriptor, 7, FingerprintSignalsSerializer.INSTANCE, request.fingerprintSignals);
-      writer.encodeStringElement(serialDescriptor, 8, request.sdkVersion);
+      output.encodeStringElement(serialDescriptor, 4, request.installId);
+      output.encodeStringElement(serialDescriptor, 5, request.nonce);
+      output.encodeStringElement(serialDescriptor, 6, request.enrollmentSignature);
+      output.encodeSerializableElement(serialDescriptor, 7, FingerprintSignalsSerializer.INSTANCE, request.fingerprintSignals);
+      output.encodeStringElement(serialDescriptor, 8, request.sdkVersion);
       output.endStructure(serialDescriptor);
    }
 

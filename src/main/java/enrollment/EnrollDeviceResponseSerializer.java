@@ -111,28 +111,27 @@ public final class EnrollDeviceResponseSerializer implements GeneratedSerializer
       KotlinIntrinsics.checkNotNullParameter("value", response);
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
-      CompositeEncoder writer = output;
       // device_id and trust_level are always written.
-      writer.encodeStringElement(serialDescriptor, 0, response.deviceId);
-      writer.encodeStringElement(serialDescriptor, 1, response.trustLevel);
+      output.encodeStringElement(serialDescriptor, 0, response.deviceId);
+      output.encodeStringElement(serialDescriptor, 1, response.trustLevel);
       // Each optional element is written only when non-null or when the format asks for defaults
       // to be encoded.
-      boolean encodePepperDefault = writer.shouldEncodeElementDefault(serialDescriptor, 2);
+      boolean encodePepperDefault = output.shouldEncodeElementDefault(serialDescriptor, 2);
       String fingerprintPepper = response.fingerprintPepper;
       if (encodePepperDefault || fingerprintPepper != null) {
-         writer.encodeNullableSerializableElement(serialDescriptor, 2, StringAdapter.INSTANCE, fingerprintPepper);
+         output.encodeNullableSerializableElement(serialDescriptor, 2, StringAdapter.INSTANCE, fingerprintPepper);
       }
 
-      boolean encodeSecretDefault = writer.shouldEncodeElementDefault(serialDescriptor, 3);
+      boolean encodeSecretDefault = output.shouldEncodeElementDefault(serialDescriptor, 3);
       String edgeRequestSecret = response.edgeRequestSecret;
       if (encodeSecretDefault || edgeRequestSecret != null) {
-         writer.encodeNullableSerializableElement(serialDescriptor, 3, StringAdapter.INSTANCE, edgeRequestSecret);
+         output.encodeNullableSerializableElement(serialDescriptor, 3, StringAdapter.INSTANCE, edgeRequestSecret);
       }
 
-      boolean encodeExpiryDefault = writer.shouldEncodeElementDefault(serialDescriptor, 4);
+      boolean encodeExpiryDefault = output.shouldEncodeElementDefault(serialDescriptor, 4);
       String edgeRequestSecretExpiresAt = response.edgeRequestSecretExpiresAt;
       if (encodeExpiryDefault || edgeRequestSecretExpiresAt != null) {
-         writer.encodeNullableSerializableElement(serialDescriptor, 4, StringAdapter.INSTANCE, edgeRequestSecretExpiresAt);
+         output.encodeNullableSerializableElement(serialDescriptor, 4, StringAdapter.INSTANCE, edgeRequestSecretExpiresAt);
       }
 
       output.endStructure(serialDescriptor);

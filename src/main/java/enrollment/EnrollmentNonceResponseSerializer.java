@@ -93,14 +93,13 @@ public final class EnrollmentNonceResponseSerializer implements GeneratedSeriali
       KotlinIntrinsics.checkNotNullParameter("value", response);
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
-      CompositeEncoder writer = output;
       // nonce is always written.
-      writer.encodeStringElement(serialDescriptor, 0, response.nonce);
-      boolean encodeDefaults = writer.shouldEncodeElementDefault(serialDescriptor, 1);
+      output.encodeStringElement(serialDescriptor, 0, response.nonce);
+      boolean encodeDefaults = output.shouldEncodeElementDefault(serialDescriptor, 1);
       String expiresAt = response.expiresAt;
       // expires_at is left out when null unless defaults are encoded.
       if (encodeDefaults || expiresAt != null) {
-         writer.encodeNullableSerializableElement(serialDescriptor, 1, StringAdapter.INSTANCE, expiresAt);
+         output.encodeNullableSerializableElement(serialDescriptor, 1, StringAdapter.INSTANCE, expiresAt);
       }
 
       output.endStructure(serialDescriptor);
