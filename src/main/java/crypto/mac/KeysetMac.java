@@ -16,8 +16,8 @@ public final class KeysetMac implements i2.l_2 {
       boolean hasAnnotations = !((s2.a_2) keysetHandle.d).a.isEmpty();
       c1.d_2 mon = p2.r_2.a;
       if (hasAnnotations) {
-         p2.f_2 obj = (p2.f_2) p2.g_2.b.a.get();
-         p2.f_2 client = obj == null ? p2.g_2.c : obj;
+         p2.f_2 registered = (p2.f_2) p2.g_2.b.a.get();
+         p2.f_2 client = registered == null ? p2.g_2.c : registered;
          p2.r_2.g(keysetHandle);
          client.getClass();
       }
@@ -41,8 +41,6 @@ public final class KeysetMac implements i2.l_2 {
          parts[0] = prefix == null ? null : Arrays.copyOf(prefix, prefix.length);
          parts[1] = ((i2.l_2) ((i2.m_2) keysetHandle.b).b).b(data);
          byte[] tag = y4.b_2.e0(parts);
-         int keyId = ((i2.m_2) keysetHandle.b).f;
-         int length = data.length;
          monitor.getClass();
          return tag;
       } catch (GeneralSecurityException e) {
@@ -73,7 +71,6 @@ public final class KeysetMac implements i2.l_2 {
 
          try {
             ((i2.l_2) entry.b).a(tagWithoutPrefix, input);
-            int length = input.length;
             verifyMonitor.getClass();
             return;
          } catch (GeneralSecurityException e) {
@@ -85,7 +82,6 @@ public final class KeysetMac implements i2.l_2 {
       for (i2.m_2 entry : (List<i2.m_2>) keysetHandle.n(i2.b_2.a)) {
          try {
             ((i2.l_2) entry.b).a(tag, data);
-            int length = data.length;
             verifyMonitor.getClass();
             return;
          } catch (GeneralSecurityException e) {
