@@ -46,9 +46,9 @@ public final class QrFinderDetector {
         }
     }
 
-    // check_dim true walks a row (x varies), false walks a column (y varies)
-    public final boolean hasDarkRun(int from, int to, int constant, boolean check_dim) {
-        if (check_dim) {
+    // horizontal true walks a row (x varies), false walks a column (y varies)
+    public final boolean hasDarkRun(int from, int to, int constant, boolean horizontal) {
+        if (horizontal) {
             for (int i = from; i <= to; i++) {
                 if (this.image.get(i, constant)) {
                     return true;
@@ -74,12 +74,12 @@ public final class QrFinderDetector {
         float dist = AddressCodes.distance(x1, y1, x2, y2);
         int length = AddressCodes.round(dist);
 
-        float xStep = (x2 - x1) / (float) length;
-        float yStep = (y2 - y1) / (float) length;
+        float xStep = (x2 - x1) / length;
+        float yStep = (y2 - y1) / length;
 
         for (int i = 0; i < length; i++) {
-            int x = AddressCodes.round(x1 + ((float) i) * xStep);
-            int y = AddressCodes.round(y1 + ((float) i) * yStep);
+            int x = AddressCodes.round(x1 + i * xStep);
+            int y = AddressCodes.round(y1 + i * yStep);
 
             if (this.image.get(x, y)) {
                 return new Cell(x, y);
@@ -108,12 +108,12 @@ public final class QrFinderDetector {
         while (allDarkLines) {
             allDarkLines = false;
 
-            boolean boarderLine = true;
+            boolean borderLine = true;
             // Each side keeps moving outward over blank lines until it has met dark pixels once.
             // After that it stops at the first blank line.
-            while ((boarderLine || !rightDark) && right_new < width) {
-                boarderLine = hasDarkRun(top_new, bottom_new, right_new, false);
-                if (boarderLine) {
+            while ((borderLine || !rightDark) && right_new < width) {
+                borderLine = hasDarkRun(top_new, bottom_new, right_new, false);
+                if (borderLine) {
                     right_new += 1;
                     allDarkLines = true;
                     rightDark = true;
@@ -129,10 +129,10 @@ public final class QrFinderDetector {
                 break;
             }
 
-            boarderLine = true;
-            while ((boarderLine || !bottomDark) && bottom_new < height) {
-                boarderLine = hasDarkRun(left_new, right_new, bottom_new, true);
-                if (boarderLine) {
+            borderLine = true;
+            while ((borderLine || !bottomDark) && bottom_new < height) {
+                borderLine = hasDarkRun(left_new, right_new, bottom_new, true);
+                if (borderLine) {
                     bottom_new += 1;
                     allDarkLines = true;
                     bottomDark = true;
@@ -146,10 +146,10 @@ public final class QrFinderDetector {
                 break;
             }
 
-            boarderLine = true;
-            while ((boarderLine || !leftDark) && left_new >= 0) {
-                boarderLine = hasDarkRun(top_new, bottom_new, left_new, false);
-                if (boarderLine) {
+            borderLine = true;
+            while ((borderLine || !leftDark) && left_new >= 0) {
+                borderLine = hasDarkRun(top_new, bottom_new, left_new, false);
+                if (borderLine) {
                     left_new -= 1;
                     allDarkLines = true;
                     leftDark = true;
@@ -163,10 +163,10 @@ public final class QrFinderDetector {
                 break;
             }
 
-            boarderLine = true;
-            while ((boarderLine || !topDark) && top_new >= 0) {
-                boarderLine = hasDarkRun(left_new, right_new, top_new, true);
-                if (boarderLine) {
+            borderLine = true;
+            while ((borderLine || !topDark) && top_new >= 0) {
+                borderLine = hasDarkRun(left_new, right_new, top_new, true);
+                if (borderLine) {
                     top_new -= 1;
                     topDark = true;
                     allDarkLines = true;
@@ -198,7 +198,7 @@ public final class QrFinderDetector {
         int i = 1;
         while (true) {
             if (topLeft != null || i >= maxSize) break;
-            topLeft = this.findEdgePoint((float) left_new, (float) (bottom_new - i), (float) (left_new + i), (float) bottom_new);
+            topLeft = this.findEdgePoint(left_new, bottom_new - i, left_new + i, bottom_new);
             i++;
         }
 
@@ -209,7 +209,7 @@ public final class QrFinderDetector {
         i = 1;
         while (true) {
             if (bottomLeft != null || i >= maxSize) break;
-            bottomLeft = this.findEdgePoint((float) left_new, (float) (top_new + i), (float) (left_new + i), (float) top_new);
+            bottomLeft = this.findEdgePoint(left_new, top_new + i, left_new + i, top_new);
             i++;
         }
 
@@ -220,7 +220,7 @@ public final class QrFinderDetector {
         i = 1;
         while (true) {
             if (topRight != null || i >= maxSize) break;
-            topRight = this.findEdgePoint((float) right_new, (float) (top_new + i), (float) (right_new - i), (float) top_new);
+            topRight = this.findEdgePoint(right_new, top_new + i, right_new - i, top_new);
             i++;
         }
 
@@ -231,7 +231,7 @@ public final class QrFinderDetector {
         i = 1;
         while (true) {
             if (bottomRight != null || i >= maxSize) break;
-            bottomRight = this.findEdgePoint((float) right_new, (float) (bottom_new - i), (float) (right_new - i), (float) bottom_new);
+            bottomRight = this.findEdgePoint(right_new, bottom_new - i, right_new - i, bottom_new);
             i++;
         }
 
