@@ -11,8 +11,8 @@ public final class ScanSegment {
     public ScanSegment(int index, int firstEndX, int lastEndX, int segmentLength, int[] counts) {
         this.index = index;
         this.counts = counts;
-        float length = (float) segmentLength;
-        this.cells = new ResultPoint[]{ new ResultPoint((float) firstEndX, length), new ResultPoint((float) lastEndX, length) };
+        float length = segmentLength;
+        this.cells = new ResultPoint[]{ new ResultPoint(firstEndX, length), new ResultPoint(lastEndX, length) };
     }
 
     @Override
