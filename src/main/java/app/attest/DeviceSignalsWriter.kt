@@ -34,12 +34,12 @@ class DeviceSignalsWriter : KotlinLambda<Any?>, Function1<Any?, Any?> {
     @JvmField
     val receiver: Any?
 
-    constructor(activity: MainActivity, s: String) : super(1) {
+    constructor(activity: MainActivity, requestId: String) : super(1) {
         // Kind 4 always pairs an activity with a string. invoke then hands both, plus its Boolean
         // argument, to applyResult.
         kind = 4
         payload = activity
-        receiver = s
+        receiver = requestId
     }
 
     /**
@@ -167,37 +167,37 @@ class DeviceSignalsWriter : KotlinLambda<Any?>, Function1<Any?, Any?> {
      * invoke always returns Unit. Kinds 0 and 1 need a JSONObject, kind 4 a non-null Boolean, and
      * the other kinds a Throwable or null.
      */
-    override fun invoke(o: Any?): Any? {
+    override fun invoke(argument: Any?): Any? {
         val unit = KotlinUnit
         when (kind) {
             0 -> {
-                fillJson(o as JSONObject)
+                fillJson(argument as JSONObject)
                 return unit
             }
             1 -> {
-                fillJson(o as JSONObject)
+                fillJson(argument as JSONObject)
                 return unit
             }
             2 -> {
-                handleThrowable(o as Throwable?)
+                handleThrowable(argument as Throwable?)
                 return unit
             }
             3 -> {
-                handleThrowable(o as Throwable?)
+                handleThrowable(argument as Throwable?)
                 return unit
             }
             4 -> {
                 // A null argument throws here, because the cast is to a non-null Boolean.
-                val booleanValue = o as Boolean
-                (payload as MainActivity).applyResult(receiver as String, booleanValue)
+                val ready = argument as Boolean
+                (payload as MainActivity).applyResult(receiver as String, ready)
                 return unit
             }
             5 -> {
-                handleThrowable(o as Throwable?)
+                handleThrowable(argument as Throwable?)
                 return unit
             }
             else -> {
-                handleThrowable(o as Throwable?)
+                handleThrowable(argument as Throwable?)
                 return unit
             }
         }
