@@ -5,8 +5,7 @@ import org.json.JSONObject
 
 /**
  * Adds a security query's answer to the page's JSON: kind 0 the key's certificate chain, kind 1 the
- * device state. Other kinds add nothing (kind 10 stands for the Unit descriptor's builder, whose
- * annotations stay empty).
+ * device state. Other kinds add nothing.
  */
 class ResponseCallback(private val kind: Int, private val payload: Any?) : (Any?) -> Unit {
     override fun invoke(json: Any?) {
