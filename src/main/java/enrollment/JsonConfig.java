@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonBuilder;
 import runtime.KotlinIntrinsics;
 
 /**
- * Builder block applied to the Json instance created in JsonProvider.
+ * Builder block applied to the Json instance created in EnrollmentApi.
  */
 public final class JsonConfig extends KotlinLambda implements Function1 {
    public static final JsonConfig INSTANCE = new JsonConfig(1);

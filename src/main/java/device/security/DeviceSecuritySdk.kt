@@ -1,6 +1,6 @@
 package device.security
 
-import enrollment.JsonProvider
+import enrollment.EnrollmentApi
 import android.content.Context
 import java.security.KeyStore
 import java.util.UUID
@@ -22,7 +22,7 @@ object DeviceSecuritySdk {
 
     lateinit var storage: Storage
 
-    lateinit var api: JsonProvider
+    lateinit var api: EnrollmentApi
 
     /** The security service's base URL; enrollment needs one. */
     @Volatile

@@ -2,7 +2,7 @@ package device.security
 
 import app.update.shellVersionRequest
 import app.update.UpdateProxyClient
-import enrollment.JsonProvider
+import enrollment.EnrollmentApi
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -48,7 +48,7 @@ class DeviceSecuritySdkTest {
         sdk.appContext = context
         sdk.storage = Storage(context)
         sdk.keyManager = DeviceKeyManager(sdk.appContext)
-        sdk.api = JsonProvider()
+        sdk.api = EnrollmentApi()
         sdk.apiBaseUrl = apiBaseUrl
         sdk.prepare()
         sdk.cachedState = sdk.loadState()

@@ -20,7 +20,7 @@ import device.security.DeviceKeyManager
 import com.funpoker.app.R
 import com.lorvevel.club.update.VersionInfo
 import device.security.DeviceSecuritySdk
-import enrollment.JsonProvider
+import enrollment.EnrollmentApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -83,7 +83,7 @@ class App : Application() {
                     DeviceSecuritySdk.appContext = context
                     DeviceSecuritySdk.storage = Storage(context)
                     DeviceSecuritySdk.keyManager = DeviceKeyManager(DeviceSecuritySdk.appContext)
-                    DeviceSecuritySdk.api = JsonProvider()
+                    DeviceSecuritySdk.api = EnrollmentApi()
                     DeviceSecuritySdk.apiBaseUrl = definedKey
                     DeviceSecuritySdk.prepare()
                     DeviceSecuritySdk.cachedState = DeviceSecuritySdk.loadState()

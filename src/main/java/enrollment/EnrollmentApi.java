@@ -19,11 +19,12 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class JsonProvider {
+/** The security service's enrollment calls, and the Json format of their bodies. */
+public final class EnrollmentApi {
     public final Json json;
     private final OkHttpClient client = new OkHttpClient();
 
-    public JsonProvider() {
+    public EnrollmentApi() {
         // Json format configured by JsonConfig, with unknown keys ignored.
         Json json = Coroutines.createJson(JsonConfig.INSTANCE);
         this.json = json;
