@@ -52,9 +52,9 @@ public final class SecureChannel {
             mac.init(new SecretKeySpec(prk, "HmacSHA256"));
             // Expand step: T(1) = HMAC(PRK, "" || info || 0x01). One block yields 32 bytes, enough
             // for an AES-256 key.
-            byte[] salt0 = new byte[0];
+            byte[] emptyBlock = new byte[0];
             byte[] symKey = new byte[32];
-            mac.update(salt0);
+            mac.update(emptyBlock);
             mac.update(info);
             mac.update((byte) 1);
             byte[] tBlock = mac.doFinal();
