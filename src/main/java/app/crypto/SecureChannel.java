@@ -24,10 +24,6 @@ public final class SecureChannel {
 
     public long sendCounter;
 
-    public SecureChannel() {
-        super();
-    }
-
     public static X25519KeyPair generateKeyPair() {
         X25519PrivateKeyParameters privateKey = new X25519PrivateKeyParameters(new SecureRandom());
         return new X25519KeyPair(privateKey.generatePublicKey().getEncoded(), privateKey.getEncoded());
@@ -49,22 +45,21 @@ public final class SecureChannel {
             Mac mac = Mac.getInstance("HmacSHA256");
             // An empty key is replaced by 32 zero bytes, the HKDF default of hash length.
             // SecretKeySpec throws on an empty key.
-            int ikmReducedTo32 = ikm.length == 0 ? 1 : 0;
-            byte[] keyParam = (ikmReducedTo32 ^ 1) != 0 ? ikm : new byte[32];
+            byte[] keyParam = ikm.length != 0 ? ikm : new byte[32];
             SecretKeySpec saltKeySpec = new SecretKeySpec(keyParam, "HmacSHA256");
             mac.init(saltKeySpec);
             byte[] prk = mac.doFinal(sharedSecret);
             mac.init(new SecretKeySpec(prk, "HmacSHA256"));
             // Expand step: T(1) = HMAC(PRK, "" || info || 0x01). One block yields 32 bytes, enough
             // for an AES-256 key.
-            byte[] salt0 = new byte[0];
+            byte[] emptyBlock = new byte[0];
             byte[] symKey = new byte[32];
-            mac.update(salt0);
+            mac.update(emptyBlock);
             mac.update(info);
             mac.update((byte) 1);
             byte[] tBlock = mac.doFinal();
             y4.b_2.Q("doFinal(...)", tBlock);
-            System.arraycopy(tBlock, 0, symKey, 0, Math.min(32, 32));
+            System.arraycopy(tBlock, 0, symKey, 0, 32);
             sessionKey = new SecretKeySpec(symKey, "AES");
         } catch (Throwable error) {
             throw rethrow(error);
@@ -92,8 +87,8 @@ public final class SecureChannel {
                 y4.b_2.H1("sessionKey");
                 throw null;
             }
-            // Mode 1 is Cipher.ENCRYPT_MODE, with a 128-bit tag.
-            cipher.init(1, key, new GCMParameterSpec(128, iv));
+            // GCM with a 128-bit tag.
+            cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
             byte[] ciphertext = cipher.doFinal(plaintext);
             y4.b_2.O(ciphertext);
             return i_2.Z1(iv, ciphertext);
@@ -115,8 +110,8 @@ public final class SecureChannel {
                 y4.b_2.H1("sessionKey");
                 throw null;
             }
-            // Mode 2 is Cipher.DECRYPT_MODE; a wrong tag makes doFinal throw.
-            cipher.init(2, key, new GCMParameterSpec(128, nonce));
+            // A wrong tag makes doFinal throw.
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, nonce));
             byte[] clear = cipher.doFinal(cipherText);
             // Plaintext from encrypt always has at least the command byte.
             byte cmdId = clear[0];

@@ -44,8 +44,6 @@ public final class KeysetMac implements Mac {
          parts[0] = prefix == null ? null : Arrays.copyOf(prefix, prefix.length);
          parts[1] = ((Mac) ((PrimitiveSet.Entry) keysetHandle.primary).primitive).computeMac(data);
          byte[] tag = y4.b_2.e0(parts);
-         int keyId = ((PrimitiveSet.Entry) keysetHandle.primary).keyId;
-         int length = data.length;
          monitor.getClass();
          return tag;
       } catch (GeneralSecurityException e) {
@@ -76,7 +74,6 @@ public final class KeysetMac implements Mac {
 
          try {
             ((Mac) entry.primitive).verifyMac(tagWithoutPrefix, input);
-            int length = input.length;
             verifyMonitor.getClass();
             return;
          } catch (GeneralSecurityException e) {
@@ -88,7 +85,6 @@ public final class KeysetMac implements Mac {
       for (PrimitiveSet.Entry entry : (List<PrimitiveSet.Entry>) keysetHandle.getPrimitive(CryptoFormat.RAW_PREFIX)) {
          try {
             ((Mac) entry.primitive).verifyMac(tag, data);
-            int length = data.length;
             verifyMonitor.getClass();
             return;
          } catch (GeneralSecurityException e) {

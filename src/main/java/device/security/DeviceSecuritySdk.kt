@@ -1,6 +1,6 @@
 package device.security
 
-import enrollment.JsonProvider
+import enrollment.EnrollmentApi
 import android.content.Context
 import java.security.KeyStore
 import java.util.UUID
@@ -18,11 +18,11 @@ import kotlinx.coroutines.withTimeoutOrNull
 object DeviceSecuritySdk {
 
     lateinit var appContext: Context
-    lateinit var keyManager: AppContextHolder
+    lateinit var keyManager: DeviceKeyManager
 
     lateinit var storage: Storage
 
-    lateinit var api: JsonProvider
+    lateinit var api: EnrollmentApi
 
     /** The security service's base URL; enrollment needs one. */
     @Volatile
@@ -144,8 +144,7 @@ object DeviceSecuritySdk {
     fun getDevicePublicKey(): String {
         checkInitialized()
         ensureKeyPair()
-        // This throws ClassCastException if the provider is not a DeviceKeyProvider.
-        val keyProvider = keyManager.keyProvider as DeviceKeyProvider
+        val keyProvider = keyManager.keyProvider
         // An AndroidKeyStore instance must be loaded before any entry can be read.
         val ks = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
         val entry = ks.getCertificate(keyProvider.alias)
