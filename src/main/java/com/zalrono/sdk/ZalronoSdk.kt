@@ -85,21 +85,21 @@ object ZalronoSdk {
 
     fun jsonString(value: String): String = JSONObject.quote(value)
 
-    fun jsonStringArray(values: List<String>): String = values.joinToString(",", "[", "]", transform = jsonStringArray4)
+    fun jsonStringArray(values: List<String>): String = values.joinToString(",", "[", "]", transform = quoteJsonString)
 
     fun isEntrySyncAccessDenied(error: Throwable): Boolean =
-        generateSequence(error, isEntrySyncAccessDeniedCause).filter(isEntrySyncAccessDeniedFilter)
+        generateSequence(error, nextCause).filter(isZalronoSdkHttpException)
             .any { (it as ZalronoSdkHttpException).stage == "entry_sync" && it.statusCode in 401..403 }
 
     fun isEntrySyncEntitlementRevoked(error: Throwable): Boolean =
-        generateSequence(error, isEntrySyncEntitlementRevokedCause).filter(isEntrySyncEntitlementRevokedFilter)
+        generateSequence(error, nextCause).filter(isZalronoSdkHttpException)
             .any { (it as ZalronoSdkHttpException).stage == "entry_sync" && (it.statusCode == 410 || it.errorCode == "entitlement_revoked") }
 
     fun isEntrySyncTransportFailure(error: Throwable): Boolean =
-        generateSequence(error, isEntrySyncTransportFailureCause).any { it is IOException }
+        generateSequence(error, nextCause).any { it is IOException }
 
     fun isRuntimeCredentialsAccessDenied(error: Throwable): Boolean =
-        generateSequence(error, isRuntimeCredentialsAccessDeniedCause).filter(isRuntimeCredentialsAccessDeniedFilter)
+        generateSequence(error, nextCause).filter(isZalronoSdkHttpException)
             .any { (it as ZalronoSdkHttpException).stage == "runtime_credentials" && it.statusCode in 401..403 }
 
     internal fun runtimeProvisioningConfigJson(
@@ -140,7 +140,7 @@ object ZalronoSdk {
     private fun runtimeCredentialStore(context: Context): ZalronoRuntimeCredentialStore = ZalronoAndroidRuntimeCredentialStore(context)
 
     private fun resolveRuntimeEndpoints(config: ZalronoRuntimeProvisioningConfig): ZalronoResolvedRuntimeEndpoints {
-        val json = JSONObject(readNative(resolveRuntimeEndpointsResolvedJsonCall(config, null)))
+        val json = JSONObject(readNative(resolveRuntimeEndpointsJsonCall(config, null)))
         return ZalronoResolvedRuntimeEndpoints(
             entrySyncUrl = json.getString("entry_sync_url"),
             provisioningEndpoint = json.getString("provisioning_endpoint"),
@@ -313,7 +313,7 @@ object ZalronoSdk {
         ZalronoReadinessChannel.values().firstOrNull { it.wireValue == wire } ?: default
 
     fun ensureReady(proxy: ZalronoSdkProxy, reason: ZalronoRecoveryReason, readinessConfig: ZalronoReadinessConfig): ZalronoSdkReadyResult {
-        val json = JSONObject(readNative(EnsureReadyJson1(proxy, readinessConfig, reason)))
+        val json = JSONObject(readNative(EnsureReadyJsonCall(proxy, readinessConfig, reason)))
         val channel = channelOf(json.optNullableString("channel"), readinessConfig.channel)
         val diagnostic = ZalronoSdkReadinessDiagnostic(
             json.optNonNegativeLongSaturated("elapsed_ms"),
@@ -367,7 +367,7 @@ object ZalronoSdk {
         reason: ZalronoRecoveryReason,
         channel: ZalronoReadinessChannel,
         config: ZalronoReadinessConfig,
-    ): ZalronoSdkReadyResult = withContext(Dispatchers.IO) { ensureReadyAsync5(proxy, reason, config, channel) }
+    ): ZalronoSdkReadyResult = withContext(Dispatchers.IO) { ensureReadyOnChannelAsyncBody(proxy, reason, config, channel) }
 
     // ---- the user's subscription ----
 
@@ -397,7 +397,7 @@ object ZalronoSdk {
 
     private fun parseUserSubscriptionProxyStatus(config: ZalronoUserSubscriptionProxyConfig): ZalronoUserProxyStatus =
         if (config.mode == ZalronoUserProxyMode.DISABLED) disabledStatus()
-        else userProxyStatus(JSONObject(readNative(ParseUserSubscriptionProxyStatusResultJson1(config.toNativeRuntimeJson()))))
+        else userProxyStatus(JSONObject(readNative(UserSubscriptionParseJsonCall(config.toNativeRuntimeJson()))))
 
     private fun fetchSubscription(url: String, maxBytes: Long): ZalronoSubscriptionHttpResult {
         val json = JSONObject(readNative(ZalronoSdkUserSubscriptionHttpResultJson(JSONObject().put("url", url).put("max_bytes", maxBytes))))

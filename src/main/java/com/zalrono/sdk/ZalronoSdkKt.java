@@ -148,7 +148,7 @@ public final class ZalronoSdkKt {
     static final int optNonNegativeIntSaturated(JSONObject json, String key) {
         // Missing or JSON null gives 0. The cap at Integer.MAX_VALUE keeps the int cast from
         // wrapping.
-        return (int) nonNegativeIntegerSaturated(json.has(key) && !json.isNull(key) ? json.opt(key) : null, 2147483647L);
+        return (int) nonNegativeIntegerSaturated(json.has(key) && !json.isNull(key) ? json.opt(key) : null, Integer.MAX_VALUE);
     }
 
     static final long optNonNegativeLongSaturated(JSONObject json, String key) {

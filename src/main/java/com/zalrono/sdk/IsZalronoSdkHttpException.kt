@@ -3,4 +3,4 @@ package com.zalrono.sdk
 /**
  * Type test only: true for ZalronoSdkHttpException, false for null or any other value.
  */
-val isRuntimeCredentialsAccessDeniedFilter: (Any?) -> Boolean = { it is ZalronoSdk.ZalronoSdkHttpException }
+val isZalronoSdkHttpException: (Any?) -> Boolean = { it is ZalronoSdk.ZalronoSdkHttpException }

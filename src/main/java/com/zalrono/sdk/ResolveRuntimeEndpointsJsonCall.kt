@@ -6,7 +6,7 @@ import com.sun.jna.NativeLong
  * Serializes the config inside the lambda, so every invocation rebuilds the JSON; a null
  * subscription config passes through.
  */
-internal fun resolveRuntimeEndpointsResolvedJsonCall(
+internal fun resolveRuntimeEndpointsJsonCall(
     config: ZalronoRuntimeProvisioningConfig,
     userSubscriptionProxyConfig: ZalronoUserSubscriptionProxyConfig?
 ): (ByteArray, NativeLong) -> Int =

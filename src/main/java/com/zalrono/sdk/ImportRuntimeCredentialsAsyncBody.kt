@@ -3,7 +3,7 @@ package com.zalrono.sdk
 /**
  * Same import, with an explicit credential store in place of a Context.
  */
-suspend fun importRuntimeCredentialsAsync4(
+suspend fun importRuntimeCredentialsAsyncBody(
     config: ZalronoRuntimeProvisioningConfig,
     credentialStore: ZalronoRuntimeCredentialStore,
     credentialsJson: String

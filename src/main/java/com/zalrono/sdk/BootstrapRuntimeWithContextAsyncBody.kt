@@ -6,7 +6,7 @@ import android.content.Context
  * Suspending pass-through to ZalronoSdk.bootstrapRuntime; the Context argument selects that
  * overload.
  */
-suspend fun bootstrapRuntimeAsync2(
+suspend fun bootstrapRuntimeWithContextAsyncBody(
     context: Context,
     config: ZalronoRuntimeProvisioningConfig,
     proxyConfig: ZalronoSdkLocalProxyConfig

@@ -3,4 +3,4 @@ package com.zalrono.sdk
 /**
  * Typed as (String) -> CharSequence, the shape joinToString accepts as a transform.
  */
-internal val jsonStringArray4: (String) -> CharSequence = { ZalronoSdk.jsonString(it) }
+internal val quoteJsonString: (String) -> CharSequence = { ZalronoSdk.jsonString(it) }

@@ -3,7 +3,7 @@ package com.zalrono.sdk
 import com.sun.jna.NativeLong
 
 // Writes the ensure-ready JSON result into the caller's buffer and returns the native status code.
-internal class EnsureReadyJson1(
+internal class EnsureReadyJsonCall(
     private val proxy: ZalronoSdkProxy,
     private val readinessConfig: ZalronoReadinessConfig,
     private val reason: ZalronoRecoveryReason

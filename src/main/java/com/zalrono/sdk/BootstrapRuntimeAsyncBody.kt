@@ -3,7 +3,7 @@ package com.zalrono.sdk
 /**
  * Same bootstrap without a Context; the caller supplies the credential store instead.
  */
-suspend fun bootstrapRuntimeAsync4(
+suspend fun bootstrapRuntimeAsyncBody(
     config: ZalronoRuntimeProvisioningConfig,
     proxyConfig: ZalronoSdkLocalProxyConfig,
     credentialStore: ZalronoRuntimeCredentialStore

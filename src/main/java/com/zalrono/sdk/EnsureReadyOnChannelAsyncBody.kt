@@ -3,7 +3,7 @@ package com.zalrono.sdk
 /**
  * The channel replaces the config's own, and the result's proxy is set to the passed proxy.
  */
-suspend fun ensureReadyAsync5(
+suspend fun ensureReadyOnChannelAsyncBody(
     proxy: ZalronoSdkProxy,
     reason: ZalronoRecoveryReason,
     readinessConfig: ZalronoReadinessConfig,

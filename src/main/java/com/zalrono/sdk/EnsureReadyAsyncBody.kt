@@ -4,7 +4,7 @@ package com.zalrono.sdk
  * Suspending pass-through; reason comes before readinessConfig, in the same order
  * ZalronoSdk.ensureReady takes them.
  */
-suspend fun ensureReadyAsync3(
+suspend fun ensureReadyAsyncBody(
     proxy: ZalronoSdkProxy,
     reason: ZalronoRecoveryReason,
     readinessConfig: ZalronoReadinessConfig

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Pass-through; credentialsJson is handed to ZalronoSdk without being parsed here.
  */
-suspend fun importRuntimeCredentialsAsync2(
+suspend fun importRuntimeCredentialsWithContextAsyncBody(
     context: Context,
     config: ZalronoRuntimeProvisioningConfig,
     credentialsJson: String

@@ -2,7 +2,7 @@ package com.zalrono.sdk
 
 import com.sun.jna.NativeLong
 
-internal class ParseUserSubscriptionProxyStatusResultJson1(private val request: String) : (ByteArray, NativeLong) -> Int {
+internal class UserSubscriptionParseJsonCall(private val request: String) : (ByteArray, NativeLong) -> Int {
     override fun invoke(out: ByteArray, outLen: NativeLong): Int {
         // Adapts the request string to the buffer-filling native call and returns its status
         // unchanged.

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Pass-through; requiredAddressCodes is forwarded as given, including an empty list.
  */
-suspend fun preflightRuntimeAsync2(
+suspend fun preflightRuntimeWithContextAsyncBody(
     context: Context,
     config: ZalronoRuntimeProvisioningConfig,
     requiredAddressCodes: List<String>

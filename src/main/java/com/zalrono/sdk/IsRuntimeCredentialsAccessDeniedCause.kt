@@ -1,4 +1,0 @@
-package com.zalrono.sdk
-
-// Steps to the next throwable in a cause chain.
-internal val isRuntimeCredentialsAccessDeniedCause: (Throwable) -> Throwable? = { it.cause }
