@@ -7,32 +7,32 @@ import lambdas.KotlinLambda;
 import core.KotlinUnit;
 
 /**
- * Receives a Boolean outcome for the action, together with the task id captured when the callback
+ * Receives a Boolean outcome for the action, together with the network event id captured when the callback
  * was created.
  */
 public final class ActivityCallbackLambda extends KotlinLambda implements Function1 {
-    public final MainActivity this$0;
-    public final long payload;
+    public final MainActivity activity;
+    public final long eventId;
     public final String action;
 
-    public ActivityCallbackLambda(long payload, MainActivity mainActivity, String action) {
+    public ActivityCallbackLambda(long eventId, MainActivity mainActivity, String action) {
         super(1);
-        this.payload = payload;
-        this.this$0 = mainActivity;
+        this.eventId = eventId;
+        this.activity = mainActivity;
         this.action = action;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        boolean booleanValue = ((Boolean) obj).booleanValue();
+    public final Object invoke(Object p) {
+        boolean succeeded = ((Boolean) p).booleanValue();
         // The pending task becomes active only on success and only if this callback still belongs
         // to the pending task. Stale callbacks just report.
-        if (booleanValue && this.payload == this.this$0.recoveryAt) {
-            MainActivity mainActivity = this.this$0;
+        if (succeeded && this.eventId == this.activity.recoveryAt) {
+            MainActivity mainActivity = this.activity;
             mainActivity.setLastNetworkEventId(mainActivity.recoveryAt);
         }
-        // notifyResult runs for every outcome, true or false.
-        this.this$0.dispatchNetworkRecoveryResult(this.action, booleanValue);
+        // dispatchNetworkRecoveryResult runs for every outcome, true or false.
+        this.activity.dispatchNetworkRecoveryResult(this.action, succeeded);
         return KotlinUnit.INSTANCE;
     }
 }

@@ -10,19 +10,19 @@ import core.KotlinUnit;
  * is still active.
  */
 public final class BooleanResumeLambda extends KotlinLambda implements Callback {
-    public final int switching_field;
-    public final CancellableContinuation $cont;
+    public final int kind;
+    public final CancellableContinuation continuation;
 
     public BooleanResumeLambda(CancellableContinuation continuation, int kind) {
         super(0);
-        this.switching_field = kind;
-        this.$cont = continuation;
+        this.kind = kind;
+        this.continuation = continuation;
     }
 
     @Override
     public final Object invoke() {
-        CancellableContinuation continuation = this.$cont;
-        switch (this.switching_field) {
+        CancellableContinuation continuation = this.continuation;
+        switch (this.kind) {
             case 0:
                 // The isActive guard keeps the continuation from being resumed again after it has
                 // already finished or been cancelled.

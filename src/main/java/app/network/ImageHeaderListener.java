@@ -8,7 +8,6 @@ import com.lorvevel.club.MainActivity;
 public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
     @Override
     public final void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
-        MainActivityCompanion companion = MainActivity.Companion;
         y4.b_2.R("decoder", decoder);
         y4.b_2.R("<anonymous parameter 1>", info);
         y4.b_2.R("<anonymous parameter 2>", source);

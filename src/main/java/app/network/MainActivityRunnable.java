@@ -26,12 +26,10 @@ public final class MainActivityRunnable implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                MainActivityCompanion companion = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
                 Toast.makeText(activity, R.string.image_saved_to_gallery, 0).show();
                 break;
             case 1:
-                MainActivityCompanion companion2 = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
                 WebView webView = activity.webView;
                 if (webView == null) {
@@ -42,7 +40,6 @@ public final class MainActivityRunnable implements Runnable {
                 webView.evaluateJavascript("window._NativeImagePickerCallback && window._NativeImagePickerCallback(null)", null);
                 break;
             default:
-                MainActivityCompanion companion3 = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
                 // A retry runs only while the activity is alive and at least RESUMED, with reloads
                 // not suspended.

@@ -24,10 +24,10 @@ public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
     public final Object invoke(Object p) {
         boolean connected = ((Boolean) p).booleanValue();
         MainActivity activity = this.activity;
-        long j = activity.getNetworkEventId();
-        long j2 = this.sessionId;
+        long currentSessionId = activity.getNetworkEventId();
+        long sessionId = this.sessionId;
         // Results from an older load generation are dropped.
-        if (j2 == j) {
+        if (sessionId == currentSessionId) {
             WebViewState state = activity.webViewState;
             // A reachable network clears all recovery state.
             if (connected) {
@@ -43,11 +43,11 @@ public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
                 // A failed recovery check is reported to the page once per generation. In the
                 // background the recovery state is reset instead.
                 if (this.isRecovery) {
-                    Long l = (Long) state.recoveringSession;
-                    if (l != null && l.longValue() == j2) {
-                        Long l2 = (Long) state.failedSession;
-                        if (l2 == null || l2.longValue() != j2) {
-                            state.failedSession = Long.valueOf(j2);
+                    Long recovering = state.recoveringSession;
+                    if (recovering != null && recovering.longValue() == sessionId) {
+                        Long failed = state.failedSession;
+                        if (failed == null || failed.longValue() != sessionId) {
+                            state.failedSession = Long.valueOf(sessionId);
                             if (activity.inBackground) {
                                 state.recoveringSession = null;
                                 state.failedSession = null;
@@ -65,9 +65,9 @@ public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
                 } else {
                     // The first failed check starts recovery once per generation. Repeated
                     // failures for the same generation do nothing.
-                    Long l3 = (Long) state.recoveringSession;
-                    if (l3 == null || l3.longValue() != j2) {
-                        state.recoveringSession = Long.valueOf(j2);
+                    Long recovering = state.recoveringSession;
+                    if (recovering == null || recovering.longValue() != sessionId) {
+                        state.recoveringSession = Long.valueOf(sessionId);
                         state.failedSession = null;
                         activity.reloadPage(true);
                     }

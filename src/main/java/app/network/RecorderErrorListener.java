@@ -18,7 +18,6 @@ public final class RecorderErrorListener implements MediaRecorder.OnErrorListene
 
     @Override
     public final void onError(MediaRecorder recorder, int what, int extra) {
-        MainActivityCompanion companion = MainActivity.Companion;
         MainActivity activity = this.activity;
         y4.b_2.R("this$0", activity);
         SessionKey session = this.session;
@@ -28,7 +27,6 @@ public final class RecorderErrorListener implements MediaRecorder.OnErrorListene
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                MainActivityCompanion companion2 = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
                 y4.b_2.R("$session", session);
                 if (activity.sessionHolder.isCurrentSession(session)) {

@@ -18,20 +18,17 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
 
     @Override
     public final void onInfo(MediaRecorder recorder, int what, int extra) {
-        MainActivityCompanion companion = MainActivity.Companion;
         MainActivity activity = this.activity;
         y4.b_2.R("this$0", activity);
         SessionKey session = this.session;
         y4.b_2.R("$session", session);
-        // 800: MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
-        if (what == 800) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             // The recorder reports on its own thread, so the stop is moved to the UI thread. It
             // runs only if this session is still current, so an event from an older session is
             // ignored.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    MainActivityCompanion companion2 = MainActivity.Companion;
                     y4.b_2.R("this$0", activity);
                     y4.b_2.R("$session", session);
                     if (activity.sessionHolder.isCurrentSession(session)) {

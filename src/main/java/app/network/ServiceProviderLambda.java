@@ -11,22 +11,22 @@ import lambdas.KotlinLambda;
  * existing stateStore.
  */
 public final class ServiceProviderLambda extends KotlinLambda implements Callback {
-    public final int switching_field;
-    public final MainActivity this$0;
+    public final int kind;
+    public final MainActivity activity;
 
     public ServiceProviderLambda(MainActivity mainActivity, int kind) {
         super(0);
-        this.switching_field = kind;
-        this.this$0 = mainActivity;
+        this.kind = kind;
+        this.activity = mainActivity;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
-                return new ValidationTracker(this.this$0);
+                return new ValidationTracker(this.activity);
             default:
-                return this.this$0.webViewState;
+                return this.activity.webViewState;
         }
     }
 }

@@ -18,25 +18,25 @@ import kotlin.jvm.functions.Function2;
 import intrinsics.KotlinIntrinsics;
 
 /**
- * One class with several behaviours chosen by switching_field. The meaning of $message and $idx
+ * One class with several behaviours chosen by kind. The meaning of owner and argument
  * depends on that value.
  */
 public final class SwitchingLambda extends KotlinLambda implements Callback {
-    public final Object $idx;
-    public final Object $message;
-    public final int switching_field;
+    public final Object argument;
+    public final Object owner;
+    public final int kind;
 
-    public SwitchingLambda(Object message, int kind, Object idx) {
+    public SwitchingLambda(Object owner, int kind, Object argument) {
         super(0);
-        this.switching_field = kind;
-        this.$message = message;
-        this.$idx = idx;
+        this.kind = kind;
+        this.owner = owner;
+        this.argument = argument;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.switching_field;
-        switch (i) {
+        int kind = this.kind;
+        switch (kind) {
             // Kinds 0 and 1 both call invokeAction, which branches again on the same field.
             case 0:
                 invokeAction();
@@ -48,17 +48,17 @@ public final class SwitchingLambda extends KotlinLambda implements Callback {
     }
 
     public final void invokeAction() {
-        int i = this.switching_field;
-        Object obj = this.$message;
-        Object obj2 = this.$idx;
-        switch (i) {
+        int kind = this.kind;
+        Object owner = this.owner;
+        Object argument = this.argument;
+        switch (kind) {
             case 0:
-                // Kind 0: $message is the activity and $idx the URL. Calling this before webView
+                // Kind 0: owner is the activity and argument the URL. Calling this before webView
                 // is set throws.
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) owner;
                 WebView webView = mainActivity.webView;
                 if (webView != null) {
-                    webView.loadUrl((String) obj2);
+                    webView.loadUrl((String) argument);
                     return;
                 } else {
                     KotlinIntrinsics.throwUninitializedPropertyAccessException("webView");
@@ -66,9 +66,9 @@ public final class SwitchingLambda extends KotlinLambda implements Callback {
                 }
             default:
                 // Other kinds launch the manual shell install in the splash activity's lifecycle
-                // scope. Here $idx carries the version response.
-                SplashActivity splashActivity = (SplashActivity) obj;
-                Coroutines.launch(LifecycleScopes.lifecycleScope(splashActivity), null, null, (Function2<Object, Object, Object>) (scope, continuation) -> new ShellManualInstallTask(splashActivity, (ShellVersionCheckResponse) obj2).invoke((Continuation) continuation), 3);
+                // scope. Here argument carries the version response.
+                SplashActivity splashActivity = (SplashActivity) owner;
+                Coroutines.launch(LifecycleScopes.lifecycleScope(splashActivity), null, null, (Function2<Object, Object, Object>) (scope, continuation) -> new ShellManualInstallTask(splashActivity, (ShellVersionCheckResponse) argument).invoke((Continuation) continuation), 3);
                 return;
         }
     }

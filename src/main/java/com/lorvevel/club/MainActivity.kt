@@ -62,8 +62,7 @@ import routing.AppRouting
 import app.network.AppLifecycleObserver
 import app.network.ReloadRetryTracker
 import app.network.MainActivityCallback
-import app.network.MainActivityCallback2
-import app.network.MainActivityCompanion
+import app.network.MainActivityResultCallback
 import app.network.NetworkChangeRecoveryCoroutine
 import app.network.RecorderErrorListener
 import app.network.RecorderInfoListener
@@ -90,7 +89,7 @@ import kotlin.coroutines.resume
 import kotlin.math.roundToInt
 
 class MainActivity : AppCompatActivity() {
-    companion object : MainActivityCompanion() {
+    companion object {
         /** After a network-change recovery succeeded, the reload it waited for happens. */
         @JvmStatic
         fun resumeAfterRecovery(activity: MainActivity) {
@@ -241,9 +240,9 @@ class MainActivity : AppCompatActivity() {
         callback?.onReceiveValue(if (result.resultCode == Activity.RESULT_OK && uri != null) arrayOf(uri) else null)
     }
 
-    /** MainActivityCallback2 handles the results of every contract, so it is typed for each here. */
+    /** MainActivityResultCallback handles the results of every contract, so it is typed for each here. */
     @Suppress("UNCHECKED_CAST")
-    private fun <O> resultCallback(kind: Int) = MainActivityCallback2(this, kind) as ActivityResultCallback<O>
+    private fun <O> resultCallback(kind: Int) = MainActivityResultCallback(this, kind) as ActivityResultCallback<O>
 
     /**
      * Address codes take part in routing only in ZalroNo mode. Otherwise these return null.
@@ -693,7 +692,7 @@ class MainActivity : AppCompatActivity() {
         sessionHolder.pendingSession = null
     }
 
-    /** The page's QR scan: ScanQRActivity after the camera permission (MainActivityCallback2 kind 4). */
+    /** The page's QR scan: ScanQRActivity after the camera permission (MainActivityResultCallback kind 4). */
     fun launchQrScan() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             fileChooserMode = ScanMode.QR_SCAN; cameraPermissionLauncher.launch(Manifest.permission.CAMERA); return }
@@ -1058,7 +1057,7 @@ class MainActivity : AppCompatActivity() {
         WebView.setWebContentsDebuggingEnabled(false)
         // Each insets change sends the safe area and keyboard sizes to the page; the insets are
         // passed on unchanged.
-        ViewCompat.setOnApplyWindowInsetsListener(webView, MainActivityCallback2(this, 0))
+        ViewCompat.setOnApplyWindowInsetsListener(webView, MainActivityResultCallback(this, 0))
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
         observerRegistered = true
 

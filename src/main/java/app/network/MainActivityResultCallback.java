@@ -1,7 +1,9 @@
 package app.network;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.PermissionRequest;
@@ -26,7 +28,6 @@ import androidx.core.view.WindowInsetsCompat;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 import platform.Coroutines;
@@ -34,16 +35,16 @@ import platform.Coroutines;
 /**
  * MainActivity 的 Activity 結果回呼與 WindowInsets 監聽，依 kind 處理不同的結果。
  */
-public final class MainActivityCallback2 implements OnApplyWindowInsetsListener, ActivityResultCallback<Object> {
+public final class MainActivityResultCallback implements OnApplyWindowInsetsListener, ActivityResultCallback<Object> {
     /**
-     * The handler in a() depends on kind: 1 QR result, 2 gallery pick, 3 chat camera, 4 camera
+     * The handler in onActivityResult() depends on kind: 1 QR result, 2 gallery pick, 3 chat camera, 4 camera
      * permission, 5 microphone permission, 6 page permission grants, and any other value the file
      * chooser result.
      */
     public final int kind;
     public final MainActivity activity;
 
-    public MainActivityCallback2(MainActivity activity, int kind) {
+    public MainActivityResultCallback(MainActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
@@ -56,21 +57,19 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
     public final void onActivityResult(Object p) {
         int kind = this.kind;
         int mappedMode = -1;
-        int i = 0;
-        SessionKey session = null;
+        int index = 0;
         MainActivity activity = this.activity;
         switch (kind) {
             case 1:
-                ActivityResult activityResult = (ActivityResult) p;
-                MainActivityCompanion companion = MainActivity.Companion;
+                ActivityResult scanResult = (ActivityResult) p;
                 y4.b_2.R("this$0", activity);
-                android.content.Intent intent = activityResult.getData();
+                android.content.Intent intent = scanResult.getData();
                 // A missing intent or extra becomes an empty string, so the page callback always
                 // receives a string.
-                String str = "";
+                String qrText = "";
                 if (intent != null) {
                     String stringExtra = intent.getStringExtra("qr_text");
-                    str = stringExtra == null ? "" : stringExtra;
+                    qrText = stringExtra == null ? "" : stringExtra;
                 }
                 WebView webView = activity.webView;
                 if (webView == null) {
@@ -80,11 +79,10 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                 // JSONObject.quote turns the text into a JavaScript string literal, so quotes or
                 // newlines in the scan cannot break the script. The callback runs only if the page
                 // defined it.
-                webView.evaluateJavascript("window._NativeQRCallback && window._NativeQRCallback(" + JSONObject.quote(str) + ")", null);
+                webView.evaluateJavascript("window._NativeQRCallback && window._NativeQRCallback(" + JSONObject.quote(qrText) + ")", null);
                 return;
             case 2:
                 Uri uri = (Uri) p;
-                MainActivityCompanion companion2 = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
                 // A null Uri means nothing was picked, so the picker is cancelled.
                 if (uri == null) {
@@ -95,39 +93,36 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                     return;
                 }
             case 3:
-                ActivityResult activityResult2 = (ActivityResult) p;
-                MainActivityCompanion companion3 = MainActivity.Companion;
+                ActivityResult cameraResult = (ActivityResult) p;
                 y4.b_2.R("this$0", activity);
-                int i2 = activityResult2.getResultCode();
-                // -1 is RESULT_OK. Any other result discards the camera Uri.
-                Uri uri2 = i2 == -1 ? activity.chatCameraUri : null;
+                int resultCode = cameraResult.getResultCode();
+                // Any result but RESULT_OK discards the camera Uri.
+                Uri capturedUri = resultCode == Activity.RESULT_OK ? activity.chatCameraUri : null;
                 // The stored Uri is cleared on every result, so a later capture never reuses it.
                 activity.chatCameraUri = null;
-                if (uri2 == null) {
+                if (capturedUri == null) {
                     activity.clearImageCallback();
                     return;
                 } else {
-                    activity.dispatchNativeImage(uri2, "camera");
+                    activity.dispatchNativeImage(capturedUri, "camera");
                     return;
                 }
             case 4:
-                Boolean bool = (Boolean) p;
-                MainActivityCompanion companion4 = MainActivity.Companion;
+                Boolean cameraGranted = (Boolean) p;
                 y4.b_2.R("this$0", activity);
                 ScanMode scanMode = activity.fileChooserMode;
                 // The mode is taken and cleared before the grant is checked, so each request is
                 // acted on only once.
                 activity.fileChooserMode = null;
-                if (!bool.booleanValue()) {
-                    ScanMode fileChooserCamera = ScanMode.FILE_CHOOSER_CAMERA;
+                if (!cameraGranted.booleanValue()) {
                     // The two photo modes get the photo message. Every other mode, including null,
                     // gets the scan message.
                     Toast.makeText(activity,
-                            scanMode != fileChooserCamera && scanMode != ScanMode.CHAT_CAMERA ? R.string.camera_permission_scan_required
-                            : R.string.camera_permission_photo_required, 0).show();
+                            scanMode != ScanMode.FILE_CHOOSER_CAMERA && scanMode != ScanMode.CHAT_CAMERA ? R.string.camera_permission_scan_required
+                            : R.string.camera_permission_photo_required, Toast.LENGTH_SHORT).show();
                     // A denied file-chooser camera still answers the WebView callback with null
                     // and drops it, which completes the page's pending file request.
-                    if (scanMode == fileChooserCamera) {
+                    if (scanMode == ScanMode.FILE_CHOOSER_CAMERA) {
                         ValueCallback valueCallback = activity.fileChooserCallback;
                         if (valueCallback != null) {
                             valueCallback.onReceiveValue(null);
@@ -142,7 +137,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                 }
                 if (scanMode != null) {
                     // A null mode leaves -1, which falls to default and does nothing.
-                    mappedMode = CloudRefreshSwitchMap.$SwitchMap$app$network$EntryKind[scanMode.ordinal()];
+                    mappedMode = ScanModeSwitchMap.$SwitchMap$app$network$EntryKind[scanMode.ordinal()];
                 }
                 switch (mappedMode) {
                     case 1:
@@ -159,8 +154,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                         return;
                 }
             case 5:
-                Boolean bool2 = (Boolean) p;
-                MainActivityCompanion companion5 = MainActivity.Companion;
+                Boolean microphoneGranted = (Boolean) p;
                 y4.b_2.R("this$0", activity);
                 SessionHolder holder = activity.sessionHolder;
                 SessionKey pending = holder.pendingSession;
@@ -173,17 +167,17 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                 if (pending == null) {
                     return;
                 }
-                boolean fileChooser = activity.canRecord(pending);
+                boolean canRecord = activity.canRecord(pending);
                 String identity = pending.clientId;
                 // Recording starts only for an active session with the activity in the foreground
                 // and alive. Otherwise the session fails even when permission was granted.
-                if (fileChooser && !activity.inBackground && !activity.isFinishing() && !activity.isDestroyed()) {
-                    y4.b_2.O(bool2);
-                    if (bool2.booleanValue()) {
+                if (canRecord && !activity.inBackground && !activity.isFinishing() && !activity.isDestroyed()) {
+                    y4.b_2.O(microphoneGranted);
+                    if (microphoneGranted.booleanValue()) {
                         activity.startRecording(pending);
                     } else {
                         activity.cancelVoice(identity);
-                        Toast.makeText(activity, R.string.microphone_permission_voice_required, 0).show();
+                        Toast.makeText(activity, R.string.microphone_permission_voice_required, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     activity.cancelVoice(identity);
@@ -191,7 +185,6 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                 return;
             case 6:
                 Map<String, Boolean> grants = (Map<String, Boolean>) p;
-                MainActivityCompanion companion6 = MainActivity.Companion;
                 y4.b_2.R("this$0", activity);
                 PermissionRequest request = activity.pendingPermissionRequest;
                 if (request == null) {
@@ -202,7 +195,6 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                 // The request is denied unless V0 accepts the origin and allPermissionsAllowed
                 // accepts every resource.
                 if (y4.b_2.V0(request.getOrigin())) {
-                    Set supportedResources = MediaPermissions.allowedResources;
                     String[] resources = request.getResources();
                     y4.b_2.Q("getResources(...)", resources);
                     if (MediaPermissions.allPermissionsAllowed(resources)) {
@@ -213,11 +205,11 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                         // The first unknown resource or missing grant denies the whole request,
                         // and grant is called only after all of them pass.
                         while (true) {
-                            if (i >= length) {
+                            if (index >= length) {
                                 request.grant(request.getResources());
                                 return;
                             }
-                            String res = resources2[i];
+                            String res = resources2[index];
                             String permission;
                             if (y4.b_2.E(res, "android.webkit.resource.AUDIO_CAPTURE")) {
                                 permission = "android.permission.RECORD_AUDIO";
@@ -229,8 +221,8 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                             }
                             // Only the permissions not yet held were asked for: one absent from
                             // the map counts as granted when the app already holds it.
-                            if (y4.b_2.E(grants.get(permission), Boolean.TRUE) || Coroutines.checkSelfPermission(activity, permission) == 0) {
-                                i++;
+                            if (y4.b_2.E(grants.get(permission), Boolean.TRUE) || Coroutines.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+                                index++;
                             } else {
                                 request.deny();
                                 return;
@@ -245,43 +237,42 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                     return;
                 }
             default:
-                ActivityResult activityResult4 = (ActivityResult) p;
-                MainActivityCompanion companion8 = MainActivity.Companion;
+                ActivityResult chooserResult = (ActivityResult) p;
                 y4.b_2.R("this$0", activity);
-                ValueCallback valueCallback3 = activity.fileChooserCallback;
-                if (valueCallback3 != null) {
+                ValueCallback chooserCallback = activity.fileChooserCallback;
+                if (chooserCallback != null) {
                     // Starts empty. An empty array is sent as null, which tells the WebView
                     // nothing was chosen.
-                    Uri[] uriArr3 = new Uri[0];
-                    if (activityResult4.getResultCode() == -1) {
-                        android.content.Intent intent4 = activityResult4.getData();
+                    Uri[] chosenUris = new Uri[0];
+                    if (chooserResult.getResultCode() == Activity.RESULT_OK) {
+                        android.content.Intent chooserData = chooserResult.getData();
                         // On RESULT_OK the order is ClipData (multi-select; 3 files give 3 Uris),
                         // then the single data Uri, then the camera Uri stored before launch.
-                        if ((intent4 == null ? null : intent4.getClipData()) != null) {
-                            y4.b_2.O(intent4);
-                            ClipData clipData3 = intent4.getClipData();
-                            y4.b_2.O(clipData3);
-                            int itemCount2 = clipData3.getItemCount();
-                            Uri[] uriArr4 = new Uri[itemCount2];
-                            for (int i3 = 0; i3 < itemCount2; i3++) {
-                                ClipData clipData4 = intent4.getClipData();
-                                y4.b_2.O(clipData4);
-                                uriArr4[i3] = clipData4.getItemAt(i3).getUri();
+                        if ((chooserData == null ? null : chooserData.getClipData()) != null) {
+                            y4.b_2.O(chooserData);
+                            ClipData clipData = chooserData.getClipData();
+                            y4.b_2.O(clipData);
+                            int itemCount = clipData.getItemCount();
+                            Uri[] clipUris = new Uri[itemCount];
+                            for (int item = 0; item < itemCount; item++) {
+                                ClipData itemClipData = chooserData.getClipData();
+                                y4.b_2.O(itemClipData);
+                                clipUris[item] = itemClipData.getItemAt(item).getUri();
                             }
-                            uriArr3 = uriArr4;
-                        } else if ((intent4 == null ? null : intent4.getData()) != null) {
-                            y4.b_2.O(intent4);
-                            Uri data2 = intent4.getData();
-                            y4.b_2.O(data2);
-                            uriArr3 = new Uri[]{data2};
+                            chosenUris = clipUris;
+                        } else if ((chooserData == null ? null : chooserData.getData()) != null) {
+                            y4.b_2.O(chooserData);
+                            Uri pickedUri = chooserData.getData();
+                            y4.b_2.O(pickedUri);
+                            chosenUris = new Uri[]{pickedUri};
                         } else {
-                            Uri uri4 = activity.nativeImageUri;
-                            if (uri4 != null) {
-                                uriArr3 = new Uri[]{uri4};
+                            Uri cameraImageUri = activity.nativeImageUri;
+                            if (cameraImageUri != null) {
+                                chosenUris = new Uri[]{cameraImageUri};
                             }
                         }
                     }
-                    valueCallback3.onReceiveValue(uriArr3.length == 0 ? null : uriArr3);
+                    chooserCallback.onReceiveValue(chosenUris.length == 0 ? null : chosenUris);
                     // Both are cleared after answering, so the callback is never invoked twice.
                     activity.fileChooserCallback = null;
                     activity.nativeImageUri = null;
@@ -296,38 +287,35 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
      */
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        MainActivityCompanion companion = MainActivity.Companion;
         MainActivity activity = this.activity;
         y4.b_2.R("this$0", activity);
         y4.b_2.R("<anonymous parameter 0>", view);
-        WindowInsetsCompat windowInsetsCompat = insets;
-        Insets bars = windowInsetsCompat.getInsets(7);
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         y4.b_2.Q("getInsets(...)", bars);
-        Insets cutout = windowInsetsCompat.getInsets(128);
+        Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
         y4.b_2.Q("getInsets(...)", cutout);
-        Insets ime = windowInsetsCompat.getInsets(8);
+        Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
         y4.b_2.Q("getInsets(...)", ime);
-        float f = activity.getResources().getDisplayMetrics().density;
+        float density = activity.getResources().getDisplayMetrics().density;
         // The top uses only the cutout when immersive. Otherwise it uses the larger of bars and
         // cutout.
-        int i = activity.immersive ? cutout.top : Math.max(bars.top, cutout.top);
-        int iMax = Math.max(bars.bottom, cutout.bottom);
+        int top = activity.immersive ? cutout.top : Math.max(bars.top, cutout.top);
+        int barsBottom = Math.max(bars.bottom, cutout.bottom);
         // Pixels divided by density give CSS px. For example, 96 px at density 3.0 gives 32.0.
-        float f2 = i / f;
-        float f3 = iMax / f;
+        float safeTop = top / density;
+        float safeBottom = barsBottom / density;
         // bottomClear is the larger of the bar or cutout bottom and the keyboard bottom.
-        int iMax2 = Math.max(iMax, ime.bottom);
-        float f4 = iMax2 / f;
-        boolean z = windowInsetsCompat.isVisible(8);
-        int i2 = 0;
-        if (z) {
+        int bottomClear = Math.max(barsBottom, ime.bottom);
+        float bottomClearCss = bottomClear / density;
+        boolean imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
+        int keyboardInset = 0;
+        if (imeVisible) {
             // The keyboard inset is the keyboard height above the bottom bars, clamped at 0 and
-            // counted only when o(8) holds. For example, ime 900 px with bars 120 px at density 3
+            // counted only when the keyboard is visible. For example, ime 900 px with bars 120 px at density 3
             // gives 260.00.
-            int iMax3 = Math.max(0, ime.bottom - iMax);
-            i2 = iMax3;
+            keyboardInset = Math.max(0, ime.bottom - barsBottom);
         }
-        float f5 = i2 / f;
+        float keyboardInsetCss = keyboardInset / density;
         WebView webView = activity.webView;
         if (webView == null) {
             y4.b_2.H1("webView");
@@ -336,27 +324,27 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
         // Locale.US keeps a dot as the decimal mark. A comma would break both the CSS values and
         // the JS object literal.
         Locale locale = Locale.US;
-        String str = String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(f2)}, 1));
-        y4.b_2.Q("format(...)", str);
-        String str2 = String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(f3)}, 1));
-        y4.b_2.Q("format(...)", str2);
-        String str3 = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(f5)}, 1));
-        y4.b_2.Q("format(...)", str3);
-        String str4 = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(f4)}, 1));
-        y4.b_2.Q("format(...)", str4);
-        String str5 = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(f5)}, 1));
-        y4.b_2.Q("format(...)", str5);
+        String safeTopText = String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(safeTop)}, 1));
+        y4.b_2.Q("format(...)", safeTopText);
+        String safeBottomText = String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(safeBottom)}, 1));
+        y4.b_2.Q("format(...)", safeBottomText);
+        String keyboardInsetText = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(keyboardInsetCss)}, 1));
+        y4.b_2.Q("format(...)", keyboardInsetText);
+        String bottomClearText = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(bottomClearCss)}, 1));
+        y4.b_2.Q("format(...)", bottomClearText);
+        String keyboardInsetDetail = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(keyboardInsetCss)}, 1));
+        y4.b_2.Q("format(...)", keyboardInsetDetail);
         // Sets --sat, --sab and --keyboard-inset on the root element, then fires
-        // native-keyboard-change. str3 and str5 carry the same value.
+        // native-keyboard-change. keyboardInsetText and keyboardInsetDetail carry the same value.
         StringBuilder sb = new StringBuilder("(function(){var r=document.documentElement.style;r.setProperty('--sat','");
-        sb.append(str);
+        sb.append(safeTopText);
         sb.append("px');r.setProperty('--sab','");
-        sb.append(str2);
+        sb.append(safeBottomText);
         sb.append("px');r.setProperty('--keyboard-inset','");
-        androidx.lifecycle.y_2.w(sb, str3,
-                "px');window.dispatchEvent(new CustomEvent('native-keyboard-change',{detail:{bottomClear:", str4,
+        androidx.lifecycle.y_2.w(sb, keyboardInsetText,
+                "px');window.dispatchEvent(new CustomEvent('native-keyboard-change',{detail:{bottomClear:", bottomClearText,
                 ",keyboardInset:");
-        webView.evaluateJavascript(sb.append(str5).append("}}));})();").toString(), null);
+        webView.evaluateJavascript(sb.append(keyboardInsetDetail).append("}}));})();").toString(), null);
         // The insets are returned unchanged, so they are not consumed here.
         return insets;
     }

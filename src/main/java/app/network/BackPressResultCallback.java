@@ -8,21 +8,20 @@ import com.lorvevel.club.MainActivity;
 /**
  * JavaScript 執行結果回呼：結果不是 "true" 時將工作移到背景。
  */
-public final class ChooserResultCallback implements ValueCallback {
+public final class BackPressResultCallback implements ValueCallback {
     public final MainActivity activity;
 
-    public ChooserResultCallback(MainActivity activity) {
+    public BackPressResultCallback(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onReceiveValue(Object p0) {
-        String str = (String) p0;
-        MainActivityCompanion companion = MainActivity.Companion;
+        String result = (String) p0;
         Activity activity = this.activity;
         y4.b_2.R("this$0", activity);
         // Any script result other than the text true sends the whole task to the back.
-        if (!y4.b_2.E(str, "true")) {
+        if (!y4.b_2.E(result, "true")) {
             activity.moveTaskToBack(true);
         }
     }

@@ -4,7 +4,7 @@ package app.network;
  * The array is sized from ScanMode.values(). Slots 0 to 2 get case numbers 1 to 3, and a
  * NoSuchFieldError leaves its slot at 0.
  */
-public abstract class CloudRefreshSwitchMap {
+public abstract class ScanModeSwitchMap {
     public static final int[] $SwitchMap$app$network$EntryKind;
 
     static {

@@ -1,5 +1,0 @@
-package app.network;
-
-/** The type the helpers give MainActivity.Companion. */
-public abstract class MainActivityCompanion {
-}
