@@ -18,9 +18,9 @@ class AppLifecycleObserver(val activity: MainActivity) : DefaultLifecycleObserve
         // resume work but still clears inBackground.
         if (wasBackground && !activity.suppressResume) {
             // Resume the tunnel unless it is disconnected
-            val tm = (activity.application as App).tunnelManager
-            if (tm != null && tm.state != TunnelState.DISCONNECTED) {
-                tm.scope.launch { tm.onAppForeground() }
+            val tunnelManager = (activity.application as App).tunnelManager
+            if (tunnelManager != null && tunnelManager.state != TunnelState.DISCONNECTED) {
+                tunnelManager.scope.launch { tunnelManager.onAppForeground() }
             }
             // Reload if a reload is pending and the network is connected.
             if (activity.needsReload && activity.networkState?.connected == true) {
@@ -45,8 +45,8 @@ class AppLifecycleObserver(val activity: MainActivity) : DefaultLifecycleObserve
             activity.saveSession(null)
             activity.flushSession()
             activity.pendingWebVersion?.let(activity.validationTracker()::clearPendingValidation)
-            val tm = (activity.application as App).tunnelManager
-            tm?.stopHeartbeat()
+            val tunnelManager = (activity.application as App).tunnelManager
+            tunnelManager?.stopHeartbeat()
             // The WebView may not have been created yet.
             val webView = try {
                 activity.webView

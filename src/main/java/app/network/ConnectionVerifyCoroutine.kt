@@ -6,11 +6,11 @@ import java.util.concurrent.CancellationException
 
 /** Waits for a ZalroNo refresh outcome and reports it if the network event is still current. */
 class ConnectionVerifyCoroutine(
-    val deferredResult: Deferred<CloudRefreshOutcome>,
+    val deferredResult: Deferred<ZalroNoRefreshOutcome>,
     val callback: ((Boolean) -> Unit)?,
     val requestId: Long,
     val activity: MainActivity,
-    val onMismatch: (() -> Unit)?,
+    val onReadyForExistingPage: (() -> Unit)?,
 ) {
     suspend fun run() {
         val outcome = try {
@@ -25,7 +25,7 @@ class ConnectionVerifyCoroutine(
             requestId == activity.networkEventId &&
             outcome.readyForExistingPage
         ) {
-            onMismatch?.invoke()
+            onReadyForExistingPage?.invoke()
         }
         // An outcome for an older network event always reports false, even if it succeeded.
         callback?.invoke(requestId == activity.networkEventId && outcome.succeeded)

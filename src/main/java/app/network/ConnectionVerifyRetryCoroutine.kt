@@ -6,11 +6,11 @@ import java.util.concurrent.CancellationException
 
 /** Waits for a ZalroNo refresh outcome and reports it if the network event is still current. */
 class ConnectionVerifyRetryCoroutine(
-    val deferredResult: Deferred<CloudRefreshOutcome>,
+    val deferredResult: Deferred<ZalroNoRefreshOutcome>,
     val callback: ((Boolean) -> Unit)?,
     val requestId: Long,
     val activity: MainActivity,
-    val onMismatch: (() -> Unit)?,
+    val onReadyForExistingPage: (() -> Unit)?,
 ) {
     suspend fun run() {
         val outcome = try {
@@ -24,7 +24,7 @@ class ConnectionVerifyRetryCoroutine(
             requestId == activity.networkEventId &&
             outcome.readyForExistingPage
         ) {
-            onMismatch?.invoke()
+            onReadyForExistingPage?.invoke()
         }
         // If the network event has changed since the request, the callback gets false regardless
         // of the outcome.

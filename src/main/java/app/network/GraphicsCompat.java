@@ -11,7 +11,7 @@ import android.os.VibrationEffect;
 public abstract class GraphicsCompat {
     public static VibrationEffect createOneShot(long durationMs) {
         // -1 is VibrationEffect.DEFAULT_AMPLITUDE, so the device chooses the strength.
-        return VibrationEffect.createOneShot(durationMs, -1);
+        return VibrationEffect.createOneShot(durationMs, VibrationEffect.DEFAULT_AMPLITUDE);
     }
 
     public static void setColorMode(Configuration configuration, int colorMode) {

@@ -19,9 +19,9 @@ public final class JsonConfigLambda extends KotlinLambda implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        JsonBuilder Json = (JsonBuilder) obj;
-        KotlinIntrinsics.checkNotNullParameter("$this$Json", Json);
-        Json.setLenient(true);
+        JsonBuilder builder = (JsonBuilder) obj;
+        KotlinIntrinsics.checkNotNullParameter("$this$Json", builder);
+        builder.setLenient(true);
 
         return KotlinUnit.INSTANCE;
     }

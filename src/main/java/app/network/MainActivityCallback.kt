@@ -88,13 +88,13 @@ class MainActivityCallback(
                 )
 
                 // Notify tunnel manager
-                val tm = (activity.application as App).tunnelManager
+                val tunnelManager = (activity.application as App).tunnelManager
                 if (available) {
-                    if (tm != null) {
-                        tm.networkAvailable = true
-                        if (tm.state != TunnelState.CONNECTED) {
+                    if (tunnelManager != null) {
+                        tunnelManager.networkAvailable = true
+                        if (tunnelManager.state != TunnelState.CONNECTED) {
                             Log.i("TunnelManager", "Network available, triggering reconnect")
-                            tm.scope.launch { tm.reconnect() }
+                            tunnelManager.scope.launch { tunnelManager.reconnect() }
                         }
                     }
                 } else {
@@ -110,9 +110,9 @@ class MainActivityCallback(
                     activity.heartbeatJob = null
                     activity.monitorJob?.cancel()
                     activity.monitorJob = null
-                    if (tm != null) {
-                        tm.networkAvailable = false
-                        tm.stopHeartbeat()
+                    if (tunnelManager != null) {
+                        tunnelManager.networkAvailable = false
+                        tunnelManager.stopHeartbeat()
                         Log.i("TunnelManager", "Network lost, heartbeat stopped")
                     }
                 }

@@ -27,7 +27,7 @@ public final class MainActivityRunnable implements Runnable {
         switch (kind) {
             case 0:
                 y4.b_2.R("this$0", activity);
-                Toast.makeText(activity, R.string.image_saved_to_gallery, 0).show();
+                Toast.makeText(activity, R.string.image_saved_to_gallery, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 y4.b_2.R("this$0", activity);
@@ -44,26 +44,26 @@ public final class MainActivityRunnable implements Runnable {
                 // A retry runs only while the activity is alive and at least RESUMED, with reloads
                 // not suspended.
                 if (!activity.isFinishing() && !activity.isDestroyed() && activity.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED) && !activity.reloadSuspended) {
-                    String str = activity.pendingUrl;
-                    if (str != null) {
+                    String pendingUrl = activity.pendingUrl;
+                    if (pendingUrl != null) {
                         // Once retries are exhausted, the pending URL is dropped. Otherwise the
                         // attempt is counted even when no reload follows.
-                        if (activity.retryTracker().isExhausted(str)) {
+                        if (activity.retryTracker().isExhausted(pendingUrl)) {
                             activity.pendingUrl = null;
                         } else {
-                            activity.retryTracker().recordAttempt(str);
+                            activity.retryTracker().recordAttempt(pendingUrl);
                             if (activity.reloadEnabled) {
-                                WebView webView2 = activity.webView;
-                                if (webView2 != null && !activity.pageLoading) {
-                                    String url = webView2.getUrl();
+                                WebView currentWebView = activity.webView;
+                                if (currentWebView != null && !activity.pageLoading) {
+                                    String url = currentWebView.getUrl();
                                     if (url != null) {
-                                        WebView webView3 = activity.webView;
-                                        if (webView3 == null) {
+                                        WebView targetWebView = activity.webView;
+                                        if (targetWebView == null) {
                                             y4.b_2.H1("webView");
                                             throw null;
                                         }
                                         // This reloads the WebView's current URL, not pendingUrl.
-                                        activity.reloadUrl(webView3, url);
+                                        activity.reloadUrl(targetWebView, url);
                                     }
                                 }
                             }

@@ -18,7 +18,6 @@ import intrinsics.KotlinIntrinsics;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Routes file-chooser and media-permission requests from the WebView to MainActivity.
@@ -35,43 +34,43 @@ public final class ShellChromeClient extends WebChromeClient {
         MainActivity mainActivity = this.activity;
         // Only one chooser callback is kept at a time. A previous pending one is answered with
         // null so its page stops waiting.
-        ValueCallback valueCallback2 = mainActivity.fileChooserCallback;
-        if (valueCallback2 != null) {
-            valueCallback2.onReceiveValue((Object) null);
+        ValueCallback previousCallback = mainActivity.fileChooserCallback;
+        if (previousCallback != null) {
+            previousCallback.onReceiveValue((Object) null);
         }
         mainActivity.fileChooserCallback = valueCallback;
-        List emptyList;
+        List acceptTypes;
         // Blank accept types are dropped. Null params or a null type array give an empty list.
-        String[] strArr = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
-        if (strArr != null) {
+        String[] acceptTypeArray = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
+        if (acceptTypeArray != null) {
             ArrayList arrayList = new ArrayList();
-            for (String str : strArr) {
-                KotlinIntrinsics.checkNotNull(str);
-                if (!StringUtils.isBlank(str)) {
-                    arrayList.add(str);
+            for (String type : acceptTypeArray) {
+                KotlinIntrinsics.checkNotNull(type);
+                if (!StringUtils.isBlank(type)) {
+                    arrayList.add(type);
                 }
             }
-            emptyList = arrayList;
+            acceptTypes = arrayList;
         } else {
-            emptyList = DefaultLists.EMPTY;
+            acceptTypes = DefaultLists.EMPTY;
         }
-        // z stays true when the list is empty or any type starts with "image". It becomes false
-        // only when every remaining type is non-image.
-        boolean z = true;
-        if (emptyList.isEmpty()) {
-            z = true;
+        // acceptsImages stays true when the list is empty or any type starts with "image". It
+        // becomes false only when every remaining type is non-image.
+        boolean acceptsImages = true;
+        if (acceptTypes.isEmpty()) {
+            acceptsImages = true;
         } else {
-            z = true;
-            if (!emptyList.isEmpty()) {
-                Iterator it = emptyList.iterator();
+            acceptsImages = true;
+            if (!acceptTypes.isEmpty()) {
+                Iterator it = acceptTypes.iterator();
                 while (true) {
                     if (!it.hasNext()) {
-                        z = false;
+                        acceptsImages = false;
                         break;
                     }
-                    String str2 = (String) it.next();
-                    KotlinIntrinsics.checkNotNull(str2);
-                    if (StringUtils.startsWith(str2, "image", false)) {
+                    String acceptType = (String) it.next();
+                    KotlinIntrinsics.checkNotNull(acceptType);
+                    if (StringUtils.startsWith(acceptType, "image", false)) {
                         break;
                     }
                 }
@@ -80,19 +79,19 @@ public final class ShellChromeClient extends WebChromeClient {
         boolean isCaptureEnabled = fileChooserParams != null ? fileChooserParams.isCaptureEnabled() : false;
         // The camera opens only when images are acceptable and capture was requested. Otherwise a
         // system content picker is used.
-        if (z && isCaptureEnabled) {
+        if (acceptsImages && isCaptureEnabled) {
             mainActivity.launchCamera();
         } else {
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
-            intent.setType(z ? "image/*" : "*/*");
-            boolean z2 = false;
+            intent.setType(acceptsImages ? "image/*" : "*/*");
+            boolean allowMultiple = false;
             // Mode 1 is FileChooserParams.MODE_OPEN_MULTIPLE, so the picker allows several files.
-            if (fileChooserParams != null && fileChooserParams.getMode() == 1) {
-                z2 = true;
+            if (fileChooserParams != null && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
+                allowMultiple = true;
             }
-            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", z2);
-            // This path takes no camera photo, so captureUri is reset.
+            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", allowMultiple);
+            // This path takes no camera photo, so nativeImageUri is reset.
             mainActivity.nativeImageUri = null;
             mainActivity.fileChooserLauncher.launch(intent);
         }
@@ -105,18 +104,17 @@ public final class ShellChromeClient extends WebChromeClient {
         // A request from any other origin, or one asking for resources outside the allowed set,
         // falls through to deny().
         if (KotlinIntrinsics.isTrustedOrigin(permissionRequest.getOrigin())) {
-            Set set = MediaPermissions.allowedResources;
             String[] resources = permissionRequest.getResources();
             KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources);
             if (MediaPermissions.allPermissionsAllowed(resources)) {
                 ArrayList arrayList = new ArrayList();
                 String[] resources2 = permissionRequest.getResources();
                 KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources2);
-                boolean containsString = ByteArrayUtils.containsString(resources2, "android.webkit.resource.AUDIO_CAPTURE");
+                boolean wantsAudio = ByteArrayUtils.containsString(resources2, "android.webkit.resource.AUDIO_CAPTURE");
                 MainActivity mainActivity = this.activity;
                 // A non-zero result means the Android permission is not yet granted and must be
                 // asked for.
-                if (containsString && Coroutines.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                if (wantsAudio && Coroutines.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
                     arrayList.add("android.permission.RECORD_AUDIO");
                 }
                 String[] resources3 = permissionRequest.getResources();
@@ -132,9 +130,9 @@ public final class ShellChromeClient extends WebChromeClient {
                 }
                 // Only one request waits at a time. An older pending request is denied before this
                 // one replaces it.
-                PermissionRequest permissionRequest2 = mainActivity.pendingPermissionRequest;
-                if (permissionRequest2 != null) {
-                    permissionRequest2.deny();
+                PermissionRequest previousRequest = mainActivity.pendingPermissionRequest;
+                if (previousRequest != null) {
+                    previousRequest.deny();
                 }
                 mainActivity.pendingPermissionRequest = permissionRequest;
                 // Duplicates are removed before the runtime permission dialog is launched.

@@ -17,7 +17,7 @@ public abstract class TextAndDisplayCompat {
     public static void enableCutoutOverlay(WindowManager.LayoutParams layoutParams) {
         // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, so the window may draw into cutouts on
         // the short edges.
-        layoutParams.layoutInDisplayCutoutMode = 1;
+        layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
     public static void createTracingBuilder() {
         new TracingConfig.Builder();

@@ -11,10 +11,10 @@ import kotlinx.coroutines.async
 
 /** Runs the shell and metadata version checks and tells whether an update is mandatory. */
 class VersionCheckCoroutine(
-    val shellCache: ShellUpdateStore,
-    val updateListener: ResourceUpdateStore,
-    val proxyCoordinator: UpdateProxyClient,
-    val app: Context,
+    val shellStore: ShellUpdateStore,
+    val resourceStore: ResourceUpdateStore,
+    val proxyClient: UpdateProxyClient,
+    val context: Context,
 ) {
     /**
      * Both checks run in the caller's scope, so an exception from either one surfaces at its
@@ -23,28 +23,28 @@ class VersionCheckCoroutine(
     suspend fun run(scope: CoroutineScope): Boolean {
         // Both checks run together; their results are applied once both are done.
         val shellDeferred = scope.async {
-            ShellVersionCheck(proxyCoordinator).run()
+            ShellVersionCheck(proxyClient).run()
         }
         val metadataDeferred = scope.async {
-            VersionMetadataCheck(app, proxyCoordinator).run()
+            VersionMetadataCheck(context, proxyClient).run()
         }
         val shellResult = shellDeferred.await()
         val metadataOutcome = metadataDeferred.await()
         val hasMandatoryShellNotice = when (shellResult) {
             is AvailableShellStatus -> {
                 if (shellResult.info.hasUpdate) {
-                    shellCache.save(shellResult.info)
+                    shellStore.save(shellResult.info)
                 } else {
                     // With no shell update, the stored shell notice is cleared so a stale one is
                     // not shown.
-                    shellCache.prefs.edit().clear().apply()
+                    shellStore.prefs.edit().clear().apply()
                 }
                 shellResult.info.hasUpdate && shellResult.info.mandatory
             }
 
             is ShellTooOldStatus -> {
                 shellResult.info?.let {
-                    shellCache.save(
+                    shellStore.save(
                         ShellVersionCheckResponse.asMandatory(it),
                     )
                 }
@@ -53,7 +53,7 @@ class VersionCheckCoroutine(
             }
 
             NotConfiguredStatus.INSTANCE -> {
-                shellCache.prefs.edit().clear().apply()
+                shellStore.prefs.edit().clear().apply()
                 false
             }
 
@@ -65,24 +65,24 @@ class VersionCheckCoroutine(
             is UpdateAvailable -> {
                 val info = metadataOutcome.info
                 // The download page URL is saved whether or not an update is offered.
-                updateListener.saveDownloadPageUrl(info)
+                resourceStore.saveDownloadPageUrl(info)
                 val remoteVersion = VersionInfo(info.version)
                 if (info.hasUpdate) {
                     // hasUpdate alone is not enough; the remote version must also be newer than
                     // the current one, otherwise the stored update is cleared.
                     if (VersionInfo.isNewer(remoteVersion, metadataOutcome.current)) {
-                        updateListener.save(info)
+                        resourceStore.save(info)
                         if (info.mandatory) mandatoryUpdate = true
                     } else {
-                        updateListener.clear()
+                        resourceStore.clear()
                     }
                 } else {
-                    updateListener.clear()
+                    resourceStore.clear()
                 }
             }
             is ShellTooOldOutcome -> {
                 metadataOutcome.info?.let {
-                    shellCache.save(
+                    shellStore.save(
                         ShellVersionCheckResponse.asMandatory(it),
                     )
                 }

@@ -26,10 +26,10 @@ import java.io.File
         // A generation mismatch means a newer load scheduled its own task, so this stale one does
         // nothing.
         if (!activity.destroyed && activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) && activity.webViewReady && !activity.hasPageError && generation == activity.networkGeneration) {
-            val res = File(activity.filesDir, "web/index.html").isFile
-            if (res) {
-                val cv = VersionChecker.loadInstalledVersion(activity)
-                if (cv != null && cv.version == expectedVersion) {
+            val hasIndexPage = File(activity.filesDir, "web/index.html").isFile
+            if (hasIndexPage) {
+                val installed = VersionChecker.loadInstalledVersion(activity)
+                if (installed != null && installed.version == expectedVersion) {
                     var uri: Uri? = null
                     // A null url throws on !! and is caught, leaving uri null so nothing is
                     // committed.
@@ -44,7 +44,7 @@ import java.io.File
                             if (installedVersion != null && installedVersion == expectedVersion) {
                                 // The new package loaded fine, so the previous one is no longer needed
                                 store.oldDir.deleteRecursively()
-                                val prefs = context.getSharedPreferences("update_prefs", 0)
+                                val prefs = context.getSharedPreferences("update_prefs", Context.MODE_PRIVATE)
                                 if (!expectedVersion.isBlank()) {
                                     // Mark the version as stable and reset its launch counter
                                     prefs.edit().remove("web_version_pending_validation")

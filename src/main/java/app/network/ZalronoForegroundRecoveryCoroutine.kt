@@ -10,38 +10,37 @@ import java.util.concurrent.CancellationException
 class ZalronoForegroundRecoveryCoroutine(
     val activity: MainActivity,
     val reason: ZalronoRecoveryReason,
-    val networkId2: Long,
+    val networkEventId: Long,
 ) {
     /**
      * Any failure becomes (false, false), except cancellation, which is rethrown so the caller can
      * cancel.
      */
-    suspend fun run(): CloudRefreshOutcome = runCatching {
-        val networkId = networkId2
+    suspend fun run(): ZalroNoRefreshOutcome = runCatching {
         val proxyManager = (activity.application as App).zalroNoProxyManager
-        val result = proxyManager.restartProxy(reason = reason, networkEventId = networkId)
+        val result = proxyManager.restartProxy(reason = reason, networkEventId = networkEventId)
         // The network changed while the proxy was restarting, so this result is discarded.
-        if (networkId != activity.networkEventId) {
-            return@runCatching CloudRefreshOutcome(false, false)
+        if (networkEventId != activity.networkEventId) {
+            return@runCatching ZalroNoRefreshOutcome(false, false)
         }
         if (!result.started) {
             Log.w(
                 "ZalroNoProxyManager",
                 "ZalroNo foreground health check failed: ${result.error}",
             )
-            return@runCatching CloudRefreshOutcome(false, false)
+            return@runCatching ZalroNoRefreshOutcome(false, false)
         }
-        if (!activity.confirmForeground(result, networkId)) {
-            return@runCatching CloudRefreshOutcome(false, false)
+        if (!activity.confirmForeground(result, networkEventId)) {
+            return@runCatching ZalroNoRefreshOutcome(false, false)
         }
         // foregroundNetworkId is recorded only after the foreground state is confirmed for this
         // same network.
-        activity.foregroundNetworkId = networkId
-        CloudRefreshOutcome(true, true)
+        activity.foregroundNetworkId = networkEventId
+        ZalroNoRefreshOutcome(true, true)
     }.getOrElse { error ->
         if (error is CancellationException) throw error
         Log.w("ZalroNoProxyManager", "ZalroNo foreground recovery failed", error)
-        CloudRefreshOutcome(
+        ZalroNoRefreshOutcome(
             false,
             false,
         )

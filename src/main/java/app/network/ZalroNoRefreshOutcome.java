@@ -3,11 +3,11 @@ package app.network;
 /**
  * Immutable pair of flags. Both flags take part in equals and hashCode.
  */
-public final class CloudRefreshOutcome {
+public final class ZalroNoRefreshOutcome {
     public final boolean succeeded;
     public final boolean readyForExistingPage;
 
-    public CloudRefreshOutcome(boolean succeeded, boolean readyForExistingPage) {
+    public ZalroNoRefreshOutcome(boolean succeeded, boolean readyForExistingPage) {
         this.succeeded = succeeded;
         this.readyForExistingPage = readyForExistingPage;
     }
@@ -17,11 +17,11 @@ public final class CloudRefreshOutcome {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof CloudRefreshOutcome)) {
+        if (!(obj instanceof ZalroNoRefreshOutcome)) {
             return false;
         }
-        CloudRefreshOutcome cloudRefreshOutcome = (CloudRefreshOutcome) obj;
-        return this.succeeded == cloudRefreshOutcome.succeeded && this.readyForExistingPage == cloudRefreshOutcome.readyForExistingPage;
+        ZalroNoRefreshOutcome outcome = (ZalroNoRefreshOutcome) obj;
+        return this.succeeded == outcome.succeeded && this.readyForExistingPage == outcome.readyForExistingPage;
     }
 
     @Override
