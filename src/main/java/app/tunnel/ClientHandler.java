@@ -90,7 +90,7 @@ public final class ClientHandler extends h_2 implements p_2 {
                             // request again, including the request line and headers.
                             bufferedInputStream.reset();
 
-                            TunnelHandler tunnelHandler = localProxyServer.router;
+                            TunnelHandler tunnelHandler = localProxyServer.httpHandler;
                             tunnelHandler.handle(new BufferedSocket(socket, bufferedInputStream));
                         } else {
                             // A WebSocket stays open indefinitely, so the timeout is cleared (0
@@ -98,7 +98,7 @@ public final class ClientHandler extends h_2 implements p_2 {
                             // headers.
                             socket.setSoTimeout(0);
 
-                            WsTunnelHandler wsTunnelHandler = localProxyServer.logger;
+                            WsTunnelHandler wsTunnelHandler = localProxyServer.wsHandler;
                             wsTunnelHandler.handle(socket, bufferedInputStream, requestLine, headers);
                         }
                     } else {

@@ -24,8 +24,8 @@ import java.net.ServerSocket;
 public final class LocalProxyServer {
     public final int port;
     public final CoroutineScope scope;
-    public final TunnelHandler router;
-    public final WsTunnelHandler logger;
+    public final TunnelHandler httpHandler;
+    public final WsTunnelHandler wsHandler;
     public ServerSocket serverSocket;
     public Job acceptJob;
 
@@ -39,8 +39,8 @@ public final class LocalProxyServer {
         CompletableJob supervisor = b_2.A();
         // One scope is shared by the accept loop and WsTunnelHandler.
         this.scope = f_2.a(b_2.n1(ioDispatcher, supervisor));
-        this.router = new TunnelHandler(multiplexer);
-        this.logger = new WsTunnelHandler(multiplexer, this.scope);
+        this.httpHandler = new TunnelHandler(multiplexer);
+        this.wsHandler = new WsTunnelHandler(multiplexer, this.scope);
     }
 
     /**
@@ -77,19 +77,19 @@ public final class LocalProxyServer {
                 builder.append((char) byteRead);
             }
         }
-        String str = builder.toString();
-        b_2.Q("toString(...)", str);
-        return str;
+        String line = builder.toString();
+        b_2.Q("toString(...)", line);
+        return line;
     }
 
     /**
      * Starts the proxy server and begins accepting connections.
      */
     public final void start() throws IOException {
-        InetAddress byName = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
         // Binding to loopback only admits local connections. The backlog is 50 pending
         // connections.
-        ServerSocket serverSocket = new ServerSocket(port, 50, byName);
+        ServerSocket serverSocket = new ServerSocket(port, 50, loopback);
         this.serverSocket = serverSocket;
         Log.i("TunnelLocalProxy", "Listening on 127.0.0.1:" + serverSocket.getLocalPort());
 

@@ -44,7 +44,7 @@ public final class SendFrameCoroutine extends h_2 implements p_2 {
         Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
         b_2.G1(result);
 
-        app.crypto.SecureChannel frameCodec = owner.frameDecoder;
+        app.crypto.SecureChannel frameCodec = owner.secureChannel;
         byte frameType = type;
         byte[] frameBody = payload;
 

@@ -9,19 +9,19 @@ import java.net.Socket;
 
 /** Runs when a WebSocket stream closes: writes a close frame to the output, releases the channel and closes the socket. */
 public final class StreamCloseCallback extends Lambda implements Function0 {
-    public final kotlinx.coroutines.CoroutineScope channel$;
-    public final OutputStream output$;
-    public final Socket $socket;
+    public final kotlinx.coroutines.CoroutineScope scope;
+    public final OutputStream output;
+    public final Socket socket;
     public final WsTunnelHandler handler;
     public final e5.n_2 session;
 
-    public StreamCloseCallback(WsTunnelHandler handler, e5.n_2 session, OutputStream output, kotlinx.coroutines.CoroutineScope channel, Socket socket) {
+    public StreamCloseCallback(WsTunnelHandler handler, e5.n_2 session, OutputStream output, kotlinx.coroutines.CoroutineScope scope, Socket socket) {
         super(0);
         this.handler = handler;
         this.session = session;
-        this.output$ = output;
-        this.channel$ = channel;
-        this.$socket = socket;
+        this.output = output;
+        this.scope = scope;
+        this.socket = socket;
     }
 
     @Override
@@ -32,12 +32,12 @@ public final class StreamCloseCallback extends Lambda implements Function0 {
         WsTunnelHandler handler = this.handler;
         WsTunnelHandler.log(message.toString());
         try {
-            OutputStream tmpOutput = this.output$;
+            OutputStream tmpOutput = this.output;
             WsTunnelHandler.sendCloseFrame(handler, tmpOutput);
         } catch (Exception ignored) { }
-        x4.f_2.q(this.channel$);
+        x4.f_2.q(this.scope);
         try {
-            this.$socket.close();
+            this.socket.close();
         } catch (Exception ignored) { }
         return Unit.INSTANCE;
     }

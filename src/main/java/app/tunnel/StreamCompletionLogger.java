@@ -14,14 +14,14 @@ import x4.f_2;
  */
 public final class StreamCompletionLogger extends j_2 implements l_2 {
     public final int mode;
-    public final WsTunnelHandler logger;
+    public final WsTunnelHandler handler;
     public final n_2 stream;
     public final CoroutineScope scope;
 
-    public StreamCompletionLogger(WsTunnelHandler logger, n_2 stream, CoroutineScope scope, int mode) {
+    public StreamCompletionLogger(WsTunnelHandler handler, n_2 stream, CoroutineScope scope, int mode) {
         super(1);
         this.mode = mode;
-        this.logger = logger;
+        this.handler = handler;
         this.stream = stream;
         this.scope = scope;
     }
@@ -32,7 +32,7 @@ public final class StreamCompletionLogger extends j_2 implements l_2 {
      */
     public final void onComplete(Throwable error) {
         if (mode != 0) {
-            WsTunnelHandler wsTunnelHandler = this.logger;
+            WsTunnelHandler wsTunnelHandler = this.handler;
             // The message reads e.g. "stream 7: C->S COMPLETED (IOException)", using the simple
             // class name of the error.
             String message = "stream " + stream.c + ": C->S COMPLETED (" + (error != null ? error.getClass().getSimpleName() : null) + ")";
@@ -42,10 +42,10 @@ public final class StreamCompletionLogger extends j_2 implements l_2 {
 
             f_2.q(scope);
         } else {
-            WsTunnelHandler wsTunnelHandler2 = this.logger;
+            WsTunnelHandler wsTunnelHandler = this.handler;
             String message2 = "stream " + stream.c + ": S->C COMPLETED (" + (error != null ? error.getClass().getSimpleName() : null) + ")";
 
-            wsTunnelHandler2.getClass();
+            wsTunnelHandler.getClass();
             WsTunnelHandler.log(message2);
             f_2.q(scope);
         }

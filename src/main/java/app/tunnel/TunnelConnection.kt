@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 class TunnelConnection(
     @JvmField val client: Socket,
     @JvmField val frameQueue: FrameQueue,
-    @JvmField val frameDecoder: SecureChannel,
+    @JvmField val secureChannel: SecureChannel,
 ) {
     private val mutex = Mutex()
 

@@ -67,7 +67,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
         // ahead of the client hello.
         frameQueue.sendHandshake(channel, 10000, flags, handshakeTag);
 
-        SecureChannel frameCodec = session.frameDecoder;
+        SecureChannel frameCodec = session.secureChannel;
         frameCodec.getClass();
         X25519KeyPair keyPair = SecureChannel.generateKeyPair();
 
@@ -101,7 +101,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
             byte[] publicKey = serverHello.publicKey;
             byte[] random = serverHello.random;
 
-            SecureChannel frameCodec2 = session.frameDecoder;
+            SecureChannel frameCodec2 = session.secureChannel;
             // The private key, the server's public key, both randoms and the fixed label all feed
             // the session key.
             frameCodec2.deriveSessionKey(keyPair.privateKey, publicKey, clientRandom, random, "acme-tunnel-v1");
