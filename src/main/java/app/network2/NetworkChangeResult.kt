@@ -1,13 +1,9 @@
 package app.network2
 
-/** What NetworkStates.publishState made of a state; the generation is the network event id. */
+/** What NetworkStates.publishState made of a state; the event id is the network generation. */
 data class NetworkChangeResult(
-    val generation: Long,
+    val eventId: Long,
     val changed: Boolean,
-    val capabilityChanged: Boolean,
+    val validationChanged: Boolean,
     val state: NetworkState,
-) {
-    val eventId: Long get() = generation
-    val id: Long get() = generation
-    val validationChanged: Boolean get() = capabilityChanged
-}
+)

@@ -52,9 +52,9 @@ object NetworkStates {
             // The generation is returned even when nothing changed, so callers can compare it with
             // one they saved earlier.
             return NetworkChangeResult(
-                generation = NetworkMonitor.currentGeneration,
+                eventId = NetworkMonitor.currentGeneration,
                 changed = internetChanged,
-                capabilityChanged = capabilityChanged,
+                validationChanged = capabilityChanged,
                 state = state,
             )
         }

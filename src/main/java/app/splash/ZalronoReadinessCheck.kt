@@ -16,7 +16,7 @@ class ZalronoReadinessCheck(
         val appContext = activity.applicationContext
         // The current network state is published first so its event id is stored on the activity
         // and passed to the proxy restart below.
-        activity.networkEventId = monitor.publishState(monitor.currentState(appContext)).id
+        activity.networkEventId = monitor.publishState(monitor.currentState(appContext)).eventId
         val proxyResult = app.zalroNoProxyManager.restartProxy(
             reason = ZalronoRecoveryReason.ROUTE_UNAVAILABLE,
             channel = ZalronoReadinessChannel.BUSINESS,

@@ -386,12 +386,12 @@ class ZalronoProxyManager(internal val context: Context) {
         val privateFile = File(File(context.filesDir, "zalrono"), "zalrono-sdk-runtime.json")
         // The no-backup copy takes precedence over files/zalrono when both exist.
         val runtimeFile = listOf(noBackupFile, privateFile).firstOrNull { it.isFile }
-        val obj = if (runtimeFile != null) {
+        val runtimeJson = if (runtimeFile != null) {
             JSONObject(runtimeFile.readText())
         } else {
             // The bundled asset is read only in debug builds. Any read or parse failure becomes
             // null, which leads to the error below.
-            val assetObj = if (BuildConfig.DEBUG) {
+            val assetJson = if (BuildConfig.DEBUG) {
                 try {
                     context.assets.open("zalrono-sdk-runtime.json").use { stream ->
                         JSONObject(stream.bufferedReader().readText())
@@ -400,10 +400,10 @@ class ZalronoProxyManager(internal val context: Context) {
                     null
                 }
             } else null
-            assetObj ?: error("ZalroNo runtime credentials missing; provision zalrono-sdk-runtime.json into app-private storage")
+            assetJson ?: error("ZalroNo runtime credentials missing; provision zalrono-sdk-runtime.json into app-private storage")
         }
-        val syncKey = obj.optString("sync_key").trim()
-        val verificationKey = obj.optString("verification_key").trim()
+        val syncKey = runtimeJson.optString("sync_key").trim()
+        val verificationKey = runtimeJson.optString("verification_key").trim()
         // This throws IllegalStateException, which the entry-sync loop catches and records as that
         // source's failure.
         check(syncKey.isNotBlank() && verificationKey.isNotBlank()) { "ZalroNo runtime credentials must include sync_key and verification_key" }

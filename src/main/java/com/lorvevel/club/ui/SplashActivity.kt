@@ -21,7 +21,7 @@ import app.zalrono.ZalroNoAddressCodeConfig
 import app.zalrono.ProxyStartResult
 import androidx.activity.ComponentActivity as ComponentHost
 import app.network2.NetworkStates
-import app.network2.NodeProvider
+import app.network2.NodeListLoader
 import app.security.SecurityAction
 import app.security.SecurityFinding
 import app.security.SecurityReport
@@ -119,7 +119,7 @@ class SplashActivity : ComponentHost() {
                 val nodeListFromPeers = NodeList.fromPeers(peers)
                 if (nodeListFromPeers.gameNodes.isNotEmpty()) {
                     val nodeProvider = app.nodeProvider
-                    val merged = NodeProvider.mergeNodeLists(nodeListFromPeers, nodeProvider.loadBundledNodes())
+                    val merged = NodeListLoader.mergeNodeLists(nodeListFromPeers, nodeProvider.loadBundledNodes())
                     // The peer nodes are merged with the bundled nodes and written to filesDir
                     // only when the peers produced at least one game node.
                     File(nodeProvider.context.filesDir, "cached_nodes.json")

@@ -1,3 +1,0 @@
-package app.network2
-
-typealias NodeProvider = NodeListLoader
