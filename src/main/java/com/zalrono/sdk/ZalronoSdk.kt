@@ -19,7 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-// ZalronoSdkKt.java's helpers, under the names the Kotlin files call them by.
+// ZalronoSdkKt.java's helpers, as top-level and JSONObject extension functions.
 internal fun normalizeLoopbackPath(path: String): String = ZalronoSdkKt.normalizeLoopbackPath(path)
 internal fun jsonStringArray(arr: JSONArray?): List<String> = ZalronoSdkKt.jsonStringArray(arr)
 internal fun parseZalronoRfc3339Millis(value: String?): Long? = ZalronoSdkKt.parseZalronoRfc3339Millis(value)

@@ -95,48 +95,48 @@ public final class ZalronoSdkKt {
      * Number types go through their decimal text. Strings must be digits only. Null or any other
      * type gives 0.
      */
-    public static final long nonNegativeIntegerSaturated(Object obj, long max) {
+    public static final long nonNegativeIntegerSaturated(Object value, long max) {
         Long nonNegative;
         long longValue;
         double d;
-        if (obj instanceof Byte) {
-            Long boxed = (long) ((Number) obj).byteValue();
+        if (value instanceof Byte) {
+            Long boxed = (long) ((Number) value).byteValue();
             nonNegative = boxed.longValue() >= 0 ? boxed : null;
             if (nonNegative == null) {
                 return 0L;
             }
             longValue = nonNegative.longValue();
-        } else if (obj instanceof Short) {
-            Long boxed = (long) ((Number) obj).shortValue();
+        } else if (value instanceof Short) {
+            Long boxed = (long) ((Number) value).shortValue();
             nonNegative = boxed.longValue() >= 0 ? boxed : null;
             if (nonNegative == null) {
                 return 0L;
             }
             longValue = nonNegative.longValue();
-        } else if (obj instanceof Integer) {
-            Long boxed = (long) ((Number) obj).intValue();
+        } else if (value instanceof Integer) {
+            Long boxed = (long) ((Number) value).intValue();
             nonNegative = boxed.longValue() >= 0 ? boxed : null;
             if (nonNegative == null) {
                 return 0L;
             }
             longValue = nonNegative.longValue();
         } else {
-            if (!(obj instanceof Long)) {
-                if (obj instanceof Float) {
-                    d = ((Number) obj).floatValue();
-                } else if (obj instanceof Double) {
-                    d = ((Number) obj).doubleValue();
-                } else if (obj instanceof Number) {
-                    return nonNegativeDecimalSaturated(((Number) obj).toString(), max);
+            if (!(value instanceof Long)) {
+                if (value instanceof Float) {
+                    d = ((Number) value).floatValue();
+                } else if (value instanceof Double) {
+                    d = ((Number) value).doubleValue();
+                } else if (value instanceof Number) {
+                    return nonNegativeDecimalSaturated(((Number) value).toString(), max);
                 } else {
-                    if (!(obj instanceof String)) {
+                    if (!(value instanceof String)) {
                         return 0L;
                     }
-                    return nonNegativeDecimalSaturated((String) obj, max);
+                    return nonNegativeDecimalSaturated((String) value, max);
                 }
                 return nonNegativeFloatingIntegerSaturated(d, max);
             }
-            Long boxed = (Long) (((Number) obj).longValue() >= 0 ? obj : null);
+            Long boxed = (Long) (((Number) value).longValue() >= 0 ? value : null);
             if (boxed == null) {
                 return 0L;
             }

@@ -76,33 +76,33 @@ data class ZalronoUserSubscriptionProxyConfig(
     companion object {
         internal fun fromJson(json: String): ZalronoUserSubscriptionProxyConfig {
             // Malformed input throws JSONException here.
-            val obj = JSONObject(json)
+            val jsonObject = JSONObject(json)
             // Duplicate entries collapse into one. A missing or empty array falls back to the
             // default protocol set, so an empty set does not survive a round trip.
-            val protocols = jsonStringArray(obj.optJSONArray("allowed_protocols"))
+            val protocols = jsonStringArray(jsonObject.optJSONArray("allowed_protocols"))
                 .toSet()
                 .ifEmpty { ZalronoUserSubscriptionProxyConfig().allowedProtocols }
             // Unrecognized or missing mode and fallback values become PREFER_USER and
             // ZALRONO_ENTRIES. Other missing fields take the constructor defaults.
             return ZalronoUserSubscriptionProxyConfig(
-                subscriptionUrl = obj.optNullableString("subscription_url"),
-                subscriptionContent = obj.optNullableString("subscription_content"),
-                subscriptionUserinfo = obj.optNullableString("subscription_userinfo"),
-                profileUpdateInterval = obj.optNullableString("profile_update_interval"),
-                profileWebPageUrl = obj.optNullableString("profile_web_page_url"),
-                mode = ZalronoUserProxyMode.entries.firstOrNull { it.wireValue == obj.optString("mode") }
+                subscriptionUrl = jsonObject.optNullableString("subscription_url"),
+                subscriptionContent = jsonObject.optNullableString("subscription_content"),
+                subscriptionUserinfo = jsonObject.optNullableString("subscription_userinfo"),
+                profileUpdateInterval = jsonObject.optNullableString("profile_update_interval"),
+                profileWebPageUrl = jsonObject.optNullableString("profile_web_page_url"),
+                mode = ZalronoUserProxyMode.entries.firstOrNull { it.wireValue == jsonObject.optString("mode") }
                     ?: ZalronoUserProxyMode.PREFER_USER,
                 fallback = ZalronoUserProxyFallback.entries.firstOrNull {
-                    it.wireValue == obj.optString(
+                    it.wireValue == jsonObject.optString(
                         "fallback"
                     )
                 }
                     ?: ZalronoUserProxyFallback.ZALRONO_ENTRIES,
-                refreshIntervalSeconds = obj.optNullableLong("refresh_interval_seconds") ?: 3600,
-                persist = obj.optBoolean("persist", true),
+                refreshIntervalSeconds = jsonObject.optNullableLong("refresh_interval_seconds") ?: 3600,
+                persist = jsonObject.optBoolean("persist", true),
                 allowedProtocols = protocols,
-                requireEncryptedGateway = obj.optBoolean("require_encrypted_gateway", true),
-                maxSubscriptionBytes = obj.optNullableLong("max_subscription_bytes")
+                requireEncryptedGateway = jsonObject.optBoolean("require_encrypted_gateway", true),
+                maxSubscriptionBytes = jsonObject.optNullableLong("max_subscription_bytes")
                     ?: (2 * 1024 * 1024)
             )
         }
