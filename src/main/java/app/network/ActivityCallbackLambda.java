@@ -7,8 +7,8 @@ import lambdas.KotlinLambda;
 import core.KotlinUnit;
 
 /**
- * Receives a Boolean outcome for the action, together with the network event id captured when the callback
- * was created.
+ * Receives a Boolean outcome for the action, together with the network event id captured when
+ * the callback was created.
  */
 public final class ActivityCallbackLambda extends KotlinLambda implements Function1 {
     public final MainActivity activity;

@@ -311,8 +311,8 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
         int keyboardInset = 0;
         if (imeVisible) {
             // The keyboard inset is the keyboard height above the bottom bars, clamped at 0 and
-            // counted only when the keyboard is visible. For example, ime 900 px with bars 120 px at density 3
-            // gives 260.00.
+            // counted only when the keyboard is visible. For example, ime 900 px with bars 120 px
+            // at density 3 gives 260.00.
             keyboardInset = Math.max(0, ime.bottom - barsBottom);
         }
         float keyboardInsetCss = keyboardInset / density;
