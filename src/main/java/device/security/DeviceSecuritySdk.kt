@@ -1,6 +1,6 @@
 package device.security
 
-import enrollment.JsonProvider
+import enrollment.EnrollmentApi
 import android.content.Context
 import java.security.KeyStore
 import java.util.UUID
@@ -18,11 +18,11 @@ import kotlinx.coroutines.withTimeoutOrNull
 object DeviceSecuritySdk {
 
     lateinit var appContext: Context
-    lateinit var keyManager: AppContextHolder
+    lateinit var keyManager: DeviceKeyManager
 
     lateinit var storage: Storage
 
-    lateinit var api: JsonProvider
+    lateinit var api: EnrollmentApi
 
     /** The security service's base URL; enrollment needs one. */
     @Volatile
@@ -144,8 +144,7 @@ object DeviceSecuritySdk {
     fun getDevicePublicKey(): String {
         checkInitialized()
         ensureKeyPair()
-        // This throws ClassCastException if the provider is not a DeviceKeyProvider.
-        val keyProvider = keyManager.keyProvider as DeviceKeyProvider
+        val keyProvider = keyManager.keyProvider
         // An AndroidKeyStore instance must be loaded before any entry can be read.
         val ks = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
         val entry = ks.getCertificate(keyProvider.alias)
@@ -170,12 +169,12 @@ object DeviceSecuritySdk {
         val trustStr = storage.get("trust_level")
         // A missing or unrecognised trust string maps to UNKNOWN.
         val trustLevel = when (trustStr) {
-            "software" -> ByteAdapter.SOFTWARE
-            "hardware_tee" -> ByteAdapter.HARDWARE_TEE
-            "manufacturer_tee" -> ByteAdapter.MANUFACTURER_TEE
-            "secure_enclave_unattested" -> ByteAdapter.SECURE_ENCLAVE_UNATTESTED
-            "devicecheck_verified" -> ByteAdapter.DEVICECHECK_VERIFIED
-            else -> ByteAdapter.UNKNOWN
+            "software" -> TrustLevel.SOFTWARE
+            "hardware_tee" -> TrustLevel.HARDWARE_TEE
+            "manufacturer_tee" -> TrustLevel.MANUFACTURER_TEE
+            "secure_enclave_unattested" -> TrustLevel.SECURE_ENCLAVE_UNATTESTED
+            "devicecheck_verified" -> TrustLevel.DEVICECHECK_VERIFIED
+            else -> TrustLevel.UNKNOWN
         }
         val hasAttestation = storage.preferences.getBoolean("has_attestation", false)
         return SecurityDeviceState(
@@ -228,7 +227,7 @@ object DeviceSecuritySdk {
             cachedState = SecurityDeviceState(
                 deviceId = state.deviceId,
                 hasAttestationMaterial = false,
-                trustLevel = ByteAdapter.SOFTWARE,
+                trustLevel = TrustLevel.SOFTWARE,
                 installId = state.installId,
             )
         }
