@@ -43,7 +43,7 @@ public final class SendFrameCoroutine extends SuspendLambda implements p_2 {
         Object coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         b_2.G1(result);
 
-        app.crypto.SecureChannel frameCodec = owner.frameDecoder;
+        app.crypto.SecureChannel frameCodec = owner.secureChannel;
         byte frameType = type;
         byte[] frameBody = payload;
 
