@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.IntentSenderRequest;
 import androidx.activity.result.contract.ActivityResultContract;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves three contracts selected by i at construction, and every override switches on
@@ -30,17 +31,17 @@ public final class b_2 extends ActivityResultContract<Object, Object> {
     public final Intent P1(Context componentContext, String str) {
         switch (this.i) {
             case 0:
-                y4.b_2.R("context", componentContext);
-                y4.b_2.R("input", str);
+                Intrinsics.checkNotNullParameter(componentContext, "context");
+                Intrinsics.checkNotNullParameter(str, "input");
                 Intent type = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE").setType(str);
-                y4.b_2.Q("Intent(Intent.ACTION_GET\u2026          .setType(input)", type);
+                Intrinsics.checkNotNullExpressionValue(type, "Intent(Intent.ACTION_GET\u2026          .setType(input)");
                 return type;
             default:
-                y4.b_2.R("context", componentContext);
-                y4.b_2.R("input", str);
+                Intrinsics.checkNotNullParameter(componentContext, "context");
+                Intrinsics.checkNotNullParameter(str, "input");
                 String[] strArr = {str};
                 Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", strArr);
-                y4.b_2.Q("Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)", putExtra);
+                Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
                 return putExtra;
         }
     }
@@ -54,12 +55,12 @@ public final class b_2 extends ActivityResultContract<Object, Object> {
         ActivityResultContract.SynchronousResult<Object> contractCompat = null;
         switch (i) {
             case 0:
-                y4.b_2.R("context", componentContext);
-                y4.b_2.R("input", str);
+                Intrinsics.checkNotNullParameter(componentContext, "context");
+                Intrinsics.checkNotNullParameter(str, "input");
                 return null;
             default:
-                y4.b_2.R("context", componentContext);
-                y4.b_2.R("input", str);
+                Intrinsics.checkNotNullParameter(componentContext, "context");
+                Intrinsics.checkNotNullParameter(str, "input");
                 if (b7.a_2.O(componentContext, str) == 0) {
                     contractCompat = new ActivityResultContract.SynchronousResult<>(Boolean.TRUE);
                 }
@@ -109,7 +110,7 @@ public final class b_2 extends ActivityResultContract<Object, Object> {
                         // already lost its options bundle by this point.
                         if (intent2.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
                             IntentSender intentSender = intentSenderRequest.getIntentSender();
-                            y4.b_2.R("intentSender", intentSender);
+                            Intrinsics.checkNotNullParameter(intentSender, "intentSender");
                             intentSenderRequest = new IntentSenderRequest.Builder(intentSender).setFlags(intentSenderRequest.getFlagsValues(), intentSenderRequest.getFlagsMask()).build();
                         }
                     }

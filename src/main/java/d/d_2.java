@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.contract.ActivityResultContract;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The input intent is returned unchanged as the intent to start, and the result code and data are
@@ -15,8 +16,8 @@ public final class d_2 extends ActivityResultContract<Object, Object> {
     @Override
     public final Intent createIntent(Context componentContext, Object obj) {
         Intent intent = (Intent) obj;
-        y4.b_2.R("context", componentContext);
-        y4.b_2.R("input", intent);
+        Intrinsics.checkNotNullParameter(componentContext, "context");
+        Intrinsics.checkNotNullParameter(intent, "input");
         return intent;
     }
 

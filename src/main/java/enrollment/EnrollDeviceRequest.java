@@ -13,7 +13,7 @@ import app.text.StringAdapter;
 
 import kotlinx.serialization.json.JsonObject;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import support.Closeables;
 
@@ -77,10 +77,10 @@ public final class EnrollDeviceRequest {
     public EnrollDeviceRequest(String publicKey, List attestationChain, String installId, String nonce,
             String enrollmentSignature, JsonObject fingerprintSignals) {
         // publicKey and fingerprintSignals are not checked here, yet hashCode dereferences both.
-        KotlinIntrinsics.checkNotNullParameter("attestationChain", attestationChain);
-        KotlinIntrinsics.checkNotNullParameter("installId", installId);
-        KotlinIntrinsics.checkNotNullParameter("nonce", nonce);
-        KotlinIntrinsics.checkNotNullParameter("enrollmentSignature", enrollmentSignature);
+        Intrinsics.checkNotNullParameter(attestationChain, "attestationChain");
+        Intrinsics.checkNotNullParameter(installId, "installId");
+        Intrinsics.checkNotNullParameter(nonce, "nonce");
+        Intrinsics.checkNotNullParameter(enrollmentSignature, "enrollmentSignature");
         this.platform = "android";
         this.publicKey = publicKey;
         this.attestationChain = attestationChain;
@@ -101,31 +101,31 @@ public final class EnrollDeviceRequest {
             return false;
         }
         EnrollDeviceRequest other = (EnrollDeviceRequest) o;
-        if (!KotlinIntrinsics.areEqual(platform, other.platform)) {
+        if (!Intrinsics.areEqual(platform, other.platform)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(publicKey, other.publicKey)) {
+        if (!Intrinsics.areEqual(publicKey, other.publicKey)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(attestationChain, other.attestationChain)) {
+        if (!Intrinsics.areEqual(attestationChain, other.attestationChain)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(deviceCheckToken, other.deviceCheckToken)) {
+        if (!Intrinsics.areEqual(deviceCheckToken, other.deviceCheckToken)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(installId, other.installId)) {
+        if (!Intrinsics.areEqual(installId, other.installId)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(nonce, other.nonce)) {
+        if (!Intrinsics.areEqual(nonce, other.nonce)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(enrollmentSignature, other.enrollmentSignature)) {
+        if (!Intrinsics.areEqual(enrollmentSignature, other.enrollmentSignature)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(fingerprintSignals, other.fingerprintSignals)) {
+        if (!Intrinsics.areEqual(fingerprintSignals, other.fingerprintSignals)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(sdkVersion, other.sdkVersion)) {
+        if (!Intrinsics.areEqual(sdkVersion, other.sdkVersion)) {
             return false;
         }
         return true;

@@ -17,7 +17,8 @@ import app.text.StringAdapter;
 import kotlinx.serialization.json.JsonObject;
 import json.FingerprintSignalsSerializer;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.CompositeEncoder;
@@ -56,13 +57,13 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       StringAdapter stringSerializer = StringAdapter.INSTANCE;
       // Slot order mirrors the descriptor. Index 2 reuses the list serializer cached on
       // EnrollDeviceRequest, and index 3 is the only nullable slot.
-      KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, cached[2], KotlinIntrinsics.nullable(stringSerializer), stringSerializer, stringSerializer, stringSerializer, FingerprintSignalsSerializer.INSTANCE, stringSerializer};
+      KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, cached[2], BuiltinSerializersKt.getNullable(stringSerializer), stringSerializer, stringSerializer, stringSerializer, FingerprintSignalsSerializer.INSTANCE, stringSerializer};
       return serializers;
    }
 
    @Override
    public final Object deserialize(Decoder decoder) {
-      KotlinIntrinsics.checkNotNullParameter("decoder", decoder);
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeDecoder input = decoder.beginStructure(serialDescriptor);
       KSerializer[] cached = EnrollDeviceRequest.childSerializers;
@@ -144,8 +145,8 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
    @Override
    public final void serialize(Encoder encoder, Object value) {
       EnrollDeviceRequest request = (EnrollDeviceRequest) value;
-      KotlinIntrinsics.checkNotNullParameter("encoder", encoder);
-      KotlinIntrinsics.checkNotNullParameter("value", request);
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(request, "value");
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
       CompositeEncoder writer = output;
@@ -157,7 +158,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       List attestationChain = request.attestationChain;
       // The comparison uses the same SplashCompanion.EMPTY the constructor substitutes, so an
       // omitted chain stays omitted on a round trip.
-      if (encodeDefaults || !KotlinIntrinsics.areEqual(attestationChain, SplashCompanion.EMPTY)) {
+      if (encodeDefaults || !Intrinsics.areEqual(attestationChain, SplashCompanion.EMPTY)) {
          writer.encodeSerializableElement(serialDescriptor, 2, EnrollDeviceRequest.childSerializers[2], attestationChain);
       }
 

@@ -2,7 +2,7 @@ package enrollment;
 
 import androidx.lifecycle.y_2;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import support.Closeables;
 
@@ -57,19 +57,19 @@ public final class EnrollDeviceResponse {
             return false;
         }
         EnrollDeviceResponse other = (EnrollDeviceResponse) o;
-        if (!KotlinIntrinsics.areEqual(deviceId, other.deviceId)) {
+        if (!Intrinsics.areEqual(deviceId, other.deviceId)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(trustLevel, other.trustLevel)) {
+        if (!Intrinsics.areEqual(trustLevel, other.trustLevel)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(fingerprintPepper, other.fingerprintPepper)) {
+        if (!Intrinsics.areEqual(fingerprintPepper, other.fingerprintPepper)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(edgeRequestSecret, other.edgeRequestSecret)) {
+        if (!Intrinsics.areEqual(edgeRequestSecret, other.edgeRequestSecret)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(edgeRequestSecretExpiresAt, other.edgeRequestSecretExpiresAt)) {
+        if (!Intrinsics.areEqual(edgeRequestSecretExpiresAt, other.edgeRequestSecretExpiresAt)) {
             return false;
         }
         return true;

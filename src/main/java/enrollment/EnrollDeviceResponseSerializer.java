@@ -10,7 +10,8 @@ import kotlinx.serialization.internal.GeneratedSerializer;
 import app.text.GeneratedSerializerDefaults;
 import app.text.StringAdapter;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.CompositeEncoder;
@@ -40,13 +41,13 @@ public final class EnrollDeviceResponseSerializer implements GeneratedSerializer
    public final KSerializer[] childSerializers() {
       StringAdapter stringSerializer = StringAdapter.INSTANCE;
       // Slots 2–4 are nullable strings, matching the three optional elements.
-      KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, KotlinIntrinsics.nullable(stringSerializer), KotlinIntrinsics.nullable(stringSerializer), KotlinIntrinsics.nullable(stringSerializer)};
+      KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer)};
       return serializers;
    }
 
    @Override
    public final Object deserialize(Decoder decoder) {
-      KotlinIntrinsics.checkNotNullParameter("decoder", decoder);
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeDecoder input = decoder.beginStructure(serialDescriptor);
       // The return value is ignored, so fields are always read through the index loop below.
@@ -107,8 +108,8 @@ public final class EnrollDeviceResponseSerializer implements GeneratedSerializer
    @Override
    public final void serialize(Encoder encoder, Object value) {
       EnrollDeviceResponse response = (EnrollDeviceResponse) value;
-      KotlinIntrinsics.checkNotNullParameter("encoder", encoder);
-      KotlinIntrinsics.checkNotNullParameter("value", response);
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(response, "value");
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
       CompositeEncoder writer = output;

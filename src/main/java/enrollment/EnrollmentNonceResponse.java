@@ -1,6 +1,6 @@
 package enrollment;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import support.Closeables;
 
@@ -38,10 +38,10 @@ public final class EnrollmentNonceResponse {
             return false;
         }
         EnrollmentNonceResponse other = (EnrollmentNonceResponse) o;
-        if (!KotlinIntrinsics.areEqual(nonce, other.nonce)) {
+        if (!Intrinsics.areEqual(nonce, other.nonce)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(expiresAt, other.expiresAt)) {
+        if (!Intrinsics.areEqual(expiresAt, other.expiresAt)) {
             return false;
         }
         return true;

@@ -10,7 +10,8 @@ import kotlinx.serialization.internal.GeneratedSerializer;
 import app.text.GeneratedSerializerDefaults;
 import app.text.StringAdapter;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.CompositeEncoder;
@@ -39,13 +40,13 @@ public final class EnrollmentNonceResponseSerializer implements GeneratedSeriali
       StringAdapter stringSerializer = StringAdapter.INSTANCE;
       serializers[0] = stringSerializer;
       // Slot 1 is nullable, matching the optional expires_at.
-      serializers[1] = KotlinIntrinsics.nullable(stringSerializer);
+      serializers[1] = BuiltinSerializersKt.getNullable(stringSerializer);
       return serializers;
    }
 
    @Override
    public final Object deserialize(Decoder decoder) {
-      KotlinIntrinsics.checkNotNullParameter("decoder", decoder);
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeDecoder input = decoder.beginStructure(serialDescriptor);
       // The return value is ignored, so fields are always read through the index loop below.
@@ -89,8 +90,8 @@ public final class EnrollmentNonceResponseSerializer implements GeneratedSeriali
    @Override
    public final void serialize(Encoder encoder, Object value) {
       EnrollmentNonceResponse response = (EnrollmentNonceResponse) value;
-      KotlinIntrinsics.checkNotNullParameter("encoder", encoder);
-      KotlinIntrinsics.checkNotNullParameter("value", response);
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(response, "value");
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
       CompositeEncoder writer = output;

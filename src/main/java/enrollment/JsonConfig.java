@@ -8,7 +8,7 @@ import core.KotlinUnit;
 
 import kotlinx.serialization.json.JsonBuilder;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builder block applied to the Json instance created in JsonProvider.
@@ -19,7 +19,7 @@ public final class JsonConfig extends KotlinLambda implements Function1 {
    @Override
    public final Object invoke(Object value) {
       JsonBuilder builder = (JsonBuilder) value;
-      KotlinIntrinsics.checkNotNullParameter("$this$Json", builder);
+      Intrinsics.checkNotNullParameter(builder, "$this$Json");
       // Keys with no matching descriptor element are skipped instead of failing, so payloads with
       // extra fields still decode.
       builder.setIgnoreUnknownKeys(true);

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.regex.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppConfig {
    public final WebAssetResolver resolver;
@@ -40,10 +41,10 @@ public final class AppConfig {
       List allowedOrigins,
       String userAgent
    ) {
-      y4.b_2.R("apiBaseUrl", apiBaseUrl);
-      y4.b_2.R("wsUrl", wsUrl);
-      y4.b_2.R("nodeId", nodeId);
-      y4.b_2.R("localProxyKind", localProxyKind);
+      Intrinsics.checkNotNullParameter(apiBaseUrl, "apiBaseUrl");
+      Intrinsics.checkNotNullParameter(wsUrl, "wsUrl");
+      Intrinsics.checkNotNullParameter(nodeId, "nodeId");
+      Intrinsics.checkNotNullParameter(localProxyKind, "localProxyKind");
       this.resolver = resolver;
       this.apiBaseUrl = apiBaseUrl;
       this.wsUrl = wsUrl;

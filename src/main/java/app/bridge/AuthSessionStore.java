@@ -33,6 +33,10 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import app.regex.n_2;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +46,7 @@ public final class AuthSessionStore {
    public final AtomicFile atomicFile;
 
    public AuthSessionStore(Context context) {
-      y4.b_2.R("context", context);
+      Intrinsics.checkNotNullParameter(context, "context");
       this.sessionFile = new File(context.getNoBackupFilesDir(), "native-auth-session-v1.bin");
       this.atomicFile = new AtomicFile(this.sessionFile);
    }
@@ -70,17 +74,17 @@ public final class AuthSessionStore {
             .setEncryptionPaddings("NoPadding")
             .setRandomizedEncryptionRequired(true)
             .build();
-         y4.b_2.Q("build(...)", spec);
+         Intrinsics.checkNotNullExpressionValue(spec, "build(...)");
          generator.init(spec);
          SecretKey generated = generator.generateKey();
-         y4.b_2.Q("generateKey(...)", generated);
+         Intrinsics.checkNotNullExpressionValue(generated, "generateKey(...)");
          return generated;
       }
    }
 
    public static String normalizeAuthSession(String payload) throws JSONException {
       byte[] bytes = payload.getBytes(k5.a_2.a);
-      y4.b_2.Q("getBytes(...)", bytes);
+      Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       String message;
       if (bytes.length > 262144) {
          message = "auth session payload too large".toString();
@@ -92,7 +96,7 @@ public final class AuthSessionStore {
             throw new IllegalArgumentException(message);
          } else {
             String token = session.optString("token");
-            y4.b_2.Q("optString(...)", token);
+            Intrinsics.checkNotNullExpressionValue(token, "optString(...)");
             token = n_2.I0(token).toString();
             if (n_2.j0(token)) {
                message = "auth session token missing".toString();
@@ -112,7 +116,7 @@ public final class AuthSessionStore {
                   normalized.put("user", user);
                   normalized.put("saved_at", session.optLong("saved_at", System.currentTimeMillis()));
                   String result = normalized.toString();
-                  y4.b_2.Q("toString(...)", result);
+                  Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
                   return result;
                } else {
                   message = "auth session user id missing".toString();
@@ -133,7 +137,7 @@ public final class AuthSessionStore {
             BufferedReader reader;
             try {
                FileInputStream stream = atomicFile.openRead();
-               y4.b_2.Q("openRead(...)", stream);
+               Intrinsics.checkNotNullExpressionValue(stream, "openRead(...)");
                reader = new BufferedReader(new InputStreamReader(stream, k5.a_2.a), 8192);
             } catch (Throwable e) {
                error = e;
@@ -141,10 +145,10 @@ public final class AuthSessionStore {
             }
 
             try {
-               content = n_2.I0(y4.b_2.r1(reader)).toString();
+               content = n_2.I0(TextStreamsKt.readText(reader)).toString();
             } catch (Throwable e) {
                try {
-                  y4.b_2.U(reader, e);
+                  CloseableKt.closeFinally(reader, e);
                } catch (Throwable closeError) {
                   error = closeError;
                   break failed;
@@ -155,14 +159,14 @@ public final class AuthSessionStore {
             }
 
             try {
-               y4.b_2.U(reader, null);
+               CloseableKt.closeFinally(reader, null);
                break read;
             } catch (Throwable e) {
                error = e;
             }
          }
 
-         content = y4.b_2.k0(error);
+         content = ResultKt.createFailure(error);
       }
 
       String blob = (String) (content instanceof kotlin.Result.Failure ? null : content);
@@ -186,13 +190,13 @@ public final class AuthSessionStore {
          Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
          cipher.init(2, getOrCreateKey(), new GCMParameterSpec(128, iv));
          byte[] decrypted = cipher.doFinal(encrypted);
-         y4.b_2.Q("doFinal(...)", decrypted);
+         Intrinsics.checkNotNullExpressionValue(decrypted, "doFinal(...)");
          session = normalizeAuthSession(new String(decrypted, k5.a_2.a));
       } catch (Exception e) {
          try {
             atomicFile.delete();
          } catch (Throwable deleteError) {
-            y4.b_2.k0(deleteError);
+            ResultKt.createFailure(deleteError);
          }
       }
 
@@ -203,11 +207,11 @@ public final class AuthSessionStore {
          InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
          UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
          NoSuchPaddingException, JSONException {
-      y4.b_2.R("payloadJson", payloadJson);
+      Intrinsics.checkNotNullParameter(payloadJson, "payloadJson");
       String normalized = normalizeAuthSession(payloadJson);
       Charset charset = k5.a_2.a;
       byte[] bytes = normalized.getBytes(charset);
-      y4.b_2.Q("getBytes(...)", bytes);
+      Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       if (bytes.length > 262144) {
          String message = "auth session payload too large".toString();
          throw new IllegalArgumentException(message);
@@ -226,7 +230,7 @@ public final class AuthSessionStore {
 
          try {
             byte[] blobBytes = blob.getBytes(charset);
-            y4.b_2.Q("getBytes(...)", blobBytes);
+            Intrinsics.checkNotNullExpressionValue(blobBytes, "getBytes(...)");
             stream.write(blobBytes);
             atomicFile.finishWrite(stream);
          } catch (Exception e) {

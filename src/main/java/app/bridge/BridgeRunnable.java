@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import routing.AppRouting;
 import app.lambda.ResultCallback;
 
 import com.lorvevel.club.MainActivity;
@@ -68,21 +69,21 @@ public final class BridgeRunnable implements Runnable {
                 final String originUrl = (String) origin;
                 final String extraValue = (String) extra;
                 final String payloadJson = (String) payload;
-                KotlinIntrinsics.checkNotNullParameter("this$0", activity);
-                KotlinIntrinsics.checkNotNullParameter("$origin", originUrl);
-                KotlinIntrinsics.checkNotNullParameter("$payload", payloadJson);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(originUrl, "$origin");
+                Intrinsics.checkNotNullParameter(payloadJson, "$payload");
                 // Nothing is delivered once the activity is finishing. This check comes before
                 // webView is read.
                 if (activity.isFinishing()) return;
                 WebView webView = activity.webView;
                 if (webView == null) {
-                    KotlinIntrinsics.throwUninitializedPropertyAccessException("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // Only deliver to the page that is still showing the requesting origin.
-                if (!KotlinIntrinsics.areEqual(webView.getUrl(), originUrl)) return;
+                if (!Intrinsics.areEqual(webView.getUrl(), originUrl)) return;
                 Uri parse = Uri.parse(originUrl);
-                if (!KotlinIntrinsics.isTrustedUri(parse)) return;
+                if (!AppRouting.isAppUri(parse)) return;
                 // extraValue is not null-checked above. A null extra drops this callback while a
                 // voice request is still pending.
                 if (extraValue == null && activity.sessionHolder.pendingSession != null) return;
@@ -99,7 +100,7 @@ public final class BridgeRunnable implements Runnable {
                     );
                     return;
                 } else {
-                    KotlinIntrinsics.throwUninitializedPropertyAccessException("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             }

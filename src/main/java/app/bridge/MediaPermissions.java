@@ -1,9 +1,10 @@
 package app.bridge;
 
 import java.util.Set;
+import kotlin.collections.SetsKt;
 
 public abstract class MediaPermissions {
-   public static final Set allowedResources = y4.b_2.y1(new String[]{"android.webkit.resource.AUDIO_CAPTURE",
+   public static final Set allowedResources = SetsKt.setOf(new String[]{"android.webkit.resource.AUDIO_CAPTURE",
          "android.webkit.resource.VIDEO_CAPTURE"});
 
    public static boolean allPermissionsAllowed(String[] resources) {

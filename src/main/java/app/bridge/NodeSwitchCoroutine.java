@@ -22,7 +22,8 @@ import app.suspension.SuspendMarker;
 
 import app.suspendlambda.SuspendBlock;
 
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
@@ -79,13 +80,13 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
   @Override
   public final Object invokeSuspend(Object obj) {
     Object suspendMarker = SuspendMarker.COROUTINE_SUSPENDED;
-    KotlinIntrinsics.throwOnFailure(obj);
+    ResultKt.throwOnFailure(obj);
     CoroutineScope launchScope = (CoroutineScope) this.scope;
     Object kotlinUnit = KotlinUnit.INSTANCE;
     GameNode gameNode = node;
     // A null node skips the switch, and callbacks receive false. A node whose id equals
     // targetNodeId is not reconnected, but callbacks still receive true.
-    if (gameNode != null && !KotlinIntrinsics.areEqual(gameNode.getId(), targetNodeId)) {
+    if (gameNode != null && !Intrinsics.areEqual(gameNode.getId(), targetNodeId)) {
       MainActivity mainActivity = activity;
       // A failure of connectToNode is logged under "Network" with its message, or with the
       // exception's simple class name when the message is null. It is not rethrown, so callbacks
@@ -96,7 +97,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
         );
         obj = kotlinUnit;
       } catch (Throwable failure) {
-        obj = KotlinIntrinsics.createFailure(failure);
+        obj = ResultKt.createFailure(failure);
       }
       Throwable error = ResultUtils.exceptionOrNull(obj);
       if (error != null) {
@@ -120,7 +121,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
         // Each callback's failure is caught and dropped so the remaining callbacks still run.
         callback.invoke(gameNode != null);
       } catch (Throwable failure) {
-        KotlinIntrinsics.createFailure(failure);
+        ResultKt.createFailure(failure);
       }
     }
     return kotlinUnit;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.attest.ResponseCallback;
 import app.functions.Callback;
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.lambda.KotlinLambda;
 
 import device.security.DeviceSecuritySdk;
@@ -41,7 +41,7 @@ public final class SecurityStatusTask extends KotlinLambda implements Callback {
           json.put("ok", true);
           json.put("public_key", DeviceSecuritySdk.getDevicePublicKey());
           String result = json.toString();
-          KotlinIntrinsics.checkNotNullExpressionValue("toString(...)", result);
+          Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
           return result;
         }
         case 1: {
@@ -64,7 +64,7 @@ public final class SecurityStatusTask extends KotlinLambda implements Callback {
             // adds is part of the serialized result.
             responseCallback.invoke(json);
             String result = json.toString();
-            KotlinIntrinsics.checkNotNullExpressionValue("toString(...)", result);
+            Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
 
             return result;
           } catch (Exception e) {
@@ -73,7 +73,7 @@ public final class SecurityStatusTask extends KotlinLambda implements Callback {
               message = "getKeyAttestation failed";
             }
             String result = new JSONObject().put("ok", false).put("error", message).toString();
-            KotlinIntrinsics.checkNotNullExpressionValue("toString(...)", result);
+            Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
 
             return result;
           }
@@ -94,7 +94,7 @@ public final class SecurityStatusTask extends KotlinLambda implements Callback {
             json.put("ok", true);
             responseCallback.invoke(json);
             String result = json.toString();
-            KotlinIntrinsics.checkNotNullExpressionValue("toString(...)", result);
+            Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
             return result;
           } catch (Exception e) {
             String message = e.getMessage();
@@ -102,7 +102,7 @@ public final class SecurityStatusTask extends KotlinLambda implements Callback {
               message = "getSecurityDeviceState failed";
             }
             String result = new JSONObject().put("ok", false).put("error", message).toString();
-            KotlinIntrinsics.checkNotNullExpressionValue("toString(...)", result);
+            Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
             return result;
           }
         }

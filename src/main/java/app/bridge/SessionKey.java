@@ -1,5 +1,7 @@
 package app.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SessionKey {
    public final String clientId;
    public final long generation;
@@ -21,10 +23,10 @@ public final class SessionKey {
          SessionKey key = (SessionKey) other;
          if (this.generation != key.generation) {
             return false;
-         } else if (!y4.b_2.E(this.clientId, key.clientId)) {
+         } else if (!Intrinsics.areEqual(this.clientId, key.clientId)) {
             return false;
          } else {
-            return !y4.b_2.E(this.origin, key.origin) ? false : true;
+            return !Intrinsics.areEqual(this.origin, key.origin) ? false : true;
          }
       }
    }

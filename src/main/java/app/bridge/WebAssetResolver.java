@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.regex.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebAssetResolver {
    public Object context;
@@ -36,7 +37,7 @@ public final class WebAssetResolver {
 
       if (!parts.isEmpty()) {
          for (String part : parts) {
-            if (y4.b_2.E(part, ".") || y4.b_2.E(part, "..")) {
+            if (Intrinsics.areEqual(part, ".") || Intrinsics.areEqual(part, "..")) {
                return null;
             }
          }
@@ -48,9 +49,9 @@ public final class WebAssetResolver {
    public final boolean isInsideWebRoot(File file) throws IOException {
       File root = new File(((Context) this.context).getFilesDir(), "web").getCanonicalFile();
       File canonical = file.getCanonicalFile();
-      if (!y4.b_2.E(canonical.getPath(), root.getPath())) {
+      if (!Intrinsics.areEqual(canonical.getPath(), root.getPath())) {
          String path = canonical.getPath();
-         y4.b_2.Q("getPath(...)", path);
+         Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
          String rootPrefix = root.getPath() + File.separator;
          boolean inside = false;
          if (!n_2.B0(path, rootPrefix, false)) {
@@ -72,7 +73,7 @@ public final class WebAssetResolver {
          // files extracted under filesDir/web take precedence over bundled assets
          if ((Boolean) ((kotlin.Lazy) this.devFlag).getValue()) {
             File canonical = c5.l_2.D1(new File(((Context) this.context).getFilesDir(), "web"), relative).getCanonicalFile();
-            y4.b_2.O(canonical);
+            Intrinsics.checkNotNull(canonical);
             if (this.isInsideWebRoot(canonical) && canonical.exists() && canonical.isFile()) {
                return new FileInputStream(canonical);
             }

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.lorvevel.club.MainActivity;
 import com.lorvevel.club.webview.WebAppInterface;
@@ -53,10 +53,10 @@ public final class WebSocketCallbackTask implements Runnable {
     switch (kind) {
       case 0: {
         String escaped = (String) message;
-        KotlinIntrinsics.checkNotNullParameter("this$0", bridge);
-        KotlinIntrinsics.checkNotNullParameter("$openToken", openToken);
-        KotlinIntrinsics.checkNotNullParameter("$webSocket", webSocket);
-        KotlinIntrinsics.checkNotNullParameter("$escaped", escaped);
+        Intrinsics.checkNotNullParameter(bridge, "this$0");
+        Intrinsics.checkNotNullParameter(openToken, "$openToken");
+        Intrinsics.checkNotNullParameter(webSocket, "$webSocket");
+        Intrinsics.checkNotNullParameter(escaped, "$escaped");
         // Ownership is checked again when the task runs on the handler. A socket that was closed
         // or replaced after this task was posted delivers nothing.
         if (bridge.ownsZalroNoWebSocket(socketId, openToken, webSocket)) {
@@ -70,14 +70,14 @@ public final class WebSocketCallbackTask implements Runnable {
       }
       default: {
         MainActivity mainActivity = (MainActivity) message;
-        KotlinIntrinsics.checkNotNullParameter("this$0", bridge);
-        KotlinIntrinsics.checkNotNullParameter("$openToken", openToken);
-        KotlinIntrinsics.checkNotNullParameter("$webSocket", webSocket);
-        KotlinIntrinsics.checkNotNullParameter("$mainActivity", mainActivity);
+        Intrinsics.checkNotNullParameter(bridge, "this$0");
+        Intrinsics.checkNotNullParameter(openToken, "$openToken");
+        Intrinsics.checkNotNullParameter(webSocket, "$webSocket");
+        Intrinsics.checkNotNullParameter(mainActivity, "$mainActivity");
         if (bridge.ownsZalroNoWebSocket(socketId, openToken, webSocket)) {
           // Only a "zalrono" node records the network event its socket opened on, and this happens
           // before the page receives onOpen.
-          if (KotlinIntrinsics.areEqual(mainActivity.getLocalProxyKind(), "zalrono")) {
+          if (Intrinsics.areEqual(mainActivity.getLocalProxyKind(), "zalrono")) {
             mainActivity.setLastNetworkEventId(mainActivity.getNetworkEventId());
           }
           bridge.webView.evaluateJavascript("window._NativeWS.onOpen(" + socketId + ")", null);

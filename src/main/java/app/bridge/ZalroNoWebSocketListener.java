@@ -13,7 +13,7 @@ import com.lorvevel.club.webview.WebAppInterface;
 
 import app.tunnel.TunnelLog;
 
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * These are the callbacks for one ZalroNo socket, bound to its socketId and openToken.
@@ -40,7 +40,7 @@ public final class ZalroNoWebSocketListener extends WebSocketListener {
   public final void onClosed(
     WebSocket webSocket, int code, String reason
   ) {
-    KotlinIntrinsics.checkNotNullParameter("webSocket", webSocket);
+    Intrinsics.checkNotNullParameter(webSocket, "webSocket");
     WebAppInterface bridge = this.bridge;
     int socketId = this.socketId;
     Object openToken = this.openToken;
@@ -59,7 +59,7 @@ public final class ZalroNoWebSocketListener extends WebSocketListener {
 
   @Override
   public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
-    KotlinIntrinsics.checkNotNullParameter("webSocket", webSocket);
+    Intrinsics.checkNotNullParameter(webSocket, "webSocket");
     WebAppInterface bridge = this.bridge;
     int socketId = this.socketId;
     Object openToken = this.openToken;
@@ -78,7 +78,7 @@ public final class ZalroNoWebSocketListener extends WebSocketListener {
   public final void onOpen(
     WebSocket webSocket, Response response
   ) {
-    KotlinIntrinsics.checkNotNullParameter("webSocket", webSocket);
+    Intrinsics.checkNotNullParameter(webSocket, "webSocket");
     WebAppInterface bridge = this.bridge;
     int socketId = this.socketId;
     // Open only checks ownership and does not remove it. WebSocketCallbackTask repeats the check

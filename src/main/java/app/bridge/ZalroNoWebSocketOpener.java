@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
 
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens a ZalroNo WebSocket through the local loopback proxy once the SDK reports whether
@@ -91,7 +91,7 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
     String proxyUrl = null;
     // The loopback proxy is used only for node type "zalrono". Other node types fall through to the
     // "no ZalroNo loopback proxy" branch.
-    Integer portal = (KotlinIntrinsics.areEqual(mainActivity.getLocalProxyKind(), "zalrono")
+    Integer portal = (Intrinsics.areEqual(mainActivity.getLocalProxyKind(), "zalrono")
             ? MainActivity.Companion.parseLocalPort(mainActivity.getZalronoProxyUrl())
             : null);
     if (portal != null) {

@@ -7,6 +7,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
 import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
 
@@ -35,9 +37,9 @@ public final class SecureChannel {
 
     public final void deriveSessionKey(byte[] myPrivate, byte[] peerPublic, byte[] salt, byte[] serverRandom, String label) {
         try {
-            y4.b_2.R("myPrivateKey", myPrivate);
-            y4.b_2.R("peerPublicKey", peerPublic);
-            y4.b_2.R("serverRandom", serverRandom);
+            Intrinsics.checkNotNullParameter(myPrivate, "myPrivateKey");
+            Intrinsics.checkNotNullParameter(peerPublic, "peerPublicKey");
+            Intrinsics.checkNotNullParameter(serverRandom, "serverRandom");
             // Only the first 32 bytes of peerPublic are used, and a shorter array throws. An
             // all-zero result comes from a low-order peer point and is rejected.
             byte[] sharedSecret = new byte[32];
@@ -45,7 +47,7 @@ public final class SecureChannel {
             // HKDF-SHA256: extract with salt || serverRandom, then a single expand block
             byte[] ikm = i_2.Z1(salt, serverRandom);
             byte[] info = label.getBytes(k5.a_2.a);
-            y4.b_2.Q("getBytes(...)", info);
+            Intrinsics.checkNotNullExpressionValue(info, "getBytes(...)");
             Mac mac = Mac.getInstance("HmacSHA256");
             // An empty key is replaced by 32 zero bytes, the HKDF default of hash length.
             // SecretKeySpec throws on an empty key.
@@ -63,7 +65,7 @@ public final class SecureChannel {
             mac.update(info);
             mac.update((byte) 1);
             byte[] tBlock = mac.doFinal();
-            y4.b_2.Q("doFinal(...)", tBlock);
+            Intrinsics.checkNotNullExpressionValue(tBlock, "doFinal(...)");
             System.arraycopy(tBlock, 0, symKey, 0, Math.min(32, 32));
             sessionKey = new SecretKeySpec(symKey, "AES");
         } catch (Throwable error) {
@@ -76,7 +78,7 @@ public final class SecureChannel {
      */
     public final byte[] encrypt(byte cmdId, byte[] payload) {
         try {
-            y4.b_2.R("payload", payload);
+            Intrinsics.checkNotNullParameter(payload, "payload");
             byte[] plaintext = i_2.Z1(new byte[]{cmdId}, payload);
             // The counter advances before the key check, so a failed call still uses up a value.
             long counter = sendCounter++;
@@ -89,13 +91,13 @@ public final class SecureChannel {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKeySpec key = sessionKey;
             if (key == null) {
-                y4.b_2.H1("sessionKey");
+                Intrinsics.throwUninitializedPropertyAccessException("sessionKey");
                 throw null;
             }
             // Mode 1 is Cipher.ENCRYPT_MODE, with a 128-bit tag.
             cipher.init(1, key, new GCMParameterSpec(128, iv));
             byte[] ciphertext = cipher.doFinal(plaintext);
-            y4.b_2.O(ciphertext);
+            Intrinsics.checkNotNull(ciphertext);
             return i_2.Z1(iv, ciphertext);
         } catch (Throwable error) {
             throw rethrow(error);
@@ -107,12 +109,12 @@ public final class SecureChannel {
      */
     public final f_2 decrypt(byte[] data) {
         try {
-            byte[] nonce = i_2.b2(data, y4.b_2.K1(0, 12));
-            byte[] cipherText = i_2.b2(data, y4.b_2.K1(12, data.length));
+            byte[] nonce = i_2.b2(data, RangesKt.until(0, 12));
+            byte[] cipherText = i_2.b2(data, RangesKt.until(12, data.length));
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKeySpec key = sessionKey;
             if (key == null) {
-                y4.b_2.H1("sessionKey");
+                Intrinsics.throwUninitializedPropertyAccessException("sessionKey");
                 throw null;
             }
             // Mode 2 is Cipher.DECRYPT_MODE; a wrong tag makes doFinal throw.
@@ -120,7 +122,7 @@ public final class SecureChannel {
             byte[] clear = cipher.doFinal(cipherText);
             // Plaintext from encrypt always has at least the command byte.
             byte cmdId = clear[0];
-            byte[] payload = i_2.b2(clear, y4.b_2.K1(1, clear.length));
+            byte[] payload = i_2.b2(clear, RangesKt.until(1, clear.length));
             return new f_2(Byte.valueOf(cmdId), payload);
         } catch (Throwable error) {
             throw rethrow(error);

@@ -1,6 +1,7 @@
 package app.crypto;
 
 import androidx.lifecycle.y_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -30,9 +31,9 @@ public final class ServerHello {
             return false;
         }
         ServerHello that = (ServerHello) other;
-        return y4.b_2.E(this.publicKey, that.publicKey)
-                && y4.b_2.E(this.random, that.random)
-                && y4.b_2.E(this.signature, that.signature);
+        return Intrinsics.areEqual(this.publicKey, that.publicKey)
+                && Intrinsics.areEqual(this.random, that.random)
+                && Intrinsics.areEqual(this.signature, that.signature);
     }
 
     @Override

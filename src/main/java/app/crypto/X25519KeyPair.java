@@ -1,6 +1,7 @@
 package app.crypto;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a raw key pair; the constructor stores the given arrays as they are, without copying.
@@ -25,8 +26,8 @@ public final class X25519KeyPair {
             return false;
         }
         X25519KeyPair that = (X25519KeyPair) other;
-        // Compares both keys by y4.b_2.E; the objects are never compared by reference.
-        return y4.b_2.E(this.publicKey, that.publicKey) && y4.b_2.E(this.privateKey, that.privateKey);
+        // Compares both keys by Intrinsics.areEqual; the objects are never compared by reference.
+        return Intrinsics.areEqual(this.publicKey, that.publicKey) && Intrinsics.areEqual(this.privateKey, that.privateKey);
     }
 
     @Override

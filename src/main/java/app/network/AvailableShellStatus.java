@@ -2,7 +2,7 @@ package app.network;
 
 import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shell state that always carries a non-null response. Equality and hash depend only on info.
@@ -12,7 +12,7 @@ public final class AvailableShellStatus implements ShellState {
 
     public AvailableShellStatus(ShellVersionCheckResponse info) {
         // Rejecting null here lets hashCode call info.hashCode() directly.
-        KotlinIntrinsics.checkNotNullParameter("info", info);
+        Intrinsics.checkNotNullParameter(info, "info");
         this.info = info;
     }
 
@@ -24,7 +24,7 @@ public final class AvailableShellStatus implements ShellState {
         if (!(other instanceof AvailableShellStatus)) {
             return false;
         }
-        return KotlinIntrinsics.areEqual(this.info, ((AvailableShellStatus) other).info);
+        return Intrinsics.areEqual(this.info, ((AvailableShellStatus) other).info);
     }
 
     @Override

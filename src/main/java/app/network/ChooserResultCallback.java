@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.webkit.ValueCallback;
 
 import com.lorvevel.club.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * JavaScript 執行結果回呼：結果不是 "true" 時將工作移到背景。
@@ -20,9 +21,9 @@ public final class ChooserResultCallback implements ValueCallback {
         String str = (String) p0;
         MainActivityCompanion companion = MainActivity.Companion;
         Activity activity = this.activity;
-        y4.b_2.R("this$0", activity);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Any script result other than the text true sends the whole task to the back.
-        if (!y4.b_2.E(str, "true")) {
+        if (!Intrinsics.areEqual(str, "true")) {
             activity.moveTaskToBack(true);
         }
     }

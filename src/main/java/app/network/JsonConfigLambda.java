@@ -3,7 +3,7 @@ package app.network;
 import kotlin.jvm.functions.Function1;
 import lambdas.KotlinLambda;
 import core.KotlinUnit;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.JsonBuilder;
 
 /**
@@ -20,7 +20,7 @@ public final class JsonConfigLambda extends KotlinLambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         JsonBuilder Json = (JsonBuilder) obj;
-        KotlinIntrinsics.checkNotNullParameter("$this$Json", Json);
+        Intrinsics.checkNotNullParameter(Json, "$this$Json");
         Json.setLenient(true);
 
         return KotlinUnit.INSTANCE;

@@ -22,6 +22,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -30,6 +31,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import platform.Coroutines;
+import routing.AppRouting;
 
 /**
  * MainActivity 的 Activity 結果回呼與 WindowInsets 監聽，依 kind 處理不同的結果。
@@ -63,7 +65,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
             case 1:
                 ActivityResult activityResult = (ActivityResult) p;
                 MainActivityCompanion companion = MainActivity.Companion;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 android.content.Intent intent = activityResult.getData();
                 // A missing intent or extra becomes an empty string, so the page callback always
                 // receives a string.
@@ -74,7 +76,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                 }
                 WebView webView = activity.webView;
                 if (webView == null) {
-                    y4.b_2.H1("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // JSONObject.quote turns the text into a JavaScript string literal, so quotes or
@@ -85,7 +87,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
             case 2:
                 Uri uri = (Uri) p;
                 MainActivityCompanion companion2 = MainActivity.Companion;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A null Uri means nothing was picked, so the picker is cancelled.
                 if (uri == null) {
                     activity.clearImageCallback();
@@ -97,7 +99,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
             case 3:
                 ActivityResult activityResult2 = (ActivityResult) p;
                 MainActivityCompanion companion3 = MainActivity.Companion;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 int i2 = activityResult2.getResultCode();
                 // -1 is RESULT_OK. Any other result discards the camera Uri.
                 Uri uri2 = i2 == -1 ? activity.chatCameraUri : null;
@@ -113,7 +115,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
             case 4:
                 Boolean bool = (Boolean) p;
                 MainActivityCompanion companion4 = MainActivity.Companion;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ScanMode scanMode = activity.fileChooserMode;
                 // The mode is taken and cleared before the grant is checked, so each request is
                 // acted on only once.
@@ -161,7 +163,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
             case 5:
                 Boolean bool2 = (Boolean) p;
                 MainActivityCompanion companion5 = MainActivity.Companion;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SessionHolder holder = activity.sessionHolder;
                 SessionKey pending = holder.pendingSession;
                 // The pending session is consumed once. If it is no longer current, the result is
@@ -178,7 +180,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                 // Recording starts only for an active session with the activity in the foreground
                 // and alive. Otherwise the session fails even when permission was granted.
                 if (fileChooser && !activity.inBackground && !activity.isFinishing() && !activity.isDestroyed()) {
-                    y4.b_2.O(bool2);
+                    Intrinsics.checkNotNull(bool2);
                     if (bool2.booleanValue()) {
                         activity.startRecording(pending);
                     } else {
@@ -192,7 +194,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
             case 6:
                 Map<String, Boolean> grants = (Map<String, Boolean>) p;
                 MainActivityCompanion companion6 = MainActivity.Companion;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 PermissionRequest request = activity.pendingPermissionRequest;
                 if (request == null) {
                     return;
@@ -201,13 +203,13 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                 activity.pendingPermissionRequest = null;
                 // The request is denied unless V0 accepts the origin and allPermissionsAllowed
                 // accepts every resource.
-                if (y4.b_2.V0(request.getOrigin())) {
+                if (AppRouting.isAppUri(request.getOrigin())) {
                     Set supportedResources = MediaPermissions.allowedResources;
                     String[] resources = request.getResources();
-                    y4.b_2.Q("getResources(...)", resources);
+                    Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
                     if (MediaPermissions.allPermissionsAllowed(resources)) {
                         String[] resources2 = request.getResources();
-                        y4.b_2.Q("getResources(...)", resources2);
+                        Intrinsics.checkNotNullExpressionValue(resources2, "getResources(...)");
                         int length = resources2.length;
                         // Each resource must map to a runtime permission that the app holds.
                         // The first unknown resource or missing grant denies the whole request,
@@ -219,9 +221,9 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                             }
                             String res = resources2[i];
                             String permission;
-                            if (y4.b_2.E(res, "android.webkit.resource.AUDIO_CAPTURE")) {
+                            if (Intrinsics.areEqual(res, "android.webkit.resource.AUDIO_CAPTURE")) {
                                 permission = "android.permission.RECORD_AUDIO";
-                            } else if (y4.b_2.E(res, "android.webkit.resource.VIDEO_CAPTURE")) {
+                            } else if (Intrinsics.areEqual(res, "android.webkit.resource.VIDEO_CAPTURE")) {
                                 permission = "android.permission.CAMERA";
                             } else {
                                 request.deny();
@@ -229,7 +231,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                             }
                             // Only the permissions not yet held were asked for: one absent from
                             // the map counts as granted when the app already holds it.
-                            if (y4.b_2.E(grants.get(permission), Boolean.TRUE) || Coroutines.checkSelfPermission(activity, permission) == 0) {
+                            if (Intrinsics.areEqual(grants.get(permission), Boolean.TRUE) || Coroutines.checkSelfPermission(activity, permission) == 0) {
                                 i++;
                             } else {
                                 request.deny();
@@ -247,7 +249,7 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
             default:
                 ActivityResult activityResult4 = (ActivityResult) p;
                 MainActivityCompanion companion8 = MainActivity.Companion;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ValueCallback valueCallback3 = activity.fileChooserCallback;
                 if (valueCallback3 != null) {
                     // Starts empty. An empty array is sent as null, which tells the WebView
@@ -258,21 +260,21 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
                         // On RESULT_OK the order is ClipData (multi-select; 3 files give 3 Uris),
                         // then the single data Uri, then the camera Uri stored before launch.
                         if ((intent4 == null ? null : intent4.getClipData()) != null) {
-                            y4.b_2.O(intent4);
+                            Intrinsics.checkNotNull(intent4);
                             ClipData clipData3 = intent4.getClipData();
-                            y4.b_2.O(clipData3);
+                            Intrinsics.checkNotNull(clipData3);
                             int itemCount2 = clipData3.getItemCount();
                             Uri[] uriArr4 = new Uri[itemCount2];
                             for (int i3 = 0; i3 < itemCount2; i3++) {
                                 ClipData clipData4 = intent4.getClipData();
-                                y4.b_2.O(clipData4);
+                                Intrinsics.checkNotNull(clipData4);
                                 uriArr4[i3] = clipData4.getItemAt(i3).getUri();
                             }
                             uriArr3 = uriArr4;
                         } else if ((intent4 == null ? null : intent4.getData()) != null) {
-                            y4.b_2.O(intent4);
+                            Intrinsics.checkNotNull(intent4);
                             Uri data2 = intent4.getData();
-                            y4.b_2.O(data2);
+                            Intrinsics.checkNotNull(data2);
                             uriArr3 = new Uri[]{data2};
                         } else {
                             Uri uri4 = activity.nativeImageUri;
@@ -298,15 +300,15 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         MainActivityCompanion companion = MainActivity.Companion;
         MainActivity activity = this.activity;
-        y4.b_2.R("this$0", activity);
-        y4.b_2.R("<anonymous parameter 0>", view);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
         WindowInsetsCompat windowInsetsCompat = insets;
         Insets bars = windowInsetsCompat.getInsets(7);
-        y4.b_2.Q("getInsets(...)", bars);
+        Intrinsics.checkNotNullExpressionValue(bars, "getInsets(...)");
         Insets cutout = windowInsetsCompat.getInsets(128);
-        y4.b_2.Q("getInsets(...)", cutout);
+        Intrinsics.checkNotNullExpressionValue(cutout, "getInsets(...)");
         Insets ime = windowInsetsCompat.getInsets(8);
-        y4.b_2.Q("getInsets(...)", ime);
+        Intrinsics.checkNotNullExpressionValue(ime, "getInsets(...)");
         float f = activity.getResources().getDisplayMetrics().density;
         // The top uses only the cutout when immersive. Otherwise it uses the larger of bars and
         // cutout.
@@ -330,22 +332,22 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
         float f5 = i2 / f;
         WebView webView = activity.webView;
         if (webView == null) {
-            y4.b_2.H1("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         // Locale.US keeps a dot as the decimal mark. A comma would break both the CSS values and
         // the JS object literal.
         Locale locale = Locale.US;
         String str = String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(f2)}, 1));
-        y4.b_2.Q("format(...)", str);
+        Intrinsics.checkNotNullExpressionValue(str, "format(...)");
         String str2 = String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(f3)}, 1));
-        y4.b_2.Q("format(...)", str2);
+        Intrinsics.checkNotNullExpressionValue(str2, "format(...)");
         String str3 = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(f5)}, 1));
-        y4.b_2.Q("format(...)", str3);
+        Intrinsics.checkNotNullExpressionValue(str3, "format(...)");
         String str4 = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(f4)}, 1));
-        y4.b_2.Q("format(...)", str4);
+        Intrinsics.checkNotNullExpressionValue(str4, "format(...)");
         String str5 = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(f5)}, 1));
-        y4.b_2.Q("format(...)", str5);
+        Intrinsics.checkNotNullExpressionValue(str5, "format(...)");
         // Sets --sat, --sab and --keyboard-inset on the root element, then fires
         // native-keyboard-change. str3 and str5 carry the same value.
         StringBuilder sb = new StringBuilder("(function(){var r=document.documentElement.style;r.setProperty('--sat','");

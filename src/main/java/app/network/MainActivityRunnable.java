@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.funpoker.app.R;
 import com.lorvevel.club.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /** MainActivity 的 Runnable，依 kind 執行不同動作。 */
 public final class MainActivityRunnable implements Runnable {
@@ -27,15 +28,15 @@ public final class MainActivityRunnable implements Runnable {
         switch (kind) {
             case 0:
                 MainActivityCompanion companion = MainActivity.Companion;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Toast.makeText(activity, R.string.image_saved_to_gallery, 0).show();
                 break;
             case 1:
                 MainActivityCompanion companion2 = MainActivity.Companion;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 WebView webView = activity.webView;
                 if (webView == null) {
-                    y4.b_2.H1("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // The callback runs only if the page defined it.
@@ -43,7 +44,7 @@ public final class MainActivityRunnable implements Runnable {
                 break;
             default:
                 MainActivityCompanion companion3 = MainActivity.Companion;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A retry runs only while the activity is alive and at least RESUMED, with reloads
                 // not suspended.
                 if (!activity.isFinishing() && !activity.isDestroyed() && activity.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED) && !activity.reloadSuspended) {
@@ -62,7 +63,7 @@ public final class MainActivityRunnable implements Runnable {
                                     if (url != null) {
                                         WebView webView3 = activity.webView;
                                         if (webView3 == null) {
-                                            y4.b_2.H1("webView");
+                                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                                             throw null;
                                         }
                                         // This reloads the WebView's current URL, not pendingUrl.

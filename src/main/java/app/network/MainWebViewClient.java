@@ -29,7 +29,11 @@ import com.lorvevel.club.update.VersionChecker;
 import com.lorvevel.club.update.VersionInfo;
 import com.lorvevel.club.webview.WebAppInterface;
 
-import app.core.KotlinIntrinsics;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import routing.AppRouting;
 import app.regex.Charsets;
 import app.regex.StringUtils;
 import androidx.core.view.ViewCompat;
@@ -86,10 +90,10 @@ public final class MainWebViewClient extends WebViewClient {
 			try {
 				parsed = Uri.parse(url);
 			} catch (Throwable e) {
-				parsed = KotlinIntrinsics.createFailure(e);
+				parsed = ResultKt.createFailure(e);
 			}
 			Uri uri = (Uri) (parsed instanceof kotlin.Result.Failure ? null : parsed);
-			if (uri != null && KotlinIntrinsics.isWebAppUri(uri)) {
+			if (uri != null && AppRouting.isAppUri(uri)) {
 				VersionInfo info = VersionChecker.loadInstalledVersion(activity);
 				String version = info != null ? info.getVersion() : null;
 				if (version != null) {
@@ -164,13 +168,13 @@ public final class MainWebViewClient extends WebViewClient {
 			try {
 				parsed = Uri.parse(url);
 			} catch (Throwable e) {
-				parsed = KotlinIntrinsics.createFailure(e);
+				parsed = ResultKt.createFailure(e);
 			}
 			Uri uri = (Uri) (parsed instanceof kotlin.Result.Failure ? null : parsed);
 			if (uri == null) {
 				uri = Uri.EMPTY;
 			}
-			if (KotlinIntrinsics.isWebAppUri(uri)) {
+			if (AppRouting.isAppUri(uri)) {
 				appPageLoaded = true;
 			}
 		}
@@ -206,7 +210,7 @@ public final class MainWebViewClient extends WebViewClient {
 			activity.appPageLoaded = false;
 			activity.updateNavigationState();
 		}
-		boolean networkError = KotlinIntrinsics.listOf(
+		boolean networkError = CollectionsKt.listOf(
 			new Integer[]{-2, -6, -7, -8, -11}
 		).contains(error.getErrorCode());
 		if (networkError) {
@@ -227,7 +231,7 @@ public final class MainWebViewClient extends WebViewClient {
 			activity.appPageLoaded = false;
 			activity.updateNavigationState();
 		}
-		boolean gateway = KotlinIntrinsics.listOf(
+		boolean gateway = CollectionsKt.listOf(
 			new Integer[]{502, 503, 504}
 		).contains(errorResponse.getStatusCode());
 		if (!gateway) {
@@ -391,8 +395,8 @@ public final class MainWebViewClient extends WebViewClient {
 			boolean hasTraversal = false;
 			if (!filtered.isEmpty()) {
 				for (Object segment : filtered) {
-					if (KotlinIntrinsics.areEqual((String) segment, ".")
-						|| KotlinIntrinsics.areEqual((String) segment, "..")) {
+					if (Intrinsics.areEqual((String) segment, ".")
+						|| Intrinsics.areEqual((String) segment, "..")) {
 						hasTraversal = true;
 						break;
 					}
@@ -405,28 +409,28 @@ public final class MainWebViewClient extends WebViewClient {
 		if (safePath == null) {
 			return null;
 		}
-		if (KotlinIntrinsics.areEqual(url.getHost(), "127.0.0.1")) {
+		if (Intrinsics.areEqual(url.getHost(), "127.0.0.1")) {
 			TunnelLog.log(
 				"Interceptor",
 				"url=" + url + " scheme=" + url.getScheme() + " path=" + url.getPath()
 			);
 		}
-		boolean isReserved = KotlinIntrinsics.areEqual(url.getHost(), "app.local");
+		boolean isReserved = Intrinsics.areEqual(url.getHost(), "app.local");
 		if (!isReserved) {
 			String address = interceptor.zalroNoAppAddressCode;
 			String zalroNoHost = StringUtils.isBlank(address) ? null : address;
 			if (zalroNoHost != null) {
 				String scheme = interceptor.zalroNoScheme;
-				String zalroNoScheme = KotlinIntrinsics.areEqual(scheme, "http")
-					|| KotlinIntrinsics.areEqual(scheme, "https")
+				String zalroNoScheme = Intrinsics.areEqual(scheme, "http")
+					|| Intrinsics.areEqual(scheme, "https")
 					? scheme : null;
 				// A zalrono host counts as reserved only when the configured scheme is http or
 				// https, the proxy kind is "zalrono", the scheme and host both match, and the URL
 				// carries no explicit port.
 				if (zalroNoScheme != null
-					&& KotlinIntrinsics.areEqual(interceptor.localProxyKind, "zalrono")
-					&& KotlinIntrinsics.areEqual(url.getScheme(), zalroNoScheme)
-					&& KotlinIntrinsics.areEqual(url.getHost(), zalroNoHost)
+					&& Intrinsics.areEqual(interceptor.localProxyKind, "zalrono")
+					&& Intrinsics.areEqual(url.getScheme(), zalroNoScheme)
+					&& Intrinsics.areEqual(url.getHost(), zalroNoHost)
 					&& url.getPort() == -1) {
 					isReserved = true;
 				}
@@ -447,7 +451,7 @@ public final class MainWebViewClient extends WebViewClient {
 			try {
 				parsed = Uri.parse(interceptor.apiBaseUrl);
 			} catch (Throwable e) {
-				parsed = KotlinIntrinsics.createFailure(e);
+				parsed = ResultKt.createFailure(e);
 			}
 			Uri uri = (Uri) (parsed instanceof kotlin.Result.Failure ? null : parsed);
 			ValuePair target = null;
@@ -455,16 +459,16 @@ public final class MainWebViewClient extends WebViewClient {
 				String host = uri.getHost();
 				if (host != null) {
 					int port = uri.getPort();
-					if (KotlinIntrinsics.areEqual(uri.getScheme(), "http")
-						&& KotlinIntrinsics.areEqual(host, "127.0.0.1")
+					if (Intrinsics.areEqual(uri.getScheme(), "http")
+						&& Intrinsics.areEqual(host, "127.0.0.1")
 						&& 1 <= port && port < 65536) {
 						target = new ValuePair(host, port);
 					}
 				}
 			}
 			if (target == null
-				|| !KotlinIntrinsics.areEqual(url.getScheme(), "http")
-				|| !KotlinIntrinsics.areEqual(url.getHost(), target.first)
+				|| !Intrinsics.areEqual(url.getScheme(), "http")
+				|| !Intrinsics.areEqual(url.getHost(), target.first)
 				|| url.getPort() != ((Number) target.second).intValue()
 				|| StringUtils.startsWith(safePath, "api/", false)
 				|| StringUtils.startsWith(safePath, "im-api/", false)
@@ -517,7 +521,7 @@ public final class MainWebViewClient extends WebViewClient {
 			if (errorPage != null) {
 				InputStreamReader reader = new InputStreamReader(errorPage, Charsets.UTF8);
 				try {
-					fallbackHtml = KotlinIntrinsics.readText(new BufferedReader(reader, 8192));
+					fallbackHtml = TextStreamsKt.readText(new BufferedReader(reader, 8192));
 				} finally {
 					CloseableKt.closeFinally(reader, null);
 				}
@@ -583,13 +587,13 @@ public final class MainWebViewClient extends WebViewClient {
 		InputStreamReader reader = new InputStreamReader(raw, Charsets.UTF8);
 		String html;
 		try {
-			html = KotlinIntrinsics.readText(new BufferedReader(reader, 8192));
+			html = TextStreamsKt.readText(new BufferedReader(reader, 8192));
 		} finally {
 			CloseableKt.closeFinally(reader, null);
 		}
 		String baseUrl = StringUtils.trimEnd(interceptor.apiBaseUrl, '/');
 		String apiVal;
-		if (!KotlinIntrinsics.areEqual(
+		if (!Intrinsics.areEqual(
 			interceptor.localProxyKind, "zalrono"
 		)) {
 			apiVal = baseUrl + "/api/v1";
@@ -608,7 +612,7 @@ public final class MainWebViewClient extends WebViewClient {
 		String zalroNoAddressJson = JSONObject.quote(interceptor.zalroNoAppAddressCode);
 		String imBase = StringUtils.trimEnd(interceptor.apiBaseUrl, '/');
 		String imBaseUrlJson = JSONObject.quote(
-			KotlinIntrinsics.areEqual(interceptor.localProxyKind, "zalrono")
+			Intrinsics.areEqual(interceptor.localProxyKind, "zalrono")
 				&& StringUtils.endsWith(imBase, "/api/v1")
 				? StringUtils.stripSuffix("/api/v1", imBase) : imBase
 		);
@@ -748,7 +752,7 @@ public final class MainWebViewClient extends WebViewClient {
 		// Web app URLs stay in the WebView. Every other URL is blocked there. Only http or https
 		// with a non-blank host is handed to an external app; anything unparseable or using
 		// another scheme is dropped silently.
-		if (KotlinIntrinsics.isWebAppUri(url)) {
+		if (AppRouting.isAppUri(url)) {
 			return false;
 		}
 		String urlStr = url.toString();
@@ -756,7 +760,7 @@ public final class MainWebViewClient extends WebViewClient {
 		try {
 			parsed = new URI(StringUtils.trim(urlStr).toString());
 		} catch (Throwable e) {
-			parsed = KotlinIntrinsics.createFailure(e);
+			parsed = ResultKt.createFailure(e);
 		}
 		URI uri = (URI) (parsed instanceof kotlin.Result.Failure ? null : parsed);
 		String scheme = uri != null ? uri.getScheme() : null;
@@ -766,8 +770,8 @@ public final class MainWebViewClient extends WebViewClient {
 		Locale locale = Locale.US;
 		// Locale.US makes lowercasing independent of the device locale.
 		String lowerScheme = scheme.toLowerCase(locale);
-		boolean isExternal = KotlinIntrinsics.areEqual(lowerScheme, "http")
-			|| KotlinIntrinsics.areEqual(lowerScheme, "https");
+		boolean isExternal = Intrinsics.areEqual(lowerScheme, "http")
+			|| Intrinsics.areEqual(lowerScheme, "https");
 		if (!isExternal) {
 			return true;
 		}

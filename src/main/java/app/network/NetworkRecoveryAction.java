@@ -6,6 +6,7 @@ import app.network2.NetworkState;
 import app.webview.WebViewState;
 
 import com.lorvevel.club.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 網路檢查結果回呼，僅處理仍屬當前載入世代的結果。 */
 public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
@@ -56,7 +57,7 @@ public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
                             activity.networkLost = false;
                             WebView webView = activity.webView;
                             if (webView == null) {
-                                y4.b_2.H1("webView");
+                                Intrinsics.throwUninitializedPropertyAccessException("webView");
                                 throw null;
                             }
                             webView.evaluateJavascript("window.dispatchEvent(new Event('native-network-recovery-failed'))", null);

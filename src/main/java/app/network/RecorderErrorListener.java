@@ -5,6 +5,7 @@ import android.media.MediaRecorder;
 import app.bridge.SessionKey;
 
 import com.lorvevel.club.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 錄音錯誤時結束目前的錄音 session。 */
 public final class RecorderErrorListener implements MediaRecorder.OnErrorListener {
@@ -20,17 +21,17 @@ public final class RecorderErrorListener implements MediaRecorder.OnErrorListene
     public final void onError(MediaRecorder recorder, int what, int extra) {
         MainActivityCompanion companion = MainActivity.Companion;
         MainActivity activity = this.activity;
-        y4.b_2.R("this$0", activity);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         SessionKey session = this.session;
-        y4.b_2.R("$session", session);
+        Intrinsics.checkNotNullParameter(session, "$session");
         // Any error ends the session, whatever what and extra are. It is handled on the UI thread
         // and ignored once a newer session has replaced this one.
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 MainActivityCompanion companion2 = MainActivity.Companion;
-                y4.b_2.R("this$0", activity);
-                y4.b_2.R("$session", session);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(session, "$session");
                 if (activity.sessionHolder.isCurrentSession(session)) {
                     activity.cancelVoice(session.clientId);
                 }

@@ -5,6 +5,7 @@ import android.media.MediaRecorder;
 import app.bridge.SessionKey;
 
 import com.lorvevel.club.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 錄音達到時間上限自動停止回呼。 */
 public final class RecorderInfoListener implements MediaRecorder.OnInfoListener {
@@ -20,9 +21,9 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
     public final void onInfo(MediaRecorder recorder, int what, int extra) {
         MainActivityCompanion companion = MainActivity.Companion;
         MainActivity activity = this.activity;
-        y4.b_2.R("this$0", activity);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         SessionKey session = this.session;
-        y4.b_2.R("$session", session);
+        Intrinsics.checkNotNullParameter(session, "$session");
         // 800: MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
         if (what == 800) {
             // The recorder reports on its own thread, so the stop is moved to the UI thread. It
@@ -32,8 +33,8 @@ public final class RecorderInfoListener implements MediaRecorder.OnInfoListener 
                 @Override
                 public final void run() {
                     MainActivityCompanion companion2 = MainActivity.Companion;
-                    y4.b_2.R("this$0", activity);
-                    y4.b_2.R("$session", session);
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(session, "$session");
                     if (activity.sessionHolder.isCurrentSession(session)) {
                         activity.stopVoiceRecording(session.clientId, true);
                     }

@@ -13,7 +13,8 @@ import com.lorvevel.club.MainActivity;
 import collections.ByteArrayUtils;
 import collections.CollectionUtils;
 import collections.DefaultLists;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import routing.AppRouting;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +47,7 @@ public final class ShellChromeClient extends WebChromeClient {
         if (strArr != null) {
             ArrayList arrayList = new ArrayList();
             for (String str : strArr) {
-                KotlinIntrinsics.checkNotNull(str);
+                Intrinsics.checkNotNull(str);
                 if (!StringUtils.isBlank(str)) {
                     arrayList.add(str);
                 }
@@ -70,7 +71,7 @@ public final class ShellChromeClient extends WebChromeClient {
                         break;
                     }
                     String str2 = (String) it.next();
-                    KotlinIntrinsics.checkNotNull(str2);
+                    Intrinsics.checkNotNull(str2);
                     if (StringUtils.startsWith(str2, "image", false)) {
                         break;
                     }
@@ -101,17 +102,17 @@ public final class ShellChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
-        KotlinIntrinsics.checkNotNullParameter("request", permissionRequest);
+        Intrinsics.checkNotNullParameter(permissionRequest, "request");
         // A request from any other origin, or one asking for resources outside the allowed set,
         // falls through to deny().
-        if (KotlinIntrinsics.isTrustedOrigin(permissionRequest.getOrigin())) {
+        if (AppRouting.isAppUri(permissionRequest.getOrigin())) {
             Set set = MediaPermissions.allowedResources;
             String[] resources = permissionRequest.getResources();
-            KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources);
+            Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
             if (MediaPermissions.allPermissionsAllowed(resources)) {
                 ArrayList arrayList = new ArrayList();
                 String[] resources2 = permissionRequest.getResources();
-                KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources2);
+                Intrinsics.checkNotNullExpressionValue(resources2, "getResources(...)");
                 boolean containsString = ByteArrayUtils.containsString(resources2, "android.webkit.resource.AUDIO_CAPTURE");
                 MainActivity mainActivity = this.activity;
                 // A non-zero result means the Android permission is not yet granted and must be
@@ -120,7 +121,7 @@ public final class ShellChromeClient extends WebChromeClient {
                     arrayList.add("android.permission.RECORD_AUDIO");
                 }
                 String[] resources3 = permissionRequest.getResources();
-                KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources3);
+                Intrinsics.checkNotNullExpressionValue(resources3, "getResources(...)");
                 if (ByteArrayUtils.containsString(resources3, "android.webkit.resource.VIDEO_CAPTURE") && Coroutines.checkSelfPermission(mainActivity, "android.permission.CAMERA") != 0) {
                     arrayList.add("android.permission.CAMERA");
                 }
@@ -148,7 +149,7 @@ public final class ShellChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequestCanceled(PermissionRequest permissionRequest) {
-        KotlinIntrinsics.checkNotNullParameter("request", permissionRequest);
+        Intrinsics.checkNotNullParameter(permissionRequest, "request");
         MainActivity mainActivity = this.activity;
         // The field is cleared only if the cancelled request is the one waiting, so a newer
         // pending request is kept.

@@ -2,7 +2,7 @@ package app.network;
 
 import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unlike UpdateAvailable, info is not checked and may be null.
@@ -23,7 +23,7 @@ public final class ShellTooOldOutcome implements UpdateState {
             return false;
         }
         ShellTooOldOutcome shellTooOldOutcome = (ShellTooOldOutcome) obj;
-        return KotlinIntrinsics.areEqual(this.info, shellTooOldOutcome.info);
+        return Intrinsics.areEqual(this.info, shellTooOldOutcome.info);
     }
 
     @Override

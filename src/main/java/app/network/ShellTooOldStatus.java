@@ -2,7 +2,7 @@ package app.network;
 
 import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * info is not checked and may be null. Equality and hash handle a null value.
@@ -22,7 +22,7 @@ public final class ShellTooOldStatus implements ShellState {
         if (!(other instanceof ShellTooOldStatus)) {
             return false;
         }
-        return KotlinIntrinsics.areEqual(this.info, ((ShellTooOldStatus) other).info);
+        return Intrinsics.areEqual(this.info, ((ShellTooOldStatus) other).info);
     }
 
     @Override

@@ -15,7 +15,7 @@ import core.KotlinUnit;
 import platform.Coroutines;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class with several behaviours chosen by switching_field. The meaning of $message and $idx
@@ -61,7 +61,7 @@ public final class SwitchingLambda extends KotlinLambda implements Callback {
                     webView.loadUrl((String) obj2);
                     return;
                 } else {
-                    KotlinIntrinsics.throwUninitializedPropertyAccessException("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             default:

@@ -3,7 +3,7 @@ package app.network;
 import com.lorvevel.club.network.http.VersionCheckResponse;
 import com.lorvevel.club.update.VersionInfo;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Update state that carries the server response and the installed version. Neither field may be
@@ -16,8 +16,8 @@ public final class UpdateAvailable implements UpdateState {
     public UpdateAvailable(VersionCheckResponse versionCheckResponse, VersionInfo versionInfo) {
         // Null arguments throw here. This is why hashCode can call hashCode on both fields without
         // checks.
-        KotlinIntrinsics.checkNotNullParameter("info", versionCheckResponse);
-        KotlinIntrinsics.checkNotNullParameter("current", versionInfo);
+        Intrinsics.checkNotNullParameter(versionCheckResponse, "info");
+        Intrinsics.checkNotNullParameter(versionInfo, "current");
         this.info = versionCheckResponse;
         this.current = versionInfo;
     }
@@ -31,7 +31,7 @@ public final class UpdateAvailable implements UpdateState {
             return false;
         }
         UpdateAvailable updateAvailable = (UpdateAvailable) obj;
-        return KotlinIntrinsics.areEqual(this.info, updateAvailable.info) && KotlinIntrinsics.areEqual(this.current, updateAvailable.current);
+        return Intrinsics.areEqual(this.info, updateAvailable.info) && Intrinsics.areEqual(this.current, updateAvailable.current);
     }
 
     @Override

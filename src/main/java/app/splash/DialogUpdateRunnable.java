@@ -1,6 +1,7 @@
 package app.splash;
 
 import com.lorvevel.club.webview.WebAppInterface;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posts either a progress update to a dialog or a vibrate call to the web interface, depending on
@@ -43,13 +44,13 @@ public final class DialogUpdateRunnable implements Runnable {
         switch (kind) {
             case 0:
                 UpdateProgressDialog updateProgressDialog = (UpdateProgressDialog) target;
-                y4.b_2.R("$dialog", updateProgressDialog);
+                Intrinsics.checkNotNullParameter(updateProgressDialog, "$dialog");
                 // first and second are passed to updateProgress in that order.
                 updateProgressDialog.updateProgress(first, second);
                 return;
             case 1:
                 UpdateProgressDialog updateProgressDialog2 = (UpdateProgressDialog) target;
-                y4.b_2.R("$dialog", updateProgressDialog2);
+                Intrinsics.checkNotNullParameter(updateProgressDialog2, "$dialog");
                 updateProgressDialog2.updateProgress(first, second);
                 return;
             default:

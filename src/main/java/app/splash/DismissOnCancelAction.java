@@ -1,5 +1,6 @@
 package app.splash;
 
+import java.util.concurrent.CancellationException;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
@@ -32,11 +33,11 @@ public final class DismissOnCancelAction extends Lambda implements Function0 {
                         // The flag is set before target is handed to the helper, so any code the
                         // call reaches already sees it as set.
                         state.c = true;
-                        y4.b_2.J(target);
+                        target.cancel((CancellationException) null);
                         break;
                     default:
                         state.c = true;
-                        y4.b_2.J(target);
+                        target.cancel((CancellationException) null);
                         break;
                 }
                 return kotlinUnit;
@@ -44,11 +45,11 @@ public final class DismissOnCancelAction extends Lambda implements Function0 {
                 switch (mode) {
                     case 0:
                         state.c = true;
-                        y4.b_2.J(target);
+                        target.cancel((CancellationException) null);
                         break;
                     default:
                         state.c = true;
-                        y4.b_2.J(target);
+                        target.cancel((CancellationException) null);
                         break;
                 }
                 return kotlinUnit;

@@ -6,6 +6,7 @@ import app.dispatch.TaskRunnable;
 import app.update.DialogEvent;
 import com.lorvevel.club.ui.SplashActivity;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
@@ -37,7 +38,7 @@ public final class EventUiLambda extends Lambda<Unit> implements Function1<Objec
                 DialogEvent it = (DialogEvent) p1;
                 switch (kind) {
                     case 0:
-                        y4.b_2.R("event", it);
+                        Intrinsics.checkNotNullParameter(it, "event");
                         SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
                         $this_buildUpdateGlobalLambda.getClass();
                         // The event is applied on the main thread, because the dialog it touches
@@ -45,7 +46,7 @@ public final class EventUiLambda extends Lambda<Unit> implements Function1<Objec
                         $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it, 7, $dialog));
                         break;
                     default:
-                        y4.b_2.R("event", it);
+                        Intrinsics.checkNotNullParameter(it, "event");
                         SplashActivityCompanion splashActivityCompanion2 = SplashActivity.Companion;
                         $this_buildUpdateGlobalLambda.getClass();
                         $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it, 7, $dialog));
@@ -56,13 +57,13 @@ public final class EventUiLambda extends Lambda<Unit> implements Function1<Objec
                 DialogEvent it2 = (DialogEvent) p1;
                 switch (kind) {
                     case 0:
-                        y4.b_2.R("event", it2);
+                        Intrinsics.checkNotNullParameter(it2, "event");
                         SplashActivityCompanion splashActivityCompanion3 = SplashActivity.Companion;
                         $this_buildUpdateGlobalLambda.getClass();
                         $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it2, 7, $dialog));
                         break;
                     default:
-                        y4.b_2.R("event", it2);
+                        Intrinsics.checkNotNullParameter(it2, "event");
                         SplashActivityCompanion splashActivityCompanion4 = SplashActivity.Companion;
                         $this_buildUpdateGlobalLambda.getClass();
                         $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it2, 7, $dialog));

@@ -2,6 +2,7 @@ package app.splash;
 
 import android.graphics.Path;
 import android.graphics.RectF;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -48,7 +49,7 @@ public final class Facet {
         Facet facet = (Facet) obj;
         // Colors are compared through the helper, and floats with Float.compare, so NaN equals NaN
         // and 0.0f differs from -0.0f.
-        return y4.b_2.E(this.name, facet.name) && y4.b_2.E(this.path, facet.path) && y4.b_2.E(this.colors, facet.colors) && Float.compare(this.startDx, facet.startDx) == 0 && Float.compare(this.startDy, facet.startDy) == 0 && Float.compare(this.startRotation, facet.startRotation) == 0 && Float.compare(this.startScale, facet.startScale) == 0 && Float.compare(this.assemblyProgress, facet.assemblyProgress) == 0 && y4.b_2.E(this.bounds, facet.bounds);
+        return Intrinsics.areEqual(this.name, facet.name) && Intrinsics.areEqual(this.path, facet.path) && Intrinsics.areEqual(this.colors, facet.colors) && Float.compare(this.startDx, facet.startDx) == 0 && Float.compare(this.startDy, facet.startDy) == 0 && Float.compare(this.startRotation, facet.startRotation) == 0 && Float.compare(this.startScale, facet.startScale) == 0 && Float.compare(this.assemblyProgress, facet.assemblyProgress) == 0 && Intrinsics.areEqual(this.bounds, facet.bounds);
     }
 
     @Override

@@ -8,6 +8,8 @@ import app.zalrono.ZalronoProxyManager;
 import com.zalrono.sdk.ZalronoUserProxyStatus;
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body that turns off the proxy for the settings screen and reports success or failure
@@ -41,19 +43,19 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
     @Override
     public final Object invokeSuspend(Object result) {
         NetworkProxySettingsActivity activity = this.activity;
-        y4.b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         Object outcome;
         try {
             // The null branch throws inside the try, so a missing manager ends in the catch like a
             // failing disableProxy.
             ZalronoProxyManager manager = activity.zalroNoProxyManager;
             if (manager == null) {
-                y4.b_2.H1("zalroNoProxyManager");
+                Intrinsics.throwUninitializedPropertyAccessException("zalroNoProxyManager");
                 throw null;
             }
             outcome = manager.disableUserOverlay();
         } catch (Throwable e) {
-            outcome = y4.b_2.k0(e);
+            outcome = ResultKt.createFailure(e);
         }
         // Any outcome that is not an r4.g_2 is taken as the new proxy status.
         if (!(outcome instanceof kotlin.Result.Failure)) {
@@ -63,7 +65,7 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
             // This check lies outside the try, so a missing input is not turned into the failure
             // message.
             if (input == null) {
-                y4.b_2.H1("subscriptionUrlInput");
+                Intrinsics.throwUninitializedPropertyAccessException("subscriptionUrlInput");
                 throw null;
             }
             Editable text = input.getText();

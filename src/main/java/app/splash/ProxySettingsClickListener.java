@@ -10,6 +10,7 @@ import com.zalrono.sdk.ZalronoUserProxyFallback;
 import com.zalrono.sdk.ZalronoUserProxyMode;
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener type for three buttons: kind 0 closes the screen, 1 tests the proxy, and any other
@@ -33,23 +34,23 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 NetworkProxySettingsActivity.Companion networkProxyCompanion = NetworkProxySettingsActivity.Companion;
-                y4.b_2.R("this$0", networkProxySettingsActivity);
+                Intrinsics.checkNotNullParameter(networkProxySettingsActivity, "this$0");
                 networkProxySettingsActivity.finish();
                 return;
             case 1:
                 NetworkProxySettingsActivity.Companion networkProxyCompanion2 = NetworkProxySettingsActivity.Companion;
-                y4.b_2.R("this$0", networkProxySettingsActivity);
+                Intrinsics.checkNotNullParameter(networkProxySettingsActivity, "this$0");
                 CompoundButton compoundButton = networkProxySettingsActivity.enabledSwitch;
                 if (compoundButton == null) {
                     // A view that is not yet bound ends the click with an exception.
-                    y4.b_2.H1("enabledSwitch");
+                    Intrinsics.throwUninitializedPropertyAccessException("enabledSwitch");
                     throw null;
                 }
                 // With the proxy disabled, a test only shows the disabled status and starts no
                 // job.
                 if (!compoundButton.isChecked()) {
                     String string = networkProxySettingsActivity.getString(R.string.network_proxy_status_disabled);
-                    y4.b_2.Q("getString(...)", string);
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     networkProxySettingsActivity.showStatus(string);
                     return;
                 }
@@ -57,7 +58,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 try {
                     EditText editText = networkProxySettingsActivity.subscriptionUrlInput;
                     if (editText == null) {
-                        y4.b_2.H1("subscriptionUrlInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("subscriptionUrlInput");
                         throw null;
                     }
                     Editable text = editText.getText();
@@ -68,7 +69,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 } catch (IllegalArgumentException e) {
                     TextView textView = networkProxySettingsActivity.subscriptionUrlInput;
                     if (textView == null) {
-                        y4.b_2.H1("subscriptionUrlInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("subscriptionUrlInput");
                         throw null;
                     }
                     // A rejected URL is shown as an error on the field, and nothing else changes;
@@ -78,7 +79,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 }
                 CompoundButton compoundButton2 = networkProxySettingsActivity.modeUserOnly;
                 if (compoundButton2 == null) {
-                    y4.b_2.H1("modeUserOnly");
+                    Intrinsics.throwUninitializedPropertyAccessException("modeUserOnly");
                     throw null;
                 }
                 // Mode and fallback both follow the single modeUserOnly switch: checked gives
@@ -86,7 +87,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 ZalronoUserProxyMode zalronoUserProxyMode = compoundButton2.isChecked() ? ZalronoUserProxyMode.USER_ONLY : ZalronoUserProxyMode.PREFER_USER;
                 CompoundButton compoundButton3 = networkProxySettingsActivity.modeUserOnly;
                 if (compoundButton3 == null) {
-                    y4.b_2.H1("modeUserOnly");
+                    Intrinsics.throwUninitializedPropertyAccessException("modeUserOnly");
                     throw null;
                 }
                 ZalronoUserProxyFallback zalronoUserProxyFallback = (compoundButton3.isChecked() ? ZalronoUserProxyFallback.FAIL_CLOSED : ZalronoUserProxyFallback.ZALRONO_ENTRIES);
@@ -98,10 +99,10 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 return;
             default:
                 NetworkProxySettingsActivity.Companion networkProxyCompanion3 = NetworkProxySettingsActivity.Companion;
-                y4.b_2.R("this$0", networkProxySettingsActivity);
+                Intrinsics.checkNotNullParameter(networkProxySettingsActivity, "this$0");
                 CompoundButton compoundButton4 = networkProxySettingsActivity.enabledSwitch;
                 if (compoundButton4 == null) {
-                    y4.b_2.H1("enabledSwitch");
+                    Intrinsics.throwUninitializedPropertyAccessException("enabledSwitch");
                     throw null;
                 }
                 // With the proxy disabled, saving launches the disable job directly and skips URL
@@ -115,7 +116,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 try {
                     EditText editText2 = networkProxySettingsActivity.subscriptionUrlInput;
                     if (editText2 == null) {
-                        y4.b_2.H1("subscriptionUrlInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("subscriptionUrlInput");
                         throw null;
                     }
                     Editable text2 = editText2.getText();
@@ -125,7 +126,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 } catch (IllegalArgumentException e2) {
                     TextView textView2 = networkProxySettingsActivity.subscriptionUrlInput;
                     if (textView2 == null) {
-                        y4.b_2.H1("subscriptionUrlInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("subscriptionUrlInput");
                         throw null;
                     }
                     textView2.setError(e2.getMessage());
@@ -133,14 +134,14 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 }
                 CompoundButton compoundButton5 = networkProxySettingsActivity.modeUserOnly;
                 if (compoundButton5 == null) {
-                    y4.b_2.H1("modeUserOnly");
+                    Intrinsics.throwUninitializedPropertyAccessException("modeUserOnly");
                     throw null;
                 }
                 // Same switch-to-policy mapping as the test path; the two must stay in step.
                 ZalronoUserProxyMode zalronoUserProxyMode2 = compoundButton5.isChecked() ? ZalronoUserProxyMode.USER_ONLY : ZalronoUserProxyMode.PREFER_USER;
                 CompoundButton compoundButton6 = networkProxySettingsActivity.modeUserOnly;
                 if (compoundButton6 == null) {
-                    y4.b_2.H1("modeUserOnly");
+                    Intrinsics.throwUninitializedPropertyAccessException("modeUserOnly");
                     throw null;
                 }
                 ZalronoUserProxyFallback zalronoUserProxyFallback2 = (compoundButton6.isChecked() ? ZalronoUserProxyFallback.FAIL_CLOSED : ZalronoUserProxyFallback.ZALRONO_ENTRIES);

@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
 import com.lorvevel.club.ui.SplashActivity;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.concurrent.CancellationException;
 
 /**
  * type 0 opens proxy settings. Any other type retries the startup connection.
@@ -27,7 +29,7 @@ public final class SplashClickListener implements View.OnClickListener {
                 activity.zalronoConnecting = true;
                 kotlinx.coroutines.Job job = activity.startupJob;
                 if (job != null) {
-                    y4.b_2.J(job);
+                    job.cancel((CancellationException) null);
                 }
 
                 activity.startupJob = null;
@@ -43,7 +45,7 @@ public final class SplashClickListener implements View.OnClickListener {
                     if (job == null || !job.isActive()) {
                         View reconnectButton = activity.zalroNoReconnectButton;
                         if (reconnectButton == null) {
-                            y4.b_2.H1("zalroNoReconnectButton");
+                            Intrinsics.throwUninitializedPropertyAccessException("zalroNoReconnectButton");
                             throw null;
                         }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.SplashActivity;
+import kotlin.ranges.RangesKt;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -202,10 +203,10 @@ public final class UpdateProgressDialog {
      * Called per downloaded chunk. totalBytes of 0 or less is treated as an unknown length.
      */
     public final void updateProgress(final long downloadedBytes, final long totalBytes) {
-        final long downloaded = y4.b_2.V(downloadedBytes, 0L);
-        final long total = y4.b_2.V(totalBytes, 0L);
+        final long downloaded = RangesKt.coerceAtLeast(downloadedBytes, 0L);
+        final long total = RangesKt.coerceAtLeast(totalBytes, 0L);
         final long nowMs = SystemClock.elapsedRealtime();
-        final long downloadedClamped = y4.b_2.V(downloaded, 0L);
+        final long downloadedClamped = RangesKt.coerceAtLeast(downloaded, 0L);
         TimingConfig sampler = speedTracker;
         long speedBytesPerSecond;
         // Recompute the speed only once the sampling interval has passed; otherwise reuse the last value.
@@ -214,7 +215,7 @@ public final class UpdateProgressDialog {
             if (elapsedMs >= sampler.sampleIntervalMs) {
                 // Example: 512000 new bytes over 500 ms gives 512000 * 1000 / 500 = 1024000 bytes
                 // per second, before V is applied.
-                sampler.speedBytesPerSecond = y4.b_2.V((downloadedClamped - sampler.lastBytes) * 1000L / elapsedMs, 0L);
+                sampler.speedBytesPerSecond = RangesKt.coerceAtLeast((downloadedClamped - sampler.lastBytes) * 1000L / elapsedMs, 0L);
                 sampler.lastBytes = downloadedClamped;
                 sampler.lastTimeMs = nowMs;
             }
@@ -234,7 +235,7 @@ public final class UpdateProgressDialog {
         if (total > 0L) {
             // Percent is downloaded * 100 / total, passed through Z with 2 and 100. For 3 MB of 12
             // MB this is 25.
-            int percent = (int) y4.b_2.Z(downloaded * 100L / total, 2L, 100L);
+            int percent = (int) RangesKt.coerceIn(downloaded * 100L / total, 2L, 100L);
             currentProgress = percent;
             ProgressBar bar = progressBar;
             if (bar != null) {
@@ -299,7 +300,7 @@ public final class UpdateProgressDialog {
      * one decimal. A size of 1536 prints "1.5 KB".
      */
     public static String formatBytes(long value) {
-        double size = (double) y4.b_2.V(value, 0L);
+        double size = (double) RangesKt.coerceAtLeast(value, 0L);
         String[] units = new String[]{"B", "KB", "MB", "GB"};
         int unitIndex = 0;
 

@@ -10,7 +10,7 @@ import v4.e_2;
 import w4.a_2;
 import x4.f_2;
 import x4.h_2;
-import y4.b_2;
+import kotlin.ResultKt;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -53,7 +53,7 @@ public final class AcceptLoop extends h_2 implements p_2 {
     public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
 
-        b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
 
         ClientHandler clientHandler;

@@ -9,7 +9,8 @@ import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import v4.e_2;
 import x4.h_2;
-import y4.b_2;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedInputStream;
 import java.io.OutputStream;
@@ -52,10 +53,10 @@ public final class ClientHandler extends h_2 implements p_2 {
     public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = w4.a_2.COROUTINE_SUSPENDED;
 
-        b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         Socket socket = client;
 
-        b_2.Q("$client", socket);
+        Intrinsics.checkNotNullExpressionValue(socket, "$client");
 
         boolean isWebSocket;
         LocalProxyServer localProxyServer = server;
@@ -105,7 +106,7 @@ public final class ClientHandler extends h_2 implements p_2 {
                         // Content-Length uses the encoded byte count rather than the string
                         // length, so multi-byte characters are counted correctly.
                         byte[] bytes = s4.n_2.G(TunnelLog.logBuffer, "\n", null, null, null, 62).getBytes(a_2.a);
-                        b_2.Q("getBytes(...)", bytes);
+                        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
                         StringBuilder sb = new StringBuilder("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: ");
                         sb.append(bytes.length);
@@ -115,7 +116,7 @@ public final class ClientHandler extends h_2 implements p_2 {
                         OutputStream outputStream = socket.getOutputStream();
 
                         byte[] headBytes = responseHead.getBytes(a_2.b);
-                        b_2.Q("getBytes(...)", headBytes);
+                        Intrinsics.checkNotNullExpressionValue(headBytes, "getBytes(...)");
 
                         outputStream.write(headBytes);
 
@@ -135,12 +136,12 @@ public final class ClientHandler extends h_2 implements p_2 {
                 // checked for the upgrade. A repeated name keeps its last value.
                 if (colonIndex > 0) {
                     String headerName = headerLine.substring(0, colonIndex);
-                    b_2.Q("substring(...)", headerName);
+                    Intrinsics.checkNotNullExpressionValue(headerName, "substring(...)");
 
                     String trimmedName = n_2.I0(headerName).toString();
                     String headerValue = headerLine.substring(colonIndex + 1);
 
-                    b_2.Q("substring(...)", headerValue);
+                    Intrinsics.checkNotNullExpressionValue(headerValue, "substring(...)");
 
                     headers.put(trimmedName, n_2.I0(headerValue).toString());
                 }

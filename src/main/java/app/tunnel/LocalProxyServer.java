@@ -8,7 +8,8 @@ import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
 import x4.f_2;
-import y4.b_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.SupervisorKt;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -30,15 +31,15 @@ public final class LocalProxyServer {
     public Job acceptJob;
 
     public LocalProxyServer(TunnelMux multiplexer) {
-        b_2.R("multiplexer", multiplexer);
+        Intrinsics.checkNotNullParameter(multiplexer, "multiplexer");
 
         // The port is fixed at 18080, so the logged local port is always 18080.
         this.port = 18080;
 
         kotlinx.coroutines.CoroutineDispatcher ioDispatcher = l0_2.b;
-        CompletableJob supervisor = b_2.A();
+        CompletableJob supervisor = SupervisorKt.SupervisorJob(null);
         // One scope is shared by the accept loop and WsTunnelHandler.
-        this.scope = f_2.a(b_2.n1(ioDispatcher, supervisor));
+        this.scope = f_2.a(ioDispatcher.plus(supervisor));
         this.router = new TunnelHandler(multiplexer);
         this.logger = new WsTunnelHandler(multiplexer, this.scope);
     }
@@ -78,7 +79,7 @@ public final class LocalProxyServer {
             }
         }
         String str = builder.toString();
-        b_2.Q("toString(...)", str);
+        Intrinsics.checkNotNullExpressionValue(str, "toString(...)");
         return str;
     }
 

@@ -7,7 +7,7 @@ import r4.v_2;
 import v4.e_2;
 import w4.a_2;
 import x4.h_2;
-import y4.b_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine to send a frame.
@@ -42,7 +42,7 @@ public final class SendFrameCoroutine extends h_2 implements p_2 {
     @Override
     public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-        b_2.G1(result);
+        ResultKt.throwOnFailure(result);
 
         app.crypto.SecureChannel frameCodec = owner.frameDecoder;
         byte frameType = type;

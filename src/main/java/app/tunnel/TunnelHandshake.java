@@ -12,7 +12,9 @@ import s4.i_2;
 import v4.e_2;
 import w4.a_2;
 import x4.h_2;
-import y4.b_2;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.security.SecureRandom;
 
@@ -57,7 +59,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
     public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
 
-        b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         FrameQueue frameQueue = session.frameQueue;
 
         int channel = channelId;
@@ -88,7 +90,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
         // ArrayIndexOutOfBoundsException before the type is checked.
         Byte messageType = response[0];
 
-        byte[] body = i_2.b2(response, b_2.K1(1, response.length));
+        byte[] body = i_2.b2(response, RangesKt.until(1, response.length));
 
         byte typeValue = ((Number) messageType).byteValue();
         byte[] serverHelloBytes = (byte[]) body;
@@ -111,7 +113,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
 
         Coroutines.checkRadix(16);
         String hex = Integer.toString(typeValue, 16);
-        b_2.Q("toString(...)", hex);
+        Intrinsics.checkNotNullExpressionValue(hex, "toString(...)");
 
         throw new IllegalArgumentException(("Expected ServerHello, got 0x" + hex).toString());
     }

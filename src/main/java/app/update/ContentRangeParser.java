@@ -1,5 +1,8 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 public abstract class ContentRangeParser {
     /**
      * Matches, for example, "bytes 100-199/1000". The total may be "*" when the server does not
@@ -16,14 +19,14 @@ public abstract class ContentRangeParser {
                                                               String contentRange,
                                                               long responseLength,
                                                               long expectedPackageSize) {
-        long requested = y4.b_2.V(requestedOffset, 0L);
+        long requested = RangesKt.coerceAtLeast(requestedOffset, 0L);
         // An expected size of zero or less is treated as unknown.
         Long parsedExpectedSize = expectedPackageSize > 0 ? (Long) (Object) expectedPackageSize : null;
 
         // Anything but 206 is a full body from byte 0, so the file is rewritten, not appended. A
         // negative responseLength means the body length is unknown.
         if (httpCode != 206) {
-            long total = parsedExpectedSize != null ? parsedExpectedSize.longValue() : y4.b_2.V(responseLength, 0L);
+            long total = parsedExpectedSize != null ? parsedExpectedSize.longValue() : RangesKt.coerceAtLeast(responseLength, 0L);
             Long expected = responseLength >= 0 ? (Long) (Object) responseLength : null;
             return new DownloadResponsePlan(false, 0, total, expected);
         }
@@ -50,12 +53,12 @@ public abstract class ContentRangeParser {
         Object totalRaw = groups.get(3);
         Long total = null;
         // A total of "*" leaves total null, which means unknown.
-        if (!y4.b_2.E((String) totalRaw, "*")) {
+        if (!Intrinsics.areEqual((String) totalRaw, "*")) {
             String trimmed = (String) totalRaw;
             Long totalLong = trimmed != null ? k5.l_2.V(trimmed) : null;
             if (totalLong != null) {
                 total = (Long) totalLong;
-            } else if (!y4.b_2.E(groups.get(3), "*")) {
+            } else if (!Intrinsics.areEqual(groups.get(3), "*")) {
                 fail("HTTP 206 Content-Range total is invalid");
                 throw null;
             }
@@ -91,7 +94,7 @@ public abstract class ContentRangeParser {
                 fail("HTTP 206 Content-Range exceeds the expected package size");
                 throw null;
             }
-            if (total != null && !y4.b_2.E(total, parsedExpectedSize)) {
+            if (total != null && !Intrinsics.areEqual(total, parsedExpectedSize)) {
                 fail("HTTP 206 total does not match the expected package size");
                 throw null;
             }
@@ -111,7 +114,7 @@ public abstract class ContentRangeParser {
      */
     public static void fail(String message) {
         try {
-            y4.b_2.R("message", message);
+            Intrinsics.checkNotNullParameter(message, "message");
             throw new ContentRangeException(message);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);

@@ -1,6 +1,9 @@
 package app.update;
 
 import app.network.BooleanResumeLambda;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,29 +53,29 @@ public final class DownloadCallback implements okhttp3.Callback {
                     // outer catch turns any Exception into a failed resume.
                     throw th;
                 } catch (Throwable rethrown) {
-                    y4.b_2.U(httpresponse, th);
+                    CloseableKt.closeFinally(httpresponse, th);
                     throw rethrown;
                 }
             }
             // The response is closed only after the body has been fully written; success resumes
             // with unit.
-            y4.b_2.U(httpresponse, null);
+            CloseableKt.closeFinally(httpresponse, null);
             if (cancellablecontinuation2.isActive()) {
                 cancellablecontinuation2.resumeWith(r4.v_2.a);
             }
         } catch (Exception download2) {
             if (cancellablecontinuation2.isActive()) {
-                cancellablecontinuation2.resumeWith(y4.b_2.k0(download2));
+                cancellablecontinuation2.resumeWith(ResultKt.createFailure(download2));
             }
         }
     }
 
     @Override
     public final void onFailure(okhttp3.Call httpcall, IOException ioexception) {
-        y4.b_2.R("call", httpcall);
+        Intrinsics.checkNotNullParameter(httpcall, "call");
         kotlinx.coroutines.CancellableContinuation cancellablecontinuation = this.continuation;
         if (cancellablecontinuation.isActive()) {
-            cancellablecontinuation.resumeWith(y4.b_2.k0(ioexception));
+            cancellablecontinuation.resumeWith(ResultKt.createFailure(ioexception));
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * How to treat one download response. It says whether to append to the existing file, the offset
  * the body starts at, the full package size, and the expected body length (null when unknown).
@@ -27,7 +29,7 @@ public final class DownloadResponsePlan {
         if (this.append != par.append) return false;
         if (this.downloadedBeforeResponse != par.downloadedBeforeResponse) return false;
         if (this.totalBytes != par.totalBytes) return false;
-        if (!y4.b_2.E(this.expectedResponseBytes, par.expectedResponseBytes)) return false;
+        if (!Intrinsics.areEqual(this.expectedResponseBytes, par.expectedResponseBytes)) return false;
         return true;
     }
 

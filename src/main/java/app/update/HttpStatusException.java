@@ -1,5 +1,7 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Carries a status code and a message. Callers pass either the HTTP status or the API code.
  */
@@ -8,7 +10,7 @@ public final class HttpStatusException extends DownloadException {
 
     public HttpStatusException(int statusCode, String message) {
         super(message);
-        y4.b_2.R("message", message);
+        Intrinsics.checkNotNullParameter(message, "message");
         this.statusCode = statusCode;
     }
 }

@@ -1,8 +1,10 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Mode 0 passes the DialogEvent to y4.b_2.R and does nothing else. INSTANCE uses mode 1, which
- * sets c = true on the JSON builder.
+ * Mode 0 passes the DialogEvent to Intrinsics.checkNotNullParameter and does nothing else.
+ * INSTANCE uses mode 1, which sets c = true on the JSON builder.
  */
 public final class JsonSettings extends e5.j_2 implements d5.l_2 {
     public static final JsonSettings INSTANCE = new JsonSettings(1);
@@ -18,11 +20,11 @@ public final class JsonSettings extends e5.j_2 implements d5.l_2 {
         Object unit = r4.v_2.a;
         switch (this.mode) {
             case 0:
-                y4.b_2.R("it", (DialogEvent) p0);
+                Intrinsics.checkNotNullParameter((DialogEvent) p0, "it");
                 return unit;
             default:
                 kotlinx.serialization.json.JsonBuilder jsonbuilder = (kotlinx.serialization.json.JsonBuilder) p0;
-                y4.b_2.R("$this$Json", jsonbuilder);
+                Intrinsics.checkNotNullParameter(jsonbuilder, "$this$Json");
                 jsonbuilder.setIgnoreUnknownKeys(true);
                 return unit;
         }

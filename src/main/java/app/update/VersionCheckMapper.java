@@ -3,6 +3,7 @@ package app.update;
 import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 import com.lorvevel.club.network.http.UpdateApiEnvelope;
 import com.lorvevel.club.network.http.VersionCheckResponse;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps an update-API HTTP response. Mode 0 builds a VersionCheckResponse; any other mode returns
@@ -24,7 +25,7 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
             switch (this.mode) {
                 case 0:
                     okhttp3.Response httpresponse = (okhttp3.Response) p0;
-                    y4.b_2.R("response", httpresponse);
+                    Intrinsics.checkNotNullParameter(httpresponse, "response");
                     okhttp3.ResponseBody body = httpresponse.body();
                     String string = body != null ? body.string() : null;
                     // A missing body becomes an empty string before parsing.
@@ -52,7 +53,7 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
                     return shellversioncheckresponse != null ? new VersionCheckResponse(shellversioncheckresponse.hasUpdate, shellversioncheckresponse.version, shellversioncheckresponse.sha256, shellversioncheckresponse.size, shellversioncheckresponse.mandatory, shellversioncheckresponse.releaseNotes, shellversioncheckresponse.minAppVersion, shellversioncheckresponse.downloadPageUrl) : new VersionCheckResponse();
                 default:
                     okhttp3.Response httpresponse2 = (okhttp3.Response) p0;
-                    y4.b_2.R("response", httpresponse2);
+                    Intrinsics.checkNotNullParameter(httpresponse2, "response");
                     okhttp3.ResponseBody responsebody = httpresponse2.body();
                     String string2 = responsebody != null ? responsebody.string() : null;
                     if (string2 == null) {
@@ -68,7 +69,7 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
                         // code rather than the HTTP status.
                         switch (i3) {
                             case 1001:
-                                y4.b_2.R("message", str2);
+                                Intrinsics.checkNotNullParameter(str2, "message");
                                 throw new ServerErrorException(str2);
                             default:
                                 int i4 = apiresponse2.code;

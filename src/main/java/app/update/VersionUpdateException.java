@@ -1,6 +1,7 @@
 package app.update;
 
 import com.lorvevel.club.network.http.ShellVersionCheckResponse;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Thrown for API code 5010; it keeps the returned version data for the caller.
@@ -10,7 +11,7 @@ public final class VersionUpdateException extends DownloadException {
 
     public VersionUpdateException(String message, ShellVersionCheckResponse versionCheckResponse) {
         super(message);
-        y4.b_2.R("message", message);
+        Intrinsics.checkNotNullParameter(message, "message");
         this.versionCheckResponse = versionCheckResponse;
     }
 }

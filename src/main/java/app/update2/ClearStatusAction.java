@@ -1,5 +1,6 @@
 package app.update2;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -35,7 +36,7 @@ public final class ClearStatusAction extends SuspendLambda implements Function2<
 
     @Override public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        y4.b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         owner.requestInstallPermission();
         return Unit.INSTANCE;
     }

@@ -2,6 +2,7 @@ package app.update2;
 
 import java.io.File;
 import java.io.IOException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checks a staged package: index.html must be a readable file, and every local src/href it
@@ -62,7 +63,7 @@ public abstract class HtmlAssetValidator {
                 allowedRoot = true;
             } else {
                 String childPath = assetFile.getPath();
-                y4.b_2.Q("getPath(...)", childPath);
+                Intrinsics.checkNotNullExpressionValue(childPath, "getPath(...)");
                 String rootChildPath = rootPath2.getPath();
                 String separatorChar = File.separator;
                 // The separator is appended so that a sibling such as /data/web2 is not treated as

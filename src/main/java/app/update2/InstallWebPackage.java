@@ -5,12 +5,15 @@ import android.content.Context;
 import com.lorvevel.club.update.VersionInfo;
 
 import app.webview.WebViewState;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
+import security.ApkChecks;
 
 import java.io.File;
 
@@ -45,23 +48,23 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
     @Override public final Object invokeSuspend(Object result) {
         boolean activated = false;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        y4.b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         Object outcome;
         Object versionJsonPattern = WebPackageStore.VERSION_JSON_PATTERN;
         Context receiver = (Context) owner.context;
         File filesDir = receiver.getFilesDir();
 
-        y4.b_2.Q("getFilesDir(...)", filesDir);
+        Intrinsics.checkNotNullExpressionValue(filesDir, "getFilesDir(...)");
         WebPackageStore store = new WebPackageStore(filesDir);
         try {
-            String actualHash = y4.b_2.A1(packageDir);
+            String actualHash = ApkChecks.fileHash(packageDir);
             String expected = expectedHash;
             // On mismatch the package is deleted and a SecurityException failure is returned
             // before anything under filesDir changes, so no rollback is needed on this path.
             if (!k5.n_2.c0(actualHash, expected)) {
                 packageDir.delete();
                 String mismatchMessage = "Hash mismatch: expected=" + expected + ", actual=" + actualHash;
-                Object failure = y4.b_2.k0(new SecurityException(mismatchMessage));
+                Object failure = ResultKt.createFailure(new SecurityException(mismatchMessage));
                 return failure;
             }
             Context receiver1 = (Context) owner.context;
@@ -95,10 +98,10 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
             File apkToInstall = packageDir;
             apkToInstall.delete();
             Context context = (Context) owner.context;
-            y4.b_2.R("context", context);
+            Intrinsics.checkNotNullParameter(context, "context");
             android.content.SharedPreferences preferences = context.getSharedPreferences("update_prefs", 0);
             String targetVersion = versionInfo.getVersion();
-            y4.b_2.R("version", targetVersion);
+            Intrinsics.checkNotNullParameter(targetVersion, "version");
             // Per-version keys are reset only when k5.n_2.j0 returns false for the version, so a
             // fresh install starts with stable=false and launch count 0.
             boolean isValid = k5.n_2.j0(targetVersion);
@@ -109,7 +112,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
                 String launchMsg = "web_version_launch_count_" + targetVersion;
                 editor = editor.putInt(launchMsg, 0);
                 String pendingKey = preferences.getString("web_version_pending_validation", null);
-                boolean pendingMatch = y4.b_2.E(pendingKey, targetVersion);
+                boolean pendingMatch = Intrinsics.areEqual(pendingKey, targetVersion);
                 // The pending marker is dropped only when it names this same version; a marker for
                 // another version is kept.
                 if (pendingMatch) {
@@ -135,7 +138,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
             } else {
                 store.rollback();
             }
-            outcome = y4.b_2.k0(error);
+            outcome = ResultKt.createFailure(error);
         }
         return outcome;
     }

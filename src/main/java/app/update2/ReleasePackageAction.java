@@ -2,6 +2,7 @@ package app.update2;
 
 import java.io.File;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -39,7 +40,7 @@ public final class ReleasePackageAction extends SuspendLambda implements Functio
 
     @Override public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        y4.b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         owner.installApk(packageFile);
         return Unit.INSTANCE;
     }

@@ -1,5 +1,7 @@
 package app.update2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for a stored resource-update check. equals, hashCode and toString cover all seven
  * fields.
@@ -36,15 +38,15 @@ public final class ResourceUpdateStatus {
             ResourceUpdateStatus other = (ResourceUpdateStatus) another;
             if (this.available != other.available) {
                 return false;
-            } else if (!y4.b_2.E(this.version, other.version)) {
+            } else if (!Intrinsics.areEqual(this.version, other.version)) {
                 return false;
             } else if (this.size != other.size) {
                 return false;
             } else if (this.mandatory != other.mandatory) {
                 return false;
-            } else if (!y4.b_2.E(this.releaseNotes, other.releaseNotes)) {
+            } else if (!Intrinsics.areEqual(this.releaseNotes, other.releaseNotes)) {
                 return false;
-            } else if (!y4.b_2.E(this.downloadPageUrl, other.downloadPageUrl)) {
+            } else if (!Intrinsics.areEqual(this.downloadPageUrl, other.downloadPageUrl)) {
                 return false;
             } else {
                 return this.checkedAt == other.checkedAt;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lorvevel.club.network.http.VersionCheckResponse;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Persists the last resource-update check in the resource_update_status preferences file, which is
@@ -13,7 +14,7 @@ public final class ResourceUpdateStore {
     public final SharedPreferences prefs;
 
     public ResourceUpdateStore(Context context) {
-        y4.b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.prefs = context.getSharedPreferences("resource_update_status", 0);
     }
 
@@ -43,7 +44,7 @@ public final class ResourceUpdateStore {
     public final void save(VersionCheckResponse info) {
         SharedPreferences preferences;
         android.content.SharedPreferences.Editor editor;
-        y4.b_2.R("info", info);
+        Intrinsics.checkNotNullParameter(info, "info");
         preferences = this.prefs;
         editor = preferences.edit()
                 .putBoolean("available", true)
@@ -96,7 +97,7 @@ public final class ResourceUpdateStore {
         SharedPreferences preferences;
         android.content.SharedPreferences.Editor editor;
         SharedPreferences.Editor removed;
-        y4.b_2.R("info", info);
+        Intrinsics.checkNotNullParameter(info, "info");
         preferences = this.prefs;
         editor = preferences.edit();
         requiresBrowserFallback = k5.n_2.j0(info.getDownloadPageUrl());

@@ -1,5 +1,7 @@
 package app.update2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for a stored shell-update check. It has the same fields as ResourceUpdateStatus
  * except downloadPageUrl.
@@ -16,8 +18,8 @@ public final class ShellUpdateStatus {
      * Only the two String parameters are passed to the argument checks; the rest are primitives.
      */
     public ShellUpdateStatus(boolean available, String version, long size, boolean mandatory, String releaseNotes, long checkedAt) {
-        y4.b_2.R("version", version);
-        y4.b_2.R("releaseNotes", releaseNotes);
+        Intrinsics.checkNotNullParameter(version, "version");
+        Intrinsics.checkNotNullParameter(releaseNotes, "releaseNotes");
         this.available = available;
         this.version = version;
         this.size = size;
@@ -39,13 +41,13 @@ public final class ShellUpdateStatus {
             ShellUpdateStatus other = (ShellUpdateStatus) another;
             if (this.available != other.available) {
                 return false;
-            } else if (!y4.b_2.E(this.version, other.version)) {
+            } else if (!Intrinsics.areEqual(this.version, other.version)) {
                 return false;
             } else if (this.size != other.size) {
                 return false;
             } else if (this.mandatory != other.mandatory) {
                 return false;
-            } else if (!y4.b_2.E(this.releaseNotes, other.releaseNotes)) {
+            } else if (!Intrinsics.areEqual(this.releaseNotes, other.releaseNotes)) {
                 return false;
             } else {
                 return this.checkedAt == other.checkedAt;

@@ -2,6 +2,7 @@ package app.update2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -43,7 +44,7 @@ public final class UrlFilter extends Lambda implements Function1 {
             // True only for a non-empty value that does not start with "#". An empty string gives
             // false.
             case 1:
-                y4.b_2.R("it", value);
+                Intrinsics.checkNotNullParameter(value, "it");
                 int length = value.length();
                 boolean isNotEmpty = length > 0;
                 if (isNotEmpty) {
@@ -53,14 +54,14 @@ public final class UrlFilter extends Lambda implements Function1 {
                 return notStartsWithHash;
             // True when any of the checks on "//", "://" or "data:" holds.
             case 2:
-                y4.b_2.R("it", value);
+                Intrinsics.checkNotNullParameter(value, "it");
                 boolean protocolRelative = k5.n_2.B0(value, "//", false);
                 boolean schemePrefix = k5.n_2.W(value, "://", false);
                 boolean dataUrl = k5.n_2.B0(value, "data:", false);
                 boolean external = (protocolRelative || schemePrefix || dataUrl) ? true : false;
                 return external;
             default:
-                y4.b_2.R("it", value);
+                Intrinsics.checkNotNullParameter(value, "it");
                 int notEmptyLength = value.length();
                 boolean notEmpty = notEmptyLength > 0;
                 return notEmpty;
@@ -74,7 +75,7 @@ public final class UrlFilter extends Lambda implements Function1 {
             // ASSET_PATTERN.
             case 0:
                 k5.e_2 match = (k5.e_2) value;
-                y4.b_2.R("it", match);
+                Intrinsics.checkNotNullParameter(match, "it");
                 String rawUrl = (String) ((k5.d_2) match.a()).get(1);
                 String beforeHash = k5.n_2.G0(rawUrl, '#');
                 String beforeQuestion = k5.n_2.G0(beforeHash, '?');
@@ -85,14 +86,14 @@ public final class UrlFilter extends Lambda implements Function1 {
                 return test((String) value);
             case 3:
                 String str = (String) value;
-                y4.b_2.R("it", str);
+                Intrinsics.checkNotNullParameter(str, "it");
                 return k5.n_2.r0("/", str);
             case 4:
                 return test((String) value);
             default:
                 // JSON configuration lambdas (modes 5 and 6)
                 kotlinx.serialization.json.JsonBuilder jsonBuilder = (kotlinx.serialization.json.JsonBuilder) value;
-                y4.b_2.R("$this$Json", jsonBuilder);
+                Intrinsics.checkNotNullParameter(jsonBuilder, "$this$Json");
                 // Modes 5 and 6 share this body, so both configure the builder identically.
                 jsonBuilder.setIgnoreUnknownKeys(true);
                 return result;

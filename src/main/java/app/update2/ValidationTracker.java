@@ -2,6 +2,7 @@ package app.update2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps validation state in update_prefs, the same file InstallWebPackage writes. It holds one
@@ -12,7 +13,7 @@ public final class ValidationTracker {
     public final SharedPreferences prefs;
 
     public ValidationTracker(Context context) {
-        y4.b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.prefs = context.getSharedPreferences("update_prefs", 0);
     }
 
@@ -28,7 +29,7 @@ public final class ValidationTracker {
         if (!isValidVersion) {
             preferences = this.prefs;
             String pendingKey = preferences.getString("web_version_pending_validation", null);
-            boolean isMatch = y4.b_2.E(pendingKey, version);
+            boolean isMatch = Intrinsics.areEqual(pendingKey, version);
             if (isMatch) {
                 editor = preferences.edit()
                         .remove("web_version_pending_validation");
@@ -63,7 +64,7 @@ public final class ValidationTracker {
         if (!isValidVersion) {
             preferences = this.prefs;
             String pendingKey = preferences.getString("web_version_pending_validation", null);
-            boolean isMatch = y4.b_2.E(pendingKey, version);
+            boolean isMatch = Intrinsics.areEqual(pendingKey, version);
             if (isMatch) {
                 return true;
             } else {

@@ -3,6 +3,8 @@ package app.update2;
 import java.io.File;
 import java.util.List;
 import java.util.regex.Matcher;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Works on three dirs under dir: web_temp (staged), web (promoted) and web_old (previous).
@@ -46,7 +48,7 @@ public final class WebPackageStore {
         try {
             result = b7.a_2.l1(versionFile, k5.a_2.a);
         } catch (Throwable readError) {
-            result = y4.b_2.k0(readError);
+            result = ResultKt.createFailure(readError);
         }
         Object json = result;
         boolean isFailure = result instanceof kotlin.Result.Failure;
@@ -57,7 +59,7 @@ public final class WebPackageStore {
             return null;
         }
         Matcher matcher = VERSION_JSON_PATTERN.c.matcher((String) json);
-        y4.b_2.Q("matcher(...)", matcher);
+        Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
         k5.e_2 match = matcher.find(0) ? new k5.e_2(matcher, (String) json) : null;
         if (match == null) {
             return null;

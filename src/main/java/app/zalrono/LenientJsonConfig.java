@@ -2,7 +2,7 @@ package app.zalrono;
 
 import app.core.KotlinUnit;
 import app.functions.SingleArgFunction;
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.JsonBuilder;
 import app.lambdas.KotlinLambda;
 
@@ -17,7 +17,7 @@ public final class LenientJsonConfig extends KotlinLambda implements SingleArgFu
     @Override
     public final Object invoke(Object obj) {
         JsonBuilder settings = (JsonBuilder) obj;
-        KotlinIntrinsics.checkParameterNotNull("$this$Json", settings);
+        Intrinsics.checkNotNullParameter(settings, "$this$Json");
         settings.setLenient(true);
         return KotlinUnit.INSTANCE;
     }

@@ -9,7 +9,7 @@ import app.arrays.AddressCodes;
 import app.collections.CollectionSizes;
 import app.collections.CollectionUtils;
 import kotlinx.serialization.descriptors.SerialDescriptor;
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.ResultKt;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonNull;
@@ -46,7 +46,7 @@ public abstract class ProxyStatusFormatter {
         try {
             parsed = JsonUtils.asObject(JSON.parseToJsonElement(data));
         } catch (Throwable e) {
-            parsed = KotlinIntrinsics.createFailure(e);
+            parsed = ResultKt.createFailure(e);
         }
         JsonObject root = parsed instanceof kotlin.Result.Failure ? null : (JsonObject) parsed;
         if (root == null) {

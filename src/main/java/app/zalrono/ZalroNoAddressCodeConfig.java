@@ -2,7 +2,7 @@ package app.zalrono;
 
 import androidx.lifecycle.y_2;
 
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.regex.RegexPattern;
 
 /**
@@ -66,7 +66,7 @@ public final class ZalroNoAddressCodeConfig {
         this.appUrl = y_2.p(appBaseUrl, "/");
         this.apiBaseUrl = y_2.p(appBaseUrl, "/api/v1");
 
-        String scheme = (KotlinIntrinsics.areEqual(ZalroNoValidators.validateScheme(this.normalizedAppScheme, "scheme"), "https") ? "wss" : "ws");
+        String scheme = (Intrinsics.areEqual(ZalroNoValidators.validateScheme(this.normalizedAppScheme, "scheme"), "https") ? "wss" : "ws");
         // The address code is used directly as the host, with the normalized path appended.
         this.webSocketUrl = scheme + "://" + this.normalizedAppAddressCode + this.normalizedWebSocketPath;
 
@@ -82,22 +82,22 @@ public final class ZalroNoAddressCodeConfig {
             return false;
         }
         ZalroNoAddressCodeConfig that = (ZalroNoAddressCodeConfig) other;
-        if (!KotlinIntrinsics.areEqual(this.appAddressCode, that.appAddressCode)) {
+        if (!Intrinsics.areEqual(this.appAddressCode, that.appAddressCode)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.updateAddressCode, that.updateAddressCode)) {
+        if (!Intrinsics.areEqual(this.updateAddressCode, that.updateAddressCode)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.appScheme, that.appScheme)) {
+        if (!Intrinsics.areEqual(this.appScheme, that.appScheme)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.updateScheme, that.updateScheme)) {
+        if (!Intrinsics.areEqual(this.updateScheme, that.updateScheme)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.healthPath, that.healthPath)) {
+        if (!Intrinsics.areEqual(this.healthPath, that.healthPath)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.webSocketPath, that.webSocketPath)) {
+        if (!Intrinsics.areEqual(this.webSocketPath, that.webSocketPath)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.zalrono;
 
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both fields must be non-null. This is checked on construction, so the constructor throws on
@@ -11,8 +11,8 @@ public final class ZalroNoCredentials {
     public final String verificationMaterial;
 
     public ZalroNoCredentials(String syncKey, String verificationMaterial) {
-        KotlinIntrinsics.checkParameterNotNull("syncKey", syncKey);
-        KotlinIntrinsics.checkParameterNotNull("verificationMaterial", verificationMaterial);
+        Intrinsics.checkNotNullParameter(syncKey, "syncKey");
+        Intrinsics.checkNotNullParameter(verificationMaterial, "verificationMaterial");
         this.syncKey = syncKey;
         this.verificationMaterial = verificationMaterial;
     }
@@ -26,10 +26,10 @@ public final class ZalroNoCredentials {
             return false;
         }
         ZalroNoCredentials that = (ZalroNoCredentials) other;
-        if (!KotlinIntrinsics.areEqual(this.syncKey, that.syncKey)) {
+        if (!Intrinsics.areEqual(this.syncKey, that.syncKey)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.verificationMaterial, that.verificationMaterial)) {
+        if (!Intrinsics.areEqual(this.verificationMaterial, that.verificationMaterial)) {
             return false;
         }
         return true;

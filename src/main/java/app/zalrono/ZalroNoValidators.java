@@ -3,7 +3,7 @@ package app.zalrono;
 import java.util.List;
 import java.util.Locale;
 
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.regex.StringUtils;
 
 public final class ZalroNoValidators {
@@ -14,9 +14,9 @@ public final class ZalroNoValidators {
     public static String validateAddressCode(String value, String field) {
         String normalized = StringUtils.trim(value).toString();
         Locale locale = Locale.US;
-        KotlinIntrinsics.checkExpressionNotNull("US", locale);
+        Intrinsics.checkNotNullExpressionValue(locale, "US");
         String normalizedLower = normalized.toLowerCase(locale);
-        KotlinIntrinsics.checkExpressionNotNull("toLowerCase(...)", normalizedLower);
+        Intrinsics.checkNotNullExpressionValue(normalizedLower, "toLowerCase(...)");
         // Checked before the pattern so that blank input gets the "is required" message rather
         // than the pattern message.
         if (!(!StringUtils.isBlank(normalizedLower))) {
@@ -31,12 +31,12 @@ public final class ZalroNoValidators {
     public static String validateScheme(String value, String field) {
         String normalized = StringUtils.trim(value).toString();
         Locale locale = Locale.US;
-        KotlinIntrinsics.checkExpressionNotNull("US", locale);
+        Intrinsics.checkNotNullExpressionValue(locale, "US");
         String normalizedLower = normalized.toLowerCase(locale);
-        KotlinIntrinsics.checkExpressionNotNull("toLowerCase(...)", normalizedLower);
+        Intrinsics.checkNotNullExpressionValue(normalizedLower, "toLowerCase(...)");
         // Compared after lowercasing, so "HTTPS" is accepted and returned as "https". Any other
         // scheme throws.
-        if (!KotlinIntrinsics.areEqual(normalizedLower, "http") && !KotlinIntrinsics.areEqual(normalizedLower, "https")) {
+        if (!Intrinsics.areEqual(normalizedLower, "http") && !Intrinsics.areEqual(normalizedLower, "https")) {
             throw new IllegalArgumentException((field + " must be http or https").toString());
         }
         return normalizedLower;
@@ -60,7 +60,7 @@ public final class ZalroNoValidators {
         List<String> segments = StringUtils.split(text, new char[]{'/'}, 0, 6);
         if (!segments.isEmpty()) {
             for (String segment : segments) {
-                if (KotlinIntrinsics.areEqual(segment, ".") || KotlinIntrinsics.areEqual(segment, "..")) {
+                if (Intrinsics.areEqual(segment, ".") || Intrinsics.areEqual(segment, "..")) {
                     throw new IllegalArgumentException((field + " must not contain path traversal segments").toString());
                 }
             }

@@ -4,6 +4,7 @@ import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.crypto.tink.subtle.Bytes;
 import u2.t1_2;
 
 public final class KeysetMac implements i2.l_2 {
@@ -32,7 +33,7 @@ public final class KeysetMac implements i2.l_2 {
       h.h_2 keysetHandle = this.keysetHandle;
       // legacy keys authenticate the data with a trailing zero byte
       if (((i2.m_2) keysetHandle.b).e.equals(t1_2.LEGACY)) {
-         data = y4.b_2.e0(data, MacKeyManager.zeroByte);
+         data = Bytes.concat(data, MacKeyManager.zeroByte);
       }
 
       try {
@@ -40,7 +41,7 @@ public final class KeysetMac implements i2.l_2 {
          byte[] prefix = ((i2.m_2) keysetHandle.b).c;
          parts[0] = prefix == null ? null : Arrays.copyOf(prefix, prefix.length);
          parts[1] = ((i2.l_2) ((i2.m_2) keysetHandle.b).b).b(data);
-         byte[] tag = y4.b_2.e0(parts);
+         byte[] tag = Bytes.concat(parts);
          int keyId = ((i2.m_2) keysetHandle.b).f;
          int length = data.length;
          monitor.getClass();
@@ -66,7 +67,7 @@ public final class KeysetMac implements i2.l_2 {
       for (i2.m_2 entry : (List<i2.m_2>) keysetHandle.n(prefix)) {
          byte[] input;
          if (entry.e.equals(t1_2.LEGACY)) {
-            input = y4.b_2.e0(data, MacKeyManager.zeroByte);
+            input = Bytes.concat(data, MacKeyManager.zeroByte);
          } else {
             input = data;
          }

@@ -1,6 +1,7 @@
 package com.zalrono.sdk;
 
-import y4.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The wire value, not the constant name, is the serialized form, so renaming a constant keeps the
@@ -10,11 +11,11 @@ public enum ZalronoReadinessChannel {
     BUSINESS("business"),
     WEBSOCKET("websocket");
 
-    private static final y4.a_2 $ENTRIES = b_2.x0(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String wireValue;
 
-    public static y4.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

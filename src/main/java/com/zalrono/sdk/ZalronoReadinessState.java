@@ -1,6 +1,7 @@
 package com.zalrono.sdk;
 
-import y4.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Readiness levels, with $ENTRIES built once from values() in declaration order.
@@ -10,9 +11,9 @@ public enum ZalronoReadinessState {
     DEGRADED,
     UNAVAILABLE;
 
-    private static final y4.a_2 $ENTRIES = b_2.x0(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static y4.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

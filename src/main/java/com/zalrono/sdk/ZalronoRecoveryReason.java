@@ -1,6 +1,7 @@
 package com.zalrono.sdk;
 
-import y4.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each reason carries a fixed wire value. Changing a value changes what is serialized, while
@@ -15,11 +16,11 @@ public enum ZalronoRecoveryReason {
     FOREGROUND("foreground"),
     MANUAL("manual");
 
-    private static final y4.a_2 $ENTRIES = b_2.x0(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String wireValue;
 
-    public static y4.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

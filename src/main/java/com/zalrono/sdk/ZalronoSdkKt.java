@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import s4.p_2;
 
-import y4.b_2;
+import kotlin.ranges.RangesKt;
 
 public final class ZalronoSdkKt {
 
@@ -39,7 +39,7 @@ public final class ZalronoSdkKt {
         if (arr == null) {
             return p_2.c;
         }
-        Iterable rangeUntil = b_2.K1(0, arr.length());
+        Iterable rangeUntil = RangesKt.until(0, arr.length());
         ArrayList<String> destination = new ArrayList<>();
         Iterator it = rangeUntil.iterator();
         while (it.hasNext()) {
@@ -142,7 +142,7 @@ public final class ZalronoSdkKt {
             }
             longValue = boxed;
         }
-        return b_2.W(longValue, max);
+        return RangesKt.coerceAtMost(longValue, max);
     }
 
     static final int optNonNegativeIntSaturated(JSONObject json, String key) {

@@ -1,6 +1,7 @@
 package com.zalrono.sdk;
 
-import y4.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Proxy modes, each serialized as its wire value rather than the constant name.
@@ -10,11 +11,11 @@ public enum ZalronoSdkProxyMode {
     HTTP_REVERSE_PROXY("http_reverse_proxy"),
     SOCKS5("socks5");
 
-    private static final y4.a_2 $ENTRIES = b_2.x0(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String wireValue;
 
-    public static y4.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -1,6 +1,7 @@
 package com.zalrono.sdk;
 
-import y4.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Fallback choices; the wire value is the serialized form, independent of the constant name.
@@ -9,11 +10,11 @@ public enum ZalronoUserProxyFallback {
     ZALRONO_ENTRIES("zalrono_entries"),
     FAIL_CLOSED("fail_closed");
 
-    private static final y4.a_2 $ENTRIES = b_2.x0(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String wireValue;
 
-    public static y4.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -18,7 +18,8 @@ import com.funpoker.app.R;
 
 import collectionutil.AddressCodes;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import mathutil.Coroutines;
 
@@ -59,7 +60,7 @@ public final class DiamondAssemblyLogoView extends View {
 
     public DiamondAssemblyLogoView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        KotlinIntrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         Path topFacetPath = new Path();
         topFacetPath.moveTo(259.0f, 448.0f);
         topFacetPath.lineTo(253.0f, 448.0f);
@@ -166,7 +167,7 @@ public final class DiamondAssemblyLogoView extends View {
         if (f < f2 || f > f3) {
             return 0.0f;
         }
-        float clamp = KotlinIntrinsics.clamp((f - f2) / (f3 - f2), 1.0f);
+        float clamp = RangesKt.coerceAtMost((f - f2) / (f3 - f2), 1.0f);
         float fSin = (float) Math.sin(clamp * 3.141592653589793d);
         if (fSin < 0.0f) {
             return 0.0f;
@@ -182,7 +183,7 @@ public final class DiamondAssemblyLogoView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        KotlinIntrinsics.checkNotNullParameter("canvas", canvas);
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         // Fits the 512-unit box to 94% of the shorter side and centres it. E.g. 368×368 px gives a
         // scale of about 0.676, a box of about 346 px and an 11 px margin on each side.
@@ -205,7 +206,7 @@ public final class DiamondAssemblyLogoView extends View {
         canvas.drawPath(this.logoPath, this.glowPaint);
         for (Facet facet : this.facets) {
             // Ease-out-back curve over the facet's assembly progress
-            float fClamp = KotlinIntrinsics.clamp((1.70158f * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f)) + ((2.70158f * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f)) + 1.0f), 1.08f);
+            float fClamp = RangesKt.coerceAtMost((1.70158f * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f)) + ((2.70158f * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f)) + 1.0f), 1.08f);
             RectF bounds = facet.bounds;
             float fCenterX = bounds.centerX();
             float fCenterY = bounds.centerY();
@@ -229,7 +230,7 @@ public final class DiamondAssemblyLogoView extends View {
             // Pulses apply only after a facet has fully landed, so they never mix with the
             // assembly motion.
             if (facet.assemblyProgress >= 1.0f) {
-                if (KotlinIntrinsics.areEqual(facet.name, "diamondFacetTop")) {
+                if (Intrinsics.areEqual(facet.name, "diamondFacetTop")) {
                     // At the pulse peak the top facet widens by 3.5%, squashes 13% vertically and
                     // tilts 2.2 degrees.
                     float fPulse = pulse(this.topFacetProgress, 0.02f, 0.24f);
@@ -238,7 +239,7 @@ public final class DiamondAssemblyLogoView extends View {
                         canvas.rotate((-2.2f) * fPulse, fCenterX, fCenterY);
                         canvas.translate(0.0f, fPulse * 5.5f);
                     }
-                } else if (KotlinIntrinsics.areEqual(facet.name, "diamondFacetMainRight")) {
+                } else if (Intrinsics.areEqual(facet.name, "diamondFacetMainRight")) {
                     float fPulse2 = pulse(this.rightFacetProgress, 0.08f, 0.3f);
                     if (fPulse2 > 0.0f) {
                         canvas.translate(4.5f * fPulse2, (-5.5f) * fPulse2);

@@ -16,7 +16,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.EventListenerFactory;
 
@@ -57,13 +57,13 @@ public final class ScanQRActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_qr);
         View viewFindViewById = findViewById(R.id.barcode_scanner);
-        KotlinIntrinsics.checkNotNullExpressionValue("findViewById(...)", viewFindViewById);
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
         DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) viewFindViewById;
         this.barcodeView = decoratedBarcodeView;
         decoratedBarcodeView.setStatusText(getString(R.string.scan_qr_guide));
         DecoratedBarcodeView decoratedBarcodeView2 = this.barcodeView;
         if (decoratedBarcodeView2 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         BarcodeView barcodeView = decoratedBarcodeView2.getBarcodeView();
@@ -73,7 +73,7 @@ public final class ScanQRActivity extends ComponentActivity {
         barcodeView.setDecoderFactory(new DefaultDecoderFactory(listAsList));
         DecoratedBarcodeView decoratedBarcodeView3 = this.barcodeView;
         if (decoratedBarcodeView3 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         ScanQrResultListener scanQrResultListener = new ScanQrResultListener(this);
@@ -87,7 +87,7 @@ public final class ScanQRActivity extends ComponentActivity {
         super.onPause();
         DecoratedBarcodeView decoratedBarcodeView = this.barcodeView;
         if (decoratedBarcodeView == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         // Pausing releases the camera while the activity is hidden, and onResume reopens it.
@@ -99,7 +99,7 @@ public final class ScanQRActivity extends ComponentActivity {
         super.onResume();
         DecoratedBarcodeView decoratedBarcodeView = this.barcodeView;
         if (decoratedBarcodeView == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         decoratedBarcodeView.resume();

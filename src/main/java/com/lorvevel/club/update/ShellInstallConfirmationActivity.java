@@ -10,7 +10,7 @@ import android.util.Log;
 
 import shellinstall.ShellInstallConfirmationCompanion;
 
-import y4.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles one package installer status per delivered intent and finishes itself on every path, so
@@ -57,13 +57,13 @@ public final class ShellInstallConfirmationActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        b_2.Q("getIntent(...)", intent);
+        Intrinsics.checkNotNullExpressionValue(intent, "getIntent(...)");
         handleInstallStatus(intent);
     }
 
     @Override // android.app.Activity
     public final void onNewIntent(Intent intent) {
-        b_2.R("intent", intent);
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // Keeps later getIntent() calls returning this newest status instead of the launch intent.
         setIntent(intent);

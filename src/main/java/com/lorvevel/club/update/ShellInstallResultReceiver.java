@@ -10,7 +10,7 @@ import android.util.Log;
 
 import shellinstall.ShellInstallResultCompanion;
 
-import y4.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only status -1 leads to an activity start; 0 logs success and any other value logs a failure.
@@ -21,8 +21,8 @@ public final class ShellInstallResultReceiver extends BroadcastReceiver {
 
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
-        b_2.R("context", context);
-        b_2.R("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // A missing status defaults to 1, so it is reported as a failure rather than success.
         int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
         // -1: the installer needs the user to confirm through the supplied intent

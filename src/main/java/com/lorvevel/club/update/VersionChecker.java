@@ -15,7 +15,9 @@ import kotlinx.serialization.KSerializer;
 
 import s4.j_2;
 
-import y4.b_2;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import kotlinx.serialization.json.Json;
 
@@ -27,7 +29,7 @@ public final class VersionChecker {
 
     // Compares dotted version numbers part by part, then falls back to the build number.
     public static boolean isAtLeast(VersionInfo versionInfo, VersionInfo versionInfo2) {
-        b_2.R("baseline", versionInfo2);
+        Intrinsics.checkNotNullParameter(versionInfo2, "baseline");
         String version = versionInfo.getVersion();
         String version2 = versionInfo2.getVersion();
         // Splits on '.', '-' and '_'. A part that l_2.U returns null for counts as 0, so
@@ -58,7 +60,7 @@ public final class VersionChecker {
             if (intValue != intValue2) {
                 // Only the sign of this value is read below: positive returns true and negative
                 // returns false.
-                i = b_2.b0(intValue, intValue2);
+                i = Intrinsics.compare(intValue, intValue2);
                 break;
             }
             i++;
@@ -72,24 +74,24 @@ public final class VersionChecker {
     }
 
     public static VersionInfo loadBundledVersion(Context context) {
-        b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             // Opening web/index.html first makes the result null when that asset is absent,
             // because the exception is caught below.
             context.getAssets().open("web/index.html").close();
             InputStream open = context.getAssets().open("version.json");
-            b_2.Q("open(...)", open);
-            String text = b_2.r1(new BufferedReader(new InputStreamReader(open, k5.a_2.a), 8192));
+            Intrinsics.checkNotNullExpressionValue(open, "open(...)");
+            String text = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(open, k5.a_2.a), 8192));
             Json json = VersionInfo.json;
             json.getClass();
-            return (VersionInfo) json.decodeFromString(b_2.K0(VersionInfo.Companion.serializer()), text);
+            return (VersionInfo) json.decodeFromString(BuiltinSerializersKt.getNullable(VersionInfo.Companion.serializer()), text);
         } catch (Exception unused) {
             return null;
         }
     }
 
     public static VersionInfo loadLatestVersion(Context context) {
-        b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         VersionInfo loadInstalledVersion = loadInstalledVersion(context);
         VersionInfo loadBundledVersion = loadBundledVersion(context);
         if (loadInstalledVersion == null) {
@@ -105,7 +107,7 @@ public final class VersionChecker {
     }
 
     public static VersionInfo loadInstalledVersion(Context context) {
-        b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         File file = new File(context.getFilesDir(), "web/version.json");
         // A missing file gives null, the same as an unreadable or unparsable one.
         if (!file.exists()) {
@@ -115,7 +117,7 @@ public final class VersionChecker {
             Json json = VersionInfo.json;
             String text = b7.a_2.l1(file, k5.a_2.a);
             json.getClass();
-            return (VersionInfo) json.decodeFromString(b_2.K0(VersionInfo.Companion.serializer()), text);
+            return (VersionInfo) json.decodeFromString(BuiltinSerializersKt.getNullable(VersionInfo.Companion.serializer()), text);
         } catch (Exception unused) {
             return null;
         }

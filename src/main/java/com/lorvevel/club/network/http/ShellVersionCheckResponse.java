@@ -18,6 +18,7 @@ import app.text.h0_2;
 import app.text.n0_2;
 import app.text.w_2;
 import app.text.z0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of an update check. Every field is optional on the wire, and a missing one becomes false,
@@ -115,19 +116,19 @@ public final class ShellVersionCheckResponse {
             return false;
         }
         final ShellVersionCheckResponse shellVersionCheckResponse = (ShellVersionCheckResponse)o;
-        return this.hasUpdate == shellVersionCheckResponse.hasUpdate && y4.b_2.E(this.version, shellVersionCheckResponse.version) && y4.b_2.E(this.sha256, shellVersionCheckResponse.sha256) && this.size == shellVersionCheckResponse.size && this.mandatory == shellVersionCheckResponse.mandatory && y4.b_2.E(this.releaseNotes, shellVersionCheckResponse.releaseNotes) && y4.b_2.E(this.minAppVersion, shellVersionCheckResponse.minAppVersion) && y4.b_2.E(this.storeUrl, shellVersionCheckResponse.storeUrl) && y4.b_2.E(this.downloadPageUrl, shellVersionCheckResponse.downloadPageUrl);
+        return this.hasUpdate == shellVersionCheckResponse.hasUpdate && Intrinsics.areEqual(this.version, shellVersionCheckResponse.version) && Intrinsics.areEqual(this.sha256, shellVersionCheckResponse.sha256) && this.size == shellVersionCheckResponse.size && this.mandatory == shellVersionCheckResponse.mandatory && Intrinsics.areEqual(this.releaseNotes, shellVersionCheckResponse.releaseNotes) && Intrinsics.areEqual(this.minAppVersion, shellVersionCheckResponse.minAppVersion) && Intrinsics.areEqual(this.storeUrl, shellVersionCheckResponse.storeUrl) && Intrinsics.areEqual(this.downloadPageUrl, shellVersionCheckResponse.downloadPageUrl);
     }
     
     /**
      * This constructor applies no defaults. Each argument is stored exactly as given.
      */
     public ShellVersionCheckResponse(final boolean hasUpdate, final String version, final String sha256, final long size, final boolean mandatory, final String releaseNotes, final String minAppVersion, final String storeUrl, final String downloadPageUrl) {
-        y4.b_2.R("version", (Object)version);
-        y4.b_2.R("sha256", (Object)sha256);
-        y4.b_2.R("releaseNotes", (Object)releaseNotes);
-        y4.b_2.R("minAppVersion", (Object)minAppVersion);
-        y4.b_2.R("storeUrl", (Object)storeUrl);
-        y4.b_2.R("downloadPageUrl", (Object)downloadPageUrl);
+        Intrinsics.checkNotNullParameter(version, "version");
+        Intrinsics.checkNotNullParameter(sha256, "sha256");
+        Intrinsics.checkNotNullParameter(releaseNotes, "releaseNotes");
+        Intrinsics.checkNotNullParameter(minAppVersion, "minAppVersion");
+        Intrinsics.checkNotNullParameter(storeUrl, "storeUrl");
+        Intrinsics.checkNotNullParameter(downloadPageUrl, "downloadPageUrl");
         this.hasUpdate = hasUpdate;
         this.version = version;
         this.sha256 = sha256;
@@ -166,7 +167,7 @@ public final class ShellVersionCheckResponse {
         
         @Override
         public final ShellVersionCheckResponse deserialize(final Decoder decoder) {
-            y4.b_2.R("decoder", decoder);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             final SerialDescriptor descriptor = this.getDescriptor();
             final w5.a_2 composite = new w5.a_2(decoder.beginStructure(descriptor));
             composite.x();
@@ -245,8 +246,8 @@ public final class ShellVersionCheckResponse {
         }
         
         public final void serialize(final Encoder encoder, final ShellVersionCheckResponse shellVersionCheckResponse) {
-            y4.b_2.R("encoder", encoder);
-            y4.b_2.R("value", shellVersionCheckResponse);
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(shellVersionCheckResponse, "value");
             final SerialDescriptor descriptor = this.getDescriptor();
             final CompositeEncoder composite = encoder.beginStructure(descriptor);
             // A field is written only if the descriptor check passes or its value differs from the
@@ -255,10 +256,10 @@ public final class ShellVersionCheckResponse {
             if (composite.shouldEncodeElementDefault(descriptor, 0) || shellVersionCheckResponse.hasUpdate) {
                 composite.encodeBooleanElement(descriptor, 0, shellVersionCheckResponse.hasUpdate);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 1) || !y4.b_2.E(shellVersionCheckResponse.version, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 1) || !Intrinsics.areEqual(shellVersionCheckResponse.version, "")) {
                 composite.encodeStringElement(descriptor, 1, shellVersionCheckResponse.version);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 2) || !y4.b_2.E(shellVersionCheckResponse.sha256, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 2) || !Intrinsics.areEqual(shellVersionCheckResponse.sha256, "")) {
                 composite.encodeStringElement(descriptor, 2, shellVersionCheckResponse.sha256);
             }
             if (composite.shouldEncodeElementDefault(descriptor, 3) || shellVersionCheckResponse.size != 0L) {
@@ -267,16 +268,16 @@ public final class ShellVersionCheckResponse {
             if (composite.shouldEncodeElementDefault(descriptor, 4) || shellVersionCheckResponse.mandatory) {
                 composite.encodeBooleanElement(descriptor, 4, shellVersionCheckResponse.mandatory);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 5) || !y4.b_2.E(shellVersionCheckResponse.releaseNotes, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 5) || !Intrinsics.areEqual(shellVersionCheckResponse.releaseNotes, "")) {
                 composite.encodeStringElement(descriptor, 5, shellVersionCheckResponse.releaseNotes);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 6) || !y4.b_2.E(shellVersionCheckResponse.minAppVersion, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 6) || !Intrinsics.areEqual(shellVersionCheckResponse.minAppVersion, "")) {
                 composite.encodeStringElement(descriptor, 6, shellVersionCheckResponse.minAppVersion);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 7) || !y4.b_2.E(shellVersionCheckResponse.storeUrl, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 7) || !Intrinsics.areEqual(shellVersionCheckResponse.storeUrl, "")) {
                 composite.encodeStringElement(descriptor, 7, shellVersionCheckResponse.storeUrl);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 8) || !y4.b_2.E(shellVersionCheckResponse.downloadPageUrl, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 8) || !Intrinsics.areEqual(shellVersionCheckResponse.downloadPageUrl, "")) {
                 composite.encodeStringElement(descriptor, 8, shellVersionCheckResponse.downloadPageUrl);
             }
             composite.endStructure(descriptor);

@@ -9,12 +9,14 @@ import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.encoding.CompositeEncoder;
 
 import app.text.b0_2;
 import app.text.n0_2;
 import app.text.w_2;
 import app.text.z0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrapper around an update check: a numeric code, a message and an optional
@@ -57,7 +59,7 @@ public final class UpdateApiEnvelope {
             return false;
         }
         final UpdateApiEnvelope updateApiEnvelope = (UpdateApiEnvelope)o;
-        return this.code == updateApiEnvelope.code && y4.b_2.E(this.message, updateApiEnvelope.message) && y4.b_2.E(this.data, updateApiEnvelope.data);
+        return this.code == updateApiEnvelope.code && Intrinsics.areEqual(this.message, updateApiEnvelope.message) && Intrinsics.areEqual(this.data, updateApiEnvelope.data);
     }
     
     @Override
@@ -77,7 +79,7 @@ public final class UpdateApiEnvelope {
         public final KSerializer[] childSerializers() {
             // Entries follow descriptor order (code, message, data). Index 2 must stay the
             // response serializer.
-            return new KSerializer[] {  b0_2.a,  z0_2.a,  y4.b_2.K0(ShellVersionCheckResponse.$serializer.INSTANCE) };
+            return new KSerializer[] {  b0_2.a,  z0_2.a,  BuiltinSerializersKt.getNullable(ShellVersionCheckResponse.$serializer.INSTANCE) };
         }
         
         @Override
@@ -92,7 +94,7 @@ public final class UpdateApiEnvelope {
         
         @Override
         public final UpdateApiEnvelope deserialize(final Decoder decoder) {
-            y4.b_2.R("decoder", decoder);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             final SerialDescriptor descriptor = this.getDescriptor();
             final w5.a_2 composite = new w5.a_2(decoder.beginStructure(descriptor));
             composite.x();
@@ -132,8 +134,8 @@ public final class UpdateApiEnvelope {
         }
         
         public final void serialize(final Encoder encoder, final UpdateApiEnvelope updateApiEnvelope) {
-            y4.b_2.R("encoder", encoder);
-            y4.b_2.R("value", updateApiEnvelope);
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(updateApiEnvelope, "value");
             final SerialDescriptor descriptor = this.getDescriptor();
             final CompositeEncoder composite = encoder.beginStructure(descriptor);
             // This follows the same rule as the response class. A default-valued field is written
@@ -141,7 +143,7 @@ public final class UpdateApiEnvelope {
             if (composite.shouldEncodeElementDefault(descriptor, 0) || updateApiEnvelope.code != 0) {
                 composite.encodeIntElement(descriptor, 0, updateApiEnvelope.code);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 1) || !y4.b_2.E(updateApiEnvelope.message, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 1) || !Intrinsics.areEqual(updateApiEnvelope.message, "")) {
                 composite.encodeStringElement(descriptor, 1, updateApiEnvelope.message);
             }
             if (composite.shouldEncodeElementDefault(descriptor, 2) || updateApiEnvelope.data != null) {

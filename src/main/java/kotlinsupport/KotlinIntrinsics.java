@@ -1,5 +1,0 @@
-package kotlinsupport;
-
-/** Kotlin runtime statics under a second name (see app.intrinsics.KotlinIntrinsics). */
-public class KotlinIntrinsics extends app.intrinsics.KotlinIntrinsics {
-}
