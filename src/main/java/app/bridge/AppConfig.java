@@ -3,7 +3,7 @@ package app.bridge;
 import java.util.List;
 import java.util.Map;
 
-import app.regex.n_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AppConfig {
@@ -100,14 +100,14 @@ public final class AppConfig {
    }
 
    public static boolean isMediaPath(String path) {
-      return n_2.B0(path, "im-images/", false)
-         || n_2.B0(path, "im-voices/", false)
-         || n_2.B0(path, "im-avatars/", false)
-         || n_2.B0(path, "im-redpacket/", false)
-         || n_2.B0(path, "chat-images/", false)
-         || n_2.B0(path, "chat-voices/", false)
-         || n_2.B0(path, "group-avatars/", false)
-         || n_2.B0(path, "avatars/group/", false)
-         || n_2.B0(path, "red-packet/", false);
+      return StringsKt.startsWith(path, "im-images/", false)
+         || StringsKt.startsWith(path, "im-voices/", false)
+         || StringsKt.startsWith(path, "im-avatars/", false)
+         || StringsKt.startsWith(path, "im-redpacket/", false)
+         || StringsKt.startsWith(path, "chat-images/", false)
+         || StringsKt.startsWith(path, "chat-voices/", false)
+         || StringsKt.startsWith(path, "group-avatars/", false)
+         || StringsKt.startsWith(path, "avatars/group/", false)
+         || StringsKt.startsWith(path, "red-packet/", false);
    }
 }

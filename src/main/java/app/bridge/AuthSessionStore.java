@@ -32,7 +32,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import app.regex.n_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import kotlin.ResultKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
@@ -83,7 +84,7 @@ public final class AuthSessionStore {
    }
 
    public static String normalizeAuthSession(String payload) throws JSONException {
-      byte[] bytes = payload.getBytes(k5.a_2.a);
+      byte[] bytes = payload.getBytes(Charsets.UTF_8);
       Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       String message;
       if (bytes.length > 262144) {
@@ -97,8 +98,8 @@ public final class AuthSessionStore {
          } else {
             String token = session.optString("token");
             Intrinsics.checkNotNullExpressionValue(token, "optString(...)");
-            token = n_2.I0(token).toString();
-            if (n_2.j0(token)) {
+            token = StringsKt.trim(token).toString();
+            if (StringsKt.isBlank(token)) {
                message = "auth session token missing".toString();
                throw new IllegalArgumentException(message);
             } else if (token.length() > 8192) {
@@ -138,14 +139,14 @@ public final class AuthSessionStore {
             try {
                FileInputStream stream = atomicFile.openRead();
                Intrinsics.checkNotNullExpressionValue(stream, "openRead(...)");
-               reader = new BufferedReader(new InputStreamReader(stream, k5.a_2.a), 8192);
+               reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
             } catch (Throwable e) {
                error = e;
                break failed;
             }
 
             try {
-               content = n_2.I0(TextStreamsKt.readText(reader)).toString();
+               content = StringsKt.trim(TextStreamsKt.readText(reader)).toString();
             } catch (Throwable e) {
                try {
                   CloseableKt.closeFinally(reader, e);
@@ -174,13 +175,13 @@ public final class AuthSessionStore {
          blob = "";
       }
 
-      if (n_2.j0(blob)) {
+      if (StringsKt.isBlank(blob)) {
          return null;
       }
 
       try {
          // the blob is "<iv>.<ciphertext>", both Base64
-         List parts = n_2.y0(blob, new char[]{'.'}, 2, 2);
+         List parts = StringsKt.split(blob, new char[]{'.'}, false, 2);
          if (parts.size() != 2) {
             throw new IllegalArgumentException("invalid auth session blob".toString());
          }
@@ -191,7 +192,7 @@ public final class AuthSessionStore {
          cipher.init(2, getOrCreateKey(), new GCMParameterSpec(128, iv));
          byte[] decrypted = cipher.doFinal(encrypted);
          Intrinsics.checkNotNullExpressionValue(decrypted, "doFinal(...)");
-         session = normalizeAuthSession(new String(decrypted, k5.a_2.a));
+         session = normalizeAuthSession(new String(decrypted, Charsets.UTF_8));
       } catch (Exception e) {
          try {
             atomicFile.delete();
@@ -209,7 +210,7 @@ public final class AuthSessionStore {
          NoSuchPaddingException, JSONException {
       Intrinsics.checkNotNullParameter(payloadJson, "payloadJson");
       String normalized = normalizeAuthSession(payloadJson);
-      Charset charset = k5.a_2.a;
+      Charset charset = Charsets.UTF_8;
       byte[] bytes = normalized.getBytes(charset);
       Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       if (bytes.length > 262144) {

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import app.regex.n_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WebAssetResolver {
@@ -22,12 +22,12 @@ public final class WebAssetResolver {
    }
 
    public static String sanitizeRelativePath(String path) {
-      String trimmed = n_2.K0(n_2.t0(path, '\\', '/'), '/');
-      if (n_2.j0(trimmed)) {
+      String trimmed = StringsKt.trimEnd(StringsKt.replace(path, '\\', '/', false), '/');
+      if (StringsKt.isBlank(trimmed)) {
          return null;
       }
 
-      Iterable segments = n_2.y0(trimmed, new char[]{'/'}, 0, 6);
+      Iterable segments = StringsKt.split(trimmed, new char[]{'/'}, false, 0);
       ArrayList<String> parts = new ArrayList<>();
       for (Object segment : segments) {
          if (((String) segment).length() > 0) {
@@ -54,7 +54,7 @@ public final class WebAssetResolver {
          Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
          String rootPrefix = root.getPath() + File.separator;
          boolean inside = false;
-         if (!n_2.B0(path, rootPrefix, false)) {
+         if (!StringsKt.startsWith(path, rootPrefix, false)) {
             return inside;
          }
       }

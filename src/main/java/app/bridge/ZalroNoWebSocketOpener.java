@@ -2,7 +2,7 @@ package app.bridge;
 
 import app.pool.StringBuilderFactory;
 
-import app.regex.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.tunnel.TunnelLog;
 
@@ -97,10 +97,10 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
     if (portal != null) {
       proxyUrl = androidx.lifecycle.y_2.l("http://127.0.0.1:", portal);
     }
-    if (proxyUrl != null && !StringUtils.isBlank(proxyUrl)) {
+    if (proxyUrl != null && !StringsKt.isBlank(proxyUrl)) {
       StringBuilder builder =
           StringBuilderFactory.create(
-              StringUtils.trimEnd(StringUtils.replace(proxyUrl, "http://", "ws://"), '/'));
+              StringsKt.trimEnd(StringsKt.replace(proxyUrl, "http://", "ws://", false), '/'));
       builder.append(this.path);
       String url = builder.toString();
       Request.Builder requestBuilder = new Request.Builder();
@@ -114,8 +114,8 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
         requestBuilder.header("Cookie", zalroNoAddressCodeCookieHeader);
       }
       // A blank or whitespace-only protocols string sends no Sec-WebSocket-Protocol header.
-      String protocolHeader = StringUtils.trim(this.protocols).toString();
-      if (!StringUtils.isBlank(protocolHeader)) {
+      String protocolHeader = StringsKt.trim(this.protocols).toString();
+      if (!StringsKt.isBlank(protocolHeader)) {
         requestBuilder.header("Sec-WebSocket-Protocol", protocolHeader);
       }
       // Ownership is checked again because it may have changed while the request was being built.

@@ -9,6 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
 import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
 import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
 
@@ -46,7 +47,7 @@ public final class SecureChannel {
             new X25519PrivateKeyParameters(myPrivate).generateSecret(new X25519PublicKeyParameters(peerPublic, 0), sharedSecret, 0);
             // HKDF-SHA256: extract with salt || serverRandom, then a single expand block
             byte[] ikm = i_2.Z1(salt, serverRandom);
-            byte[] info = label.getBytes(k5.a_2.a);
+            byte[] info = label.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(info, "getBytes(...)");
             Mac mac = Mac.getInstance("HmacSHA256");
             // An empty key is replaced by 32 zero bytes, the HKDF default of hash length.

@@ -34,8 +34,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
 import routing.AppRouting;
-import app.regex.Charsets;
-import app.regex.StringUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import androidx.core.view.ViewCompat;
 import app.dispatch.TaskRunnable;
 import app.bridge.AppConfig;
@@ -136,18 +136,18 @@ public final class MainWebViewClient extends WebViewClient {
 			// JavaScript.
 			for (String line : bootLogs) {
 				// 转义为 JS 单引号字符串
-				String escaped = StringUtils.replace(
-					StringUtils.replace(
-						StringUtils.replace(
-							StringUtils.replace(
-								StringUtils.replace(line, "\\", "\\\\"),
-								"'", "\\'"
+				String escaped = StringsKt.replace(
+					StringsKt.replace(
+						StringsKt.replace(
+							StringsKt.replace(
+								StringsKt.replace(line, "\\", "\\\\", false),
+								"'", "\\'", false
 							),
-							"\n", "\\n"
+							"\n", "\\n", false
 						),
-						"\u2028", "\\u2028"
+						"\u2028", "\\u2028", false
 					),
-					"\u2029", "\\u2029"
+					"\u2029", "\\u2029", false
 				);
 				if (index > 0) {
 					script.append(",");
@@ -247,8 +247,8 @@ public final class MainWebViewClient extends WebViewClient {
 				String key = entry.getKey();
 				String value = entry.getValue();
 				// The header name matches ignoring case, and a blank value does not count.
-				if (StringUtils.equalsIgnoreCase(key, "x-zalrono-error-code")
-					&& !StringUtils.isBlank(value)) {
+				if (StringsKt.equals(key, "x-zalrono-error-code", true)
+					&& !StringsKt.isBlank(value)) {
 					zalronoHeader = true;
 					break;
 				}
@@ -294,7 +294,7 @@ public final class MainWebViewClient extends WebViewClient {
 			// was already validated takes the else branch and only clears the pending mark.
 			if (crashed && foreground && isPending) {
 				ValidationTracker tracker = activity.validationTracker();
-				boolean blank = StringUtils.isBlank(crashedVersion);
+				boolean blank = StringsKt.isBlank(crashedVersion);
 				SharedPreferences prefs = tracker.prefs;
 				int failureCount;
 				if (!blank && !tracker.isStable(crashedVersion)) {
@@ -375,17 +375,17 @@ public final class MainWebViewClient extends WebViewClient {
 		AppConfig interceptor = activity.interceptor;
 		Uri url = request.getUrl();
 		String path = url.getPath();
-		String normalizedPath = StringUtils.replaceChar(path != null ? path : "", '\\', '/');
+		String normalizedPath = StringsKt.replace(path != null ? path : "", '\\', '/', false);
 		String safePath = null;
 		// The path is normalised before any routing. Backslashes become '/', outer slashes are
 		// trimmed and empty segments are dropped, so "/a//b/" becomes "a/b". Any "." or ".."
 		// segment leaves safePath null, and the request then goes to the network uninterpreted.
-		String trimmed = StringUtils.trimChars(normalizedPath, new char[]{'/'});
+		String trimmed = StringsKt.trim(normalizedPath, new char[]{'/'});
 		// An empty path becomes "". It has no extension, so it falls through to index.html.
 		if (trimmed.length() == 0) {
 			safePath = "";
 		} else {
-			Iterable segments = StringUtils.split(trimmed, new char[]{'/'}, 0, 6);
+			Iterable segments = StringsKt.split(trimmed, new char[]{'/'}, false, 0);
 			ArrayList filtered = new ArrayList();
 			for (Object element : segments) {
 				if (((String) element).length() > 0) {
@@ -418,7 +418,7 @@ public final class MainWebViewClient extends WebViewClient {
 		boolean isReserved = Intrinsics.areEqual(url.getHost(), "app.local");
 		if (!isReserved) {
 			String address = interceptor.zalroNoAppAddressCode;
-			String zalroNoHost = StringUtils.isBlank(address) ? null : address;
+			String zalroNoHost = StringsKt.isBlank(address) ? null : address;
 			if (zalroNoHost != null) {
 				String scheme = interceptor.zalroNoScheme;
 				String zalroNoScheme = Intrinsics.areEqual(scheme, "http")
@@ -439,10 +439,10 @@ public final class MainWebViewClient extends WebViewClient {
 		if (isReserved) {
 			// API, IM API, media and ws paths on reserved hosts are left to the network instead of
 			// being answered from local assets.
-			if (StringUtils.startsWith(safePath, "api/", false)
-				|| StringUtils.startsWith(safePath, "im-api/", false)
+			if (StringsKt.startsWith(safePath, "api/", false)
+				|| StringsKt.startsWith(safePath, "im-api/", false)
 				|| AppConfig.isMediaPath(safePath)
-				|| StringUtils.startsWith(safePath, "ws", false)) {
+				|| StringsKt.startsWith(safePath, "ws", false)) {
 				return null;
 			}
 		} else {
@@ -470,18 +470,18 @@ public final class MainWebViewClient extends WebViewClient {
 				|| !Intrinsics.areEqual(url.getScheme(), "http")
 				|| !Intrinsics.areEqual(url.getHost(), target.first)
 				|| url.getPort() != ((Number) target.second).intValue()
-				|| StringUtils.startsWith(safePath, "api/", false)
-				|| StringUtils.startsWith(safePath, "im-api/", false)
+				|| StringsKt.startsWith(safePath, "api/", false)
+				|| StringsKt.startsWith(safePath, "im-api/", false)
 				|| AppConfig.isMediaPath(safePath)
-				|| StringUtils.startsWith(safePath, "ws", false)
-				|| StringUtils.startsWith(safePath, "__", false)) {
+				|| StringsKt.startsWith(safePath, "ws", false)
+				|| StringsKt.startsWith(safePath, "__", false)) {
 				return null;
 			}
 		}
 		// The extension is the text after the last '.', so "js/app.min.js" gives "js". Only
 		// extensions listed in mimeTypes are served as files. A listed but absent file gets a 404
 		// rather than index.html. Any other path gets index.html.
-		String ext = StringUtils.substringAfterLast(safePath, '.', "");
+		String ext = StringsKt.substringAfterLast(safePath, '.', "");
 		if (ext.length() > 0 && interceptor.mimeTypes.containsKey(ext)) {
 			InputStream is = interceptor.resolver.openAsset(safePath);
 			if (is != null) {
@@ -500,7 +500,7 @@ public final class MainWebViewClient extends WebViewClient {
 				404,
 				"Not Found",
 				MapConstants.emptyMap,
-				new ByteArrayInputStream("Not Found".getBytes(Charsets.UTF8))
+				new ByteArrayInputStream("Not Found".getBytes(Charsets.UTF_8))
 			);
 		}
 		InputStream raw = interceptor.resolver.openAsset("index.html");
@@ -519,7 +519,7 @@ public final class MainWebViewClient extends WebViewClient {
 			}
 			String fallbackHtml;
 			if (errorPage != null) {
-				InputStreamReader reader = new InputStreamReader(errorPage, Charsets.UTF8);
+				InputStreamReader reader = new InputStreamReader(errorPage, Charsets.UTF_8);
 				try {
 					fallbackHtml = TextStreamsKt.readText(new BufferedReader(reader, 8192));
 				} finally {
@@ -568,8 +568,8 @@ public final class MainWebViewClient extends WebViewClient {
 				sb.append(encoded);
 			}
 			String escapedVersion = sb.toString();
-			String errorHtml = StringUtils.replace(
-				fallbackHtml, "{{APP_VERSION}}", escapedVersion
+			String errorHtml = StringsKt.replace(
+				fallbackHtml, "{{APP_VERSION}}", escapedVersion, false
 			);
 			// The startup error page is sent with status 200 and no-store, so it is not cached in
 			// place of a later good index.html.
@@ -580,18 +580,18 @@ public final class MainWebViewClient extends WebViewClient {
 				"OK",
 				AppConfig.securityHeaders("no-store"),
 				new ByteArrayInputStream(
-					errorHtml.getBytes(Charsets.UTF8)
+					errorHtml.getBytes(Charsets.UTF_8)
 				)
 			);
 		}
-		InputStreamReader reader = new InputStreamReader(raw, Charsets.UTF8);
+		InputStreamReader reader = new InputStreamReader(raw, Charsets.UTF_8);
 		String html;
 		try {
 			html = TextStreamsKt.readText(new BufferedReader(reader, 8192));
 		} finally {
 			CloseableKt.closeFinally(reader, null);
 		}
-		String baseUrl = StringUtils.trimEnd(interceptor.apiBaseUrl, '/');
+		String baseUrl = StringsKt.trimEnd(interceptor.apiBaseUrl, '/');
 		String apiVal;
 		if (!Intrinsics.areEqual(
 			interceptor.localProxyKind, "zalrono"
@@ -610,17 +610,17 @@ public final class MainWebViewClient extends WebViewClient {
 		String nodeIdJson = JSONObject.quote(interceptor.nodeId);
 		String localProxyKindJson = JSONObject.quote(interceptor.localProxyKind);
 		String zalroNoAddressJson = JSONObject.quote(interceptor.zalroNoAppAddressCode);
-		String imBase = StringUtils.trimEnd(interceptor.apiBaseUrl, '/');
+		String imBase = StringsKt.trimEnd(interceptor.apiBaseUrl, '/');
 		String imBaseUrlJson = JSONObject.quote(
 			Intrinsics.areEqual(interceptor.localProxyKind, "zalrono")
-				&& StringUtils.endsWith(imBase, "/api/v1")
-				? StringUtils.stripSuffix("/api/v1", imBase) : imBase
+				&& StringsKt.endsWith(imBase, "/api/v1", false)
+				? StringsKt.removeSuffix(imBase, "/api/v1") : imBase
 		);
 		String systemLanguageJson = JSONObject.quote(interceptor.systemLanguage);
 		JSONArray languages = new JSONArray();
 		ArrayList<String> nonBlankLanguages = new ArrayList<>();
 		for (Object element : interceptor.systemLanguages) {
-			if (!StringUtils.isBlank((String) element)) {
+			if (!StringsKt.isBlank((String) element)) {
 				nonBlankLanguages.add((String) element);
 			}
 		}
@@ -676,7 +676,7 @@ public final class MainWebViewClient extends WebViewClient {
 		// config script must come before the bridge script, which reads window.__NATIVE_CONFIG__
 		// as soon as it runs. Both run before the page's own scripts, so WebSocket is swapped
 		// before app code creates sockets.
-		String injectedHtml = StringUtils.replaceFirst(
+		String injectedHtml = StringsKt.replaceFirst(
 			html,
 			"<head>",
 			"<head>\n"
@@ -732,7 +732,7 @@ public final class MainWebViewClient extends WebViewClient {
 			+ "  window.WebSocket=BWS;\n"
 			+ "})();\n"
 			+ "</script>\n"
-			+ safeAreaStyle + "\n"
+			+ safeAreaStyle + "\n", false
 		);
 		return new WebResourceResponse(
 			"text/html",
@@ -740,7 +740,7 @@ public final class MainWebViewClient extends WebViewClient {
 			200,
 			"OK",
 			AppConfig.securityHeaders("no-cache"),
-			new ByteArrayInputStream(injectedHtml.getBytes(Charsets.UTF8))
+			new ByteArrayInputStream(injectedHtml.getBytes(Charsets.UTF_8))
 		);
 	}
 
@@ -758,7 +758,7 @@ public final class MainWebViewClient extends WebViewClient {
 		String urlStr = url.toString();
 		Object parsed;
 		try {
-			parsed = new URI(StringUtils.trim(urlStr).toString());
+			parsed = new URI(StringsKt.trim(urlStr).toString());
 		} catch (Throwable e) {
 			parsed = ResultKt.createFailure(e);
 		}
@@ -776,7 +776,7 @@ public final class MainWebViewClient extends WebViewClient {
 			return true;
 		}
 		String host = uri.getHost();
-		boolean isHostValid = (host != null && !StringUtils.isBlank(host));
+		boolean isHostValid = (host != null && !StringsKt.isBlank(host));
 		if (!isHostValid) {
 			return true;
 		}

@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import app.bridge.MediaPermissions;
-import app.regex.StringUtils;
+import kotlin.text.StringsKt;
 import platform.Coroutines;
 import com.lorvevel.club.MainActivity;
 import collections.ByteArrayUtils;
@@ -48,7 +48,7 @@ public final class ShellChromeClient extends WebChromeClient {
             ArrayList arrayList = new ArrayList();
             for (String str : strArr) {
                 Intrinsics.checkNotNull(str);
-                if (!StringUtils.isBlank(str)) {
+                if (!StringsKt.isBlank(str)) {
                     arrayList.add(str);
                 }
             }
@@ -72,7 +72,7 @@ public final class ShellChromeClient extends WebChromeClient {
                     }
                     String str2 = (String) it.next();
                     Intrinsics.checkNotNull(str2);
-                    if (StringUtils.startsWith(str2, "image", false)) {
+                    if (StringsKt.startsWith(str2, "image", false)) {
                         break;
                     }
                 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.SplashActivity;
 import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -79,7 +80,7 @@ public final class UpdateProgressDialog {
         if (notesVisibility != null) {
             // 8 and 0 are View.GONE and View.VISIBLE, so the notes view is removed from the layout
             // rather than left blank.
-            notesVisibility.setVisibility(k5.n_2.j0(notes) ? 8 : 0);
+            notesVisibility.setVisibility(StringsKt.isBlank(notes) ? 8 : 0);
         }
 
         currentProgress = 2;

@@ -3,8 +3,8 @@ package app.tunnel;
 import android.util.Log;
 
 import d5.p_2;
-import app.regex.a_2;
-import app.regex.n_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import v4.e_2;
@@ -85,7 +85,7 @@ public final class ClientHandler extends h_2 implements p_2 {
                 if (headerLine.length() == 0) {
                     // Routing order is fixed: the /__debug check comes first, then the WebSocket
                     // upgrade, then the plain tunnel.
-                    if (!n_2.W(requestLine, "/__debug", false)) {
+                    if (!StringsKt.contains(requestLine, "/__debug", false)) {
                         if (!isWebSocket) {
                             // Rewinding to the mark hands the plain tunnel handler the full
                             // request again, including the request line and headers.
@@ -105,7 +105,7 @@ public final class ClientHandler extends h_2 implements p_2 {
                     } else {
                         // Content-Length uses the encoded byte count rather than the string
                         // length, so multi-byte characters are counted correctly.
-                        byte[] bytes = s4.n_2.G(TunnelLog.logBuffer, "\n", null, null, null, 62).getBytes(a_2.a);
+                        byte[] bytes = s4.n_2.G(TunnelLog.logBuffer, "\n", null, null, null, 62).getBytes(Charsets.UTF_8);
                         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
                         StringBuilder sb = new StringBuilder("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: ");
@@ -115,7 +115,7 @@ public final class ClientHandler extends h_2 implements p_2 {
                         String responseHead = sb.toString();
                         OutputStream outputStream = socket.getOutputStream();
 
-                        byte[] headBytes = responseHead.getBytes(a_2.b);
+                        byte[] headBytes = responseHead.getBytes(Charsets.ISO_8859_1);
                         Intrinsics.checkNotNullExpressionValue(headBytes, "getBytes(...)");
 
                         outputStream.write(headBytes);
@@ -130,7 +130,7 @@ public final class ClientHandler extends h_2 implements p_2 {
                     break;
                 }
 
-                int colonIndex = n_2.g0(headerLine, ':', 0, false, 6);
+                int colonIndex = headerLine.indexOf(':');
 
                 // Lines with no colon, or a colon at index 0, are left out of the map but still
                 // checked for the upgrade. A repeated name keeps its last value.
@@ -138,16 +138,16 @@ public final class ClientHandler extends h_2 implements p_2 {
                     String headerName = headerLine.substring(0, colonIndex);
                     Intrinsics.checkNotNullExpressionValue(headerName, "substring(...)");
 
-                    String trimmedName = n_2.I0(headerName).toString();
+                    String trimmedName = StringsKt.trim(headerName).toString();
                     String headerValue = headerLine.substring(colonIndex + 1);
 
                     Intrinsics.checkNotNullExpressionValue(headerValue, "substring(...)");
 
-                    headers.put(trimmedName, n_2.I0(headerValue).toString());
+                    headers.put(trimmedName, StringsKt.trim(headerValue).toString());
                 }
 
                 // Track if we've seen the WebSocket upgrade header
-                if (n_2.W(headerLine, "Upgrade:", true) && n_2.W(headerLine, "websocket", true)) {
+                if (StringsKt.contains(headerLine, "Upgrade:", true) && StringsKt.contains(headerLine, "websocket", true)) {
                     isWebSocket = true;
                 }
             }

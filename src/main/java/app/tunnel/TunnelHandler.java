@@ -2,6 +2,8 @@ package app.tunnel;
 
 import android.util.Base64;
 import android.util.Log;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,10 +35,10 @@ public final class TunnelHandler {
                 BufferedInputStream input = new BufferedInputStream(bufferedSocket.input);
                 OutputStream output = socket.getOutputStream();
                 String requestLine = readLine(input);
-                if (k5.n_2.j0(requestLine)) {
+                if (StringsKt.isBlank(requestLine)) {
                     return;
                 }
-                List<String> parts = k5.n_2.z0(requestLine, new String[]{ " " }, 3, 2);
+                List<String> parts = StringsKt.split(requestLine, new String[]{ " " }, false, 3);
                 if (parts.size() < 3) {
                     return;
                 }
@@ -49,18 +51,18 @@ public final class TunnelHandler {
                 while (true) {
                     String line = readLine(input);
                     if (line.length() == 0) break;
-                    int colon = k5.n_2.g0(line, ':', 0, false, 6);
+                    int colon = line.indexOf(':');
                     if (colon > 0) {
-                        String key = k5.n_2.I0(line.substring(0, colon)).toString();
-                        String value = k5.n_2.I0(line.substring(colon + 1)).toString();
+                        String key = StringsKt.trim(line.substring(0, colon)).toString();
+                        String value = StringsKt.trim(line.substring(colon + 1)).toString();
                         headers.put(key, value);
-                        if (k5.n_2.c0(key, "Content-Length")) {
-                            Integer length = k5.l_2.U(value);
+                        if (StringsKt.equals(key, "Content-Length", true)) {
+                            Integer length = StringsKt.toIntOrNull(value);
                             contentLength = length != null ? length : 0;
-                        } else if (k5.n_2.c0(key, "Transfer-Encoding")) {
-                            chunked = k5.n_2.W(value, "chunked", true);
-                        } else if (k5.n_2.c0(key, "Connection")) {
-                            close = k5.n_2.c0(value, "close");
+                        } else if (StringsKt.equals(key, "Transfer-Encoding", true)) {
+                            chunked = StringsKt.contains(value, "chunked", true);
+                        } else if (StringsKt.equals(key, "Connection", true)) {
+                            close = StringsKt.equals(value, "close", true);
                         }
                     }
                 }
@@ -83,8 +85,8 @@ public final class TunnelHandler {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue();
-                    if (!k5.n_2.c0(key, "Connection")
-                            && !k5.n_2.c0(key, "Proxy-Connection")) {
+                    if (!StringsKt.equals(key, "Connection", true)
+                            && !StringsKt.equals(key, "Proxy-Connection", true)) {
                         headersJson.put(key, value);
                     }
                 }
@@ -95,7 +97,7 @@ public final class TunnelHandler {
                 int streamId = this.multiplexer.nextStreamId.getAndAdd(2);
                 JsonSendJob sendJob = new JsonSendJob(this, streamId, requestJson, null);
                 byte[] responseBytes = (byte[]) b7.a_2.n1(sendJob);
-                JSONObject responseJson = new JSONObject(new String(responseBytes, k5.a_2.a));
+                JSONObject responseJson = new JSONObject(new String(responseBytes, Charsets.UTF_8));
                 int statusCode = responseJson.optInt("status", 502);
                 JSONObject responseHeaders = responseJson.optJSONObject("headers");
                 String bodyEncoded = responseJson.optString("body", "");
@@ -179,7 +181,7 @@ public final class TunnelHandler {
     public static byte[] readChunkedBody(BufferedInputStream input) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         while (true) {
-            String trimmed = k5.n_2.I0(readLine(input)).toString();
+            String trimmed = StringsKt.trim(readLine(input)).toString();
             if (trimmed.length() == 0) {
                 // readLine gives "" at the end of the stream too; a body cut off there fails the request.
                 input.mark(1);
@@ -187,8 +189,8 @@ public final class TunnelHandler {
                 input.reset();
                 continue;
             }
-            String sizeHex = k5.n_2.I0(k5.n_2.G0(trimmed, ';')).toString();
-            Integer chunkSize = k5.l_2.T(16, sizeHex);
+            String sizeHex = StringsKt.trim(StringsKt.substringBefore(trimmed, ';', trimmed)).toString();
+            Integer chunkSize = StringsKt.toIntOrNull(sizeHex, 16);
             if (chunkSize == null) break;
             int size = chunkSize;
             if (size < 0) break;
@@ -219,7 +221,7 @@ public final class TunnelHandler {
     /** Write a synthetic 502 response for tunnel failures. */
     public static void writeBadGatewayResponse(OutputStream output) throws IOException {
         String body = "{\"code\":502,\"message\":\"Tunnel Error\"}";
-        byte[] bodyBytes = body.getBytes(k5.a_2.a);
+        byte[] bodyBytes = body.getBytes(Charsets.UTF_8);
         StringBuilder headers = new StringBuilder();
         headers.append("HTTP/1.1 502 " + statusText(502) + "\r\n");
         headers.append("Content-Type: application/json\r\n");
@@ -227,7 +229,7 @@ public final class TunnelHandler {
         headers.append("Connection: close\r\n");
         headers.append("\r\n");
         String headerBlock = headers.toString();
-        byte[] headerBytes = headerBlock.getBytes(k5.a_2.b);
+        byte[] headerBytes = headerBlock.getBytes(Charsets.ISO_8859_1);
         output.write(headerBytes);
         output.write(bodyBytes);
         output.flush();
@@ -249,7 +251,7 @@ public final class TunnelHandler {
                     continue;
                 }
                 headers.append(key + ": " + value + "\r\n");
-                if (k5.n_2.c0(key, "Content-Length")) {
+                if (StringsKt.equals(key, "Content-Length", true)) {
                     hasContentLength = true;
                 }
             }
@@ -260,7 +262,7 @@ public final class TunnelHandler {
         headers.append("Connection: close\r\n");
         headers.append("\r\n");
         String headerBlock = headers.toString();
-        byte[] headerBytes = headerBlock.getBytes(k5.a_2.b);
+        byte[] headerBytes = headerBlock.getBytes(Charsets.ISO_8859_1);
         output.write(headerBytes);
         if (((body.length == 0 ? 1 : 0) ^ 1) != 0) {
             output.write(body);

@@ -19,6 +19,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlinx.coroutines.Job;
 import coroutines.l0_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -64,7 +66,7 @@ public final class WsTunnelHandler {
         log("handle() start, rawSocket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
         try {
             // Extract path
-            List<String> parts = k5.n_2.z0(requestLine, new String[]{" "}, 3, 2);
+            List<String> parts = StringsKt.split(requestLine, new String[]{" "}, false, 3);
             if (parts.size() < 2) {
                 log("bad request line: " + requestLine);
                 return;
@@ -75,14 +77,14 @@ public final class WsTunnelHandler {
             // Extract the Sec-WebSocket-Key for the 101 response
             String browserWsKey = null;
             for (Map.Entry<String, String> entry : rawHeaders.entrySet()) {
-                if (k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Key")) {
+                if (StringsKt.equals(entry.getKey(), "Sec-WebSocket-Key", true)) {
                     browserWsKey = entry.getValue();
                     break;
                 }
             }
             String browserExtensions = null;
             for (Map.Entry<String, String> entry : rawHeaders.entrySet()) {
-                if (k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Extensions")) {
+                if (StringsKt.equals(entry.getKey(), "Sec-WebSocket-Extensions", true)) {
                     browserExtensions = entry.getValue();
                     break;
                 }
@@ -101,13 +103,13 @@ public final class WsTunnelHandler {
             openMeta.put("path", path);
             JSONObject headersMeta = new JSONObject();
             for (Map.Entry<String, String> entry : rawHeaders.entrySet()) {
-                if (!k5.n_2.c0(entry.getKey(), "Connection")
-                        && !k5.n_2.c0(entry.getKey(), "Upgrade")
-                        && !k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Key")
-                        && !k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Version")
-                        && !k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Extensions")
-                        && !k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Protocol")
-                        && !k5.n_2.c0(entry.getKey(), "Host")) {
+                if (!StringsKt.equals(entry.getKey(), "Connection", true)
+                        && !StringsKt.equals(entry.getKey(), "Upgrade", true)
+                        && !StringsKt.equals(entry.getKey(), "Sec-WebSocket-Key", true)
+                        && !StringsKt.equals(entry.getKey(), "Sec-WebSocket-Version", true)
+                        && !StringsKt.equals(entry.getKey(), "Sec-WebSocket-Extensions", true)
+                        && !StringsKt.equals(entry.getKey(), "Sec-WebSocket-Protocol", true)
+                        && !StringsKt.equals(entry.getKey(), "Host", true)) {
                     headersMeta.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -130,7 +132,7 @@ public final class WsTunnelHandler {
                     "Upgrade: websocket\r\n" +
                     "Connection: Upgrade\r\n" +
                     "Sec-WebSocket-Accept: " + acceptKey + "\r\n\r\n";
-            byte[] responseBytes = response.getBytes(k5.a_2.b);
+            byte[] responseBytes = response.getBytes(Charsets.ISO_8859_1);
             log("stream " + frame.c + ": writing 101 (" + responseBytes.length + " bytes), acceptKey=" + acceptKey);
             out.write(responseBytes);
             out.flush();
@@ -301,19 +303,19 @@ public final class WsTunnelHandler {
     public static String computeAcceptKey(String wsKey) throws NoSuchAlgorithmException {
         String concat = wsKey.concat(WS_MAGIC);
         MessageDigest md = MessageDigest.getInstance("SHA-1");
-        byte[] bytes = concat.getBytes(k5.a_2.b);
+        byte[] bytes = concat.getBytes(Charsets.ISO_8859_1);
         byte[] digest = md.digest(bytes);
         return Base64.encodeToString(digest, 2);
     }
 
     public static void writeHttpError(OutputStream out, int code, String message) throws IOException {
-        byte[] body = ("{\"error\":\"" + message + "\"}").getBytes(k5.a_2.a);
+        byte[] body = ("{\"error\":\"" + message + "\"}").getBytes(Charsets.UTF_8);
         String response = "HTTP/1.1 " + code + " " + message + "\r\n" +
                 "Content-Type: application/json\r\n" +
                 "Content-Length: " + body.length + "\r\n" +
                 "Connection: close\r\n" +
                 "\r\n";
-        out.write(response.getBytes(k5.a_2.b));
+        out.write(response.getBytes(Charsets.ISO_8859_1));
         out.write(body);
         out.flush();
     }

@@ -1,14 +1,18 @@
 package app.update;
 
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class ContentRangeParser {
     /**
      * Matches, for example, "bytes 100-199/1000". The total may be "*" when the server does not
      * state it.
      */
-    public static final k5.h_2 contentRangeRegex = new k5.h_2("bytes\\s+(\\d+)-(\\d+)/(\\d+|\\*)", 0);
+    public static final Regex contentRangeRegex = new Regex("bytes\\s+(\\d+)-(\\d+)/(\\d+|\\*)");
 
     /**
      * Checks a response to a request that started at requestedOffset. Any failed check throws
@@ -31,21 +35,21 @@ public abstract class ContentRangeParser {
             return new DownloadResponsePlan(false, 0, total, expected);
         }
 
-        String normalizedRange = contentRange != null ? k5.n_2.I0(contentRange).toString() : null;
-        k5.e_2 match = normalizedRange != null ? contentRangeRegex.a(normalizedRange) : null;
+        String normalizedRange = contentRange != null ? StringsKt.trim(contentRange).toString() : null;
+        MatchResult match = normalizedRange != null ? contentRangeRegex.find(normalizedRange, 0) : null;
         if (match == null) {
             fail("HTTP 206 response is missing a valid Content-Range header");
             // fail always throws; this line only marks the path as ended.
             throw null;
         }
 
-        k5.d_2 groups = (k5.d_2) match.a();
-        Long start = k5.l_2.V((String) groups.get(1));
+        List groups = match.getGroupValues();
+        Long start = StringsKt.toLongOrNull((String) groups.get(1));
         if (start == null) {
             fail("HTTP 206 Content-Range start is invalid");
             throw null;
         }
-        Long end = k5.l_2.V((String) groups.get(2));
+        Long end = StringsKt.toLongOrNull((String) groups.get(2));
         if (end == null) {
             fail("HTTP 206 Content-Range end is invalid");
             throw null;
@@ -55,7 +59,7 @@ public abstract class ContentRangeParser {
         // A total of "*" leaves total null, which means unknown.
         if (!Intrinsics.areEqual((String) totalRaw, "*")) {
             String trimmed = (String) totalRaw;
-            Long totalLong = trimmed != null ? k5.l_2.V(trimmed) : null;
+            Long totalLong = trimmed != null ? StringsKt.toLongOrNull(trimmed) : null;
             if (totalLong != null) {
                 total = (Long) totalLong;
             } else if (!Intrinsics.areEqual(groups.get(3), "*")) {

@@ -3,8 +3,8 @@ package app.update;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Mode 0 passes the DialogEvent to Intrinsics.checkNotNullParameter and does nothing else.
- * INSTANCE uses mode 1, which sets c = true on the JSON builder.
+ * Mode 0 passes the DialogEvent to Intrinsics.checkNotNullParameter and does nothing else. INSTANCE uses mode 1, which
+ * sets c = true on the JSON builder.
  */
 public final class JsonSettings extends e5.j_2 implements d5.l_2 {
     public static final JsonSettings INSTANCE = new JsonSettings(1);

@@ -2,20 +2,28 @@ package app.update2;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.sequences.TransformingSequence;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Checks a staged package: index.html must be a readable file, and every local src/href it
  * references must be a readable file inside the package.
  */
 public abstract class HtmlAssetValidator {
-    public static final k5.h_2 ASSET_PATTERN;
+    public static final Regex ASSET_PATTERN;
 
     static {
         kotlin.text.RegexOption[] options = kotlin.text.RegexOption.values();
         // Captures the quoted value of src= or href= in single or double quotes. For example,
         // src="js/app.js" gives js/app.js.
-        ASSET_PATTERN = new k5.h_2("(?:src|href)\\s*=\\s*[\"']([^\"']+)[\"']", 0);
+        ASSET_PATTERN = new Regex("(?:src|href)\\s*=\\s*[\"']([^\"']+)[\"']");
     }
 
     public static final void validatePackage(File dir) throws IOException {
@@ -30,27 +38,26 @@ public abstract class HtmlAssetValidator {
         // The root is canonical so that canonical asset paths can be compared with it after ".."
         // and symlinks are resolved.
         File rootPath = dir.getCanonicalFile();
-        String content = b7.a_2.l1(index, k5.a_2.a);
+        String content = b7.a_2.l1(index, Charsets.UTF_8);
         File rootPath2 = rootPath;
-        k5.h_2 regex = ASSET_PATTERN;
+        Regex regex = ASSET_PATTERN;
         if (content.length() < 0) {
             throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + content.length());
         }
         // Local asset paths referenced by src/href attributes, without fragment, query and leading slash
-        k5.f_2 firstMatch = new k5.f_2(regex, content, 0);
-        j5.h_2 matches = new j5.h_2(firstMatch, k5.g_2.k);
+        Sequence matches = regex.findAll(content, 0);
         UrlFilter cleanFilter = UrlFilter.CLEAN_URL;
-        j5.h_2 cleanedSequence = new j5.h_2(matches, cleanFilter);
+        TransformingSequence cleanedSequence = new TransformingSequence(matches, cleanFilter);
         UrlFilter relativePredicate = UrlFilter.IS_RELATIVE_PATH;
-        j5.f_2 relativeSequence = j5.j_2.S(cleanedSequence, relativePredicate);
+        Sequence relativeSequence = SequencesKt.filter(cleanedSequence, relativePredicate);
         UrlFilter externalPredicate = UrlFilter.IS_EXTERNAL;
         boolean emptyPredicate = false;
-        j5.f_2 externalSequence = new j5.f_2(relativeSequence, emptyPredicate, externalPredicate);
+        FilteringSequence externalSequence = new FilteringSequence(relativeSequence, emptyPredicate, externalPredicate);
         UrlFilter slashFilter = UrlFilter.ADD_LEADING_SLASH;
-        j5.h_2 assetSequence = new j5.h_2(externalSequence, slashFilter);
+        TransformingSequence assetSequence = new TransformingSequence(externalSequence, slashFilter);
         UrlFilter neText = UrlFilter.IS_NOT_EMPTY;
-        j5.f_2 trimmedSequence = j5.j_2.S(assetSequence, neText);
-        j5.e_2 iterator = new j5.e_2(trimmedSequence);
+        Sequence trimmedSequence = SequencesKt.filter(assetSequence, neText);
+        Iterator iterator = trimmedSequence.iterator();
         while (iterator.hasNext()) {
             Object rawObject = iterator.next();
             String rawPath = (String) rawObject;
@@ -69,7 +76,7 @@ public abstract class HtmlAssetValidator {
                 // The separator is appended so that a sibling such as /data/web2 is not treated as
                 // inside /data/web.
                 rootChildPath = rootChildPath + separatorChar;
-                allowedRoot = k5.n_2.B0(childPath, rootChildPath, false);
+                allowedRoot = StringsKt.startsWith(childPath, rootChildPath, false);
             }
 
             boolean fileRegular = assetFile.isFile();

@@ -12,6 +12,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 import security.ApkChecks;
 
@@ -61,7 +62,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
             String expected = expectedHash;
             // On mismatch the package is deleted and a SecurityException failure is returned
             // before anything under filesDir changes, so no rollback is needed on this path.
-            if (!k5.n_2.c0(actualHash, expected)) {
+            if (!StringsKt.equals(actualHash, expected, true)) {
                 packageDir.delete();
                 String mismatchMessage = "Hash mismatch: expected=" + expected + ", actual=" + actualHash;
                 Object failure = ResultKt.createFailure(new SecurityException(mismatchMessage));
@@ -102,9 +103,9 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
             android.content.SharedPreferences preferences = context.getSharedPreferences("update_prefs", 0);
             String targetVersion = versionInfo.getVersion();
             Intrinsics.checkNotNullParameter(targetVersion, "version");
-            // Per-version keys are reset only when k5.n_2.j0 returns false for the version, so a
+            // Per-version keys are reset only when StringsKt.isBlank returns false for the version, so a
             // fresh install starts with stable=false and launch count 0.
-            boolean isValid = k5.n_2.j0(targetVersion);
+            boolean isValid = StringsKt.isBlank(targetVersion);
             if (!isValid) {
                 android.content.SharedPreferences.Editor editor = preferences.edit();
                 String stableMsg = "web_version_stable_" + targetVersion;

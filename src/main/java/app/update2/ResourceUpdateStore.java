@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.lorvevel.club.network.http.VersionCheckResponse;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Persists the last resource-update check in the resource_update_status preferences file, which is
@@ -89,7 +90,7 @@ public final class ResourceUpdateStore {
     }
 
     /**
-     * Writes only the download page URL. When k5.n_2.j0 returns true for it, the key is removed
+     * Writes only the download page URL. When StringsKt.isBlank returns true for it, the key is removed
      * instead, and getStatus() then yields "".
      */
     public final void saveDownloadPageUrl(VersionCheckResponse info) {
@@ -100,7 +101,7 @@ public final class ResourceUpdateStore {
         Intrinsics.checkNotNullParameter(info, "info");
         preferences = this.prefs;
         editor = preferences.edit();
-        requiresBrowserFallback = k5.n_2.j0(info.getDownloadPageUrl());
+        requiresBrowserFallback = StringsKt.isBlank(info.getDownloadPageUrl());
         if (requiresBrowserFallback) {
             removed = editor.remove("download_page_url");
         } else {

@@ -7,7 +7,6 @@ import android.content.pm.PackageInstaller
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
-import app.regex.StringUtils
 import app.splash.EventUiLambda
 import app.splash.ProgressUpdateLambda
 import app.update.shellPackageDownload
@@ -106,7 +105,7 @@ class ShellInstaller(
             // A failed hash or signature check removes both files, so the next attempt downloads
             // again.
             val hash = ApkChecks.fileHash(targetFile)
-            if (!StringUtils.matches(hash, response.sha256)) {
+            if (!hash.equals(response.sha256, ignoreCase = true)) {
                 tempFile.delete()
                 targetFile.delete()
 
@@ -254,7 +253,7 @@ class ShellInstaller(
         }
 
         val actualHash = ApkChecks.fileHash(file)
-        if (!StringUtils.matches(actualHash, response.sha256)) {
+        if (!actualHash.equals(response.sha256, ignoreCase = true)) {
             file.delete()
             return false
         }

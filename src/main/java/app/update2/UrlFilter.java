@@ -4,6 +4,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 /**
  * One class serves several small lambdas selected by mode. Modes 1, 2 and 4 are predicates, 0 and
@@ -48,16 +50,16 @@ public final class UrlFilter extends Lambda implements Function1 {
                 int length = value.length();
                 boolean isNotEmpty = length > 0;
                 if (isNotEmpty) {
-                    boolean hashPrefix = k5.n_2.B0(value, "#", false);
+                    boolean hashPrefix = StringsKt.startsWith(value, "#", false);
                     notStartsWithHash = !hashPrefix;
                 }
                 return notStartsWithHash;
             // True when any of the checks on "//", "://" or "data:" holds.
             case 2:
                 Intrinsics.checkNotNullParameter(value, "it");
-                boolean protocolRelative = k5.n_2.B0(value, "//", false);
-                boolean schemePrefix = k5.n_2.W(value, "://", false);
-                boolean dataUrl = k5.n_2.B0(value, "data:", false);
+                boolean protocolRelative = StringsKt.startsWith(value, "//", false);
+                boolean schemePrefix = StringsKt.contains(value, "://", false);
+                boolean dataUrl = StringsKt.startsWith(value, "data:", false);
                 boolean external = (protocolRelative || schemePrefix || dataUrl) ? true : false;
                 return external;
             default:
@@ -74,12 +76,12 @@ public final class UrlFilter extends Lambda implements Function1 {
             // Takes group 1 of the match, which is the quoted attribute value captured by
             // ASSET_PATTERN.
             case 0:
-                k5.e_2 match = (k5.e_2) value;
+                MatchResult match = (MatchResult) value;
                 Intrinsics.checkNotNullParameter(match, "it");
-                String rawUrl = (String) ((k5.d_2) match.a()).get(1);
-                String beforeHash = k5.n_2.G0(rawUrl, '#');
-                String beforeQuestion = k5.n_2.G0(beforeHash, '?');
-                return k5.n_2.I0(beforeQuestion).toString();
+                String rawUrl = match.getGroupValues().get(1);
+                String beforeHash = StringsKt.substringBefore(rawUrl, '#', rawUrl);
+                String beforeQuestion = StringsKt.substringBefore(beforeHash, '?', beforeHash);
+                return StringsKt.trim(beforeQuestion).toString();
             case 1:
                 return test((String) value);
             case 2:
@@ -87,7 +89,7 @@ public final class UrlFilter extends Lambda implements Function1 {
             case 3:
                 String str = (String) value;
                 Intrinsics.checkNotNullParameter(str, "it");
-                return k5.n_2.r0("/", str);
+                return StringsKt.removePrefix(str, "/");
             case 4:
                 return test((String) value);
             default:

@@ -3,6 +3,7 @@ package app.update2;
 import android.content.Context;
 import android.content.SharedPreferences;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps validation state in update_prefs, the same file InstallWebPackage writes. It holds one
@@ -25,7 +26,7 @@ public final class ValidationTracker {
         boolean isValidVersion;
         SharedPreferences preferences;
         android.content.SharedPreferences.Editor editor;
-        isValidVersion = k5.n_2.j0(version);
+        isValidVersion = StringsKt.isBlank(version);
         if (!isValidVersion) {
             preferences = this.prefs;
             String pendingKey = preferences.getString("web_version_pending_validation", null);
@@ -46,7 +47,7 @@ public final class ValidationTracker {
         boolean stable;
         boolean isValidVersion;
         android.content.SharedPreferences.Editor editor;
-        isValidVersion = k5.n_2.j0(version);
+        isValidVersion = StringsKt.isBlank(version);
         if (!isValidVersion) {
             stable = this.isStable(version);
             if (!stable) {
@@ -60,7 +61,7 @@ public final class ValidationTracker {
     public final boolean isPendingValidation(String version) {
         boolean isValidVersion;
         SharedPreferences preferences;
-        isValidVersion = k5.n_2.j0(version);
+        isValidVersion = StringsKt.isBlank(version);
         if (!isValidVersion) {
             preferences = this.prefs;
             String pendingKey = preferences.getString("web_version_pending_validation", null);
@@ -80,7 +81,7 @@ public final class ValidationTracker {
     public final boolean isStable(String version) {
         boolean isValidVersion;
         SharedPreferences preferences;
-        isValidVersion = k5.n_2.j0(version);
+        isValidVersion = StringsKt.isBlank(version);
         if (!isValidVersion) {
             preferences = this.prefs;
             String stableKey = "web_version_stable_" + version;
@@ -100,7 +101,7 @@ public final class ValidationTracker {
         boolean isValidVersion;
         SharedPreferences preferences;
         android.content.SharedPreferences.Editor editor;
-        isValidVersion = k5.n_2.j0(version);
+        isValidVersion = StringsKt.isBlank(version);
         if (!isValidVersion) {
             preferences = this.prefs;
             editor = preferences.edit()

@@ -2,9 +2,13 @@ package app.update2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class VersionParser {
-    public static final k5.h_2 VERSION_PATTERN = new k5.h_2("^[vV]?(\\d+(?:\\.\\d+)*)(?:[-+].*)?$");
+    public static final Regex VERSION_PATTERN = new Regex("^[vV]?(\\d+(?:\\.\\d+)*)(?:[-+].*)?$");
 
     /**
      * Returns the numeric parts of a version, or null when VERSION_PATTERN does not match. For
@@ -14,24 +18,24 @@ public abstract class VersionParser {
     public static final ArrayList parseVersion(String version) {
         String group;
         Iterable tokens;
-        String normalized = k5.n_2.I0(version).toString();
-        k5.e_2 match = VERSION_PATTERN.a(normalized);
+        String normalized = StringsKt.trim(version).toString();
+        MatchResult match = VERSION_PATTERN.find(normalized, 0);
         if (match == null) {
             group = null;
         } else {
-            k5.d_2 groups = (k5.d_2) match.a();
+            List groups = match.getGroupValues();
             group = (String) groups.get(1);
         }
         String numberPart = group;
         if (numberPart == null) {
             return null;
         }
-        tokens = k5.n_2.y0(numberPart, new char[]{'.'}, 0, 6);
+        tokens = StringsKt.split(numberPart, new char[]{'.'}, false, 0);
         ArrayList arrayList = new ArrayList(s4.j_2.A(tokens, 10));
         Iterator iterator = tokens.iterator();
         while (iterator.hasNext()) {
             String text = (String) iterator.next();
-            Long value = k5.l_2.V(text);
+            Long value = StringsKt.toLongOrNull(text);
             // A single non-numeric part makes the whole result null, never a partial list.
             if (value == null) {
                 return null;

@@ -2,15 +2,17 @@ package app.update2;
 
 import java.io.File;
 import java.util.List;
-import java.util.regex.Matcher;
 import kotlin.ResultKt;
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Works on three dirs under dir: web_temp (staged), web (promoted) and web_old (previous).
  */
 public final class WebPackageStore {
-    public static final k5.h_2 VERSION_JSON_PATTERN = new k5.h_2("\\\"version\\\"\\s*:\\s*\\\"([^\\\"]+)\\\"");
+    public static final Regex VERSION_JSON_PATTERN = new Regex("\\\"version\\\"\\s*:\\s*\\\"([^\\\"]+)\\\"");
     public final File dir;
 
     public WebPackageStore(File dir) {
@@ -46,7 +48,7 @@ public final class WebPackageStore {
         }
         Object result;
         try {
-            result = b7.a_2.l1(versionFile, k5.a_2.a);
+            result = b7.a_2.l1(versionFile, Charsets.UTF_8);
         } catch (Throwable readError) {
             result = ResultKt.createFailure(readError);
         }
@@ -58,17 +60,15 @@ public final class WebPackageStore {
         if (json == null) {
             return null;
         }
-        Matcher matcher = VERSION_JSON_PATTERN.c.matcher((String) json);
-        Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-        k5.e_2 match = matcher.find(0) ? new k5.e_2(matcher, (String) json) : null;
+        MatchResult match = VERSION_JSON_PATTERN.find((String) json, 0);
         if (match == null) {
             return null;
         }
-        List list = match.a();
+        List list = match.getGroupValues();
         int index = 1;
         boolean hasGroup = index <= h1.a_2.h(list);
-        String group = hasGroup ? (String) ((k5.d_2) list).get(1) : null;
-        return group == null ? null : k5.n_2.j0(group) ? null : group;
+        String group = hasGroup ? (String) list.get(1) : null;
+        return group == null ? null : StringsKt.isBlank(group) ? null : group;
     }
 
     /**

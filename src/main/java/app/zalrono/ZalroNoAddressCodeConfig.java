@@ -3,7 +3,7 @@ package app.zalrono;
 import androidx.lifecycle.y_2;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.regex.RegexPattern;
+import kotlin.text.Regex;
 
 /**
  * Keeps the raw inputs alongside normalized and derived values. equals, hashCode and toString use
@@ -16,7 +16,7 @@ public final class ZalroNoAddressCodeConfig {
      * A lowercase letter followed by up to 63 lowercase letters, digits, '_' or '-'. It is matched
      * against the trimmed, lowercased value.
      */
-    public static final RegexPattern ADDRESS_CODE_PATTERN = new RegexPattern("[a-z][a-z0-9_-]{0,63}");
+    public static final Regex ADDRESS_CODE_PATTERN = new Regex("[a-z][a-z0-9_-]{0,63}");
 
     public final String appAddressCode;
     public final String updateAddressCode;

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.regex.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class ZalroNoValidators {
     /**
@@ -12,14 +12,14 @@ public final class ZalroNoValidators {
      * requires ADDRESS_CODE_PATTERN. Returns the normalized form, e.g. " App_1 " becomes "app_1".
      */
     public static String validateAddressCode(String value, String field) {
-        String normalized = StringUtils.trim(value).toString();
+        String normalized = StringsKt.trim(value).toString();
         Locale locale = Locale.US;
         Intrinsics.checkNotNullExpressionValue(locale, "US");
         String normalizedLower = normalized.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(normalizedLower, "toLowerCase(...)");
         // Checked before the pattern so that blank input gets the "is required" message rather
         // than the pattern message.
-        if (!(!StringUtils.isBlank(normalizedLower))) {
+        if (!(!StringsKt.isBlank(normalizedLower))) {
             throw new IllegalArgumentException((field + " is required").toString());
         }
         if (!ZalroNoAddressCodeConfig.ADDRESS_CODE_PATTERN.matches(normalizedLower)) {
@@ -29,7 +29,7 @@ public final class ZalroNoValidators {
     }
 
     public static String validateScheme(String value, String field) {
-        String normalized = StringUtils.trim(value).toString();
+        String normalized = StringsKt.trim(value).toString();
         Locale locale = Locale.US;
         Intrinsics.checkNotNullExpressionValue(locale, "US");
         String normalizedLower = normalized.toLowerCase(locale);
@@ -47,17 +47,17 @@ public final class ZalroNoValidators {
      * Trailing slashes are removed, e.g. "/ws/" becomes "/ws".
      */
     public static String validatePath(String value, String field) {
-        String text = StringUtils.trim(value).toString();
-        if (StringUtils.isBlank(text)) {
+        String text = StringsKt.trim(value).toString();
+        if (StringsKt.isBlank(text)) {
             text = "/";
         }
-        if (!StringUtils.startsWith(text, "/", false)) {
+        if (!StringsKt.startsWith(text, "/", false)) {
             throw new IllegalArgumentException((field + " must start with /").toString());
         }
-        if (StringUtils.contains(text, "?", false) || StringUtils.contains(text, "#", false) || StringUtils.contains(text, "://", false)) {
+        if (StringsKt.contains(text, "?", false) || StringsKt.contains(text, "#", false) || StringsKt.contains(text, "://", false)) {
             throw new IllegalArgumentException((field + " must be a path only").toString());
         }
-        List<String> segments = StringUtils.split(text, new char[]{'/'}, 0, 6);
+        List<String> segments = StringsKt.split(text, new char[]{'/'}, false, 0);
         if (!segments.isEmpty()) {
             for (String segment : segments) {
                 if (Intrinsics.areEqual(segment, ".") || Intrinsics.areEqual(segment, "..")) {
@@ -66,7 +66,7 @@ public final class ZalroNoValidators {
             }
         }
         // A lone "/" is returned as is, because trimming it would leave an empty path.
-        return text.length() > 1 ? StringUtils.trimEnd(text, '/') : text;
+        return text.length() > 1 ? StringsKt.trimEnd(text, '/') : text;
     }
 
     public static String buildBaseUrl(String scheme, String addressCode) {

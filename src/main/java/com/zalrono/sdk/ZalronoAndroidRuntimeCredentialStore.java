@@ -6,6 +6,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 
 import e5.f_2;
+import kotlin.text.Charsets;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -63,7 +64,7 @@ public final class ZalronoAndroidRuntimeCredentialStore implements ZalronoRuntim
             // scope a new key, so saved entries can no longer be found.
             String joined = n_2.G(h1.a_2.o(new String[]{scope.getTenantId(), scope.getAppId(), scope.getInstallId(), scope.getChannel(), scope.getPlatform()}), "|", null, null, null, 62);
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = joined.getBytes(k5.a_2.a);
+            byte[] bytes = joined.getBytes(Charsets.UTF_8);
             byte[] digest = messageDigest.digest(bytes);
             // A 32-byte digest becomes 43 unpadded characters, so every key is 46 characters long,
             // e.g. "v1_" followed by 43.
@@ -86,7 +87,7 @@ public final class ZalronoAndroidRuntimeCredentialStore implements ZalronoRuntim
             cipher.init(2, secretKey, new GCMParameterSpec(128, unbase64(ivBase64)));
             String ciphertextBase64 = json.getString("ciphertext");
             byte[] plaintext = cipher.doFinal(unbase64(ciphertextBase64));
-            return new String(plaintext, k5.a_2.a);
+            return new String(plaintext, Charsets.UTF_8);
         } catch (Throwable ignored) {
             return null;
         }
@@ -102,7 +103,7 @@ public final class ZalronoAndroidRuntimeCredentialStore implements ZalronoRuntim
             // Mode 1 is ENCRYPT_MODE. No IV is passed because the key requires randomized
             // encryption; the cipher picks a fresh IV, read back with getIV().
             cipher.init(1, getOrCreateSecretKey());
-            byte[] bytes = credentialsJson.getBytes(k5.a_2.a);
+            byte[] bytes = credentialsJson.getBytes(Charsets.UTF_8);
             byte[] ciphertext = cipher.doFinal(bytes);
             String json = new JSONObject().put(FIELD_VERSION, 1).put(FIELD_IV, base64(cipher.getIV())).put("ciphertext", base64(ciphertext)).toString();
             return json;

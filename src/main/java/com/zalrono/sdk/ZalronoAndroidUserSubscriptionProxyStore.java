@@ -6,6 +6,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 
 import e5.f_2;
+import kotlin.text.Charsets;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -69,7 +70,7 @@ public final class ZalronoAndroidUserSubscriptionProxyStore implements ZalronoUs
             cipher.init(2, secretKey, new GCMParameterSpec(128, unbase64(ivBase64)));
             String ciphertextBase64 = json.getString(CIPHERTEXT_FIELD);
             byte[] plaintext = cipher.doFinal(unbase64(ciphertextBase64));
-            return new String(plaintext, k5.a_2.a);
+            return new String(plaintext, Charsets.UTF_8);
         } catch (Throwable ignored) {
             return null;
         }
@@ -81,7 +82,7 @@ public final class ZalronoAndroidUserSubscriptionProxyStore implements ZalronoUs
             // Mode 1 is ENCRYPT_MODE. The randomized-encryption key forbids a caller IV, so the
             // cipher's own IV is stored.
             cipher.init(1, getOrCreateSecretKey());
-            byte[] bytes = configJson.getBytes(k5.a_2.a);
+            byte[] bytes = configJson.getBytes(Charsets.UTF_8);
             byte[] ciphertext = cipher.doFinal(bytes);
             String json = new JSONObject().put(VERSION_FIELD, 1).put(IV_FIELD, base64(cipher.getIV())).put(CIPHERTEXT_FIELD, base64(ciphertext)).toString();
             return json;

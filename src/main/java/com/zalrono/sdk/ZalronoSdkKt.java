@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.regex.n_2;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,10 +28,10 @@ public final class ZalronoSdkKt {
      * "a/b" becomes "/a/b".
      */
     static final String normalizeLoopbackPath(String path) {
-        if (n_2.j0(path)) {
+        if (StringsKt.isBlank(path)) {
             path = "/";
         }
-        return !n_2.B0(path, "/", false) ? "/".concat(path) : path;
+        return !StringsKt.startsWith(path, "/", false) ? "/".concat(path) : path;
     }
 
     // Collects the non-blank strings of the array; a null array gives an empty list.
@@ -44,7 +44,7 @@ public final class ZalronoSdkKt {
         Iterator it = rangeUntil.iterator();
         while (it.hasNext()) {
             String value = arr.optString(((kotlin.collections.IntIterator) it).nextInt());
-            if (!(!n_2.j0(value))) {
+            if (!(!StringsKt.isBlank(value))) {
                 value = null;
             }
             if (value != null) {
@@ -168,12 +168,12 @@ public final class ZalronoSdkKt {
             return null;
         }
         String value = json.optString(key);
-        return n_2.j0(value) ^ true ? value : null;
+        return StringsKt.isBlank(value) ^ true ? value : null;
     }
 
     // The first pattern that parses decides the result.
     static final Long parseZalronoRfc3339Millis(String value) {
-        if (value == null || n_2.j0(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             return null;
         }
         // The millisecond pattern is tried first. Only a literal 'Z' suffix is accepted, so

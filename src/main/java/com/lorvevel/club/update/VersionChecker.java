@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import app.regex.l_2;
-import app.regex.n_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import kotlinx.serialization.KSerializer;
 
@@ -34,16 +34,16 @@ public final class VersionChecker {
         String version2 = versionInfo2.getVersion();
         // Splits on '.', '-' and '_'. A part that l_2.U returns null for counts as 0, so
         // "1.2.beta" compares like "1.2.0".
-        Iterable parts = n_2.y0(version, new char[]{'.', '-', '_'}, 0, 6);
+        Iterable parts = StringsKt.split(version, new char[]{'.', '-', '_'}, false, 0);
         ArrayList<Integer> arrayList = new ArrayList<>(j_2.A(parts, 10));
         for (String part : (Iterable<String>) parts) {
-            Integer parsed = l_2.U(part);
+            Integer parsed = StringsKt.toIntOrNull(part);
             arrayList.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
         }
-        Iterable parts2 = n_2.y0(version2, new char[]{'.', '-', '_'}, 0, 6);
+        Iterable parts2 = StringsKt.split(version2, new char[]{'.', '-', '_'}, false, 0);
         ArrayList<Integer> arrayList2 = new ArrayList<>(j_2.A(parts2, 10));
         for (String part : (Iterable<String>) parts2) {
-            Integer parsed = l_2.U(part);
+            Integer parsed = StringsKt.toIntOrNull(part);
             arrayList2.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
         }
         // The shorter list is padded with zeros, so "1.2" and "1.2.0" compare equal part by part.
@@ -81,7 +81,7 @@ public final class VersionChecker {
             context.getAssets().open("web/index.html").close();
             InputStream open = context.getAssets().open("version.json");
             Intrinsics.checkNotNullExpressionValue(open, "open(...)");
-            String text = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(open, k5.a_2.a), 8192));
+            String text = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(open, Charsets.UTF_8), 8192));
             Json json = VersionInfo.json;
             json.getClass();
             return (VersionInfo) json.decodeFromString(BuiltinSerializersKt.getNullable(VersionInfo.Companion.serializer()), text);
@@ -115,7 +115,7 @@ public final class VersionChecker {
         }
         try {
             Json json = VersionInfo.json;
-            String text = b7.a_2.l1(file, k5.a_2.a);
+            String text = b7.a_2.l1(file, Charsets.UTF_8);
             json.getClass();
             return (VersionInfo) json.decodeFromString(BuiltinSerializersKt.getNullable(VersionInfo.Companion.serializer()), text);
         } catch (Exception unused) {

@@ -2,7 +2,7 @@ package com.lorvevel.club.network.http;
 
 import androidx.lifecycle.y_2;
 
-import app.regex.n_2;
+import kotlin.text.StringsKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -67,7 +67,7 @@ public final class ShellVersionCheckResponse {
     public final boolean isValid() {
         // A missing size decodes to 0, so a response without a size never passes this check. A
         // negative size fails it too.
-        return !n_2.j0(this.version) && !n_2.j0(this.sha256) && this.size > 0;
+        return !StringsKt.isBlank(this.version) && !StringsKt.isBlank(this.sha256) && this.size > 0;
     }
 
     /** An update is offered with a package that can be downloaded. */
