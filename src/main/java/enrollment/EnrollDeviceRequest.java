@@ -6,7 +6,7 @@ import java.util.List;
 
 import kotlinx.serialization.KSerializer;
 
-import collections.SplashCompanion;
+import kotlin.collections.EmptyList;
 
 import kotlinx.serialization.internal.ArrayListSerializer;
 import app.text.StringAdapter;
@@ -53,7 +53,7 @@ public final class EnrollDeviceRequest {
         // Bit value 4 unset means attestation_chain was absent, so the default replaces the
         // argument.
         if ((seen & 4) == 0) {
-            this.attestationChain = SplashCompanion.EMPTY;
+            this.attestationChain = EmptyList.INSTANCE;
         } else {
             this.attestationChain = attestationChain;
         }

@@ -8,7 +8,7 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
-import collections.SplashCompanion;
+import kotlin.collections.EmptyList;
 
 import kotlinx.serialization.internal.GeneratedSerializer;
 import app.text.GeneratedSerializerDefaults;
@@ -40,7 +40,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("com.royaleelite.club.sdk.enrollment.EnrollDeviceRequest", INSTANCE, 9);
       serialDescriptor.addElement("platform", false);
       serialDescriptor.addElement("public_key", false);
-      // When this element is absent, the request constructor substitutes SplashCompanion.EMPTY.
+      // When this element is absent, the request constructor substitutes EmptyList.INSTANCE.
       serialDescriptor.addElement("attestation_chain", true);
       serialDescriptor.addElement("device_check_token", true);
       serialDescriptor.addElement("install_id", false);
@@ -156,9 +156,9 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       // defaults to be encoded. Every other element is always written.
       boolean encodeDefaults = writer.shouldEncodeElementDefault(serialDescriptor, 2);
       List attestationChain = request.attestationChain;
-      // The comparison uses the same SplashCompanion.EMPTY the constructor substitutes, so an
+      // The comparison uses the same EmptyList.INSTANCE the constructor substitutes, so an
       // omitted chain stays omitted on a round trip.
-      if (encodeDefaults || !Intrinsics.areEqual(attestationChain, SplashCompanion.EMPTY)) {
+      if (encodeDefaults || !Intrinsics.areEqual(attestationChain, EmptyList.INSTANCE)) {
          writer.encodeSerializableElement(serialDescriptor, 2, EnrollDeviceRequest.childSerializers[2], attestationChain);
       }
 

@@ -3,6 +3,8 @@ package app.bridge;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -60,42 +62,42 @@ public final class AppConfig {
       this.systemLanguage = clientVersion;
       this.systemLanguages = allowedOrigins;
       this.downloadPageUrl = userAgent;
-      r4.f_2[] types = new r4.f_2[22];
-      types[0] = new r4.f_2("html", "text/html");
-      types[1] = new r4.f_2("js", "application/javascript");
-      types[2] = new r4.f_2("", "application/javascript");
-      types[3] = new r4.f_2("css", "text/css");
-      types[4] = new r4.f_2("json", "application/json");
-      types[5] = new r4.f_2("png", "image/png");
-      types[6] = new r4.f_2("jpg", "image/jpeg");
-      types[7] = new r4.f_2("jpeg", "image/jpeg");
-      types[8] = new r4.f_2("gif", "image/gif");
-      types[9] = new r4.f_2("svg", "image/svg+xml");
-      types[10] = new r4.f_2("ico", "image/x-icon");
-      types[11] = new r4.f_2("", "");
-      types[12] = new r4.f_2("woff", "font/woff");
-      types[13] = new r4.f_2("woff2", "font/woff2");
-      types[14] = new r4.f_2("", "");
-      types[15] = new r4.f_2("eot", "application/vnd.ms-fontobject");
-      types[16] = new r4.f_2("mp3", "audio/mpeg");
-      types[17] = new r4.f_2("wav", "audio/wav");
-      types[18] = new r4.f_2("ogg", "audio/ogg");
-      types[19] = new r4.f_2("m4a", "audio/mp4");
-      types[20] = new r4.f_2("mp4", "video/mp4");
-      types[21] = new r4.f_2("", "");
-      this.mimeTypes = s4.i_2.Y1(types);
+      Pair[] types = new Pair[22];
+      types[0] = new Pair("html", "text/html");
+      types[1] = new Pair("js", "application/javascript");
+      types[2] = new Pair("", "application/javascript");
+      types[3] = new Pair("css", "text/css");
+      types[4] = new Pair("json", "application/json");
+      types[5] = new Pair("png", "image/png");
+      types[6] = new Pair("jpg", "image/jpeg");
+      types[7] = new Pair("jpeg", "image/jpeg");
+      types[8] = new Pair("gif", "image/gif");
+      types[9] = new Pair("svg", "image/svg+xml");
+      types[10] = new Pair("ico", "image/x-icon");
+      types[11] = new Pair("", "");
+      types[12] = new Pair("woff", "font/woff");
+      types[13] = new Pair("woff2", "font/woff2");
+      types[14] = new Pair("", "");
+      types[15] = new Pair("eot", "application/vnd.ms-fontobject");
+      types[16] = new Pair("mp3", "audio/mpeg");
+      types[17] = new Pair("wav", "audio/wav");
+      types[18] = new Pair("ogg", "audio/ogg");
+      types[19] = new Pair("m4a", "audio/mp4");
+      types[20] = new Pair("mp4", "video/mp4");
+      types[21] = new Pair("", "");
+      this.mimeTypes = MapsKt.mapOf(types);
    }
 
    public static Map securityHeaders(String cacheControl) {
-      return s4.i_2.Y1(
-         new r4.f_2("Cache-Control", cacheControl),
-         new r4.f_2(
+      return MapsKt.mapOf(
+         new Pair("Cache-Control", cacheControl),
+         new Pair(
             "Content-Security-Policy",
             "default-src 'self'; script-src 'self' 'unsafe-inline' 'unsafe-eval' 'wasm-unsafe-eval'; style-src 'self' 'unsafe-inline'; img-src 'self' data: blob: http: https:; media-src 'self' data: blob: http: https:; font-src 'self' data:; connect-src 'self' data: blob: http: https: ws: wss:; worker-src 'self' blob:; base-uri 'self'; object-src 'none'; frame-src 'none'; frame-ancestors 'none'"
          ),
-         new r4.f_2("X-Content-Type-Options", "nosniff"),
-         new r4.f_2("X-Frame-Options", "DENY"),
-         new r4.f_2("Referrer-Policy", "strict-origin-when-cross-origin")
+         new Pair("X-Content-Type-Options", "nosniff"),
+         new Pair("X-Frame-Options", "DENY"),
+         new Pair("Referrer-Policy", "strict-origin-when-cross-origin")
       );
    }
 

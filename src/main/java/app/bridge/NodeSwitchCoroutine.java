@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function1;
 import app.core.KotlinUnit;
 import app.core.ResultUtils;
 
-import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.continuation.CoroutineContinuation;
 
@@ -111,7 +111,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
     }
     // The callbacks are copied, then the list is cleared and the job reset before any callback
     // runs. A callback that registers a new recovery therefore starts a fresh list.
-    Iterable callbacks = CollectionUtils.toList(bridge.nonCloudRecoveryCallbacks);
+    Iterable callbacks = CollectionsKt.toList(bridge.nonCloudRecoveryCallbacks);
     bridge.nonCloudRecoveryCallbacks.clear();
     bridge.nonCloudRecoveryJob = null;
     Iterator it = callbacks.iterator();

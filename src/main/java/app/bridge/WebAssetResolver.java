@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,7 +45,7 @@ public final class WebAssetResolver {
          }
       }
 
-      return s4.n_2.G(parts, "/", null, null, null, 62);
+      return CollectionsKt.joinToString(parts, "/", "", "", -1, "...", null);
    }
 
    public final boolean isInsideWebRoot(File file) throws IOException {
@@ -72,7 +74,7 @@ public final class WebAssetResolver {
 
          // files extracted under filesDir/web take precedence over bundled assets
          if ((Boolean) ((kotlin.Lazy) this.devFlag).getValue()) {
-            File canonical = c5.l_2.D1(new File(((Context) this.context).getFilesDir(), "web"), relative).getCanonicalFile();
+            File canonical = FilesKt.resolve(new File(((Context) this.context).getFilesDir(), "web"), relative).getCanonicalFile();
             Intrinsics.checkNotNull(canonical);
             if (this.isInsideWebRoot(canonical) && canonical.exists() && canonical.isFile()) {
                return new FileInputStream(canonical);

@@ -13,9 +13,9 @@ import kotlin.text.Charsets;
 import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
 import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
 
-import r4.f_2;
+import kotlin.Pair;
 
-import s4.i_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Session key state plus the send counter. deriveSessionKey must set sessionKey before encrypt or
@@ -46,7 +46,7 @@ public final class SecureChannel {
             byte[] sharedSecret = new byte[32];
             new X25519PrivateKeyParameters(myPrivate).generateSecret(new X25519PublicKeyParameters(peerPublic, 0), sharedSecret, 0);
             // HKDF-SHA256: extract with salt || serverRandom, then a single expand block
-            byte[] ikm = i_2.Z1(salt, serverRandom);
+            byte[] ikm = ArraysKt.plus(salt, serverRandom);
             byte[] info = label.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(info, "getBytes(...)");
             Mac mac = Mac.getInstance("HmacSHA256");
@@ -80,7 +80,7 @@ public final class SecureChannel {
     public final byte[] encrypt(byte cmdId, byte[] payload) {
         try {
             Intrinsics.checkNotNullParameter(payload, "payload");
-            byte[] plaintext = i_2.Z1(new byte[]{cmdId}, payload);
+            byte[] plaintext = ArraysKt.plus(new byte[]{cmdId}, payload);
             // The counter advances before the key check, so a failed call still uses up a value.
             long counter = sendCounter++;
             byte[] iv = new byte[12];
@@ -99,7 +99,7 @@ public final class SecureChannel {
             cipher.init(1, key, new GCMParameterSpec(128, iv));
             byte[] ciphertext = cipher.doFinal(plaintext);
             Intrinsics.checkNotNull(ciphertext);
-            return i_2.Z1(iv, ciphertext);
+            return ArraysKt.plus(iv, ciphertext);
         } catch (Throwable error) {
             throw rethrow(error);
         }
@@ -108,10 +108,10 @@ public final class SecureChannel {
     /**
      * Expects the layout produced by encrypt: a 12-byte nonce followed by ciphertext and tag.
      */
-    public final f_2 decrypt(byte[] data) {
+    public final Pair decrypt(byte[] data) {
         try {
-            byte[] nonce = i_2.b2(data, RangesKt.until(0, 12));
-            byte[] cipherText = i_2.b2(data, RangesKt.until(12, data.length));
+            byte[] nonce = ArraysKt.sliceArray(data, RangesKt.until(0, 12));
+            byte[] cipherText = ArraysKt.sliceArray(data, RangesKt.until(12, data.length));
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKeySpec key = sessionKey;
             if (key == null) {
@@ -123,8 +123,8 @@ public final class SecureChannel {
             byte[] clear = cipher.doFinal(cipherText);
             // Plaintext from encrypt always has at least the command byte.
             byte cmdId = clear[0];
-            byte[] payload = i_2.b2(clear, RangesKt.until(1, clear.length));
-            return new f_2(Byte.valueOf(cmdId), payload);
+            byte[] payload = ArraysKt.sliceArray(clear, RangesKt.until(1, clear.length));
+            return new Pair(Byte.valueOf(cmdId), payload);
         } catch (Throwable error) {
             throw rethrow(error);
         }

@@ -31,6 +31,7 @@ import com.lorvevel.club.webview.WebAppInterface;
 
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
 import routing.AppRouting;
@@ -44,8 +45,6 @@ import app.tunnel.TunnelLog;
 import app.update2.ValidationTracker;
 import app.update2.WebPackageStore;
 import app.model.ValuePair;
-import app.util.CollectionUtils;
-import app.util.MapConstants;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -239,7 +238,7 @@ public final class MainWebViewClient extends WebViewClient {
 		}
 		Map<String, String> headers = errorResponse.getResponseHeaders();
 		if (headers == null) {
-			headers = MapConstants.emptyMap;
+			headers = MapsKt.emptyMap();
 		}
 		boolean zalronoHeader = false;
 		if (!headers.isEmpty()) {
@@ -403,7 +402,7 @@ public final class MainWebViewClient extends WebViewClient {
 				}
 			}
 			if (!hasTraversal) {
-				safePath = CollectionUtils.join(filtered, "/", null, null, null, 62);
+				safePath = CollectionsKt.joinToString(filtered, "/", "", "", -1, "...", null);
 			}
 		}
 		if (safePath == null) {
@@ -490,7 +489,7 @@ public final class MainWebViewClient extends WebViewClient {
 					"utf-8",
 					200,
 					"OK",
-					MapConstants.emptyMap,
+					MapsKt.emptyMap(),
 					is
 				);
 			}
@@ -499,7 +498,7 @@ public final class MainWebViewClient extends WebViewClient {
 				"utf-8",
 				404,
 				"Not Found",
-				MapConstants.emptyMap,
+				MapsKt.emptyMap(),
 				new ByteArrayInputStream("Not Found".getBytes(Charsets.UTF_8))
 			);
 		}

@@ -10,9 +10,9 @@ import app.bridge.MediaPermissions;
 import kotlin.text.StringsKt;
 import platform.Coroutines;
 import com.lorvevel.club.MainActivity;
-import collections.ByteArrayUtils;
-import collections.CollectionUtils;
-import collections.DefaultLists;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 import routing.AppRouting;
 
@@ -54,7 +54,7 @@ public final class ShellChromeClient extends WebChromeClient {
             }
             emptyList = arrayList;
         } else {
-            emptyList = DefaultLists.EMPTY;
+            emptyList = EmptyList.INSTANCE;
         }
         // z stays true when the list is empty or any type starts with "image". It becomes false
         // only when every remaining type is non-image.
@@ -113,7 +113,7 @@ public final class ShellChromeClient extends WebChromeClient {
                 ArrayList arrayList = new ArrayList();
                 String[] resources2 = permissionRequest.getResources();
                 Intrinsics.checkNotNullExpressionValue(resources2, "getResources(...)");
-                boolean containsString = ByteArrayUtils.containsString(resources2, "android.webkit.resource.AUDIO_CAPTURE");
+                boolean containsString = ArraysKt.contains(resources2, "android.webkit.resource.AUDIO_CAPTURE");
                 MainActivity mainActivity = this.activity;
                 // A non-zero result means the Android permission is not yet granted and must be
                 // asked for.
@@ -122,7 +122,7 @@ public final class ShellChromeClient extends WebChromeClient {
                 }
                 String[] resources3 = permissionRequest.getResources();
                 Intrinsics.checkNotNullExpressionValue(resources3, "getResources(...)");
-                if (ByteArrayUtils.containsString(resources3, "android.webkit.resource.VIDEO_CAPTURE") && Coroutines.checkSelfPermission(mainActivity, "android.permission.CAMERA") != 0) {
+                if (ArraysKt.contains(resources3, "android.webkit.resource.VIDEO_CAPTURE") && Coroutines.checkSelfPermission(mainActivity, "android.permission.CAMERA") != 0) {
                     arrayList.add("android.permission.CAMERA");
                 }
                 // All required Android permissions are already held, so the web request is granted
@@ -139,7 +139,7 @@ public final class ShellChromeClient extends WebChromeClient {
                 }
                 mainActivity.pendingPermissionRequest = permissionRequest;
                 // Duplicates are removed before the runtime permission dialog is launched.
-                Object[] array = CollectionUtils.distinct(CollectionUtils.copy(arrayList)).toArray(new String[0]);
+                Object[] array = CollectionsKt.distinct(CollectionsKt.toList(arrayList)).toArray(new String[0]);
                 mainActivity.webPermissionLauncher.launch((String[]) array);
                 return;
             }

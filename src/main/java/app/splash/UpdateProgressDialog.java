@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.SplashActivity;
+import kotlin.collections.ArraysKt;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
@@ -305,7 +306,7 @@ public final class UpdateProgressDialog {
         String[] units = new String[]{"B", "KB", "MB", "GB"};
         int unitIndex = 0;
 
-        while (size >= 1024.0 && unitIndex < s4.i_2.V1(units)) {
+        while (size >= 1024.0 && unitIndex < ArraysKt.getLastIndex(units)) {
             size /= 1024.0;
             ++unitIndex;
         }

@@ -3,7 +3,6 @@
 
 package app.text
 
-import collections.ByteArrayUtils
 import kotlin.Pair as AdapterBinding
 import kotlin.ULong as ArrayValue
 import kotlin.ULongArray as ByteArrayValue
@@ -51,7 +50,7 @@ object TypeAdapters {
      * IntArray and each other form need their own entry.
      */
     @JvmField
-    val adapters: Map<*, *> = ByteArrayUtils.mapOfPairs(
+    val adapters: Map<*, *> = mapOf(
         AdapterBinding(TypeRefs.forClass(String::class.java), StringAdapter.INSTANCE),
         AdapterBinding(TypeRefs.forClass(Char::class.javaPrimitiveType!!), CharAdapter),
         AdapterBinding(TypeRefs.forClass(CharArray::class.java), CharArrayAdapter),

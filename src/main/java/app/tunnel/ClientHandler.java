@@ -10,6 +10,7 @@ import r4.v_2;
 import v4.e_2;
 import x4.h_2;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedInputStream;
@@ -105,7 +106,7 @@ public final class ClientHandler extends h_2 implements p_2 {
                     } else {
                         // Content-Length uses the encoded byte count rather than the string
                         // length, so multi-byte characters are counted correctly.
-                        byte[] bytes = s4.n_2.G(TunnelLog.logBuffer, "\n", null, null, null, 62).getBytes(Charsets.UTF_8);
+                        byte[] bytes = CollectionsKt.joinToString(TunnelLog.logBuffer, "\n", "", "", -1, "...", null).getBytes(Charsets.UTF_8);
                         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
                         StringBuilder sb = new StringBuilder("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: ");

@@ -8,7 +8,7 @@ import app.util.Coroutines;
 import d5.p_2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
-import s4.i_2;
+import kotlin.collections.ArraysKt;
 import v4.e_2;
 import w4.a_2;
 import x4.h_2;
@@ -80,7 +80,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
 
         byte[] sharedSecret = Coroutines.sharedSecret(keyPair.publicKey, clientRandom);
         // The client hello is built from the byte 1 and the shared secret.
-        byte[] clientHello = i_2.Z1(new byte[]{1}, sharedSecret);
+        byte[] clientHello = ArraysKt.plus(new byte[]{1}, sharedSecret);
 
         FrameQueue frameQueue2 = session.frameQueue;
         frameQueue2.write(clientHello);
@@ -90,7 +90,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
         // ArrayIndexOutOfBoundsException before the type is checked.
         Byte messageType = response[0];
 
-        byte[] body = i_2.b2(response, RangesKt.until(1, response.length));
+        byte[] body = ArraysKt.sliceArray(response, RangesKt.until(1, response.length));
 
         byte typeValue = ((Number) messageType).byteValue();
         byte[] serverHelloBytes = (byte[]) body;

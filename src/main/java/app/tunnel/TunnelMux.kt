@@ -43,7 +43,7 @@ class TunnelMux {
         readJob = scope.launch {
             try {
                 while (isActive) {
-                    val record = link.frameDecoder.decrypt(link.frameQueue.read()).pair
+                    val record = link.frameDecoder.decrypt(link.frameQueue.read())
                     dispatch(record.first as Byte, record.second as ByteArray)
                 }
             } catch (e: Exception) {

@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlinx.coroutines.Job;
 import coroutines.l0_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -72,7 +73,7 @@ public final class WsTunnelHandler {
                 return;
             }
             String path = (String) parts.get(1);
-            log("path=" + path + ", headers=" + rawHeaders.size() + ": " + s4.n_2.G(rawHeaders.keySet(), null, null, null, null, 63));
+            log("path=" + path + ", headers=" + rawHeaders.size() + ": " + CollectionsKt.joinToString(rawHeaders.keySet(), ", ", "", "", -1, "...", null));
 
             // Extract the Sec-WebSocket-Key for the 101 response
             String browserWsKey = null;

@@ -10,6 +10,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -72,7 +73,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
             File tempDir = new File(receiver1.getFilesDir(), "web_temp");
             // Any leftover staging dir is cleared first so files from an earlier attempt cannot
             // end up in the new package.
-            c5.l_2.C1(tempDir);
+            FilesKt.deleteRecursively(tempDir);
             tempDir.mkdirs();
             File source = packageDir;
             File destination = tempDir;
@@ -126,7 +127,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
             outcome = Unit.INSTANCE;
         } catch (Exception error) {
             File stage = new File(store.dir, "web_temp");
-            c5.l_2.C1(stage);
+            FilesKt.deleteRecursively(stage);
             // Before activation, rollback happens only if web/index.html is missing, so an intact
             // current package is left alone. After activation the new package is always rolled
             // back.

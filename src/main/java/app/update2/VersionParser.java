@@ -3,6 +3,7 @@ package app.update2;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
@@ -31,7 +32,7 @@ public abstract class VersionParser {
             return null;
         }
         tokens = StringsKt.split(numberPart, new char[]{'.'}, false, 0);
-        ArrayList arrayList = new ArrayList(s4.j_2.A(tokens, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(tokens, 10));
         Iterator iterator = tokens.iterator();
         while (iterator.hasNext()) {
             String text = (String) iterator.next();

@@ -3,6 +3,8 @@ package app.update2;
 import java.io.File;
 import java.util.List;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
@@ -24,7 +26,7 @@ public final class WebPackageStore {
      * non-null version.
      */
     public static final boolean isValidPackage(File directory) {
-        File indexFile = c5.l_2.D1(directory, "index.html");
+        File indexFile = FilesKt.resolve(directory, "index.html");
         boolean hasIndex = indexFile.isFile();
         File resolvedIndex = hasIndex ? indexFile : null;
         if (resolvedIndex == null) {
@@ -41,7 +43,7 @@ public final class WebPackageStore {
      * "1.4"} gives "1.4".
      */
     public static final String readVersion(File directory) {
-        File versionFile = c5.l_2.D1(directory, "version.json");
+        File versionFile = FilesKt.resolve(directory, "version.json");
         boolean hasVersionFile = versionFile.isFile();
         if (!hasVersionFile) {
             return null;
@@ -66,7 +68,7 @@ public final class WebPackageStore {
         }
         List list = match.getGroupValues();
         int index = 1;
-        boolean hasGroup = index <= h1.a_2.h(list);
+        boolean hasGroup = index <= CollectionsKt.getLastIndex(list);
         String group = hasGroup ? (String) list.get(1) : null;
         return group == null ? null : StringsKt.isBlank(group) ? null : group;
     }
@@ -90,7 +92,7 @@ public final class WebPackageStore {
         // package archived below is the older one.
         if (oldValid) {
             File webDir = getWebDir();
-            c5.l_2.C1(webDir);
+            FilesKt.deleteRecursively(webDir);
             File oldPackageDir = getOldDir();
             File webDirForMove = getWebDir();
             boolean movedOld = oldPackageDir.renameTo(webDirForMove);
@@ -100,7 +102,7 @@ public final class WebPackageStore {
         } else {
             // An invalid web_old is removed so that web can be renamed onto that path below.
             File oldDirForDelete = getOldDir();
-            c5.l_2.C1(oldDirForDelete);
+            FilesKt.deleteRecursively(oldDirForDelete);
         }
         File webDir = getWebDir();
         oldExists = webDir.exists();
@@ -111,7 +113,7 @@ public final class WebPackageStore {
             // that passed isValidPackage.
             if (!isValid) {
                 File invalidWebDir = getWebDir();
-                c5.l_2.C1(invalidWebDir);
+                FilesKt.deleteRecursively(invalidWebDir);
             }
         }
         File currentWebDir = getWebDir();
@@ -130,7 +132,7 @@ public final class WebPackageStore {
             return true;
         }
         File failedWebDir = getWebDir();
-        c5.l_2.C1(failedWebDir);
+        FilesKt.deleteRecursively(failedWebDir);
         restored = this.restorePrevious();
         return false;
     }
@@ -175,13 +177,13 @@ public final class WebPackageStore {
      */
     public final boolean rollback() {
         File stageDir = new File(this.dir, "web_temp");
-        c5.l_2.C1(stageDir);
+        FilesKt.deleteRecursively(stageDir);
         boolean oldValid = isValidPackage(this.getOldDir());
         if (!oldValid) {
             return false;
         }
         File webDir = this.getWebDir();
-        c5.l_2.C1(webDir);
+        FilesKt.deleteRecursively(webDir);
         return this.restorePrevious();
     }
 }

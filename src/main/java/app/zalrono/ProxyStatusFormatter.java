@@ -5,9 +5,8 @@ import androidx.lifecycle.y_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.arrays.AddressCodes;
-import app.collections.CollectionSizes;
-import app.collections.CollectionUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlin.ResultKt;
 import kotlinx.serialization.json.JsonObject;
@@ -33,7 +32,7 @@ public abstract class ProxyStatusFormatter {
      * channels in the summary.
      */
     public static final List<String> CHANNEL_NAMES =
-            AddressCodes.asList(new String[]{"business", "websocket", "download", "raw"});
+            ArraysKt.asList(new String[]{"business", "websocket", "download", "raw"});
 
     /**
      * Renders the proxy status JSON to a compact one-line summary. Returns
@@ -56,7 +55,7 @@ public abstract class ProxyStatusFormatter {
         if (localProxy == null)
             localProxy = "-";
         // Capacity is the channel count, with 10 used when the size cannot be taken.
-        ArrayList channels = new ArrayList(CollectionSizes.sizeOrDefault(CHANNEL_NAMES, 10));
+        ArrayList channels = new ArrayList(CollectionsKt.collectionSizeOrDefault(CHANNEL_NAMES, 10));
         for (String name : CHANNEL_NAMES) {
             JsonElement element = (JsonElement) root.get(name);
             // A missing or JSON-null channel is rendered as "name=null", so every channel always
@@ -134,11 +133,11 @@ public abstract class ProxyStatusFormatter {
                 lastSwitchReason = "-";
             parts[14] = "last_switch_reason=" + lastSwitchReason;
             // Space-joined, e.g. "raw entry=- source=- target=-:- latency_ms=- …".
-            channels.add(CollectionUtils.joinToString(AddressCodes.asList(parts), " ", null, null, null, 62));
+            channels.add(CollectionsKt.joinToString(ArraysKt.asList(parts), " ", "", "", -1, "...", null));
         }
         // For input "{}" the result is "local_proxy=-; business=null; websocket=null;
         // download=null; raw=null".
-        return "local_proxy=" + localProxy + "; " + CollectionUtils.joinToString(channels, "; ", null, null, null, 62);
+        return "local_proxy=" + localProxy + "; " + CollectionsKt.joinToString(channels, "; ", "", "", -1, "...", null);
     }
 
     /**

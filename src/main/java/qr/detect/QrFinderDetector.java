@@ -2,7 +2,7 @@ package qr.detect;
 
 import com.google.zxing.common.BitMatrix;
 
-import util.AddressCodes;
+import com.google.zxing.common.detector.MathUtils;
 import barcode.Cell;
 import com.google.zxing.NotFoundException;
 
@@ -71,15 +71,15 @@ public final class QrFinderDetector {
      * the result is null.
      */
     public final Cell findEdgePoint(float x1, float y1, float x2, float y2) {
-        float dist = AddressCodes.distance(x1, y1, x2, y2);
-        int length = AddressCodes.round(dist);
+        float dist = MathUtils.distance(x1, y1, x2, y2);
+        int length = MathUtils.round(dist);
 
         float xStep = (x2 - x1) / (float) length;
         float yStep = (y2 - y1) / (float) length;
 
         for (int i = 0; i < length; i++) {
-            int x = AddressCodes.round(x1 + ((float) i) * xStep);
-            int y = AddressCodes.round(y1 + ((float) i) * yStep);
+            int x = MathUtils.round(x1 + ((float) i) * xStep);
+            int y = MathUtils.round(y1 + ((float) i) * yStep);
 
             if (this.image.get(x, y)) {
                 return new Cell(x, y);

@@ -26,7 +26,7 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONObject;
 
-import s4.n_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps one credentials JSON per scope in SharedPreferences, encrypted with AES-GCM under an
@@ -62,7 +62,7 @@ public final class ZalronoAndroidRuntimeCredentialStore implements ZalronoRuntim
         try {
             // The field order and the "|" separator feed the digest. Changing either gives every
             // scope a new key, so saved entries can no longer be found.
-            String joined = n_2.G(h1.a_2.o(new String[]{scope.getTenantId(), scope.getAppId(), scope.getInstallId(), scope.getChannel(), scope.getPlatform()}), "|", null, null, null, 62);
+            String joined = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{scope.getTenantId(), scope.getAppId(), scope.getInstallId(), scope.getChannel(), scope.getPlatform()}), "|", "", "", -1, "...", null);
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             byte[] bytes = joined.getBytes(Charsets.UTF_8);
             byte[] digest = messageDigest.digest(bytes);

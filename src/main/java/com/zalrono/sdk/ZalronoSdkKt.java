@@ -15,7 +15,8 @@ import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s4.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import kotlin.ranges.RangesKt;
 
@@ -37,7 +38,7 @@ public final class ZalronoSdkKt {
     // Collects the non-blank strings of the array; a null array gives an empty list.
     static final List<String> jsonStringArray(JSONArray arr) {
         if (arr == null) {
-            return p_2.c;
+            return EmptyList.INSTANCE;
         }
         Iterable rangeUntil = RangesKt.until(0, arr.length());
         ArrayList<String> destination = new ArrayList<>();
@@ -178,7 +179,7 @@ public final class ZalronoSdkKt {
         }
         // The millisecond pattern is tried first. Only a literal 'Z' suffix is accepted, so
         // offsets such as "+02:00" give null.
-        List<String> formats = (List<String>) h1.a_2.o(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"});
+        List<String> formats = (List<String>) CollectionsKt.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"});
         for (String pattern : formats) {
             try {
                 // A new formatter per pattern and call means no SimpleDateFormat instance is

@@ -16,12 +16,12 @@ import android.view.View;
 
 import com.funpoker.app.R;
 
-import collectionutil.AddressCodes;
+import kotlin.collections.ArraysKt;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
-import mathutil.Coroutines;
+import kotlin.math.MathKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -109,7 +109,7 @@ public final class DiamondAssemblyLogoView extends View {
         Facet leftIn2 = new Facet("diamondFacetShoulderLeft", shoulderLeftPath, leftIn, -178.0f, 52.0f, -15.0f, 0.78f);
 
         // Facets draw in this order, so later ones paint over earlier ones where they overlap.
-        this.facets = AddressCodes.asList(new Facet[]{topFacet, rightIn2, rightOut2, leftOut2, leftIn2});
+        this.facets = ArraysKt.asList(new Facet[]{topFacet, rightIn2, rightOut2, leftOut2, leftIn2});
         this.logoPath = new Path();
         Paint fillPaint = new Paint(1);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -212,7 +212,7 @@ public final class DiamondAssemblyLogoView extends View {
             float fCenterY = bounds.centerY();
             // Opacity reaches 255 at a progress of about 0.74 and stays there. E.g. progress 0.5
             // gives 172.
-            int i2 = Coroutines.roundToInt(Math.min(1.0f, facet.assemblyProgress * 1.35f) * 255.0f);
+            int i2 = MathKt.roundToInt(Math.min(1.0f, facet.assemblyProgress * 1.35f) * 255.0f);
             // At progress 0 the curve is 0, so the facet sits at its full start offset, rotation
             // and scale. At 1 it is the identity. In between, the curve peaks near 1.10 around
             // progress 0.58, which is held to 1.08. That makes f2 dip below zero, so the facet
@@ -252,7 +252,7 @@ public final class DiamondAssemblyLogoView extends View {
             this.fillPaint.setShader(new LinearGradient(bounds.left, bounds.top, bounds.right, bounds.bottom, facet.colors, (float[]) null, Shader.TileMode.CLAMP));
             this.fillPaint.setAlpha(i2);
             // The stroke fades together with the fill and tops out at alpha 72.
-            this.strokePaint.setAlpha(Coroutines.roundToInt((72 * i2) / 255.0f));
+            this.strokePaint.setAlpha(MathKt.roundToInt((72 * i2) / 255.0f));
             canvas.drawPath(facet.path, this.fillPaint);
             canvas.drawPath(facet.path, this.strokePaint);
             canvas.restore();
@@ -281,7 +281,7 @@ public final class DiamondAssemblyLogoView extends View {
         if (fPulse3 > 0.0f) {
             float f4 = -90.0f + (700.0f * fPulse3);
             this.fillPaint.setShader(new LinearGradient(f4 - 70.0f, 80.0f, f4 + 70.0f, 448.0f, new int[]{0, Color.argb(58, 255, 246, 198), Color.argb(120, 219, 176, 62), 0}, new float[]{0.0f, 0.34f, 0.52f, 1.0f}, Shader.TileMode.CLAMP));
-            this.fillPaint.setAlpha(Coroutines.roundToInt(fPulse3 * 150.0f));
+            this.fillPaint.setAlpha(MathKt.roundToInt(fPulse3 * 150.0f));
             canvas.save();
             // Clipping to logoPath keeps the highlight rectangle inside the facets.
             canvas.clipPath(this.logoPath);
@@ -295,7 +295,7 @@ public final class DiamondAssemblyLogoView extends View {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Default size is a 184 dp square, and resolveSize still honours exact and at-most specs.
         // E.g. a density of 2.625 gives 483 px.
-        int iRoundToInt = Coroutines.roundToInt(getResources().getDisplayMetrics().density * 184.0f);
+        int iRoundToInt = MathKt.roundToInt(getResources().getDisplayMetrics().density * 184.0f);
         setMeasuredDimension(View.resolveSize(iRoundToInt, widthMeasureSpec), View.resolveSize(iRoundToInt, heightMeasureSpec));
     }
 }

@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.google.zxing.BarcodeFormat;
 
-import collectionutil.AddressCodes;
+import java.util.Collections;
 
 import com.funpoker.app.R;
 import com.journeyapps.barcodescanner.BarcodeView;
@@ -69,7 +69,7 @@ public final class ScanQRActivity extends ComponentActivity {
         BarcodeView barcodeView = decoratedBarcodeView2.getBarcodeView();
         // Restricts decoding to QR codes. The factory is installed before the decoder thread
         // starts further down.
-        List listAsList = AddressCodes.singletonList(BarcodeFormat.QR_CODE);
+        List listAsList = Collections.singletonList(BarcodeFormat.QR_CODE);
         barcodeView.setDecoderFactory(new DefaultDecoderFactory(listAsList));
         DecoratedBarcodeView decoratedBarcodeView3 = this.barcodeView;
         if (decoratedBarcodeView3 == null) {

@@ -13,7 +13,7 @@ import kotlin.text.StringsKt;
 
 import kotlinx.serialization.KSerializer;
 
-import s4.j_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -35,13 +35,13 @@ public final class VersionChecker {
         // Splits on '.', '-' and '_'. A part that l_2.U returns null for counts as 0, so
         // "1.2.beta" compares like "1.2.0".
         Iterable parts = StringsKt.split(version, new char[]{'.', '-', '_'}, false, 0);
-        ArrayList<Integer> arrayList = new ArrayList<>(j_2.A(parts, 10));
+        ArrayList<Integer> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (String part : (Iterable<String>) parts) {
             Integer parsed = StringsKt.toIntOrNull(part);
             arrayList.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
         }
         Iterable parts2 = StringsKt.split(version2, new char[]{'.', '-', '_'}, false, 0);
-        ArrayList<Integer> arrayList2 = new ArrayList<>(j_2.A(parts2, 10));
+        ArrayList<Integer> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts2, 10));
         for (String part : (Iterable<String>) parts2) {
             Integer parsed = StringsKt.toIntOrNull(part);
             arrayList2.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
@@ -55,8 +55,8 @@ public final class VersionChecker {
                 i = 0;
                 break;
             }
-            int intValue = ((Number) (i >= 0 && i <= h1.a_2.h(arrayList) ? arrayList.get(i) : Integer.valueOf(0))).intValue();
-            int intValue2 = ((Number) (i >= 0 && i <= h1.a_2.h(arrayList2) ? arrayList2.get(i) : Integer.valueOf(0))).intValue();
+            int intValue = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(arrayList) ? arrayList.get(i) : Integer.valueOf(0))).intValue();
+            int intValue2 = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(arrayList2) ? arrayList2.get(i) : Integer.valueOf(0))).intValue();
             if (intValue != intValue2) {
                 // Only the sign of this value is read below: positive returns true and negative
                 // returns false.

@@ -1,5 +1,0 @@
-package collections;
-
-/** kotlin.collections.EmptyList under a second name (see DefaultLists). */
-public final class SplashCompanion extends DefaultLists {
-}

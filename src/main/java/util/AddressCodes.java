@@ -1,5 +1,0 @@
-package util;
-
-/** Library statics under a second name (see collectionutil.AddressCodes). */
-public final class AddressCodes extends collectionutil.AddressCodes {
-}
