@@ -1,6 +1,6 @@
 package enrollment;
 
-import lambdas.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 
 import kotlin.jvm.functions.Function1;
 
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Builder block applied to the Json instance created in JsonProvider.
  */
-public final class JsonConfig extends KotlinLambda implements Function1 {
+public final class JsonConfig extends Lambda implements Function1 {
    public static final JsonConfig INSTANCE = new JsonConfig(1);
 
    @Override

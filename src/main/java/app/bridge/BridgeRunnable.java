@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import kotlin.jvm.internal.Intrinsics;
 import routing.AppRouting;
-import app.lambda.ResultCallback;
+import kotlin.jvm.internal.Ref;
 
 import com.lorvevel.club.MainActivity;
 import com.lorvevel.club.webview.WebAppInterface;
@@ -52,7 +52,7 @@ public final class BridgeRunnable implements Runnable {
                 WebAppInterface.queryIntent(
                     (WebAppInterface) owner,
                     (Intent) origin,
-                    (ResultCallback) extra,
+                    (Ref.BooleanRef) extra,
                     (CountDownLatch) payload
                 );
                 return;
@@ -60,7 +60,7 @@ public final class BridgeRunnable implements Runnable {
                 WebAppInterface.launchIntent(
                     (WebAppInterface) owner,
                     (Intent) origin,
-                    (ResultCallback) extra,
+                    (Ref.BooleanRef) extra,
                     (CountDownLatch) payload
                 );
                 return;

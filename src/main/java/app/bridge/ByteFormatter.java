@@ -1,9 +1,11 @@
 package app.bridge;
 
 import java.util.Arrays;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class ByteFormatter extends e5.j_2 implements d5.l_2 {
+public final class ByteFormatter extends Lambda implements Function1 {
    public static final ByteFormatter instance = new ByteFormatter(1);
 
    public ByteFormatter(int arity) {

@@ -8,7 +8,7 @@ import app.tunnel.TunnelLog;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.functions.Function2Lambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;
 
 import app.core.KotlinUnit;
@@ -32,7 +32,7 @@ import java.util.Iterator;
  * pending non-cloud recovery callbacks with whether a node was available.
  */
 public final class NodeSwitchCoroutine extends SuspendBlock implements
-    Function2Lambda {
+    Function2<Object, Object, Object> {
   /**
    * create sets this field for each new coroutine instance.
    */

@@ -6,9 +6,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.attest.ResponseCallback;
-import app.functions.Callback;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import app.lambda.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 
 import device.security.DeviceSecuritySdk;
 import device.security.SecurityDeviceState;
@@ -17,7 +17,7 @@ import device.security.SecurityDeviceState;
  * There are three shared instances, one per kind. Kind 0 answers the device public key, kind 1 the
  * key list, and any other kind the device state. Each answer is a JSON string with an "ok" field.
  */
-public final class SecurityStatusTask extends KotlinLambda implements Callback {
+public final class SecurityStatusTask extends Lambda implements Function0 {
   public final int kind;
   public static final SecurityStatusTask INSTANCE = new SecurityStatusTask(0);
   public static final SecurityStatusTask I_1 = new SecurityStatusTask(1);

@@ -9,9 +9,9 @@ import app.tunnel.TunnelLog;
 import com.lorvevel.club.MainActivity;
 import com.lorvevel.club.webview.WebAppInterface;
 
-import app.functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import app.lambda.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 
 import app.core.KotlinUnit;
 
@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Opens a ZalroNo WebSocket through the local loopback proxy once the SDK reports whether
  * WebSockets are ready.
  */
-public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryFunction {
+public final class ZalroNoWebSocketOpener extends Lambda implements Function1 {
   public final WebAppInterface owner;
 
   public final int socketId;

@@ -3,14 +3,14 @@ package app.network;
 import com.lorvevel.club.MainActivity;
 
 import kotlin.jvm.functions.Function1;
-import lambdas.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 import core.KotlinUnit;
 
 /**
  * Receives a Boolean outcome for the action, together with the task id captured when the callback
  * was created.
  */
-public final class ActivityCallbackLambda extends KotlinLambda implements Function1 {
+public final class ActivityCallbackLambda extends Lambda implements Function1 {
     public final MainActivity this$0;
     public final long payload;
     public final String action;

@@ -1,15 +1,15 @@
 package app.network;
 
 import kotlinx.coroutines.CancellableContinuation;
-import functions.Callback;
-import lambdas.KotlinLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import core.KotlinUnit;
 
 /**
  * Kind 0 resumes the continuation with true. Any other kind only reports whether the continuation
  * is still active.
  */
-public final class BooleanResumeLambda extends KotlinLambda implements Callback {
+public final class BooleanResumeLambda extends Lambda implements Function0 {
     public final int switching_field;
     public final CancellableContinuation $cont;
 

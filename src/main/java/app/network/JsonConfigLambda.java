@@ -1,7 +1,7 @@
 package app.network;
 
 import kotlin.jvm.functions.Function1;
-import lambdas.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 import core.KotlinUnit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.JsonBuilder;
@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonBuilder;
  * Configures a JsonBuilder. Lenient mode lets the parser accept non-strict JSON such as unquoted
  * strings.
  */
-public final class JsonConfigLambda extends KotlinLambda implements Function1 {
+public final class JsonConfigLambda extends Lambda implements Function1 {
     public static final JsonConfigLambda INSTANCE = new JsonConfigLambda(1);
 
     public JsonConfigLambda(int size) {

@@ -6,10 +6,12 @@ import app.network2.NetworkState;
 import app.webview.WebViewState;
 
 import com.lorvevel.club.MainActivity;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /** 網路檢查結果回呼，僅處理仍屬當前載入世代的結果。 */
-public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
+public final class NetworkRecoveryAction extends Lambda implements Function1 {
     public final long sessionId;
     public final MainActivity activity;
     public final boolean isRecovery;

@@ -3,9 +3,11 @@ package app.network;
 import app.webview.WebViewState;
 
 import com.lorvevel.club.MainActivity;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /** 若仍是同一個載入世代，清除網路恢復狀態後繼續。 */
-public final class ResetSessionAction extends e5.j_2 implements d5.a_2 {
+public final class ResetSessionAction extends Lambda implements Function0 {
     public final long sessionId;
     public final MainActivity activity;
 

@@ -3,14 +3,14 @@ package app.network;
 import app.update2.ValidationTracker;
 import com.lorvevel.club.MainActivity;
 
-import functions.Callback;
-import lambdas.KotlinLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Kind 0 builds a new ValidationTracker on every call. Any other kind returns the activity's
  * existing stateStore.
  */
-public final class ServiceProviderLambda extends KotlinLambda implements Callback {
+public final class ServiceProviderLambda extends Lambda implements Function0 {
     public final int switching_field;
     public final MainActivity this$0;
 

@@ -7,8 +7,8 @@ import com.lorvevel.club.MainActivity;
 import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 import com.lorvevel.club.ui.SplashActivity;
 
-import functions.Callback;
-import lambdas.KotlinLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import scopes.LifecycleScopes;
 import core.KotlinUnit;
 
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  * One class with several behaviours chosen by switching_field. The meaning of $message and $idx
  * depends on that value.
  */
-public final class SwitchingLambda extends KotlinLambda implements Callback {
+public final class SwitchingLambda extends Lambda implements Function0 {
     public final Object $idx;
     public final Object $message;
     public final int switching_field;

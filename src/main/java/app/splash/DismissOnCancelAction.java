@@ -3,6 +3,7 @@ package app.splash;
 import java.util.concurrent.CancellationException;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 import kotlin.Unit;
 
 /**
@@ -10,10 +11,10 @@ import kotlin.Unit;
  */
 public final class DismissOnCancelAction extends Lambda implements Function0 {
     public final int mode;
-    public final e5.m_2 state;
+    public final Ref.BooleanRef state;
     public final kotlinx.coroutines.Job target;
 
-    public DismissOnCancelAction(e5.m_2 state, kotlinx.coroutines.Job target, int mode) {
+    public DismissOnCancelAction(Ref.BooleanRef state, kotlinx.coroutines.Job target, int mode) {
         super(0);
         this.mode = mode;
         this.state = state;
@@ -23,7 +24,7 @@ public final class DismissOnCancelAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         Unit kotlinUnit = Unit.INSTANCE;
-        e5.m_2 state = this.state;
+        Ref.BooleanRef state = this.state;
         kotlinx.coroutines.Job target = this.target;
         int mode = this.mode;
         switch (mode) {
@@ -32,11 +33,11 @@ public final class DismissOnCancelAction extends Lambda implements Function0 {
                     case 0:
                         // The flag is set before target is handed to the helper, so any code the
                         // call reaches already sees it as set.
-                        state.c = true;
+                        state.element = true;
                         target.cancel((CancellationException) null);
                         break;
                     default:
-                        state.c = true;
+                        state.element = true;
                         target.cancel((CancellationException) null);
                         break;
                 }
@@ -44,11 +45,11 @@ public final class DismissOnCancelAction extends Lambda implements Function0 {
             default:
                 switch (mode) {
                     case 0:
-                        state.c = true;
+                        state.element = true;
                         target.cancel((CancellationException) null);
                         break;
                     default:
-                        state.c = true;
+                        state.element = true;
                         target.cancel((CancellationException) null);
                         break;
                 }

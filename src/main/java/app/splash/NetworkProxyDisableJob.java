@@ -9,13 +9,14 @@ import com.zalrono.sdk.ZalronoUserProxyStatus;
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
 import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body that turns off the proxy for the settings screen and reports success or failure
  * there.
  */
-public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
+public final class NetworkProxyDisableJob extends x4.h_2 implements Function2<Object, Object, Object> {
     public Object scope;
     public final NetworkProxySettingsActivity activity;
 

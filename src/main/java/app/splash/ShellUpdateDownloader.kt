@@ -28,7 +28,7 @@ class ShellUpdateDownloader(
     suspend fun run(scope: CoroutineScope): Result<File> {
         val dialog = UpdateProgressDialog(activity)
         val installer = ShellInstaller(activity)
-        val cancelState = e5.m_2()
+        val cancelState = Ref.BooleanRef()
         // Started lazily so the download begins only at await below, after the dialog is shown and
         // the cancel action holds a handle to this job.
         val downloadTask = scope.async(start = CoroutineStart.LAZY) {
@@ -55,7 +55,7 @@ class ShellUpdateDownloader(
             // ends with a failure result instead of rethrowing.
             dialog.dismiss()
             // With no Job in the context, the null check counts as active too.
-            if (cancelState.c && coroutineContext[Job]?.isActive != false) {
+            if (cancelState.element && coroutineContext[Job]?.isActive != false) {
                 return Result.failure(UpdateCancelledException())
             }
             // Any other cancellation propagates to the caller with the dialog already dismissed.

@@ -4,12 +4,14 @@ import com.lorvevel.club.ui.SplashActivity;
 
 import app.update2.ResourceUpdateStore;
 import app.update2.ShellUpdateStore;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * type 0 produces a ResourceUpdateStore and any other type a ShellVersionStore. Each invoke
  * creates a new instance.
  */
-public final class SplashLazyFactory extends e5.j_2 implements d5.a_2 {
+public final class SplashLazyFactory extends Lambda implements Function0 {
     private final int type;
     private final SplashActivity activity;
 

@@ -1,6 +1,7 @@
 package app.splash;
 
 import android.view.View;
+import kotlin.jvm.internal.Ref;
 
 /**
  * type 0 is the primary button and resumes with true. Any other type resumes with false. Both
@@ -8,10 +9,10 @@ import android.view.View;
  */
 public final class UpdatePromptClickListener implements View.OnClickListener {
     private final int type;
-    private final e5.o_2 dialogRef;
+    private final Ref.ObjectRef dialogRef;
     private final kotlinx.coroutines.CancellableContinuation continuation;
 
-    public UpdatePromptClickListener(e5.o_2 dialogRef, kotlinx.coroutines.CancellableContinuation continuation, int type) {
+    public UpdatePromptClickListener(Ref.ObjectRef dialogRef, kotlinx.coroutines.CancellableContinuation continuation, int type) {
         this.type = type;
         this.dialogRef = dialogRef;
         this.continuation = continuation;
@@ -21,7 +22,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0: {
-                f.n_2 dialog = (f.n_2) dialogRef.c;
+                f.n_2 dialog = (f.n_2) dialogRef.element;
                 if (dialog != null) {
                     dialog.h();
                 }
@@ -33,7 +34,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                f.n_2 dialog = (f.n_2) dialogRef.c;
+                f.n_2 dialog = (f.n_2) dialogRef.element;
                 if (dialog != null) {
                     dialog.h();
                 }

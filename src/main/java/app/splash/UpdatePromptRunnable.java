@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.SplashActivity;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Builds and shows the update prompt. The user's choice is returned as a Boolean through
@@ -19,7 +20,7 @@ public final class UpdatePromptRunnable implements Runnable {
     private final String message;
     private final String primaryText;
     private final String secondaryText;
-    private final e5.o_2 dialogRef;
+    private final Ref.ObjectRef dialogRef;
     private final boolean cancelable;
     private final kotlinx.coroutines.CancellableContinuation continuation;
 
@@ -37,29 +38,29 @@ public final class UpdatePromptRunnable implements Runnable {
         params.j = view;
         params.f = cancelable;
 
-        // dialogRef.c is set before the button listeners are attached, so a click always finds the
+        // dialogRef.element is set before the button listeners are attached, so a click always finds the
         // dialog to pass to h.
-        dialogRef.c = builder.a();
+        dialogRef.element = builder.a();
         primaryButton.setOnClickListener(new UpdatePromptClickListener(dialogRef, continuation, 0));
         secondaryButton.setOnClickListener(new UpdatePromptClickListener(dialogRef, continuation, 1));
-        f.n_2 dialog = (f.n_2) dialogRef.c;
+        f.n_2 dialog = (f.n_2) dialogRef.element;
         if (dialog != null) {
             dialog.setOnCancelListener(new UpdatePromptCancelListener(continuation));
         }
 
-        dialog = (f.n_2) dialogRef.c;
+        dialog = (f.n_2) dialogRef.element;
         if (dialog != null) {
             // A non-cancelable prompt also ignores touches outside it, leaving only the buttons to
             // resume the continuation.
             dialog.setCanceledOnTouchOutside(cancelable);
         }
 
-        dialog = (f.n_2) dialogRef.c;
+        dialog = (f.n_2) dialogRef.element;
         if (dialog != null) {
             dialog.show();
         }
 
-        dialog = (f.n_2) dialogRef.c;
+        dialog = (f.n_2) dialogRef.element;
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -71,7 +72,7 @@ public final class UpdatePromptRunnable implements Runnable {
 
     }
 
-    public UpdatePromptRunnable(SplashActivity activity, String title, String message, String primaryText, String secondaryText, e5.o_2 dialogRef, boolean cancelable, kotlinx.coroutines.CancellableContinuation continuation) {
+    public UpdatePromptRunnable(SplashActivity activity, String title, String message, String primaryText, String secondaryText, Ref.ObjectRef dialogRef, boolean cancelable, kotlinx.coroutines.CancellableContinuation continuation) {
         this.activity = activity;
         this.title = title;
         this.message = message;

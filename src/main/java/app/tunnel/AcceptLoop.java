@@ -3,7 +3,7 @@ package app.tunnel;
 import android.util.Log;
 
 import app.util.Coroutines;
-import d5.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import v4.e_2;
@@ -21,7 +21,7 @@ import java.net.Socket;
  * Runs in a background coroutine and accepts connections while active,
  * launching a ClientHandler coroutine for each connection.
  */
-public final class AcceptLoop extends h_2 implements p_2 {
+public final class AcceptLoop extends h_2 implements Function2<Object, Object, Object> {
     public Object scope;
     public final ServerSocket serverSocket;
     public final LocalProxyServer server;

@@ -2,7 +2,7 @@ package app.tunnel;
 
 import android.util.Log;
 
-import d5.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
  * otherwise determines if it's a WebSocket upgrade and routes to the
  * appropriate handler (WebSocket or plain tunnel).
  */
-public final class ClientHandler extends h_2 implements p_2 {
+public final class ClientHandler extends h_2 implements Function2<Object, Object, Object> {
     public final LocalProxyServer server;
     public final Socket client;
 

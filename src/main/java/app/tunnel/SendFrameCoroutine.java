@@ -1,7 +1,7 @@
 package app.tunnel;
 
 import app.dispatch.FrameQueue;
-import d5.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import v4.e_2;
@@ -12,7 +12,7 @@ import kotlin.ResultKt;
 /**
  * Coroutine to send a frame.
  */
-public final class SendFrameCoroutine extends h_2 implements p_2 {
+public final class SendFrameCoroutine extends h_2 implements Function2<Object, Object, Object> {
     public final TunnelConnection owner;
     public final byte type;
     public final byte[] payload;

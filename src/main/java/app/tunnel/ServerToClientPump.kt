@@ -3,6 +3,7 @@ package app.tunnel
 import java.io.OutputStream
 import java.net.Socket
 import kotlin.coroutines.Continuation
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ReceiveChannel
 
@@ -39,9 +40,9 @@ internal suspend fun CoroutineScope.serverToClientPump(
 }
 
 /** The stream's id holder, as WsTunnelHandler keeps it. */
-typealias FrameStream = e5.n_2
+typealias FrameStream = Ref.IntRef
 
-val FrameStream.id: Int get() = c
+val FrameStream.id: Int get() = element
 
 /** [serverToClientPump] as the block WsTunnelHandler launches. */
 class ServerToClientPump(

@@ -3,6 +3,7 @@ package app.tunnel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import java.io.OutputStream;
 import java.net.Socket;
@@ -13,9 +14,9 @@ public final class StreamCloseCallback extends Lambda implements Function0 {
     public final OutputStream output$;
     public final Socket $socket;
     public final WsTunnelHandler handler;
-    public final e5.n_2 session;
+    public final Ref.IntRef session;
 
-    public StreamCloseCallback(WsTunnelHandler handler, e5.n_2 session, OutputStream output, kotlinx.coroutines.CoroutineScope channel, Socket socket) {
+    public StreamCloseCallback(WsTunnelHandler handler, Ref.IntRef session, OutputStream output, kotlinx.coroutines.CoroutineScope channel, Socket socket) {
         super(0);
         this.handler = handler;
         this.session = session;
@@ -27,7 +28,7 @@ public final class StreamCloseCallback extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         StringBuilder message = new StringBuilder("stream ");
-        message.append(this.session.c);
+        message.append(this.session.element);
         message.append(": onWsStreamClose CALLBACK");
         WsTunnelHandler handler = this.handler;
         WsTunnelHandler.log(message.toString());

@@ -1,8 +1,8 @@
 package app.tunnel;
 
-import d5.l_2;
-import e5.j_2;
-import e5.n_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import x4.f_2;
@@ -12,13 +12,13 @@ import x4.f_2;
  *
  * Logs how that direction ended and cancels the stream's scope.
  */
-public final class StreamCompletionLogger extends j_2 implements l_2 {
+public final class StreamCompletionLogger extends Lambda implements Function1 {
     public final int mode;
     public final WsTunnelHandler logger;
-    public final n_2 stream;
+    public final Ref.IntRef stream;
     public final CoroutineScope scope;
 
-    public StreamCompletionLogger(WsTunnelHandler logger, n_2 stream, CoroutineScope scope, int mode) {
+    public StreamCompletionLogger(WsTunnelHandler logger, Ref.IntRef stream, CoroutineScope scope, int mode) {
         super(1);
         this.mode = mode;
         this.logger = logger;
@@ -35,7 +35,7 @@ public final class StreamCompletionLogger extends j_2 implements l_2 {
             WsTunnelHandler wsTunnelHandler = this.logger;
             // The message reads e.g. "stream 7: C->S COMPLETED (IOException)", using the simple
             // class name of the error.
-            String message = "stream " + stream.c + ": C->S COMPLETED (" + (error != null ? error.getClass().getSimpleName() : null) + ")";
+            String message = "stream " + stream.element + ": C->S COMPLETED (" + (error != null ? error.getClass().getSimpleName() : null) + ")";
 
             wsTunnelHandler.getClass();
             WsTunnelHandler.log(message);
@@ -43,7 +43,7 @@ public final class StreamCompletionLogger extends j_2 implements l_2 {
             f_2.q(scope);
         } else {
             WsTunnelHandler wsTunnelHandler2 = this.logger;
-            String message2 = "stream " + stream.c + ": S->C COMPLETED (" + (error != null ? error.getClass().getSimpleName() : null) + ")";
+            String message2 = "stream " + stream.element + ": S->C COMPLETED (" + (error != null ? error.getClass().getSimpleName() : null) + ")";
 
             wsTunnelHandler2.getClass();
             WsTunnelHandler.log(message2);

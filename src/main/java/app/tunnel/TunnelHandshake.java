@@ -5,7 +5,7 @@ import app.crypto.ServerHello;
 import app.crypto.X25519KeyPair;
 import app.dispatch.FrameQueue;
 import app.util.Coroutines;
-import d5.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import r4.v_2;
 import kotlin.collections.ArraysKt;
@@ -26,7 +26,7 @@ import java.security.SecureRandom;
  * 2. Send a client hello built from a fresh key pair and 32 random bytes
  * 3. Read the server hello and derive the session key
  */
-public final class TunnelHandshake extends h_2 implements p_2 {
+public final class TunnelHandshake extends h_2 implements Function2<Object, Object, Object> {
     public final TunnelConnection session;
     public final String tag;
     public final int channelId;

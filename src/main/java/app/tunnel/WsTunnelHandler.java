@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlinx.coroutines.Job;
 import coroutines.l0_2;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -61,7 +62,7 @@ public final class WsTunnelHandler {
                              final BufferedInputStream in,
                              String requestLine,
                              LinkedHashMap<String, String> rawHeaders) throws IOException {
-        final e5.n_2 frame = new e5.n_2();
+        final Ref.IntRef frame = new Ref.IntRef();
         final AtomicBoolean streamClosed = new AtomicBoolean(false);
         OutputStream out = socket.getOutputStream();
         log("handle() start, rawSocket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
@@ -98,7 +99,7 @@ public final class WsTunnelHandler {
             }
 
             // Step 1: Open a tunnel stream with the WS metadata and wait until it is ready
-            int sid = frame.c = this.multiplexer.nextStreamId.getAndAdd(2);
+            int sid = frame.element = this.multiplexer.nextStreamId.getAndAdd(2);
             log("stream " + sid + ": opening tunnel stream");
             JSONObject openMeta = new JSONObject();
             openMeta.put("path", path);
@@ -119,9 +120,9 @@ public final class WsTunnelHandler {
             kotlinx.coroutines.channels.ReceiveChannel yamuxStream;
             try {
                 yamuxStream = (kotlinx.coroutines.channels.ReceiveChannel) b7.a_2.n1(new JsonStreamSendJob(this, frame, openMeta, null));
-                log("stream " + frame.c + ": tunnel stream READY");
+                log("stream " + frame.element + ": tunnel stream READY");
             } catch (Exception e) {
-                log("stream " + frame.c + ": openWsStream FAILED: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                log("stream " + frame.element + ": openWsStream FAILED: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                 Log.e("WsTunnelHandler", "Stream open failed", e);
                 writeHttpError(out, 502, "Tunnel stream open failed");
                 return;
@@ -134,14 +135,14 @@ public final class WsTunnelHandler {
                     "Connection: Upgrade\r\n" +
                     "Sec-WebSocket-Accept: " + acceptKey + "\r\n\r\n";
             byte[] responseBytes = response.getBytes(Charsets.ISO_8859_1);
-            log("stream " + frame.c + ": writing 101 (" + responseBytes.length + " bytes), acceptKey=" + acceptKey);
+            log("stream " + frame.element + ": writing 101 (" + responseBytes.length + " bytes), acceptKey=" + acceptKey);
             out.write(responseBytes);
             out.flush();
-            log("stream " + frame.c + ": 101 sent, socket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
+            log("stream " + frame.element + ": 101 sent, socket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
 
             // Short pause after sending the 101
             Thread.sleep(50);
-            log("stream " + frame.c + ": after 50ms delay, socket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
+            log("stream " + frame.element + ": after 50ms delay, socket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
 
             // Probe the raw socket: try reading a byte to see what state the client's TCP connection is in
             InputStream rawEnv = in;
@@ -158,31 +159,31 @@ public final class WsTunnelHandler {
             }
             socket.setSoTimeout(0);
             in.reset();
-            log("stream " + frame.c + ": raw socket probe: " + probeResult);
+            log("stream " + frame.element + ": raw socket probe: " + probeResult);
 
             // Step 3: Bidirectional relay: socket <-> tunnel stream
             final kotlinx.coroutines.CoroutineScope relayScope = x4.f_2.a(this.engine.getCoroutineContext().plus(x4.f_2.e((Job) this.engine.getCoroutineContext().get(Job.Key))));
-            log("stream " + frame.c + ": launching relay coroutines");
+            log("stream " + frame.element + ": launching relay coroutines");
             Job serverToClient = b7.a_2.T0(relayScope, l0_2.a(), null, new ServerToClientPump(this, frame, yamuxStream, out, socket, null), 2);
             Job clientToServer = b7.a_2.T0(relayScope, l0_2.a(), null, new ClientToServerPump(this, frame, in, streamClosed, socket, null), 2);
             // Register a close callback for this stream
-            this.multiplexer.putCloseCallback(frame.c, new StreamCloseCallback(this, frame, out, relayScope, socket));
+            this.multiplexer.putCloseCallback(frame.element, new StreamCloseCallback(this, frame, out, relayScope, socket));
             // Wait for both relay jobs to finish
             b7.a_2.n1(new StreamJoinJob(serverToClient, clientToServer, relayScope, this, frame, null));
-            log("stream " + frame.c + ": relay DONE");
+            log("stream " + frame.element + ": relay DONE");
 
         } catch (Exception e) {
-            log("stream " + frame.c + ": handle() EXCEPTION: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+            log("stream " + frame.element + ": handle() EXCEPTION: " + e.getClass().getSimpleName() + ": " + e.getMessage());
             Log.e("WsTunnelHandler", "WS handler error", e);
         } finally {
-            log("stream " + frame.c + ": handle() FINALLY, streamClosed=" + streamClosed.get());
+            log("stream " + frame.element + ": handle() FINALLY, streamClosed=" + streamClosed.get());
             try {
                 socket.close();
             } catch (Exception ignored) {
             }
             // Send STREAM_CLOSE if it has not been sent yet
-            if (frame.c > 0 && streamClosed.compareAndSet(false, true)) {
-                log("stream " + frame.c + ": finally sending STREAM_CLOSE");
+            if (frame.element > 0 && streamClosed.compareAndSet(false, true)) {
+                log("stream " + frame.element + ": finally sending STREAM_CLOSE");
                 try {
                     b7.a_2.n1(new StreamCloseJob(this, frame, null));
                 } catch (Exception ignored) {}

@@ -1,10 +1,13 @@
 package app.update;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Invoked with a Throwable, which is ignored. In every mode it calls d() on the stored call once
  * and returns the unit value.
  */
-public final class CancelHandler extends e5.j_2 implements d5.l_2 {
+public final class CancelHandler extends Lambda implements Function1 {
     public final int mode;
     public final okhttp3.Call call;
 

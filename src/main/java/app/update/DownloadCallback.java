@@ -3,6 +3,8 @@ package app.update;
 import app.network.BooleanResumeLambda;
 import kotlin.ResultKt;
 import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -19,10 +21,10 @@ public final class DownloadCallback implements okhttp3.Callback {
     public final long length;
     public final File file;
     public final DownloadProgressThrottle throttle;
-    public final d5.p_2 onProgress;
-    public final d5.l_2 onError;
+    public final Function2 onProgress;
+    public final Function1 onError;
 
-    public DownloadCallback(kotlinx.coroutines.CancellableContinuation cancellablecontinuationimpl, UpdateProxyClient downloader, long j, long j2, File file, DownloadProgressThrottle downloadprogressthrottle, d5.p_2 function2lambda, d5.l_2 function1) {
+    public DownloadCallback(kotlinx.coroutines.CancellableContinuation cancellablecontinuationimpl, UpdateProxyClient downloader, long j, long j2, File file, DownloadProgressThrottle downloadprogressthrottle, Function2 function2lambda, Function1 function1) {
         this.continuation = cancellablecontinuationimpl;
         this.downloader = downloader;
         this.offset = j;
@@ -42,8 +44,8 @@ public final class DownloadCallback implements okhttp3.Callback {
             long j2 = this.length;
             File file = this.file;
             DownloadProgressThrottle throttle = this.throttle;
-            d5.p_2 onProgress = this.onProgress;
-            d5.l_2 onError = this.onError;
+            Function2 onProgress = this.onProgress;
+            Function1 onError = this.onError;
             try {
                 UpdateProxyClient.writeResponseToFile(downloadclient, httpresponse, j, j2, file, (kotlin.jvm.functions.Function2) new DownloadProgressEmitter(throttle, onProgress, onError), new BooleanResumeLambda(cancellablecontinuation2, 1));
             } catch (Throwable th) {

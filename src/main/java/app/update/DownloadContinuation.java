@@ -1,6 +1,8 @@
 package app.update;
 
 import java.io.File;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Suspend state for downloadWithRetry. Its fields keep locals across suspensions, and the sign bit
@@ -10,8 +12,8 @@ public final class DownloadContinuation extends x4.c_2 {
     public UpdateProxyClient client;
     public String url;
     public File file;
-    public d5.p_2 onProgress;
-    public d5.l_2 onError;
+    public Function2 onProgress;
+    public Function1 onError;
     public DownloadProgressThrottle throttle;
     public long offset;
     public int attempt;

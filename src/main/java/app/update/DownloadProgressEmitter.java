@@ -1,16 +1,21 @@
 package app.update;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Adapts a two-number callback (downloaded bytes, total bytes) to
  * UpdateProxyClient.reportProgress, passing the throttle and both listeners along.
  */
-public final class DownloadProgressEmitter extends e5.h_2 implements kotlin.jvm.functions.Function2 {
+public final class DownloadProgressEmitter extends FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     public final DownloadProgressThrottle throttle;
-    public final d5.p_2 onProgress;
-    public final d5.l_2 onError;
+    public final Function2 onProgress;
+    public final Function1 onError;
 
-    public DownloadProgressEmitter(DownloadProgressThrottle downloadprogressthrottle, d5.p_2 function2lambda, d5.l_2 function1) {
-        super(2, e5.i_2.class, "emitProgress", "downloadResumableAttempt$emitProgress(Lcom/lorvevel/club/network/http/DownloadProgressThrottle;Lkotlin/jvm/functions/Function2;Lkotlin/jvm/functions/Function1;JJ)V", 0);
+    public DownloadProgressEmitter(DownloadProgressThrottle downloadprogressthrottle, Function2 function2lambda, Function1 function1) {
+        super(2, Intrinsics.Kotlin.class, "emitProgress", "downloadResumableAttempt$emitProgress(Lcom/lorvevel/club/network/http/DownloadProgressThrottle;Lkotlin/jvm/functions/Function2;Lkotlin/jvm/functions/Function1;JJ)V", 0);
         this.throttle = downloadprogressthrottle;
         this.onProgress = function2lambda;
         this.onError = function1;

@@ -1,12 +1,14 @@
 package app.update;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Mode 0 passes the DialogEvent to Intrinsics.checkNotNullParameter and does nothing else. INSTANCE uses mode 1, which
  * sets c = true on the JSON builder.
  */
-public final class JsonSettings extends e5.j_2 implements d5.l_2 {
+public final class JsonSettings extends Lambda implements Function1 {
     public static final JsonSettings INSTANCE = new JsonSettings(1);
     public final int mode;
 

@@ -3,13 +3,15 @@ package app.update;
 import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 import com.lorvevel.club.network.http.UpdateApiEnvelope;
 import com.lorvevel.club.network.http.VersionCheckResponse;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps an update-API HTTP response. Mode 0 builds a VersionCheckResponse; any other mode returns
  * the ShellVersionCheckResponse itself.
  */
-public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
+public final class VersionCheckMapper extends Lambda implements Function1 {
     public final int mode;
     public final UpdateProxyClient downloader;
 

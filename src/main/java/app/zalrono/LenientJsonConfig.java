@@ -1,16 +1,16 @@
 package app.zalrono;
 
 import app.core.KotlinUnit;
-import app.functions.SingleArgFunction;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.JsonBuilder;
-import app.lambdas.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builder block for the JSON format: it sets lenient on the settings. The single INSTANCE is what
  * ProxyStatusFormatter.JSON is created with.
  */
-public final class LenientJsonConfig extends KotlinLambda implements SingleArgFunction {
+public final class LenientJsonConfig extends Lambda implements Function1 {
 
     public final static LenientJsonConfig INSTANCE = new LenientJsonConfig(1);
 

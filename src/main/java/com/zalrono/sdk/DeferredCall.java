@@ -1,6 +1,7 @@
 package com.zalrono.sdk;
 
 import com.lorvevel.club.webview.WebAppInterface;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runnable that performs one of two callbacks later. kind is fixed by the constructor chosen: 0
@@ -16,7 +17,7 @@ public final class DeferredCall implements Runnable {
     public final long argument;
     public final Object target;
 
-    public DeferredCall(long argument, d5.a_2 callback) {
+    public DeferredCall(long argument, Function0 callback) {
         this.kind = 0;
         this.argument = argument;
         this.target = callback;
@@ -26,7 +27,7 @@ public final class DeferredCall implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ZalronoWebViewProxy.clearActiveLeaseThenNotify(this.argument, (d5.a_2) this.target);
+                ZalronoWebViewProxy.clearActiveLeaseThenNotify(this.argument, (Function0) this.target);
                 break;
             // Only the WebAppInterface constructor sets a nonzero kind, so target is always a
             // WebAppInterface here.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 
-import e5.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.Charsets;
 
 import java.io.IOException;
@@ -158,7 +158,7 @@ public final class ZalronoAndroidRuntimeCredentialStore implements ZalronoRuntim
         this.preferences.edit().putString(cacheKey(scope), encrypt(credentialsJson)).apply();
     }
 
-    public ZalronoAndroidRuntimeCredentialStore(Context context, String preferencesName, String keyAlias, int mask, f_2 marker) {
+    public ZalronoAndroidRuntimeCredentialStore(Context context, String preferencesName, String keyAlias, int mask, DefaultConstructorMarker marker) {
         // Mask bit 2 selects the default preferences name and bit 4 the default key alias; mask 6
         // uses both defaults.
         this(context, (mask & 2) != 0 ? "zalrono_sdk_runtime_credentials" : preferencesName, (mask & 4) != 0 ? "zalrono_sdk_runtime_credentials_v1" : keyAlias);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 
-import e5.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.Charsets;
 
 import java.io.IOException;
@@ -136,7 +136,7 @@ public final class ZalronoAndroidUserSubscriptionProxyStore implements ZalronoUs
         this.preferences.edit().putString(STORAGE_KEY, encrypt(configJson)).apply();
     }
 
-    public ZalronoAndroidUserSubscriptionProxyStore(Context context, String preferencesName, String keyAlias, int mask, f_2 marker) {
+    public ZalronoAndroidUserSubscriptionProxyStore(Context context, String preferencesName, String keyAlias, int mask, DefaultConstructorMarker marker) {
         // Mask bit 2 selects the default preferences name and bit 4 the default key alias.
         this(context, (mask & 2) != 0 ? "zalrono_sdk_user_subscription_proxy" : preferencesName, (mask & 4) != 0 ? "zalrono_sdk_user_subscription_proxy_v1" : keyAlias);
     }

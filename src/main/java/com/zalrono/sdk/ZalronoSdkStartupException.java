@@ -1,6 +1,6 @@
 package com.zalrono.sdk;
 
-import e5.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ZalronoSdkStartupException extends IllegalStateException {
 
@@ -9,7 +9,7 @@ public final class ZalronoSdkStartupException extends IllegalStateException {
     /**
      * Mask bit 2 drops the cause, so the exception is built with a null cause.
      */
-    public ZalronoSdkStartupException(ZalronoSdkStartupDiagnostic diagnostic, Throwable cause, int mask, f_2 marker) {
+    public ZalronoSdkStartupException(ZalronoSdkStartupDiagnostic diagnostic, Throwable cause, int mask, DefaultConstructorMarker marker) {
         this(diagnostic, (mask & 2) != 0 ? null : cause);
     }
 

@@ -69,6 +69,7 @@ import java.io.File
 import java.net.URI
 import java.util.Locale
 import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 
 /**
  * Splash gate in front of MainActivity. It runs runtime security checks, then picks a network
@@ -886,11 +887,11 @@ class SplashActivity : ComponentHost() {
      */
     private suspend fun showConfirmDialog(title: String, message: String, cancelable: Boolean, positiveText: String, negativeText: String): Boolean {
         return suspendCancellableCoroutine { continuation ->
-            val dialog = e5.o_2()
+            val dialog = Ref.ObjectRef<Any?>()
             runOnUiThread(UpdatePromptRunnable(this, title, message, positiveText, negativeText, dialog, cancelable, continuation))
             // Dismissal goes through runOnUiThread so it runs on the thread that created the
             // dialog.
-            continuation.invokeOnCancellation { runOnUiThread { (dialog.c as f.n_2?)?.dismiss() } }
+            continuation.invokeOnCancellation { runOnUiThread { (dialog.element as f.n_2?)?.dismiss() } }
         }
     }
 

@@ -22,7 +22,7 @@ import app.bridge.WebSocketEventTask
 import app.bridge.ZalroNoWebSocketListener
 import app.bridge.ZalroNoWebSocketOpener
 import app.bridge.selectGameNode
-import app.lambda.ResultCallback
+import kotlin.jvm.internal.Ref
 import app.network.GraphicsCompat
 import app.network2.NodeSelector
 import app.splash.DialogUpdateRunnable
@@ -240,7 +240,7 @@ class WebAppInterface(
 
     private fun onMainThread(uri: String, kind: Int): Boolean {
         val intent = runCatching { Intent.parseUri(uri, Intent.URI_INTENT_SCHEME) }.getOrNull() ?: return false
-        val result = ResultCallback()
+        val result = Ref.BooleanRef()
         val latch = CountDownLatch(1)
         mainHandler.post(BridgeRunnable(this, intent, result, latch, kind))
         latch.await(3, TimeUnit.SECONDS)
@@ -329,13 +329,13 @@ class WebAppInterface(
         }
 
         @JvmStatic
-        fun queryIntent(bridge: WebAppInterface, intent: Intent, result: ResultCallback, latch: CountDownLatch) {
+        fun queryIntent(bridge: WebAppInterface, intent: Intent, result: Ref.BooleanRef, latch: CountDownLatch) {
             result.element = intent.resolveActivity(bridge.activity.packageManager) != null
             latch.countDown()
         }
 
         @JvmStatic
-        fun launchIntent(bridge: WebAppInterface, intent: Intent, result: ResultCallback, latch: CountDownLatch) {
+        fun launchIntent(bridge: WebAppInterface, intent: Intent, result: Ref.BooleanRef, latch: CountDownLatch) {
             result.element = runCatching { bridge.activity.startActivity(intent) }.isSuccess
             latch.countDown()
         }

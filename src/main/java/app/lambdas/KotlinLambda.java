@@ -1,8 +1,0 @@
-package app.lambdas;
-
-/** kotlin.jvm.internal.Lambda under a second name (see lambdas.KotlinLambda). */
-public abstract class KotlinLambda<R> extends lambdas.KotlinLambda<R> {
-    public KotlinLambda(int arity) {
-        super(arity);
-    }
-}
