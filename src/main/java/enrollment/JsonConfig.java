@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Lambda;
 
 import kotlin.jvm.functions.Function1;
 
-import core.KotlinUnit;
+import kotlin.Unit;
 
 import kotlinx.serialization.json.JsonBuilder;
 
@@ -23,7 +23,7 @@ public final class JsonConfig extends Lambda implements Function1 {
       // Keys with no matching descriptor element are skipped instead of failing, so payloads with
       // extra fields still decode.
       builder.setIgnoreUnknownKeys(true);
-      return KotlinUnit.INSTANCE;
+      return Unit.INSTANCE;
    }
 
    public JsonConfig(int arity) {

@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;
 
-import app.core.KotlinUnit;
-import app.core.ResultUtils;
+import kotlin.Unit;
+import kotlin.Result;
 
 import kotlin.collections.CollectionsKt;
 
@@ -73,8 +73,8 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
   public final Object invoke(Object obj, Object obj2) {
     ((NodeSwitchCoroutine) create(
       (CoroutineScope) obj, (CoroutineContinuation) obj2
-    )).invokeSuspend(KotlinUnit.INSTANCE);
-    return KotlinUnit.INSTANCE;
+    )).invokeSuspend(Unit.INSTANCE);
+    return Unit.INSTANCE;
   }
 
   @Override
@@ -82,7 +82,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
     Object suspendMarker = SuspendMarker.COROUTINE_SUSPENDED;
     ResultKt.throwOnFailure(obj);
     CoroutineScope launchScope = (CoroutineScope) this.scope;
-    Object kotlinUnit = KotlinUnit.INSTANCE;
+    Object kotlinUnit = Unit.INSTANCE;
     GameNode gameNode = node;
     // A null node skips the switch, and callbacks receive false. A node whose id equals
     // targetNodeId is not reconnected, but callbacks still receive true.
@@ -99,7 +99,7 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
       } catch (Throwable failure) {
         obj = ResultKt.createFailure(failure);
       }
-      Throwable error = ResultUtils.exceptionOrNull(obj);
+      Throwable error = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
       if (error != null) {
         String message = error.getMessage();
         TunnelLog.log(

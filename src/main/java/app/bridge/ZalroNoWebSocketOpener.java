@@ -1,6 +1,5 @@
 package app.bridge;
 
-import app.pool.StringBuilderFactory;
 
 import kotlin.text.StringsKt;
 
@@ -13,7 +12,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.core.KotlinUnit;
+import kotlin.Unit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -73,7 +72,7 @@ public final class ZalroNoWebSocketOpener extends Lambda implements Function1 {
     // A token this socket no longer owns means the open was superseded or cancelled, so nothing is
     // reported.
     if (!owner.ownsZalroNoWebSocketOpenToken(id, token)) {
-      return KotlinUnit.INSTANCE;
+      return Unit.INSTANCE;
     }
     if (!ready) {
       // The token is removed before posting. When removal fails, another path has already reported
@@ -85,7 +84,7 @@ public final class ZalroNoWebSocketOpener extends Lambda implements Function1 {
         );
         owner.postZalroNoWebSocketErrorAndClose(id, token);
       }
-      return KotlinUnit.INSTANCE;
+      return Unit.INSTANCE;
     }
     MainActivity mainActivity = this.activity;
     String proxyUrl = null;
@@ -99,7 +98,7 @@ public final class ZalroNoWebSocketOpener extends Lambda implements Function1 {
     }
     if (proxyUrl != null && !StringsKt.isBlank(proxyUrl)) {
       StringBuilder builder =
-          StringBuilderFactory.create(
+          new StringBuilder(
               StringsKt.trimEnd(StringsKt.replace(proxyUrl, "http://", "ws://", false), '/'));
       builder.append(this.path);
       String url = builder.toString();
@@ -150,6 +149,6 @@ public final class ZalroNoWebSocketOpener extends Lambda implements Function1 {
       );
       owner.postZalroNoWebSocketErrorAndClose(id, token);
     }
-    return KotlinUnit.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

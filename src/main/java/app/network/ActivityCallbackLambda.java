@@ -4,7 +4,7 @@ import com.lorvevel.club.MainActivity;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-import core.KotlinUnit;
+import kotlin.Unit;
 
 /**
  * Receives a Boolean outcome for the action, together with the task id captured when the callback
@@ -33,6 +33,6 @@ public final class ActivityCallbackLambda extends Lambda implements Function1 {
         }
         // notifyResult runs for every outcome, true or false.
         this.this$0.dispatchNetworkRecoveryResult(this.action, booleanValue);
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.network;
 import kotlinx.coroutines.CancellableContinuation;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import core.KotlinUnit;
+import kotlin.Unit;
 
 /**
  * Kind 0 resumes the continuation with true. Any other kind only reports whether the continuation
@@ -29,7 +29,7 @@ public final class BooleanResumeLambda extends Lambda implements Function0 {
                 if (continuation.isActive()) {
                     continuation.resumeWith(Boolean.TRUE);
                 }
-                return KotlinUnit.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 return continuation.isActive();
         }

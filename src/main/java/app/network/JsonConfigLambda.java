@@ -2,7 +2,7 @@ package app.network;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-import core.KotlinUnit;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.JsonBuilder;
 
@@ -23,6 +23,6 @@ public final class JsonConfigLambda extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(Json, "$this$Json");
         Json.setLenient(true);
 
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -44,7 +44,7 @@ import app.bridge.WebAssetResolver;
 import app.tunnel.TunnelLog;
 import app.update2.ValidationTracker;
 import app.update2.WebPackageStore;
-import app.model.ValuePair;
+import kotlin.Pair;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -453,7 +453,7 @@ public final class MainWebViewClient extends WebViewClient {
 				parsed = ResultKt.createFailure(e);
 			}
 			Uri uri = (Uri) (parsed instanceof kotlin.Result.Failure ? null : parsed);
-			ValuePair target = null;
+			Pair target = null;
 			if (uri != null) {
 				String host = uri.getHost();
 				if (host != null) {
@@ -461,14 +461,14 @@ public final class MainWebViewClient extends WebViewClient {
 					if (Intrinsics.areEqual(uri.getScheme(), "http")
 						&& Intrinsics.areEqual(host, "127.0.0.1")
 						&& 1 <= port && port < 65536) {
-						target = new ValuePair(host, port);
+						target = new Pair(host, port);
 					}
 				}
 			}
 			if (target == null
 				|| !Intrinsics.areEqual(url.getScheme(), "http")
-				|| !Intrinsics.areEqual(url.getHost(), target.first)
-				|| url.getPort() != ((Number) target.second).intValue()
+				|| !Intrinsics.areEqual(url.getHost(), target.getFirst())
+				|| url.getPort() != ((Number) target.getSecond()).intValue()
 				|| StringsKt.startsWith(safePath, "api/", false)
 				|| StringsKt.startsWith(safePath, "im-api/", false)
 				|| AppConfig.isMediaPath(safePath)

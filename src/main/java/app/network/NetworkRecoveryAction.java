@@ -6,6 +6,7 @@ import app.network2.NetworkState;
 import app.webview.WebViewState;
 
 import com.lorvevel.club.MainActivity;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -37,7 +38,7 @@ public final class NetworkRecoveryAction extends Lambda implements Function1 {
                 state.recoveringSession = null;
                 state.failedSession = null;
                 activity.networkLost = false;
-                return r4.v_2.a;
+                return Unit.INSTANCE;
             }
             NetworkState networkState = activity.networkState;
             // Without a reported connection, the network is just marked lost.
@@ -54,7 +55,7 @@ public final class NetworkRecoveryAction extends Lambda implements Function1 {
                             if (activity.inBackground) {
                                 state.recoveringSession = null;
                                 state.failedSession = null;
-                                return r4.v_2.a;
+                                return Unit.INSTANCE;
                             }
                             activity.networkLost = false;
                             WebView webView = activity.webView;
@@ -79,6 +80,6 @@ public final class NetworkRecoveryAction extends Lambda implements Function1 {
                 activity.networkLost = true;
             }
         }
-        return r4.v_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,6 +3,7 @@ package app.network;
 import app.webview.WebViewState;
 
 import com.lorvevel.club.MainActivity;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -29,6 +30,6 @@ public final class ResetSessionAction extends Lambda implements Function0 {
             activity.networkLost = false;
             MainActivity.resumeAfterRecovery(activity);
         }
-        return r4.v_2.a;
+        return Unit.INSTANCE;
     }
 }

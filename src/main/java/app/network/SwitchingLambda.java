@@ -10,7 +10,7 @@ import com.lorvevel.club.ui.SplashActivity;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import scopes.LifecycleScopes;
-import core.KotlinUnit;
+import kotlin.Unit;
 
 import platform.Coroutines;
 import kotlin.coroutines.Continuation;
@@ -40,10 +40,10 @@ public final class SwitchingLambda extends Lambda implements Function0 {
             // Kinds 0 and 1 both call invokeAction, which branches again on the same field.
             case 0:
                 invokeAction();
-                return KotlinUnit.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 invokeAction();
-                return KotlinUnit.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

@@ -8,7 +8,9 @@ import app.zalrono.ZalronoProxyManager;
 import com.zalrono.sdk.ZalronoUserProxyStatus;
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
+import kotlin.Result;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,7 +38,7 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements Function2<Ob
     public final Object invoke(Object scope, Object continuation) {
         // Each invoke builds a fresh job through create, runs it and returns the unit value.
         NetworkProxyDisableJob job = (NetworkProxyDisableJob) create((kotlinx.coroutines.CoroutineScope) scope, (v4.e_2) continuation);
-        Object unit = r4.v_2.a;
+        Object unit = Unit.INSTANCE;
         job.invokeSuspend(unit);
         return unit;
     }
@@ -58,7 +60,7 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements Function2<Ob
         } catch (Throwable e) {
             outcome = ResultKt.createFailure(e);
         }
-        // Any outcome that is not an r4.g_2 is taken as the new proxy status.
+        // Any outcome that is not a kotlin.Result.Failure is taken as the new proxy status.
         if (!(outcome instanceof kotlin.Result.Failure)) {
             ZalronoUserProxyStatus status = (ZalronoUserProxyStatus) outcome;
             activity.setBusy(false);
@@ -76,11 +78,11 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements Function2<Ob
             // The subscription URL is cleared before the disabled status is applied.
             NetworkProxySettingsActivity.Companion.finishWithResult(activity, status, R.string.network_proxy_disabled);
         }
-        if (r4.h_2.a(outcome) != null) {
+        if (outcome instanceof Result.Failure) {
             activity.setBusy(false);
             String message = activity.getString(R.string.network_proxy_save_failed, activity.getString(R.string.network_proxy_error_generic));
             activity.showStatus(message);
         }
-        return r4.v_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.util.Coroutines;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
+import kotlin.Unit;
 import v4.e_2;
 import w4.a_2;
 import x4.f_2;
@@ -44,7 +44,7 @@ public final class AcceptLoop extends h_2 implements Function2<Object, Object, O
     @Override
     public final Object invoke(Object value, Object value1) {
         AcceptLoop acceptLoop = (AcceptLoop) create((CoroutineScope) value, (e_2) value1);
-        Object unit = v_2.a;
+        Object unit = Unit.INSTANCE;
         acceptLoop.invokeSuspend(unit);
         return unit;
     }
@@ -75,6 +75,6 @@ public final class AcceptLoop extends h_2 implements Function2<Object, Object, O
             }
         }
 
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
+import kotlin.Unit;
 import v4.e_2;
 import x4.h_2;
 import kotlin.ResultKt;
@@ -44,7 +44,7 @@ public final class ClientHandler extends h_2 implements Function2<Object, Object
     public final Object invoke(Object value, Object value1) {
         ClientHandler clientHandler = (ClientHandler) create((CoroutineScope) value, (e_2) value1);
 
-        Object unit = v_2.a;
+        Object unit = Unit.INSTANCE;
 
         clientHandler.invokeSuspend(unit);
         return unit;
@@ -165,6 +165,6 @@ public final class ClientHandler extends h_2 implements Function2<Object, Object
         }
 
         // Errors never leave this coroutine, so one bad client cannot reach the accept loop.
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.tunnel;
 import app.dispatch.FrameQueue;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
+import kotlin.Unit;
 import v4.e_2;
 import w4.a_2;
 import x4.h_2;
@@ -32,7 +32,7 @@ public final class SendFrameCoroutine extends h_2 implements Function2<Object, O
     @Override
     public final Object invoke(Object value, Object value1) {
         SendFrameCoroutine coroutine = (SendFrameCoroutine) create((CoroutineScope) value, (e_2) value1);
-        Object unit = v_2.a;
+        Object unit = Unit.INSTANCE;
         // The body runs at once and always returns unit. It never returns the suspended marker, so
         // callers get no result beyond completion.
         coroutine.invokeSuspend(unit);
@@ -54,6 +54,6 @@ public final class SendFrameCoroutine extends h_2 implements Function2<Object, O
         FrameQueue frameQueue = owner.frameQueue;
         frameQueue.write(encrypted);
 
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 }

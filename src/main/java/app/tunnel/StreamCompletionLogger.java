@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
+import kotlin.Unit;
 import x4.f_2;
 
 /**
@@ -54,6 +54,6 @@ public final class StreamCompletionLogger extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object value) {
         onComplete((Throwable) value);
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import app.dispatch.FrameQueue;
 import app.util.Coroutines;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
+import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import v4.e_2;
 import w4.a_2;
@@ -49,7 +49,7 @@ public final class TunnelHandshake extends h_2 implements Function2<Object, Obje
     public final Object invoke(Object value, Object value1) {
         TunnelHandshake handshake = (TunnelHandshake) create((CoroutineScope) value, (e_2) value1);
 
-        Object unit = v_2.a;
+        Object unit = Unit.INSTANCE;
 
         handshake.invokeSuspend(unit);
         return unit;
@@ -108,7 +108,7 @@ public final class TunnelHandshake extends h_2 implements Function2<Object, Obje
             // the session key.
             frameCodec2.deriveSessionKey(keyPair.privateKey, publicKey, clientRandom, random, "acme-tunnel-v1");
 
-            return v_2.a;
+            return Unit.INSTANCE;
         }
 
         Coroutines.checkRadix(16);

@@ -1,5 +1,6 @@
 package app.update;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -19,7 +20,7 @@ public final class CancelHandler extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object p0) {
-        Object unit = r4.v_2.a;
+        Object unit = Unit.INSTANCE;
         okhttp3.Call httpcallbase = this.call;
         switch (this.mode) {
             case 0:

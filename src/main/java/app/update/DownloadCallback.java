@@ -2,6 +2,7 @@ package app.update;
 
 import app.network.BooleanResumeLambda;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -63,7 +64,7 @@ public final class DownloadCallback implements okhttp3.Callback {
             // with unit.
             CloseableKt.closeFinally(httpresponse, null);
             if (cancellablecontinuation2.isActive()) {
-                cancellablecontinuation2.resumeWith(r4.v_2.a);
+                cancellablecontinuation2.resumeWith(Unit.INSTANCE);
             }
         } catch (Exception download2) {
             if (cancellablecontinuation2.isActive()) {

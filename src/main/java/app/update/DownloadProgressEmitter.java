@@ -1,5 +1,6 @@
 package app.update;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.FunctionReferenceImpl;
@@ -27,6 +28,6 @@ public final class DownloadProgressEmitter extends FunctionReferenceImpl impleme
         long l = ((Number) p0).longValue();
         long l2 = ((Number) p1).longValue();
         UpdateProxyClient.reportProgress(this.throttle, (kotlin.jvm.functions.Function2) this.onProgress, (kotlin.jvm.functions.Function1) this.onError, l, l2);
-        return r4.v_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -20,7 +20,7 @@ public final class LoadStatusContinuation extends ContinuationImpl {
     @Override public final Object invokeSuspend(Object result) {
         this.result = result;
         // Top bit set before re-entering ensureShellReady with a null argument. A suspension
-        // marker is returned as is; anything else is wrapped in r4.h_2.
+        // marker is returned as is; anything else is wrapped in kotlin.Result.
         this.state |= 0x80000000;
         Object outcome = this.owner.ensureShellReady(null, this);
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;

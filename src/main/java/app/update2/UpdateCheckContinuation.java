@@ -35,7 +35,7 @@ public final class UpdateCheckContinuation extends ContinuationImpl {
         this.state |= 0x80000000;
         Object outcome = this.owner.downloadShell(null, null, null, null, this);
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        // The suspension marker is passed straight up; any other value is wrapped in r4.h_2.
+        // The suspension marker is passed straight up; any other value is wrapped in kotlin.Result.
         if (outcome == suspended) {
             return suspended;
         } else {

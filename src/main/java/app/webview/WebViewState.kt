@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
+import r4.box
 import java.io.File
 
 class WebViewState(@JvmField val context: Context) {
@@ -32,7 +33,7 @@ class WebViewState(@JvmField val context: Context) {
     @Suppress("UNCHECKED_CAST")
     suspend fun storeVerified(packageFile: File, sha256: String, versionInfo: VersionInfo): Result<Unit> {
         val install = InstallWebPackage(this, packageFile, sha256, versionInfo, null) as suspend CoroutineScope.() -> Any?
-        val error = r4.h_2.a(withContext(Dispatchers.IO, install))
+        val error = (box(withContext(Dispatchers.IO, install)) as Result<*>).exceptionOrNull()
         return if (error == null) Result.success(Unit) else Result.failure(error)
     }
 }

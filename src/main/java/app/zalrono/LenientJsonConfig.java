@@ -1,6 +1,6 @@
 package app.zalrono;
 
-import app.core.KotlinUnit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.JsonBuilder;
@@ -19,7 +19,7 @@ public final class LenientJsonConfig extends Lambda implements Function1 {
         JsonBuilder settings = (JsonBuilder) obj;
         Intrinsics.checkNotNullParameter(settings, "$this$Json");
         settings.setLenient(true);
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public LenientJsonConfig(int arity) {

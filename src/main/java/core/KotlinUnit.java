@@ -1,8 +1,0 @@
-package core;
-
-import kotlin.Unit;
-
-/** kotlin.Unit under the name the code uses. */
-public class KotlinUnit {
-    public static final Unit INSTANCE = Unit.INSTANCE;
-}
