@@ -1,6 +1,6 @@
 package enrollment;
 
-import androidx.lifecycle.y_2;
+import app.util.HashSteps;
 
 import java.util.List;
 
@@ -136,13 +136,13 @@ public final class EnrollDeviceRequest {
         // Each field folds in as result = (result + h) * 31, in declaration order. Only
         // deviceCheckToken may be null, and it then adds 0.
         int result = platform.hashCode() * 31;
-        result = y_2.i(publicKey, result, 31);
+        result = HashSteps.add(publicKey, result, 31);
         result = (attestationChain.hashCode() + result) * 31;
         String token = deviceCheckToken;
         result = (result + (token == null ? 0 : token.hashCode())) * 31;
-        result = y_2.i(installId, result, 31);
-        result = y_2.i(nonce, result, 31);
-        result = y_2.i(enrollmentSignature, result, 31);
+        result = HashSteps.add(installId, result, 31);
+        result = HashSteps.add(nonce, result, 31);
+        result = HashSteps.add(enrollmentSignature, result, 31);
         // Hashes the content of fingerprintSignals; a null fingerprintSignals throws here.
         result = (fingerprintSignals.hashCode() + result) * 31;
         return sdkVersion.hashCode() + result;
@@ -150,9 +150,9 @@ public final class EnrollDeviceRequest {
 
     @Override
     public final String toString() {
-        return y_2.r(new StringBuilder("EnrollDeviceRequest(platform=").append(platform).append(", publicKey=").append(publicKey)
+        return new StringBuilder("EnrollDeviceRequest(platform=").append(platform).append(", publicKey=").append(publicKey)
                 .append(", attestationChain=").append(attestationChain).append(", deviceCheckToken=").append(deviceCheckToken).append(", installId=")
                 .append(installId).append(", nonce=").append(nonce).append(", enrollmentSignature=").append(enrollmentSignature)
-                .append(", fingerprintSignals=").append(fingerprintSignals).append(", sdkVersion="), sdkVersion, ")");
+                .append(", fingerprintSignals=").append(fingerprintSignals).append(", sdkVersion=").append(sdkVersion).append(")").toString();
     }
 }

@@ -1,6 +1,6 @@
 package enrollment;
 
-import androidx.lifecycle.y_2;
+import app.util.HashSteps;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -80,7 +80,7 @@ public final class EnrollDeviceResponse {
         // deviceId and trustLevel are dereferenced, so they must be non-null. A null optional
         // field adds 0.
         int result = deviceId.hashCode() * 31;
-        result = y_2.i(trustLevel, result, 31);
+        result = HashSteps.add(trustLevel, result, 31);
         String pepper = fingerprintPepper;
         result = (result + (pepper == null ? 0 : pepper.hashCode())) * 31;
         String secret = edgeRequestSecret;
@@ -91,8 +91,8 @@ public final class EnrollDeviceResponse {
 
     @Override
     public final String toString() {
-        return y_2.r(new StringBuilder("EnrollDeviceResponse(deviceId=").append(deviceId).append(", trustLevel=").append(trustLevel)
+        return new StringBuilder("EnrollDeviceResponse(deviceId=").append(deviceId).append(", trustLevel=").append(trustLevel)
                 .append(", fingerprintPepper=").append(fingerprintPepper).append(", edgeRequestSecret=").append(edgeRequestSecret)
-                .append(", edgeRequestSecretExpiresAt="), edgeRequestSecretExpiresAt, ")");
+                .append(", edgeRequestSecretExpiresAt=").append(edgeRequestSecretExpiresAt).append(")").toString();
     }
 }

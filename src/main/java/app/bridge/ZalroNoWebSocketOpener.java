@@ -94,7 +94,7 @@ public final class ZalroNoWebSocketOpener extends Lambda implements Function1 {
             ? MainActivity.Companion.parseLocalPort(mainActivity.getZalronoProxyUrl())
             : null);
     if (portal != null) {
-      proxyUrl = androidx.lifecycle.y_2.l("http://127.0.0.1:", portal);
+      proxyUrl = "http://127.0.0.1:" + portal;
     }
     if (proxyUrl != null && !StringsKt.isBlank(proxyUrl)) {
       StringBuilder builder =

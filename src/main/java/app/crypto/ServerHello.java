@@ -1,6 +1,5 @@
 package app.crypto;
 
-import androidx.lifecycle.y_2;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
@@ -51,7 +50,7 @@ public final class ServerHello {
         String pubStr = Arrays.toString(publicKey);
         String rndStr = Arrays.toString(random);
         String valueField = Arrays.toString(signature);
-        return y_2.r(new StringBuilder("ServerHello(publicKey=").append(pubStr).append(", random=").append(rndStr)
-                .append(", signature="), valueField, ")");
+        return new StringBuilder("ServerHello(publicKey=").append(pubStr).append(", random=").append(rndStr)
+                .append(", signature=").append(valueField).append(")").toString();
     }
 }

@@ -355,9 +355,8 @@ public final class MainActivityCallback2 implements OnApplyWindowInsetsListener,
         sb.append("px');r.setProperty('--sab','");
         sb.append(str2);
         sb.append("px');r.setProperty('--keyboard-inset','");
-        androidx.lifecycle.y_2.w(sb, str3,
-                "px');window.dispatchEvent(new CustomEvent('native-keyboard-change',{detail:{bottomClear:", str4,
-                ",keyboardInset:");
+        sb.append(str3).append("px');window.dispatchEvent(new CustomEvent('native-keyboard-change',{detail:{bottomClear:")
+                .append(str4).append(",keyboardInset:");
         webView.evaluateJavascript(sb.append(str5).append("}}));})();").toString(), null);
         // The insets are returned unchanged, so they are not consumed here.
         return insets;

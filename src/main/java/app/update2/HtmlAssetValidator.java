@@ -87,7 +87,7 @@ public abstract class HtmlAssetValidator {
 
             if (isValidAsset) {
             } else {
-                String missingMessage = androidx.lifecycle.y_2.y("Invalid package: missing startup asset ", rawPath);
+                String missingMessage = "Invalid package: missing startup asset " + rawPath;
                 throw new IllegalStateException(missingMessage);
             }
 

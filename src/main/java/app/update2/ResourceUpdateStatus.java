@@ -1,5 +1,6 @@
 package app.update2;
 
+import app.util.HashSteps;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -61,12 +62,12 @@ public final class ResourceUpdateStatus {
     @Override public int hashCode() {
         int hash = Boolean.hashCode(this.available);
         int result = hash * 31;
-        int versionHash = androidx.lifecycle.y_2.i(this.version, result, 31);
+        int versionHash = HashSteps.add(this.version, result, 31);
         hash = Long.hashCode(this.size);
         result = (versionHash + hash) * 31;
-        result = androidx.lifecycle.y_2.j(this.mandatory, result, 31);
-        versionHash = androidx.lifecycle.y_2.i(this.releaseNotes, result, 31);
-        int downloadHash = androidx.lifecycle.y_2.i(this.downloadPageUrl, versionHash, 31);
+        result = HashSteps.add(this.mandatory, result, 31);
+        versionHash = HashSteps.add(this.releaseNotes, result, 31);
+        int downloadHash = HashSteps.add(this.downloadPageUrl, versionHash, 31);
         hash = Long.hashCode(this.checkedAt);
 
         return downloadHash + hash;

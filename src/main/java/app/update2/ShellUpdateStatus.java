@@ -1,5 +1,6 @@
 package app.update2;
 
+import app.util.HashSteps;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -62,11 +63,11 @@ public final class ShellUpdateStatus {
     @Override public int hashCode() {
         int hash = Boolean.hashCode(this.available);
         int result = hash * 31;
-        int versionHash = androidx.lifecycle.y_2.i(this.version, result, 31);
+        int versionHash = HashSteps.add(this.version, result, 31);
         hash = Long.hashCode(this.size);
         result = (versionHash + hash) * 31;
-        result = androidx.lifecycle.y_2.j(this.mandatory, result, 31);
-        hash = androidx.lifecycle.y_2.i(this.releaseNotes, result, 31);
+        result = HashSteps.add(this.mandatory, result, 31);
+        hash = HashSteps.add(this.releaseNotes, result, 31);
 
         int checkedAtHash = Long.hashCode(this.checkedAt);
         return hash + checkedAtHash;

@@ -1,6 +1,5 @@
 package app.zalrono;
 
-import androidx.lifecycle.y_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +60,7 @@ public abstract class ProxyStatusFormatter {
             // A missing or JSON-null channel is rendered as "name=null", so every channel always
             // appears in the output.
             if (element == null || (element instanceof JsonNull)) {
-                channels.add(y_2.p(name, "=null"));
+                channels.add(name + "=null");
                 continue;
             }
             // This conversion is outside the try block. A channel that is present but is not an

@@ -1,6 +1,6 @@
 package app.zalrono;
 
-import androidx.lifecycle.y_2;
+import app.util.HashSteps;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
@@ -63,8 +63,8 @@ public final class ZalroNoAddressCodeConfig {
         this.normalizedHealthPath = ZalroNoValidators.validatePath(healthPath, "ZALRONO_APP_HEALTH_PATH");
         this.normalizedWebSocketPath = ZalroNoValidators.validatePath(webSocketPath, "ZALRONO_WEBSOCKET_PATH");
         this.appBaseUrl = ZalroNoValidators.buildBaseUrl(this.normalizedAppScheme, this.normalizedAppAddressCode);
-        this.appUrl = y_2.p(appBaseUrl, "/");
-        this.apiBaseUrl = y_2.p(appBaseUrl, "/api/v1");
+        this.appUrl = appBaseUrl + "/";
+        this.apiBaseUrl = appBaseUrl + "/api/v1";
 
         String scheme = (Intrinsics.areEqual(ZalroNoValidators.validateScheme(this.normalizedAppScheme, "scheme"), "https") ? "wss" : "ws");
         // The address code is used directly as the host, with the normalized path appended.
@@ -107,10 +107,10 @@ public final class ZalroNoAddressCodeConfig {
     public final int hashCode() {
         // Covers the same six raw fields as equals, so equal configs hash equally.
         int appCodeHash = this.appAddressCode.hashCode();
-        int withUpdateCode = y_2.i(this.updateAddressCode, appCodeHash * 31, 31);
-        int withAppScheme = y_2.i(this.appScheme, withUpdateCode, 31);
-        int withUpdateScheme = y_2.i(this.updateScheme, withAppScheme, 31);
-        int withHealthPath = y_2.i(this.healthPath, withUpdateScheme, 31);
+        int withUpdateCode = HashSteps.add(this.updateAddressCode, appCodeHash * 31, 31);
+        int withAppScheme = HashSteps.add(this.appScheme, withUpdateCode, 31);
+        int withUpdateScheme = HashSteps.add(this.updateScheme, withAppScheme, 31);
+        int withHealthPath = HashSteps.add(this.healthPath, withUpdateScheme, 31);
         return this.webSocketPath.hashCode() + withHealthPath;
     }
 
@@ -128,6 +128,6 @@ public final class ZalroNoAddressCodeConfig {
         sb.append(", healthPath=");
         sb.append(this.healthPath);
         sb.append(", webSocketPath=");
-        return y_2.r(sb, this.webSocketPath, ")");
+        return sb.append(this.webSocketPath).append(")").toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.lorvevel.club.network.http;
 
-import androidx.lifecycle.y_2;
+import app.util.HashSteps;
 
 import kotlin.text.StringsKt;
 
@@ -92,13 +92,13 @@ public final class ShellVersionCheckResponse {
         // The hash uses the same nine fields as equals, so equal responses hash alike. Keep both
         // lists in step when a field is added.
         int result = Boolean.hashCode(this.hasUpdate) * 31;
-        result = y_2.i(this.version, result, 31);
-        result = y_2.i(this.sha256, result, 31);
+        result = HashSteps.add(this.version, result, 31);
+        result = HashSteps.add(this.sha256, result, 31);
         result = (Long.hashCode(this.size) + result) * 31;
-        result = y_2.j(this.mandatory, result, 31);
-        result = y_2.i(this.releaseNotes, result, 31);
-        result = y_2.i(this.minAppVersion, result, 31);
-        result = y_2.i(this.storeUrl, result, 31);
+        result = HashSteps.add(this.mandatory, result, 31);
+        result = HashSteps.add(this.releaseNotes, result, 31);
+        result = HashSteps.add(this.minAppVersion, result, 31);
+        result = HashSteps.add(this.storeUrl, result, 31);
         return this.downloadPageUrl.hashCode() + result;
     }
     

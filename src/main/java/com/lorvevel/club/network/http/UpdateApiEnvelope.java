@@ -1,6 +1,6 @@
 package com.lorvevel.club.network.http;
 
-import androidx.lifecycle.y_2;
+import app.util.HashSteps;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -45,7 +45,7 @@ public final class UpdateApiEnvelope {
     public int hashCode() {
         // A null data adds 0 to the hash, and the other two fields are hashed as in the response
         // class.
-        final int h = y_2.i(this.message, Integer.hashCode(this.code) * 31, 31);
+        final int h = HashSteps.add(this.message, Integer.hashCode(this.code) * 31, 31);
         final ShellVersionCheckResponse data = this.data;
         return h + ((data == null) ? 0 : data.hashCode());
     }
