@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonBuilder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Builder block applied to the Json instance created in JsonProvider.
+ * Builder block applied to the Json instance created in EnrollmentApi.
  */
 public final class JsonConfig extends Lambda implements Function1 {
    public static final JsonConfig INSTANCE = new JsonConfig(1);

@@ -9,7 +9,6 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
     @Override
     public final void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
-        MainActivityCompanion companion = MainActivity.Companion;
         Intrinsics.checkNotNullParameter(decoder, "decoder");
         Intrinsics.checkNotNullParameter(info, "<anonymous parameter 1>");
         Intrinsics.checkNotNullParameter(source, "<anonymous parameter 2>");

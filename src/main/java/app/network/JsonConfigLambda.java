@@ -19,9 +19,9 @@ public final class JsonConfigLambda extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        JsonBuilder Json = (JsonBuilder) obj;
-        Intrinsics.checkNotNullParameter(Json, "$this$Json");
-        Json.setLenient(true);
+        JsonBuilder builder = (JsonBuilder) obj;
+        Intrinsics.checkNotNullParameter(builder, "$this$Json");
+        builder.setLenient(true);
 
         return Unit.INSTANCE;
     }

@@ -19,7 +19,6 @@ public final class RecorderErrorListener implements MediaRecorder.OnErrorListene
 
     @Override
     public final void onError(MediaRecorder recorder, int what, int extra) {
-        MainActivityCompanion companion = MainActivity.Companion;
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         SessionKey session = this.session;
@@ -29,7 +28,6 @@ public final class RecorderErrorListener implements MediaRecorder.OnErrorListene
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                MainActivityCompanion companion2 = MainActivity.Companion;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(session, "$session");
                 if (activity.sessionHolder.isCurrentSession(session)) {

@@ -92,7 +92,7 @@ public final class ClientHandler extends h_2 implements Function2<Object, Object
                             // request again, including the request line and headers.
                             bufferedInputStream.reset();
 
-                            TunnelHandler tunnelHandler = localProxyServer.router;
+                            TunnelHandler tunnelHandler = localProxyServer.httpHandler;
                             tunnelHandler.handle(new BufferedSocket(socket, bufferedInputStream));
                         } else {
                             // A WebSocket stays open indefinitely, so the timeout is cleared (0
@@ -100,7 +100,7 @@ public final class ClientHandler extends h_2 implements Function2<Object, Object
                             // headers.
                             socket.setSoTimeout(0);
 
-                            WsTunnelHandler wsTunnelHandler = localProxyServer.logger;
+                            WsTunnelHandler wsTunnelHandler = localProxyServer.wsHandler;
                             wsTunnelHandler.handle(socket, bufferedInputStream, requestLine, headers);
                         }
                     } else {

@@ -44,7 +44,7 @@ public final class SendFrameCoroutine extends h_2 implements Function2<Object, O
         Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
 
-        app.crypto.SecureChannel frameCodec = owner.frameDecoder;
+        app.crypto.SecureChannel frameCodec = owner.secureChannel;
         byte frameType = type;
         byte[] frameBody = payload;
 

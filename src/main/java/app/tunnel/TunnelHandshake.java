@@ -69,7 +69,7 @@ public final class TunnelHandshake extends h_2 implements Function2<Object, Obje
         // ahead of the client hello.
         frameQueue.sendHandshake(channel, 10000, flags, handshakeTag);
 
-        SecureChannel frameCodec = session.frameDecoder;
+        SecureChannel frameCodec = session.secureChannel;
         frameCodec.getClass();
         X25519KeyPair keyPair = SecureChannel.generateKeyPair();
 
@@ -103,7 +103,7 @@ public final class TunnelHandshake extends h_2 implements Function2<Object, Obje
             byte[] publicKey = serverHello.publicKey;
             byte[] random = serverHello.random;
 
-            SecureChannel frameCodec2 = session.frameDecoder;
+            SecureChannel frameCodec2 = session.secureChannel;
             // The private key, the server's public key, both randoms and the fixed label all feed
             // the session key.
             frameCodec2.deriveSessionKey(keyPair.privateKey, publicKey, clientRandom, random, "acme-tunnel-v1");

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Runnable that performs one of two callbacks later. kind is fixed by the constructor chosen: 0
- * for the d5.a_2 overload, 1 for the WebAppInterface overload.
+ * for the Function0 overload, 1 for the WebAppInterface overload.
  */
 public final class DeferredCall implements Runnable {
 

@@ -21,7 +21,7 @@ import app.zalrono.ZalroNoAddressCodeConfig
 import app.zalrono.ProxyStartResult
 import androidx.activity.ComponentActivity as ComponentHost
 import app.network2.NetworkStates
-import app.network2.NodeProvider
+import app.network2.NodeListLoader
 import app.security.SecurityAction
 import app.security.SecurityFinding
 import app.security.SecurityReport
@@ -57,7 +57,7 @@ import com.lorvevel.club.network.NodeList
 import com.lorvevel.club.network.http.ShellVersionCheckResponse
 import com.lorvevel.club.network.http.VersionCheckResponse
 import com.lorvevel.club.update.VersionInfo
-import device.security.SecuritySdk
+import device.security.DeviceSecuritySdk
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -120,7 +120,7 @@ class SplashActivity : ComponentHost() {
                 val nodeListFromPeers = NodeList.fromPeers(peers)
                 if (nodeListFromPeers.gameNodes.isNotEmpty()) {
                     val nodeProvider = app.nodeProvider
-                    val merged = NodeProvider.mergeNodeLists(nodeListFromPeers, nodeProvider.loadBundledNodes())
+                    val merged = NodeListLoader.mergeNodeLists(nodeListFromPeers, nodeProvider.loadBundledNodes())
                     // The peer nodes are merged with the bundled nodes and written to filesDir
                     // only when the peers produced at least one game node.
                     File(nodeProvider.context.filesDir, "cached_nodes.json")
@@ -189,7 +189,7 @@ class SplashActivity : ComponentHost() {
             if (serviceBaseUrl != null) {
                 val cleanServiceBase = serviceBaseUrl.trim().trimEnd('/')
                 if (cleanServiceBase.isNotBlank()) {
-                    SecuritySdk.setServiceId("$cleanServiceBase/api/v1")
+                    DeviceSecuritySdk.setServiceId("$cleanServiceBase/api/v1")
                 }
             }
             activity.setStatus(activity.getString(R.string.security_channel_initializing), 54)
@@ -769,11 +769,11 @@ class SplashActivity : ComponentHost() {
      * Continues whether or not enrollment finished within 3000ms.
      */
     suspend fun waitForSecurityDevice() {
-        if (!SecuritySdk.initialized) {
+        if (!DeviceSecuritySdk.initialized) {
             return
         }
         log("Waiting for security device enrollment (up to 3000ms)...", false)
-        val state = SecuritySdk.awaitState(3000L)
+        val state = DeviceSecuritySdk.awaitState(3000L)
         val deviceId = state.deviceId
         val isReady = deviceId != null && deviceId.isNotBlank()
         val summary = if (isReady) {
