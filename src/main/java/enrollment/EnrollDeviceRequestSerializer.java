@@ -8,7 +8,7 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
-import collections.SplashCompanion;
+import kotlin.collections.EmptyList;
 
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginHelperInterfacesKt;
@@ -17,7 +17,8 @@ import kotlinx.serialization.internal.StringSerializer;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonObjectSerializer;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.CompositeEncoder;
@@ -39,7 +40,7 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("com.royaleelite.club.sdk.enrollment.EnrollDeviceRequest", INSTANCE, 9);
       serialDescriptor.addElement("platform", false);
       serialDescriptor.addElement("public_key", false);
-      // When this element is absent, the request constructor substitutes SplashCompanion.EMPTY.
+      // When this element is absent, the request constructor substitutes EmptyList.INSTANCE.
       serialDescriptor.addElement("attestation_chain", true);
       serialDescriptor.addElement("device_check_token", true);
       serialDescriptor.addElement("install_id", false);
@@ -56,13 +57,13 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       StringSerializer stringSerializer = StringSerializer.INSTANCE;
       // Slot order mirrors the descriptor. Index 2 reuses the list serializer cached on
       // EnrollDeviceRequest, and index 3 is the only nullable slot.
-      KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, cached[2], KotlinIntrinsics.nullable(stringSerializer), stringSerializer, stringSerializer, stringSerializer, JsonObjectSerializer.INSTANCE, stringSerializer};
+      KSerializer[] serializers = new KSerializer[]{stringSerializer, stringSerializer, cached[2], BuiltinSerializersKt.getNullable(stringSerializer), stringSerializer, stringSerializer, stringSerializer, JsonObjectSerializer.INSTANCE, stringSerializer};
       return serializers;
    }
 
    @Override
    public final Object deserialize(Decoder decoder) {
-      KotlinIntrinsics.checkNotNullParameter("decoder", decoder);
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeDecoder input = decoder.beginStructure(serialDescriptor);
       KSerializer[] cached = EnrollDeviceRequest.childSerializers;
@@ -144,8 +145,8 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
    @Override
    public final void serialize(Encoder encoder, Object value) {
       EnrollDeviceRequest request = (EnrollDeviceRequest) value;
-      KotlinIntrinsics.checkNotNullParameter("encoder", encoder);
-      KotlinIntrinsics.checkNotNullParameter("value", request);
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(request, "value");
       PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
       CompositeEncoder output = encoder.beginStructure(serialDescriptor);
       output.encodeStringElement(serialDescriptor, 0, request.platform);
@@ -154,9 +155,9 @@ public final class EnrollDeviceRequestSerializer implements GeneratedSerializer 
       // defaults to be encoded. Every other element is always written.
       boolean encodeDefaults = output.shouldEncodeElementDefault(serialDescriptor, 2);
       List attestationChain = request.attestationChain;
-      // The comparison uses the same SplashCompanion.EMPTY the constructor substitutes, so an
+      // The comparison uses the same EmptyList.INSTANCE the constructor substitutes, so an
       // omitted chain stays omitted on a round trip.
-      if (encodeDefaults || !KotlinIntrinsics.areEqual(attestationChain, SplashCompanion.EMPTY)) {
+      if (encodeDefaults || !Intrinsics.areEqual(attestationChain, EmptyList.INSTANCE)) {
          output.encodeSerializableElement(serialDescriptor, 2, EnrollDeviceRequest.childSerializers[2], attestationChain);
       }
 

@@ -8,13 +8,13 @@ import app.tunnel.TunnelLog;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.functions.Function2Lambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;
 
-import app.core.KotlinUnit;
-import app.core.ResultUtils;
+import kotlin.Unit;
+import kotlin.Result;
 
-import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.coroutines.Continuation;
 
@@ -22,7 +22,8 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
@@ -31,7 +32,7 @@ import java.util.Iterator;
  * pending non-cloud recovery callbacks with whether a node was available.
  */
 public final class NodeSwitchCoroutine extends SuspendLambda implements
-    Function2Lambda {
+    Function2<Object, Object, Object> {
   /**
    * create sets this field for each new coroutine instance.
    */
@@ -72,20 +73,20 @@ public final class NodeSwitchCoroutine extends SuspendLambda implements
   public final Object invoke(Object obj, Object obj2) {
     ((NodeSwitchCoroutine) create(
       (CoroutineScope) obj, (Continuation) obj2
-    )).invokeSuspend(KotlinUnit.INSTANCE);
-    return KotlinUnit.INSTANCE;
+    )).invokeSuspend(Unit.INSTANCE);
+    return Unit.INSTANCE;
   }
 
   @Override
   public final Object invokeSuspend(Object obj) {
     Object suspendMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
-    KotlinIntrinsics.throwOnFailure(obj);
+    ResultKt.throwOnFailure(obj);
     CoroutineScope launchScope = (CoroutineScope) this.scope;
-    Object kotlinUnit = KotlinUnit.INSTANCE;
+    Object kotlinUnit = Unit.INSTANCE;
     GameNode gameNode = node;
     // A null node skips the switch, and callbacks receive false. A node whose id equals
     // targetNodeId is not reconnected, but callbacks still receive true.
-    if (gameNode != null && !KotlinIntrinsics.areEqual(gameNode.getId(), targetNodeId)) {
+    if (gameNode != null && !Intrinsics.areEqual(gameNode.getId(), targetNodeId)) {
       MainActivity mainActivity = activity;
       // A failure of connectToNode is logged under "Network" with its message, or with the
       // exception's simple class name when the message is null. It is not rethrown, so callbacks
@@ -96,9 +97,9 @@ public final class NodeSwitchCoroutine extends SuspendLambda implements
         );
         obj = kotlinUnit;
       } catch (Throwable failure) {
-        obj = KotlinIntrinsics.createFailure(failure);
+        obj = ResultKt.createFailure(failure);
       }
-      Throwable error = ResultUtils.exceptionOrNull(obj);
+      Throwable error = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
       if (error != null) {
         String message = error.getMessage();
         TunnelLog.log(
@@ -110,7 +111,7 @@ public final class NodeSwitchCoroutine extends SuspendLambda implements
     }
     // The callbacks are copied, then the list is cleared and the job reset before any callback
     // runs. A callback that registers a new recovery therefore starts a fresh list.
-    Iterable callbacks = CollectionUtils.toList(bridge.nonCloudRecoveryCallbacks);
+    Iterable callbacks = CollectionsKt.toList(bridge.nonCloudRecoveryCallbacks);
     bridge.nonCloudRecoveryCallbacks.clear();
     bridge.nonCloudRecoveryJob = null;
     Iterator it = callbacks.iterator();
@@ -120,7 +121,7 @@ public final class NodeSwitchCoroutine extends SuspendLambda implements
         // Each callback's failure is caught and dropped so the remaining callbacks still run.
         callback.invoke(gameNode != null);
       } catch (Throwable failure) {
-        KotlinIntrinsics.createFailure(failure);
+        ResultKt.createFailure(failure);
       }
     }
     return kotlinUnit;

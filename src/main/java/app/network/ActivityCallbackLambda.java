@@ -3,14 +3,14 @@ package app.network;
 import com.lorvevel.club.MainActivity;
 
 import kotlin.jvm.functions.Function1;
-import lambdas.KotlinLambda;
-import core.KotlinUnit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Receives a Boolean outcome for the action, together with the network event id captured when
  * the callback was created.
  */
-public final class ActivityCallbackLambda extends KotlinLambda implements Function1 {
+public final class ActivityCallbackLambda extends Lambda implements Function1 {
     public final MainActivity activity;
     public final long eventId;
     public final String action;
@@ -33,6 +33,6 @@ public final class ActivityCallbackLambda extends KotlinLambda implements Functi
         }
         // dispatchNetworkRecoveryResult runs for every outcome, true or false.
         this.activity.dispatchNetworkRecoveryResult(this.action, succeeded);
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,15 @@
 package app.network;
 
 import kotlinx.coroutines.CancellableContinuation;
-import functions.Callback;
-import lambdas.KotlinLambda;
-import core.KotlinUnit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Kind 0 resumes the continuation with true. Any other kind only reports whether the continuation
  * is still active.
  */
-public final class BooleanResumeLambda extends KotlinLambda implements Callback {
+public final class BooleanResumeLambda extends Lambda implements Function0 {
     public final int kind;
     public final CancellableContinuation continuation;
 
@@ -29,7 +29,7 @@ public final class BooleanResumeLambda extends KotlinLambda implements Callback 
                 if (continuation.isActive()) {
                     continuation.resumeWith(Boolean.TRUE);
                 }
-                return KotlinUnit.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 return continuation.isActive();
         }

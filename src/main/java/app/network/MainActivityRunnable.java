@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.funpoker.app.R;
 import com.lorvevel.club.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /** MainActivity 的 Runnable，依 kind 執行不同動作。 */
 public final class MainActivityRunnable implements Runnable {
@@ -26,21 +27,21 @@ public final class MainActivityRunnable implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Toast.makeText(activity, R.string.image_saved_to_gallery, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 WebView webView = activity.webView;
                 if (webView == null) {
-                    y4.b_2.H1("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // The callback runs only if the page defined it.
                 webView.evaluateJavascript("window._NativeImagePickerCallback && window._NativeImagePickerCallback(null)", null);
                 break;
             default:
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A retry runs only while the activity is alive and at least RESUMED, with reloads
                 // not suspended.
                 if (!activity.isFinishing() && !activity.isDestroyed() && activity.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED) && !activity.reloadSuspended) {
@@ -59,7 +60,7 @@ public final class MainActivityRunnable implements Runnable {
                                     if (url != null) {
                                         WebView targetWebView = activity.webView;
                                         if (targetWebView == null) {
-                                            y4.b_2.H1("webView");
+                                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                                             throw null;
                                         }
                                         // This reloads the WebView's current URL, not pendingUrl.

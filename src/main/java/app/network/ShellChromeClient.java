@@ -7,17 +7,18 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import app.bridge.MediaPermissions;
-import app.regex.StringUtils;
+import kotlin.text.StringsKt;
+import androidx.core.content.ContextCompat;
 import com.lorvevel.club.MainActivity;
-import collections.ByteArrayUtils;
-import collections.CollectionUtils;
-import collections.DefaultLists;
-import intrinsics.KotlinIntrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import routing.AppRouting;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import androidx.core.content.ContextCompat;
 
 /**
  * Routes file-chooser and media-permission requests from the WebView to MainActivity.
@@ -45,14 +46,14 @@ public final class ShellChromeClient extends WebChromeClient {
         if (acceptTypeArray != null) {
             ArrayList arrayList = new ArrayList();
             for (String type : acceptTypeArray) {
-                KotlinIntrinsics.checkNotNull(type);
-                if (!StringUtils.isBlank(type)) {
+                Intrinsics.checkNotNull(type);
+                if (!StringsKt.isBlank(type)) {
                     arrayList.add(type);
                 }
             }
             acceptTypes = arrayList;
         } else {
-            acceptTypes = DefaultLists.EMPTY;
+            acceptTypes = EmptyList.INSTANCE;
         }
         // acceptsImages stays true when the list is empty or any type starts with "image". It
         // becomes false only when every remaining type is non-image.
@@ -69,8 +70,8 @@ public final class ShellChromeClient extends WebChromeClient {
                         break;
                     }
                     String acceptType = (String) it.next();
-                    KotlinIntrinsics.checkNotNull(acceptType);
-                    if (StringUtils.startsWith(acceptType, "image", false)) {
+                    Intrinsics.checkNotNull(acceptType);
+                    if (StringsKt.startsWith(acceptType, "image", false)) {
                         break;
                     }
                 }
@@ -100,17 +101,17 @@ public final class ShellChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
-        KotlinIntrinsics.checkNotNullParameter("request", permissionRequest);
+        Intrinsics.checkNotNullParameter(permissionRequest, "request");
         // A request from any other origin, or one asking for resources outside the allowed set,
         // falls through to deny().
-        if (KotlinIntrinsics.isTrustedOrigin(permissionRequest.getOrigin())) {
+        if (AppRouting.isAppUri(permissionRequest.getOrigin())) {
             String[] resources = permissionRequest.getResources();
-            KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources);
+            Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
             if (MediaPermissions.allPermissionsAllowed(resources)) {
                 ArrayList arrayList = new ArrayList();
                 String[] resources2 = permissionRequest.getResources();
-                KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources2);
-                boolean wantsAudio = ByteArrayUtils.containsString(resources2, "android.webkit.resource.AUDIO_CAPTURE");
+                Intrinsics.checkNotNullExpressionValue(resources2, "getResources(...)");
+                boolean wantsAudio = ArraysKt.contains(resources2, "android.webkit.resource.AUDIO_CAPTURE");
                 MainActivity mainActivity = this.activity;
                 // A non-zero result means the Android permission is not yet granted and must be
                 // asked for.
@@ -118,8 +119,8 @@ public final class ShellChromeClient extends WebChromeClient {
                     arrayList.add("android.permission.RECORD_AUDIO");
                 }
                 String[] resources3 = permissionRequest.getResources();
-                KotlinIntrinsics.checkNotNullExpressionValue("getResources(...)", resources3);
-                if (ByteArrayUtils.containsString(resources3, "android.webkit.resource.VIDEO_CAPTURE") && ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") != 0) {
+                Intrinsics.checkNotNullExpressionValue(resources3, "getResources(...)");
+                if (ArraysKt.contains(resources3, "android.webkit.resource.VIDEO_CAPTURE") && ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") != 0) {
                     arrayList.add("android.permission.CAMERA");
                 }
                 // All required Android permissions are already held, so the web request is granted
@@ -136,7 +137,7 @@ public final class ShellChromeClient extends WebChromeClient {
                 }
                 mainActivity.pendingPermissionRequest = permissionRequest;
                 // Duplicates are removed before the runtime permission dialog is launched.
-                Object[] array = CollectionUtils.distinct(CollectionUtils.copy(arrayList)).toArray(new String[0]);
+                Object[] array = CollectionsKt.distinct(CollectionsKt.toList(arrayList)).toArray(new String[0]);
                 mainActivity.webPermissionLauncher.launch((String[]) array);
                 return;
             }
@@ -146,7 +147,7 @@ public final class ShellChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequestCanceled(PermissionRequest permissionRequest) {
-        KotlinIntrinsics.checkNotNullParameter("request", permissionRequest);
+        Intrinsics.checkNotNullParameter(permissionRequest, "request");
         MainActivity mainActivity = this.activity;
         // The field is cleared only if the cancelled request is the one waiting, so a newer
         // pending request is kept.

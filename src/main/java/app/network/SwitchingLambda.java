@@ -7,23 +7,23 @@ import com.lorvevel.club.MainActivity;
 import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 import com.lorvevel.club.ui.SplashActivity;
 
-import functions.Callback;
-import lambdas.KotlinLambda;
-import core.KotlinUnit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
-import androidx.lifecycle.LifecycleOwnerKt;
 
 /**
  * One class with several behaviours chosen by kind. The meaning of owner and argument
  * depends on that value.
  */
-public final class SwitchingLambda extends KotlinLambda implements Callback {
+public final class SwitchingLambda extends Lambda implements Function0 {
     public final Object argument;
     public final Object owner;
     public final int kind;
@@ -42,10 +42,10 @@ public final class SwitchingLambda extends KotlinLambda implements Callback {
             // Kinds 0 and 1 both call invokeAction, which branches again on the same field.
             case 0:
                 invokeAction();
-                return KotlinUnit.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 invokeAction();
-                return KotlinUnit.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 
@@ -63,7 +63,7 @@ public final class SwitchingLambda extends KotlinLambda implements Callback {
                     webView.loadUrl((String) argument);
                     return;
                 } else {
-                    KotlinIntrinsics.throwUninitializedPropertyAccessException("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             default:

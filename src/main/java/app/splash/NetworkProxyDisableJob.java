@@ -8,6 +8,11 @@ import app.zalrono.ZalronoProxyManager;
 import com.zalrono.sdk.ZalronoUserProxyStatus;
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
@@ -15,7 +20,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  * Coroutine body that turns off the proxy for the settings screen and reports success or failure
  * there.
  */
-public final class NetworkProxyDisableJob extends SuspendLambda implements d5.p_2 {
+public final class NetworkProxyDisableJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final NetworkProxySettingsActivity activity;
 
@@ -35,7 +40,7 @@ public final class NetworkProxyDisableJob extends SuspendLambda implements d5.p_
     public final Object invoke(Object scope, Object continuation) {
         // Each invoke builds a fresh job through create, runs it and returns the unit value.
         NetworkProxyDisableJob job = (NetworkProxyDisableJob) create((kotlinx.coroutines.CoroutineScope) scope, (Continuation) continuation);
-        Object unit = r4.v_2.a;
+        Object unit = Unit.INSTANCE;
         job.invokeSuspend(unit);
         return unit;
     }
@@ -43,21 +48,21 @@ public final class NetworkProxyDisableJob extends SuspendLambda implements d5.p_
     @Override
     public final Object invokeSuspend(Object result) {
         NetworkProxySettingsActivity activity = this.activity;
-        y4.b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         Object outcome;
         try {
             // The null branch throws inside the try, so a missing manager ends in the catch like a
             // failing disableProxy.
             ZalronoProxyManager manager = activity.zalroNoProxyManager;
             if (manager == null) {
-                y4.b_2.H1("zalroNoProxyManager");
+                Intrinsics.throwUninitializedPropertyAccessException("zalroNoProxyManager");
                 throw null;
             }
             outcome = manager.disableUserOverlay();
         } catch (Throwable e) {
-            outcome = y4.b_2.k0(e);
+            outcome = ResultKt.createFailure(e);
         }
-        // Any outcome that is not an r4.g_2 is taken as the new proxy status.
+        // Any outcome that is not a kotlin.Result.Failure is taken as the new proxy status.
         if (!(outcome instanceof kotlin.Result.Failure)) {
             ZalronoUserProxyStatus status = (ZalronoUserProxyStatus) outcome;
             activity.setBusy(false);
@@ -65,7 +70,7 @@ public final class NetworkProxyDisableJob extends SuspendLambda implements d5.p_
             // This check lies outside the try, so a missing input is not turned into the failure
             // message.
             if (input == null) {
-                y4.b_2.H1("subscriptionUrlInput");
+                Intrinsics.throwUninitializedPropertyAccessException("subscriptionUrlInput");
                 throw null;
             }
             Editable text = input.getText();
@@ -75,11 +80,11 @@ public final class NetworkProxyDisableJob extends SuspendLambda implements d5.p_
             // The subscription URL is cleared before the disabled status is applied.
             NetworkProxySettingsActivity.Companion.finishWithResult(activity, status, R.string.network_proxy_disabled);
         }
-        if (r4.h_2.a(outcome) != null) {
+        if (outcome instanceof Result.Failure) {
             activity.setBusy(false);
             String message = activity.getString(R.string.network_proxy_save_failed, activity.getString(R.string.network_proxy_error_generic));
             activity.showStatus(message);
         }
-        return r4.v_2.a;
+        return Unit.INSTANCE;
     }
 }

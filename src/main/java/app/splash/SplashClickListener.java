@@ -5,10 +5,12 @@ import android.view.View;
 
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
 import com.lorvevel.club.ui.SplashActivity;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.concurrent.CancellationException;
+import androidx.lifecycle.LifecycleOwnerKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
-import androidx.lifecycle.LifecycleOwnerKt;
 
 /**
  * type 0 opens proxy settings. Any other type retries the startup connection.
@@ -31,7 +33,7 @@ public final class SplashClickListener implements View.OnClickListener {
                 activity.zalronoConnecting = true;
                 kotlinx.coroutines.Job job = activity.startupJob;
                 if (job != null) {
-                    y4.b_2.J(job);
+                    job.cancel((CancellationException) null);
                 }
 
                 activity.startupJob = null;
@@ -47,7 +49,7 @@ public final class SplashClickListener implements View.OnClickListener {
                     if (job == null || !job.isActive()) {
                         View reconnectButton = activity.zalroNoReconnectButton;
                         if (reconnectButton == null) {
-                            y4.b_2.H1("zalroNoReconnectButton");
+                            Intrinsics.throwUninitializedPropertyAccessException("zalroNoReconnectButton");
                             throw null;
                         }
 

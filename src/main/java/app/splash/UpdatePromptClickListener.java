@@ -3,6 +3,7 @@ package app.splash;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.internal.Ref;
 
 /**
  * type 0 is the primary button and resumes with true. Any other type resumes with false. Both
@@ -10,10 +11,10 @@ import androidx.appcompat.app.AlertDialog;
  */
 public final class UpdatePromptClickListener implements View.OnClickListener {
     private final int type;
-    private final e5.o_2 dialogRef;
+    private final Ref.ObjectRef dialogRef;
     private final kotlinx.coroutines.CancellableContinuation continuation;
 
-    public UpdatePromptClickListener(e5.o_2 dialogRef, kotlinx.coroutines.CancellableContinuation continuation, int type) {
+    public UpdatePromptClickListener(Ref.ObjectRef dialogRef, kotlinx.coroutines.CancellableContinuation continuation, int type) {
         this.type = type;
         this.dialogRef = dialogRef;
         this.continuation = continuation;
@@ -23,7 +24,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0: {
-                AlertDialog dialog = (AlertDialog) dialogRef.c;
+                AlertDialog dialog = (AlertDialog) dialogRef.element;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -35,7 +36,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                AlertDialog dialog = (AlertDialog) dialogRef.c;
+                AlertDialog dialog = (AlertDialog) dialogRef.element;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -3,7 +3,6 @@
 
 package app.text
 
-import collections.ByteArrayUtils
 import java.util.Locale
 import kotlin.time.Duration
 import runtime.TypeRefs
@@ -42,7 +41,7 @@ object TypeAdapters {
      * IntArray and each other form need their own entry.
      */
     @JvmField
-    val adapters: Map<*, *> = ByteArrayUtils.mapOfPairs(
+    val adapters: Map<*, *> = mapOf(
         Pair(TypeRefs.forClass(String::class.java), StringSerializer),
         Pair(TypeRefs.forClass(Char::class.javaPrimitiveType!!), CharSerializer),
         Pair(TypeRefs.forClass(CharArray::class.java), CharArraySerializer),

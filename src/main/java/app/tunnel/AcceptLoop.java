@@ -2,17 +2,17 @@ package app.tunnel;
 
 import android.util.Log;
 
-import d5.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import y4.b_2;
+import kotlin.ResultKt;
 
 import java.net.ServerSocket;
 import java.net.Socket;
-import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineStart;
  * Runs in a background coroutine and accepts connections while active,
  * launching a ClientHandler coroutine for each connection.
  */
-public final class AcceptLoop extends SuspendLambda implements p_2 {
+public final class AcceptLoop extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final ServerSocket serverSocket;
     public final LocalProxyServer server;
@@ -46,7 +46,7 @@ public final class AcceptLoop extends SuspendLambda implements p_2 {
     @Override
     public final Object invoke(Object value, Object value1) {
         AcceptLoop acceptLoop = (AcceptLoop) create((CoroutineScope) value, (Continuation) value1);
-        Object unit = v_2.a;
+        Object unit = Unit.INSTANCE;
         acceptLoop.invokeSuspend(unit);
         return unit;
     }
@@ -55,7 +55,7 @@ public final class AcceptLoop extends SuspendLambda implements p_2 {
     public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
 
         ClientHandler clientHandler;
@@ -77,6 +77,6 @@ public final class AcceptLoop extends SuspendLambda implements p_2 {
             }
         }
 
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 }

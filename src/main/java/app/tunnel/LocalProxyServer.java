@@ -2,17 +2,18 @@ package app.tunnel;
 
 import android.util.Log;
 
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
-import y4.b_2;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.SupervisorKt;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
@@ -32,15 +33,15 @@ public final class LocalProxyServer {
     public Job acceptJob;
 
     public LocalProxyServer(TunnelMux multiplexer) {
-        b_2.R("multiplexer", multiplexer);
+        Intrinsics.checkNotNullParameter(multiplexer, "multiplexer");
 
         // The port is fixed at 18080, so the logged local port is always 18080.
         this.port = 18080;
 
         kotlinx.coroutines.CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
-        CompletableJob supervisor = b_2.A();
+        CompletableJob supervisor = SupervisorKt.SupervisorJob(null);
         // One scope is shared by the accept loop and WsTunnelHandler.
-        this.scope = CoroutineScopeKt.CoroutineScope(b_2.n1(ioDispatcher, supervisor));
+        this.scope = CoroutineScopeKt.CoroutineScope(ioDispatcher.plus(supervisor));
         this.httpHandler = new TunnelHandler(multiplexer);
         this.wsHandler = new WsTunnelHandler(multiplexer, this.scope);
     }
@@ -80,7 +81,7 @@ public final class LocalProxyServer {
             }
         }
         String line = builder.toString();
-        b_2.Q("toString(...)", line);
+        Intrinsics.checkNotNullExpressionValue(line, "toString(...)");
         return line;
     }
 

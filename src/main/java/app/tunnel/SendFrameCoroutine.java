@@ -1,17 +1,17 @@
 package app.tunnel;
 
-import d5.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import y4.b_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine to send a frame.
  */
-public final class SendFrameCoroutine extends SuspendLambda implements p_2 {
+public final class SendFrameCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TunnelConnection owner;
     public final byte type;
     public final byte[] payload;
@@ -31,7 +31,7 @@ public final class SendFrameCoroutine extends SuspendLambda implements p_2 {
     @Override
     public final Object invoke(Object value, Object value1) {
         SendFrameCoroutine coroutine = (SendFrameCoroutine) create((CoroutineScope) value, (Continuation) value1);
-        Object unit = v_2.a;
+        Object unit = Unit.INSTANCE;
         // The body runs at once and always returns unit. It never returns the suspended marker, so
         // callers get no result beyond completion.
         coroutine.invokeSuspend(unit);
@@ -41,7 +41,7 @@ public final class SendFrameCoroutine extends SuspendLambda implements p_2 {
     @Override
     public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        b_2.G1(result);
+        ResultKt.throwOnFailure(result);
 
         app.crypto.SecureChannel frameCodec = owner.secureChannel;
         byte frameType = type;
@@ -53,6 +53,6 @@ public final class SendFrameCoroutine extends SuspendLambda implements p_2 {
         FrameQueue frameQueue = owner.frameQueue;
         frameQueue.write(encrypted);
 
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,14 +4,16 @@ import app.crypto.SecureChannel;
 import app.crypto.ServerHello;
 import app.crypto.X25519KeyPair;
 import kotlin.text.CharsKt;
-import d5.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
-import s4.i_2;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import y4.b_2;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.security.SecureRandom;
 
@@ -23,7 +25,7 @@ import java.security.SecureRandom;
  * 2. Send a client hello built from a fresh key pair and 32 random bytes
  * 3. Read the server hello and derive the session key
  */
-public final class TunnelHandshake extends SuspendLambda implements p_2 {
+public final class TunnelHandshake extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TunnelConnection session;
     public final String tag;
     public final int channelId;
@@ -46,7 +48,7 @@ public final class TunnelHandshake extends SuspendLambda implements p_2 {
     public final Object invoke(Object value, Object value1) {
         TunnelHandshake handshake = (TunnelHandshake) create((CoroutineScope) value, (Continuation) value1);
 
-        Object unit = v_2.a;
+        Object unit = Unit.INSTANCE;
 
         handshake.invokeSuspend(unit);
         return unit;
@@ -56,7 +58,7 @@ public final class TunnelHandshake extends SuspendLambda implements p_2 {
     public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         FrameQueue frameQueue = session.frameQueue;
 
         int channel = channelId;
@@ -77,7 +79,7 @@ public final class TunnelHandshake extends SuspendLambda implements p_2 {
 
         byte[] clientHelloBody = HandshakeMessages.clientHelloBody(keyPair.publicKey, clientRandom);
         // The client hello is built from the byte 1 and the hello body.
-        byte[] clientHello = i_2.Z1(new byte[]{1}, clientHelloBody);
+        byte[] clientHello = ArraysKt.plus(new byte[]{1}, clientHelloBody);
 
         FrameQueue frameQueue2 = session.frameQueue;
         frameQueue2.write(clientHello);
@@ -87,7 +89,7 @@ public final class TunnelHandshake extends SuspendLambda implements p_2 {
         // ArrayIndexOutOfBoundsException before the type is checked.
         Byte messageType = response[0];
 
-        byte[] body = i_2.b2(response, b_2.K1(1, response.length));
+        byte[] body = ArraysKt.sliceArray(response, RangesKt.until(1, response.length));
 
         byte typeValue = ((Number) messageType).byteValue();
         byte[] serverHelloBytes = (byte[]) body;
@@ -105,12 +107,12 @@ public final class TunnelHandshake extends SuspendLambda implements p_2 {
             // the session key.
             frameCodec2.deriveSessionKey(keyPair.privateKey, publicKey, clientRandom, random, "acme-tunnel-v1");
 
-            return v_2.a;
+            return Unit.INSTANCE;
         }
 
         CharsKt.checkRadix(16);
         String hex = Integer.toString(typeValue, 16);
-        b_2.Q("toString(...)", hex);
+        Intrinsics.checkNotNullExpressionValue(hex, "toString(...)");
 
         throw new IllegalArgumentException(("Expected ServerHello, got 0x" + hex).toString());
     }

@@ -19,6 +19,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.Dispatchers;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -63,31 +67,31 @@ public final class WsTunnelHandler {
                              final BufferedInputStream in,
                              String requestLine,
                              LinkedHashMap<String, String> rawHeaders) throws IOException {
-        final e5.n_2 frame = new e5.n_2();
+        final Ref.IntRef frame = new Ref.IntRef();
         final AtomicBoolean streamClosed = new AtomicBoolean(false);
         OutputStream out = socket.getOutputStream();
         log("handle() start, rawSocket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
         try {
             // Extract path
-            List<String> parts = k5.n_2.z0(requestLine, new String[]{" "}, 3, 2);
+            List<String> parts = StringsKt.split(requestLine, new String[]{" "}, false, 3);
             if (parts.size() < 2) {
                 log("bad request line: " + requestLine);
                 return;
             }
             String path = (String) parts.get(1);
-            log("path=" + path + ", headers=" + rawHeaders.size() + ": " + s4.n_2.G(rawHeaders.keySet(), null, null, null, null, 63));
+            log("path=" + path + ", headers=" + rawHeaders.size() + ": " + CollectionsKt.joinToString(rawHeaders.keySet(), ", ", "", "", -1, "...", null));
 
             // Extract the Sec-WebSocket-Key for the 101 response
             String browserWsKey = null;
             for (Map.Entry<String, String> entry : rawHeaders.entrySet()) {
-                if (k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Key")) {
+                if (StringsKt.equals(entry.getKey(), "Sec-WebSocket-Key", true)) {
                     browserWsKey = entry.getValue();
                     break;
                 }
             }
             String browserExtensions = null;
             for (Map.Entry<String, String> entry : rawHeaders.entrySet()) {
-                if (k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Extensions")) {
+                if (StringsKt.equals(entry.getKey(), "Sec-WebSocket-Extensions", true)) {
                     browserExtensions = entry.getValue();
                     break;
                 }
@@ -100,19 +104,19 @@ public final class WsTunnelHandler {
             }
 
             // Step 1: Open a tunnel stream with the WS metadata and wait until it is ready
-            int sid = frame.c = this.multiplexer.nextStreamId.getAndAdd(2);
+            int sid = frame.element = this.multiplexer.nextStreamId.getAndAdd(2);
             log("stream " + sid + ": opening tunnel stream");
             JSONObject openMeta = new JSONObject();
             openMeta.put("path", path);
             JSONObject headersMeta = new JSONObject();
             for (Map.Entry<String, String> entry : rawHeaders.entrySet()) {
-                if (!k5.n_2.c0(entry.getKey(), "Connection")
-                        && !k5.n_2.c0(entry.getKey(), "Upgrade")
-                        && !k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Key")
-                        && !k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Version")
-                        && !k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Extensions")
-                        && !k5.n_2.c0(entry.getKey(), "Sec-WebSocket-Protocol")
-                        && !k5.n_2.c0(entry.getKey(), "Host")) {
+                if (!StringsKt.equals(entry.getKey(), "Connection", true)
+                        && !StringsKt.equals(entry.getKey(), "Upgrade", true)
+                        && !StringsKt.equals(entry.getKey(), "Sec-WebSocket-Key", true)
+                        && !StringsKt.equals(entry.getKey(), "Sec-WebSocket-Version", true)
+                        && !StringsKt.equals(entry.getKey(), "Sec-WebSocket-Extensions", true)
+                        && !StringsKt.equals(entry.getKey(), "Sec-WebSocket-Protocol", true)
+                        && !StringsKt.equals(entry.getKey(), "Host", true)) {
                     headersMeta.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -121,9 +125,9 @@ public final class WsTunnelHandler {
             kotlinx.coroutines.channels.ReceiveChannel yamuxStream;
             try {
                 yamuxStream = (kotlinx.coroutines.channels.ReceiveChannel) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new JsonStreamSendJob(this, frame, openMeta, null));
-                log("stream " + frame.c + ": tunnel stream READY");
+                log("stream " + frame.element + ": tunnel stream READY");
             } catch (Exception e) {
-                log("stream " + frame.c + ": openWsStream FAILED: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                log("stream " + frame.element + ": openWsStream FAILED: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                 Log.e("WsTunnelHandler", "Stream open failed", e);
                 writeHttpError(out, 502, "Tunnel stream open failed");
                 return;
@@ -135,15 +139,15 @@ public final class WsTunnelHandler {
                     "Upgrade: websocket\r\n" +
                     "Connection: Upgrade\r\n" +
                     "Sec-WebSocket-Accept: " + acceptKey + "\r\n\r\n";
-            byte[] responseBytes = response.getBytes(k5.a_2.b);
-            log("stream " + frame.c + ": writing 101 (" + responseBytes.length + " bytes), acceptKey=" + acceptKey);
+            byte[] responseBytes = response.getBytes(Charsets.ISO_8859_1);
+            log("stream " + frame.element + ": writing 101 (" + responseBytes.length + " bytes), acceptKey=" + acceptKey);
             out.write(responseBytes);
             out.flush();
-            log("stream " + frame.c + ": 101 sent, socket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
+            log("stream " + frame.element + ": 101 sent, socket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
 
             // Short pause after sending the 101
             Thread.sleep(50);
-            log("stream " + frame.c + ": after 50ms delay, socket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
+            log("stream " + frame.element + ": after 50ms delay, socket connected=" + socket.isConnected() + ", closed=" + socket.isClosed());
 
             // Probe the raw socket: try reading a byte to see what state the client's TCP connection is in
             InputStream rawEnv = in;
@@ -160,31 +164,31 @@ public final class WsTunnelHandler {
             }
             socket.setSoTimeout(0);
             in.reset();
-            log("stream " + frame.c + ": raw socket probe: " + probeResult);
+            log("stream " + frame.element + ": raw socket probe: " + probeResult);
 
             // Step 3: Bidirectional relay: socket <-> tunnel stream
             final kotlinx.coroutines.CoroutineScope relayScope = CoroutineScopeKt.CoroutineScope(this.engine.getCoroutineContext().plus(SupervisorKt.SupervisorJob((Job) this.engine.getCoroutineContext().get(Job.Key))));
-            log("stream " + frame.c + ": launching relay coroutines");
+            log("stream " + frame.element + ": launching relay coroutines");
             Job serverToClient = BuildersKt.launch(relayScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ServerToClientPump(this, frame, yamuxStream, out, socket, null));
             Job clientToServer = BuildersKt.launch(relayScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ClientToServerPump(this, frame, in, streamClosed, socket, null));
             // Register a close callback for this stream
-            this.multiplexer.putCloseCallback(frame.c, new StreamCloseCallback(this, frame, out, relayScope, socket));
+            this.multiplexer.putCloseCallback(frame.element, new StreamCloseCallback(this, frame, out, relayScope, socket));
             // Wait for both relay jobs to finish
             BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new StreamJoinJob(serverToClient, clientToServer, relayScope, this, frame, null));
-            log("stream " + frame.c + ": relay DONE");
+            log("stream " + frame.element + ": relay DONE");
 
         } catch (Exception e) {
-            log("stream " + frame.c + ": handle() EXCEPTION: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+            log("stream " + frame.element + ": handle() EXCEPTION: " + e.getClass().getSimpleName() + ": " + e.getMessage());
             Log.e("WsTunnelHandler", "WS handler error", e);
         } finally {
-            log("stream " + frame.c + ": handle() FINALLY, streamClosed=" + streamClosed.get());
+            log("stream " + frame.element + ": handle() FINALLY, streamClosed=" + streamClosed.get());
             try {
                 socket.close();
             } catch (Exception ignored) {
             }
             // Send STREAM_CLOSE if it has not been sent yet
-            if (frame.c > 0 && streamClosed.compareAndSet(false, true)) {
-                log("stream " + frame.c + ": finally sending STREAM_CLOSE");
+            if (frame.element > 0 && streamClosed.compareAndSet(false, true)) {
+                log("stream " + frame.element + ": finally sending STREAM_CLOSE");
                 try {
                     BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new StreamCloseJob(this, frame, null));
                 } catch (Exception ignored) {}
@@ -306,19 +310,19 @@ public final class WsTunnelHandler {
     public static String computeAcceptKey(String wsKey) throws NoSuchAlgorithmException {
         String concat = wsKey.concat(WS_MAGIC);
         MessageDigest md = MessageDigest.getInstance("SHA-1");
-        byte[] bytes = concat.getBytes(k5.a_2.b);
+        byte[] bytes = concat.getBytes(Charsets.ISO_8859_1);
         byte[] digest = md.digest(bytes);
         return Base64.encodeToString(digest, 2);
     }
 
     public static void writeHttpError(OutputStream out, int code, String message) throws IOException {
-        byte[] body = ("{\"error\":\"" + message + "\"}").getBytes(k5.a_2.a);
+        byte[] body = ("{\"error\":\"" + message + "\"}").getBytes(Charsets.UTF_8);
         String response = "HTTP/1.1 " + code + " " + message + "\r\n" +
                 "Content-Type: application/json\r\n" +
                 "Content-Length: " + body.length + "\r\n" +
                 "Connection: close\r\n" +
                 "\r\n";
-        out.write(response.getBytes(k5.a_2.b));
+        out.write(response.getBytes(Charsets.ISO_8859_1));
         out.write(body);
         out.flush();
     }

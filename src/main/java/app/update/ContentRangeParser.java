@@ -1,11 +1,18 @@
 package app.update;
 
+import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public abstract class ContentRangeParser {
     /**
      * Matches, for example, "bytes 100-199/1000". The total may be "*" when the server does not
      * state it.
      */
-    public static final k5.h_2 contentRangeRegex = new k5.h_2("bytes\\s+(\\d+)-(\\d+)/(\\d+|\\*)", 0);
+    public static final Regex contentRangeRegex = new Regex("bytes\\s+(\\d+)-(\\d+)/(\\d+|\\*)");
 
     /**
      * Checks a response to a request that started at requestedOffset. Any failed check throws
@@ -16,33 +23,33 @@ public abstract class ContentRangeParser {
                                                               String contentRange,
                                                               long responseLength,
                                                               long expectedPackageSize) {
-        long requested = y4.b_2.V(requestedOffset, 0L);
+        long requested = RangesKt.coerceAtLeast(requestedOffset, 0L);
         // An expected size of zero or less is treated as unknown.
         Long parsedExpectedSize = expectedPackageSize > 0 ? (Long) (Object) expectedPackageSize : null;
 
         // Anything but 206 is a full body from byte 0, so the file is rewritten, not appended. A
         // negative responseLength means the body length is unknown.
         if (httpCode != 206) {
-            long total = parsedExpectedSize != null ? parsedExpectedSize.longValue() : y4.b_2.V(responseLength, 0L);
+            long total = parsedExpectedSize != null ? parsedExpectedSize.longValue() : RangesKt.coerceAtLeast(responseLength, 0L);
             Long expected = responseLength >= 0 ? (Long) (Object) responseLength : null;
             return new DownloadResponsePlan(false, 0, total, expected);
         }
 
-        String normalizedRange = contentRange != null ? k5.n_2.I0(contentRange).toString() : null;
-        k5.e_2 match = normalizedRange != null ? contentRangeRegex.a(normalizedRange) : null;
+        String normalizedRange = contentRange != null ? StringsKt.trim(contentRange).toString() : null;
+        MatchResult match = normalizedRange != null ? contentRangeRegex.find(normalizedRange, 0) : null;
         if (match == null) {
             fail("HTTP 206 response is missing a valid Content-Range header");
             // fail always throws; this line only marks the path as ended.
             throw null;
         }
 
-        k5.d_2 groups = (k5.d_2) match.a();
-        Long start = k5.l_2.V((String) groups.get(1));
+        List groups = match.getGroupValues();
+        Long start = StringsKt.toLongOrNull((String) groups.get(1));
         if (start == null) {
             fail("HTTP 206 Content-Range start is invalid");
             throw null;
         }
-        Long end = k5.l_2.V((String) groups.get(2));
+        Long end = StringsKt.toLongOrNull((String) groups.get(2));
         if (end == null) {
             fail("HTTP 206 Content-Range end is invalid");
             throw null;
@@ -50,12 +57,12 @@ public abstract class ContentRangeParser {
         Object totalRaw = groups.get(3);
         Long total = null;
         // A total of "*" leaves total null, which means unknown.
-        if (!y4.b_2.E((String) totalRaw, "*")) {
+        if (!Intrinsics.areEqual((String) totalRaw, "*")) {
             String trimmed = (String) totalRaw;
-            Long totalLong = trimmed != null ? k5.l_2.V(trimmed) : null;
+            Long totalLong = trimmed != null ? StringsKt.toLongOrNull(trimmed) : null;
             if (totalLong != null) {
                 total = (Long) totalLong;
-            } else if (!y4.b_2.E(groups.get(3), "*")) {
+            } else if (!Intrinsics.areEqual(groups.get(3), "*")) {
                 fail("HTTP 206 Content-Range total is invalid");
                 throw null;
             }
@@ -91,7 +98,7 @@ public abstract class ContentRangeParser {
                 fail("HTTP 206 Content-Range exceeds the expected package size");
                 throw null;
             }
-            if (total != null && !y4.b_2.E(total, parsedExpectedSize)) {
+            if (total != null && !Intrinsics.areEqual(total, parsedExpectedSize)) {
                 fail("HTTP 206 total does not match the expected package size");
                 throw null;
             }
@@ -111,7 +118,7 @@ public abstract class ContentRangeParser {
      */
     public static void fail(String message) {
         try {
-            y4.b_2.R("message", message);
+            Intrinsics.checkNotNullParameter(message, "message");
             throw new ContentRangeException(message);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);

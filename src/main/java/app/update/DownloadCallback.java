@@ -1,6 +1,12 @@
 package app.update;
 
 import app.network.BooleanResumeLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,10 +22,10 @@ public final class DownloadCallback implements okhttp3.Callback {
     public final long length;
     public final File file;
     public final DownloadProgressThrottle throttle;
-    public final d5.p_2 onProgress;
-    public final d5.l_2 onError;
+    public final Function2 onProgress;
+    public final Function1 onError;
 
-    public DownloadCallback(kotlinx.coroutines.CancellableContinuation cancellablecontinuationimpl, UpdateProxyClient downloader, long j, long j2, File file, DownloadProgressThrottle downloadprogressthrottle, d5.p_2 function2lambda, d5.l_2 function1) {
+    public DownloadCallback(kotlinx.coroutines.CancellableContinuation cancellablecontinuationimpl, UpdateProxyClient downloader, long j, long j2, File file, DownloadProgressThrottle downloadprogressthrottle, Function2 function2lambda, Function1 function1) {
         this.continuation = cancellablecontinuationimpl;
         this.downloader = downloader;
         this.offset = j;
@@ -39,8 +45,8 @@ public final class DownloadCallback implements okhttp3.Callback {
             long j2 = this.length;
             File file = this.file;
             DownloadProgressThrottle throttle = this.throttle;
-            d5.p_2 onProgress = this.onProgress;
-            d5.l_2 onError = this.onError;
+            Function2 onProgress = this.onProgress;
+            Function1 onError = this.onError;
             try {
                 UpdateProxyClient.writeResponseToFile(downloadclient, httpresponse, j, j2, file, (kotlin.jvm.functions.Function2) new DownloadProgressEmitter(throttle, onProgress, onError), new BooleanResumeLambda(cancellablecontinuation2, 1));
             } catch (Throwable th) {
@@ -50,29 +56,29 @@ public final class DownloadCallback implements okhttp3.Callback {
                     // outer catch turns any Exception into a failed resume.
                     throw th;
                 } catch (Throwable rethrown) {
-                    y4.b_2.U(httpresponse, th);
+                    CloseableKt.closeFinally(httpresponse, th);
                     throw rethrown;
                 }
             }
             // The response is closed only after the body has been fully written; success resumes
             // with unit.
-            y4.b_2.U(httpresponse, null);
+            CloseableKt.closeFinally(httpresponse, null);
             if (cancellablecontinuation2.isActive()) {
-                cancellablecontinuation2.resumeWith(r4.v_2.a);
+                cancellablecontinuation2.resumeWith(Unit.INSTANCE);
             }
         } catch (Exception download2) {
             if (cancellablecontinuation2.isActive()) {
-                cancellablecontinuation2.resumeWith(y4.b_2.k0(download2));
+                cancellablecontinuation2.resumeWith(ResultKt.createFailure(download2));
             }
         }
     }
 
     @Override
     public final void onFailure(okhttp3.Call httpcall, IOException ioexception) {
-        y4.b_2.R("call", httpcall);
+        Intrinsics.checkNotNullParameter(httpcall, "call");
         kotlinx.coroutines.CancellableContinuation cancellablecontinuation = this.continuation;
         if (cancellablecontinuation.isActive()) {
-            cancellablecontinuation.resumeWith(y4.b_2.k0(ioexception));
+            cancellablecontinuation.resumeWith(ResultKt.createFailure(ioexception));
         }
     }
 }

@@ -1,6 +1,8 @@
 package app.update;
 
 import java.io.File;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 
@@ -12,8 +14,8 @@ public final class DownloadContinuation extends ContinuationImpl {
     public UpdateProxyClient client;
     public String url;
     public File file;
-    public d5.p_2 onProgress;
-    public d5.l_2 onError;
+    public Function2 onProgress;
+    public Function1 onError;
     public DownloadProgressThrottle throttle;
     public long offset;
     public int attempt;

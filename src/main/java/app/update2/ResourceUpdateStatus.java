@@ -1,5 +1,8 @@
 package app.update2;
 
+import app.util.HashSteps;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for a stored resource-update check. equals, hashCode and toString cover all seven
  * fields.
@@ -36,15 +39,15 @@ public final class ResourceUpdateStatus {
             ResourceUpdateStatus other = (ResourceUpdateStatus) another;
             if (this.available != other.available) {
                 return false;
-            } else if (!y4.b_2.E(this.version, other.version)) {
+            } else if (!Intrinsics.areEqual(this.version, other.version)) {
                 return false;
             } else if (this.size != other.size) {
                 return false;
             } else if (this.mandatory != other.mandatory) {
                 return false;
-            } else if (!y4.b_2.E(this.releaseNotes, other.releaseNotes)) {
+            } else if (!Intrinsics.areEqual(this.releaseNotes, other.releaseNotes)) {
                 return false;
-            } else if (!y4.b_2.E(this.downloadPageUrl, other.downloadPageUrl)) {
+            } else if (!Intrinsics.areEqual(this.downloadPageUrl, other.downloadPageUrl)) {
                 return false;
             } else {
                 return this.checkedAt == other.checkedAt;
@@ -59,12 +62,12 @@ public final class ResourceUpdateStatus {
     @Override public int hashCode() {
         int hash = Boolean.hashCode(this.available);
         int result = hash * 31;
-        int versionHash = androidx.lifecycle.y_2.i(this.version, result, 31);
+        int versionHash = HashSteps.add(this.version, result, 31);
         hash = Long.hashCode(this.size);
         result = (versionHash + hash) * 31;
-        result = androidx.lifecycle.y_2.j(this.mandatory, result, 31);
-        versionHash = androidx.lifecycle.y_2.i(this.releaseNotes, result, 31);
-        int downloadHash = androidx.lifecycle.y_2.i(this.downloadPageUrl, versionHash, 31);
+        result = HashSteps.add(this.mandatory, result, 31);
+        versionHash = HashSteps.add(this.releaseNotes, result, 31);
+        int downloadHash = HashSteps.add(this.downloadPageUrl, versionHash, 31);
         hash = Long.hashCode(this.checkedAt);
 
         return downloadHash + hash;

@@ -1,5 +1,8 @@
 package app.update2;
 
+import app.util.HashSteps;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for a stored shell-update check. It has the same fields as ResourceUpdateStatus
  * except downloadPageUrl.
@@ -16,8 +19,8 @@ public final class ShellUpdateStatus {
      * Only the two String parameters are passed to the argument checks; the rest are primitives.
      */
     public ShellUpdateStatus(boolean available, String version, long size, boolean mandatory, String releaseNotes, long checkedAt) {
-        y4.b_2.R("version", version);
-        y4.b_2.R("releaseNotes", releaseNotes);
+        Intrinsics.checkNotNullParameter(version, "version");
+        Intrinsics.checkNotNullParameter(releaseNotes, "releaseNotes");
         this.available = available;
         this.version = version;
         this.size = size;
@@ -39,13 +42,13 @@ public final class ShellUpdateStatus {
             ShellUpdateStatus other = (ShellUpdateStatus) another;
             if (this.available != other.available) {
                 return false;
-            } else if (!y4.b_2.E(this.version, other.version)) {
+            } else if (!Intrinsics.areEqual(this.version, other.version)) {
                 return false;
             } else if (this.size != other.size) {
                 return false;
             } else if (this.mandatory != other.mandatory) {
                 return false;
-            } else if (!y4.b_2.E(this.releaseNotes, other.releaseNotes)) {
+            } else if (!Intrinsics.areEqual(this.releaseNotes, other.releaseNotes)) {
                 return false;
             } else {
                 return this.checkedAt == other.checkedAt;
@@ -60,11 +63,11 @@ public final class ShellUpdateStatus {
     @Override public int hashCode() {
         int hash = Boolean.hashCode(this.available);
         int result = hash * 31;
-        int versionHash = androidx.lifecycle.y_2.i(this.version, result, 31);
+        int versionHash = HashSteps.add(this.version, result, 31);
         hash = Long.hashCode(this.size);
         result = (versionHash + hash) * 31;
-        result = androidx.lifecycle.y_2.j(this.mandatory, result, 31);
-        hash = androidx.lifecycle.y_2.i(this.releaseNotes, result, 31);
+        result = HashSteps.add(this.mandatory, result, 31);
+        hash = HashSteps.add(this.releaseNotes, result, 31);
 
         int checkedAtHash = Long.hashCode(this.checkedAt);
         return hash + checkedAtHash;

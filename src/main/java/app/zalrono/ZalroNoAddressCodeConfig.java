@@ -1,9 +1,9 @@
 package app.zalrono;
 
-import androidx.lifecycle.y_2;
+import app.util.HashSteps;
 
-import app.intrinsics.KotlinIntrinsics;
-import app.regex.RegexPattern;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 /**
  * Keeps the raw inputs alongside normalized and derived values. equals, hashCode and toString use
@@ -16,7 +16,7 @@ public final class ZalroNoAddressCodeConfig {
      * A lowercase letter followed by up to 63 lowercase letters, digits, '_' or '-'. It is matched
      * against the trimmed, lowercased value.
      */
-    public static final RegexPattern ADDRESS_CODE_PATTERN = new RegexPattern("[a-z][a-z0-9_-]{0,63}");
+    public static final Regex ADDRESS_CODE_PATTERN = new Regex("[a-z][a-z0-9_-]{0,63}");
 
     public final String appAddressCode;
     public final String updateAddressCode;
@@ -63,10 +63,10 @@ public final class ZalroNoAddressCodeConfig {
         this.normalizedHealthPath = ZalroNoValidators.validatePath(healthPath, "ZALRONO_APP_HEALTH_PATH");
         this.normalizedWebSocketPath = ZalroNoValidators.validatePath(webSocketPath, "ZALRONO_WEBSOCKET_PATH");
         this.appBaseUrl = ZalroNoValidators.buildBaseUrl(this.normalizedAppScheme, this.normalizedAppAddressCode);
-        this.appUrl = y_2.p(appBaseUrl, "/");
-        this.apiBaseUrl = y_2.p(appBaseUrl, "/api/v1");
+        this.appUrl = appBaseUrl + "/";
+        this.apiBaseUrl = appBaseUrl + "/api/v1";
 
-        String scheme = (KotlinIntrinsics.areEqual(ZalroNoValidators.validateScheme(this.normalizedAppScheme, "scheme"), "https") ? "wss" : "ws");
+        String scheme = (Intrinsics.areEqual(ZalroNoValidators.validateScheme(this.normalizedAppScheme, "scheme"), "https") ? "wss" : "ws");
         // The address code is used directly as the host, with the normalized path appended.
         this.webSocketUrl = scheme + "://" + this.normalizedAppAddressCode + this.normalizedWebSocketPath;
 
@@ -82,22 +82,22 @@ public final class ZalroNoAddressCodeConfig {
             return false;
         }
         ZalroNoAddressCodeConfig that = (ZalroNoAddressCodeConfig) other;
-        if (!KotlinIntrinsics.areEqual(this.appAddressCode, that.appAddressCode)) {
+        if (!Intrinsics.areEqual(this.appAddressCode, that.appAddressCode)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.updateAddressCode, that.updateAddressCode)) {
+        if (!Intrinsics.areEqual(this.updateAddressCode, that.updateAddressCode)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.appScheme, that.appScheme)) {
+        if (!Intrinsics.areEqual(this.appScheme, that.appScheme)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.updateScheme, that.updateScheme)) {
+        if (!Intrinsics.areEqual(this.updateScheme, that.updateScheme)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.healthPath, that.healthPath)) {
+        if (!Intrinsics.areEqual(this.healthPath, that.healthPath)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.webSocketPath, that.webSocketPath)) {
+        if (!Intrinsics.areEqual(this.webSocketPath, that.webSocketPath)) {
             return false;
         }
         return true;
@@ -107,10 +107,10 @@ public final class ZalroNoAddressCodeConfig {
     public final int hashCode() {
         // Covers the same six raw fields as equals, so equal configs hash equally.
         int appCodeHash = this.appAddressCode.hashCode();
-        int withUpdateCode = y_2.i(this.updateAddressCode, appCodeHash * 31, 31);
-        int withAppScheme = y_2.i(this.appScheme, withUpdateCode, 31);
-        int withUpdateScheme = y_2.i(this.updateScheme, withAppScheme, 31);
-        int withHealthPath = y_2.i(this.healthPath, withUpdateScheme, 31);
+        int withUpdateCode = HashSteps.add(this.updateAddressCode, appCodeHash * 31, 31);
+        int withAppScheme = HashSteps.add(this.appScheme, withUpdateCode, 31);
+        int withUpdateScheme = HashSteps.add(this.updateScheme, withAppScheme, 31);
+        int withHealthPath = HashSteps.add(this.healthPath, withUpdateScheme, 31);
         return this.webSocketPath.hashCode() + withHealthPath;
     }
 
@@ -128,6 +128,6 @@ public final class ZalroNoAddressCodeConfig {
         sb.append(", healthPath=");
         sb.append(this.healthPath);
         sb.append(", webSocketPath=");
-        return y_2.r(sb, this.webSocketPath, ")");
+        return sb.append(this.webSocketPath).append(")").toString();
     }
 }

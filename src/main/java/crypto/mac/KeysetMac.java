@@ -10,6 +10,7 @@ import com.google.crypto.tink.internal.MonitoringUtil;
 import com.google.crypto.tink.internal.MutableMonitoringRegistry;
 import com.google.crypto.tink.proto.OutputPrefixType;
 import com.google.crypto.tink.CryptoFormat;
+import com.google.crypto.tink.subtle.Bytes;
 
 public final class KeysetMac implements Mac {
    public final PrimitiveSet keysetHandle;
@@ -35,7 +36,7 @@ public final class KeysetMac implements Mac {
       PrimitiveSet keysetHandle = this.keysetHandle;
       // legacy keys authenticate the data with a trailing zero byte
       if (((PrimitiveSet.Entry) keysetHandle.primary).outputPrefixType.equals(OutputPrefixType.LEGACY)) {
-         data = y4.b_2.e0(data, MacKeyManager.zeroByte);
+         data = Bytes.concat(data, MacKeyManager.zeroByte);
       }
 
       try {
@@ -43,7 +44,7 @@ public final class KeysetMac implements Mac {
          byte[] prefix = ((PrimitiveSet.Entry) keysetHandle.primary).identifier;
          parts[0] = prefix == null ? null : Arrays.copyOf(prefix, prefix.length);
          parts[1] = ((Mac) ((PrimitiveSet.Entry) keysetHandle.primary).primitive).computeMac(data);
-         byte[] tag = y4.b_2.e0(parts);
+         byte[] tag = Bytes.concat(parts);
          monitor.getClass();
          return tag;
       } catch (GeneralSecurityException e) {
@@ -67,7 +68,7 @@ public final class KeysetMac implements Mac {
       for (PrimitiveSet.Entry entry : (List<PrimitiveSet.Entry>) keysetHandle.getPrimitive(prefix)) {
          byte[] input;
          if (entry.outputPrefixType.equals(OutputPrefixType.LEGACY)) {
-            input = y4.b_2.e0(data, MacKeyManager.zeroByte);
+            input = Bytes.concat(data, MacKeyManager.zeroByte);
          } else {
             input = data;
          }

@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 
-import e5.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.Charsets;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -69,7 +70,7 @@ public final class ZalronoAndroidUserSubscriptionProxyStore implements ZalronoUs
             cipher.init(2, secretKey, new GCMParameterSpec(128, unbase64(ivBase64)));
             String ciphertextBase64 = json.getString(CIPHERTEXT_FIELD);
             byte[] plaintext = cipher.doFinal(unbase64(ciphertextBase64));
-            return new String(plaintext, k5.a_2.a);
+            return new String(plaintext, Charsets.UTF_8);
         } catch (Throwable ignored) {
             return null;
         }
@@ -81,7 +82,7 @@ public final class ZalronoAndroidUserSubscriptionProxyStore implements ZalronoUs
             // Mode 1 is ENCRYPT_MODE. The randomized-encryption key forbids a caller IV, so the
             // cipher's own IV is stored.
             cipher.init(1, getOrCreateSecretKey());
-            byte[] bytes = configJson.getBytes(k5.a_2.a);
+            byte[] bytes = configJson.getBytes(Charsets.UTF_8);
             byte[] ciphertext = cipher.doFinal(bytes);
             String json = new JSONObject().put(VERSION_FIELD, 1).put(IV_FIELD, base64(cipher.getIV())).put(CIPHERTEXT_FIELD, base64(ciphertext)).toString();
             return json;
@@ -135,7 +136,7 @@ public final class ZalronoAndroidUserSubscriptionProxyStore implements ZalronoUs
         this.preferences.edit().putString(STORAGE_KEY, encrypt(configJson)).apply();
     }
 
-    public ZalronoAndroidUserSubscriptionProxyStore(Context context, String preferencesName, String keyAlias, int mask, f_2 marker) {
+    public ZalronoAndroidUserSubscriptionProxyStore(Context context, String preferencesName, String keyAlias, int mask, DefaultConstructorMarker marker) {
         // Mask bit 2 selects the default preferences name and bit 4 the default key alias.
         this(context, (mask & 2) != 0 ? "zalrono_sdk_user_subscription_proxy" : preferencesName, (mask & 4) != 0 ? "zalrono_sdk_user_subscription_proxy_v1" : keyAlias);
     }

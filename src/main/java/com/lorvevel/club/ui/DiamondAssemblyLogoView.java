@@ -16,11 +16,12 @@ import android.view.View;
 
 import com.funpoker.app.R;
 
-import collectionutil.AddressCodes;
+import kotlin.collections.ArraysKt;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
-import mathutil.Coroutines;
+import kotlin.math.MathKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -59,7 +60,7 @@ public final class DiamondAssemblyLogoView extends View {
 
     public DiamondAssemblyLogoView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        KotlinIntrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         Path topFacetPath = new Path();
         topFacetPath.moveTo(259.0f, 448.0f);
         topFacetPath.lineTo(253.0f, 448.0f);
@@ -108,7 +109,7 @@ public final class DiamondAssemblyLogoView extends View {
         Facet leftIn2 = new Facet("diamondFacetShoulderLeft", shoulderLeftPath, leftIn, -178.0f, 52.0f, -15.0f, 0.78f);
 
         // Facets draw in this order, so later ones paint over earlier ones where they overlap.
-        this.facets = AddressCodes.asList(new Facet[]{topFacet, rightIn2, rightOut2, leftOut2, leftIn2});
+        this.facets = ArraysKt.asList(new Facet[]{topFacet, rightIn2, rightOut2, leftOut2, leftIn2});
         this.logoPath = new Path();
         Paint fillPaint = new Paint(1);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -166,7 +167,7 @@ public final class DiamondAssemblyLogoView extends View {
         if (f < f2 || f > f3) {
             return 0.0f;
         }
-        float clamp = KotlinIntrinsics.clamp((f - f2) / (f3 - f2), 1.0f);
+        float clamp = RangesKt.coerceAtMost((f - f2) / (f3 - f2), 1.0f);
         float fSin = (float) Math.sin(clamp * 3.141592653589793d);
         if (fSin < 0.0f) {
             return 0.0f;
@@ -182,7 +183,7 @@ public final class DiamondAssemblyLogoView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        KotlinIntrinsics.checkNotNullParameter("canvas", canvas);
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         // Fits the 512-unit box to 94% of the shorter side and centres it. E.g. 368×368 px gives a
         // scale of about 0.676, a box of about 346 px and an 11 px margin on each side.
@@ -205,13 +206,13 @@ public final class DiamondAssemblyLogoView extends View {
         canvas.drawPath(this.logoPath, this.glowPaint);
         for (Facet facet : this.facets) {
             // Ease-out-back curve over the facet's assembly progress
-            float fClamp = KotlinIntrinsics.clamp((1.70158f * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f)) + ((2.70158f * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f)) + 1.0f), 1.08f);
+            float fClamp = RangesKt.coerceAtMost((1.70158f * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f)) + ((2.70158f * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f) * (facet.assemblyProgress - 1.0f)) + 1.0f), 1.08f);
             RectF bounds = facet.bounds;
             float fCenterX = bounds.centerX();
             float fCenterY = bounds.centerY();
             // Opacity reaches 255 at a progress of about 0.74 and stays there. E.g. progress 0.5
             // gives 172.
-            int i2 = Coroutines.roundToInt(Math.min(1.0f, facet.assemblyProgress * 1.35f) * 255.0f);
+            int i2 = MathKt.roundToInt(Math.min(1.0f, facet.assemblyProgress * 1.35f) * 255.0f);
             // At progress 0 the curve is 0, so the facet sits at its full start offset, rotation
             // and scale. At 1 it is the identity. In between, the curve peaks near 1.10 around
             // progress 0.58, which is held to 1.08. That makes f2 dip below zero, so the facet
@@ -229,7 +230,7 @@ public final class DiamondAssemblyLogoView extends View {
             // Pulses apply only after a facet has fully landed, so they never mix with the
             // assembly motion.
             if (facet.assemblyProgress >= 1.0f) {
-                if (KotlinIntrinsics.areEqual(facet.name, "diamondFacetTop")) {
+                if (Intrinsics.areEqual(facet.name, "diamondFacetTop")) {
                     // At the pulse peak the top facet widens by 3.5%, squashes 13% vertically and
                     // tilts 2.2 degrees.
                     float fPulse = pulse(this.topFacetProgress, 0.02f, 0.24f);
@@ -238,7 +239,7 @@ public final class DiamondAssemblyLogoView extends View {
                         canvas.rotate((-2.2f) * fPulse, fCenterX, fCenterY);
                         canvas.translate(0.0f, fPulse * 5.5f);
                     }
-                } else if (KotlinIntrinsics.areEqual(facet.name, "diamondFacetMainRight")) {
+                } else if (Intrinsics.areEqual(facet.name, "diamondFacetMainRight")) {
                     float fPulse2 = pulse(this.rightFacetProgress, 0.08f, 0.3f);
                     if (fPulse2 > 0.0f) {
                         canvas.translate(4.5f * fPulse2, (-5.5f) * fPulse2);
@@ -251,7 +252,7 @@ public final class DiamondAssemblyLogoView extends View {
             this.fillPaint.setShader(new LinearGradient(bounds.left, bounds.top, bounds.right, bounds.bottom, facet.colors, (float[]) null, Shader.TileMode.CLAMP));
             this.fillPaint.setAlpha(i2);
             // The stroke fades together with the fill and tops out at alpha 72.
-            this.strokePaint.setAlpha(Coroutines.roundToInt((72 * i2) / 255.0f));
+            this.strokePaint.setAlpha(MathKt.roundToInt((72 * i2) / 255.0f));
             canvas.drawPath(facet.path, this.fillPaint);
             canvas.drawPath(facet.path, this.strokePaint);
             canvas.restore();
@@ -280,7 +281,7 @@ public final class DiamondAssemblyLogoView extends View {
         if (fPulse3 > 0.0f) {
             float f4 = -90.0f + (700.0f * fPulse3);
             this.fillPaint.setShader(new LinearGradient(f4 - 70.0f, 80.0f, f4 + 70.0f, 448.0f, new int[]{0, Color.argb(58, 255, 246, 198), Color.argb(120, 219, 176, 62), 0}, new float[]{0.0f, 0.34f, 0.52f, 1.0f}, Shader.TileMode.CLAMP));
-            this.fillPaint.setAlpha(Coroutines.roundToInt(fPulse3 * 150.0f));
+            this.fillPaint.setAlpha(MathKt.roundToInt(fPulse3 * 150.0f));
             canvas.save();
             // Clipping to logoPath keeps the highlight rectangle inside the facets.
             canvas.clipPath(this.logoPath);
@@ -294,7 +295,7 @@ public final class DiamondAssemblyLogoView extends View {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Default size is a 184 dp square, and resolveSize still honours exact and at-most specs.
         // E.g. a density of 2.625 gives 483 px.
-        int iRoundToInt = Coroutines.roundToInt(getResources().getDisplayMetrics().density * 184.0f);
+        int iRoundToInt = MathKt.roundToInt(getResources().getDisplayMetrics().density * 184.0f);
         setMeasuredDimension(View.resolveSize(iRoundToInt, widthMeasureSpec), View.resolveSize(iRoundToInt, heightMeasureSpec));
     }
 }

@@ -10,14 +10,14 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.zxing.BarcodeFormat;
 
-import collectionutil.AddressCodes;
+import java.util.Collections;
 
 import com.funpoker.app.R;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.EventListenerFactory;
 
@@ -58,23 +58,23 @@ public final class ScanQRActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_qr);
         View viewFindViewById = findViewById(R.id.barcode_scanner);
-        KotlinIntrinsics.checkNotNullExpressionValue("findViewById(...)", viewFindViewById);
+        Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
         DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) viewFindViewById;
         this.barcodeView = decoratedBarcodeView;
         decoratedBarcodeView.setStatusText(getString(R.string.scan_qr_guide));
         DecoratedBarcodeView decoratedBarcodeView2 = this.barcodeView;
         if (decoratedBarcodeView2 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         BarcodeView barcodeView = decoratedBarcodeView2.getBarcodeView();
         // Restricts decoding to QR codes. The factory is installed before the decoder thread
         // starts further down.
-        List listAsList = AddressCodes.singletonList(BarcodeFormat.QR_CODE);
+        List listAsList = Collections.singletonList(BarcodeFormat.QR_CODE);
         barcodeView.setDecoderFactory(new DefaultDecoderFactory(listAsList));
         DecoratedBarcodeView decoratedBarcodeView3 = this.barcodeView;
         if (decoratedBarcodeView3 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         ScanQrResultListener scanQrResultListener = new ScanQrResultListener(this);
@@ -88,7 +88,7 @@ public final class ScanQRActivity extends ComponentActivity {
         super.onPause();
         DecoratedBarcodeView decoratedBarcodeView = this.barcodeView;
         if (decoratedBarcodeView == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         // Pausing releases the camera while the activity is hidden, and onResume reopens it.
@@ -100,7 +100,7 @@ public final class ScanQRActivity extends ComponentActivity {
         super.onResume();
         DecoratedBarcodeView decoratedBarcodeView = this.barcodeView;
         if (decoratedBarcodeView == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         decoratedBarcodeView.resume();

@@ -8,14 +8,16 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import app.regex.l_2;
-import app.regex.n_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import kotlinx.serialization.KSerializer;
 
-import s4.j_2;
+import kotlin.collections.CollectionsKt;
 
-import y4.b_2;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import kotlinx.serialization.json.Json;
 import kotlin.io.FilesKt;
@@ -28,21 +30,21 @@ public final class VersionChecker {
 
     // Compares dotted version numbers part by part, then falls back to the build number.
     public static boolean isAtLeast(VersionInfo versionInfo, VersionInfo versionInfo2) {
-        b_2.R("baseline", versionInfo2);
+        Intrinsics.checkNotNullParameter(versionInfo2, "baseline");
         String version = versionInfo.getVersion();
         String version2 = versionInfo2.getVersion();
         // Splits on '.', '-' and '_'. A part that l_2.U returns null for counts as 0, so
         // "1.2.beta" compares like "1.2.0".
-        Iterable parts = n_2.y0(version, new char[]{'.', '-', '_'}, 0, 6);
-        ArrayList<Integer> arrayList = new ArrayList<>(j_2.A(parts, 10));
+        Iterable parts = StringsKt.split(version, new char[]{'.', '-', '_'}, false, 0);
+        ArrayList<Integer> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (String part : (Iterable<String>) parts) {
-            Integer parsed = l_2.U(part);
+            Integer parsed = StringsKt.toIntOrNull(part);
             arrayList.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
         }
-        Iterable parts2 = n_2.y0(version2, new char[]{'.', '-', '_'}, 0, 6);
-        ArrayList<Integer> arrayList2 = new ArrayList<>(j_2.A(parts2, 10));
+        Iterable parts2 = StringsKt.split(version2, new char[]{'.', '-', '_'}, false, 0);
+        ArrayList<Integer> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts2, 10));
         for (String part : (Iterable<String>) parts2) {
-            Integer parsed = l_2.U(part);
+            Integer parsed = StringsKt.toIntOrNull(part);
             arrayList2.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
         }
         // The shorter list is padded with zeros, so "1.2" and "1.2.0" compare equal part by part.
@@ -54,12 +56,12 @@ public final class VersionChecker {
                 i = 0;
                 break;
             }
-            int intValue = ((Number) (i >= 0 && i <= h1.a_2.h(arrayList) ? arrayList.get(i) : Integer.valueOf(0))).intValue();
-            int intValue2 = ((Number) (i >= 0 && i <= h1.a_2.h(arrayList2) ? arrayList2.get(i) : Integer.valueOf(0))).intValue();
+            int intValue = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(arrayList) ? arrayList.get(i) : Integer.valueOf(0))).intValue();
+            int intValue2 = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(arrayList2) ? arrayList2.get(i) : Integer.valueOf(0))).intValue();
             if (intValue != intValue2) {
                 // Only the sign of this value is read below: positive returns true and negative
                 // returns false.
-                i = b_2.b0(intValue, intValue2);
+                i = Intrinsics.compare(intValue, intValue2);
                 break;
             }
             i++;
@@ -73,24 +75,24 @@ public final class VersionChecker {
     }
 
     public static VersionInfo loadBundledVersion(Context context) {
-        b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             // Opening web/index.html first makes the result null when that asset is absent,
             // because the exception is caught below.
             context.getAssets().open("web/index.html").close();
             InputStream open = context.getAssets().open("version.json");
-            b_2.Q("open(...)", open);
-            String text = b_2.r1(new BufferedReader(new InputStreamReader(open, k5.a_2.a), 8192));
+            Intrinsics.checkNotNullExpressionValue(open, "open(...)");
+            String text = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(open, Charsets.UTF_8), 8192));
             Json json = VersionInfo.json;
             json.getClass();
-            return (VersionInfo) json.decodeFromString(b_2.K0(VersionInfo.Companion.serializer()), text);
+            return (VersionInfo) json.decodeFromString(BuiltinSerializersKt.getNullable(VersionInfo.Companion.serializer()), text);
         } catch (Exception unused) {
             return null;
         }
     }
 
     public static VersionInfo loadLatestVersion(Context context) {
-        b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         VersionInfo loadInstalledVersion = loadInstalledVersion(context);
         VersionInfo loadBundledVersion = loadBundledVersion(context);
         if (loadInstalledVersion == null) {
@@ -106,7 +108,7 @@ public final class VersionChecker {
     }
 
     public static VersionInfo loadInstalledVersion(Context context) {
-        b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         File file = new File(context.getFilesDir(), "web/version.json");
         // A missing file gives null, the same as an unreadable or unparsable one.
         if (!file.exists()) {
@@ -114,9 +116,9 @@ public final class VersionChecker {
         }
         try {
             Json json = VersionInfo.json;
-            String text = FilesKt.readText(file, k5.a_2.a);
+            String text = FilesKt.readText(file, Charsets.UTF_8);
             json.getClass();
-            return (VersionInfo) json.decodeFromString(b_2.K0(VersionInfo.Companion.serializer()), text);
+            return (VersionInfo) json.decodeFromString(BuiltinSerializersKt.getNullable(VersionInfo.Companion.serializer()), text);
         } catch (Exception unused) {
             return null;
         }

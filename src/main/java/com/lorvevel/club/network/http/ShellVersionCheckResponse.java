@@ -1,8 +1,8 @@
 package com.lorvevel.club.network.http;
 
-import androidx.lifecycle.y_2;
+import app.util.HashSteps;
 
-import app.regex.n_2;
+import kotlin.text.StringsKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -13,11 +13,12 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.encoding.CompositeEncoder;
 
-import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.BooleanSerializer;
-import kotlinx.serialization.internal.StringSerializer;
 import kotlinx.serialization.internal.LongSerializer;
 import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.encoding.CompositeDecoder;
 
 /**
@@ -67,7 +68,7 @@ public final class ShellVersionCheckResponse {
     public final boolean isValid() {
         // A missing size decodes to 0, so a response without a size never passes this check. A
         // negative size fails it too.
-        return !n_2.j0(this.version) && !n_2.j0(this.sha256) && this.size > 0;
+        return !StringsKt.isBlank(this.version) && !StringsKt.isBlank(this.sha256) && this.size > 0;
     }
 
     /** An update is offered with a package that can be downloaded. */
@@ -92,13 +93,13 @@ public final class ShellVersionCheckResponse {
         // The hash uses the same nine fields as equals, so equal responses hash alike. Keep both
         // lists in step when a field is added.
         int result = Boolean.hashCode(this.hasUpdate) * 31;
-        result = y_2.i(this.version, result, 31);
-        result = y_2.i(this.sha256, result, 31);
+        result = HashSteps.add(this.version, result, 31);
+        result = HashSteps.add(this.sha256, result, 31);
         result = (Long.hashCode(this.size) + result) * 31;
-        result = y_2.j(this.mandatory, result, 31);
-        result = y_2.i(this.releaseNotes, result, 31);
-        result = y_2.i(this.minAppVersion, result, 31);
-        result = y_2.i(this.storeUrl, result, 31);
+        result = HashSteps.add(this.mandatory, result, 31);
+        result = HashSteps.add(this.releaseNotes, result, 31);
+        result = HashSteps.add(this.minAppVersion, result, 31);
+        result = HashSteps.add(this.storeUrl, result, 31);
         return this.downloadPageUrl.hashCode() + result;
     }
     
@@ -116,19 +117,19 @@ public final class ShellVersionCheckResponse {
             return false;
         }
         final ShellVersionCheckResponse shellVersionCheckResponse = (ShellVersionCheckResponse)o;
-        return this.hasUpdate == shellVersionCheckResponse.hasUpdate && y4.b_2.E(this.version, shellVersionCheckResponse.version) && y4.b_2.E(this.sha256, shellVersionCheckResponse.sha256) && this.size == shellVersionCheckResponse.size && this.mandatory == shellVersionCheckResponse.mandatory && y4.b_2.E(this.releaseNotes, shellVersionCheckResponse.releaseNotes) && y4.b_2.E(this.minAppVersion, shellVersionCheckResponse.minAppVersion) && y4.b_2.E(this.storeUrl, shellVersionCheckResponse.storeUrl) && y4.b_2.E(this.downloadPageUrl, shellVersionCheckResponse.downloadPageUrl);
+        return this.hasUpdate == shellVersionCheckResponse.hasUpdate && Intrinsics.areEqual(this.version, shellVersionCheckResponse.version) && Intrinsics.areEqual(this.sha256, shellVersionCheckResponse.sha256) && this.size == shellVersionCheckResponse.size && this.mandatory == shellVersionCheckResponse.mandatory && Intrinsics.areEqual(this.releaseNotes, shellVersionCheckResponse.releaseNotes) && Intrinsics.areEqual(this.minAppVersion, shellVersionCheckResponse.minAppVersion) && Intrinsics.areEqual(this.storeUrl, shellVersionCheckResponse.storeUrl) && Intrinsics.areEqual(this.downloadPageUrl, shellVersionCheckResponse.downloadPageUrl);
     }
     
     /**
      * This constructor applies no defaults. Each argument is stored exactly as given.
      */
     public ShellVersionCheckResponse(final boolean hasUpdate, final String version, final String sha256, final long size, final boolean mandatory, final String releaseNotes, final String minAppVersion, final String storeUrl, final String downloadPageUrl) {
-        y4.b_2.R("version", (Object)version);
-        y4.b_2.R("sha256", (Object)sha256);
-        y4.b_2.R("releaseNotes", (Object)releaseNotes);
-        y4.b_2.R("minAppVersion", (Object)minAppVersion);
-        y4.b_2.R("storeUrl", (Object)storeUrl);
-        y4.b_2.R("downloadPageUrl", (Object)downloadPageUrl);
+        Intrinsics.checkNotNullParameter(version, "version");
+        Intrinsics.checkNotNullParameter(sha256, "sha256");
+        Intrinsics.checkNotNullParameter(releaseNotes, "releaseNotes");
+        Intrinsics.checkNotNullParameter(minAppVersion, "minAppVersion");
+        Intrinsics.checkNotNullParameter(storeUrl, "storeUrl");
+        Intrinsics.checkNotNullParameter(downloadPageUrl, "downloadPageUrl");
         this.hasUpdate = hasUpdate;
         this.version = version;
         this.sha256 = sha256;
@@ -167,7 +168,7 @@ public final class ShellVersionCheckResponse {
         
         @Override
         public final ShellVersionCheckResponse deserialize(final Decoder decoder) {
-            y4.b_2.R("decoder", decoder);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             final SerialDescriptor descriptor = this.getDescriptor();
             final CompositeDecoder composite = decoder.beginStructure(descriptor);
             composite.decodeSequentially();
@@ -246,8 +247,8 @@ public final class ShellVersionCheckResponse {
         }
         
         public final void serialize(final Encoder encoder, final ShellVersionCheckResponse shellVersionCheckResponse) {
-            y4.b_2.R("encoder", encoder);
-            y4.b_2.R("value", shellVersionCheckResponse);
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(shellVersionCheckResponse, "value");
             final SerialDescriptor descriptor = this.getDescriptor();
             final CompositeEncoder composite = encoder.beginStructure(descriptor);
             // A field is written only if the descriptor check passes or its value differs from the
@@ -256,10 +257,10 @@ public final class ShellVersionCheckResponse {
             if (composite.shouldEncodeElementDefault(descriptor, 0) || shellVersionCheckResponse.hasUpdate) {
                 composite.encodeBooleanElement(descriptor, 0, shellVersionCheckResponse.hasUpdate);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 1) || !y4.b_2.E(shellVersionCheckResponse.version, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 1) || !Intrinsics.areEqual(shellVersionCheckResponse.version, "")) {
                 composite.encodeStringElement(descriptor, 1, shellVersionCheckResponse.version);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 2) || !y4.b_2.E(shellVersionCheckResponse.sha256, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 2) || !Intrinsics.areEqual(shellVersionCheckResponse.sha256, "")) {
                 composite.encodeStringElement(descriptor, 2, shellVersionCheckResponse.sha256);
             }
             if (composite.shouldEncodeElementDefault(descriptor, 3) || shellVersionCheckResponse.size != 0L) {
@@ -268,16 +269,16 @@ public final class ShellVersionCheckResponse {
             if (composite.shouldEncodeElementDefault(descriptor, 4) || shellVersionCheckResponse.mandatory) {
                 composite.encodeBooleanElement(descriptor, 4, shellVersionCheckResponse.mandatory);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 5) || !y4.b_2.E(shellVersionCheckResponse.releaseNotes, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 5) || !Intrinsics.areEqual(shellVersionCheckResponse.releaseNotes, "")) {
                 composite.encodeStringElement(descriptor, 5, shellVersionCheckResponse.releaseNotes);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 6) || !y4.b_2.E(shellVersionCheckResponse.minAppVersion, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 6) || !Intrinsics.areEqual(shellVersionCheckResponse.minAppVersion, "")) {
                 composite.encodeStringElement(descriptor, 6, shellVersionCheckResponse.minAppVersion);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 7) || !y4.b_2.E(shellVersionCheckResponse.storeUrl, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 7) || !Intrinsics.areEqual(shellVersionCheckResponse.storeUrl, "")) {
                 composite.encodeStringElement(descriptor, 7, shellVersionCheckResponse.storeUrl);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 8) || !y4.b_2.E(shellVersionCheckResponse.downloadPageUrl, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 8) || !Intrinsics.areEqual(shellVersionCheckResponse.downloadPageUrl, "")) {
                 composite.encodeStringElement(descriptor, 8, shellVersionCheckResponse.downloadPageUrl);
             }
             composite.endStructure(descriptor);

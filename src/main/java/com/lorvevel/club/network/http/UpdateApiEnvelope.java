@@ -1,6 +1,6 @@
 package com.lorvevel.club.network.http;
 
-import androidx.lifecycle.y_2;
+import app.util.HashSteps;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -9,12 +9,14 @@ import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.encoding.CompositeEncoder;
 
-import kotlinx.serialization.internal.GeneratedSerializer;
-import kotlinx.serialization.internal.StringSerializer;
 import kotlinx.serialization.internal.IntSerializer;
 import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.encoding.CompositeDecoder;
 
 /**
@@ -44,7 +46,7 @@ public final class UpdateApiEnvelope {
     public int hashCode() {
         // A null data adds 0 to the hash, and the other two fields are hashed as in the response
         // class.
-        final int h = y_2.i(this.message, Integer.hashCode(this.code) * 31, 31);
+        final int h = HashSteps.add(this.message, Integer.hashCode(this.code) * 31, 31);
         final ShellVersionCheckResponse data = this.data;
         return h + ((data == null) ? 0 : data.hashCode());
     }
@@ -58,7 +60,7 @@ public final class UpdateApiEnvelope {
             return false;
         }
         final UpdateApiEnvelope updateApiEnvelope = (UpdateApiEnvelope)o;
-        return this.code == updateApiEnvelope.code && y4.b_2.E(this.message, updateApiEnvelope.message) && y4.b_2.E(this.data, updateApiEnvelope.data);
+        return this.code == updateApiEnvelope.code && Intrinsics.areEqual(this.message, updateApiEnvelope.message) && Intrinsics.areEqual(this.data, updateApiEnvelope.data);
     }
     
     @Override
@@ -78,7 +80,7 @@ public final class UpdateApiEnvelope {
         public final KSerializer[] childSerializers() {
             // Entries follow descriptor order (code, message, data). Index 2 must stay the
             // response serializer.
-            return new KSerializer[] {  IntSerializer.INSTANCE,  StringSerializer.INSTANCE,  y4.b_2.K0(ShellVersionCheckResponse.$serializer.INSTANCE) };
+            return new KSerializer[] {  IntSerializer.INSTANCE,  StringSerializer.INSTANCE,  BuiltinSerializersKt.getNullable(ShellVersionCheckResponse.$serializer.INSTANCE) };
         }
         
         @Override
@@ -93,7 +95,7 @@ public final class UpdateApiEnvelope {
         
         @Override
         public final UpdateApiEnvelope deserialize(final Decoder decoder) {
-            y4.b_2.R("decoder", decoder);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             final SerialDescriptor descriptor = this.getDescriptor();
             final CompositeDecoder composite = decoder.beginStructure(descriptor);
             composite.decodeSequentially();
@@ -133,8 +135,8 @@ public final class UpdateApiEnvelope {
         }
         
         public final void serialize(final Encoder encoder, final UpdateApiEnvelope updateApiEnvelope) {
-            y4.b_2.R("encoder", encoder);
-            y4.b_2.R("value", updateApiEnvelope);
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(updateApiEnvelope, "value");
             final SerialDescriptor descriptor = this.getDescriptor();
             final CompositeEncoder composite = encoder.beginStructure(descriptor);
             // This follows the same rule as the response class. A default-valued field is written
@@ -142,7 +144,7 @@ public final class UpdateApiEnvelope {
             if (composite.shouldEncodeElementDefault(descriptor, 0) || updateApiEnvelope.code != 0) {
                 composite.encodeIntElement(descriptor, 0, updateApiEnvelope.code);
             }
-            if (composite.shouldEncodeElementDefault(descriptor, 1) || !y4.b_2.E(updateApiEnvelope.message, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 1) || !Intrinsics.areEqual(updateApiEnvelope.message, "")) {
                 composite.encodeStringElement(descriptor, 1, updateApiEnvelope.message);
             }
             if (composite.shouldEncodeElementDefault(descriptor, 2) || updateApiEnvelope.data != null) {
