@@ -4,11 +4,10 @@ import a.p_2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-
-import shellinstall.ShellInstallConfirmationCompanion;
 
 import y4.b_2;
 
@@ -17,23 +16,22 @@ import y4.b_2;
  * it never stays open after a status is handled.
  */
 public final class ShellInstallConfirmationActivity extends Activity {
-    public static final ShellInstallConfirmationCompanion Companion = new ShellInstallConfirmationCompanion();
     private static final String TAG = "ShellInstallActivity";
 
     public final void handleInstallStatus(Intent intent) {
         // A missing status defaults to 1, so an intent without the extra is logged as a failure,
         // not as success.
-        int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
+        int status = intent.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE);
         // -1: the installer needs the user to confirm through the supplied intent
-        if (intExtra == -1) {
-            Intent intent2 = (Intent) (Build.VERSION.SDK_INT >= 33 ? p_2.f(intent) : intent.getParcelableExtra("android.intent.extra.INTENT"));
-            if (intent2 == null) {
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            Intent confirmationIntent = (Intent) (Build.VERSION.SDK_INT >= 33 ? p_2.f(intent) : intent.getParcelableExtra("android.intent.extra.INTENT"));
+            if (confirmationIntent == null) {
                 Log.e(TAG, "Shell install requires user action but no confirmation intent was provided");
                 finish();
                 return;
             }
             try {
-                startActivity(intent2);
+                startActivity(confirmationIntent);
                 return;
             } catch (Exception e) {
                 Log.e(TAG, "Failed to start shell install confirmation", e);
@@ -44,9 +42,9 @@ public final class ShellInstallConfirmationActivity extends Activity {
                 finish();
             }
         }
-        if (intExtra != 0) {
-            String stringExtra = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
-            Log.e(TAG, "Shell install failed: status=" + intExtra + " message=" + (stringExtra == null ? "" : stringExtra));
+        if (status != PackageInstaller.STATUS_SUCCESS) {
+            String message = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+            Log.e(TAG, "Shell install failed: status=" + status + " message=" + (message == null ? "" : message));
         } else {
             Log.i(TAG, "Shell install completed");
         }

@@ -5,10 +5,9 @@ import a.p_2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.util.Log;
-
-import shellinstall.ShellInstallResultCompanion;
 
 import y4.b_2;
 
@@ -16,7 +15,6 @@ import y4.b_2;
  * Only status -1 leads to an activity start; 0 logs success and any other value logs a failure.
  */
 public final class ShellInstallResultReceiver extends BroadcastReceiver {
-    public static final ShellInstallResultCompanion Companion = new ShellInstallResultCompanion();
     public static final String TAG = "ShellInstallReceiver";
 
     @Override // android.content.BroadcastReceiver
@@ -24,28 +22,28 @@ public final class ShellInstallResultReceiver extends BroadcastReceiver {
         b_2.R("context", context);
         b_2.R("intent", intent);
         // A missing status defaults to 1, so it is reported as a failure rather than success.
-        int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
+        int status = intent.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE);
         // -1: the installer needs the user to confirm through the supplied intent
-        if (intExtra == -1) {
-            Intent intent2 = (Intent) (Build.VERSION.SDK_INT >= 33 ? p_2.f(intent) : intent.getParcelableExtra("android.intent.extra.INTENT"));
-            if (intent2 == null) {
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            Intent confirmationIntent = (Intent) (Build.VERSION.SDK_INT >= 33 ? p_2.f(intent) : intent.getParcelableExtra("android.intent.extra.INTENT"));
+            if (confirmationIntent == null) {
                 Log.e(TAG, "Shell install requires user action but no confirmation intent was provided");
                 return;
             }
             try {
                 // FLAG_ACTIVITY_NEW_TASK, needed when starting from a receiver
-                intent2.addFlags(268435456);
-                context.startActivity(intent2);
+                confirmationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(confirmationIntent);
                 return;
             } catch (Exception e) {
                 Log.e(TAG, "Failed to start shell install confirmation", e);
                 return;
             }
         }
-        if (intExtra != 0) {
-            String stringExtra = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+        if (status != PackageInstaller.STATUS_SUCCESS) {
+            String message = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
             // An absent message is logged as empty text.
-            Log.e(TAG, "Shell install failed: status=" + intExtra + " message=" + (stringExtra == null ? "" : stringExtra));
+            Log.e(TAG, "Shell install failed: status=" + status + " message=" + (message == null ? "" : message));
             return;
         }
         Log.i(TAG, "Shell install completed");

@@ -1,5 +1,0 @@
-package shellinstall;
-
-/** Companion of ShellInstallResultReceiver; it has no members. */
-public final class ShellInstallResultCompanion {
-}
