@@ -18,8 +18,7 @@ import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import kotlinsupport.KotlinIntrinsics;
 
-import listeners.EventListenerFactory;
-
+import app.splash.ScanQrAlbumListener;
 import app.splash.ScanQrClickListener;
 import app.splash.ScanQrResultListener;
 
@@ -38,17 +37,17 @@ public final class ScanQRActivity extends ComponentActivity {
         d.b_2 contract = new d.b_2(0);
         // Registered in the constructor because the Activity Result API requires registration
         // before the activity reaches STARTED.
-        this.albumLauncher = registerForActivityResult(contract, new EventListenerFactory(2, this));
+        this.albumLauncher = registerForActivityResult(contract, new ScanQrAlbumListener(this));
     }
 
     /**
-     * -1 is RESULT_OK, and the caller reads the text from the "qr_text" extra. finish closes the
+     * RESULT_OK, and the caller reads the text from the "qr_text" extra. finish closes the
      * scanner straight away.
      */
     public final void finishWithResult(String text) {
         Intent intent = new Intent();
         intent.putExtra("qr_text", text);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -56,9 +55,9 @@ public final class ScanQRActivity extends ComponentActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_qr);
-        View viewFindViewById = findViewById(R.id.barcode_scanner);
-        KotlinIntrinsics.checkNotNullExpressionValue("findViewById(...)", viewFindViewById);
-        DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) viewFindViewById;
+        View scannerView = findViewById(R.id.barcode_scanner);
+        KotlinIntrinsics.checkNotNullExpressionValue("findViewById(...)", scannerView);
+        DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) scannerView;
         this.barcodeView = decoratedBarcodeView;
         decoratedBarcodeView.setStatusText(getString(R.string.scan_qr_guide));
         DecoratedBarcodeView decoratedBarcodeView2 = this.barcodeView;
@@ -69,8 +68,8 @@ public final class ScanQRActivity extends ComponentActivity {
         BarcodeView barcodeView = decoratedBarcodeView2.getBarcodeView();
         // Restricts decoding to QR codes. The factory is installed before the decoder thread
         // starts further down.
-        List listAsList = AddressCodes.singletonList(BarcodeFormat.QR_CODE);
-        barcodeView.setDecoderFactory(new DefaultDecoderFactory(listAsList));
+        List formats = AddressCodes.singletonList(BarcodeFormat.QR_CODE);
+        barcodeView.setDecoderFactory(new DefaultDecoderFactory(formats));
         DecoratedBarcodeView decoratedBarcodeView3 = this.barcodeView;
         if (decoratedBarcodeView3 == null) {
             KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");

@@ -1,4 +1,4 @@
-package listeners;
+package app.splash;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,14 +19,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The album result of ScanQRActivity (kind 2, the only kind the app registers): decodes a QR code
- * from the picked image and finishes with its text, as a camera scan does. No pick leaves the
+ * The album result of ScanQRActivity: decodes a QR code from the picked image and finishes with its text, as a camera scan does. No pick leaves the
  * scanner open; an image without a readable QR code says so and the scanner stays.
  */
-public final class EventListenerFactory implements ActivityResultCallback<Object> {
+public final class ScanQrAlbumListener implements ActivityResultCallback<Object> {
     private final ScanQRActivity activity;
 
-    public EventListenerFactory(int kind, ScanQRActivity activity) {
+    public ScanQrAlbumListener(ScanQRActivity activity) {
         this.activity = activity;
     }
 
