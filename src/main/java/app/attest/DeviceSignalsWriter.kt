@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda as KotlinLambda
 import kotlin.jvm.internal.Ref.ObjectRef as SharedRef
 import signals.SignalPaths
 import kotlinx.coroutines.sync.Mutex
-import tasks.Callback
+import app.splash.DialogDismissRunnable
 import java.io.File
 import java.util.Locale
 
@@ -59,7 +59,7 @@ class DeviceSignalsWriter : KotlinLambda<Any?>, Function1<Any?, Any?> {
     fun handleThrowable(e: Throwable?) {
         when (kind) {
             2 -> (receiver as ZalronoWebViewProxyLease).clear(payload as MainActivity)
-            3 -> (receiver as SplashActivity).runOnUiThread(Callback(9, payload as SharedRef<*>))
+            3 -> (receiver as SplashActivity).runOnUiThread(DialogDismissRunnable(9, payload as SharedRef<*>))
             5 -> (receiver as Handler).removeCallbacks(payload as Runnable)
             else -> (receiver as Mutex).unlock(payload)
         }
