@@ -18,7 +18,7 @@ class ResourceDownloadTask(
     private val cancelable: Boolean
 ) {
     suspend operator fun invoke(scope: CoroutineScope): Result<Unit> {
-        val dialog = DownloadDialog(activity)
+        val dialog = UpdateProgressDialog(activity)
         activity.setStatus(activity.getString(R.string.downloading_resource_package), 80)
 
         var cancelledByUser = false
@@ -50,7 +50,7 @@ class ResourceDownloadTask(
         } catch (error: CancellationException) {
             // A user cancel while this coroutine is still active ends as a failure instead of cancelling the caller
             if (cancelledByUser && coroutineContext.isActive) {
-                Result.failure(InstallDelayedTask())
+                Result.failure(UpdateCancelledException())
             } else {
                 throw error
             }

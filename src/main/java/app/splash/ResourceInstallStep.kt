@@ -9,7 +9,7 @@ class ResourceInstallStep(
     private val activity: SplashActivity,
     private val config: UpdateProxyConfig,
     private val response: VersionCheckResponse,
-    private val dialog: DownloadDialog
+    private val dialog: UpdateProgressDialog
 ) {
     /**
      * Builds a fresh downloader on every call. Both the progress and the event callbacks get index

@@ -10,7 +10,7 @@ class ShellInstallTask(
     private val config: UpdateProxyConfig,
     private val response: ShellVersionCheckResponse,
     private val activity: SplashActivity,
-    private val dialog: DownloadDialog
+    private val dialog: UpdateProgressDialog
 ) {
     /**
      * Same callback setup as the resource step, but with index 1. The installer is passed in

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body that passes packageFile and owner to InstallDelayedTask.installApk.
+ * Coroutine body that passes packageFile and owner to ShellInstaller.installApk.
  */
 public final class CopyPackageAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ShellInstaller owner;

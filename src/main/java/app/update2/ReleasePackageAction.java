@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body that passes packageFile and owner to InstallDelayedTask.installApk, the same body
+ * Coroutine body that passes packageFile and owner to ShellInstaller.installApk, the same body
  * as CopyPackageAction and DeletePackageAction.
  */
 public final class ReleasePackageAction extends SuspendLambda implements Function2<Object, Object, Object> {

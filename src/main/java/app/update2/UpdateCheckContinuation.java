@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Saved state for a suspended InstallDelayedTask.downloadShell call; the fields carry its values
+ * Saved state for a suspended ShellInstaller.downloadShell call; the fields carry its values
  * across suspension.
  */
 public final class UpdateCheckContinuation extends ContinuationImpl {
