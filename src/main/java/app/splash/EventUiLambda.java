@@ -15,57 +15,53 @@ import kotlin.Unit;
  */
 public final class EventUiLambda extends Lambda<Unit> implements Function1<Object, Unit> {
     public final int kind;
-    public final SplashActivity this$0;
-    public final UpdateProgressDialog $dialog;
+    public final SplashActivity activity;
+    public final UpdateProgressDialog dialog;
 
-    public EventUiLambda(SplashActivity $receiver, UpdateProgressDialog updateProgressDialog, int kind) {
+    public EventUiLambda(SplashActivity activity, UpdateProgressDialog dialog, int kind) {
         super(1);
         this.kind = kind;
-        this.this$0 = $receiver;
-        this.$dialog = updateProgressDialog;
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
     public final Unit invoke(Object p1) {
         Unit kotlinUnit = Unit.INSTANCE;
-        Activity $this_buildUpdateGlobalLambda = this.this$0;
-        UpdateProgressDialog $dialog = this.$dialog;
+        Activity activity = this.activity;
+        UpdateProgressDialog dialog = this.dialog;
         int kind = this.kind;
         switch (kind) {
             case 0:
                 // The argument must be a DialogEvent; any other type fails the cast.
-                DialogEvent it = (DialogEvent) p1;
+                DialogEvent event = (DialogEvent) p1;
                 switch (kind) {
                     case 0:
-                        y4.b_2.R("event", it);
-                        SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
-                        $this_buildUpdateGlobalLambda.getClass();
+                        y4.b_2.R("event", event);
+                        activity.getClass();
                         // The event is applied on the main thread, because the dialog it touches
                         // is an Android view.
-                        $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it, 7, $dialog));
+                        activity.runOnUiThread(new TaskRunnable(event, 7, dialog));
                         break;
                     default:
-                        y4.b_2.R("event", it);
-                        SplashActivityCompanion splashActivityCompanion2 = SplashActivity.Companion;
-                        $this_buildUpdateGlobalLambda.getClass();
-                        $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it, 7, $dialog));
+                        y4.b_2.R("event", event);
+                        activity.getClass();
+                        activity.runOnUiThread(new TaskRunnable(event, 7, dialog));
                         break;
                 }
                 return kotlinUnit;
             default:
-                DialogEvent it2 = (DialogEvent) p1;
+                DialogEvent event2 = (DialogEvent) p1;
                 switch (kind) {
                     case 0:
-                        y4.b_2.R("event", it2);
-                        SplashActivityCompanion splashActivityCompanion3 = SplashActivity.Companion;
-                        $this_buildUpdateGlobalLambda.getClass();
-                        $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it2, 7, $dialog));
+                        y4.b_2.R("event", event2);
+                        activity.getClass();
+                        activity.runOnUiThread(new TaskRunnable(event2, 7, dialog));
                         break;
                     default:
-                        y4.b_2.R("event", it2);
-                        SplashActivityCompanion splashActivityCompanion4 = SplashActivity.Companion;
-                        $this_buildUpdateGlobalLambda.getClass();
-                        $this_buildUpdateGlobalLambda.runOnUiThread(new TaskRunnable(it2, 7, $dialog));
+                        y4.b_2.R("event", event2);
+                        activity.getClass();
+                        activity.runOnUiThread(new TaskRunnable(event2, 7, dialog));
                         break;
                 }
                 return kotlinUnit;

@@ -32,7 +32,6 @@ import app.splash.LogoAnimationListener
 import app.splash.RetryChoice
 import app.splash.ShellVersionFetch
 import app.splash.ShellVersionRequest
-import app.splash.SplashActivityCompanion
 import app.splash.SplashClickListener
 import app.splash.StartupDecision
 import app.splash.UpdateCancelledException
@@ -97,7 +96,7 @@ class SplashActivity : ComponentHost() {
      */
     @JvmField val resultLauncher = registerForActivityResult(d.d_2()) { _ -> zalronoConnecting = false; scheduleZalronoRetry(this) }
 
-    companion object : SplashActivityCompanion() {
+    companion object {
         /**
          * Returns null when the root key is empty, bootstrap yields nothing, there are no peers,
          * or anything throws, including the cache write. The merged list is only cached; the

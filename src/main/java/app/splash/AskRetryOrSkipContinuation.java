@@ -3,10 +3,10 @@ package app.splash;
 import com.lorvevel.club.ui.SplashActivity;
 
 /**
- * Resume frame for waitForSecurityDevice. savedActivity keeps the activity across the suspension.
+ * Resume frame for askRetryOrSkip. The sign bit in label tells the method it is being resumed with
+ * this frame.
  */
-public final class SplashCheckContinuation extends x4.c_2 {
-    public SplashActivity savedActivity;
+public final class AskRetryOrSkipContinuation extends x4.c_2 {
     public Object result;
     public int label;
     public final SplashActivity activity;
@@ -15,10 +15,10 @@ public final class SplashCheckContinuation extends x4.c_2 {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         label |= Integer.MIN_VALUE;
-        return activity.waitForSecurityDevice(this);
+        return activity.askRetryOrSkip(null, null, false, this);
     }
 
-    public SplashCheckContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public AskRetryOrSkipContinuation(SplashActivity activity, v4.e_2 continuation) {
         super(continuation);
         this.activity = activity;
     }

@@ -10,14 +10,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Resumption frame for checkTunnelReachable, which keeps the app and tunnel manager across a
  * suspension.
  */
-public final class AppInitContinuation extends ContinuationImpl {
-    public App L$0;
-    public TunnelManager L$1;
+public final class CheckTunnelReachableContinuation extends ContinuationImpl {
+    public App savedApp;
+    public TunnelManager savedTunnelManager;
     public int label;
     public Object result;
     public final SplashActivity this$0;
 
-    public AppInitContinuation(SplashActivity activity, Continuation completion) {
+    public CheckTunnelReachableContinuation(SplashActivity activity, Continuation completion) {
         super(completion);
         this.this$0 = activity;
     }

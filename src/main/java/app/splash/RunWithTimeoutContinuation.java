@@ -8,16 +8,16 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Resumption frame for runWithTimeout; it saves the activity, a string, a pending value and a long
  * across a suspension.
  */
-public final class TimedStepContinuation extends ContinuationImpl {
-    public SplashActivity L$0;
-    public String L$1;
-    public Object L$2;
-    public long J$0;
+public final class RunWithTimeoutContinuation extends ContinuationImpl {
+    public SplashActivity savedActivity;
+    public String savedName;
+    public Object savedValue;
+    public long savedTimeoutMs;
     public int label;
     public Object result;
     public final SplashActivity this$0;
 
-    public TimedStepContinuation(SplashActivity activity, Continuation completion) {
+    public RunWithTimeoutContinuation(SplashActivity activity, Continuation completion) {
         super(completion);
         this.this$0 = activity;
     }
@@ -27,7 +27,6 @@ public final class TimedStepContinuation extends ContinuationImpl {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         SplashActivity splashActivity = this.this$0;
-        SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
         // The nulls and 0L are placeholders; the real arguments live in the fields.
         return splashActivity.runWithTimeout(null, 0L, null, null, this);
     }

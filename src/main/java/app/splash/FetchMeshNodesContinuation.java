@@ -8,13 +8,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Resumption frame for fetchMeshNodes, which keeps the app instance across a suspension.
  */
-public final class AppStartContinuation extends ContinuationImpl {
-    public App L$0;
+public final class FetchMeshNodesContinuation extends ContinuationImpl {
+    public App savedApp;
     public int label;
     public Object result;
     public final SplashActivity this$0;
 
-    public AppStartContinuation(SplashActivity activity, Continuation completion) {
+    public FetchMeshNodesContinuation(SplashActivity activity, Continuation completion) {
         super(completion);
         this.this$0 = activity;
     }

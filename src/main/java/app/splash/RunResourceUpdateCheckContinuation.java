@@ -5,13 +5,13 @@ import com.lorvevel.club.ui.SplashActivity;
 import app.update.UpdateProxyClient;
 
 /**
- * Resume frame for confirmMandatoryShellUpdate. The saved fields keep the activity, text and
- * client across the suspension.
+ * Resume frame for runResourceUpdateCheck. The saved fields keep the activity, client and an
+ * intermediate value while suspended.
  */
-public final class SplashUpdateContinuation extends x4.c_2 {
+public final class RunResourceUpdateCheckContinuation extends x4.c_2 {
     public SplashActivity savedActivity;
-    public String savedText;
     public UpdateProxyClient savedClient;
+    public Object savedValue;
     public Object result;
     public int label;
     public final SplashActivity activity;
@@ -20,10 +20,10 @@ public final class SplashUpdateContinuation extends x4.c_2 {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         label |= Integer.MIN_VALUE;
-        return activity.confirmMandatoryShellUpdate(null, null, this);
+        return activity.runResourceUpdateCheck(null, false, null, null, this);
     }
 
-    public SplashUpdateContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public RunResourceUpdateCheckContinuation(SplashActivity activity, v4.e_2 continuation) {
         super(continuation);
         this.activity = activity;
     }

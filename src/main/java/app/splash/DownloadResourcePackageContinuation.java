@@ -9,12 +9,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Resumption frame for downloadResourcePackage.
  */
-public final class SplashDelayContinuation extends ContinuationImpl {
+public final class DownloadResourcePackageContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final SplashActivity this$0;
 
-    public SplashDelayContinuation(SplashActivity activity, Continuation completion) {
+    public DownloadResourcePackageContinuation(SplashActivity activity, Continuation completion) {
         super(completion);
         this.this$0 = activity;
     }
@@ -24,7 +24,6 @@ public final class SplashDelayContinuation extends ContinuationImpl {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         SplashActivity splashActivity = this.this$0;
-        SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
         Object downloadResourcePackage = splashActivity.downloadResourcePackage(null, null, false, this);
         // The suspend marker must pass through unchanged so the caller suspends too; any other
         // value is handed on as it is.

@@ -8,12 +8,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Resumption frame for handleShellVersionError; it saves only the step label and the incoming
  * result.
  */
-public final class SplashStepContinuation extends ContinuationImpl {
+public final class HandleShellVersionErrorContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final SplashActivity this$0;
 
-    public SplashStepContinuation(SplashActivity activity, Continuation completion) {
+    public HandleShellVersionErrorContinuation(SplashActivity activity, Continuation completion) {
         super(completion);
         this.this$0 = activity;
     }
@@ -22,7 +22,6 @@ public final class SplashStepContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
         SplashActivity splashActivity = this.this$0;
         // Placeholders only; on resumption the state comes from this frame.
         return splashActivity.handleShellVersionError(null, null, this);

@@ -3,10 +3,10 @@ package app.splash;
 import com.lorvevel.club.ui.SplashActivity;
 
 /**
- * Resume frame for askRetryOrSkip. The sign bit in label tells the method it is being resumed with
- * this frame.
+ * Resume frame for waitForSecurityDevice. savedActivity keeps the activity across the suspension.
  */
-public final class SplashResumeContinuation extends x4.c_2 {
+public final class WaitForSecurityDeviceContinuation extends x4.c_2 {
+    public SplashActivity savedActivity;
     public Object result;
     public int label;
     public final SplashActivity activity;
@@ -15,10 +15,10 @@ public final class SplashResumeContinuation extends x4.c_2 {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         label |= Integer.MIN_VALUE;
-        return activity.askRetryOrSkip(null, null, false, this);
+        return activity.waitForSecurityDevice(this);
     }
 
-    public SplashResumeContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public WaitForSecurityDeviceContinuation(SplashActivity activity, v4.e_2 continuation) {
         super(continuation);
         this.activity = activity;
     }

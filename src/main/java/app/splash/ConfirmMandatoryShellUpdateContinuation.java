@@ -5,13 +5,13 @@ import com.lorvevel.club.ui.SplashActivity;
 import app.update.UpdateProxyClient;
 
 /**
- * Resume frame for runResourceUpdateCheck. The saved fields keep the activity, client and an
- * intermediate value while suspended.
+ * Resume frame for confirmMandatoryShellUpdate. The saved fields keep the activity, text and
+ * client across the suspension.
  */
-public final class SplashDownloadContinuation extends x4.c_2 {
+public final class ConfirmMandatoryShellUpdateContinuation extends x4.c_2 {
     public SplashActivity savedActivity;
+    public String savedText;
     public UpdateProxyClient savedClient;
-    public Object savedValue;
     public Object result;
     public int label;
     public final SplashActivity activity;
@@ -20,11 +20,10 @@ public final class SplashDownloadContinuation extends x4.c_2 {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         label |= Integer.MIN_VALUE;
-        SplashActivity activity = this.activity;
-        return activity.runResourceUpdateCheck(null, false, null, null, this);
+        return activity.confirmMandatoryShellUpdate(null, null, this);
     }
 
-    public SplashDownloadContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public ConfirmMandatoryShellUpdateContinuation(SplashActivity activity, v4.e_2 continuation) {
         super(continuation);
         this.activity = activity;
     }

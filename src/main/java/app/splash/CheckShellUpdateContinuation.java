@@ -7,7 +7,7 @@ import app.update.UpdateProxyClient;
 /**
  * Resume frame for checkShellUpdate. The activity and client are saved here while it is suspended.
  */
-public final class SplashBranchContinuation extends x4.c_2 {
+public final class CheckShellUpdateContinuation extends x4.c_2 {
     public SplashActivity savedActivity;
     public UpdateProxyClient savedClient;
     public Object result;
@@ -18,11 +18,10 @@ public final class SplashBranchContinuation extends x4.c_2 {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         label |= Integer.MIN_VALUE;
-        SplashActivity activity = this.activity;
         return activity.checkShellUpdate(null, false, null, null, this);
     }
 
-    public SplashBranchContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public CheckShellUpdateContinuation(SplashActivity activity, v4.e_2 continuation) {
         super(continuation);
         this.activity = activity;
     }

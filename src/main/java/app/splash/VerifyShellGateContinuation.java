@@ -5,7 +5,7 @@ import com.lorvevel.club.ui.SplashActivity;
 /**
  * Resume frame for verifyShellGate. The sign bit in label marks this call as a resumption.
  */
-public final class SplashVersionContinuation extends x4.c_2 {
+public final class VerifyShellGateContinuation extends x4.c_2 {
     public SplashActivity savedActivity;
     public Object result;
     public int label;
@@ -18,7 +18,7 @@ public final class SplashVersionContinuation extends x4.c_2 {
         return activity.verifyShellGate(null, this);
     }
 
-    public SplashVersionContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public VerifyShellGateContinuation(SplashActivity activity, v4.e_2 continuation) {
         super(continuation);
         this.activity = activity;
     }

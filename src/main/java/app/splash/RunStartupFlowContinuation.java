@@ -6,7 +6,7 @@ import com.lorvevel.club.ui.SplashActivity;
  * Resume frame for runStartupFlow. The many saved fields keep that flow's strings, objects, flag
  * and counters across each suspension point.
  */
-public final class SplashFlowContinuation extends x4.c_2 {
+public final class RunStartupFlowContinuation extends x4.c_2 {
     public SplashActivity savedActivity;
     public Object savedFirstObject;
     public Object savedSecondObject;
@@ -32,7 +32,7 @@ public final class SplashFlowContinuation extends x4.c_2 {
         return SplashActivity.runStartupFlow(activity, null, false, null, null, this);
     }
 
-    public SplashFlowContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public RunStartupFlowContinuation(SplashActivity activity, v4.e_2 continuation) {
         super(continuation);
         this.activity = activity;
     }

@@ -10,17 +10,17 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Resumption frame for downloadResourceWithRetry; the fields hold the locals and the two flags
  * that survive a suspension.
  */
-public final class VersionCheckContinuation extends ContinuationImpl {
-    public SplashActivity L$0;
-    public UpdateProxyClient L$1;
-    public VersionCheckResponse L$2;
-    public boolean Z$0;
-    public boolean Z$1;
+public final class DownloadResourceWithRetryContinuation extends ContinuationImpl {
+    public SplashActivity savedActivity;
+    public UpdateProxyClient savedClient;
+    public VersionCheckResponse savedResponse;
+    public boolean savedCancellable;
+    public boolean savedOptional;
     public int label;
     public Object result;
     public final SplashActivity this$0;
 
-    public VersionCheckContinuation(SplashActivity activity, Continuation completion) {
+    public DownloadResourceWithRetryContinuation(SplashActivity activity, Continuation completion) {
         super(completion);
         this.this$0 = activity;
     }
@@ -32,7 +32,6 @@ public final class VersionCheckContinuation extends ContinuationImpl {
         // it apart from a fresh call.
         this.label |= Integer.MIN_VALUE;
         SplashActivity splashActivity = this.this$0;
-        SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
         // The null and false arguments are placeholders; the saved state lives in this frame's
         // fields.
         return splashActivity.downloadResourceWithRetry(null, null, false, false, this);

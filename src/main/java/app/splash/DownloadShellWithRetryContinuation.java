@@ -9,7 +9,7 @@ import app.update.UpdateProxyClient;
  * Resume frame for downloadShellWithRetry. The saved client, version response and flag keep the
  * retry state across suspensions.
  */
-public final class ShellVersionCheckContinuation2 extends x4.c_2 {
+public final class DownloadShellWithRetryContinuation extends x4.c_2 {
     public SplashActivity savedActivity;
     public UpdateProxyClient savedClient;
     public ShellVersionCheckResponse savedResponse;
@@ -25,7 +25,7 @@ public final class ShellVersionCheckContinuation2 extends x4.c_2 {
         return activity.downloadShellWithRetry(null, null, false, this);
     }
 
-    public ShellVersionCheckContinuation2(SplashActivity activity, v4.e_2 continuation) {
+    public DownloadShellWithRetryContinuation(SplashActivity activity, v4.e_2 continuation) {
         super(continuation);
         this.activity = activity;
     }

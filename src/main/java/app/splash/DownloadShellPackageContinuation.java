@@ -6,12 +6,12 @@ import com.lorvevel.club.ui.SplashActivity;
  * Resume frame for downloadShellPackage. The sign bit in label tells the method it is being
  * resumed with this frame.
  */
-public final class SplashInitContinuation extends x4.c_2 {
+public final class DownloadShellPackageContinuation extends x4.c_2 {
     public Object result;
     public int label;
     public final SplashActivity activity;
 
-    public SplashInitContinuation(SplashActivity activity, v4.e_2 continuation) {
+    public DownloadShellPackageContinuation(SplashActivity activity, v4.e_2 continuation) {
         super(continuation);
         this.activity = activity;
     }

@@ -10,15 +10,15 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Resumption frame for handleShellUpdate, which keeps the activity, client and shell response
  * across a suspension.
  */
-public final class ShellVersionCheckContinuation extends ContinuationImpl {
-    public SplashActivity L$0;
-    public UpdateProxyClient L$1;
-    public ShellVersionCheckResponse L$2;
+public final class HandleShellUpdateContinuation extends ContinuationImpl {
+    public SplashActivity savedActivity;
+    public UpdateProxyClient savedClient;
+    public ShellVersionCheckResponse savedResponse;
     public int label;
     public Object result;
     public final SplashActivity this$0;
 
-    public ShellVersionCheckContinuation(SplashActivity activity, Continuation completion) {
+    public HandleShellUpdateContinuation(SplashActivity activity, Continuation completion) {
         super(completion);
         this.this$0 = activity;
     }
@@ -28,7 +28,6 @@ public final class ShellVersionCheckContinuation extends ContinuationImpl {
         this.result = result;
         // The sign bit marks a resumption rather than a new call.
         this.label |= Integer.MIN_VALUE;
-        SplashActivityCompanion splashActivityCompanion = SplashActivity.Companion;
         SplashActivity splashActivity = this.this$0;
         // The null and false values are placeholders for arguments saved in the fields.
         return splashActivity.handleShellUpdate(null, null, false, this);
