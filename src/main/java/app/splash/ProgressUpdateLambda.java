@@ -13,24 +13,24 @@ import kotlin.Unit;
  */
 public final class ProgressUpdateLambda extends Lambda<Unit> implements Function2<Object, Object, Unit> {
     public final int kind;
-    public final SplashActivity $this_installElfUpdateNative;
-    public final UpdateProgressDialog $dialog;
+    public final SplashActivity activity;
+    public final UpdateProgressDialog dialog;
 
     /**
      * kind 0 builds runnables of kind 0, and any other value builds kind 1. Both kinds update the
      * dialog the same way.
      */
-    public ProgressUpdateLambda(SplashActivity $this_installElfUpdateNative, UpdateProgressDialog $dialog, int kind) {
+    public ProgressUpdateLambda(SplashActivity activity, UpdateProgressDialog dialog, int kind) {
         super(2);
         this.kind = kind;
-        this.$this_installElfUpdateNative = $this_installElfUpdateNative;
-        this.$dialog = $dialog;
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
     public final Unit invoke(Object p1, Object p2) {
         Unit kotlinUnit = Unit.INSTANCE;
-        Activity $this_installElfUpdateNative = this.$this_installElfUpdateNative;
+        Activity activity = this.activity;
         int kind = this.kind;
         switch (kind) {
             case 0:
@@ -40,14 +40,12 @@ public final class ProgressUpdateLambda extends Lambda<Unit> implements Function
                 long total = ((Number) p2).longValue();
                 switch (kind) {
                     case 0:
-                        UpdateProgressDialog $dialog = this.$dialog;
                         // The callback may fire off the main thread, and Android views must be
                         // touched on it, so the update is posted with runOnUiThread.
-                        $this_installElfUpdateNative.runOnUiThread(new DialogUpdateRunnable($dialog, downloaded, total, 0));
+                        activity.runOnUiThread(new DialogUpdateRunnable(dialog, downloaded, total, 0));
                         break;
                     default:
-                        UpdateProgressDialog $dialog2 = this.$dialog;
-                        $this_installElfUpdateNative.runOnUiThread(new DialogUpdateRunnable($dialog2, downloaded, total, 1));
+                        activity.runOnUiThread(new DialogUpdateRunnable(dialog, downloaded, total, 1));
                         break;
                 }
                 return kotlinUnit;
@@ -56,12 +54,10 @@ public final class ProgressUpdateLambda extends Lambda<Unit> implements Function
                 long total2 = ((Number) p2).longValue();
                 switch (kind) {
                     case 0:
-                        UpdateProgressDialog $dialog3 = this.$dialog;
-                        $this_installElfUpdateNative.runOnUiThread(new DialogUpdateRunnable($dialog3, downloaded2, total2, 0));
+                        activity.runOnUiThread(new DialogUpdateRunnable(dialog, downloaded2, total2, 0));
                         break;
                     default:
-                        UpdateProgressDialog $dialog4 = this.$dialog;
-                        $this_installElfUpdateNative.runOnUiThread(new DialogUpdateRunnable($dialog4, downloaded2, total2, 1));
+                        activity.runOnUiThread(new DialogUpdateRunnable(dialog, downloaded2, total2, 1));
                         break;
                 }
                 return kotlinUnit;
