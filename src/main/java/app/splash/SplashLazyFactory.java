@@ -6,7 +6,7 @@ import app.update2.ResourceUpdateStore;
 import app.update2.ShellUpdateStore;
 
 /**
- * type 0 produces a ResourceUpdateStore and any other type a ShellVersionStore. Each invoke
+ * type 0 produces a ResourceUpdateStore and any other type a ShellUpdateStore. Each invoke
  * creates a new instance.
  */
 public final class SplashLazyFactory extends e5.j_2 implements d5.a_2 {

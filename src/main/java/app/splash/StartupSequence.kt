@@ -6,7 +6,7 @@ import com.lorvevel.club.App
 import com.lorvevel.club.network.NodeList
 import com.lorvevel.club.ui.SplashActivity
 import app.zalrono.ProxyStartResult
-import com.funpoker.app.BuildConfig as BooleanConstants
+import com.funpoker.app.BuildConfig
 import app.network2.NodeListLoader
 import java.util.concurrent.CancellationException
 
@@ -17,7 +17,7 @@ internal class StartupSequence(
     private val isRetryStartup: Boolean,
 ) {
     suspend operator fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
-            val zalrono = BooleanConstants.ZALRONO_ENABLED
+            val zalrono = BuildConfig.ZALRONO_ENABLED
             try {
                 val app = activity.application as App
                 // Reconnecting starts progress at 40, anything else at 10.

@@ -7,13 +7,13 @@ import android.widget.Toast
 import app.zalrono.ZalronoProxyManager
 import app.mesh.MeshBootstrap
 import app.mesh.MeshConfig
-import com.funpoker.app.BuildConfig as BooleanConstants
+import com.funpoker.app.BuildConfig
 import app.network2.NodeListLoader
 import app.network2.NodeSelector
 import app.tunnel.TunnelManager
 import app.update.UpdateProxyClient
 import app.update2.ResourceUpdateStore
-import app.update2.ShellUpdateStore as ShellVersionStore
+import app.update2.ShellUpdateStore
 import app.update2.ValidationTracker
 import app.update2.WebPackageStore
 import device.security.AppContextHolder
@@ -45,22 +45,22 @@ class App : Application() {
     /** BuildConfig's mesh settings; the system properties mesh.rootPublicKey and mesh.bootstrapPeers stand in for them where a run sets them. */
     val meshConfig: MeshConfig
         get() = MeshConfig(
-            System.getProperty("mesh.rootPublicKey", BooleanConstants.MESH_ROOT_PUBLIC_KEY),
-            System.getProperty("mesh.bootstrapPeers", BooleanConstants.MESH_BOOTSTRAP_PEERS),
+            System.getProperty("mesh.rootPublicKey", BuildConfig.MESH_ROOT_PUBLIC_KEY),
+            System.getProperty("mesh.bootstrapPeers", BuildConfig.MESH_BOOTSTRAP_PEERS),
         )
 
     override fun onCreate() {
         super.onCreate()
 
-        val webZipStore = WebPackageStore(filesDir)
+        val webPackageStore = WebPackageStore(filesDir)
         // Clears leftovers of an unfinished extraction on every start, before the installed
         // package is checked.
         File(filesDir, "web_temp").deleteRecursively()
         // A web package that fails validation is deleted and the previous one restored before any
         // other component is created.
-        if (!WebPackageStore.isValidPackage(webZipStore.webDir)) {
-            webZipStore.webDir.deleteRecursively()
-            webZipStore.restorePrevious()
+        if (!WebPackageStore.isValidPackage(webPackageStore.webDir)) {
+            webPackageStore.webDir.deleteRecursively()
+            webPackageStore.restorePrevious()
         }
 
         nodeProvider = NodeListLoader(this)
@@ -68,7 +68,7 @@ class App : Application() {
         meshBootstrap = MeshBootstrap(this)
         zalroNoProxyManager = ZalronoProxyManager(this)
         // apiBaseUrl is null unless FORCE_LOCAL_SERVER is set.
-        val definedKey = if (BooleanConstants.FORCE_LOCAL_SERVER) {
+        val apiBaseUrl = if (BuildConfig.FORCE_LOCAL_SERVER) {
             "${"http://127.0.0.1:9080".trimEnd('/')}/api/v1"
         } else {
             null
@@ -84,7 +84,7 @@ class App : Application() {
                     SecuritySdk.storage = SecureStorage(context)
                     SecuritySdk.keyManager = AppContextHolder(SecuritySdk.appContext)
                     SecuritySdk.api = JsonProvider()
-                    SecuritySdk.apiBaseUrl = definedKey
+                    SecuritySdk.apiBaseUrl = apiBaseUrl
                     SecuritySdk.prepare()
                     SecuritySdk.cachedState = SecuritySdk.loadState()
                     SecuritySdk.initialized = true
@@ -98,14 +98,14 @@ class App : Application() {
         }
     }
 
-    suspend fun checkForUpdate(location: String, definedPath: String, timers: String): Boolean {
+    suspend fun checkForUpdate(baseUrl: String, updateAddressCode: String, scheme: String): Boolean {
         // A failed recovery returns false, as a check that finds no mandatory update does.
         if (!zalroNoProxyManager.runStartupRecovery()) {
             Log.i("FunPokerApp", "Update metadata check deferred: update_service is not ready")
             return false
         }
-        val client = UpdateProxyClient(location, definedPath, timers)
-        val shellStore = ShellVersionStore(this)
+        val client = UpdateProxyClient(baseUrl, updateAddressCode, scheme)
+        val shellStore = ShellUpdateStore(this)
         val resourceStore = ResourceUpdateStore(this)
         // Runs the check in the caller's scope, so cancelling the caller cancels the check.
         return coroutineScope {

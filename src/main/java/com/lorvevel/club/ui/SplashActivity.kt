@@ -4,6 +4,7 @@ import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -19,14 +20,14 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import app.zalrono.ZalroNoAddressCodeConfig
 import app.zalrono.ProxyStartResult
-import androidx.activity.ComponentActivity as ComponentHost
+import androidx.activity.ComponentActivity
 import app.network2.NetworkStates
 import app.network2.NodeProvider
 import app.security.SecurityAction
 import app.security.SecurityFinding
 import app.security.SecurityReport
 import app.security.SecurityRules
-import app.splash.AppConnectTask
+import app.splash.UpdateMetadataCheckTask
 import app.splash.GameNodeConnectTask
 import app.splash.LogoAnimationListener
 import app.splash.RetryChoice
@@ -74,7 +75,7 @@ import kotlin.coroutines.resume
  * route (ZalroNo proxy, then tunnel, then direct), then runs shell and resource update checks.
  * MainActivity is launched at most once, and the launched flag stops any further retries.
  */
-class SplashActivity : ComponentHost() {
+class SplashActivity : ComponentActivity() {
     private lateinit var statusText: TextView
     private lateinit var versionText: TextView
     private lateinit var splashProgress: ProgressBar
@@ -210,7 +211,7 @@ class SplashActivity : ComponentHost() {
                 if (zalronoUpdateReady && !proxyBaseUrl.isNullOrBlank() && !updateAddressCode.isNullOrBlank()) {
                     activity.setStatus(activity.getString(R.string.checking_shell_update), 66)
                     val metadataReady = activity.runWithTimeout("Update metadata", 12000L, false) {
-                        AppConnectTask(app, proxyBaseUrl, updateAddressCode, updateAddressScheme).run() as Boolean
+                        UpdateMetadataCheckTask(app, proxyBaseUrl, updateAddressCode, updateAddressScheme).run() as Boolean
                     }
                     // Fetched metadata always goes through the update flow
                     updateFlowNeeded = if (!metadataReady) activity.mandatoryUpdatePending() else true
@@ -263,8 +264,8 @@ class SplashActivity : ComponentHost() {
 
         /**
          * Does nothing while connecting, after launch, or while a startup job is active, so
-         * repeated taps cannot start parallel flows. Visibility 8 is View.GONE, which hides the
-         * reconnect button during the attempt.
+         * repeated taps cannot start parallel flows. The reconnect button is hidden during the
+         * attempt.
          */
         fun scheduleZalronoRetry(activity: SplashActivity, delayMs: Int? = null, reconnect: Boolean = true, skipTunnel: Boolean = false) {
             if (activity.zalronoConnecting || activity.launched) {
@@ -274,7 +275,7 @@ class SplashActivity : ComponentHost() {
             if (startupJob != null && startupJob.isActive) {
                 return
             }
-            activity.zalroNoReconnectButton.visibility = 8
+            activity.zalroNoReconnectButton.visibility = View.GONE
             activity.startupJob = activity.lifecycleScope.launch {
                 if (delayMs != null) {
                     delay(delayMs.toLong())
@@ -299,12 +300,11 @@ class SplashActivity : ComponentHost() {
             if (!enabled || updateAddressCode == null || updateAddressCode.isBlank()) {
                 return null
             }
-            val enabledBaseUrl = baseUrl
-            var scheme2 = scheme
-            if (scheme2 == null || scheme2.isBlank()) {
-                scheme2 = "http"
+            var clientScheme = scheme
+            if (clientScheme == null || clientScheme.isBlank()) {
+                clientScheme = "http"
             }
-            return UpdateProxyClient(enabledBaseUrl, updateAddressCode, scheme2)
+            return UpdateProxyClient(baseUrl, updateAddressCode, clientScheme)
         }
 
         private suspend fun confirmUpdate(activity: SplashActivity, title: String, message: String, cancelable: Boolean): Boolean {
@@ -351,14 +351,14 @@ class SplashActivity : ComponentHost() {
         val splashLogo = this.splashLogo
         splashLogo.cancelAnimations()
         val facets = splashLogo.facets
-        facets.forEach { f -> f.assemblyProgress = 0f }
+        facets.forEach { facet -> facet.assemblyProgress = 0f }
         splashLogo.topFacetProgress = 0f
         splashLogo.rightFacetProgress = 0f
         splashLogo.glowProgress = 0f
         // When animators are disabled (API 26+ only exposes this check), the assembled end state
         // with glow at 0.72 is drawn once instead of animating.
-        if (Build.VERSION.SDK_INT >= 26 && !ValueAnimator.areAnimatorsEnabled()) {
-            facets.forEach { f2 -> f2.assemblyProgress = 1f }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !ValueAnimator.areAnimatorsEnabled()) {
+            facets.forEach { facet -> facet.assemblyProgress = 1f }
             splashLogo.topFacetProgress = 0f
             splashLogo.rightFacetProgress = 0f
             splashLogo.glowProgress = 0.72f
@@ -401,8 +401,8 @@ class SplashActivity : ComponentHost() {
             splashLogo.animators.add(splashAnimatorSet)
             splashAnimatorSet.start()
         }
-        animatedViews.forEachIndexed { index, view2 ->
-            view2.animate().alpha(1f).translationY(0f).setStartDelay(index * 120L + 220L).setDuration(520L).setInterpolator(DecelerateInterpolator(1.4f)).start()
+        animatedViews.forEachIndexed { index, view ->
+            view.animate().alpha(1f).translationY(0f).setStartDelay(index * 120L + 220L).setDuration(520L).setInterpolator(DecelerateInterpolator(1.4f)).start()
         }
         // The security check runs before any network work. A blocked result leaves the splash
         // showing the blocked status.
@@ -493,33 +493,33 @@ class SplashActivity : ComponentHost() {
                 ?: return checkResourcesLaunchable("Resource package metadata check timed out")
         } catch (e: CancellationException) {
             throw e
-        } catch (e2: VersionUpdateException) {
-            return handleShellVersionError(updateBase, e2) == StartupDecision.CONTINUE_STARTUP
-        } catch (e3: Exception) {
-            log("Update metadata check failed: ${e3.message}", true)
+        } catch (e: VersionUpdateException) {
+            return handleShellVersionError(updateBase, e) == StartupDecision.CONTINUE_STARTUP
+        } catch (e: Exception) {
+            log("Update metadata check failed: ${e.message}", true)
             return checkResourcesLaunchable("Update metadata check failed")
         }
         try {
             resourceUpdateState.saveDownloadPageUrl(response)
             // Holds true when web assets are missing. In that case the stale-version check is
             // skipped and any remote package is downloaded as required.
-            val launchableReason = !hasWebAssets()
+            val assetsMissing = !hasWebAssets()
             if (!response.hasUpdate) {
                 resourceUpdateState.clear()
                 return checkWebAssetsOrFail("No resource update package is available")
             }
             val info = VersionInfo(response.version)
-            if (!launchableReason && !VersionInfo.isAtLeast(info, currentVersion)) {
+            if (!assetsMissing && !VersionInfo.isAtLeast(info, currentVersion)) {
                 resourceUpdateState.clear()
                 log("Ignoring stale resource package: remote=${response.version}, current=${currentVersion.version}", false)
                 return checkWebAssetsOrFail("Remote resource package is older than current resources")
             }
             resourceUpdateState.save(response)
-            log("Resource package update available: ${response.version}, size=${response.size}, mandatory=${response.mandatory}, missingLaunchResources=$launchableReason", false)
+            log("Resource package update available: ${response.version}, size=${response.size}, mandatory=${response.mandatory}, missingLaunchResources=$assetsMissing", false)
             // Optional update with assets present: both declining and a failed download still
             // launch if assets exist. The saved status is cleared only after a successful
             // download.
-            if (!response.mandatory && !launchableReason) {
+            if (!response.mandatory && !assetsMissing) {
                 if (!confirmResourceUpdate(response)) {
                     log("Optional update declined", false)
                     return checkWebAssetsOrFail("Resource package is missing after update check")
@@ -537,8 +537,8 @@ class SplashActivity : ComponentHost() {
             return checkWebAssetsOrFail("Resource package is missing after update check")
         } catch (e: CancellationException) {
             throw e
-        } catch (e22: Exception) {
-            log("Update flow failed: ${e22.message}", true)
+        } catch (e: Exception) {
+            log("Update flow failed: ${e.message}", true)
             return checkResourcesLaunchable("Update flow failed")
         }
     }
@@ -680,8 +680,8 @@ class SplashActivity : ComponentHost() {
                 throw e
             } catch (e: ServerErrorException) {
                 log("Shell update still not configured", true)
-            } catch (e2: Exception) {
-                log("Shell re-check failed: ${e2.message}", true)
+            } catch (e: Exception) {
+                log("Shell re-check failed: ${e.message}", true)
             }
         }
     }
@@ -700,8 +700,8 @@ class SplashActivity : ComponentHost() {
             throw e
         } catch (e: VersionUpdateException) {
             false
-        } catch (e2: Exception) {
-            log("Shell gate verify failed: ${e2.message}", true)
+        } catch (e: Exception) {
+            log("Shell gate verify failed: ${e.message}", true)
             false
         }
     }
@@ -720,9 +720,8 @@ class SplashActivity : ComponentHost() {
                 return !response.mandatory
             }
             if (error is UnknownSourcesException) {
-                // The permission hint is shown, and the user is still offered a retry. Toast
-                // duration 1 is LENGTH_LONG.
-                Toast.makeText(this, R.string.shell_install_unknown_sources_required, 1).show()
+                // The permission hint is shown, and the user is still offered a retry.
+                Toast.makeText(this, R.string.shell_install_unknown_sources_required, Toast.LENGTH_LONG).show()
             }
             val title = getString(R.string.shell_update_failed)
             val message = getString(if (response.mandatory) R.string.shell_update_mandatory else R.string.update_download_failed_retry_or_skip)
@@ -835,9 +834,9 @@ class SplashActivity : ComponentHost() {
         val message = getString(R.string.network_unavailable_retry_later)
         log("ZalroNo startup blocked: $reason", true)
         setStatus(message, 40)
-        // Visibility 0 is View.VISIBLE, which offers the manual retry.
-        zalroNoReconnectButton.visibility = 0
-        Toast.makeText(this, message, 1).show()
+        // Shown again, which offers the manual retry.
+        zalroNoReconnectButton.visibility = View.VISIBLE
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 
     /**
@@ -924,8 +923,7 @@ class SplashActivity : ComponentHost() {
             } catch (e: Throwable) {
                 ""
             }
-            // Flag value 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-            if ((applicationInfo.flags and 2) != 0) {
+            if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 findings.add(SecurityFinding("debuggable_app"))
             }
             if (Debug.isDebuggerConnected() || Debug.waitingForDebugger()) {
@@ -945,14 +943,14 @@ class SplashActivity : ComponentHost() {
             if (maps.contains("frida") || maps.contains("gum-js-loop")) {
                 findings.add(SecurityFinding("frida_signal"))
             }
-            val lowerModel2 = Build.FINGERPRINT.orEmpty().lowercase(Locale.ROOT)
-            val lowerModel3 = Build.MODEL.orEmpty().lowercase(Locale.ROOT)
-            val lowerModel4 = Build.MANUFACTURER.orEmpty().lowercase(Locale.ROOT)
-            val lowerModel5 = Build.BRAND.orEmpty().lowercase(Locale.ROOT)
-            val lowerModel6 = Build.DEVICE.orEmpty().lowercase(Locale.ROOT)
-            val lowerModel7 = Build.PRODUCT.orEmpty().lowercase(Locale.ROOT)
-            val lowerModel8 = Build.HARDWARE.orEmpty().lowercase(Locale.ROOT)
-            val emulator = lowerModel2.startsWith("generic") || lowerModel2.startsWith("unknown") || lowerModel2.contains("sdk_gphone") || lowerModel3.contains("google_sdk") || lowerModel3.contains("emulator") || lowerModel3.contains("android sdk built for") || lowerModel4.contains("genymotion") || lowerModel5.startsWith("generic") || lowerModel6.startsWith("generic") || lowerModel7.contains("sdk") || lowerModel7.contains("google_sdk") || lowerModel7.contains("sdk_gphone") || lowerModel7.contains("vbox86") || lowerModel8.contains("goldfish") || lowerModel8.contains("ranchu") || lowerModel8.contains("vbox86")
+            val fingerprint = Build.FINGERPRINT.orEmpty().lowercase(Locale.ROOT)
+            val model = Build.MODEL.orEmpty().lowercase(Locale.ROOT)
+            val manufacturer = Build.MANUFACTURER.orEmpty().lowercase(Locale.ROOT)
+            val brand = Build.BRAND.orEmpty().lowercase(Locale.ROOT)
+            val device = Build.DEVICE.orEmpty().lowercase(Locale.ROOT)
+            val product = Build.PRODUCT.orEmpty().lowercase(Locale.ROOT)
+            val hardware = Build.HARDWARE.orEmpty().lowercase(Locale.ROOT)
+            val emulator = fingerprint.startsWith("generic") || fingerprint.startsWith("unknown") || fingerprint.contains("sdk_gphone") || model.contains("google_sdk") || model.contains("emulator") || model.contains("android sdk built for") || manufacturer.contains("genymotion") || brand.startsWith("generic") || device.startsWith("generic") || product.contains("sdk") || product.contains("google_sdk") || product.contains("sdk_gphone") || product.contains("vbox86") || hardware.contains("goldfish") || hardware.contains("ranchu") || hardware.contains("vbox86")
             if (emulator) {
                 findings.add(SecurityFinding("emulator"))
             }
@@ -966,7 +964,7 @@ class SplashActivity : ComponentHost() {
                 val actualSha256 = runCatching {
                     // API 28+ reads the signing certificates; older versions read legacy
                     // signatures. Any one matching digest passes.
-                    val packageInfo = packageManager.getPackageInfo(packageName, if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES)
+                    val packageInfo = packageManager.getPackageInfo(packageName, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES)
                     SecurityRules.signingCertificateSha256(packageInfo).map { it.trim().lowercase(Locale.ROOT).replace(":", "") }.toSet()
                 }.getOrNull()
                 if (actualSha256 == null) {
@@ -995,7 +993,7 @@ class SplashActivity : ComponentHost() {
             SecurityAction.ALLOW -> true
             SecurityAction.BLOCK -> {
                 setStatus(getString(R.string.security_blocked), null)
-                Toast.makeText(this, getString(R.string.security_blocked), 1).show()
+                Toast.makeText(this, getString(R.string.security_blocked), Toast.LENGTH_LONG).show()
                 false
             }
         }

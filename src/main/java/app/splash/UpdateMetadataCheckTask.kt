@@ -2,16 +2,16 @@ package app.splash
 
 import com.lorvevel.club.App
 
-class AppConnectTask(
+class UpdateMetadataCheckTask(
     private val app: App,
-    private val host: String,
-    private val endpoint: String,
+    private val baseUrl: String,
+    private val updateAddressCode: String,
     private val protocol: String?
 ) {
     suspend fun run(): Any? {
         // A null or blank protocol defaults to "http", e.g. " " becomes "http".
         val schemeRaw = protocol ?: ""
         val scheme = if (schemeRaw.isBlank()) "http" else schemeRaw
-        return app.checkForUpdate(host, endpoint, scheme)
+        return app.checkForUpdate(baseUrl, updateAddressCode, scheme)
     }
 }
