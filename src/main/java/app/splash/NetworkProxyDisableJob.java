@@ -55,7 +55,7 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
         } catch (Throwable e) {
             outcome = y4.b_2.k0(e);
         }
-        // Any outcome that is not an r4.g_2 is taken as the new proxy status.
+        // Any outcome that is not a Result.Failure is taken as the new proxy status.
         if (!(outcome instanceof kotlin.Result.Failure)) {
             ZalronoUserProxyStatus status = (ZalronoUserProxyStatus) outcome;
             activity.setBusy(false);

@@ -27,126 +27,122 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        // Substituted when the input has no text, so validateUrl never receives null.
+        // Substituted when the input has no text, so validateSubscriptionUrl never receives null.
         String emptyInput = "";
-        NetworkProxySettingsActivity networkProxySettingsActivity = this.activity;
         switch (kind) {
             case 0:
-                NetworkProxySettingsActivity.Companion networkProxyCompanion = NetworkProxySettingsActivity.Companion;
-                y4.b_2.R("this$0", networkProxySettingsActivity);
-                networkProxySettingsActivity.finish();
+                y4.b_2.R("this$0", activity);
+                activity.finish();
                 return;
             case 1:
-                NetworkProxySettingsActivity.Companion networkProxyCompanion2 = NetworkProxySettingsActivity.Companion;
-                y4.b_2.R("this$0", networkProxySettingsActivity);
-                CompoundButton compoundButton = networkProxySettingsActivity.enabledSwitch;
-                if (compoundButton == null) {
+                y4.b_2.R("this$0", activity);
+                CompoundButton enabledSwitch = activity.enabledSwitch;
+                if (enabledSwitch == null) {
                     // A view that is not yet bound ends the click with an exception.
                     y4.b_2.H1("enabledSwitch");
                     throw null;
                 }
                 // With the proxy disabled, a test only shows the disabled status and starts no
                 // job.
-                if (!compoundButton.isChecked()) {
-                    String string = networkProxySettingsActivity.getString(R.string.network_proxy_status_disabled);
-                    y4.b_2.Q("getString(...)", string);
-                    networkProxySettingsActivity.showStatus(string);
+                if (!enabledSwitch.isChecked()) {
+                    String disabledText = activity.getString(R.string.network_proxy_status_disabled);
+                    y4.b_2.Q("getString(...)", disabledText);
+                    activity.showStatus(disabledText);
                     return;
                 }
-                String validateUrl;
+                String url;
                 try {
-                    EditText editText = networkProxySettingsActivity.subscriptionUrlInput;
-                    if (editText == null) {
+                    EditText urlInput = activity.subscriptionUrlInput;
+                    if (urlInput == null) {
                         y4.b_2.H1("subscriptionUrlInput");
                         throw null;
                     }
-                    Editable text = editText.getText();
+                    Editable text = urlInput.getText();
                     String input = text != null ? text.toString() : null;
-                    // validateUrl either returns the URL to use or throws
+                    // validateSubscriptionUrl either returns the URL to use or throws
                     // IllegalArgumentException.
-                    validateUrl = networkProxySettingsActivity.validateSubscriptionUrl(input != null ? input : emptyInput);
+                    url = activity.validateSubscriptionUrl(input != null ? input : emptyInput);
                 } catch (IllegalArgumentException e) {
-                    TextView textView = networkProxySettingsActivity.subscriptionUrlInput;
-                    if (textView == null) {
+                    TextView errorField = activity.subscriptionUrlInput;
+                    if (errorField == null) {
                         y4.b_2.H1("subscriptionUrlInput");
                         throw null;
                     }
                     // A rejected URL is shown as an error on the field, and nothing else changes;
                     // the busy state is not set.
-                    textView.setError(e.getMessage());
+                    errorField.setError(e.getMessage());
                     return;
                 }
-                CompoundButton compoundButton2 = networkProxySettingsActivity.modeUserOnly;
-                if (compoundButton2 == null) {
+                CompoundButton modeSwitch = activity.modeUserOnly;
+                if (modeSwitch == null) {
                     y4.b_2.H1("modeUserOnly");
                     throw null;
                 }
                 // Mode and fallback both follow the single modeUserOnly switch: checked gives
                 // USER_ONLY with FAIL_CLOSED, unchecked gives PREFER_USER with ZALRONO_ENTRIES.
-                ZalronoUserProxyMode zalronoUserProxyMode = compoundButton2.isChecked() ? ZalronoUserProxyMode.USER_ONLY : ZalronoUserProxyMode.PREFER_USER;
-                CompoundButton compoundButton3 = networkProxySettingsActivity.modeUserOnly;
-                if (compoundButton3 == null) {
+                ZalronoUserProxyMode mode = modeSwitch.isChecked() ? ZalronoUserProxyMode.USER_ONLY : ZalronoUserProxyMode.PREFER_USER;
+                CompoundButton fallbackSwitch = activity.modeUserOnly;
+                if (fallbackSwitch == null) {
                     y4.b_2.H1("modeUserOnly");
                     throw null;
                 }
-                ZalronoUserProxyFallback zalronoUserProxyFallback = (compoundButton3.isChecked() ? ZalronoUserProxyFallback.FAIL_CLOSED : ZalronoUserProxyFallback.ZALRONO_ENTRIES);
+                ZalronoUserProxyFallback fallback = (fallbackSwitch.isChecked() ? ZalronoUserProxyFallback.FAIL_CLOSED : ZalronoUserProxyFallback.ZALRONO_ENTRIES);
                 // Busy is set before the job is launched, so the UI is marked busy even if the job
                 // finishes quickly.
-                networkProxySettingsActivity.setBusy(true);
+                activity.setBusy(true);
                 // The test job receives the validated URL, not the raw input.
-                b7.a_2.T0(p2.r_2.f(networkProxySettingsActivity), null, null, new ProxyTestTask(networkProxySettingsActivity, validateUrl, zalronoUserProxyMode, zalronoUserProxyFallback), 3);
+                b7.a_2.T0(p2.r_2.f(activity), null, null, new ProxyTestTask(activity, url, mode, fallback), 3);
                 return;
             default:
-                NetworkProxySettingsActivity.Companion networkProxyCompanion3 = NetworkProxySettingsActivity.Companion;
-                y4.b_2.R("this$0", networkProxySettingsActivity);
-                CompoundButton compoundButton4 = networkProxySettingsActivity.enabledSwitch;
-                if (compoundButton4 == null) {
+                y4.b_2.R("this$0", activity);
+                CompoundButton saveEnabledSwitch = activity.enabledSwitch;
+                if (saveEnabledSwitch == null) {
                     y4.b_2.H1("enabledSwitch");
                     throw null;
                 }
                 // With the proxy disabled, saving launches the disable job directly and skips URL
                 // validation, so an invalid URL does not block disabling.
-                if (!compoundButton4.isChecked()) {
-                    networkProxySettingsActivity.setBusy(true);
-                    b7.a_2.T0(p2.r_2.f(networkProxySettingsActivity), null, null, new NetworkProxyDisableJob(networkProxySettingsActivity, null), 3);
+                if (!saveEnabledSwitch.isChecked()) {
+                    activity.setBusy(true);
+                    b7.a_2.T0(p2.r_2.f(activity), null, null, new NetworkProxyDisableJob(activity, null), 3);
                     return;
                 }
-                String validateUrl2;
+                String saveUrl;
                 try {
-                    EditText editText2 = networkProxySettingsActivity.subscriptionUrlInput;
-                    if (editText2 == null) {
+                    EditText saveUrlInput = activity.subscriptionUrlInput;
+                    if (saveUrlInput == null) {
                         y4.b_2.H1("subscriptionUrlInput");
                         throw null;
                     }
-                    Editable text2 = editText2.getText();
-                    String input2 = text2 != null ? text2.toString() : null;
+                    Editable saveText = saveUrlInput.getText();
+                    String saveInput = saveText != null ? saveText.toString() : null;
                     // Same validation as the test path, with empty input mapped to "".
-                    validateUrl2 = networkProxySettingsActivity.validateSubscriptionUrl(input2 != null ? input2 : emptyInput);
-                } catch (IllegalArgumentException e2) {
-                    TextView textView2 = networkProxySettingsActivity.subscriptionUrlInput;
-                    if (textView2 == null) {
+                    saveUrl = activity.validateSubscriptionUrl(saveInput != null ? saveInput : emptyInput);
+                } catch (IllegalArgumentException e) {
+                    TextView saveErrorField = activity.subscriptionUrlInput;
+                    if (saveErrorField == null) {
                         y4.b_2.H1("subscriptionUrlInput");
                         throw null;
                     }
-                    textView2.setError(e2.getMessage());
+                    saveErrorField.setError(e.getMessage());
                     return;
                 }
-                CompoundButton compoundButton5 = networkProxySettingsActivity.modeUserOnly;
-                if (compoundButton5 == null) {
+                CompoundButton saveModeSwitch = activity.modeUserOnly;
+                if (saveModeSwitch == null) {
                     y4.b_2.H1("modeUserOnly");
                     throw null;
                 }
                 // Same switch-to-policy mapping as the test path; the two must stay in step.
-                ZalronoUserProxyMode zalronoUserProxyMode2 = compoundButton5.isChecked() ? ZalronoUserProxyMode.USER_ONLY : ZalronoUserProxyMode.PREFER_USER;
-                CompoundButton compoundButton6 = networkProxySettingsActivity.modeUserOnly;
-                if (compoundButton6 == null) {
+                ZalronoUserProxyMode saveMode = saveModeSwitch.isChecked() ? ZalronoUserProxyMode.USER_ONLY : ZalronoUserProxyMode.PREFER_USER;
+                CompoundButton saveFallbackSwitch = activity.modeUserOnly;
+                if (saveFallbackSwitch == null) {
                     y4.b_2.H1("modeUserOnly");
                     throw null;
                 }
-                ZalronoUserProxyFallback zalronoUserProxyFallback2 = (compoundButton6.isChecked() ? ZalronoUserProxyFallback.FAIL_CLOSED : ZalronoUserProxyFallback.ZALRONO_ENTRIES);
-                networkProxySettingsActivity.setBusy(true);
+                ZalronoUserProxyFallback saveFallback = (saveFallbackSwitch.isChecked() ? ZalronoUserProxyFallback.FAIL_CLOSED : ZalronoUserProxyFallback.ZALRONO_ENTRIES);
+                activity.setBusy(true);
                 // The save job gets the same arguments the test job would get.
-                b7.a_2.T0(p2.r_2.f(networkProxySettingsActivity), null, null, new ProxySaveTask(networkProxySettingsActivity, validateUrl2, zalronoUserProxyMode2, zalronoUserProxyFallback2), 3);
+                b7.a_2.T0(p2.r_2.f(activity), null, null, new ProxySaveTask(activity, saveUrl, saveMode, saveFallback), 3);
                 return;
         }
     }

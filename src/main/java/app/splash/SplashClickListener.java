@@ -22,7 +22,7 @@ public final class SplashClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0: {
-                // The startup job is handed to J and its reference dropped, so a later retry
+                // The startup job is cancelled right away and its reference dropped, so a later retry
                 // starts a new ZalronoRecoveryTask.
                 activity.zalronoConnecting = true;
                 kotlinx.coroutines.Job job = activity.startupJob;
@@ -39,7 +39,7 @@ public final class SplashClickListener implements View.OnClickListener {
                 if (!activity.launched) {
                     kotlinx.coroutines.Job job = activity.startupJob;
                     // A retry starts only before launch, and only when there is no startup job or
-                    // its a() is false.
+                    // its isActive() is false.
                     if (job == null || !job.isActive()) {
                         View reconnectButton = activity.zalroNoReconnectButton;
                         if (reconnectButton == null) {
@@ -47,7 +47,7 @@ public final class SplashClickListener implements View.OnClickListener {
                             throw null;
                         }
 
-                        reconnectButton.setVisibility(8);
+                        reconnectButton.setVisibility(View.GONE);
                         // The reconnect button stays hidden while the new job is stored as
                         // startupJob.
                         activity.startupJob = b7.a_2.T0(p2.r_2.f(activity), null, null, new ZalronoRecoveryTask(activity), 3);

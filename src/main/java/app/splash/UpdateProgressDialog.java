@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public final class UpdateProgressDialog {
         if (notesVisibility != null) {
             // 8 and 0 are View.GONE and View.VISIBLE, so the notes view is removed from the layout
             // rather than left blank.
-            notesVisibility.setVisibility(k5.n_2.j0(notes) ? 8 : 0);
+            notesVisibility.setVisibility(k5.n_2.j0(notes) ? View.GONE : View.VISIBLE);
         }
 
         currentProgress = 2;
@@ -110,7 +111,7 @@ public final class UpdateProgressDialog {
         View button = installButton;
         if (button != null) {
             // The install button starts hidden (View.GONE). Nothing in this class shows it again.
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         }
 
         AlertDialog created = new AlertDialog.Builder(context).setView(view).setCancelable(cancelable).create();
@@ -132,7 +133,7 @@ public final class UpdateProgressDialog {
             if (window != null) {
                 // A ColorDrawable of 0 is fully transparent, which removes the default window
                 // background around the inflated view.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
     }
@@ -213,7 +214,7 @@ public final class UpdateProgressDialog {
             long elapsedMs = nowMs - sampler.lastTimeMs;
             if (elapsedMs >= sampler.sampleIntervalMs) {
                 // Example: 512000 new bytes over 500 ms gives 512000 * 1000 / 500 = 1024000 bytes
-                // per second, before V is applied.
+                // per second, before coerceAtLeast is applied.
                 sampler.speedBytesPerSecond = y4.b_2.V((downloadedClamped - sampler.lastBytes) * 1000L / elapsedMs, 0L);
                 sampler.lastBytes = downloadedClamped;
                 sampler.lastTimeMs = nowMs;
@@ -232,7 +233,7 @@ public final class UpdateProgressDialog {
 
         Context context = activity;
         if (total > 0L) {
-            // Percent is downloaded * 100 / total, passed through Z with 2 and 100. For 3 MB of 12
+            // Percent is downloaded * 100 / total, passed through coerceIn with 2 and 100. For 3 MB of 12
             // MB this is 25.
             int percent = (int) y4.b_2.Z(downloaded * 100L / total, 2L, 100L);
             currentProgress = percent;

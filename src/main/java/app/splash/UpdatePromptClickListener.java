@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * type 0 is the primary button and resumes with true. Any other type resumes with false. Both
- * first call h on the dialog held in dialogRef.
+ * first call dismiss on the dialog held in dialogRef.
  */
 public final class UpdatePromptClickListener implements View.OnClickListener {
     private final int type;
@@ -26,7 +26,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                     dialog.h();
                 }
 
-                // The resume happens only when a() holds on the continuation.
+                // The resume happens only when isActive() holds on the continuation.
                 if (continuation.isActive()) {
                     continuation.resumeWith(Boolean.TRUE);
                 }

@@ -1,5 +1,6 @@
 package app.splash;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public final class UpdatePromptRunnable implements Runnable {
         params.f = cancelable;
 
         // dialogRef.c is set before the button listeners are attached, so a click always finds the
-        // dialog to pass to h.
+        // dialog to pass to dismiss.
         dialogRef.c = builder.a();
         primaryButton.setOnClickListener(new UpdatePromptClickListener(dialogRef, continuation, 0));
         secondaryButton.setOnClickListener(new UpdatePromptClickListener(dialogRef, continuation, 1));
@@ -65,7 +66,7 @@ public final class UpdatePromptRunnable implements Runnable {
             if (window != null) {
                 // A ColorDrawable of 0 makes the window background fully transparent around the
                 // inflated layout.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 
