@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.splash.ProxySettingsClickListener
 import app.zalrono.ZalronoProxyManager
-import androidx.activity.ComponentActivity as ComponentHost
+import androidx.activity.ComponentActivity
 import com.zalrono.sdk.ZalronoSdk
 import com.zalrono.sdk.ZalronoUserProxyMode
 import com.zalrono.sdk.ZalronoUserProxyStatus
@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class NetworkProxySettingsActivity : ComponentHost() {
+class NetworkProxySettingsActivity : ComponentActivity() {
     lateinit var zalroNoProxyManager: ZalronoProxyManager
     lateinit var enabledSwitch: Switch
     lateinit var subscriptionUrlInput: EditText
@@ -54,23 +54,23 @@ class NetworkProxySettingsActivity : ComponentHost() {
         testButton.setOnClickListener { handleTest() }
         saveButton.setOnClickListener(ProxySettingsClickListener(this, 2))
 
-        val pStatus = ZalronoSdk.userSubscriptionProxyStatus(zalroNoProxyManager.context)
-        enabledSwitch.isChecked = pStatus.enabled
-        setControlsEnabled(pStatus.enabled)
+        val proxyStatus = ZalronoSdk.userSubscriptionProxyStatus(zalroNoProxyManager.context)
+        enabledSwitch.isChecked = proxyStatus.enabled
+        setControlsEnabled(proxyStatus.enabled)
         // Any mode other than USER_ONLY is shown as prefer-user.
-        when (pStatus.mode) {
+        when (proxyStatus.mode) {
             ZalronoUserProxyMode.USER_ONLY -> modeUserOnly.isChecked = true
             else -> modePreferUser.isChecked = true
         }
         // The branches are checked in order: disabled, then an error, then the user subscription
         // being the effective source, otherwise the default route.
-        val s = when {
-            !pStatus.enabled -> getString(R.string.network_proxy_status_disabled)
-            pStatus.lastError != null -> getString(R.string.network_proxy_status_error, pStatus.lastError?.code)
-            pStatus.effectiveSource == "user_subscription" -> formatMetrics(pStatus, R.string.network_proxy_status_active)
+        val statusMessage = when {
+            !proxyStatus.enabled -> getString(R.string.network_proxy_status_disabled)
+            proxyStatus.lastError != null -> getString(R.string.network_proxy_status_error, proxyStatus.lastError?.code)
+            proxyStatus.effectiveSource == "user_subscription" -> formatMetrics(proxyStatus, R.string.network_proxy_status_active)
             else -> getString(R.string.network_proxy_status_default_route)
         }
-        showStatus(s)
+        showStatus(statusMessage)
     }
 
     private fun handleTest() {
@@ -85,10 +85,10 @@ class NetworkProxySettingsActivity : ComponentHost() {
         val mode = if (modeUserOnly.isChecked) ZalronoUserProxyMode.USER_ONLY else ZalronoUserProxyMode.PREFER_USER
         setBusy(true)
         Thread {
-            val p = zalroNoProxyManager.probe(sub, mode)
+            val probe = zalroNoProxyManager.probe(sub, mode)
             // The isFinishing check stops UI updates after the activity is closing. On failure the
             // status shows the healthy node count.
-            runOnUiThread { if (!isFinishing) { setBusy(false); if (p.availability == com.zalrono.sdk.ZalronoAvailability.USABLE) showStatus(formatMetrics(p, R.string.network_proxy_test_success)) else showStatus(getString(R.string.network_proxy_test_failure, p.healthyNodeCount)) } }
+            runOnUiThread { if (!isFinishing) { setBusy(false); if (probe.availability == com.zalrono.sdk.ZalronoAvailability.USABLE) showStatus(formatMetrics(probe, R.string.network_proxy_test_success)) else showStatus(getString(R.string.network_proxy_test_failure, probe.healthyNodeCount)) } }
         }.start()
     }
 
@@ -98,40 +98,40 @@ class NetworkProxySettingsActivity : ComponentHost() {
         // A blank field passes null as the subscription.
         if (raw.isNotBlank()) { try { sub = validateSubscriptionUrl(raw) } catch (e: IllegalArgumentException) { showStatus(e.message ?: getString(R.string.network_proxy_status_error)); return } }
         // The switch and mode are read on the UI thread before the worker starts.
-        val en = enabledSwitch.isChecked
-        val mo = if (modeUserOnly.isChecked) ZalronoUserProxyMode.USER_ONLY else ZalronoUserProxyMode.PREFER_USER
+        val enabled = enabledSwitch.isChecked
+        val mode = if (modeUserOnly.isChecked) ZalronoUserProxyMode.USER_ONLY else ZalronoUserProxyMode.PREFER_USER
         setBusy(true)
         Thread {
-            val r = zalroNoProxyManager.saveUserProxySubscription(sub, mo, en)
-            runOnUiThread { if (!isFinishing) { setBusy(false); finishWithResult(this, r.status, if (en) R.string.network_proxy_save_success else R.string.network_proxy_status_disabled) } }
+            val result = zalroNoProxyManager.saveUserProxySubscription(sub, mode, enabled)
+            runOnUiThread { if (!isFinishing) { setBusy(false); finishWithResult(this, result.status, if (enabled) R.string.network_proxy_save_success else R.string.network_proxy_status_disabled) } }
         }.start()
     }
     /**
      * Test, URL and mode controls need both "not busy" and the switch on. Save depends only on
      * busy, so turning the proxy off can still be saved.
      */
-    fun setBusy(b: Boolean) { progressView.visibility = if (b) View.VISIBLE else View.GONE; testButton.isEnabled = !b && enabledSwitch.isChecked; saveButton.isEnabled = !b; subscriptionUrlInput.isEnabled = !b && enabledSwitch.isChecked; modePreferUser.isEnabled = !b && enabledSwitch.isChecked; modeUserOnly.isEnabled = !b && enabledSwitch.isChecked }
+    fun setBusy(busy: Boolean) { progressView.visibility = if (busy) View.VISIBLE else View.GONE; testButton.isEnabled = !busy && enabledSwitch.isChecked; saveButton.isEnabled = !busy; subscriptionUrlInput.isEnabled = !busy && enabledSwitch.isChecked; modePreferUser.isEnabled = !busy && enabledSwitch.isChecked; modeUserOnly.isEnabled = !busy && enabledSwitch.isChecked }
     /**
      * This is the fallback text when expiry or remaining traffic cannot be derived from the usage
      * data.
      */
-    fun formatUsage(u: ZalronoUserSubscriptionUsage?) = getString(if (u?.status == "unsupported_format") R.string.network_proxy_metric_unsupported_format else R.string.network_proxy_metric_unknown)
+    fun formatUsage(usage: ZalronoUserSubscriptionUsage?) = getString(if (usage?.status == "unsupported_format") R.string.network_proxy_metric_unsupported_format else R.string.network_proxy_metric_unknown)
     // Arguments: node count, expiry (expireUnix may be seconds or milliseconds), remaining traffic (falls back to total - used)
-    fun formatMetrics(s: ZalronoUserProxyStatus, id: Int) = getString(id, maxOf(s.usableNodeCount, s.healthyNodeCount, s.nodeCandidateCount), s.subscriptionUsage?.expiresAt?.takeIf(String::isNotBlank)?.removeSuffix("Z")?.replace("T", " ")?.take(16) ?: s.subscriptionUsage?.expireUnix?.let { u -> SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date(if (u > 10_000_000_000L) u else u * 1000)) } ?: formatUsage(s.subscriptionUsage), (s.subscriptionUsage?.remainingBytes ?: s.subscriptionUsage?.let { u -> val total = u.totalBytes; val used = u.usedBytes; if (total != null && used != null) (total - used).coerceAtLeast(0L) else null })?.let { val units = arrayOf("B","KB","MB","GB","TB"); var v = it.toDouble().coerceAtLeast(0.0); var i = 0; while (v >= 1024 && i < units.size-1) { v /= 1024; i++ }; if (i==0) "%d %s".format(Locale.US, v.toLong(), units[i]) else "%.1f %s".format(Locale.US, v, units[i]) } ?: formatUsage(s.subscriptionUsage))
+    fun formatMetrics(status: ZalronoUserProxyStatus, messageRes: Int) = getString(messageRes, maxOf(status.usableNodeCount, status.healthyNodeCount, status.nodeCandidateCount), status.subscriptionUsage?.expiresAt?.takeIf(String::isNotBlank)?.removeSuffix("Z")?.replace("T", " ")?.take(16) ?: status.subscriptionUsage?.expireUnix?.let { expireUnix -> SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date(if (expireUnix > 10_000_000_000L) expireUnix else expireUnix * 1000)) } ?: formatUsage(status.subscriptionUsage), (status.subscriptionUsage?.remainingBytes ?: status.subscriptionUsage?.let { usage -> val total = usage.totalBytes; val used = usage.usedBytes; if (total != null && used != null) (total - used).coerceAtLeast(0L) else null })?.let { val units = arrayOf("B","KB","MB","GB","TB"); var size = it.toDouble().coerceAtLeast(0.0); var unitIndex = 0; while (size >= 1024 && unitIndex < units.size-1) { size /= 1024; unitIndex++ }; if (unitIndex==0) "%d %s".format(Locale.US, size.toLong(), units[unitIndex]) else "%.1f %s".format(Locale.US, size, units[unitIndex]) } ?: formatUsage(status.subscriptionUsage))
     /**
      * This reads progressView.isShown so that flipping the switch during a background probe or
      * save does not re-enable any control before setBusy(false) runs.
      */
-    fun setControlsEnabled(e: Boolean) { val on = e && !progressView.isShown; subscriptionUrlInput.isEnabled=on; modePreferUser.isEnabled=on; modeUserOnly.isEnabled=on; testButton.isEnabled=on; saveButton.isEnabled=!progressView.isShown }
-    fun showStatus(m: String) { statusText.text=m }
-    fun validateSubscriptionUrl(v: String): String { val u=v.trim(); if (u.isBlank()) throw IllegalArgumentException(getString(R.string.network_proxy_subscription_required)); val p=Uri.parse(u); if (p.scheme?.lowercase(Locale.ROOT) != "https" || p.host.isNullOrBlank()) throw IllegalArgumentException(getString(R.string.network_proxy_subscription_https_required)); return p.toString() }
+    fun setControlsEnabled(enabled: Boolean) { val on = enabled && !progressView.isShown; subscriptionUrlInput.isEnabled=on; modePreferUser.isEnabled=on; modeUserOnly.isEnabled=on; testButton.isEnabled=on; saveButton.isEnabled=!progressView.isShown }
+    fun showStatus(message: String) { statusText.text=message }
+    fun validateSubscriptionUrl(input: String): String { val url=input.trim(); if (url.isBlank()) throw IllegalArgumentException(getString(R.string.network_proxy_subscription_required)); val uri=Uri.parse(url); if (uri.scheme?.lowercase(Locale.ROOT) != "https" || uri.host.isNullOrBlank()) throw IllegalArgumentException(getString(R.string.network_proxy_subscription_https_required)); return uri.toString() }
     companion object {
-        fun finishWithResult(a: NetworkProxySettingsActivity, s: ZalronoUserProxyStatus, m: Int) {
-            Toast.makeText(a, m, Toast.LENGTH_SHORT).show()
+        fun finishWithResult(activity: NetworkProxySettingsActivity, status: ZalronoUserProxyStatus, messageRes: Int) {
+            Toast.makeText(activity, messageRes, Toast.LENGTH_SHORT).show()
             // The result extra reports the enabled flag from the returned status, while the toast
             // follows the switch value.
-            a.setResult(Activity.RESULT_OK, Intent().putExtra("com.lorvevel.club.network_proxy.EXTRA_PROXY_ENABLED", s.enabled))
-            a.finish()
+            activity.setResult(Activity.RESULT_OK, Intent().putExtra("com.lorvevel.club.network_proxy.EXTRA_PROXY_ENABLED", status.enabled))
+            activity.finish()
         }
     }
 }

@@ -26,26 +26,26 @@ import kotlinx.serialization.json.Json;
 public final class VersionChecker {
 
     // Compares dotted version numbers part by part, then falls back to the build number.
-    public static boolean isAtLeast(VersionInfo versionInfo, VersionInfo versionInfo2) {
-        b_2.R("baseline", versionInfo2);
-        String version = versionInfo.getVersion();
-        String version2 = versionInfo2.getVersion();
-        // Splits on '.', '-' and '_'. A part that l_2.U returns null for counts as 0, so
+    public static boolean isAtLeast(VersionInfo info, VersionInfo baseline) {
+        b_2.R("baseline", baseline);
+        String version = info.getVersion();
+        String baselineVersion = baseline.getVersion();
+        // Splits on '.', '-' and '_'. A part that toIntOrNull returns null for counts as 0, so
         // "1.2.beta" compares like "1.2.0".
         Iterable parts = n_2.y0(version, new char[]{'.', '-', '_'}, 0, 6);
-        ArrayList<Integer> arrayList = new ArrayList<>(j_2.A(parts, 10));
+        ArrayList<Integer> numbers = new ArrayList<>(j_2.A(parts, 10));
         for (String part : (Iterable<String>) parts) {
             Integer parsed = l_2.U(part);
-            arrayList.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
+            numbers.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
         }
-        Iterable parts2 = n_2.y0(version2, new char[]{'.', '-', '_'}, 0, 6);
-        ArrayList<Integer> arrayList2 = new ArrayList<>(j_2.A(parts2, 10));
-        for (String part : (Iterable<String>) parts2) {
+        Iterable baselineParts = n_2.y0(baselineVersion, new char[]{'.', '-', '_'}, 0, 6);
+        ArrayList<Integer> baselineNumbers = new ArrayList<>(j_2.A(baselineParts, 10));
+        for (String part : (Iterable<String>) baselineParts) {
             Integer parsed = l_2.U(part);
-            arrayList2.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
+            baselineNumbers.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
         }
         // The shorter list is padded with zeros, so "1.2" and "1.2.0" compare equal part by part.
-        int max = Math.max(arrayList.size(), arrayList2.size());
+        int max = Math.max(numbers.size(), baselineNumbers.size());
         int i = 0;
         while (true) {
             if (i >= max) {
@@ -53,12 +53,12 @@ public final class VersionChecker {
                 i = 0;
                 break;
             }
-            int intValue = ((Number) (i >= 0 && i <= h1.a_2.h(arrayList) ? arrayList.get(i) : Integer.valueOf(0))).intValue();
-            int intValue2 = ((Number) (i >= 0 && i <= h1.a_2.h(arrayList2) ? arrayList2.get(i) : Integer.valueOf(0))).intValue();
-            if (intValue != intValue2) {
+            int number = ((Number) (i >= 0 && i <= h1.a_2.h(numbers) ? numbers.get(i) : Integer.valueOf(0))).intValue();
+            int baselineNumber = ((Number) (i >= 0 && i <= h1.a_2.h(baselineNumbers) ? baselineNumbers.get(i) : Integer.valueOf(0))).intValue();
+            if (number != baselineNumber) {
                 // Only the sign of this value is read below: positive returns true and negative
                 // returns false.
-                i = b_2.b0(intValue, intValue2);
+                i = b_2.b0(number, baselineNumber);
                 break;
             }
             i++;
@@ -68,7 +68,7 @@ public final class VersionChecker {
         }
         // With equal parts the build number decides, and an equal build counts as at least. For
         // example, "2.1" build 5 against "2.1.0" build 5 gives true.
-        return versionInfo.getBuildNumber() >= versionInfo2.getBuildNumber();
+        return info.getBuildNumber() >= baseline.getBuildNumber();
     }
 
     public static VersionInfo loadBundledVersion(Context context) {
@@ -77,9 +77,9 @@ public final class VersionChecker {
             // Opening web/index.html first makes the result null when that asset is absent,
             // because the exception is caught below.
             context.getAssets().open("web/index.html").close();
-            InputStream open = context.getAssets().open("version.json");
-            b_2.Q("open(...)", open);
-            String text = b_2.r1(new BufferedReader(new InputStreamReader(open, k5.a_2.a), 8192));
+            InputStream input = context.getAssets().open("version.json");
+            b_2.Q("open(...)", input);
+            String text = b_2.r1(new BufferedReader(new InputStreamReader(input, k5.a_2.a), 8192));
             Json json = VersionInfo.json;
             json.getClass();
             return (VersionInfo) json.decodeFromString(b_2.K0(VersionInfo.Companion.serializer()), text);
@@ -90,18 +90,18 @@ public final class VersionChecker {
 
     public static VersionInfo loadLatestVersion(Context context) {
         b_2.R("context", context);
-        VersionInfo loadInstalledVersion = loadInstalledVersion(context);
-        VersionInfo loadBundledVersion = loadBundledVersion(context);
-        if (loadInstalledVersion == null) {
+        VersionInfo installed = loadInstalledVersion(context);
+        VersionInfo bundled = loadBundledVersion(context);
+        if (installed == null) {
             // If neither copy is readable, the result falls back to "0.0.0" with build 0.
-            return loadBundledVersion == null ? new VersionInfo("0.0.0", 0, null) : loadBundledVersion;
+            return bundled == null ? new VersionInfo("0.0.0", 0, null) : bundled;
         }
         // The installed copy wins unless the bundled one is strictly newer. Ties go to the
         // installed copy.
-        if (loadBundledVersion != null && !isAtLeast(loadInstalledVersion, loadBundledVersion)) {
-            return loadBundledVersion;
+        if (bundled != null && !isAtLeast(installed, bundled)) {
+            return bundled;
         }
-        return loadInstalledVersion;
+        return installed;
     }
 
     public static VersionInfo loadInstalledVersion(Context context) {
