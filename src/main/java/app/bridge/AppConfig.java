@@ -29,16 +29,16 @@ public final class AppConfig {
       String wsUrl,
       String nodeId,
       String localProxyKind,
-      float devicePixelRatio,
-      float textScale,
-      int retryCount,
-      int timeoutSeconds,
-      float animationScale,
-      String authToken,
-      String deviceId,
-      String clientVersion,
-      List allowedOrigins,
-      String userAgent
+      float safeAreaTop,
+      float safeAreaBottom,
+      int screenWidth,
+      int screenHeight,
+      float density,
+      String zalroNoAppAddressCode,
+      String zalroNoScheme,
+      String systemLanguage,
+      List systemLanguages,
+      String downloadPageUrl
    ) {
       y4.b_2.R("apiBaseUrl", apiBaseUrl);
       y4.b_2.R("wsUrl", wsUrl);
@@ -49,16 +49,16 @@ public final class AppConfig {
       this.wsUrl = wsUrl;
       this.nodeId = nodeId;
       this.localProxyKind = localProxyKind;
-      this.safeAreaTop = devicePixelRatio;
-      this.safeAreaBottom = textScale;
-      this.screenWidth = retryCount;
-      this.screenHeight = timeoutSeconds;
-      this.density = animationScale;
-      this.zalroNoAppAddressCode = authToken;
-      this.zalroNoScheme = deviceId;
-      this.systemLanguage = clientVersion;
-      this.systemLanguages = allowedOrigins;
-      this.downloadPageUrl = userAgent;
+      this.safeAreaTop = safeAreaTop;
+      this.safeAreaBottom = safeAreaBottom;
+      this.screenWidth = screenWidth;
+      this.screenHeight = screenHeight;
+      this.density = density;
+      this.zalroNoAppAddressCode = zalroNoAppAddressCode;
+      this.zalroNoScheme = zalroNoScheme;
+      this.systemLanguage = systemLanguage;
+      this.systemLanguages = systemLanguages;
+      this.downloadPageUrl = downloadPageUrl;
       r4.f_2[] types = new r4.f_2[22];
       types[0] = new r4.f_2("html", "text/html");
       types[1] = new r4.f_2("js", "application/javascript");

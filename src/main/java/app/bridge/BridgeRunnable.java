@@ -81,19 +81,19 @@ public final class BridgeRunnable implements Runnable {
                 }
                 // Only deliver to the page that is still showing the requesting origin.
                 if (!KotlinIntrinsics.areEqual(webView.getUrl(), originUrl)) return;
-                Uri parse = Uri.parse(originUrl);
-                if (!KotlinIntrinsics.isTrustedUri(parse)) return;
+                Uri originUri = Uri.parse(originUrl);
+                if (!KotlinIntrinsics.isTrustedUri(originUri)) return;
                 // extraValue is not null-checked above. A null extra drops this callback while a
                 // voice request is still pending.
                 if (extraValue == null && activity.sessionHolder.pendingSession != null) return;
                 // webView is read again after the URL and origin checks. A null value throws here
                 // the same way as above.
-                WebView webView2 = activity.webView;
-                if (webView2 != null) {
+                WebView currentWebView = activity.webView;
+                if (currentWebView != null) {
                     // payloadJson is inserted into the script as is, so it must already be a valid
                     // JavaScript expression. The window._NativeVoiceRecordCallback && guard makes
                     // the call do nothing when the page has not defined the callback.
-                    webView2.evaluateJavascript(
+                    currentWebView.evaluateJavascript(
                         "window._NativeVoiceRecordCallback && window._NativeVoiceRecordCallback(" + payloadJson + ")",
                         null
                     );

@@ -56,11 +56,11 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
   }
 
   @Override
-  public final CoroutineContinuation create(Object obj, CoroutineContinuation continuation) {
+  public final CoroutineContinuation create(Object scope, CoroutineContinuation continuation) {
     NodeSwitchCoroutine nodeSwitchCoroutine = new NodeSwitchCoroutine(
       node, targetNodeId, bridge, activity, continuation
     );
-    nodeSwitchCoroutine.scope = obj;
+    nodeSwitchCoroutine.scope = scope;
     return nodeSwitchCoroutine;
   }
 
@@ -69,17 +69,17 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
    * and Unit is returned.
    */
   @Override
-  public final Object invoke(Object obj, Object obj2) {
+  public final Object invoke(Object scope, Object continuation) {
     ((NodeSwitchCoroutine) create(
-      (CoroutineScope) obj, (CoroutineContinuation) obj2
+      (CoroutineScope) scope, (CoroutineContinuation) continuation
     )).invokeSuspend(KotlinUnit.INSTANCE);
     return KotlinUnit.INSTANCE;
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
+  public final Object invokeSuspend(Object result) {
     Object suspendMarker = SuspendMarker.COROUTINE_SUSPENDED;
-    KotlinIntrinsics.throwOnFailure(obj);
+    KotlinIntrinsics.throwOnFailure(result);
     CoroutineScope launchScope = (CoroutineScope) this.scope;
     Object kotlinUnit = KotlinUnit.INSTANCE;
     GameNode gameNode = node;
@@ -94,11 +94,11 @@ public final class NodeSwitchCoroutine extends SuspendBlock implements
         mainActivity.switchNode(
           gameNode.getApiBaseUrl(), gameNode.getWsUrl(), gameNode.getId()
         );
-        obj = kotlinUnit;
+        result = kotlinUnit;
       } catch (Throwable failure) {
-        obj = KotlinIntrinsics.createFailure(failure);
+        result = KotlinIntrinsics.createFailure(failure);
       }
-      Throwable error = ResultUtils.exceptionOrNull(obj);
+      Throwable error = ResultUtils.exceptionOrNull(result);
       if (error != null) {
         String message = error.getMessage();
         TunnelLog.log(

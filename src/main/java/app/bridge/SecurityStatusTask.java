@@ -19,13 +19,13 @@ import device.security.SecurityDeviceState;
  */
 public final class SecurityStatusTask extends KotlinLambda implements Callback {
   public final int kind;
-  public static final SecurityStatusTask INSTANCE = new SecurityStatusTask(0);
-  public static final SecurityStatusTask I_1 = new SecurityStatusTask(1);
-  public static final SecurityStatusTask I_2 = new SecurityStatusTask(2);
+  public static final SecurityStatusTask DEVICE_PUBLIC_KEY = new SecurityStatusTask(0);
+  public static final SecurityStatusTask KEY_ATTESTATION = new SecurityStatusTask(1);
+  public static final SecurityStatusTask DEVICE_STATE = new SecurityStatusTask(2);
 
-  public SecurityStatusTask(int i) {
+  public SecurityStatusTask(int kind) {
     super(0);
-    kind = i;
+    this.kind = kind;
   }
 
   /**

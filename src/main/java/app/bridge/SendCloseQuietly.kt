@@ -2,10 +2,10 @@ package app.bridge
 
 import app.tunnel.TunnelMux
 
-suspend fun TunnelMux.retryNodeJob(baseCallId: Int) {
+suspend fun TunnelMux.sendCloseQuietly(id: Int) {
     // No Exception thrown by sendClose reaches the caller.
     try {
-        sendClose(baseCallId)
+        sendClose(id)
     } catch (ignored: Exception) {
         // Failures are deliberately ignored.
     }

@@ -12,12 +12,12 @@ import app.regex.n_2;
 
 public final class WebAssetResolver {
    public Object context;
-   public Object devFlag;
+   public Object hasInstalledPackage;
 
    public WebAssetResolver(Context context) {
       this.context = context;
       // An installed package (its index.html under filesDir/web) serves before the bundled one.
-      this.devFlag = kotlin.LazyKt.lazy(() -> new File(context.getFilesDir(), "web/index.html").isFile());
+      this.hasInstalledPackage = kotlin.LazyKt.lazy(() -> new File(context.getFilesDir(), "web/index.html").isFile());
    }
 
    public static String sanitizeRelativePath(String path) {
@@ -70,7 +70,7 @@ public final class WebAssetResolver {
          }
 
          // files extracted under filesDir/web take precedence over bundled assets
-         if ((Boolean) ((kotlin.Lazy) this.devFlag).getValue()) {
+         if ((Boolean) ((kotlin.Lazy) this.hasInstalledPackage).getValue()) {
             File canonical = c5.l_2.D1(new File(((Context) this.context).getFilesDir(), "web"), relative).getCanonicalFile();
             y4.b_2.O(canonical);
             if (this.isInsideWebRoot(canonical) && canonical.exists() && canonical.isFile()) {

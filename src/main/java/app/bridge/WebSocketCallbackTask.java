@@ -29,7 +29,7 @@ public final class WebSocketCallbackTask implements Runnable {
       WebAppInterface webAppInterface,
       int socketId,
       Object openToken,
-      WebSocket realWebSocketConnection,
+      WebSocket webSocket,
       Object message,
       int kind) {
     // For kind 0, message is the escaped text String. For any other kind, message is the
@@ -38,7 +38,7 @@ public final class WebSocketCallbackTask implements Runnable {
     bridge = webAppInterface;
     this.socketId = socketId;
     this.openToken = openToken;
-    webSocket = realWebSocketConnection;
+    this.webSocket = webSocket;
     this.message = message;
   }
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.ImageDecoder
 import android.graphics.Point
 import android.media.MediaRecorder
@@ -73,8 +74,8 @@ import app.network.ShellChromeClient
 import app.network.WebVersionCommitTask
 import app.tunnel.TunnelState
 import update.UpdateLinks
-import app.bridge.AppConfig as RequestInterceptor
-import app.bridge.WebAssetResolver as ResourceLoader
+import app.bridge.AppConfig
+import app.bridge.WebAssetResolver
 import app.bridge.SessionHolder
 import app.bridge.SessionKey
 import app.update2.ValidationTracker
@@ -127,7 +128,7 @@ class MainActivity : AppCompatActivity() {
     var fileChooserMode: ScanMode? = null
     @JvmField
     var webAppInterface: WebAppInterface? = null
-    lateinit var interceptor: RequestInterceptor
+    lateinit var interceptor: AppConfig
     @JvmField
     val sessionHolder = SessionHolder()
     var recorder: MediaRecorder? = null
@@ -775,7 +776,7 @@ class MainActivity : AppCompatActivity() {
         var localRecorder: MediaRecorder? = null
         // AAC in MPEG-4 at 128 kbit/s and 44.1 kHz, capped at 60 s.
         try { localRecorder =
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 MediaRecorder(this)
             else
                 @Suppress("DEPRECATION") MediaRecorder()
@@ -808,7 +809,7 @@ class MainActivity : AppCompatActivity() {
      * image cannot be opened or decoded, or the JPEG comes out empty.
      */
     fun buildImagePayload(uri: Uri, source: String): String? {
-        val bitmap: Bitmap? = if (Build.VERSION.SDK_INT >= 28) {
+        val bitmap: Bitmap? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val imageSource = ImageDecoder.createSource(contentResolver, uri)
             ImageDecoder.decodeBitmap(imageSource) { decoder, _, _ ->
                 decoder.allocator = ImageDecoder.ALLOCATOR_SOFTWARE
@@ -895,13 +896,13 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         onBackPressedDispatcher.addCallback(this, backPressCallback)
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        window.statusBarColor = 0
-        window.navigationBarColor = 0
-        if (Build.VERSION.SDK_INT >= 29) {
+        window.statusBarColor = Color.TRANSPARENT
+        window.navigationBarColor = Color.TRANSPARENT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.isStatusBarContrastEnforced = false
             window.isNavigationBarContrastEnforced = false
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val attributes = window.attributes
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             window.attributes = attributes
@@ -966,7 +967,7 @@ class MainActivity : AppCompatActivity() {
         }
         val width: Int
         val height: Int
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bounds = windowManager.currentWindowMetrics.bounds
             width = bounds.width()
             height = bounds.height()
@@ -978,7 +979,7 @@ class MainActivity : AppCompatActivity() {
             height = point.y
         }
         val density = resources.displayMetrics.density
-        val resourceLoader = ResourceLoader(this)
+        val assetResolver = WebAssetResolver(this)
         val language = preferredLanguageTags().firstOrNull() ?: ""
         val languages = preferredLanguageTags()
         // Only the download page URL of the stored update status is used here.
@@ -993,8 +994,8 @@ class MainActivity : AppCompatActivity() {
         val normalizedDownloadUrl = UpdateLinks.normalize(downloadPageUrl)
         // A fixed download page is used when the stored URL normalizes to blank.
         val downloadUrl = if (normalizedDownloadUrl.isBlank()) "https://downloads.example/download.html" else normalizedDownloadUrl
-        interceptor = RequestInterceptor(
-            resourceLoader,
+        interceptor = AppConfig(
+            assetResolver,
             apiBaseUrl,
             wsUrl,
             nodeId,
@@ -1113,7 +1114,7 @@ class MainActivity : AppCompatActivity() {
         "window.dispatchEvent(new CustomEvent('native-route-ready',{detail:{networkEventId:$networkEventId}}))",
         null,
     )
-    private fun releaseRecorder(value: MediaRecorder) { runCatching { value.reset() }; runCatching { value.release() } }
+    private fun releaseRecorder(mediaRecorder: MediaRecorder) { runCatching { mediaRecorder.reset() }; runCatching { mediaRecorder.release() } }
 
     /**
      * The voice session is cancelled while the WebView is still alive, so its empty result can

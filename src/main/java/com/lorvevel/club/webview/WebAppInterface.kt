@@ -217,9 +217,9 @@ class WebAppInterface(
     @JavascriptInterface
     fun vibrate(durationMs: Long) { mainHandler.post(DialogUpdateRunnable(durationMs, this, durationMs)) }
 
-    @JavascriptInterface fun getDevicePublicKey(): String = SecurityStatusTask.INSTANCE.invoke() as String
-    @JavascriptInterface fun getKeyAttestation(): String = SecurityStatusTask.I_1.invoke() as String
-    @JavascriptInterface fun getSecurityDeviceState(): String = SecurityStatusTask.I_2.invoke() as String
+    @JavascriptInterface fun getDevicePublicKey(): String = SecurityStatusTask.DEVICE_PUBLIC_KEY.invoke() as String
+    @JavascriptInterface fun getKeyAttestation(): String = SecurityStatusTask.KEY_ATTESTATION.invoke() as String
+    @JavascriptInterface fun getSecurityDeviceState(): String = SecurityStatusTask.DEVICE_STATE.invoke() as String
 
     /** False when the session is refused (see AuthSessionStore.normalizeAuthSession) or can't be stored. */
     @JavascriptInterface
