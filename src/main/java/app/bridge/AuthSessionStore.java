@@ -181,8 +181,8 @@ public final class AuthSessionStore {
             throw new IllegalArgumentException("invalid auth session blob".toString());
          }
 
-         byte[] iv = Base64.decode((String) parts.get(0), 2);
-         byte[] encrypted = Base64.decode((String) parts.get(1), 2);
+         byte[] iv = Base64.decode((String) parts.get(0), Base64.NO_WRAP);
+         byte[] encrypted = Base64.decode((String) parts.get(1), Base64.NO_WRAP);
          Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
          cipher.init(2, getOrCreateKey(), new GCMParameterSpec(128, iv));
          byte[] decrypted = cipher.doFinal(encrypted);
@@ -215,7 +215,7 @@ public final class AuthSessionStore {
          Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
          cipher.init(1, getOrCreateKey());
          byte[] encrypted = cipher.doFinal(bytes);
-         String blob = Base64.encodeToString(cipher.getIV(), 2) + '.' + Base64.encodeToString(encrypted, 2);
+         String blob = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + '.' + Base64.encodeToString(encrypted, Base64.NO_WRAP);
          File parentFile = this.sessionFile.getParentFile();
          if (parentFile != null) {
             parentFile.mkdirs();

@@ -64,9 +64,9 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
   }
 
   @Override
-  public final Object invoke(Object obj) {
-    // obj must be a Boolean that gives the SDK's WebSocket readiness.
-    boolean ready = ((Boolean) obj).booleanValue();
+  public final Object invoke(Object readyValue) {
+    // readyValue must be a Boolean that gives the SDK's WebSocket readiness.
+    boolean ready = ((Boolean) readyValue).booleanValue();
     WebAppInterface owner = this.owner;
     int id = socketId;
     Object token = openToken;

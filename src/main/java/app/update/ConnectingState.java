@@ -11,7 +11,7 @@ public final class ConnectingState extends DialogEvent {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof ConnectingState)) return false;
-        ConnectingState dialogstate = (ConnectingState) obj;
+        ConnectingState other = (ConnectingState) obj;
         return true;
     }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Writes a response body to file, then resumes the waiting continuation. Each resume is guarded by
- * continuation.a(); when it returns false, the continuation is left untouched.
+ * continuation.isActive(); when it returns false, the continuation is left untouched.
  */
 public final class DownloadCallback implements okhttp3.Callback {
     public final kotlinx.coroutines.CancellableContinuation continuation;
@@ -19,30 +19,30 @@ public final class DownloadCallback implements okhttp3.Callback {
     public final d5.p_2 onProgress;
     public final d5.l_2 onError;
 
-    public DownloadCallback(kotlinx.coroutines.CancellableContinuation cancellablecontinuationimpl, UpdateProxyClient downloader, long j, long j2, File file, DownloadProgressThrottle downloadprogressthrottle, d5.p_2 function2lambda, d5.l_2 function1) {
-        this.continuation = cancellablecontinuationimpl;
+    public DownloadCallback(kotlinx.coroutines.CancellableContinuation continuation, UpdateProxyClient downloader, long offset, long length, File file, DownloadProgressThrottle throttle, d5.p_2 onProgress, d5.l_2 onError) {
+        this.continuation = continuation;
         this.downloader = downloader;
-        this.offset = j;
-        this.length = j2;
+        this.offset = offset;
+        this.length = length;
         this.file = file;
-        this.throttle = downloadprogressthrottle;
-        this.onProgress = function2lambda;
-        this.onError = function1;
+        this.throttle = throttle;
+        this.onProgress = onProgress;
+        this.onError = onError;
     }
 
     @Override
-    public final void onResponse(okhttp3.Call httpcall, okhttp3.Response httpresponse) {
-        kotlinx.coroutines.CancellableContinuation cancellablecontinuation2 = this.continuation;
+    public final void onResponse(okhttp3.Call call, okhttp3.Response response) {
+        kotlinx.coroutines.CancellableContinuation continuation = this.continuation;
         try {
-            UpdateProxyClient downloadclient = this.downloader;
-            long j = this.offset;
-            long j2 = this.length;
+            UpdateProxyClient downloader = this.downloader;
+            long offset = this.offset;
+            long length = this.length;
             File file = this.file;
             DownloadProgressThrottle throttle = this.throttle;
             d5.p_2 onProgress = this.onProgress;
             d5.l_2 onError = this.onError;
             try {
-                UpdateProxyClient.writeResponseToFile(downloadclient, httpresponse, j, j2, file, (kotlin.jvm.functions.Function2) new DownloadProgressEmitter(throttle, onProgress, onError), new BooleanResumeLambda(cancellablecontinuation2, 1));
+                UpdateProxyClient.writeResponseToFile(downloader, response, offset, length, file, (kotlin.jvm.functions.Function2) new DownloadProgressEmitter(throttle, onProgress, onError), new BooleanResumeLambda(continuation, 1));
             } catch (Throwable th) {
                 // Close the response with the failure attached, then rethrow it
                 try {
@@ -50,29 +50,29 @@ public final class DownloadCallback implements okhttp3.Callback {
                     // outer catch turns any Exception into a failed resume.
                     throw th;
                 } catch (Throwable rethrown) {
-                    y4.b_2.U(httpresponse, th);
+                    y4.b_2.U(response, th);
                     throw rethrown;
                 }
             }
             // The response is closed only after the body has been fully written; success resumes
             // with unit.
-            y4.b_2.U(httpresponse, null);
-            if (cancellablecontinuation2.isActive()) {
-                cancellablecontinuation2.resumeWith(r4.v_2.a);
+            y4.b_2.U(response, null);
+            if (continuation.isActive()) {
+                continuation.resumeWith(r4.v_2.a);
             }
-        } catch (Exception download2) {
-            if (cancellablecontinuation2.isActive()) {
-                cancellablecontinuation2.resumeWith(y4.b_2.k0(download2));
+        } catch (Exception e) {
+            if (continuation.isActive()) {
+                continuation.resumeWith(y4.b_2.k0(e));
             }
         }
     }
 
     @Override
-    public final void onFailure(okhttp3.Call httpcall, IOException ioexception) {
-        y4.b_2.R("call", httpcall);
-        kotlinx.coroutines.CancellableContinuation cancellablecontinuation = this.continuation;
-        if (cancellablecontinuation.isActive()) {
-            cancellablecontinuation.resumeWith(y4.b_2.k0(ioexception));
+    public final void onFailure(okhttp3.Call call, IOException e) {
+        y4.b_2.R("call", call);
+        kotlinx.coroutines.CancellableContinuation continuation = this.continuation;
+        if (continuation.isActive()) {
+            continuation.resumeWith(y4.b_2.k0(e));
         }
     }
 }

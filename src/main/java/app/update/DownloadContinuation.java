@@ -25,8 +25,8 @@ public final class DownloadContinuation extends x4.c_2 {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
         return UpdateProxyClient.downloadWithRetry(this.downloader, null, 0L,
                 null, null, null, this);

@@ -16,9 +16,9 @@ public final class DownloadProgress extends DialogEvent {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof DownloadProgress)) return false;
-        DownloadProgress dialogstate = (DownloadProgress) obj;
-        if (this.downloadedBytes != dialogstate.downloadedBytes) return false;
-        if (this.totalBytes != dialogstate.totalBytes) return false;
+        DownloadProgress other = (DownloadProgress) obj;
+        if (this.downloadedBytes != other.downloadedBytes) return false;
+        if (this.totalBytes != other.totalBytes) return false;
         return true;
     }
 

@@ -9,19 +9,19 @@ public final class DownloadProgressEmitter extends e5.h_2 implements kotlin.jvm.
     public final d5.p_2 onProgress;
     public final d5.l_2 onError;
 
-    public DownloadProgressEmitter(DownloadProgressThrottle downloadprogressthrottle, d5.p_2 function2lambda, d5.l_2 function1) {
+    public DownloadProgressEmitter(DownloadProgressThrottle throttle, d5.p_2 onProgress, d5.l_2 onError) {
         super(2, e5.i_2.class, "emitProgress", "downloadResumableAttempt$emitProgress(Lcom/lorvevel/club/network/http/DownloadProgressThrottle;Lkotlin/jvm/functions/Function2;Lkotlin/jvm/functions/Function1;JJ)V", 0);
-        this.throttle = downloadprogressthrottle;
-        this.onProgress = function2lambda;
-        this.onError = function1;
+        this.throttle = throttle;
+        this.onProgress = onProgress;
+        this.onError = onError;
     }
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Object invoke(Object downloaded, Object total) {
         // The arguments arrive boxed. Any Number is accepted and converted to long.
-        long l = ((Number) p0).longValue();
-        long l2 = ((Number) p1).longValue();
-        UpdateProxyClient.reportProgress(this.throttle, (kotlin.jvm.functions.Function2) this.onProgress, (kotlin.jvm.functions.Function1) this.onError, l, l2);
+        long downloadedBytes = ((Number) downloaded).longValue();
+        long totalBytes = ((Number) total).longValue();
+        UpdateProxyClient.reportProgress(this.throttle, (kotlin.jvm.functions.Function2) this.onProgress, (kotlin.jvm.functions.Function1) this.onError, downloadedBytes, totalBytes);
         return r4.v_2.a;
     }
 }

@@ -23,22 +23,22 @@ public final class DownloadResponsePlan {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof DownloadResponsePlan)) return false;
-        DownloadResponsePlan par = (DownloadResponsePlan) obj;
-        if (this.append != par.append) return false;
-        if (this.downloadedBeforeResponse != par.downloadedBeforeResponse) return false;
-        if (this.totalBytes != par.totalBytes) return false;
-        if (!y4.b_2.E(this.expectedResponseBytes, par.expectedResponseBytes)) return false;
+        DownloadResponsePlan other = (DownloadResponsePlan) obj;
+        if (this.append != other.append) return false;
+        if (this.downloadedBeforeResponse != other.downloadedBeforeResponse) return false;
+        if (this.totalBytes != other.totalBytes) return false;
+        if (!y4.b_2.E(this.expectedResponseBytes, other.expectedResponseBytes)) return false;
         return true;
     }
 
     public int hashCode() {
-        int i5 = Boolean.hashCode(this.append);
-        int r3 = (((((i5 * 31) + Long.hashCode(this.downloadedBeforeResponse)) * 31) + Long.hashCode(this.totalBytes)) * 31);
+        int appendHash = Boolean.hashCode(this.append);
+        int hash = (((((appendHash * 31) + Long.hashCode(this.downloadedBeforeResponse)) * 31) + Long.hashCode(this.totalBytes)) * 31);
         Long expectedResponseBytes = this.expectedResponseBytes;
         // A null expectedResponseBytes adds 0 to the hash.
-        int h1 = r3 + (expectedResponseBytes == null ? 0 : expectedResponseBytes.hashCode());
+        int result = hash + (expectedResponseBytes == null ? 0 : expectedResponseBytes.hashCode());
 
-        return h1;
+        return result;
     }
 
     public String toString() {

@@ -15,7 +15,7 @@ public final class InvalidResponseException extends DownloadException {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof InvalidResponseException)) return false;
-        InvalidResponseException par = (InvalidResponseException) obj;
+        InvalidResponseException other = (InvalidResponseException) obj;
         return true;
     }
 

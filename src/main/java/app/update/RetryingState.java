@@ -12,9 +12,9 @@ public final class RetryingState extends DialogEvent {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof RetryingState)) return false;
-        RetryingState dialogstate = (RetryingState) obj;
-        if (this.attempt != dialogstate.attempt) return false;
-        if (this.delayMillis != dialogstate.delayMillis) return false;
+        RetryingState other = (RetryingState) obj;
+        if (this.attempt != other.attempt) return false;
+        if (this.delayMillis != other.delayMillis) return false;
         return true;
     }
 

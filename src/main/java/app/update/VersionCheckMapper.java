@@ -12,72 +12,72 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
     public final int mode;
     public final UpdateProxyClient downloader;
 
-    public VersionCheckMapper(UpdateProxyClient downloader, int i) {
+    public VersionCheckMapper(UpdateProxyClient downloader, int mode) {
         super(1);
-        this.mode = i;
+        this.mode = mode;
         this.downloader = downloader;
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object value) {
         try {
             switch (this.mode) {
                 case 0:
-                    okhttp3.Response httpresponse = (okhttp3.Response) p0;
-                    y4.b_2.R("response", httpresponse);
-                    okhttp3.ResponseBody body = httpresponse.body();
-                    String string = body != null ? body.string() : null;
+                    okhttp3.Response response = (okhttp3.Response) value;
+                    y4.b_2.R("response", response);
+                    okhttp3.ResponseBody body = response.body();
+                    String text = body != null ? body.string() : null;
                     // A missing body becomes an empty string before parsing.
-                    if (string == null) {
-                        string = "";
+                    if (text == null) {
+                        text = "";
                     }
                     kotlinx.serialization.json.Json json = this.downloader.json;
                     json.getClass();
-                    UpdateApiEnvelope apiresponse = (UpdateApiEnvelope) json.decodeFromString(UpdateApiEnvelope.Companion.serializer(), string);
-                    int i = apiresponse.code;
-                    ShellVersionCheckResponse shellversioncheckresponse = apiresponse.data;
+                    UpdateApiEnvelope envelope = (UpdateApiEnvelope) json.decodeFromString(UpdateApiEnvelope.Companion.serializer(), text);
+                    int code = envelope.code;
+                    ShellVersionCheckResponse data = envelope.data;
                     // A non-zero API code is an error. Code 5010 carries the version data in
                     // VersionUpdateException; other codes report the HTTP status.
-                    if (i != 0) {
-                        String str = apiresponse.message;
-                        switch (i) {
+                    if (code != 0) {
+                        String message = envelope.message;
+                        switch (code) {
                             case 5010:
-                                throw new VersionUpdateException(str, shellversioncheckresponse);
+                                throw new VersionUpdateException(message, data);
                             default:
-                                int i2 = httpresponse.code();
-                                throw new HttpStatusException(i2, str);
+                                int httpCode = response.code();
+                                throw new HttpStatusException(httpCode, message);
                         }
                     }
                     // Missing data yields a default response in which hasUpdate is false.
-                    return shellversioncheckresponse != null ? new VersionCheckResponse(shellversioncheckresponse.hasUpdate, shellversioncheckresponse.version, shellversioncheckresponse.sha256, shellversioncheckresponse.size, shellversioncheckresponse.mandatory, shellversioncheckresponse.releaseNotes, shellversioncheckresponse.minAppVersion, shellversioncheckresponse.downloadPageUrl) : new VersionCheckResponse();
+                    return data != null ? new VersionCheckResponse(data.hasUpdate, data.version, data.sha256, data.size, data.mandatory, data.releaseNotes, data.minAppVersion, data.downloadPageUrl) : new VersionCheckResponse();
                 default:
-                    okhttp3.Response httpresponse2 = (okhttp3.Response) p0;
-                    y4.b_2.R("response", httpresponse2);
-                    okhttp3.ResponseBody responsebody = httpresponse2.body();
-                    String string2 = responsebody != null ? responsebody.string() : null;
-                    if (string2 == null) {
-                        string2 = "";
+                    okhttp3.Response shellResponse = (okhttp3.Response) value;
+                    y4.b_2.R("response", shellResponse);
+                    okhttp3.ResponseBody shellBody = shellResponse.body();
+                    String shellText = shellBody != null ? shellBody.string() : null;
+                    if (shellText == null) {
+                        shellText = "";
                     }
-                    kotlinx.serialization.json.Json json2 = this.downloader.json;
-                    json2.getClass();
-                    UpdateApiEnvelope apiresponse2 = (UpdateApiEnvelope) json2.decodeFromString(UpdateApiEnvelope.Companion.serializer(), string2);
-                    int i3 = apiresponse2.code;
-                    if (i3 != 0) {
-                        String str2 = apiresponse2.message;
+                    kotlinx.serialization.json.Json shellJson = this.downloader.json;
+                    shellJson.getClass();
+                    UpdateApiEnvelope shellEnvelope = (UpdateApiEnvelope) shellJson.decodeFromString(UpdateApiEnvelope.Companion.serializer(), shellText);
+                    int shellCode = shellEnvelope.code;
+                    if (shellCode != 0) {
+                        String shellMessage = shellEnvelope.message;
                         // Here 1001 is a server error. Unlike mode 0, other codes report the API
                         // code rather than the HTTP status.
-                        switch (i3) {
+                        switch (shellCode) {
                             case 1001:
-                                y4.b_2.R("message", str2);
-                                throw new ServerErrorException(str2);
+                                y4.b_2.R("message", shellMessage);
+                                throw new ServerErrorException(shellMessage);
                             default:
-                                int i4 = apiresponse2.code;
-                                throw new HttpStatusException(i4, str2);
+                                int apiCode = shellEnvelope.code;
+                                throw new HttpStatusException(apiCode, shellMessage);
                         }
                     }
-                    ShellVersionCheckResponse shellversioncheckresponse2 = apiresponse2.data;
+                    ShellVersionCheckResponse shellData = shellEnvelope.data;
                     // Missing data becomes an empty response with hasUpdate false and size 0.
-                    return shellversioncheckresponse2 == null ? new ShellVersionCheckResponse(false, "", "", 0L, false, "", "", "", "") : shellversioncheckresponse2;
+                    return shellData == null ? new ShellVersionCheckResponse(false, "", "", 0L, false, "", "", "", "") : shellData;
             }
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);

@@ -30,7 +30,6 @@ public abstract class HtmlAssetValidator {
         // and symlinks are resolved.
         File rootPath = dir.getCanonicalFile();
         String content = b7.a_2.l1(index, k5.a_2.a);
-        File rootPath2 = rootPath;
         k5.h_2 regex = ASSET_PATTERN;
         if (content.length() < 0) {
             throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + content.length());
@@ -55,15 +54,15 @@ public abstract class HtmlAssetValidator {
             String rawPath = (String) rawObject;
             // Canonicalizing first means a path such as "../x" that leaves the root fails the
             // prefix check instead of passing as a child.
-            File assetFile = new File(rootPath2, rawPath).getCanonicalFile();
-            boolean sameRoot = assetFile.equals(rootPath2);
+            File assetFile = new File(rootPath, rawPath).getCanonicalFile();
+            boolean sameRoot = assetFile.equals(rootPath);
             boolean allowedRoot;
             if (sameRoot) {
                 allowedRoot = true;
             } else {
                 String childPath = assetFile.getPath();
                 y4.b_2.Q("getPath(...)", childPath);
-                String rootChildPath = rootPath2.getPath();
+                String rootChildPath = rootPath.getPath();
                 String separatorChar = File.separator;
                 // The separator is appended so that a sibling such as /data/web2 is not treated as
                 // inside /data/web.

@@ -64,8 +64,8 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
                 Object failure = y4.b_2.k0(new SecurityException(mismatchMessage));
                 return failure;
             }
-            Context receiver1 = (Context) owner.context;
-            File tempDir = new File(receiver1.getFilesDir(), "web_temp");
+            Context appContext = (Context) owner.context;
+            File tempDir = new File(appContext.getFilesDir(), "web_temp");
             // Any leftover staging dir is cleared first so files from an earlier attempt cannot
             // end up in the new package.
             c5.l_2.C1(tempDir);
@@ -96,7 +96,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
             apkToInstall.delete();
             Context context = (Context) owner.context;
             y4.b_2.R("context", context);
-            android.content.SharedPreferences preferences = context.getSharedPreferences("update_prefs", 0);
+            android.content.SharedPreferences preferences = context.getSharedPreferences("update_prefs", Context.MODE_PRIVATE);
             String targetVersion = versionInfo.getVersion();
             y4.b_2.R("version", targetVersion);
             // Per-version keys are reset only when k5.n_2.j0 returns false for the version, so a

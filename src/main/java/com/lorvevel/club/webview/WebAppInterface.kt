@@ -300,7 +300,7 @@ class WebAppInterface(
         @JvmStatic
         fun vibrateAction(durationMs: Long, bridge: WebAppInterface, legacyDurationMs: Long) {
             val vibrator = bridge.activity.getSystemService(Vibrator::class.java) ?: return
-            if (Build.VERSION.SDK_INT >= 26) vibrator.vibrate(GraphicsCompat.createOneShot(durationMs)) else @Suppress("DEPRECATION") vibrator.vibrate(legacyDurationMs)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(GraphicsCompat.createOneShot(durationMs)) else @Suppress("DEPRECATION") vibrator.vibrate(legacyDurationMs)
         }
 
         /** Tells the page that the route of network event [eventId] is ready. */

@@ -7,12 +7,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Saved state for a suspended owner.ensureShellReady call.
  */
-public final class LoadStatusContinuation extends ContinuationImpl {
+public final class EnsureShellReadyContinuation extends ContinuationImpl {
     public Object result;
     public final ShellInstaller owner;
     public int state;
 
-    public LoadStatusContinuation(ShellInstaller owner, Continuation completion) {
+    public EnsureShellReadyContinuation(ShellInstaller owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }
@@ -20,8 +20,8 @@ public final class LoadStatusContinuation extends ContinuationImpl {
     @Override public final Object invokeSuspend(Object result) {
         this.result = result;
         // Top bit set before re-entering ensureShellReady with a null argument. A suspension
-        // marker is returned as is; anything else is wrapped in r4.h_2.
-        this.state |= 0x80000000;
+        // marker is returned as is; anything else is wrapped in Result.
+        this.state |= Integer.MIN_VALUE;
         Object outcome = this.owner.ensureShellReady(null, this);
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         if (outcome == suspended) {

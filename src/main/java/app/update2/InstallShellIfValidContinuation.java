@@ -7,19 +7,19 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Saved state for installShellIfValid. Unlike the other continuations, the callee's result is
  * returned unwrapped.
  */
-public final class ResetContinuation extends ContinuationImpl {
+public final class InstallShellIfValidContinuation extends ContinuationImpl {
     public Object result;
     public final ShellInstaller owner;
     public int state;
 
-    public ResetContinuation(ShellInstaller owner, Continuation completion) {
+    public InstallShellIfValidContinuation(ShellInstaller owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override public final Object invokeSuspend(Object result) {
         this.result = result;
-        this.state |= 0x80000000;
+        this.state |= Integer.MIN_VALUE;
         return this.owner.installShellIfValid(null, null, this);
     }
 }

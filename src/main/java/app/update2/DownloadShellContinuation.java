@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
  * Saved state for a suspended ShellInstaller.downloadShell call; the fields carry its values
  * across suspension.
  */
-public final class UpdateCheckContinuation extends ContinuationImpl {
+public final class DownloadShellContinuation extends ContinuationImpl {
     public Object cachedA;
     public Object cachedC;
     public Object cachedD;
@@ -23,7 +23,7 @@ public final class UpdateCheckContinuation extends ContinuationImpl {
     public File file;
     public int state;
 
-    public UpdateCheckContinuation(ShellInstaller owner, Continuation completion) {
+    public DownloadShellContinuation(ShellInstaller owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }
@@ -32,10 +32,10 @@ public final class UpdateCheckContinuation extends ContinuationImpl {
         this.result = result;
         // The top bit of state is set before re-entering downloadShell. The arguments are null
         // because their values are carried in this object.
-        this.state |= 0x80000000;
+        this.state |= Integer.MIN_VALUE;
         Object outcome = this.owner.downloadShell(null, null, null, null, this);
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        // The suspension marker is passed straight up; any other value is wrapped in r4.h_2.
+        // The suspension marker is passed straight up; any other value is wrapped in Result.
         if (outcome == suspended) {
             return suspended;
         } else {
