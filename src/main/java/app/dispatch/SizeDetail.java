@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.ui.SizeRange;
+import app.sizing.DataMatrixECB;
 
 /**
  * The error-correction block set of one SizeSpec entry: zxing's datamatrix Version.ECBlocks, which
@@ -8,13 +8,13 @@ import app.ui.SizeRange;
  */
 public final class SizeDetail {
     public int base;
-    public SizeRange[] ranges;
+    public DataMatrixECB[] ranges;
 
     public SizeDetail() {
     }
 
-    public SizeDetail(int base, SizeRange range) {
+    public SizeDetail(int base, DataMatrixECB range) {
         this.base = base;
-        this.ranges = new SizeRange[]{range};
+        this.ranges = new DataMatrixECB[]{range};
     }
 }

@@ -2,130 +2,128 @@ package app.sizing;
 
 import app.dispatch.SizeDetail;
 
-import app.ui.SizeRange;
-
 /**
- * Size table. Each entry's level equals its index + 1 in SIZES, from 1 to 30. Levels 1–24 are
- * square (width == height); levels 25–30 have distinct width and height and distinct insetX and
- * insetY.
+ * zxing's Data Matrix version table. Each entry's versionNumber equals its index + 1 in VERSIONS,
+ * from 1 to 30. Versions 1–24 are square (symbolSizeRows == symbolSizeColumns); versions 25–30
+ * have distinct row and column sizes, for the symbol and for its data regions.
  */
 public final class SizeSpec {
-    public static final SizeSpec[] SIZES;
+    public static final SizeSpec[] VERSIONS;
 
     static {
-        // Level 24 is the only entry with two ranges. Its detail is built by assigning fields
+        // Level 24 is the only entry with two ranges. Its ecBlocks is built by assigning fields
         // before it is placed in the table.
-        SizeDetail detail24 = new SizeDetail();
-        detail24.base = 62;
-        detail24.ranges = new SizeRange[]{new SizeRange(8, 156), new SizeRange(2, 155)};
-        SIZES = new SizeSpec[]{
+        SizeDetail ecBlocks24 = new SizeDetail();
+        ecBlocks24.base = 62;
+        ecBlocks24.ranges = new DataMatrixECB[]{new DataMatrixECB(8, 156), new DataMatrixECB(2, 155)};
+        VERSIONS = new SizeSpec[]{
                 new SizeSpec(1, 10, 10, 8, 8,
-                        new SizeDetail(5, new SizeRange(1, 3))),
+                        new SizeDetail(5, new DataMatrixECB(1, 3))),
                 new SizeSpec(2, 12, 12, 10, 10,
-                        new SizeDetail(7, new SizeRange(1, 5))),
+                        new SizeDetail(7, new DataMatrixECB(1, 5))),
                 new SizeSpec(3, 14, 14, 12, 12,
-                        new SizeDetail(10, new SizeRange(1, 8))),
+                        new SizeDetail(10, new DataMatrixECB(1, 8))),
                 new SizeSpec(4, 16, 16, 14, 14,
-                        new SizeDetail(12, new SizeRange(1, 12))),
+                        new SizeDetail(12, new DataMatrixECB(1, 12))),
                 new SizeSpec(5, 18, 18, 16, 16,
-                        new SizeDetail(14, new SizeRange(1, 18))),
+                        new SizeDetail(14, new DataMatrixECB(1, 18))),
                 new SizeSpec(6, 20, 20, 18, 18,
-                        new SizeDetail(18, new SizeRange(1, 22))),
+                        new SizeDetail(18, new DataMatrixECB(1, 22))),
                 new SizeSpec(7, 22, 22, 20, 20,
-                        new SizeDetail(20, new SizeRange(1, 30))),
+                        new SizeDetail(20, new DataMatrixECB(1, 30))),
                 new SizeSpec(8, 24, 24, 22, 22,
-                        new SizeDetail(24, new SizeRange(1, 36))),
+                        new SizeDetail(24, new DataMatrixECB(1, 36))),
                 new SizeSpec(9, 26, 26, 24, 24,
-                        new SizeDetail(28, new SizeRange(1, 44))),
+                        new SizeDetail(28, new DataMatrixECB(1, 44))),
                 new SizeSpec(10, 32, 32, 14, 14,
-                        new SizeDetail(36, new SizeRange(1, 62))),
+                        new SizeDetail(36, new DataMatrixECB(1, 62))),
                 new SizeSpec(11, 36, 36, 16, 16,
-                        new SizeDetail(42, new SizeRange(1, 86))),
+                        new SizeDetail(42, new DataMatrixECB(1, 86))),
                 new SizeSpec(12, 40, 40, 18, 18,
-                        new SizeDetail(48, new SizeRange(1, 114))),
+                        new SizeDetail(48, new DataMatrixECB(1, 114))),
                 new SizeSpec(13, 44, 44, 20, 20,
-                        new SizeDetail(56, new SizeRange(1, 144))),
+                        new SizeDetail(56, new DataMatrixECB(1, 144))),
                 new SizeSpec(14, 48, 48, 22, 22,
-                        new SizeDetail(68, new SizeRange(1, 174))),
+                        new SizeDetail(68, new DataMatrixECB(1, 174))),
                 new SizeSpec(15, 52, 52, 24, 24,
-                        new SizeDetail(42, new SizeRange(2, 102))),
+                        new SizeDetail(42, new DataMatrixECB(2, 102))),
                 new SizeSpec(16, 64, 64, 14, 14,
-                        new SizeDetail(56, new SizeRange(2, 140))),
+                        new SizeDetail(56, new DataMatrixECB(2, 140))),
                 new SizeSpec(17, 72, 72, 16, 16,
-                        new SizeDetail(36, new SizeRange(4, 92))),
+                        new SizeDetail(36, new DataMatrixECB(4, 92))),
                 new SizeSpec(18, 80, 80, 18, 18,
-                        new SizeDetail(48, new SizeRange(4, 114))),
+                        new SizeDetail(48, new DataMatrixECB(4, 114))),
                 new SizeSpec(19, 88, 88, 20, 20,
-                        new SizeDetail(56, new SizeRange(4, 144))),
+                        new SizeDetail(56, new DataMatrixECB(4, 144))),
                 new SizeSpec(20, 96, 96, 22, 22,
-                        new SizeDetail(68, new SizeRange(4, 174))),
+                        new SizeDetail(68, new DataMatrixECB(4, 174))),
                 new SizeSpec(21, 104, 104, 24, 24,
-                        new SizeDetail(56, new SizeRange(6, 136))),
+                        new SizeDetail(56, new DataMatrixECB(6, 136))),
                 new SizeSpec(22, 120, 120, 18, 18,
-                        new SizeDetail(68, new SizeRange(6, 175))),
+                        new SizeDetail(68, new DataMatrixECB(6, 175))),
                 new SizeSpec(23, 132, 132, 20, 20,
-                        new SizeDetail(62, new SizeRange(8, 163))),
+                        new SizeDetail(62, new DataMatrixECB(8, 163))),
                 new SizeSpec(24, 144, 144, 22, 22,
-                        detail24),
-                new SizeSpec(25, 8, 18, 6, 16, new SizeDetail(7, new SizeRange(1, 5))),
-                new SizeSpec(26, 8, 32, 6, 14, new SizeDetail(11, new SizeRange(1, 10))),
-                new SizeSpec(27, 12, 26, 10, 24, new SizeDetail(14, new SizeRange(1, 16))),
-                new SizeSpec(28, 12, 36, 10, 16, new SizeDetail(18, new SizeRange(1, 22))),
-                new SizeSpec(29, 16, 36, 14, 16, new SizeDetail(24, new SizeRange(1, 32))),
-                new SizeSpec(30, 16, 48, 14, 22, new SizeDetail(28, new SizeRange(1, 49))),
+                        ecBlocks24),
+                new SizeSpec(25, 8, 18, 6, 16, new SizeDetail(7, new DataMatrixECB(1, 5))),
+                new SizeSpec(26, 8, 32, 6, 14, new SizeDetail(11, new DataMatrixECB(1, 10))),
+                new SizeSpec(27, 12, 26, 10, 24, new SizeDetail(14, new DataMatrixECB(1, 16))),
+                new SizeSpec(28, 12, 36, 10, 16, new SizeDetail(18, new DataMatrixECB(1, 22))),
+                new SizeSpec(29, 16, 36, 14, 16, new SizeDetail(24, new DataMatrixECB(1, 32))),
+                new SizeSpec(30, 16, 48, 14, 22, new SizeDetail(28, new DataMatrixECB(1, 49))),
         };
     }
 
-    public final int level;
-    public final int width;
-    public final int height;
-    public final int insetX;
-    public final int insetY;
-    public final int computedValue;
+    public final int versionNumber;
+    public final int symbolSizeRows;
+    public final int symbolSizeColumns;
+    public final int dataRegionSizeRows;
+    public final int dataRegionSizeColumns;
+    public final int totalCodewords;
 
-    public final SizeDetail detail;
+    public final SizeDetail ecBlocks;
 
     /**
-     * computedValue is derived once, here, as the sum over detail.ranges of (value + base) *
+     * totalCodewords is derived once, here, as the sum over ecBlocks.ranges of (dataCodewords + base) *
      * count. SizeDetail's base and ranges are assignable fields, so changing them after
-     * construction does not update computedValue. An empty ranges array gives 0.
+     * construction does not update totalCodewords. An empty ranges array gives 0.
      */
-    public SizeSpec(int level, int width, int height, int insetX, int insetY, SizeDetail size) {
-        this.level = level;
-        this.width = width;
-        this.height = height;
-        this.insetX = insetX;
-        this.insetY = insetY;
-        this.detail = size;
-        int base = size.base;
-        SizeRange[] ranges = (SizeRange[]) size.ranges;
+    public SizeSpec(int versionNumber, int symbolSizeRows, int symbolSizeColumns, int dataRegionSizeRows, int dataRegionSizeColumns, SizeDetail ecBlocks) {
+        this.versionNumber = versionNumber;
+        this.symbolSizeRows = symbolSizeRows;
+        this.symbolSizeColumns = symbolSizeColumns;
+        this.dataRegionSizeRows = dataRegionSizeRows;
+        this.dataRegionSizeColumns = dataRegionSizeColumns;
+        this.ecBlocks = ecBlocks;
+        int base = ecBlocks.base;
+        DataMatrixECB[] ranges = ecBlocks.ranges;
         int total = 0;
-        // Sum of (value + base) * count over all ranges
-        for (SizeRange range : ranges) {
+        // Sum of (dataCodewords + base) * count over all ranges
+        for (DataMatrixECB range : ranges) {
             int count = range.count();
             int computed;
-            // Kind 2 and every other kind both take range.value, so kind has no effect on the
+            // Kind 2 and every other kind both take range.dataCodewords, so kind has no effect on the
             // total.
             switch (range.kind)
             {
                 case 2:
-                    computed = range.value;
+                    computed = range.dataCodewords;
                     break;
                 default:
-                    computed = range.value;
+                    computed = range.dataCodewords;
                     break;
             }
             // Plain int arithmetic with no overflow check. The table values stay small.
             total += (computed + base) * count;
         }
-        this.computedValue = total;
+        this.totalCodewords = total;
     }
 
     /**
-     * Prints only the level, e.g. "24" for the level-24 entry.
+     * Prints only the versionNumber, e.g. "24" for the version-24 entry.
      */
     @Override
     public final String toString() {
-        return String.valueOf(level);
+        return String.valueOf(versionNumber);
     }
 }

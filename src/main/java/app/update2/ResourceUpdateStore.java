@@ -14,7 +14,7 @@ public final class ResourceUpdateStore {
 
     public ResourceUpdateStore(Context context) {
         y4.b_2.R("context", context);
-        this.prefs = context.getSharedPreferences("resource_update_status", 0);
+        this.prefs = context.getSharedPreferences("resource_update_status", Context.MODE_PRIVATE);
     }
 
     /**

@@ -226,7 +226,7 @@ class ShellInstaller(
                     activity,
                     sessionId,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= 31) {
+                    PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // On API 31+ mutability must be declared. The installer adds status extras
                         // to this intent, so it must be mutable.
                         PendingIntent.FLAG_MUTABLE

@@ -13,7 +13,7 @@ public final class ShellUpdateStore {
     public final SharedPreferences prefs;
 
     public ShellUpdateStore(Context context) {
-        this.prefs = context.getSharedPreferences("shell_update_status", 0);
+        this.prefs = context.getSharedPreferences("shell_update_status", Context.MODE_PRIVATE);
     }
 
     /** available is always stored as true; clearing the preferences resets it. */

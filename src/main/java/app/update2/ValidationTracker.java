@@ -13,7 +13,7 @@ public final class ValidationTracker {
 
     public ValidationTracker(Context context) {
         y4.b_2.R("context", context);
-        this.prefs = context.getSharedPreferences("update_prefs", 0);
+        this.prefs = context.getSharedPreferences("update_prefs", Context.MODE_PRIVATE);
     }
 
     /**

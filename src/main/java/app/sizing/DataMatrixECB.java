@@ -1,0 +1,20 @@
+package app.sizing;
+
+/**
+ * A run of equal blocks in a SizeDetail: zxing's datamatrix Version.ECB, which zxing keeps
+ * package-private. dataCodewords is per block; kind is left at 0.
+ */
+public final class DataMatrixECB {
+    private final int count;
+    public final int dataCodewords;
+    public int kind;
+
+    public DataMatrixECB(int count, int dataCodewords) {
+        this.count = count;
+        this.dataCodewords = dataCodewords;
+    }
+
+    public int count() {
+        return count;
+    }
+}
