@@ -1,6 +1,6 @@
 package app.splash
 
-import app.update.UpdateProxyConfig
+import app.update.UpdateProxyClient
 import com.funpoker.app.R
 import com.lorvevel.club.network.http.VersionCheckResponse
 import com.lorvevel.club.ui.SplashActivity
@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 
 class ResourceDownloadTask(
-    private val config: UpdateProxyConfig,
+    private val client: UpdateProxyClient,
     private val response: VersionCheckResponse,
     private val activity: SplashActivity,
     private val cancelable: Boolean
@@ -25,7 +25,7 @@ class ResourceDownloadTask(
         // LAZY start means the install runs only once await is reached, after the dialog and its
         // cancel handler are in place.
         val installer = scope.async(start = CoroutineStart.LAZY) {
-            ResourceInstallStep(activity, config, response, dialog)()
+            ResourceInstallStep(activity, client, response, dialog)()
         }
 
         dialog.show(

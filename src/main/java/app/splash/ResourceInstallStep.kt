@@ -1,13 +1,13 @@
 package app.splash
 
-import app.update.UpdateProxyConfig
+import app.update.UpdateProxyClient
 import app.update2.UpdateDownloader
 import com.lorvevel.club.network.http.VersionCheckResponse
 import com.lorvevel.club.ui.SplashActivity
 
 class ResourceInstallStep(
     private val activity: SplashActivity,
-    private val config: UpdateProxyConfig,
+    private val client: UpdateProxyClient,
     private val response: VersionCheckResponse,
     private val dialog: UpdateProgressDialog
 ) {
@@ -18,7 +18,7 @@ class ResourceInstallStep(
     suspend operator fun invoke(): Result<Unit> {
         val updateDownloader = UpdateDownloader(activity)
         return updateDownloader.downloadUpdate(
-            config,
+            client,
             response,
             ProgressUpdateLambda(
                 activity,

@@ -1,13 +1,13 @@
 package app.splash
 
-import app.update.UpdateProxyConfig
+import app.update.UpdateProxyClient
 import app.update2.ShellInstaller
 import com.lorvevel.club.network.http.ShellVersionCheckResponse
 import com.lorvevel.club.ui.SplashActivity
 
 class ShellInstallTask(
     private val installer: ShellInstaller,
-    private val config: UpdateProxyConfig,
+    private val client: UpdateProxyClient,
     private val response: ShellVersionCheckResponse,
     private val activity: SplashActivity,
     private val dialog: UpdateProgressDialog
@@ -18,7 +18,7 @@ class ShellInstallTask(
      */
     suspend operator fun invoke(): Result<Unit> {
         return installer.downloadShell(
-            config,
+            client,
             response,
             ProgressUpdateLambda(
                 activity,

@@ -30,19 +30,19 @@ public abstract class ThemeOverlays {
         if (resourceId == 0 || alreadyApplied) {
             return context;
         }
-        Context overlayContextWrapper = new ContextThemeWrapper(context, resourceId);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);
-        int resourceId2 = obtainStyledAttributes.getResourceId(0, 0);
-        int resourceId3 = obtainStyledAttributes.getResourceId(1, 0);
-        obtainStyledAttributes.recycle();
+        Context overlayContext = new ContextThemeWrapper(context, resourceId);
+        TypedArray themeAttributes = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);
+        int androidTheme = themeAttributes.getResourceId(0, 0);
+        int appTheme = themeAttributes.getResourceId(1, 0);
+        themeAttributes.recycle();
         // android:theme wins over the app theme attribute. It is applied with force=true after the
         // overlay, so the view's own theme overrides overlay values.
-        if (resourceId2 != 0) {
-            resourceId3 = resourceId2;
+        if (androidTheme != 0) {
+            appTheme = androidTheme;
         }
-        if (resourceId3 != 0) {
-            overlayContextWrapper.getTheme().applyStyle(resourceId3, true);
+        if (appTheme != 0) {
+            overlayContext.getTheme().applyStyle(appTheme, true);
         }
-        return overlayContextWrapper;
+        return overlayContext;
     }
 }

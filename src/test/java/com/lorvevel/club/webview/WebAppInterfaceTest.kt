@@ -83,7 +83,7 @@ class WebAppInterfaceTest {
 
     @Test
     fun authSessionSavesReadsBackAndClears() {
-        // The user's id key is blank in AuthSessionStore (left as the first commit has it).
+        // The user's id key is blank in AuthSessionStore.
         val session = JSONObject().put("version", 1).put("token", " t-1 ").put("user", JSONObject().put("", "u-1"))
         assertTrue(bridge.saveAuthSession(session.toString()))
         val read = JSONObject(bridge.readAuthSession()!!)
