@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.sizing.DataMatrixECB;
+import app.sizing.ECB;
 
 /**
  * The error-correction block set of one SizeSpec entry: zxing's datamatrix Version.ECBlocks, which
@@ -8,13 +8,13 @@ import app.sizing.DataMatrixECB;
  */
 public final class SizeDetail {
     public int base;
-    public DataMatrixECB[] ranges;
+    public ECB[] ranges;
 
     public SizeDetail() {
     }
 
-    public SizeDetail(int base, DataMatrixECB range) {
+    public SizeDetail(int base, ECB range) {
         this.base = base;
-        this.ranges = new DataMatrixECB[]{range};
+        this.ranges = new ECB[]{range};
     }
 }

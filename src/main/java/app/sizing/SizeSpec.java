@@ -15,62 +15,62 @@ public final class SizeSpec {
         // before it is placed in the table.
         SizeDetail ecBlocks24 = new SizeDetail();
         ecBlocks24.base = 62;
-        ecBlocks24.ranges = new DataMatrixECB[]{new DataMatrixECB(8, 156), new DataMatrixECB(2, 155)};
+        ecBlocks24.ranges = new ECB[]{new ECB(8, 156), new ECB(2, 155)};
         VERSIONS = new SizeSpec[]{
                 new SizeSpec(1, 10, 10, 8, 8,
-                        new SizeDetail(5, new DataMatrixECB(1, 3))),
+                        new SizeDetail(5, new ECB(1, 3))),
                 new SizeSpec(2, 12, 12, 10, 10,
-                        new SizeDetail(7, new DataMatrixECB(1, 5))),
+                        new SizeDetail(7, new ECB(1, 5))),
                 new SizeSpec(3, 14, 14, 12, 12,
-                        new SizeDetail(10, new DataMatrixECB(1, 8))),
+                        new SizeDetail(10, new ECB(1, 8))),
                 new SizeSpec(4, 16, 16, 14, 14,
-                        new SizeDetail(12, new DataMatrixECB(1, 12))),
+                        new SizeDetail(12, new ECB(1, 12))),
                 new SizeSpec(5, 18, 18, 16, 16,
-                        new SizeDetail(14, new DataMatrixECB(1, 18))),
+                        new SizeDetail(14, new ECB(1, 18))),
                 new SizeSpec(6, 20, 20, 18, 18,
-                        new SizeDetail(18, new DataMatrixECB(1, 22))),
+                        new SizeDetail(18, new ECB(1, 22))),
                 new SizeSpec(7, 22, 22, 20, 20,
-                        new SizeDetail(20, new DataMatrixECB(1, 30))),
+                        new SizeDetail(20, new ECB(1, 30))),
                 new SizeSpec(8, 24, 24, 22, 22,
-                        new SizeDetail(24, new DataMatrixECB(1, 36))),
+                        new SizeDetail(24, new ECB(1, 36))),
                 new SizeSpec(9, 26, 26, 24, 24,
-                        new SizeDetail(28, new DataMatrixECB(1, 44))),
+                        new SizeDetail(28, new ECB(1, 44))),
                 new SizeSpec(10, 32, 32, 14, 14,
-                        new SizeDetail(36, new DataMatrixECB(1, 62))),
+                        new SizeDetail(36, new ECB(1, 62))),
                 new SizeSpec(11, 36, 36, 16, 16,
-                        new SizeDetail(42, new DataMatrixECB(1, 86))),
+                        new SizeDetail(42, new ECB(1, 86))),
                 new SizeSpec(12, 40, 40, 18, 18,
-                        new SizeDetail(48, new DataMatrixECB(1, 114))),
+                        new SizeDetail(48, new ECB(1, 114))),
                 new SizeSpec(13, 44, 44, 20, 20,
-                        new SizeDetail(56, new DataMatrixECB(1, 144))),
+                        new SizeDetail(56, new ECB(1, 144))),
                 new SizeSpec(14, 48, 48, 22, 22,
-                        new SizeDetail(68, new DataMatrixECB(1, 174))),
+                        new SizeDetail(68, new ECB(1, 174))),
                 new SizeSpec(15, 52, 52, 24, 24,
-                        new SizeDetail(42, new DataMatrixECB(2, 102))),
+                        new SizeDetail(42, new ECB(2, 102))),
                 new SizeSpec(16, 64, 64, 14, 14,
-                        new SizeDetail(56, new DataMatrixECB(2, 140))),
+                        new SizeDetail(56, new ECB(2, 140))),
                 new SizeSpec(17, 72, 72, 16, 16,
-                        new SizeDetail(36, new DataMatrixECB(4, 92))),
+                        new SizeDetail(36, new ECB(4, 92))),
                 new SizeSpec(18, 80, 80, 18, 18,
-                        new SizeDetail(48, new DataMatrixECB(4, 114))),
+                        new SizeDetail(48, new ECB(4, 114))),
                 new SizeSpec(19, 88, 88, 20, 20,
-                        new SizeDetail(56, new DataMatrixECB(4, 144))),
+                        new SizeDetail(56, new ECB(4, 144))),
                 new SizeSpec(20, 96, 96, 22, 22,
-                        new SizeDetail(68, new DataMatrixECB(4, 174))),
+                        new SizeDetail(68, new ECB(4, 174))),
                 new SizeSpec(21, 104, 104, 24, 24,
-                        new SizeDetail(56, new DataMatrixECB(6, 136))),
+                        new SizeDetail(56, new ECB(6, 136))),
                 new SizeSpec(22, 120, 120, 18, 18,
-                        new SizeDetail(68, new DataMatrixECB(6, 175))),
+                        new SizeDetail(68, new ECB(6, 175))),
                 new SizeSpec(23, 132, 132, 20, 20,
-                        new SizeDetail(62, new DataMatrixECB(8, 163))),
+                        new SizeDetail(62, new ECB(8, 163))),
                 new SizeSpec(24, 144, 144, 22, 22,
                         ecBlocks24),
-                new SizeSpec(25, 8, 18, 6, 16, new SizeDetail(7, new DataMatrixECB(1, 5))),
-                new SizeSpec(26, 8, 32, 6, 14, new SizeDetail(11, new DataMatrixECB(1, 10))),
-                new SizeSpec(27, 12, 26, 10, 24, new SizeDetail(14, new DataMatrixECB(1, 16))),
-                new SizeSpec(28, 12, 36, 10, 16, new SizeDetail(18, new DataMatrixECB(1, 22))),
-                new SizeSpec(29, 16, 36, 14, 16, new SizeDetail(24, new DataMatrixECB(1, 32))),
-                new SizeSpec(30, 16, 48, 14, 22, new SizeDetail(28, new DataMatrixECB(1, 49))),
+                new SizeSpec(25, 8, 18, 6, 16, new SizeDetail(7, new ECB(1, 5))),
+                new SizeSpec(26, 8, 32, 6, 14, new SizeDetail(11, new ECB(1, 10))),
+                new SizeSpec(27, 12, 26, 10, 24, new SizeDetail(14, new ECB(1, 16))),
+                new SizeSpec(28, 12, 36, 10, 16, new SizeDetail(18, new ECB(1, 22))),
+                new SizeSpec(29, 16, 36, 14, 16, new SizeDetail(24, new ECB(1, 32))),
+                new SizeSpec(30, 16, 48, 14, 22, new SizeDetail(28, new ECB(1, 49))),
         };
     }
 
@@ -96,10 +96,10 @@ public final class SizeSpec {
         this.dataRegionSizeColumns = dataRegionSizeColumns;
         this.ecBlocks = ecBlocks;
         int base = ecBlocks.base;
-        DataMatrixECB[] ranges = ecBlocks.ranges;
+        ECB[] ranges = ecBlocks.ranges;
         int total = 0;
         // Sum of (dataCodewords + base) * count over all ranges
-        for (DataMatrixECB range : ranges) {
+        for (ECB range : ranges) {
             int count = range.count();
             int computed;
             // Kind 2 and every other kind both take range.dataCodewords, so kind has no effect on the

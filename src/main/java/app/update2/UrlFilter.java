@@ -84,9 +84,9 @@ public final class UrlFilter extends Lambda implements Function1 {
             case 2:
                 return test((String) value);
             case 3:
-                String str = (String) value;
-                y4.b_2.R("it", str);
-                return k5.n_2.r0("/", str);
+                String path = (String) value;
+                y4.b_2.R("it", path);
+                return k5.n_2.r0("/", path);
             case 4:
                 return test((String) value);
             default:

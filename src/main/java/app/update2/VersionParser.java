@@ -27,7 +27,7 @@ public abstract class VersionParser {
             return null;
         }
         tokens = k5.n_2.y0(numberPart, new char[]{'.'}, 0, 6);
-        ArrayList arrayList = new ArrayList(s4.j_2.A(tokens, 10));
+        ArrayList numbers = new ArrayList(s4.j_2.A(tokens, 10));
         Iterator iterator = tokens.iterator();
         while (iterator.hasNext()) {
             String text = (String) iterator.next();
@@ -36,9 +36,9 @@ public abstract class VersionParser {
             if (value == null) {
                 return null;
             } else {
-                arrayList.add(value.longValue());
+                numbers.add(value.longValue());
             }
         }
-        return arrayList;
+        return numbers;
     }
 }

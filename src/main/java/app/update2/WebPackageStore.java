@@ -76,7 +76,7 @@ public final class WebPackageStore {
     public final boolean activate() {
         boolean restored;
         boolean isValid;
-        boolean oldExists;
+        boolean webExists;
         File webTempDir = new File(this.dir, "web_temp");
         boolean newValid = isValidPackage(webTempDir);
         if (!newValid) {
@@ -101,8 +101,8 @@ public final class WebPackageStore {
             c5.l_2.C1(oldDirForDelete);
         }
         File webDir = getWebDir();
-        oldExists = webDir.exists();
-        if (oldExists) {
+        webExists = webDir.exists();
+        if (webExists) {
             webDir = getWebDir();
             isValid = isValidPackage(webDir);
             // An invalid web is deleted instead of archived, so web_old only receives a package
@@ -113,8 +113,8 @@ public final class WebPackageStore {
             }
         }
         File currentWebDir = getWebDir();
-        oldExists = currentWebDir.exists();
-        if (oldExists) {
+        webExists = currentWebDir.exists();
+        if (webExists) {
             oldDir = getWebDir();
             File archivedDir = getOldDir();
             boolean archived = oldDir.renameTo(archivedDir);

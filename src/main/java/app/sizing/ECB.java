@@ -4,12 +4,12 @@ package app.sizing;
  * A run of equal blocks in a SizeDetail: zxing's datamatrix Version.ECB, which zxing keeps
  * package-private. dataCodewords is per block; kind is left at 0.
  */
-public final class DataMatrixECB {
+public final class ECB {
     private final int count;
     public final int dataCodewords;
     public int kind;
 
-    public DataMatrixECB(int count, int dataCodewords) {
+    public ECB(int count, int dataCodewords) {
         this.count = count;
         this.dataCodewords = dataCodewords;
     }
