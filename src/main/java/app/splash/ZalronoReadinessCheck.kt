@@ -12,11 +12,10 @@ class ZalronoReadinessCheck(
     private val app: App
 ) {
     suspend fun run(): ProxyStartResult {
-        val monitor = NetworkStates
         val appContext = activity.applicationContext
         // The current network state is published first so its event id is stored on the activity
         // and passed to the proxy restart below.
-        activity.networkEventId = monitor.publishState(monitor.currentState(appContext)).id
+        activity.networkEventId = NetworkStates.publishState(NetworkStates.currentState(appContext)).id
         val proxyResult = app.zalroNoProxyManager.restartProxy(
             reason = ZalronoRecoveryReason.ROUTE_UNAVAILABLE,
             channel = ZalronoReadinessChannel.BUSINESS,

@@ -984,13 +984,7 @@ class MainActivity : AppCompatActivity() {
         val languages = preferredLanguageTags()
         // Only the download page URL of the stored update status is used here.
         val updatePrefs = getSharedPreferences("resource_update_status", MODE_PRIVATE)
-        updatePrefs.getBoolean("available", false)
-        updatePrefs.getString("version", "")
-        updatePrefs.getLong("size", 0L)
-        updatePrefs.getBoolean("mandatory", false)
-        updatePrefs.getString("release_notes", "")
         val downloadPageUrl = updatePrefs.getString("download_page_url", "") ?: ""
-        updatePrefs.getLong("checked_at", 0L)
         val normalizedDownloadUrl = UpdateLinks.normalize(downloadPageUrl)
         // A fixed download page is used when the stored URL normalizes to blank.
         val downloadUrl = if (normalizedDownloadUrl.isBlank()) "https://downloads.example/download.html" else normalizedDownloadUrl
