@@ -1,7 +1,7 @@
 package app.network
 
 import android.content.Context
-import app.splash.ShellVersionFetch
+import app.splash.UpdateVersionFetch
 import app.update.UpdateProxyClient
 import app.update.VersionUpdateException
 import com.lorvevel.club.network.http.VersionCheckResponse
@@ -13,7 +13,7 @@ class VersionMetadataCheck(private val context: Context, private val client: Upd
     suspend fun run(): UpdateState {
         val current = VersionInfo.loadLatestVersion(context)
         return try {
-            UpdateAvailable(ShellVersionFetch(client, current).run() as VersionCheckResponse, current)
+            UpdateAvailable(UpdateVersionFetch(client, current).run() as VersionCheckResponse, current)
         } catch (e: CancellationException) {
             throw e
         } catch (e: VersionUpdateException) {

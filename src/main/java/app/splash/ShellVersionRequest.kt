@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 class ShellVersionRequest(private val repository: UpdateProxyClient) {
     suspend fun run(): Any? {
-        // Runs on IO with the same app version that ShellVersionFetch sends.
+        // Runs on IO with the same app version that UpdateVersionFetch sends.
         return withContext(Dispatchers.IO) {
             shellVersionRequest(repository, "android", BuildConfig.VERSION_NAME)
         }

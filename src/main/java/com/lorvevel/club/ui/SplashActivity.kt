@@ -31,7 +31,7 @@ import app.splash.UpdateMetadataCheckTask
 import app.splash.GameNodeConnectTask
 import app.splash.LogoAnimationListener
 import app.splash.RetryChoice
-import app.splash.ShellVersionFetch
+import app.splash.UpdateVersionFetch
 import app.splash.ShellVersionRequest
 import app.splash.SplashClickListener
 import app.splash.StartupDecision
@@ -489,7 +489,7 @@ class SplashActivity : ComponentActivity() {
         }
         val currentVersion = VersionInfo.loadLatestVersion(this)
         val response = try {
-            withTimeoutOrNull(12000L) { ShellVersionFetch(updateBase, currentVersion).run() as VersionCheckResponse }
+            withTimeoutOrNull(12000L) { UpdateVersionFetch(updateBase, currentVersion).run() as VersionCheckResponse }
                 ?: return checkResourcesLaunchable("Resource package metadata check timed out")
         } catch (e: CancellationException) {
             throw e
@@ -693,7 +693,7 @@ class SplashActivity : ComponentActivity() {
     suspend fun verifyShellGate(baseUrl: UpdateProxyClient): Boolean {
         return try {
             val current = VersionInfo.loadLatestVersion(this).version
-            ShellVersionFetch(baseUrl, VersionInfo(current)).run()
+            UpdateVersionFetch(baseUrl, VersionInfo(current)).run()
             log("Shell gate cleared (min_app_version satisfied)", false)
             true
         } catch (e: CancellationException) {

@@ -7,7 +7,7 @@ import com.lorvevel.club.update.VersionInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ShellVersionFetch(
+class UpdateVersionFetch(
     private val repository: UpdateProxyClient,
     private val versionInfo: VersionInfo
 ) {
