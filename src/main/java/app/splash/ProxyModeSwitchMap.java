@@ -6,7 +6,7 @@ import com.zalrono.sdk.ZalronoUserProxyMode;
  * Maps each proxy-mode ordinal to a switch case number.
  */
 public abstract class ProxyModeSwitchMap {
-    public static final int[] $SwitchMap$com$zalrono$sdk$ZalronoUserProxyMode;
+    public static final int[] USER_PROXY_MODE_CASES;
 
     static {
         // Sized by the runtime enum. USER_ONLY maps to 1, and every other mode stays 0, which is
@@ -17,6 +17,6 @@ public abstract class ProxyModeSwitchMap {
         } catch (NoSuchFieldError e) {
             // The constant may be missing from the runtime enum; leave its slot unmapped.
         }
-        $SwitchMap$com$zalrono$sdk$ZalronoUserProxyMode = modes;
+        USER_PROXY_MODE_CASES = modes;
     }
 }
