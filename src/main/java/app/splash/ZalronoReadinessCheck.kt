@@ -15,7 +15,7 @@ class ZalronoReadinessCheck(
         val appContext = activity.applicationContext
         // The current network state is published first so its event id is stored on the activity
         // and passed to the proxy restart below.
-        activity.networkEventId = NetworkStates.publishState(NetworkStates.currentState(appContext)).id
+        activity.networkEventId = NetworkStates.publishState(NetworkStates.currentState(appContext)).eventId
         val proxyResult = app.zalroNoProxyManager.restartProxy(
             reason = ZalronoRecoveryReason.ROUTE_UNAVAILABLE,
             channel = ZalronoReadinessChannel.BUSINESS,
