@@ -1,19 +1,19 @@
 package enrollment;
 
-import androidx.lifecycle.y_2;
+import app.util.HashSteps;
 
 import java.util.List;
 
 import kotlinx.serialization.KSerializer;
 
-import collections.SplashCompanion;
+import kotlin.collections.EmptyList;
 
 import kotlinx.serialization.internal.ArrayListSerializer;
 import app.text.StringAdapter;
 
 import kotlinx.serialization.json.JsonObject;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import support.Closeables;
 
@@ -53,7 +53,7 @@ public final class EnrollDeviceRequest {
         // Bit value 4 unset means attestation_chain was absent, so the default replaces the
         // argument.
         if ((seen & 4) == 0) {
-            this.attestationChain = SplashCompanion.EMPTY;
+            this.attestationChain = EmptyList.INSTANCE;
         } else {
             this.attestationChain = attestationChain;
         }
@@ -77,10 +77,10 @@ public final class EnrollDeviceRequest {
     public EnrollDeviceRequest(String publicKey, List attestationChain, String installId, String nonce,
             String enrollmentSignature, JsonObject fingerprintSignals) {
         // publicKey and fingerprintSignals are not checked here, yet hashCode dereferences both.
-        KotlinIntrinsics.checkNotNullParameter("attestationChain", attestationChain);
-        KotlinIntrinsics.checkNotNullParameter("installId", installId);
-        KotlinIntrinsics.checkNotNullParameter("nonce", nonce);
-        KotlinIntrinsics.checkNotNullParameter("enrollmentSignature", enrollmentSignature);
+        Intrinsics.checkNotNullParameter(attestationChain, "attestationChain");
+        Intrinsics.checkNotNullParameter(installId, "installId");
+        Intrinsics.checkNotNullParameter(nonce, "nonce");
+        Intrinsics.checkNotNullParameter(enrollmentSignature, "enrollmentSignature");
         this.platform = "android";
         this.publicKey = publicKey;
         this.attestationChain = attestationChain;
@@ -101,31 +101,31 @@ public final class EnrollDeviceRequest {
             return false;
         }
         EnrollDeviceRequest other = (EnrollDeviceRequest) o;
-        if (!KotlinIntrinsics.areEqual(platform, other.platform)) {
+        if (!Intrinsics.areEqual(platform, other.platform)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(publicKey, other.publicKey)) {
+        if (!Intrinsics.areEqual(publicKey, other.publicKey)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(attestationChain, other.attestationChain)) {
+        if (!Intrinsics.areEqual(attestationChain, other.attestationChain)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(deviceCheckToken, other.deviceCheckToken)) {
+        if (!Intrinsics.areEqual(deviceCheckToken, other.deviceCheckToken)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(installId, other.installId)) {
+        if (!Intrinsics.areEqual(installId, other.installId)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(nonce, other.nonce)) {
+        if (!Intrinsics.areEqual(nonce, other.nonce)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(enrollmentSignature, other.enrollmentSignature)) {
+        if (!Intrinsics.areEqual(enrollmentSignature, other.enrollmentSignature)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(fingerprintSignals, other.fingerprintSignals)) {
+        if (!Intrinsics.areEqual(fingerprintSignals, other.fingerprintSignals)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(sdkVersion, other.sdkVersion)) {
+        if (!Intrinsics.areEqual(sdkVersion, other.sdkVersion)) {
             return false;
         }
         return true;
@@ -136,13 +136,13 @@ public final class EnrollDeviceRequest {
         // Each field folds in as result = (result + h) * 31, in declaration order. Only
         // deviceCheckToken may be null, and it then adds 0.
         int result = platform.hashCode() * 31;
-        result = y_2.i(publicKey, result, 31);
+        result = HashSteps.add(publicKey, result, 31);
         result = (attestationChain.hashCode() + result) * 31;
         String token = deviceCheckToken;
         result = (result + (token == null ? 0 : token.hashCode())) * 31;
-        result = y_2.i(installId, result, 31);
-        result = y_2.i(nonce, result, 31);
-        result = y_2.i(enrollmentSignature, result, 31);
+        result = HashSteps.add(installId, result, 31);
+        result = HashSteps.add(nonce, result, 31);
+        result = HashSteps.add(enrollmentSignature, result, 31);
         // Hashes the content of fingerprintSignals; a null fingerprintSignals throws here.
         result = (fingerprintSignals.hashCode() + result) * 31;
         return sdkVersion.hashCode() + result;
@@ -150,9 +150,9 @@ public final class EnrollDeviceRequest {
 
     @Override
     public final String toString() {
-        return y_2.r(new StringBuilder("EnrollDeviceRequest(platform=").append(platform).append(", publicKey=").append(publicKey)
+        return new StringBuilder("EnrollDeviceRequest(platform=").append(platform).append(", publicKey=").append(publicKey)
                 .append(", attestationChain=").append(attestationChain).append(", deviceCheckToken=").append(deviceCheckToken).append(", installId=")
                 .append(installId).append(", nonce=").append(nonce).append(", enrollmentSignature=").append(enrollmentSignature)
-                .append(", fingerprintSignals=").append(fingerprintSignals).append(", sdkVersion="), sdkVersion, ")");
+                .append(", fingerprintSignals=").append(fingerprintSignals).append(", sdkVersion=").append(sdkVersion).append(")").toString();
     }
 }

@@ -6,9 +6,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.attest.ResponseCallback;
-import app.functions.Callback;
-import app.intrinsics.KotlinIntrinsics;
-import app.lambda.KotlinLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import device.security.DeviceSecuritySdk;
 import device.security.SecurityDeviceState;
@@ -17,7 +17,7 @@ import device.security.SecurityDeviceState;
  * There are three shared instances, one per kind. Kind 0 answers the device public key, kind 1 the
  * key list, and any other kind the device state. Each answer is a JSON string with an "ok" field.
  */
-public final class SecurityStatusTask extends KotlinLambda implements Callback {
+public final class SecurityStatusTask extends Lambda implements Function0 {
   public final int kind;
   public static final SecurityStatusTask DEVICE_PUBLIC_KEY = new SecurityStatusTask(0);
   public static final SecurityStatusTask KEY_ATTESTATION = new SecurityStatusTask(1);
@@ -41,7 +41,7 @@ public final class SecurityStatusTask extends KotlinLambda implements Callback {
           json.put("ok", true);
           json.put("public_key", DeviceSecuritySdk.getDevicePublicKey());
           String result = json.toString();
-          KotlinIntrinsics.checkNotNullExpressionValue("toString(...)", result);
+          Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
           return result;
         }
         case 1: {
@@ -64,7 +64,7 @@ public final class SecurityStatusTask extends KotlinLambda implements Callback {
             // adds is part of the serialized result.
             responseCallback.invoke(json);
             String result = json.toString();
-            KotlinIntrinsics.checkNotNullExpressionValue("toString(...)", result);
+            Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
 
             return result;
           } catch (Exception e) {
@@ -73,7 +73,7 @@ public final class SecurityStatusTask extends KotlinLambda implements Callback {
               message = "getKeyAttestation failed";
             }
             String result = new JSONObject().put("ok", false).put("error", message).toString();
-            KotlinIntrinsics.checkNotNullExpressionValue("toString(...)", result);
+            Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
 
             return result;
           }
@@ -94,7 +94,7 @@ public final class SecurityStatusTask extends KotlinLambda implements Callback {
             json.put("ok", true);
             responseCallback.invoke(json);
             String result = json.toString();
-            KotlinIntrinsics.checkNotNullExpressionValue("toString(...)", result);
+            Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
             return result;
           } catch (Exception e) {
             String message = e.getMessage();
@@ -102,7 +102,7 @@ public final class SecurityStatusTask extends KotlinLambda implements Callback {
               message = "getSecurityDeviceState failed";
             }
             String result = new JSONObject().put("ok", false).put("error", message).toString();
-            KotlinIntrinsics.checkNotNullExpressionValue("toString(...)", result);
+            Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
             return result;
           }
         }

@@ -8,7 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import app.regex.n_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebAssetResolver {
    public Object context;
@@ -21,12 +24,12 @@ public final class WebAssetResolver {
    }
 
    public static String sanitizeRelativePath(String path) {
-      String trimmed = n_2.K0(n_2.t0(path, '\\', '/'), '/');
-      if (n_2.j0(trimmed)) {
+      String trimmed = StringsKt.trimEnd(StringsKt.replace(path, '\\', '/', false), '/');
+      if (StringsKt.isBlank(trimmed)) {
          return null;
       }
 
-      Iterable segments = n_2.y0(trimmed, new char[]{'/'}, 0, 6);
+      Iterable segments = StringsKt.split(trimmed, new char[]{'/'}, false, 0);
       ArrayList<String> parts = new ArrayList<>();
       for (Object segment : segments) {
          if (((String) segment).length() > 0) {
@@ -36,24 +39,24 @@ public final class WebAssetResolver {
 
       if (!parts.isEmpty()) {
          for (String part : parts) {
-            if (y4.b_2.E(part, ".") || y4.b_2.E(part, "..")) {
+            if (Intrinsics.areEqual(part, ".") || Intrinsics.areEqual(part, "..")) {
                return null;
             }
          }
       }
 
-      return s4.n_2.G(parts, "/", null, null, null, 62);
+      return CollectionsKt.joinToString(parts, "/", "", "", -1, "...", null);
    }
 
    public final boolean isInsideWebRoot(File file) throws IOException {
       File root = new File(((Context) this.context).getFilesDir(), "web").getCanonicalFile();
       File canonical = file.getCanonicalFile();
-      if (!y4.b_2.E(canonical.getPath(), root.getPath())) {
+      if (!Intrinsics.areEqual(canonical.getPath(), root.getPath())) {
          String path = canonical.getPath();
-         y4.b_2.Q("getPath(...)", path);
+         Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
          String rootPrefix = root.getPath() + File.separator;
          boolean inside = false;
-         if (!n_2.B0(path, rootPrefix, false)) {
+         if (!StringsKt.startsWith(path, rootPrefix, false)) {
             return inside;
          }
       }
@@ -71,8 +74,8 @@ public final class WebAssetResolver {
 
          // files extracted under filesDir/web take precedence over bundled assets
          if ((Boolean) ((kotlin.Lazy) this.hasInstalledPackage).getValue()) {
-            File canonical = c5.l_2.D1(new File(((Context) this.context).getFilesDir(), "web"), relative).getCanonicalFile();
-            y4.b_2.O(canonical);
+            File canonical = FilesKt.resolve(new File(((Context) this.context).getFilesDir(), "web"), relative).getCanonicalFile();
+            Intrinsics.checkNotNull(canonical);
             if (this.isInsideWebRoot(canonical) && canonical.exists() && canonical.isFile()) {
                return new FileInputStream(canonical);
             }

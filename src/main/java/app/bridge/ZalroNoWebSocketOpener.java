@@ -1,31 +1,30 @@
 package app.bridge;
 
-import app.pool.StringBuilderFactory;
 
-import app.regex.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.tunnel.TunnelLog;
 
 import com.lorvevel.club.MainActivity;
 import com.lorvevel.club.webview.WebAppInterface;
 
-import app.functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import app.lambda.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 
-import app.core.KotlinUnit;
+import kotlin.Unit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
 
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens a ZalroNo WebSocket through the local loopback proxy once the SDK reports whether
  * WebSockets are ready.
  */
-public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryFunction {
+public final class ZalroNoWebSocketOpener extends Lambda implements Function1 {
   public final WebAppInterface owner;
 
   public final int socketId;
@@ -73,7 +72,7 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
     // A token this socket no longer owns means the open was superseded or cancelled, so nothing is
     // reported.
     if (!owner.ownsZalroNoWebSocketOpenToken(id, token)) {
-      return KotlinUnit.INSTANCE;
+      return Unit.INSTANCE;
     }
     if (!ready) {
       // The token is removed before posting. When removal fails, another path has already reported
@@ -85,22 +84,22 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
         );
         owner.postZalroNoWebSocketErrorAndClose(id, token);
       }
-      return KotlinUnit.INSTANCE;
+      return Unit.INSTANCE;
     }
     MainActivity mainActivity = this.activity;
     String proxyUrl = null;
     // The loopback proxy is used only for node type "zalrono". Other node types fall through to the
     // "no ZalroNo loopback proxy" branch.
-    Integer portal = (KotlinIntrinsics.areEqual(mainActivity.getLocalProxyKind(), "zalrono")
+    Integer portal = (Intrinsics.areEqual(mainActivity.getLocalProxyKind(), "zalrono")
             ? MainActivity.Companion.parseLocalPort(mainActivity.getZalronoProxyUrl())
             : null);
     if (portal != null) {
-      proxyUrl = androidx.lifecycle.y_2.l("http://127.0.0.1:", portal);
+      proxyUrl = "http://127.0.0.1:" + portal;
     }
-    if (proxyUrl != null && !StringUtils.isBlank(proxyUrl)) {
+    if (proxyUrl != null && !StringsKt.isBlank(proxyUrl)) {
       StringBuilder builder =
-          StringBuilderFactory.create(
-              StringUtils.trimEnd(StringUtils.replace(proxyUrl, "http://", "ws://"), '/'));
+          new StringBuilder(
+              StringsKt.trimEnd(StringsKt.replace(proxyUrl, "http://", "ws://", false), '/'));
       builder.append(this.path);
       String url = builder.toString();
       Request.Builder requestBuilder = new Request.Builder();
@@ -114,8 +113,8 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
         requestBuilder.header("Cookie", zalroNoAddressCodeCookieHeader);
       }
       // A blank or whitespace-only protocols string sends no Sec-WebSocket-Protocol header.
-      String protocolHeader = StringUtils.trim(this.protocols).toString();
-      if (!StringUtils.isBlank(protocolHeader)) {
+      String protocolHeader = StringsKt.trim(this.protocols).toString();
+      if (!StringsKt.isBlank(protocolHeader)) {
         requestBuilder.header("Sec-WebSocket-Protocol", protocolHeader);
       }
       // Ownership is checked again because it may have changed while the request was being built.
@@ -150,6 +149,6 @@ public final class ZalroNoWebSocketOpener extends KotlinLambda implements UnaryF
       );
       owner.postZalroNoWebSocketErrorAndClose(id, token);
     }
-    return KotlinUnit.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

@@ -7,12 +7,15 @@ import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
 import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
 import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
 
-import r4.f_2;
+import kotlin.Pair;
 
-import s4.i_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Session key state plus the send counter. deriveSessionKey must set sessionKey before encrypt or
@@ -31,17 +34,17 @@ public final class SecureChannel {
 
     public final void deriveSessionKey(byte[] myPrivate, byte[] peerPublic, byte[] salt, byte[] serverRandom, String label) {
         try {
-            y4.b_2.R("myPrivateKey", myPrivate);
-            y4.b_2.R("peerPublicKey", peerPublic);
-            y4.b_2.R("serverRandom", serverRandom);
+            Intrinsics.checkNotNullParameter(myPrivate, "myPrivateKey");
+            Intrinsics.checkNotNullParameter(peerPublic, "peerPublicKey");
+            Intrinsics.checkNotNullParameter(serverRandom, "serverRandom");
             // Only the first 32 bytes of peerPublic are used, and a shorter array throws. An
             // all-zero result comes from a low-order peer point and is rejected.
             byte[] sharedSecret = new byte[32];
             new X25519PrivateKeyParameters(myPrivate).generateSecret(new X25519PublicKeyParameters(peerPublic, 0), sharedSecret, 0);
             // HKDF-SHA256: extract with salt || serverRandom, then a single expand block
-            byte[] ikm = i_2.Z1(salt, serverRandom);
-            byte[] info = label.getBytes(k5.a_2.a);
-            y4.b_2.Q("getBytes(...)", info);
+            byte[] ikm = ArraysKt.plus(salt, serverRandom);
+            byte[] info = label.getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(info, "getBytes(...)");
             Mac mac = Mac.getInstance("HmacSHA256");
             // An empty key is replaced by 32 zero bytes, the HKDF default of hash length.
             // SecretKeySpec throws on an empty key.
@@ -58,7 +61,7 @@ public final class SecureChannel {
             mac.update(info);
             mac.update((byte) 1);
             byte[] tBlock = mac.doFinal();
-            y4.b_2.Q("doFinal(...)", tBlock);
+            Intrinsics.checkNotNullExpressionValue(tBlock, "doFinal(...)");
             System.arraycopy(tBlock, 0, symKey, 0, 32);
             sessionKey = new SecretKeySpec(symKey, "AES");
         } catch (Throwable error) {
@@ -71,8 +74,8 @@ public final class SecureChannel {
      */
     public final byte[] encrypt(byte cmdId, byte[] payload) {
         try {
-            y4.b_2.R("payload", payload);
-            byte[] plaintext = i_2.Z1(new byte[]{cmdId}, payload);
+            Intrinsics.checkNotNullParameter(payload, "payload");
+            byte[] plaintext = ArraysKt.plus(new byte[]{cmdId}, payload);
             // The counter advances before the key check, so a failed call still uses up a value.
             long counter = sendCounter++;
             byte[] iv = new byte[12];
@@ -84,14 +87,14 @@ public final class SecureChannel {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKeySpec key = sessionKey;
             if (key == null) {
-                y4.b_2.H1("sessionKey");
+                Intrinsics.throwUninitializedPropertyAccessException("sessionKey");
                 throw null;
             }
             // GCM with a 128-bit tag.
             cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
             byte[] ciphertext = cipher.doFinal(plaintext);
-            y4.b_2.O(ciphertext);
-            return i_2.Z1(iv, ciphertext);
+            Intrinsics.checkNotNull(ciphertext);
+            return ArraysKt.plus(iv, ciphertext);
         } catch (Throwable error) {
             throw rethrow(error);
         }
@@ -100,14 +103,14 @@ public final class SecureChannel {
     /**
      * Expects the layout produced by encrypt: a 12-byte nonce followed by ciphertext and tag.
      */
-    public final f_2 decrypt(byte[] data) {
+    public final Pair decrypt(byte[] data) {
         try {
-            byte[] nonce = i_2.b2(data, y4.b_2.K1(0, 12));
-            byte[] cipherText = i_2.b2(data, y4.b_2.K1(12, data.length));
+            byte[] nonce = ArraysKt.sliceArray(data, RangesKt.until(0, 12));
+            byte[] cipherText = ArraysKt.sliceArray(data, RangesKt.until(12, data.length));
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKeySpec key = sessionKey;
             if (key == null) {
-                y4.b_2.H1("sessionKey");
+                Intrinsics.throwUninitializedPropertyAccessException("sessionKey");
                 throw null;
             }
             // A wrong tag makes doFinal throw.
@@ -115,8 +118,8 @@ public final class SecureChannel {
             byte[] clear = cipher.doFinal(cipherText);
             // Plaintext from encrypt always has at least the command byte.
             byte cmdId = clear[0];
-            byte[] payload = i_2.b2(clear, y4.b_2.K1(1, clear.length));
-            return new f_2(Byte.valueOf(cmdId), payload);
+            byte[] payload = ArraysKt.sliceArray(clear, RangesKt.until(1, clear.length));
+            return new Pair(Byte.valueOf(cmdId), payload);
         } catch (Throwable error) {
             throw rethrow(error);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.webkit.ValueCallback;
 
 import com.lorvevel.club.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * JavaScript 執行結果回呼：結果不是 "true" 時將工作移到背景。
@@ -19,9 +20,9 @@ public final class BackPressResultCallback implements ValueCallback {
     public final void onReceiveValue(Object p0) {
         String result = (String) p0;
         Activity activity = this.activity;
-        y4.b_2.R("this$0", activity);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Any script result other than the text true sends the whole task to the back.
-        if (!y4.b_2.E(result, "true")) {
+        if (!Intrinsics.areEqual(result, "true")) {
             activity.moveTaskToBack(true);
         }
     }

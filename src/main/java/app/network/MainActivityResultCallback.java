@@ -24,6 +24,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -31,6 +32,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import platform.Coroutines;
+import routing.AppRouting;
 
 /**
  * MainActivity 的 Activity 結果回呼與 WindowInsets 監聽，依 kind 處理不同的結果。
@@ -62,7 +64,7 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
         switch (kind) {
             case 1:
                 ActivityResult scanResult = (ActivityResult) p;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 android.content.Intent intent = scanResult.getData();
                 // A missing intent or extra becomes an empty string, so the page callback always
                 // receives a string.
@@ -73,7 +75,7 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                 }
                 WebView webView = activity.webView;
                 if (webView == null) {
-                    y4.b_2.H1("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // JSONObject.quote turns the text into a JavaScript string literal, so quotes or
@@ -83,7 +85,7 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                 return;
             case 2:
                 Uri uri = (Uri) p;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A null Uri means nothing was picked, so the picker is cancelled.
                 if (uri == null) {
                     activity.clearImageCallback();
@@ -94,7 +96,7 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                 }
             case 3:
                 ActivityResult cameraResult = (ActivityResult) p;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 int resultCode = cameraResult.getResultCode();
                 // Any result but RESULT_OK discards the camera Uri.
                 Uri capturedUri = resultCode == Activity.RESULT_OK ? activity.chatCameraUri : null;
@@ -109,7 +111,7 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                 }
             case 4:
                 Boolean cameraGranted = (Boolean) p;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ScanMode scanMode = activity.fileChooserMode;
                 // The mode is taken and cleared before the grant is checked, so each request is
                 // acted on only once.
@@ -155,7 +157,7 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                 }
             case 5:
                 Boolean microphoneGranted = (Boolean) p;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SessionHolder holder = activity.sessionHolder;
                 SessionKey pending = holder.pendingSession;
                 // The pending session is consumed once. If it is no longer current, the result is
@@ -172,7 +174,7 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                 // Recording starts only for an active session with the activity in the foreground
                 // and alive. Otherwise the session fails even when permission was granted.
                 if (canRecord && !activity.inBackground && !activity.isFinishing() && !activity.isDestroyed()) {
-                    y4.b_2.O(microphoneGranted);
+                    Intrinsics.checkNotNull(microphoneGranted);
                     if (microphoneGranted.booleanValue()) {
                         activity.startRecording(pending);
                     } else {
@@ -185,7 +187,7 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                 return;
             case 6:
                 Map<String, Boolean> grants = (Map<String, Boolean>) p;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 PermissionRequest request = activity.pendingPermissionRequest;
                 if (request == null) {
                     return;
@@ -194,12 +196,12 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                 activity.pendingPermissionRequest = null;
                 // The request is denied unless V0 accepts the origin and allPermissionsAllowed
                 // accepts every resource.
-                if (y4.b_2.V0(request.getOrigin())) {
+                if (AppRouting.isAppUri(request.getOrigin())) {
                     String[] resources = request.getResources();
-                    y4.b_2.Q("getResources(...)", resources);
+                    Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
                     if (MediaPermissions.allPermissionsAllowed(resources)) {
                         String[] resources2 = request.getResources();
-                        y4.b_2.Q("getResources(...)", resources2);
+                        Intrinsics.checkNotNullExpressionValue(resources2, "getResources(...)");
                         int length = resources2.length;
                         // Each resource must map to a runtime permission that the app holds.
                         // The first unknown resource or missing grant denies the whole request,
@@ -211,9 +213,9 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                             }
                             String res = resources2[index];
                             String permission;
-                            if (y4.b_2.E(res, "android.webkit.resource.AUDIO_CAPTURE")) {
+                            if (Intrinsics.areEqual(res, "android.webkit.resource.AUDIO_CAPTURE")) {
                                 permission = "android.permission.RECORD_AUDIO";
-                            } else if (y4.b_2.E(res, "android.webkit.resource.VIDEO_CAPTURE")) {
+                            } else if (Intrinsics.areEqual(res, "android.webkit.resource.VIDEO_CAPTURE")) {
                                 permission = "android.permission.CAMERA";
                             } else {
                                 request.deny();
@@ -221,7 +223,7 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                             }
                             // Only the permissions not yet held were asked for: one absent from
                             // the map counts as granted when the app already holds it.
-                            if (y4.b_2.E(grants.get(permission), Boolean.TRUE) || Coroutines.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+                            if (Intrinsics.areEqual(grants.get(permission), Boolean.TRUE) || Coroutines.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                                 index++;
                             } else {
                                 request.deny();
@@ -238,7 +240,7 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                 }
             default:
                 ActivityResult chooserResult = (ActivityResult) p;
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ValueCallback chooserCallback = activity.fileChooserCallback;
                 if (chooserCallback != null) {
                     // Starts empty. An empty array is sent as null, which tells the WebView
@@ -249,21 +251,21 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
                         // On RESULT_OK the order is ClipData (multi-select; 3 files give 3 Uris),
                         // then the single data Uri, then the camera Uri stored before launch.
                         if ((chooserData == null ? null : chooserData.getClipData()) != null) {
-                            y4.b_2.O(chooserData);
+                            Intrinsics.checkNotNull(chooserData);
                             ClipData clipData = chooserData.getClipData();
-                            y4.b_2.O(clipData);
+                            Intrinsics.checkNotNull(clipData);
                             int itemCount = clipData.getItemCount();
                             Uri[] clipUris = new Uri[itemCount];
                             for (int item = 0; item < itemCount; item++) {
                                 ClipData itemClipData = chooserData.getClipData();
-                                y4.b_2.O(itemClipData);
+                                Intrinsics.checkNotNull(itemClipData);
                                 clipUris[item] = itemClipData.getItemAt(item).getUri();
                             }
                             chosenUris = clipUris;
                         } else if ((chooserData == null ? null : chooserData.getData()) != null) {
-                            y4.b_2.O(chooserData);
+                            Intrinsics.checkNotNull(chooserData);
                             Uri pickedUri = chooserData.getData();
-                            y4.b_2.O(pickedUri);
+                            Intrinsics.checkNotNull(pickedUri);
                             chosenUris = new Uri[]{pickedUri};
                         } else {
                             Uri cameraImageUri = activity.nativeImageUri;
@@ -288,14 +290,14 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         MainActivity activity = this.activity;
-        y4.b_2.R("this$0", activity);
-        y4.b_2.R("<anonymous parameter 0>", view);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        y4.b_2.Q("getInsets(...)", bars);
+        Intrinsics.checkNotNullExpressionValue(bars, "getInsets(...)");
         Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
-        y4.b_2.Q("getInsets(...)", cutout);
+        Intrinsics.checkNotNullExpressionValue(cutout, "getInsets(...)");
         Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
-        y4.b_2.Q("getInsets(...)", ime);
+        Intrinsics.checkNotNullExpressionValue(ime, "getInsets(...)");
         float density = activity.getResources().getDisplayMetrics().density;
         // The top uses only the cutout when immersive. Otherwise it uses the larger of bars and
         // cutout.
@@ -318,22 +320,22 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
         float keyboardInsetCss = keyboardInset / density;
         WebView webView = activity.webView;
         if (webView == null) {
-            y4.b_2.H1("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         // Locale.US keeps a dot as the decimal mark. A comma would break both the CSS values and
         // the JS object literal.
         Locale locale = Locale.US;
         String safeTopText = String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(safeTop)}, 1));
-        y4.b_2.Q("format(...)", safeTopText);
+        Intrinsics.checkNotNullExpressionValue(safeTopText, "format(...)");
         String safeBottomText = String.format(locale, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(safeBottom)}, 1));
-        y4.b_2.Q("format(...)", safeBottomText);
+        Intrinsics.checkNotNullExpressionValue(safeBottomText, "format(...)");
         String keyboardInsetText = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(keyboardInsetCss)}, 1));
-        y4.b_2.Q("format(...)", keyboardInsetText);
+        Intrinsics.checkNotNullExpressionValue(keyboardInsetText, "format(...)");
         String bottomClearText = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(bottomClearCss)}, 1));
-        y4.b_2.Q("format(...)", bottomClearText);
+        Intrinsics.checkNotNullExpressionValue(bottomClearText, "format(...)");
         String keyboardInsetDetail = String.format(locale, "%.2f", Arrays.copyOf(new Object[]{Float.valueOf(keyboardInsetCss)}, 1));
-        y4.b_2.Q("format(...)", keyboardInsetDetail);
+        Intrinsics.checkNotNullExpressionValue(keyboardInsetDetail, "format(...)");
         // Sets --sat, --sab and --keyboard-inset on the root element, then fires
         // native-keyboard-change. keyboardInsetText and keyboardInsetDetail carry the same value.
         StringBuilder sb = new StringBuilder("(function(){var r=document.documentElement.style;r.setProperty('--sat','");
@@ -341,9 +343,8 @@ public final class MainActivityResultCallback implements OnApplyWindowInsetsList
         sb.append("px');r.setProperty('--sab','");
         sb.append(safeBottomText);
         sb.append("px');r.setProperty('--keyboard-inset','");
-        androidx.lifecycle.y_2.w(sb, keyboardInsetText,
-                "px');window.dispatchEvent(new CustomEvent('native-keyboard-change',{detail:{bottomClear:", bottomClearText,
-                ",keyboardInset:");
+        sb.append(keyboardInsetText).append("px');window.dispatchEvent(new CustomEvent('native-keyboard-change',{detail:{bottomClear:")
+                .append(bottomClearText).append(",keyboardInset:");
         webView.evaluateJavascript(sb.append(keyboardInsetDetail).append("}}));})();").toString(), null);
         // The insets are returned unchanged, so they are not consumed here.
         return insets;

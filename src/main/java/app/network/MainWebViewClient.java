@@ -29,9 +29,14 @@ import com.lorvevel.club.update.VersionChecker;
 import com.lorvevel.club.update.VersionInfo;
 import com.lorvevel.club.webview.WebAppInterface;
 
-import app.core.KotlinIntrinsics;
-import app.regex.Charsets;
-import app.regex.StringUtils;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import routing.AppRouting;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import androidx.core.view.ViewCompat;
 import app.dispatch.TaskRunnable;
 import app.bridge.AppConfig;
@@ -39,9 +44,7 @@ import app.bridge.WebAssetResolver;
 import app.tunnel.TunnelLog;
 import app.update2.ValidationTracker;
 import app.update2.WebPackageStore;
-import app.model.ValuePair;
-import app.util.CollectionUtils;
-import app.util.MapConstants;
+import kotlin.Pair;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -86,10 +89,10 @@ public final class MainWebViewClient extends WebViewClient {
 			try {
 				parsed = Uri.parse(url);
 			} catch (Throwable e) {
-				parsed = KotlinIntrinsics.createFailure(e);
+				parsed = ResultKt.createFailure(e);
 			}
 			Uri uri = (Uri) (parsed instanceof kotlin.Result.Failure ? null : parsed);
-			if (uri != null && KotlinIntrinsics.isWebAppUri(uri)) {
+			if (uri != null && AppRouting.isAppUri(uri)) {
 				VersionInfo info = VersionChecker.loadInstalledVersion(activity);
 				String version = info != null ? info.getVersion() : null;
 				if (version != null) {
@@ -132,18 +135,18 @@ public final class MainWebViewClient extends WebViewClient {
 			// JavaScript.
 			for (String line : bootLogs) {
 				// 转义为 JS 单引号字符串
-				String escaped = StringUtils.replace(
-					StringUtils.replace(
-						StringUtils.replace(
-							StringUtils.replace(
-								StringUtils.replace(line, "\\", "\\\\"),
-								"'", "\\'"
+				String escaped = StringsKt.replace(
+					StringsKt.replace(
+						StringsKt.replace(
+							StringsKt.replace(
+								StringsKt.replace(line, "\\", "\\\\", false),
+								"'", "\\'", false
 							),
-							"\n", "\\n"
+							"\n", "\\n", false
 						),
-						"\u2028", "\\u2028"
+						"\u2028", "\\u2028", false
 					),
-					"\u2029", "\\u2029"
+					"\u2029", "\\u2029", false
 				);
 				if (index > 0) {
 					script.append(",");
@@ -164,13 +167,13 @@ public final class MainWebViewClient extends WebViewClient {
 			try {
 				parsed = Uri.parse(url);
 			} catch (Throwable e) {
-				parsed = KotlinIntrinsics.createFailure(e);
+				parsed = ResultKt.createFailure(e);
 			}
 			Uri uri = (Uri) (parsed instanceof kotlin.Result.Failure ? null : parsed);
 			if (uri == null) {
 				uri = Uri.EMPTY;
 			}
-			if (KotlinIntrinsics.isWebAppUri(uri)) {
+			if (AppRouting.isAppUri(uri)) {
 				appPageLoaded = true;
 			}
 		}
@@ -206,7 +209,7 @@ public final class MainWebViewClient extends WebViewClient {
 			activity.appPageLoaded = false;
 			activity.updateNavigationState();
 		}
-		boolean networkError = KotlinIntrinsics.listOf(
+		boolean networkError = CollectionsKt.listOf(
 			new Integer[]{-2, -6, -7, -8, -11}
 		).contains(error.getErrorCode());
 		if (networkError) {
@@ -227,7 +230,7 @@ public final class MainWebViewClient extends WebViewClient {
 			activity.appPageLoaded = false;
 			activity.updateNavigationState();
 		}
-		boolean gateway = KotlinIntrinsics.listOf(
+		boolean gateway = CollectionsKt.listOf(
 			new Integer[]{502, 503, 504}
 		).contains(errorResponse.getStatusCode());
 		if (!gateway) {
@@ -235,7 +238,7 @@ public final class MainWebViewClient extends WebViewClient {
 		}
 		Map<String, String> headers = errorResponse.getResponseHeaders();
 		if (headers == null) {
-			headers = MapConstants.emptyMap;
+			headers = MapsKt.emptyMap();
 		}
 		boolean zalronoHeader = false;
 		if (!headers.isEmpty()) {
@@ -243,8 +246,8 @@ public final class MainWebViewClient extends WebViewClient {
 				String key = entry.getKey();
 				String value = entry.getValue();
 				// The header name matches ignoring case, and a blank value does not count.
-				if (StringUtils.equalsIgnoreCase(key, "x-zalrono-error-code")
-					&& !StringUtils.isBlank(value)) {
+				if (StringsKt.equals(key, "x-zalrono-error-code", true)
+					&& !StringsKt.isBlank(value)) {
 					zalronoHeader = true;
 					break;
 				}
@@ -290,7 +293,7 @@ public final class MainWebViewClient extends WebViewClient {
 			// was already validated takes the else branch and only clears the pending mark.
 			if (crashed && foreground && isPending) {
 				ValidationTracker tracker = activity.validationTracker();
-				boolean blank = StringUtils.isBlank(crashedVersion);
+				boolean blank = StringsKt.isBlank(crashedVersion);
 				SharedPreferences prefs = tracker.prefs;
 				int failureCount;
 				if (!blank && !tracker.isStable(crashedVersion)) {
@@ -371,17 +374,17 @@ public final class MainWebViewClient extends WebViewClient {
 		AppConfig interceptor = activity.interceptor;
 		Uri url = request.getUrl();
 		String path = url.getPath();
-		String normalizedPath = StringUtils.replaceChar(path != null ? path : "", '\\', '/');
+		String normalizedPath = StringsKt.replace(path != null ? path : "", '\\', '/', false);
 		String safePath = null;
 		// The path is normalised before any routing. Backslashes become '/', outer slashes are
 		// trimmed and empty segments are dropped, so "/a//b/" becomes "a/b". Any "." or ".."
 		// segment leaves safePath null, and the request then goes to the network uninterpreted.
-		String trimmed = StringUtils.trimChars(normalizedPath, new char[]{'/'});
+		String trimmed = StringsKt.trim(normalizedPath, new char[]{'/'});
 		// An empty path becomes "". It has no extension, so it falls through to index.html.
 		if (trimmed.length() == 0) {
 			safePath = "";
 		} else {
-			Iterable segments = StringUtils.split(trimmed, new char[]{'/'}, 0, 6);
+			Iterable segments = StringsKt.split(trimmed, new char[]{'/'}, false, 0);
 			ArrayList filtered = new ArrayList();
 			for (Object element : segments) {
 				if (((String) element).length() > 0) {
@@ -391,42 +394,42 @@ public final class MainWebViewClient extends WebViewClient {
 			boolean hasTraversal = false;
 			if (!filtered.isEmpty()) {
 				for (Object segment : filtered) {
-					if (KotlinIntrinsics.areEqual((String) segment, ".")
-						|| KotlinIntrinsics.areEqual((String) segment, "..")) {
+					if (Intrinsics.areEqual((String) segment, ".")
+						|| Intrinsics.areEqual((String) segment, "..")) {
 						hasTraversal = true;
 						break;
 					}
 				}
 			}
 			if (!hasTraversal) {
-				safePath = CollectionUtils.join(filtered, "/", null, null, null, 62);
+				safePath = CollectionsKt.joinToString(filtered, "/", "", "", -1, "...", null);
 			}
 		}
 		if (safePath == null) {
 			return null;
 		}
-		if (KotlinIntrinsics.areEqual(url.getHost(), "127.0.0.1")) {
+		if (Intrinsics.areEqual(url.getHost(), "127.0.0.1")) {
 			TunnelLog.log(
 				"Interceptor",
 				"url=" + url + " scheme=" + url.getScheme() + " path=" + url.getPath()
 			);
 		}
-		boolean isReserved = KotlinIntrinsics.areEqual(url.getHost(), "app.local");
+		boolean isReserved = Intrinsics.areEqual(url.getHost(), "app.local");
 		if (!isReserved) {
 			String address = interceptor.zalroNoAppAddressCode;
-			String zalroNoHost = StringUtils.isBlank(address) ? null : address;
+			String zalroNoHost = StringsKt.isBlank(address) ? null : address;
 			if (zalroNoHost != null) {
 				String scheme = interceptor.zalroNoScheme;
-				String zalroNoScheme = KotlinIntrinsics.areEqual(scheme, "http")
-					|| KotlinIntrinsics.areEqual(scheme, "https")
+				String zalroNoScheme = Intrinsics.areEqual(scheme, "http")
+					|| Intrinsics.areEqual(scheme, "https")
 					? scheme : null;
 				// A zalrono host counts as reserved only when the configured scheme is http or
 				// https, the proxy kind is "zalrono", the scheme and host both match, and the URL
 				// carries no explicit port.
 				if (zalroNoScheme != null
-					&& KotlinIntrinsics.areEqual(interceptor.localProxyKind, "zalrono")
-					&& KotlinIntrinsics.areEqual(url.getScheme(), zalroNoScheme)
-					&& KotlinIntrinsics.areEqual(url.getHost(), zalroNoHost)
+					&& Intrinsics.areEqual(interceptor.localProxyKind, "zalrono")
+					&& Intrinsics.areEqual(url.getScheme(), zalroNoScheme)
+					&& Intrinsics.areEqual(url.getHost(), zalroNoHost)
 					&& url.getPort() == -1) {
 					isReserved = true;
 				}
@@ -435,10 +438,10 @@ public final class MainWebViewClient extends WebViewClient {
 		if (isReserved) {
 			// API, IM API, media and ws paths on reserved hosts are left to the network instead of
 			// being answered from local assets.
-			if (StringUtils.startsWith(safePath, "api/", false)
-				|| StringUtils.startsWith(safePath, "im-api/", false)
+			if (StringsKt.startsWith(safePath, "api/", false)
+				|| StringsKt.startsWith(safePath, "im-api/", false)
 				|| AppConfig.isMediaPath(safePath)
-				|| StringUtils.startsWith(safePath, "ws", false)) {
+				|| StringsKt.startsWith(safePath, "ws", false)) {
 				return null;
 			}
 		} else {
@@ -447,37 +450,37 @@ public final class MainWebViewClient extends WebViewClient {
 			try {
 				parsed = Uri.parse(interceptor.apiBaseUrl);
 			} catch (Throwable e) {
-				parsed = KotlinIntrinsics.createFailure(e);
+				parsed = ResultKt.createFailure(e);
 			}
 			Uri uri = (Uri) (parsed instanceof kotlin.Result.Failure ? null : parsed);
-			ValuePair target = null;
+			Pair target = null;
 			if (uri != null) {
 				String host = uri.getHost();
 				if (host != null) {
 					int port = uri.getPort();
-					if (KotlinIntrinsics.areEqual(uri.getScheme(), "http")
-						&& KotlinIntrinsics.areEqual(host, "127.0.0.1")
+					if (Intrinsics.areEqual(uri.getScheme(), "http")
+						&& Intrinsics.areEqual(host, "127.0.0.1")
 						&& 1 <= port && port < 65536) {
-						target = new ValuePair(host, port);
+						target = new Pair(host, port);
 					}
 				}
 			}
 			if (target == null
-				|| !KotlinIntrinsics.areEqual(url.getScheme(), "http")
-				|| !KotlinIntrinsics.areEqual(url.getHost(), target.first)
-				|| url.getPort() != ((Number) target.second).intValue()
-				|| StringUtils.startsWith(safePath, "api/", false)
-				|| StringUtils.startsWith(safePath, "im-api/", false)
+				|| !Intrinsics.areEqual(url.getScheme(), "http")
+				|| !Intrinsics.areEqual(url.getHost(), target.getFirst())
+				|| url.getPort() != ((Number) target.getSecond()).intValue()
+				|| StringsKt.startsWith(safePath, "api/", false)
+				|| StringsKt.startsWith(safePath, "im-api/", false)
 				|| AppConfig.isMediaPath(safePath)
-				|| StringUtils.startsWith(safePath, "ws", false)
-				|| StringUtils.startsWith(safePath, "__", false)) {
+				|| StringsKt.startsWith(safePath, "ws", false)
+				|| StringsKt.startsWith(safePath, "__", false)) {
 				return null;
 			}
 		}
 		// The extension is the text after the last '.', so "js/app.min.js" gives "js". Only
 		// extensions listed in mimeTypes are served as files. A listed but absent file gets a 404
 		// rather than index.html. Any other path gets index.html.
-		String ext = StringUtils.substringAfterLast(safePath, '.', "");
+		String ext = StringsKt.substringAfterLast(safePath, '.', "");
 		if (ext.length() > 0 && interceptor.mimeTypes.containsKey(ext)) {
 			InputStream is = interceptor.resolver.openAsset(safePath);
 			if (is != null) {
@@ -486,7 +489,7 @@ public final class MainWebViewClient extends WebViewClient {
 					"utf-8",
 					200,
 					"OK",
-					MapConstants.emptyMap,
+					MapsKt.emptyMap(),
 					is
 				);
 			}
@@ -495,8 +498,8 @@ public final class MainWebViewClient extends WebViewClient {
 				"utf-8",
 				404,
 				"Not Found",
-				MapConstants.emptyMap,
-				new ByteArrayInputStream("Not Found".getBytes(Charsets.UTF8))
+				MapsKt.emptyMap(),
+				new ByteArrayInputStream("Not Found".getBytes(Charsets.UTF_8))
 			);
 		}
 		InputStream raw = interceptor.resolver.openAsset("index.html");
@@ -515,9 +518,9 @@ public final class MainWebViewClient extends WebViewClient {
 			}
 			String fallbackHtml;
 			if (errorPage != null) {
-				InputStreamReader reader = new InputStreamReader(errorPage, Charsets.UTF8);
+				InputStreamReader reader = new InputStreamReader(errorPage, Charsets.UTF_8);
 				try {
-					fallbackHtml = KotlinIntrinsics.readText(new BufferedReader(reader, 8192));
+					fallbackHtml = TextStreamsKt.readText(new BufferedReader(reader, 8192));
 				} finally {
 					CloseableKt.closeFinally(reader, null);
 				}
@@ -564,8 +567,8 @@ public final class MainWebViewClient extends WebViewClient {
 				sb.append(encoded);
 			}
 			String escapedVersion = sb.toString();
-			String errorHtml = StringUtils.replace(
-				fallbackHtml, "{{APP_VERSION}}", escapedVersion
+			String errorHtml = StringsKt.replace(
+				fallbackHtml, "{{APP_VERSION}}", escapedVersion, false
 			);
 			// The startup error page is sent with status 200 and no-store, so it is not cached in
 			// place of a later good index.html.
@@ -576,20 +579,20 @@ public final class MainWebViewClient extends WebViewClient {
 				"OK",
 				AppConfig.securityHeaders("no-store"),
 				new ByteArrayInputStream(
-					errorHtml.getBytes(Charsets.UTF8)
+					errorHtml.getBytes(Charsets.UTF_8)
 				)
 			);
 		}
-		InputStreamReader reader = new InputStreamReader(raw, Charsets.UTF8);
+		InputStreamReader reader = new InputStreamReader(raw, Charsets.UTF_8);
 		String html;
 		try {
-			html = KotlinIntrinsics.readText(new BufferedReader(reader, 8192));
+			html = TextStreamsKt.readText(new BufferedReader(reader, 8192));
 		} finally {
 			CloseableKt.closeFinally(reader, null);
 		}
-		String baseUrl = StringUtils.trimEnd(interceptor.apiBaseUrl, '/');
+		String baseUrl = StringsKt.trimEnd(interceptor.apiBaseUrl, '/');
 		String apiVal;
-		if (!KotlinIntrinsics.areEqual(
+		if (!Intrinsics.areEqual(
 			interceptor.localProxyKind, "zalrono"
 		)) {
 			apiVal = baseUrl + "/api/v1";
@@ -606,17 +609,17 @@ public final class MainWebViewClient extends WebViewClient {
 		String nodeIdJson = JSONObject.quote(interceptor.nodeId);
 		String localProxyKindJson = JSONObject.quote(interceptor.localProxyKind);
 		String zalroNoAddressJson = JSONObject.quote(interceptor.zalroNoAppAddressCode);
-		String imBase = StringUtils.trimEnd(interceptor.apiBaseUrl, '/');
+		String imBase = StringsKt.trimEnd(interceptor.apiBaseUrl, '/');
 		String imBaseUrlJson = JSONObject.quote(
-			KotlinIntrinsics.areEqual(interceptor.localProxyKind, "zalrono")
-				&& StringUtils.endsWith(imBase, "/api/v1")
-				? StringUtils.stripSuffix("/api/v1", imBase) : imBase
+			Intrinsics.areEqual(interceptor.localProxyKind, "zalrono")
+				&& StringsKt.endsWith(imBase, "/api/v1", false)
+				? StringsKt.removeSuffix(imBase, "/api/v1") : imBase
 		);
 		String systemLanguageJson = JSONObject.quote(interceptor.systemLanguage);
 		JSONArray languages = new JSONArray();
 		ArrayList<String> nonBlankLanguages = new ArrayList<>();
 		for (Object element : interceptor.systemLanguages) {
-			if (!StringUtils.isBlank((String) element)) {
+			if (!StringsKt.isBlank((String) element)) {
 				nonBlankLanguages.add((String) element);
 			}
 		}
@@ -672,7 +675,7 @@ public final class MainWebViewClient extends WebViewClient {
 		// config script must come before the bridge script, which reads window.__NATIVE_CONFIG__
 		// as soon as it runs. Both run before the page's own scripts, so WebSocket is swapped
 		// before app code creates sockets.
-		String injectedHtml = StringUtils.replaceFirst(
+		String injectedHtml = StringsKt.replaceFirst(
 			html,
 			"<head>",
 			"<head>\n"
@@ -728,7 +731,7 @@ public final class MainWebViewClient extends WebViewClient {
 			+ "  window.WebSocket=BWS;\n"
 			+ "})();\n"
 			+ "</script>\n"
-			+ safeAreaStyle + "\n"
+			+ safeAreaStyle + "\n", false
 		);
 		return new WebResourceResponse(
 			"text/html",
@@ -736,7 +739,7 @@ public final class MainWebViewClient extends WebViewClient {
 			200,
 			"OK",
 			AppConfig.securityHeaders("no-cache"),
-			new ByteArrayInputStream(injectedHtml.getBytes(Charsets.UTF8))
+			new ByteArrayInputStream(injectedHtml.getBytes(Charsets.UTF_8))
 		);
 	}
 
@@ -748,15 +751,15 @@ public final class MainWebViewClient extends WebViewClient {
 		// Web app URLs stay in the WebView. Every other URL is blocked there. Only http or https
 		// with a non-blank host is handed to an external app; anything unparseable or using
 		// another scheme is dropped silently.
-		if (KotlinIntrinsics.isWebAppUri(url)) {
+		if (AppRouting.isAppUri(url)) {
 			return false;
 		}
 		String urlStr = url.toString();
 		Object parsed;
 		try {
-			parsed = new URI(StringUtils.trim(urlStr).toString());
+			parsed = new URI(StringsKt.trim(urlStr).toString());
 		} catch (Throwable e) {
-			parsed = KotlinIntrinsics.createFailure(e);
+			parsed = ResultKt.createFailure(e);
 		}
 		URI uri = (URI) (parsed instanceof kotlin.Result.Failure ? null : parsed);
 		String scheme = uri != null ? uri.getScheme() : null;
@@ -766,13 +769,13 @@ public final class MainWebViewClient extends WebViewClient {
 		Locale locale = Locale.US;
 		// Locale.US makes lowercasing independent of the device locale.
 		String lowerScheme = scheme.toLowerCase(locale);
-		boolean isExternal = KotlinIntrinsics.areEqual(lowerScheme, "http")
-			|| KotlinIntrinsics.areEqual(lowerScheme, "https");
+		boolean isExternal = Intrinsics.areEqual(lowerScheme, "http")
+			|| Intrinsics.areEqual(lowerScheme, "https");
 		if (!isExternal) {
 			return true;
 		}
 		String host = uri.getHost();
-		boolean isHostValid = (host != null && !StringUtils.isBlank(host));
+		boolean isHostValid = (host != null && !StringsKt.isBlank(host));
 		if (!isHostValid) {
 			return true;
 		}

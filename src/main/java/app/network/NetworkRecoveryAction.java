@@ -6,9 +6,13 @@ import app.network2.NetworkState;
 import app.webview.WebViewState;
 
 import com.lorvevel.club.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /** 網路檢查結果回呼，僅處理仍屬當前載入世代的結果。 */
-public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
+public final class NetworkRecoveryAction extends Lambda implements Function1 {
     public final long sessionId;
     public final MainActivity activity;
     public final boolean isRecovery;
@@ -34,7 +38,7 @@ public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
                 state.recoveringSession = null;
                 state.failedSession = null;
                 activity.networkLost = false;
-                return r4.v_2.a;
+                return Unit.INSTANCE;
             }
             NetworkState networkState = activity.networkState;
             // Without a reported connection, the network is just marked lost.
@@ -51,12 +55,12 @@ public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
                             if (activity.inBackground) {
                                 state.recoveringSession = null;
                                 state.failedSession = null;
-                                return r4.v_2.a;
+                                return Unit.INSTANCE;
                             }
                             activity.networkLost = false;
                             WebView webView = activity.webView;
                             if (webView == null) {
-                                y4.b_2.H1("webView");
+                                Intrinsics.throwUninitializedPropertyAccessException("webView");
                                 throw null;
                             }
                             webView.evaluateJavascript("window.dispatchEvent(new Event('native-network-recovery-failed'))", null);
@@ -76,6 +80,6 @@ public final class NetworkRecoveryAction extends e5.j_2 implements d5.l_2 {
                 activity.networkLost = true;
             }
         }
-        return r4.v_2.a;
+        return Unit.INSTANCE;
     }
 }

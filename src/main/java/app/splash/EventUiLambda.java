@@ -6,6 +6,7 @@ import app.dispatch.TaskRunnable;
 import app.update.DialogEvent;
 import com.lorvevel.club.ui.SplashActivity;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
@@ -37,14 +38,14 @@ public final class EventUiLambda extends Lambda<Unit> implements Function1<Objec
                 DialogEvent event = (DialogEvent) p1;
                 switch (kind) {
                     case 0:
-                        y4.b_2.R("event", event);
+                        Intrinsics.checkNotNullParameter(event, "event");
                         activity.getClass();
                         // The event is applied on the main thread, because the dialog it touches
                         // is an Android view.
                         activity.runOnUiThread(new TaskRunnable(event, 7, dialog));
                         break;
                     default:
-                        y4.b_2.R("event", event);
+                        Intrinsics.checkNotNullParameter(event, "event");
                         activity.getClass();
                         activity.runOnUiThread(new TaskRunnable(event, 7, dialog));
                         break;
@@ -54,12 +55,12 @@ public final class EventUiLambda extends Lambda<Unit> implements Function1<Objec
                 DialogEvent event2 = (DialogEvent) p1;
                 switch (kind) {
                     case 0:
-                        y4.b_2.R("event", event2);
+                        Intrinsics.checkNotNullParameter(event2, "event");
                         activity.getClass();
                         activity.runOnUiThread(new TaskRunnable(event2, 7, dialog));
                         break;
                     default:
-                        y4.b_2.R("event", event2);
+                        Intrinsics.checkNotNullParameter(event2, "event");
                         activity.getClass();
                         activity.runOnUiThread(new TaskRunnable(event2, 7, dialog));
                         break;

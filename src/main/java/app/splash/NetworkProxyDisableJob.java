@@ -8,12 +8,17 @@ import app.zalrono.ZalronoProxyManager;
 import com.zalrono.sdk.ZalronoUserProxyStatus;
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body that turns off the proxy for the settings screen and reports success or failure
  * there.
  */
-public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
+public final class NetworkProxyDisableJob extends x4.h_2 implements Function2<Object, Object, Object> {
     public Object scope;
     public final NetworkProxySettingsActivity activity;
 
@@ -33,7 +38,7 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
     public final Object invoke(Object scope, Object continuation) {
         // Each invoke builds a fresh job through create, runs it and returns the unit value.
         NetworkProxyDisableJob job = (NetworkProxyDisableJob) create((kotlinx.coroutines.CoroutineScope) scope, (v4.e_2) continuation);
-        Object unit = r4.v_2.a;
+        Object unit = Unit.INSTANCE;
         job.invokeSuspend(unit);
         return unit;
     }
@@ -41,19 +46,19 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
     @Override
     public final Object invokeSuspend(Object result) {
         NetworkProxySettingsActivity activity = this.activity;
-        y4.b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         Object outcome;
         try {
             // The null branch throws inside the try, so a missing manager ends in the catch like a
             // failing disableProxy.
             ZalronoProxyManager manager = activity.zalroNoProxyManager;
             if (manager == null) {
-                y4.b_2.H1("zalroNoProxyManager");
+                Intrinsics.throwUninitializedPropertyAccessException("zalroNoProxyManager");
                 throw null;
             }
             outcome = manager.disableUserOverlay();
         } catch (Throwable e) {
-            outcome = y4.b_2.k0(e);
+            outcome = ResultKt.createFailure(e);
         }
         // Any outcome that is not a Result.Failure is taken as the new proxy status.
         if (!(outcome instanceof kotlin.Result.Failure)) {
@@ -63,7 +68,7 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
             // This check lies outside the try, so a missing input is not turned into the failure
             // message.
             if (input == null) {
-                y4.b_2.H1("subscriptionUrlInput");
+                Intrinsics.throwUninitializedPropertyAccessException("subscriptionUrlInput");
                 throw null;
             }
             Editable text = input.getText();
@@ -73,11 +78,11 @@ public final class NetworkProxyDisableJob extends x4.h_2 implements d5.p_2 {
             // The subscription URL is cleared before the disabled status is applied.
             NetworkProxySettingsActivity.Companion.finishWithResult(activity, status, R.string.network_proxy_disabled);
         }
-        if (r4.h_2.a(outcome) != null) {
+        if (outcome instanceof Result.Failure) {
             activity.setBusy(false);
             String message = activity.getString(R.string.network_proxy_save_failed, activity.getString(R.string.network_proxy_error_generic));
             activity.showStatus(message);
         }
-        return r4.v_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -10,6 +10,7 @@ import com.zalrono.sdk.ZalronoUserProxyFallback;
 import com.zalrono.sdk.ZalronoUserProxyMode;
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.NetworkProxySettingsActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener type for three buttons: kind 0 closes the screen, 1 tests the proxy, and any other
@@ -31,22 +32,22 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
         String emptyInput = "";
         switch (kind) {
             case 0:
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 return;
             case 1:
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CompoundButton enabledSwitch = activity.enabledSwitch;
                 if (enabledSwitch == null) {
                     // A view that is not yet bound ends the click with an exception.
-                    y4.b_2.H1("enabledSwitch");
+                    Intrinsics.throwUninitializedPropertyAccessException("enabledSwitch");
                     throw null;
                 }
                 // With the proxy disabled, a test only shows the disabled status and starts no
                 // job.
                 if (!enabledSwitch.isChecked()) {
                     String disabledText = activity.getString(R.string.network_proxy_status_disabled);
-                    y4.b_2.Q("getString(...)", disabledText);
+                    Intrinsics.checkNotNullExpressionValue(disabledText, "getString(...)");
                     activity.showStatus(disabledText);
                     return;
                 }
@@ -54,7 +55,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 try {
                     EditText urlInput = activity.subscriptionUrlInput;
                     if (urlInput == null) {
-                        y4.b_2.H1("subscriptionUrlInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("subscriptionUrlInput");
                         throw null;
                     }
                     Editable text = urlInput.getText();
@@ -65,7 +66,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 } catch (IllegalArgumentException e) {
                     TextView errorField = activity.subscriptionUrlInput;
                     if (errorField == null) {
-                        y4.b_2.H1("subscriptionUrlInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("subscriptionUrlInput");
                         throw null;
                     }
                     // A rejected URL is shown as an error on the field, and nothing else changes;
@@ -75,7 +76,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 }
                 CompoundButton modeSwitch = activity.modeUserOnly;
                 if (modeSwitch == null) {
-                    y4.b_2.H1("modeUserOnly");
+                    Intrinsics.throwUninitializedPropertyAccessException("modeUserOnly");
                     throw null;
                 }
                 // Mode and fallback both follow the single modeUserOnly switch: checked gives
@@ -83,7 +84,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 ZalronoUserProxyMode mode = modeSwitch.isChecked() ? ZalronoUserProxyMode.USER_ONLY : ZalronoUserProxyMode.PREFER_USER;
                 CompoundButton fallbackSwitch = activity.modeUserOnly;
                 if (fallbackSwitch == null) {
-                    y4.b_2.H1("modeUserOnly");
+                    Intrinsics.throwUninitializedPropertyAccessException("modeUserOnly");
                     throw null;
                 }
                 ZalronoUserProxyFallback fallback = (fallbackSwitch.isChecked() ? ZalronoUserProxyFallback.FAIL_CLOSED : ZalronoUserProxyFallback.ZALRONO_ENTRIES);
@@ -94,10 +95,10 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 b7.a_2.T0(p2.r_2.f(activity), null, null, new ProxyTestTask(activity, url, mode, fallback), 3);
                 return;
             default:
-                y4.b_2.R("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CompoundButton saveEnabledSwitch = activity.enabledSwitch;
                 if (saveEnabledSwitch == null) {
-                    y4.b_2.H1("enabledSwitch");
+                    Intrinsics.throwUninitializedPropertyAccessException("enabledSwitch");
                     throw null;
                 }
                 // With the proxy disabled, saving launches the disable job directly and skips URL
@@ -111,7 +112,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 try {
                     EditText saveUrlInput = activity.subscriptionUrlInput;
                     if (saveUrlInput == null) {
-                        y4.b_2.H1("subscriptionUrlInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("subscriptionUrlInput");
                         throw null;
                     }
                     Editable saveText = saveUrlInput.getText();
@@ -121,7 +122,7 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 } catch (IllegalArgumentException e) {
                     TextView saveErrorField = activity.subscriptionUrlInput;
                     if (saveErrorField == null) {
-                        y4.b_2.H1("subscriptionUrlInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("subscriptionUrlInput");
                         throw null;
                     }
                     saveErrorField.setError(e.getMessage());
@@ -129,14 +130,14 @@ public final class ProxySettingsClickListener implements View.OnClickListener {
                 }
                 CompoundButton saveModeSwitch = activity.modeUserOnly;
                 if (saveModeSwitch == null) {
-                    y4.b_2.H1("modeUserOnly");
+                    Intrinsics.throwUninitializedPropertyAccessException("modeUserOnly");
                     throw null;
                 }
                 // Same switch-to-policy mapping as the test path; the two must stay in step.
                 ZalronoUserProxyMode saveMode = saveModeSwitch.isChecked() ? ZalronoUserProxyMode.USER_ONLY : ZalronoUserProxyMode.PREFER_USER;
                 CompoundButton saveFallbackSwitch = activity.modeUserOnly;
                 if (saveFallbackSwitch == null) {
-                    y4.b_2.H1("modeUserOnly");
+                    Intrinsics.throwUninitializedPropertyAccessException("modeUserOnly");
                     throw null;
                 }
                 ZalronoUserProxyFallback saveFallback = (saveFallbackSwitch.isChecked() ? ZalronoUserProxyFallback.FAIL_CLOSED : ZalronoUserProxyFallback.ZALRONO_ENTRIES);

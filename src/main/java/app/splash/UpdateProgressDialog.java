@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.funpoker.app.R;
 import com.lorvevel.club.ui.SplashActivity;
+import kotlin.collections.ArraysKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -79,7 +82,7 @@ public final class UpdateProgressDialog {
         if (notesVisibility != null) {
             // 8 and 0 are View.GONE and View.VISIBLE, so the notes view is removed from the layout
             // rather than left blank.
-            notesVisibility.setVisibility(k5.n_2.j0(notes) ? View.GONE : View.VISIBLE);
+            notesVisibility.setVisibility(StringsKt.isBlank(notes) ? View.GONE : View.VISIBLE);
         }
 
         currentProgress = 2;
@@ -203,10 +206,10 @@ public final class UpdateProgressDialog {
      * Called per downloaded chunk. totalBytes of 0 or less is treated as an unknown length.
      */
     public final void updateProgress(final long downloadedBytes, final long totalBytes) {
-        final long downloaded = y4.b_2.V(downloadedBytes, 0L);
-        final long total = y4.b_2.V(totalBytes, 0L);
+        final long downloaded = RangesKt.coerceAtLeast(downloadedBytes, 0L);
+        final long total = RangesKt.coerceAtLeast(totalBytes, 0L);
         final long nowMs = SystemClock.elapsedRealtime();
-        final long downloadedClamped = y4.b_2.V(downloaded, 0L);
+        final long downloadedClamped = RangesKt.coerceAtLeast(downloaded, 0L);
         TimingConfig sampler = speedTracker;
         long speedBytesPerSecond;
         // Recompute the speed only once the sampling interval has passed; otherwise reuse the last value.
@@ -215,7 +218,7 @@ public final class UpdateProgressDialog {
             if (elapsedMs >= sampler.sampleIntervalMs) {
                 // Example: 512000 new bytes over 500 ms gives 512000 * 1000 / 500 = 1024000 bytes
                 // per second, before coerceAtLeast is applied.
-                sampler.speedBytesPerSecond = y4.b_2.V((downloadedClamped - sampler.lastBytes) * 1000L / elapsedMs, 0L);
+                sampler.speedBytesPerSecond = RangesKt.coerceAtLeast((downloadedClamped - sampler.lastBytes) * 1000L / elapsedMs, 0L);
                 sampler.lastBytes = downloadedClamped;
                 sampler.lastTimeMs = nowMs;
             }
@@ -235,7 +238,7 @@ public final class UpdateProgressDialog {
         if (total > 0L) {
             // Percent is downloaded * 100 / total, passed through coerceIn with 2 and 100. For 3 MB of 12
             // MB this is 25.
-            int percent = (int) y4.b_2.Z(downloaded * 100L / total, 2L, 100L);
+            int percent = (int) RangesKt.coerceIn(downloaded * 100L / total, 2L, 100L);
             currentProgress = percent;
             ProgressBar bar = progressBar;
             if (bar != null) {
@@ -300,11 +303,11 @@ public final class UpdateProgressDialog {
      * one decimal. A size of 1536 prints "1.5 KB".
      */
     public static String formatBytes(long value) {
-        double size = (double) y4.b_2.V(value, 0L);
+        double size = (double) RangesKt.coerceAtLeast(value, 0L);
         String[] units = new String[]{"B", "KB", "MB", "GB"};
         int unitIndex = 0;
 
-        while (size >= 1024.0 && unitIndex < s4.i_2.V1(units)) {
+        while (size >= 1024.0 && unitIndex < ArraysKt.getLastIndex(units)) {
             size /= 1024.0;
             ++unitIndex;
         }

@@ -3,14 +3,14 @@ package app.tunnel;
 import android.util.Log;
 
 import app.util.Coroutines;
-import d5.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
+import kotlin.Unit;
 import v4.e_2;
 import w4.a_2;
 import x4.f_2;
 import x4.h_2;
-import y4.b_2;
+import kotlin.ResultKt;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -21,7 +21,7 @@ import java.net.Socket;
  * Runs in a background coroutine and accepts connections while active,
  * launching a ClientHandler coroutine for each connection.
  */
-public final class AcceptLoop extends h_2 implements p_2 {
+public final class AcceptLoop extends h_2 implements Function2<Object, Object, Object> {
     public Object scope;
     public final ServerSocket serverSocket;
     public final LocalProxyServer server;
@@ -44,7 +44,7 @@ public final class AcceptLoop extends h_2 implements p_2 {
     @Override
     public final Object invoke(Object value, Object value1) {
         AcceptLoop acceptLoop = (AcceptLoop) create((CoroutineScope) value, (e_2) value1);
-        Object unit = v_2.a;
+        Object unit = Unit.INSTANCE;
         acceptLoop.invokeSuspend(unit);
         return unit;
     }
@@ -53,7 +53,7 @@ public final class AcceptLoop extends h_2 implements p_2 {
     public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
 
-        b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         CoroutineScope coroutineScope = (CoroutineScope) scope;
 
         ClientHandler clientHandler;
@@ -75,6 +75,6 @@ public final class AcceptLoop extends h_2 implements p_2 {
             }
         }
 
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 }

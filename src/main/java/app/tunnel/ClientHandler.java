@@ -2,14 +2,16 @@ package app.tunnel;
 
 import android.util.Log;
 
-import d5.p_2;
-import app.regex.a_2;
-import app.regex.n_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
+import kotlin.Unit;
 import v4.e_2;
 import x4.h_2;
-import y4.b_2;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedInputStream;
 import java.io.OutputStream;
@@ -23,7 +25,7 @@ import java.util.LinkedHashMap;
  * otherwise determines if it's a WebSocket upgrade and routes to the
  * appropriate handler (WebSocket or plain tunnel).
  */
-public final class ClientHandler extends h_2 implements p_2 {
+public final class ClientHandler extends h_2 implements Function2<Object, Object, Object> {
     public final LocalProxyServer server;
     public final Socket client;
 
@@ -42,7 +44,7 @@ public final class ClientHandler extends h_2 implements p_2 {
     public final Object invoke(Object value, Object value1) {
         ClientHandler clientHandler = (ClientHandler) create((CoroutineScope) value, (e_2) value1);
 
-        Object unit = v_2.a;
+        Object unit = Unit.INSTANCE;
 
         clientHandler.invokeSuspend(unit);
         return unit;
@@ -52,10 +54,10 @@ public final class ClientHandler extends h_2 implements p_2 {
     public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = w4.a_2.COROUTINE_SUSPENDED;
 
-        b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         Socket socket = client;
 
-        b_2.Q("$client", socket);
+        Intrinsics.checkNotNullExpressionValue(socket, "$client");
 
         boolean isWebSocket;
         LocalProxyServer localProxyServer = server;
@@ -84,7 +86,7 @@ public final class ClientHandler extends h_2 implements p_2 {
                 if (headerLine.length() == 0) {
                     // Routing order is fixed: the /__debug check comes first, then the WebSocket
                     // upgrade, then the plain tunnel.
-                    if (!n_2.W(requestLine, "/__debug", false)) {
+                    if (!StringsKt.contains(requestLine, "/__debug", false)) {
                         if (!isWebSocket) {
                             // Rewinding to the mark hands the plain tunnel handler the full
                             // request again, including the request line and headers.
@@ -104,8 +106,8 @@ public final class ClientHandler extends h_2 implements p_2 {
                     } else {
                         // Content-Length uses the encoded byte count rather than the string
                         // length, so multi-byte characters are counted correctly.
-                        byte[] bytes = s4.n_2.G(TunnelLog.logBuffer, "\n", null, null, null, 62).getBytes(a_2.a);
-                        b_2.Q("getBytes(...)", bytes);
+                        byte[] bytes = CollectionsKt.joinToString(TunnelLog.logBuffer, "\n", "", "", -1, "...", null).getBytes(Charsets.UTF_8);
+                        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
                         StringBuilder sb = new StringBuilder("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: ");
                         sb.append(bytes.length);
@@ -114,8 +116,8 @@ public final class ClientHandler extends h_2 implements p_2 {
                         String responseHead = sb.toString();
                         OutputStream outputStream = socket.getOutputStream();
 
-                        byte[] headBytes = responseHead.getBytes(a_2.b);
-                        b_2.Q("getBytes(...)", headBytes);
+                        byte[] headBytes = responseHead.getBytes(Charsets.ISO_8859_1);
+                        Intrinsics.checkNotNullExpressionValue(headBytes, "getBytes(...)");
 
                         outputStream.write(headBytes);
 
@@ -129,24 +131,24 @@ public final class ClientHandler extends h_2 implements p_2 {
                     break;
                 }
 
-                int colonIndex = n_2.g0(headerLine, ':', 0, false, 6);
+                int colonIndex = headerLine.indexOf(':');
 
                 // Lines with no colon, or a colon at index 0, are left out of the map but still
                 // checked for the upgrade. A repeated name keeps its last value.
                 if (colonIndex > 0) {
                     String headerName = headerLine.substring(0, colonIndex);
-                    b_2.Q("substring(...)", headerName);
+                    Intrinsics.checkNotNullExpressionValue(headerName, "substring(...)");
 
-                    String trimmedName = n_2.I0(headerName).toString();
+                    String trimmedName = StringsKt.trim(headerName).toString();
                     String headerValue = headerLine.substring(colonIndex + 1);
 
-                    b_2.Q("substring(...)", headerValue);
+                    Intrinsics.checkNotNullExpressionValue(headerValue, "substring(...)");
 
-                    headers.put(trimmedName, n_2.I0(headerValue).toString());
+                    headers.put(trimmedName, StringsKt.trim(headerValue).toString());
                 }
 
                 // Track if we've seen the WebSocket upgrade header
-                if (n_2.W(headerLine, "Upgrade:", true) && n_2.W(headerLine, "websocket", true)) {
+                if (StringsKt.contains(headerLine, "Upgrade:", true) && StringsKt.contains(headerLine, "websocket", true)) {
                     isWebSocket = true;
                 }
             }
@@ -163,6 +165,6 @@ public final class ClientHandler extends h_2 implements p_2 {
         }
 
         // Errors never leave this coroutine, so one bad client cannot reach the accept loop.
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,18 +1,18 @@
 package app.tunnel;
 
 import app.dispatch.FrameQueue;
-import d5.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
+import kotlin.Unit;
 import v4.e_2;
 import w4.a_2;
 import x4.h_2;
-import y4.b_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine to send a frame.
  */
-public final class SendFrameCoroutine extends h_2 implements p_2 {
+public final class SendFrameCoroutine extends h_2 implements Function2<Object, Object, Object> {
     public final TunnelConnection owner;
     public final byte type;
     public final byte[] payload;
@@ -32,7 +32,7 @@ public final class SendFrameCoroutine extends h_2 implements p_2 {
     @Override
     public final Object invoke(Object value, Object value1) {
         SendFrameCoroutine coroutine = (SendFrameCoroutine) create((CoroutineScope) value, (e_2) value1);
-        Object unit = v_2.a;
+        Object unit = Unit.INSTANCE;
         // The body runs at once and always returns unit. It never returns the suspended marker, so
         // callers get no result beyond completion.
         coroutine.invokeSuspend(unit);
@@ -42,7 +42,7 @@ public final class SendFrameCoroutine extends h_2 implements p_2 {
     @Override
     public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-        b_2.G1(result);
+        ResultKt.throwOnFailure(result);
 
         app.crypto.SecureChannel frameCodec = owner.secureChannel;
         byte frameType = type;
@@ -54,6 +54,6 @@ public final class SendFrameCoroutine extends h_2 implements p_2 {
         FrameQueue frameQueue = owner.frameQueue;
         frameQueue.write(encrypted);
 
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,14 +5,16 @@ import app.crypto.ServerHello;
 import app.crypto.X25519KeyPair;
 import app.dispatch.FrameQueue;
 import app.util.Coroutines;
-import d5.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import r4.v_2;
-import s4.i_2;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import v4.e_2;
 import w4.a_2;
 import x4.h_2;
-import y4.b_2;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.security.SecureRandom;
 
@@ -24,7 +26,7 @@ import java.security.SecureRandom;
  * 2. Send a client hello built from a fresh key pair and 32 random bytes
  * 3. Read the server hello and derive the session key
  */
-public final class TunnelHandshake extends h_2 implements p_2 {
+public final class TunnelHandshake extends h_2 implements Function2<Object, Object, Object> {
     public final TunnelConnection session;
     public final String tag;
     public final int channelId;
@@ -47,7 +49,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
     public final Object invoke(Object value, Object value1) {
         TunnelHandshake handshake = (TunnelHandshake) create((CoroutineScope) value, (e_2) value1);
 
-        Object unit = v_2.a;
+        Object unit = Unit.INSTANCE;
 
         handshake.invokeSuspend(unit);
         return unit;
@@ -57,7 +59,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
     public final Object invokeSuspend(Object result) {
         Object coroutineSingletons = a_2.COROUTINE_SUSPENDED;
 
-        b_2.G1(result);
+        ResultKt.throwOnFailure(result);
         FrameQueue frameQueue = session.frameQueue;
 
         int channel = channelId;
@@ -78,7 +80,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
 
         byte[] sharedSecret = Coroutines.sharedSecret(keyPair.publicKey, clientRandom);
         // The client hello is built from the byte 1 and the shared secret.
-        byte[] clientHello = i_2.Z1(new byte[]{1}, sharedSecret);
+        byte[] clientHello = ArraysKt.plus(new byte[]{1}, sharedSecret);
 
         FrameQueue frameQueue2 = session.frameQueue;
         frameQueue2.write(clientHello);
@@ -88,7 +90,7 @@ public final class TunnelHandshake extends h_2 implements p_2 {
         // ArrayIndexOutOfBoundsException before the type is checked.
         Byte messageType = response[0];
 
-        byte[] body = i_2.b2(response, b_2.K1(1, response.length));
+        byte[] body = ArraysKt.sliceArray(response, RangesKt.until(1, response.length));
 
         byte typeValue = ((Number) messageType).byteValue();
         byte[] serverHelloBytes = (byte[]) body;
@@ -106,12 +108,12 @@ public final class TunnelHandshake extends h_2 implements p_2 {
             // the session key.
             frameCodec2.deriveSessionKey(keyPair.privateKey, publicKey, clientRandom, random, "acme-tunnel-v1");
 
-            return v_2.a;
+            return Unit.INSTANCE;
         }
 
         Coroutines.checkRadix(16);
         String hex = Integer.toString(typeValue, 16);
-        b_2.Q("toString(...)", hex);
+        Intrinsics.checkNotNullExpressionValue(hex, "toString(...)");
 
         throw new IllegalArgumentException(("Expected ServerHello, got 0x" + hex).toString());
     }

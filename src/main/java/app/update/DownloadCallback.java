@@ -1,6 +1,12 @@
 package app.update;
 
 import app.network.BooleanResumeLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,10 +22,10 @@ public final class DownloadCallback implements okhttp3.Callback {
     public final long length;
     public final File file;
     public final DownloadProgressThrottle throttle;
-    public final d5.p_2 onProgress;
-    public final d5.l_2 onError;
+    public final Function2 onProgress;
+    public final Function1 onError;
 
-    public DownloadCallback(kotlinx.coroutines.CancellableContinuation continuation, UpdateProxyClient downloader, long offset, long length, File file, DownloadProgressThrottle throttle, d5.p_2 onProgress, d5.l_2 onError) {
+    public DownloadCallback(kotlinx.coroutines.CancellableContinuation continuation, UpdateProxyClient downloader, long offset, long length, File file, DownloadProgressThrottle throttle, Function2 onProgress, Function1 onError) {
         this.continuation = continuation;
         this.downloader = downloader;
         this.offset = offset;
@@ -39,8 +45,8 @@ public final class DownloadCallback implements okhttp3.Callback {
             long length = this.length;
             File file = this.file;
             DownloadProgressThrottle throttle = this.throttle;
-            d5.p_2 onProgress = this.onProgress;
-            d5.l_2 onError = this.onError;
+            Function2 onProgress = this.onProgress;
+            Function1 onError = this.onError;
             try {
                 UpdateProxyClient.writeResponseToFile(downloader, response, offset, length, file, (kotlin.jvm.functions.Function2) new DownloadProgressEmitter(throttle, onProgress, onError), new BooleanResumeLambda(continuation, 1));
             } catch (Throwable th) {
@@ -50,29 +56,29 @@ public final class DownloadCallback implements okhttp3.Callback {
                     // outer catch turns any Exception into a failed resume.
                     throw th;
                 } catch (Throwable rethrown) {
-                    y4.b_2.U(response, th);
+                    CloseableKt.closeFinally(response, th);
                     throw rethrown;
                 }
             }
             // The response is closed only after the body has been fully written; success resumes
             // with unit.
-            y4.b_2.U(response, null);
+            CloseableKt.closeFinally(response, null);
             if (continuation.isActive()) {
-                continuation.resumeWith(r4.v_2.a);
+                continuation.resumeWith(Unit.INSTANCE);
             }
         } catch (Exception e) {
             if (continuation.isActive()) {
-                continuation.resumeWith(y4.b_2.k0(e));
+                continuation.resumeWith(ResultKt.createFailure(e));
             }
         }
     }
 
     @Override
     public final void onFailure(okhttp3.Call call, IOException e) {
-        y4.b_2.R("call", call);
+        Intrinsics.checkNotNullParameter(call, "call");
         kotlinx.coroutines.CancellableContinuation continuation = this.continuation;
         if (continuation.isActive()) {
-            continuation.resumeWith(y4.b_2.k0(e));
+            continuation.resumeWith(ResultKt.createFailure(e));
         }
     }
 }

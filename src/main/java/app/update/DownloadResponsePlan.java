@@ -1,5 +1,7 @@
 package app.update;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * How to treat one download response. It says whether to append to the existing file, the offset
  * the body starts at, the full package size, and the expected body length (null when unknown).
@@ -27,7 +29,7 @@ public final class DownloadResponsePlan {
         if (this.append != other.append) return false;
         if (this.downloadedBeforeResponse != other.downloadedBeforeResponse) return false;
         if (this.totalBytes != other.totalBytes) return false;
-        if (!y4.b_2.E(this.expectedResponseBytes, other.expectedResponseBytes)) return false;
+        if (!Intrinsics.areEqual(this.expectedResponseBytes, other.expectedResponseBytes)) return false;
         return true;
     }
 

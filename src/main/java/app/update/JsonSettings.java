@@ -1,10 +1,15 @@
 package app.update;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
- * Mode 0 passes the DialogEvent to checkNotNullParameter and does nothing else. INSTANCE uses mode 1, which
+ * Mode 0 passes the DialogEvent to Intrinsics.checkNotNullParameter and does nothing else. INSTANCE uses mode 1, which
  * sets ignoreUnknownKeys = true on the JSON builder.
  */
-public final class JsonSettings extends e5.j_2 implements d5.l_2 {
+public final class JsonSettings extends Lambda implements Function1 {
     public static final JsonSettings INSTANCE = new JsonSettings(1);
     public final int mode;
 
@@ -15,14 +20,14 @@ public final class JsonSettings extends e5.j_2 implements d5.l_2 {
 
     @Override
     public final Object invoke(Object value) {
-        Object unit = r4.v_2.a;
+        Object unit = Unit.INSTANCE;
         switch (this.mode) {
             case 0:
-                y4.b_2.R("it", (DialogEvent) value);
+                Intrinsics.checkNotNullParameter((DialogEvent) value, "it");
                 return unit;
             default:
                 kotlinx.serialization.json.JsonBuilder builder = (kotlinx.serialization.json.JsonBuilder) value;
-                y4.b_2.R("$this$Json", builder);
+                Intrinsics.checkNotNullParameter(builder, "$this$Json");
                 builder.setIgnoreUnknownKeys(true);
                 return unit;
         }

@@ -3,12 +3,15 @@ package app.update;
 import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 import com.lorvevel.club.network.http.UpdateApiEnvelope;
 import com.lorvevel.club.network.http.VersionCheckResponse;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps an update-API HTTP response. Mode 0 builds a VersionCheckResponse; any other mode returns
  * the ShellVersionCheckResponse itself.
  */
-public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
+public final class VersionCheckMapper extends Lambda implements Function1 {
     public final int mode;
     public final UpdateProxyClient downloader;
 
@@ -24,7 +27,7 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
             switch (this.mode) {
                 case 0:
                     okhttp3.Response response = (okhttp3.Response) value;
-                    y4.b_2.R("response", response);
+                    Intrinsics.checkNotNullParameter(response, "response");
                     okhttp3.ResponseBody body = response.body();
                     String text = body != null ? body.string() : null;
                     // A missing body becomes an empty string before parsing.
@@ -52,7 +55,7 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
                     return data != null ? new VersionCheckResponse(data.hasUpdate, data.version, data.sha256, data.size, data.mandatory, data.releaseNotes, data.minAppVersion, data.downloadPageUrl) : new VersionCheckResponse();
                 default:
                     okhttp3.Response shellResponse = (okhttp3.Response) value;
-                    y4.b_2.R("response", shellResponse);
+                    Intrinsics.checkNotNullParameter(shellResponse, "response");
                     okhttp3.ResponseBody shellBody = shellResponse.body();
                     String shellText = shellBody != null ? shellBody.string() : null;
                     if (shellText == null) {
@@ -68,7 +71,7 @@ public final class VersionCheckMapper extends e5.j_2 implements d5.l_2 {
                         // code rather than the HTTP status.
                         switch (shellCode) {
                             case 1001:
-                                y4.b_2.R("message", shellMessage);
+                                Intrinsics.checkNotNullParameter(shellMessage, "message");
                                 throw new ServerErrorException(shellMessage);
                             default:
                                 int apiCode = shellEnvelope.code;

@@ -35,7 +35,7 @@ public final class DownloadShellContinuation extends ContinuationImpl {
         this.state |= Integer.MIN_VALUE;
         Object outcome = this.owner.downloadShell(null, null, null, null, this);
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        // The suspension marker is passed straight up; any other value is wrapped in Result.
+        // The suspension marker is passed straight up; any other value is wrapped in kotlin.Result.
         if (outcome == suspended) {
             return suspended;
         } else {

@@ -20,7 +20,7 @@ public final class EnsureShellReadyContinuation extends ContinuationImpl {
     @Override public final Object invokeSuspend(Object result) {
         this.result = result;
         // Top bit set before re-entering ensureShellReady with a null argument. A suspension
-        // marker is returned as is; anything else is wrapped in Result.
+        // marker is returned as is; anything else is wrapped in kotlin.Result.
         this.state |= Integer.MIN_VALUE;
         Object outcome = this.owner.ensureShellReady(null, this);
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;

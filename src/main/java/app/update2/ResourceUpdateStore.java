@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lorvevel.club.network.http.VersionCheckResponse;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Persists the last resource-update check in the resource_update_status preferences file, which is
@@ -13,7 +15,7 @@ public final class ResourceUpdateStore {
     public final SharedPreferences prefs;
 
     public ResourceUpdateStore(Context context) {
-        y4.b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.prefs = context.getSharedPreferences("resource_update_status", Context.MODE_PRIVATE);
     }
 
@@ -43,7 +45,7 @@ public final class ResourceUpdateStore {
     public final void save(VersionCheckResponse info) {
         SharedPreferences preferences;
         android.content.SharedPreferences.Editor editor;
-        y4.b_2.R("info", info);
+        Intrinsics.checkNotNullParameter(info, "info");
         preferences = this.prefs;
         editor = preferences.edit()
                 .putBoolean("available", true)
@@ -88,7 +90,7 @@ public final class ResourceUpdateStore {
     }
 
     /**
-     * Writes only the download page URL. When k5.n_2.j0 returns true for it, the key is removed
+     * Writes only the download page URL. When StringsKt.isBlank returns true for it, the key is removed
      * instead, and getStatus() then yields "".
      */
     public final void saveDownloadPageUrl(VersionCheckResponse info) {
@@ -96,10 +98,10 @@ public final class ResourceUpdateStore {
         SharedPreferences preferences;
         android.content.SharedPreferences.Editor editor;
         SharedPreferences.Editor removed;
-        y4.b_2.R("info", info);
+        Intrinsics.checkNotNullParameter(info, "info");
         preferences = this.prefs;
         editor = preferences.edit();
-        requiresBrowserFallback = k5.n_2.j0(info.getDownloadPageUrl());
+        requiresBrowserFallback = StringsKt.isBlank(info.getDownloadPageUrl());
         if (requiresBrowserFallback) {
             removed = editor.remove("download_page_url");
         } else {

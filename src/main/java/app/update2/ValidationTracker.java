@@ -2,6 +2,8 @@ package app.update2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps validation state in update_prefs, the same file InstallWebPackage writes. It holds one
@@ -12,7 +14,7 @@ public final class ValidationTracker {
     public final SharedPreferences prefs;
 
     public ValidationTracker(Context context) {
-        y4.b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.prefs = context.getSharedPreferences("update_prefs", Context.MODE_PRIVATE);
     }
 
@@ -24,11 +26,11 @@ public final class ValidationTracker {
         boolean isValidVersion;
         SharedPreferences preferences;
         android.content.SharedPreferences.Editor editor;
-        isValidVersion = k5.n_2.j0(version);
+        isValidVersion = StringsKt.isBlank(version);
         if (!isValidVersion) {
             preferences = this.prefs;
             String pendingKey = preferences.getString("web_version_pending_validation", null);
-            boolean isMatch = y4.b_2.E(pendingKey, version);
+            boolean isMatch = Intrinsics.areEqual(pendingKey, version);
             if (isMatch) {
                 editor = preferences.edit()
                         .remove("web_version_pending_validation");
@@ -45,7 +47,7 @@ public final class ValidationTracker {
         boolean stable;
         boolean isValidVersion;
         android.content.SharedPreferences.Editor editor;
-        isValidVersion = k5.n_2.j0(version);
+        isValidVersion = StringsKt.isBlank(version);
         if (!isValidVersion) {
             stable = this.isStable(version);
             if (!stable) {
@@ -59,11 +61,11 @@ public final class ValidationTracker {
     public final boolean isPendingValidation(String version) {
         boolean isValidVersion;
         SharedPreferences preferences;
-        isValidVersion = k5.n_2.j0(version);
+        isValidVersion = StringsKt.isBlank(version);
         if (!isValidVersion) {
             preferences = this.prefs;
             String pendingKey = preferences.getString("web_version_pending_validation", null);
-            boolean isMatch = y4.b_2.E(pendingKey, version);
+            boolean isMatch = Intrinsics.areEqual(pendingKey, version);
             if (isMatch) {
                 return true;
             } else {
@@ -79,7 +81,7 @@ public final class ValidationTracker {
     public final boolean isStable(String version) {
         boolean isValidVersion;
         SharedPreferences preferences;
-        isValidVersion = k5.n_2.j0(version);
+        isValidVersion = StringsKt.isBlank(version);
         if (!isValidVersion) {
             preferences = this.prefs;
             String stableKey = "web_version_stable_" + version;
@@ -99,7 +101,7 @@ public final class ValidationTracker {
         boolean isValidVersion;
         SharedPreferences preferences;
         android.content.SharedPreferences.Editor editor;
-        isValidVersion = k5.n_2.j0(version);
+        isValidVersion = StringsKt.isBlank(version);
         if (!isValidVersion) {
             preferences = this.prefs;
             editor = preferences.edit()

@@ -2,13 +2,19 @@ package app.update2;
 
 import java.io.File;
 import java.util.List;
-import java.util.regex.Matcher;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Works on three dirs under dir: web_temp (staged), web (promoted) and web_old (previous).
  */
 public final class WebPackageStore {
-    public static final k5.h_2 VERSION_JSON_PATTERN = new k5.h_2("\\\"version\\\"\\s*:\\s*\\\"([^\\\"]+)\\\"");
+    public static final Regex VERSION_JSON_PATTERN = new Regex("\\\"version\\\"\\s*:\\s*\\\"([^\\\"]+)\\\"");
     public final File dir;
 
     public WebPackageStore(File dir) {
@@ -20,7 +26,7 @@ public final class WebPackageStore {
      * non-null version.
      */
     public static final boolean isValidPackage(File directory) {
-        File indexFile = c5.l_2.D1(directory, "index.html");
+        File indexFile = FilesKt.resolve(directory, "index.html");
         boolean hasIndex = indexFile.isFile();
         File resolvedIndex = hasIndex ? indexFile : null;
         if (resolvedIndex == null) {
@@ -37,16 +43,16 @@ public final class WebPackageStore {
      * "1.4"} gives "1.4".
      */
     public static final String readVersion(File directory) {
-        File versionFile = c5.l_2.D1(directory, "version.json");
+        File versionFile = FilesKt.resolve(directory, "version.json");
         boolean hasVersionFile = versionFile.isFile();
         if (!hasVersionFile) {
             return null;
         }
         Object result;
         try {
-            result = b7.a_2.l1(versionFile, k5.a_2.a);
+            result = b7.a_2.l1(versionFile, Charsets.UTF_8);
         } catch (Throwable readError) {
-            result = y4.b_2.k0(readError);
+            result = ResultKt.createFailure(readError);
         }
         Object json = result;
         boolean isFailure = result instanceof kotlin.Result.Failure;
@@ -56,17 +62,15 @@ public final class WebPackageStore {
         if (json == null) {
             return null;
         }
-        Matcher matcher = VERSION_JSON_PATTERN.c.matcher((String) json);
-        y4.b_2.Q("matcher(...)", matcher);
-        k5.e_2 match = matcher.find(0) ? new k5.e_2(matcher, (String) json) : null;
+        MatchResult match = VERSION_JSON_PATTERN.find((String) json, 0);
         if (match == null) {
             return null;
         }
-        List list = match.a();
+        List list = match.getGroupValues();
         int index = 1;
-        boolean hasGroup = index <= h1.a_2.h(list);
-        String group = hasGroup ? (String) ((k5.d_2) list).get(1) : null;
-        return group == null ? null : k5.n_2.j0(group) ? null : group;
+        boolean hasGroup = index <= CollectionsKt.getLastIndex(list);
+        String group = hasGroup ? (String) list.get(1) : null;
+        return group == null ? null : StringsKt.isBlank(group) ? null : group;
     }
 
     /**
@@ -88,7 +92,7 @@ public final class WebPackageStore {
         // package archived below is the older one.
         if (oldValid) {
             File webDir = getWebDir();
-            c5.l_2.C1(webDir);
+            FilesKt.deleteRecursively(webDir);
             File oldPackageDir = getOldDir();
             File webDirForMove = getWebDir();
             boolean movedOld = oldPackageDir.renameTo(webDirForMove);
@@ -98,7 +102,7 @@ public final class WebPackageStore {
         } else {
             // An invalid web_old is removed so that web can be renamed onto that path below.
             File oldDirForDelete = getOldDir();
-            c5.l_2.C1(oldDirForDelete);
+            FilesKt.deleteRecursively(oldDirForDelete);
         }
         File webDir = getWebDir();
         webExists = webDir.exists();
@@ -109,7 +113,7 @@ public final class WebPackageStore {
             // that passed isValidPackage.
             if (!isValid) {
                 File invalidWebDir = getWebDir();
-                c5.l_2.C1(invalidWebDir);
+                FilesKt.deleteRecursively(invalidWebDir);
             }
         }
         File currentWebDir = getWebDir();
@@ -128,7 +132,7 @@ public final class WebPackageStore {
             return true;
         }
         File failedWebDir = getWebDir();
-        c5.l_2.C1(failedWebDir);
+        FilesKt.deleteRecursively(failedWebDir);
         restored = this.restorePrevious();
         return false;
     }
@@ -173,13 +177,13 @@ public final class WebPackageStore {
      */
     public final boolean rollback() {
         File stageDir = new File(this.dir, "web_temp");
-        c5.l_2.C1(stageDir);
+        FilesKt.deleteRecursively(stageDir);
         boolean oldValid = isValidPackage(this.getOldDir());
         if (!oldValid) {
             return false;
         }
         File webDir = this.getWebDir();
-        c5.l_2.C1(webDir);
+        FilesKt.deleteRecursively(webDir);
         return this.restorePrevious();
     }
 }

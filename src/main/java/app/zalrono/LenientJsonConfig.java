@@ -1,25 +1,25 @@
 package app.zalrono;
 
-import app.core.KotlinUnit;
-import app.functions.SingleArgFunction;
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.JsonBuilder;
-import app.lambdas.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builder block for the JSON format: it sets lenient on the settings. The single INSTANCE is what
  * ProxyStatusFormatter.JSON is created with.
  */
-public final class LenientJsonConfig extends KotlinLambda implements SingleArgFunction {
+public final class LenientJsonConfig extends Lambda implements Function1 {
 
     public final static LenientJsonConfig INSTANCE = new LenientJsonConfig(1);
 
     @Override
     public final Object invoke(Object obj) {
         JsonBuilder settings = (JsonBuilder) obj;
-        KotlinIntrinsics.checkParameterNotNull("$this$Json", settings);
+        Intrinsics.checkNotNullParameter(settings, "$this$Json");
         settings.setLenient(true);
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public LenientJsonConfig(int arity) {

@@ -1,15 +1,13 @@
 package app.zalrono;
 
-import androidx.lifecycle.y_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.arrays.AddressCodes;
-import app.collections.CollectionSizes;
-import app.collections.CollectionUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlinx.serialization.descriptors.SerialDescriptor;
-import app.intrinsics.KotlinIntrinsics;
+import kotlin.ResultKt;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonNull;
@@ -33,7 +31,7 @@ public abstract class ProxyStatusFormatter {
      * channels in the summary.
      */
     public static final List<String> CHANNEL_NAMES =
-            AddressCodes.asList(new String[]{"business", "websocket", "download", "raw"});
+            ArraysKt.asList(new String[]{"business", "websocket", "download", "raw"});
 
     /**
      * Renders the proxy status JSON to a compact one-line summary. Returns
@@ -46,7 +44,7 @@ public abstract class ProxyStatusFormatter {
         try {
             parsed = JsonUtils.asObject(JSON.parseToJsonElement(data));
         } catch (Throwable e) {
-            parsed = KotlinIntrinsics.createFailure(e);
+            parsed = ResultKt.createFailure(e);
         }
         JsonObject root = parsed instanceof kotlin.Result.Failure ? null : (JsonObject) parsed;
         if (root == null) {
@@ -56,13 +54,13 @@ public abstract class ProxyStatusFormatter {
         if (localProxy == null)
             localProxy = "-";
         // Capacity is the channel count, with 10 used when the size cannot be taken.
-        ArrayList channels = new ArrayList(CollectionSizes.sizeOrDefault(CHANNEL_NAMES, 10));
+        ArrayList channels = new ArrayList(CollectionsKt.collectionSizeOrDefault(CHANNEL_NAMES, 10));
         for (String name : CHANNEL_NAMES) {
             JsonElement element = (JsonElement) root.get(name);
             // A missing or JSON-null channel is rendered as "name=null", so every channel always
             // appears in the output.
             if (element == null || (element instanceof JsonNull)) {
-                channels.add(y_2.p(name, "=null"));
+                channels.add(name + "=null");
                 continue;
             }
             // This conversion is outside the try block. A channel that is present but is not an
@@ -134,11 +132,11 @@ public abstract class ProxyStatusFormatter {
                 lastSwitchReason = "-";
             parts[14] = "last_switch_reason=" + lastSwitchReason;
             // Space-joined, e.g. "raw entry=- source=- target=-:- latency_ms=- …".
-            channels.add(CollectionUtils.joinToString(AddressCodes.asList(parts), " ", null, null, null, 62));
+            channels.add(CollectionsKt.joinToString(ArraysKt.asList(parts), " ", "", "", -1, "...", null));
         }
         // For input "{}" the result is "local_proxy=-; business=null; websocket=null;
         // download=null; raw=null".
-        return "local_proxy=" + localProxy + "; " + CollectionUtils.joinToString(channels, "; ", null, null, null, 62);
+        return "local_proxy=" + localProxy + "; " + CollectionsKt.joinToString(channels, "; ", "", "", -1, "...", null);
     }
 
     /**

@@ -3,8 +3,8 @@ package app.zalrono;
 import java.util.List;
 import java.util.Locale;
 
-import app.intrinsics.KotlinIntrinsics;
-import app.regex.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ZalroNoValidators {
     /**
@@ -12,14 +12,14 @@ public final class ZalroNoValidators {
      * requires ADDRESS_CODE_PATTERN. Returns the normalized form, e.g. " App_1 " becomes "app_1".
      */
     public static String validateAddressCode(String value, String field) {
-        String normalized = StringUtils.trim(value).toString();
+        String normalized = StringsKt.trim(value).toString();
         Locale locale = Locale.US;
-        KotlinIntrinsics.checkExpressionNotNull("US", locale);
+        Intrinsics.checkNotNullExpressionValue(locale, "US");
         String normalizedLower = normalized.toLowerCase(locale);
-        KotlinIntrinsics.checkExpressionNotNull("toLowerCase(...)", normalizedLower);
+        Intrinsics.checkNotNullExpressionValue(normalizedLower, "toLowerCase(...)");
         // Checked before the pattern so that blank input gets the "is required" message rather
         // than the pattern message.
-        if (!(!StringUtils.isBlank(normalizedLower))) {
+        if (!(!StringsKt.isBlank(normalizedLower))) {
             throw new IllegalArgumentException((field + " is required").toString());
         }
         if (!ZalroNoAddressCodeConfig.ADDRESS_CODE_PATTERN.matches(normalizedLower)) {
@@ -29,14 +29,14 @@ public final class ZalroNoValidators {
     }
 
     public static String validateScheme(String value, String field) {
-        String normalized = StringUtils.trim(value).toString();
+        String normalized = StringsKt.trim(value).toString();
         Locale locale = Locale.US;
-        KotlinIntrinsics.checkExpressionNotNull("US", locale);
+        Intrinsics.checkNotNullExpressionValue(locale, "US");
         String normalizedLower = normalized.toLowerCase(locale);
-        KotlinIntrinsics.checkExpressionNotNull("toLowerCase(...)", normalizedLower);
+        Intrinsics.checkNotNullExpressionValue(normalizedLower, "toLowerCase(...)");
         // Compared after lowercasing, so "HTTPS" is accepted and returned as "https". Any other
         // scheme throws.
-        if (!KotlinIntrinsics.areEqual(normalizedLower, "http") && !KotlinIntrinsics.areEqual(normalizedLower, "https")) {
+        if (!Intrinsics.areEqual(normalizedLower, "http") && !Intrinsics.areEqual(normalizedLower, "https")) {
             throw new IllegalArgumentException((field + " must be http or https").toString());
         }
         return normalizedLower;
@@ -47,26 +47,26 @@ public final class ZalroNoValidators {
      * Trailing slashes are removed, e.g. "/ws/" becomes "/ws".
      */
     public static String validatePath(String value, String field) {
-        String text = StringUtils.trim(value).toString();
-        if (StringUtils.isBlank(text)) {
+        String text = StringsKt.trim(value).toString();
+        if (StringsKt.isBlank(text)) {
             text = "/";
         }
-        if (!StringUtils.startsWith(text, "/", false)) {
+        if (!StringsKt.startsWith(text, "/", false)) {
             throw new IllegalArgumentException((field + " must start with /").toString());
         }
-        if (StringUtils.contains(text, "?", false) || StringUtils.contains(text, "#", false) || StringUtils.contains(text, "://", false)) {
+        if (StringsKt.contains(text, "?", false) || StringsKt.contains(text, "#", false) || StringsKt.contains(text, "://", false)) {
             throw new IllegalArgumentException((field + " must be a path only").toString());
         }
-        List<String> segments = StringUtils.split(text, new char[]{'/'}, 0, 6);
+        List<String> segments = StringsKt.split(text, new char[]{'/'}, false, 0);
         if (!segments.isEmpty()) {
             for (String segment : segments) {
-                if (KotlinIntrinsics.areEqual(segment, ".") || KotlinIntrinsics.areEqual(segment, "..")) {
+                if (Intrinsics.areEqual(segment, ".") || Intrinsics.areEqual(segment, "..")) {
                     throw new IllegalArgumentException((field + " must not contain path traversal segments").toString());
                 }
             }
         }
         // A lone "/" is returned as is, because trimming it would leave an empty path.
-        return text.length() > 1 ? StringUtils.trimEnd(text, '/') : text;
+        return text.length() > 1 ? StringsKt.trimEnd(text, '/') : text;
     }
 
     public static String buildBaseUrl(String scheme, String addressCode) {

@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 
-import e5.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.Charsets;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -25,7 +26,7 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONObject;
 
-import s4.n_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps one credentials JSON per scope in SharedPreferences, encrypted with AES-GCM under an
@@ -61,9 +62,9 @@ public final class ZalronoAndroidRuntimeCredentialStore implements ZalronoRuntim
         try {
             // The field order and the "|" separator feed the digest. Changing either gives every
             // scope a new key, so saved entries can no longer be found.
-            String joined = n_2.G(h1.a_2.o(new String[]{scope.getTenantId(), scope.getAppId(), scope.getInstallId(), scope.getChannel(), scope.getPlatform()}), "|", null, null, null, 62);
+            String joined = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{scope.getTenantId(), scope.getAppId(), scope.getInstallId(), scope.getChannel(), scope.getPlatform()}), "|", "", "", -1, "...", null);
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = joined.getBytes(k5.a_2.a);
+            byte[] bytes = joined.getBytes(Charsets.UTF_8);
             byte[] digest = messageDigest.digest(bytes);
             // A 32-byte digest becomes 43 unpadded characters, so every key is 46 characters long,
             // e.g. "v1_" followed by 43.
@@ -86,7 +87,7 @@ public final class ZalronoAndroidRuntimeCredentialStore implements ZalronoRuntim
             cipher.init(2, secretKey, new GCMParameterSpec(128, unbase64(ivBase64)));
             String ciphertextBase64 = json.getString("ciphertext");
             byte[] plaintext = cipher.doFinal(unbase64(ciphertextBase64));
-            return new String(plaintext, k5.a_2.a);
+            return new String(plaintext, Charsets.UTF_8);
         } catch (Throwable ignored) {
             return null;
         }
@@ -102,7 +103,7 @@ public final class ZalronoAndroidRuntimeCredentialStore implements ZalronoRuntim
             // Mode 1 is ENCRYPT_MODE. No IV is passed because the key requires randomized
             // encryption; the cipher picks a fresh IV, read back with getIV().
             cipher.init(1, getOrCreateSecretKey());
-            byte[] bytes = credentialsJson.getBytes(k5.a_2.a);
+            byte[] bytes = credentialsJson.getBytes(Charsets.UTF_8);
             byte[] ciphertext = cipher.doFinal(bytes);
             String json = new JSONObject().put(FIELD_VERSION, 1).put(FIELD_IV, base64(cipher.getIV())).put("ciphertext", base64(ciphertext)).toString();
             return json;
@@ -157,7 +158,7 @@ public final class ZalronoAndroidRuntimeCredentialStore implements ZalronoRuntim
         this.preferences.edit().putString(cacheKey(scope), encrypt(credentialsJson)).apply();
     }
 
-    public ZalronoAndroidRuntimeCredentialStore(Context context, String preferencesName, String keyAlias, int mask, f_2 marker) {
+    public ZalronoAndroidRuntimeCredentialStore(Context context, String preferencesName, String keyAlias, int mask, DefaultConstructorMarker marker) {
         // Mask bit 2 selects the default preferences name and bit 4 the default key alias; mask 6
         // uses both defaults.
         this(context, (mask & 2) != 0 ? "zalrono_sdk_runtime_credentials" : preferencesName, (mask & 4) != 0 ? "zalrono_sdk_runtime_credentials_v1" : keyAlias);

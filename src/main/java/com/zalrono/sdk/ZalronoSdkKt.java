@@ -10,14 +10,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.regex.n_2;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s4.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import y4.b_2;
+import kotlin.ranges.RangesKt;
 
 public final class ZalronoSdkKt {
 
@@ -28,23 +29,23 @@ public final class ZalronoSdkKt {
      * "a/b" becomes "/a/b".
      */
     static final String normalizeLoopbackPath(String path) {
-        if (n_2.j0(path)) {
+        if (StringsKt.isBlank(path)) {
             path = "/";
         }
-        return !n_2.B0(path, "/", false) ? "/".concat(path) : path;
+        return !StringsKt.startsWith(path, "/", false) ? "/".concat(path) : path;
     }
 
     // Collects the non-blank strings of the array; a null array gives an empty list.
     static final List<String> jsonStringArray(JSONArray arr) {
         if (arr == null) {
-            return p_2.c;
+            return EmptyList.INSTANCE;
         }
-        Iterable rangeUntil = b_2.K1(0, arr.length());
+        Iterable rangeUntil = RangesKt.until(0, arr.length());
         ArrayList<String> destination = new ArrayList<>();
         Iterator it = rangeUntil.iterator();
         while (it.hasNext()) {
             String value = arr.optString(((kotlin.collections.IntIterator) it).nextInt());
-            if (!(!n_2.j0(value))) {
+            if (!(!StringsKt.isBlank(value))) {
                 value = null;
             }
             if (value != null) {
@@ -142,7 +143,7 @@ public final class ZalronoSdkKt {
             }
             longValue = boxed;
         }
-        return b_2.W(longValue, max);
+        return RangesKt.coerceAtMost(longValue, max);
     }
 
     static final int optNonNegativeIntSaturated(JSONObject json, String key) {
@@ -168,17 +169,17 @@ public final class ZalronoSdkKt {
             return null;
         }
         String value = json.optString(key);
-        return n_2.j0(value) ^ true ? value : null;
+        return StringsKt.isBlank(value) ^ true ? value : null;
     }
 
     // The first pattern that parses decides the result.
     static final Long parseZalronoRfc3339Millis(String value) {
-        if (value == null || n_2.j0(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             return null;
         }
         // The millisecond pattern is tried first. Only a literal 'Z' suffix is accepted, so
         // offsets such as "+02:00" give null.
-        List<String> formats = (List<String>) h1.a_2.o(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"});
+        List<String> formats = (List<String>) CollectionsKt.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"});
         for (String pattern : formats) {
             try {
                 // A new formatter per pattern and call means no SimpleDateFormat instance is

@@ -9,14 +9,14 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.google.zxing.BarcodeFormat;
 
-import collectionutil.AddressCodes;
+import java.util.Collections;
 
 import com.funpoker.app.R;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.splash.ScanQrAlbumListener;
 import app.splash.ScanQrClickListener;
@@ -56,23 +56,23 @@ public final class ScanQRActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_qr);
         View scannerView = findViewById(R.id.barcode_scanner);
-        KotlinIntrinsics.checkNotNullExpressionValue("findViewById(...)", scannerView);
+        Intrinsics.checkNotNullExpressionValue(scannerView, "findViewById(...)");
         DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) scannerView;
         this.barcodeView = decoratedBarcodeView;
         decoratedBarcodeView.setStatusText(getString(R.string.scan_qr_guide));
         DecoratedBarcodeView decoratedBarcodeView2 = this.barcodeView;
         if (decoratedBarcodeView2 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         BarcodeView barcodeView = decoratedBarcodeView2.getBarcodeView();
         // Restricts decoding to QR codes. The factory is installed before the decoder thread
         // starts further down.
-        List formats = AddressCodes.singletonList(BarcodeFormat.QR_CODE);
+        List formats = Collections.singletonList(BarcodeFormat.QR_CODE);
         barcodeView.setDecoderFactory(new DefaultDecoderFactory(formats));
         DecoratedBarcodeView decoratedBarcodeView3 = this.barcodeView;
         if (decoratedBarcodeView3 == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         ScanQrResultListener scanQrResultListener = new ScanQrResultListener(this);
@@ -86,7 +86,7 @@ public final class ScanQRActivity extends ComponentActivity {
         super.onPause();
         DecoratedBarcodeView decoratedBarcodeView = this.barcodeView;
         if (decoratedBarcodeView == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         // Pausing releases the camera while the activity is hidden, and onResume reopens it.
@@ -98,7 +98,7 @@ public final class ScanQRActivity extends ComponentActivity {
         super.onResume();
         DecoratedBarcodeView decoratedBarcodeView = this.barcodeView;
         if (decoratedBarcodeView == null) {
-            KotlinIntrinsics.throwUninitializedPropertyAccessException("barcodeView");
+            Intrinsics.throwUninitializedPropertyAccessException("barcodeView");
             throw null;
         }
         decoratedBarcodeView.resume();

@@ -9,7 +9,8 @@ import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.util.Log;
 
-import y4.b_2;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only status -1 leads to an activity start; 0 logs success and any other value logs a failure.
@@ -19,8 +20,8 @@ public final class ShellInstallResultReceiver extends BroadcastReceiver {
 
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
-        b_2.R("context", context);
-        b_2.R("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // A missing status defaults to 1, so it is reported as a failure rather than success.
         int status = intent.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE);
         // -1: the installer needs the user to confirm through the supplied intent

@@ -8,14 +8,16 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import app.regex.l_2;
-import app.regex.n_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import kotlinx.serialization.KSerializer;
 
-import s4.j_2;
+import kotlin.collections.CollectionsKt;
 
-import y4.b_2;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import kotlinx.serialization.json.Json;
 
@@ -27,21 +29,21 @@ public final class VersionChecker {
 
     // Compares dotted version numbers part by part, then falls back to the build number.
     public static boolean isAtLeast(VersionInfo info, VersionInfo baseline) {
-        b_2.R("baseline", baseline);
+        Intrinsics.checkNotNullParameter(baseline, "baseline");
         String version = info.getVersion();
         String baselineVersion = baseline.getVersion();
         // Splits on '.', '-' and '_'. A part that toIntOrNull returns null for counts as 0, so
         // "1.2.beta" compares like "1.2.0".
-        Iterable parts = n_2.y0(version, new char[]{'.', '-', '_'}, 0, 6);
-        ArrayList<Integer> numbers = new ArrayList<>(j_2.A(parts, 10));
+        Iterable parts = StringsKt.split(version, new char[]{'.', '-', '_'}, false, 0);
+        ArrayList<Integer> numbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (String part : (Iterable<String>) parts) {
-            Integer parsed = l_2.U(part);
+            Integer parsed = StringsKt.toIntOrNull(part);
             numbers.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
         }
-        Iterable baselineParts = n_2.y0(baselineVersion, new char[]{'.', '-', '_'}, 0, 6);
-        ArrayList<Integer> baselineNumbers = new ArrayList<>(j_2.A(baselineParts, 10));
+        Iterable baselineParts = StringsKt.split(baselineVersion, new char[]{'.', '-', '_'}, false, 0);
+        ArrayList<Integer> baselineNumbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(baselineParts, 10));
         for (String part : (Iterable<String>) baselineParts) {
-            Integer parsed = l_2.U(part);
+            Integer parsed = StringsKt.toIntOrNull(part);
             baselineNumbers.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
         }
         // The shorter list is padded with zeros, so "1.2" and "1.2.0" compare equal part by part.
@@ -53,12 +55,12 @@ public final class VersionChecker {
                 i = 0;
                 break;
             }
-            int number = ((Number) (i >= 0 && i <= h1.a_2.h(numbers) ? numbers.get(i) : Integer.valueOf(0))).intValue();
-            int baselineNumber = ((Number) (i >= 0 && i <= h1.a_2.h(baselineNumbers) ? baselineNumbers.get(i) : Integer.valueOf(0))).intValue();
+            int number = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(numbers) ? numbers.get(i) : Integer.valueOf(0))).intValue();
+            int baselineNumber = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(baselineNumbers) ? baselineNumbers.get(i) : Integer.valueOf(0))).intValue();
             if (number != baselineNumber) {
                 // Only the sign of this value is read below: positive returns true and negative
                 // returns false.
-                i = b_2.b0(number, baselineNumber);
+                i = Intrinsics.compare(number, baselineNumber);
                 break;
             }
             i++;
@@ -72,24 +74,24 @@ public final class VersionChecker {
     }
 
     public static VersionInfo loadBundledVersion(Context context) {
-        b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             // Opening web/index.html first makes the result null when that asset is absent,
             // because the exception is caught below.
             context.getAssets().open("web/index.html").close();
             InputStream input = context.getAssets().open("version.json");
-            b_2.Q("open(...)", input);
-            String text = b_2.r1(new BufferedReader(new InputStreamReader(input, k5.a_2.a), 8192));
+            Intrinsics.checkNotNullExpressionValue(input, "open(...)");
+            String text = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(input, Charsets.UTF_8), 8192));
             Json json = VersionInfo.json;
             json.getClass();
-            return (VersionInfo) json.decodeFromString(b_2.K0(VersionInfo.Companion.serializer()), text);
+            return (VersionInfo) json.decodeFromString(BuiltinSerializersKt.getNullable(VersionInfo.Companion.serializer()), text);
         } catch (Exception unused) {
             return null;
         }
     }
 
     public static VersionInfo loadLatestVersion(Context context) {
-        b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         VersionInfo installed = loadInstalledVersion(context);
         VersionInfo bundled = loadBundledVersion(context);
         if (installed == null) {
@@ -105,7 +107,7 @@ public final class VersionChecker {
     }
 
     public static VersionInfo loadInstalledVersion(Context context) {
-        b_2.R("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         File file = new File(context.getFilesDir(), "web/version.json");
         // A missing file gives null, the same as an unreadable or unparsable one.
         if (!file.exists()) {
@@ -113,9 +115,9 @@ public final class VersionChecker {
         }
         try {
             Json json = VersionInfo.json;
-            String text = b7.a_2.l1(file, k5.a_2.a);
+            String text = b7.a_2.l1(file, Charsets.UTF_8);
             json.getClass();
-            return (VersionInfo) json.decodeFromString(b_2.K0(VersionInfo.Companion.serializer()), text);
+            return (VersionInfo) json.decodeFromString(BuiltinSerializersKt.getNullable(VersionInfo.Companion.serializer()), text);
         } catch (Exception unused) {
             return null;
         }
