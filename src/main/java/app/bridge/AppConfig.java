@@ -32,16 +32,16 @@ public final class AppConfig {
       String wsUrl,
       String nodeId,
       String localProxyKind,
-      float devicePixelRatio,
-      float textScale,
-      int retryCount,
-      int timeoutSeconds,
-      float animationScale,
-      String authToken,
-      String deviceId,
-      String clientVersion,
-      List allowedOrigins,
-      String userAgent
+      float safeAreaTop,
+      float safeAreaBottom,
+      int screenWidth,
+      int screenHeight,
+      float density,
+      String zalroNoAppAddressCode,
+      String zalroNoScheme,
+      String systemLanguage,
+      List systemLanguages,
+      String downloadPageUrl
    ) {
       Intrinsics.checkNotNullParameter(apiBaseUrl, "apiBaseUrl");
       Intrinsics.checkNotNullParameter(wsUrl, "wsUrl");
@@ -52,16 +52,16 @@ public final class AppConfig {
       this.wsUrl = wsUrl;
       this.nodeId = nodeId;
       this.localProxyKind = localProxyKind;
-      this.safeAreaTop = devicePixelRatio;
-      this.safeAreaBottom = textScale;
-      this.screenWidth = retryCount;
-      this.screenHeight = timeoutSeconds;
-      this.density = animationScale;
-      this.zalroNoAppAddressCode = authToken;
-      this.zalroNoScheme = deviceId;
-      this.systemLanguage = clientVersion;
-      this.systemLanguages = allowedOrigins;
-      this.downloadPageUrl = userAgent;
+      this.safeAreaTop = safeAreaTop;
+      this.safeAreaBottom = safeAreaBottom;
+      this.screenWidth = screenWidth;
+      this.screenHeight = screenHeight;
+      this.density = density;
+      this.zalroNoAppAddressCode = zalroNoAppAddressCode;
+      this.zalroNoScheme = zalroNoScheme;
+      this.systemLanguage = systemLanguage;
+      this.systemLanguages = systemLanguages;
+      this.downloadPageUrl = downloadPageUrl;
       Pair[] types = new Pair[22];
       types[0] = new Pair("html", "text/html");
       types[1] = new Pair("js", "application/javascript");

@@ -57,11 +57,11 @@ public final class NodeSwitchCoroutine extends SuspendLambda implements
   }
 
   @Override
-  public final Continuation create(Object obj, Continuation continuation) {
+  public final Continuation create(Object scope, Continuation continuation) {
     NodeSwitchCoroutine nodeSwitchCoroutine = new NodeSwitchCoroutine(
       node, targetNodeId, bridge, activity, continuation
     );
-    nodeSwitchCoroutine.scope = obj;
+    nodeSwitchCoroutine.scope = scope;
     return nodeSwitchCoroutine;
   }
 
@@ -70,17 +70,17 @@ public final class NodeSwitchCoroutine extends SuspendLambda implements
    * and Unit is returned.
    */
   @Override
-  public final Object invoke(Object obj, Object obj2) {
+  public final Object invoke(Object scope, Object continuation) {
     ((NodeSwitchCoroutine) create(
-      (CoroutineScope) obj, (Continuation) obj2
+      (CoroutineScope) scope, (Continuation) continuation
     )).invokeSuspend(Unit.INSTANCE);
     return Unit.INSTANCE;
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
+  public final Object invokeSuspend(Object result) {
     Object suspendMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
-    ResultKt.throwOnFailure(obj);
+    ResultKt.throwOnFailure(result);
     CoroutineScope launchScope = (CoroutineScope) this.scope;
     Object kotlinUnit = Unit.INSTANCE;
     GameNode gameNode = node;
@@ -95,11 +95,11 @@ public final class NodeSwitchCoroutine extends SuspendLambda implements
         mainActivity.switchNode(
           gameNode.getApiBaseUrl(), gameNode.getWsUrl(), gameNode.getId()
         );
-        obj = kotlinUnit;
+        result = kotlinUnit;
       } catch (Throwable failure) {
-        obj = ResultKt.createFailure(failure);
+        result = ResultKt.createFailure(failure);
       }
-      Throwable error = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
+      Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
       if (error != null) {
         String message = error.getMessage();
         TunnelLog.log(

@@ -15,12 +15,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class WebAssetResolver {
    public Object context;
-   public Object devFlag;
+   public Object hasInstalledPackage;
 
    public WebAssetResolver(Context context) {
       this.context = context;
       // An installed package (its index.html under filesDir/web) serves before the bundled one.
-      this.devFlag = kotlin.LazyKt.lazy(() -> new File(context.getFilesDir(), "web/index.html").isFile());
+      this.hasInstalledPackage = kotlin.LazyKt.lazy(() -> new File(context.getFilesDir(), "web/index.html").isFile());
    }
 
    public static String sanitizeRelativePath(String path) {
@@ -73,7 +73,7 @@ public final class WebAssetResolver {
          }
 
          // files extracted under filesDir/web take precedence over bundled assets
-         if ((Boolean) ((kotlin.Lazy) this.devFlag).getValue()) {
+         if ((Boolean) ((kotlin.Lazy) this.hasInstalledPackage).getValue()) {
             File canonical = FilesKt.resolve(new File(((Context) this.context).getFilesDir(), "web"), relative).getCanonicalFile();
             Intrinsics.checkNotNull(canonical);
             if (this.isInsideWebRoot(canonical) && canonical.exists() && canonical.isFile()) {

@@ -1,20 +1,18 @@
 package app.sizing;
 
-import app.ui.SizeRange;
-
 /**
  * The error-correction block set of one SizeSpec entry: zxing's datamatrix Version.ECBlocks, which
  * zxing keeps package-private. ecCodewords is the error-correction codewords per block.
  */
 public final class ECBlocks {
     public int ecCodewords;
-    public SizeRange[] ecBlocks;
+    public ECB[] ecBlocks;
 
     public ECBlocks() {
     }
 
-    public ECBlocks(int ecCodewords, SizeRange ecBlocks) {
+    public ECBlocks(int ecCodewords, ECB ecBlocks) {
         this.ecCodewords = ecCodewords;
-        this.ecBlocks = new SizeRange[]{ecBlocks};
+        this.ecBlocks = new ECB[]{ecBlocks};
     }
 }

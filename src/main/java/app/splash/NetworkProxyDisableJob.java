@@ -62,7 +62,7 @@ public final class NetworkProxyDisableJob extends SuspendLambda implements Funct
         } catch (Throwable e) {
             outcome = ResultKt.createFailure(e);
         }
-        // Any outcome that is not a kotlin.Result.Failure is taken as the new proxy status.
+        // Any outcome that is not a Result.Failure is taken as the new proxy status.
         if (!(outcome instanceof kotlin.Result.Failure)) {
             ZalronoUserProxyStatus status = (ZalronoUserProxyStatus) outcome;
             activity.setBusy(false);

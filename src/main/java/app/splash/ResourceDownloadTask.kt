@@ -1,6 +1,6 @@
 package app.splash
 
-import app.update.UpdateProxyConfig
+import app.update.UpdateProxyClient
 import com.funpoker.app.R
 import com.lorvevel.club.network.http.VersionCheckResponse
 import com.lorvevel.club.ui.SplashActivity
@@ -12,20 +12,20 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 
 class ResourceDownloadTask(
-    private val config: UpdateProxyConfig,
+    private val client: UpdateProxyClient,
     private val response: VersionCheckResponse,
     private val activity: SplashActivity,
     private val cancelable: Boolean
 ) {
     suspend operator fun invoke(scope: CoroutineScope): Result<Unit> {
-        val dialog = DownloadDialog(activity)
+        val dialog = UpdateProgressDialog(activity)
         activity.setStatus(activity.getString(R.string.downloading_resource_package), 80)
 
         var cancelledByUser = false
         // LAZY start means the install runs only once await is reached, after the dialog and its
         // cancel handler are in place.
         val installer = scope.async(start = CoroutineStart.LAZY) {
-            ResourceInstallStep(activity, config, response, dialog)()
+            ResourceInstallStep(activity, client, response, dialog)()
         }
 
         dialog.show(
@@ -50,7 +50,7 @@ class ResourceDownloadTask(
         } catch (error: CancellationException) {
             // A user cancel while this coroutine is still active ends as a failure instead of cancelling the caller
             if (cancelledByUser && coroutineContext.isActive) {
-                Result.failure(InstallDelayedTask())
+                Result.failure(UpdateCancelledException())
             } else {
                 throw error
             }

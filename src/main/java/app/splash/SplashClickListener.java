@@ -28,7 +28,7 @@ public final class SplashClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0: {
-                // The startup job is handed to J and its reference dropped, so a later retry
+                // The startup job is cancelled right away and its reference dropped, so a later retry
                 // starts a new ZalronoRecoveryTask.
                 activity.zalronoConnecting = true;
                 kotlinx.coroutines.Job job = activity.startupJob;
@@ -45,7 +45,7 @@ public final class SplashClickListener implements View.OnClickListener {
                 if (!activity.launched) {
                     kotlinx.coroutines.Job job = activity.startupJob;
                     // A retry starts only before launch, and only when there is no startup job or
-                    // its a() is false.
+                    // its isActive() is false.
                     if (job == null || !job.isActive()) {
                         View reconnectButton = activity.zalroNoReconnectButton;
                         if (reconnectButton == null) {
@@ -53,7 +53,7 @@ public final class SplashClickListener implements View.OnClickListener {
                             throw null;
                         }
 
-                        reconnectButton.setVisibility(8);
+                        reconnectButton.setVisibility(View.GONE);
                         // The reconnect button stays hidden while the new job is stored as
                         // startupJob.
                         activity.startupJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ZalronoRecoveryTask(activity));

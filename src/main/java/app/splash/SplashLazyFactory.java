@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * type 0 produces a ResourceUpdateStore and any other type a ShellVersionStore. Each invoke
+ * type 0 produces a ResourceUpdateStore and any other type a ShellUpdateStore. Each invoke
  * creates a new instance.
  */
 public final class SplashLazyFactory extends Lambda implements Function0 {

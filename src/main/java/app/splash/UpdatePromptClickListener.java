@@ -29,7 +29,7 @@ public final class UpdatePromptClickListener implements View.OnClickListener {
                     dialog.dismiss();
                 }
 
-                // The resume happens only when a() holds on the continuation.
+                // The resume happens only when isActive() holds on the continuation.
                 if (continuation.isActive()) {
                     continuation.resumeWith(Boolean.TRUE);
                 }

@@ -1,5 +1,6 @@
 package app.splash;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public final class UpdatePromptRunnable implements Runnable {
             if (window != null) {
                 // A ColorDrawable of 0 makes the window background fully transparent around the
                 // inflated layout.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Writes a response body to file, then resumes the waiting continuation. Each resume is guarded by
- * continuation.a(); when it returns false, the continuation is left untouched.
+ * continuation.isActive(); when it returns false, the continuation is left untouched.
  */
 public final class DownloadCallback implements okhttp3.Callback {
     public final kotlinx.coroutines.CancellableContinuation continuation;
@@ -25,30 +25,30 @@ public final class DownloadCallback implements okhttp3.Callback {
     public final Function2 onProgress;
     public final Function1 onError;
 
-    public DownloadCallback(kotlinx.coroutines.CancellableContinuation cancellablecontinuationimpl, UpdateProxyClient downloader, long j, long j2, File file, DownloadProgressThrottle downloadprogressthrottle, Function2 function2lambda, Function1 function1) {
-        this.continuation = cancellablecontinuationimpl;
+    public DownloadCallback(kotlinx.coroutines.CancellableContinuation continuation, UpdateProxyClient downloader, long offset, long length, File file, DownloadProgressThrottle throttle, Function2 onProgress, Function1 onError) {
+        this.continuation = continuation;
         this.downloader = downloader;
-        this.offset = j;
-        this.length = j2;
+        this.offset = offset;
+        this.length = length;
         this.file = file;
-        this.throttle = downloadprogressthrottle;
-        this.onProgress = function2lambda;
-        this.onError = function1;
+        this.throttle = throttle;
+        this.onProgress = onProgress;
+        this.onError = onError;
     }
 
     @Override
-    public final void onResponse(okhttp3.Call httpcall, okhttp3.Response httpresponse) {
-        kotlinx.coroutines.CancellableContinuation cancellablecontinuation2 = this.continuation;
+    public final void onResponse(okhttp3.Call call, okhttp3.Response response) {
+        kotlinx.coroutines.CancellableContinuation continuation = this.continuation;
         try {
-            UpdateProxyClient downloadclient = this.downloader;
-            long j = this.offset;
-            long j2 = this.length;
+            UpdateProxyClient downloader = this.downloader;
+            long offset = this.offset;
+            long length = this.length;
             File file = this.file;
             DownloadProgressThrottle throttle = this.throttle;
             Function2 onProgress = this.onProgress;
             Function1 onError = this.onError;
             try {
-                UpdateProxyClient.writeResponseToFile(downloadclient, httpresponse, j, j2, file, (kotlin.jvm.functions.Function2) new DownloadProgressEmitter(throttle, onProgress, onError), new BooleanResumeLambda(cancellablecontinuation2, 1));
+                UpdateProxyClient.writeResponseToFile(downloader, response, offset, length, file, (kotlin.jvm.functions.Function2) new DownloadProgressEmitter(throttle, onProgress, onError), new BooleanResumeLambda(continuation, 1));
             } catch (Throwable th) {
                 // Close the response with the failure attached, then rethrow it
                 try {
@@ -56,29 +56,29 @@ public final class DownloadCallback implements okhttp3.Callback {
                     // outer catch turns any Exception into a failed resume.
                     throw th;
                 } catch (Throwable rethrown) {
-                    CloseableKt.closeFinally(httpresponse, th);
+                    CloseableKt.closeFinally(response, th);
                     throw rethrown;
                 }
             }
             // The response is closed only after the body has been fully written; success resumes
             // with unit.
-            CloseableKt.closeFinally(httpresponse, null);
-            if (cancellablecontinuation2.isActive()) {
-                cancellablecontinuation2.resumeWith(Unit.INSTANCE);
+            CloseableKt.closeFinally(response, null);
+            if (continuation.isActive()) {
+                continuation.resumeWith(Unit.INSTANCE);
             }
-        } catch (Exception download2) {
-            if (cancellablecontinuation2.isActive()) {
-                cancellablecontinuation2.resumeWith(ResultKt.createFailure(download2));
+        } catch (Exception e) {
+            if (continuation.isActive()) {
+                continuation.resumeWith(ResultKt.createFailure(e));
             }
         }
     }
 
     @Override
-    public final void onFailure(okhttp3.Call httpcall, IOException ioexception) {
-        Intrinsics.checkNotNullParameter(httpcall, "call");
-        kotlinx.coroutines.CancellableContinuation cancellablecontinuation = this.continuation;
-        if (cancellablecontinuation.isActive()) {
-            cancellablecontinuation.resumeWith(ResultKt.createFailure(ioexception));
+    public final void onFailure(okhttp3.Call call, IOException e) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        kotlinx.coroutines.CancellableContinuation continuation = this.continuation;
+        if (continuation.isActive()) {
+            continuation.resumeWith(ResultKt.createFailure(e));
         }
     }
 }

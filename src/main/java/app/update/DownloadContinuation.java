@@ -29,8 +29,8 @@ public final class DownloadContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
         return UpdateProxyClient.downloadWithRetry(this.downloader, null, 0L,
                 null, null, null, this);

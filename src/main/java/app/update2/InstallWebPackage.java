@@ -71,8 +71,8 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
                 Object failure = ResultKt.createFailure(new SecurityException(mismatchMessage));
                 return failure;
             }
-            Context receiver1 = (Context) owner.context;
-            File tempDir = new File(receiver1.getFilesDir(), "web_temp");
+            Context appContext = (Context) owner.context;
+            File tempDir = new File(appContext.getFilesDir(), "web_temp");
             // Any leftover staging dir is cleared first so files from an earlier attempt cannot
             // end up in the new package.
             FilesKt.deleteRecursively(tempDir);
@@ -103,7 +103,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
             apkToInstall.delete();
             Context context = (Context) owner.context;
             Intrinsics.checkNotNullParameter(context, "context");
-            android.content.SharedPreferences preferences = context.getSharedPreferences("update_prefs", 0);
+            android.content.SharedPreferences preferences = context.getSharedPreferences("update_prefs", Context.MODE_PRIVATE);
             String targetVersion = versionInfo.getVersion();
             Intrinsics.checkNotNullParameter(targetVersion, "version");
             // Per-version keys are reset only when StringsKt.isBlank returns false for the version, so a

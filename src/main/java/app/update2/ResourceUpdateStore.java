@@ -16,7 +16,7 @@ public final class ResourceUpdateStore {
 
     public ResourceUpdateStore(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        this.prefs = context.getSharedPreferences("resource_update_status", 0);
+        this.prefs = context.getSharedPreferences("resource_update_status", Context.MODE_PRIVATE);
     }
 
     /**

@@ -87,9 +87,9 @@ public final class UrlFilter extends Lambda implements Function1 {
             case 2:
                 return test((String) value);
             case 3:
-                String str = (String) value;
-                Intrinsics.checkNotNullParameter(str, "it");
-                return StringsKt.removePrefix(str, "/");
+                String path = (String) value;
+                Intrinsics.checkNotNullParameter(path, "it");
+                return StringsKt.removePrefix(path, "/");
             case 4:
                 return test((String) value);
             default:

@@ -15,7 +15,7 @@ public final class ValidationTracker {
 
     public ValidationTracker(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        this.prefs = context.getSharedPreferences("update_prefs", 0);
+        this.prefs = context.getSharedPreferences("update_prefs", Context.MODE_PRIVATE);
     }
 
     /**

@@ -32,7 +32,7 @@ public abstract class VersionParser {
             return null;
         }
         tokens = StringsKt.split(numberPart, new char[]{'.'}, false, 0);
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(tokens, 10));
+        ArrayList numbers = new ArrayList(CollectionsKt.collectionSizeOrDefault(tokens, 10));
         Iterator iterator = tokens.iterator();
         while (iterator.hasNext()) {
             String text = (String) iterator.next();
@@ -41,9 +41,9 @@ public abstract class VersionParser {
             if (value == null) {
                 return null;
             } else {
-                arrayList.add(value.longValue());
+                numbers.add(value.longValue());
             }
         }
-        return arrayList;
+        return numbers;
     }
 }

@@ -80,7 +80,7 @@ public final class WebPackageStore {
     public final boolean activate() {
         boolean restored;
         boolean isValid;
-        boolean oldExists;
+        boolean webExists;
         File webTempDir = new File(this.dir, "web_temp");
         boolean newValid = isValidPackage(webTempDir);
         if (!newValid) {
@@ -105,8 +105,8 @@ public final class WebPackageStore {
             FilesKt.deleteRecursively(oldDirForDelete);
         }
         File webDir = getWebDir();
-        oldExists = webDir.exists();
-        if (oldExists) {
+        webExists = webDir.exists();
+        if (webExists) {
             webDir = getWebDir();
             isValid = isValidPackage(webDir);
             // An invalid web is deleted instead of archived, so web_old only receives a package
@@ -117,8 +117,8 @@ public final class WebPackageStore {
             }
         }
         File currentWebDir = getWebDir();
-        oldExists = currentWebDir.exists();
-        if (oldExists) {
+        webExists = currentWebDir.exists();
+        if (webExists) {
             oldDir = getWebDir();
             File archivedDir = getOldDir();
             boolean archived = oldDir.renameTo(archivedDir);

@@ -29,26 +29,26 @@ import kotlin.io.FilesKt;
 public final class VersionChecker {
 
     // Compares dotted version numbers part by part, then falls back to the build number.
-    public static boolean isAtLeast(VersionInfo versionInfo, VersionInfo versionInfo2) {
-        Intrinsics.checkNotNullParameter(versionInfo2, "baseline");
-        String version = versionInfo.getVersion();
-        String version2 = versionInfo2.getVersion();
-        // Splits on '.', '-' and '_'. A part that l_2.U returns null for counts as 0, so
+    public static boolean isAtLeast(VersionInfo info, VersionInfo baseline) {
+        Intrinsics.checkNotNullParameter(baseline, "baseline");
+        String version = info.getVersion();
+        String baselineVersion = baseline.getVersion();
+        // Splits on '.', '-' and '_'. A part that toIntOrNull returns null for counts as 0, so
         // "1.2.beta" compares like "1.2.0".
         Iterable parts = StringsKt.split(version, new char[]{'.', '-', '_'}, false, 0);
-        ArrayList<Integer> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
+        ArrayList<Integer> numbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (String part : (Iterable<String>) parts) {
             Integer parsed = StringsKt.toIntOrNull(part);
-            arrayList.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
+            numbers.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
         }
-        Iterable parts2 = StringsKt.split(version2, new char[]{'.', '-', '_'}, false, 0);
-        ArrayList<Integer> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts2, 10));
-        for (String part : (Iterable<String>) parts2) {
+        Iterable baselineParts = StringsKt.split(baselineVersion, new char[]{'.', '-', '_'}, false, 0);
+        ArrayList<Integer> baselineNumbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(baselineParts, 10));
+        for (String part : (Iterable<String>) baselineParts) {
             Integer parsed = StringsKt.toIntOrNull(part);
-            arrayList2.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
+            baselineNumbers.add(Integer.valueOf(parsed != null ? parsed.intValue() : 0));
         }
         // The shorter list is padded with zeros, so "1.2" and "1.2.0" compare equal part by part.
-        int max = Math.max(arrayList.size(), arrayList2.size());
+        int max = Math.max(numbers.size(), baselineNumbers.size());
         int i = 0;
         while (true) {
             if (i >= max) {
@@ -56,12 +56,12 @@ public final class VersionChecker {
                 i = 0;
                 break;
             }
-            int intValue = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(arrayList) ? arrayList.get(i) : Integer.valueOf(0))).intValue();
-            int intValue2 = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(arrayList2) ? arrayList2.get(i) : Integer.valueOf(0))).intValue();
-            if (intValue != intValue2) {
+            int number = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(numbers) ? numbers.get(i) : Integer.valueOf(0))).intValue();
+            int baselineNumber = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(baselineNumbers) ? baselineNumbers.get(i) : Integer.valueOf(0))).intValue();
+            if (number != baselineNumber) {
                 // Only the sign of this value is read below: positive returns true and negative
                 // returns false.
-                i = Intrinsics.compare(intValue, intValue2);
+                i = Intrinsics.compare(number, baselineNumber);
                 break;
             }
             i++;
@@ -71,7 +71,7 @@ public final class VersionChecker {
         }
         // With equal parts the build number decides, and an equal build counts as at least. For
         // example, "2.1" build 5 against "2.1.0" build 5 gives true.
-        return versionInfo.getBuildNumber() >= versionInfo2.getBuildNumber();
+        return info.getBuildNumber() >= baseline.getBuildNumber();
     }
 
     public static VersionInfo loadBundledVersion(Context context) {
@@ -80,9 +80,9 @@ public final class VersionChecker {
             // Opening web/index.html first makes the result null when that asset is absent,
             // because the exception is caught below.
             context.getAssets().open("web/index.html").close();
-            InputStream open = context.getAssets().open("version.json");
-            Intrinsics.checkNotNullExpressionValue(open, "open(...)");
-            String text = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(open, Charsets.UTF_8), 8192));
+            InputStream input = context.getAssets().open("version.json");
+            Intrinsics.checkNotNullExpressionValue(input, "open(...)");
+            String text = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(input, Charsets.UTF_8), 8192));
             Json json = VersionInfo.json;
             json.getClass();
             return (VersionInfo) json.decodeFromString(BuiltinSerializersKt.getNullable(VersionInfo.Companion.serializer()), text);
@@ -93,18 +93,18 @@ public final class VersionChecker {
 
     public static VersionInfo loadLatestVersion(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        VersionInfo loadInstalledVersion = loadInstalledVersion(context);
-        VersionInfo loadBundledVersion = loadBundledVersion(context);
-        if (loadInstalledVersion == null) {
+        VersionInfo installed = loadInstalledVersion(context);
+        VersionInfo bundled = loadBundledVersion(context);
+        if (installed == null) {
             // If neither copy is readable, the result falls back to "0.0.0" with build 0.
-            return loadBundledVersion == null ? new VersionInfo("0.0.0", 0, null) : loadBundledVersion;
+            return bundled == null ? new VersionInfo("0.0.0", 0, null) : bundled;
         }
         // The installed copy wins unless the bundled one is strictly newer. Ties go to the
         // installed copy.
-        if (loadBundledVersion != null && !isAtLeast(loadInstalledVersion, loadBundledVersion)) {
-            return loadBundledVersion;
+        if (bundled != null && !isAtLeast(installed, bundled)) {
+            return bundled;
         }
-        return loadInstalledVersion;
+        return installed;
     }
 
     public static VersionInfo loadInstalledVersion(Context context) {

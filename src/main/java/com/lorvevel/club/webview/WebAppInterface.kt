@@ -217,9 +217,9 @@ class WebAppInterface(
     @JavascriptInterface
     fun vibrate(durationMs: Long) { mainHandler.post(DialogUpdateRunnable(durationMs, this, durationMs)) }
 
-    @JavascriptInterface fun getDevicePublicKey(): String = SecurityStatusTask.INSTANCE.invoke() as String
-    @JavascriptInterface fun getKeyAttestation(): String = SecurityStatusTask.I_1.invoke() as String
-    @JavascriptInterface fun getSecurityDeviceState(): String = SecurityStatusTask.I_2.invoke() as String
+    @JavascriptInterface fun getDevicePublicKey(): String = SecurityStatusTask.DEVICE_PUBLIC_KEY.invoke() as String
+    @JavascriptInterface fun getKeyAttestation(): String = SecurityStatusTask.KEY_ATTESTATION.invoke() as String
+    @JavascriptInterface fun getSecurityDeviceState(): String = SecurityStatusTask.DEVICE_STATE.invoke() as String
 
     /** False when the session is refused (see AuthSessionStore.normalizeAuthSession) or can't be stored. */
     @JavascriptInterface
@@ -300,7 +300,7 @@ class WebAppInterface(
         @JvmStatic
         fun vibrateAction(durationMs: Long, bridge: WebAppInterface, legacyDurationMs: Long) {
             val vibrator = bridge.activity.getSystemService(Vibrator::class.java) ?: return
-            if (Build.VERSION.SDK_INT >= 26) vibrator.vibrate(GraphicsCompat.createOneShot(durationMs)) else @Suppress("DEPRECATION") vibrator.vibrate(legacyDurationMs)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(GraphicsCompat.createOneShot(durationMs)) else @Suppress("DEPRECATION") vibrator.vibrate(legacyDurationMs)
         }
 
         /** Tells the page that the route of network event [eventId] is ready. */

@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation;
  * Resume frame for askRetryOrSkip. The sign bit in label tells the method it is being resumed with
  * this frame.
  */
-public final class SplashResumeContinuation extends ContinuationImpl {
+public final class AskRetryOrSkipContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final SplashActivity activity;
@@ -20,7 +20,7 @@ public final class SplashResumeContinuation extends ContinuationImpl {
         return activity.askRetryOrSkip(null, null, false, this);
     }
 
-    public SplashResumeContinuation(SplashActivity activity, Continuation continuation) {
+    public AskRetryOrSkipContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

@@ -1,6 +1,5 @@
 package app.splash;
 
-import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 import com.lorvevel.club.ui.SplashActivity;
 
 import app.update.UpdateProxyClient;
@@ -8,14 +7,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 
 /**
- * Resume frame for downloadShellWithRetry. The saved client, version response and flag keep the
- * retry state across suspensions.
+ * Resume frame for checkShellUpdate. The activity and client are saved here while it is suspended.
  */
-public final class ShellVersionCheckContinuation2 extends ContinuationImpl {
+public final class CheckShellUpdateContinuation extends ContinuationImpl {
     public SplashActivity savedActivity;
     public UpdateProxyClient savedClient;
-    public ShellVersionCheckResponse savedResponse;
-    public boolean savedFlag;
     public Object result;
     public int label;
     public final SplashActivity activity;
@@ -24,10 +20,10 @@ public final class ShellVersionCheckContinuation2 extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         label |= Integer.MIN_VALUE;
-        return activity.downloadShellWithRetry(null, null, false, this);
+        return activity.checkShellUpdate(null, false, null, null, this);
     }
 
-    public ShellVersionCheckContinuation2(SplashActivity activity, Continuation continuation) {
+    public CheckShellUpdateContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

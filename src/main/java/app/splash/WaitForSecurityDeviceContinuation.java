@@ -1,19 +1,14 @@
 package app.splash;
 
 import com.lorvevel.club.ui.SplashActivity;
-
-import app.update.UpdateProxyClient;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 
 /**
- * Resume frame for confirmMandatoryShellUpdate. The saved fields keep the activity, text and
- * client across the suspension.
+ * Resume frame for waitForSecurityDevice. savedActivity keeps the activity across the suspension.
  */
-public final class SplashUpdateContinuation extends ContinuationImpl {
+public final class WaitForSecurityDeviceContinuation extends ContinuationImpl {
     public SplashActivity savedActivity;
-    public String savedText;
-    public UpdateProxyClient savedClient;
     public Object result;
     public int label;
     public final SplashActivity activity;
@@ -22,10 +17,10 @@ public final class SplashUpdateContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         label |= Integer.MIN_VALUE;
-        return activity.confirmMandatoryShellUpdate(null, null, this);
+        return activity.waitForSecurityDevice(this);
     }
 
-    public SplashUpdateContinuation(SplashActivity activity, Continuation continuation) {
+    public WaitForSecurityDeviceContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

@@ -9,12 +9,12 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
  * Resume frame for downloadShellPackage. The sign bit in label tells the method it is being
  * resumed with this frame.
  */
-public final class SplashInitContinuation extends ContinuationImpl {
+public final class DownloadShellPackageContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final SplashActivity activity;
 
-    public SplashInitContinuation(SplashActivity activity, Continuation continuation) {
+    public DownloadShellPackageContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

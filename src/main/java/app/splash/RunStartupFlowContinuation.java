@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation;
  * Resume frame for runStartupFlow. The many saved fields keep that flow's strings, objects, flag
  * and counters across each suspension point.
  */
-public final class SplashFlowContinuation extends ContinuationImpl {
+public final class RunStartupFlowContinuation extends ContinuationImpl {
     public SplashActivity savedActivity;
     public Object savedFirstObject;
     public Object savedSecondObject;
@@ -34,7 +34,7 @@ public final class SplashFlowContinuation extends ContinuationImpl {
         return SplashActivity.runStartupFlow(activity, null, false, null, null, this);
     }
 
-    public SplashFlowContinuation(SplashActivity activity, Continuation continuation) {
+    public RunStartupFlowContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

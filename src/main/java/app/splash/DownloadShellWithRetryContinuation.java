@@ -1,5 +1,6 @@
 package app.splash;
 
+import com.lorvevel.club.network.http.ShellVersionCheckResponse;
 import com.lorvevel.club.ui.SplashActivity;
 
 import app.update.UpdateProxyClient;
@@ -7,11 +8,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 
 /**
- * Resume frame for checkShellUpdate. The activity and client are saved here while it is suspended.
+ * Resume frame for downloadShellWithRetry. The saved client, version response and flag keep the
+ * retry state across suspensions.
  */
-public final class SplashBranchContinuation extends ContinuationImpl {
+public final class DownloadShellWithRetryContinuation extends ContinuationImpl {
     public SplashActivity savedActivity;
     public UpdateProxyClient savedClient;
+    public ShellVersionCheckResponse savedResponse;
+    public boolean savedFlag;
     public Object result;
     public int label;
     public final SplashActivity activity;
@@ -20,11 +24,10 @@ public final class SplashBranchContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         label |= Integer.MIN_VALUE;
-        SplashActivity activity = this.activity;
-        return activity.checkShellUpdate(null, false, null, null, this);
+        return activity.downloadShellWithRetry(null, null, false, this);
     }
 
-    public SplashBranchContinuation(SplashActivity activity, Continuation continuation) {
+    public DownloadShellWithRetryContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

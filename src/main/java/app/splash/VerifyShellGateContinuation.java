@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Resume frame for verifyShellGate. The sign bit in label marks this call as a resumption.
  */
-public final class SplashVersionContinuation extends ContinuationImpl {
+public final class VerifyShellGateContinuation extends ContinuationImpl {
     public SplashActivity savedActivity;
     public Object result;
     public int label;
@@ -20,7 +20,7 @@ public final class SplashVersionContinuation extends ContinuationImpl {
         return activity.verifyShellGate(null, this);
     }
 
-    public SplashVersionContinuation(SplashActivity activity, Continuation continuation) {
+    public VerifyShellGateContinuation(SplashActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

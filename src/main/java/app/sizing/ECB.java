@@ -1,17 +1,17 @@
-package app.ui;
+package app.sizing;
 
 /**
  * A run of equal blocks in an ECBlocks: zxing's datamatrix Version.ECB, which zxing keeps
- * package-private. value is the data codewords per block; kind is left at 0.
+ * package-private. dataCodewords is per block; kind is left at 0.
  */
-public final class SizeRange {
+public final class ECB {
     private final int count;
-    public final int value;
+    public final int dataCodewords;
     public int kind;
 
-    public SizeRange(int count, int value) {
+    public ECB(int count, int dataCodewords) {
         this.count = count;
-        this.value = value;
+        this.dataCodewords = dataCodewords;
     }
 
     public int count() {
