@@ -2,6 +2,8 @@ package app.update2;
 
 import java.io.File;
 
+import app.util.ResultBox;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -39,7 +41,7 @@ public final class DownloadShellContinuation extends ContinuationImpl {
         if (outcome == suspended) {
             return suspended;
         } else {
-            return r4.ResultBox.box(outcome);
+            return ResultBox.box(outcome);
         }
     }
 }

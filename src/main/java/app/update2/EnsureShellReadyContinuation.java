@@ -1,5 +1,7 @@
 package app.update2;
 
+import app.util.ResultBox;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -27,7 +29,7 @@ public final class EnsureShellReadyContinuation extends ContinuationImpl {
         if (outcome == suspended) {
             return suspended;
         } else {
-            return r4.ResultBox.box(outcome);
+            return ResultBox.box(outcome);
         }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import r4.box
+import app.util.box
 import java.io.File
 
 class WebViewState(@JvmField val context: Context) {

@@ -1,6 +1,6 @@
 @file:JvmName("ResultBox")
 
-package r4
+package app.util
 
 /**
  * Result.box-impl, which javac can't name: the code's Java frames box a suspend call's outcome as
