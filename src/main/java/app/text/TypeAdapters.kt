@@ -5,7 +5,7 @@ package app.text
 
 import java.util.Locale
 import kotlin.time.Duration
-import runtime.TypeRefs
+import kotlin.jvm.internal.Reflection
 import kotlinx.serialization.internal.BooleanArraySerializer
 import kotlinx.serialization.internal.BooleanSerializer
 import kotlinx.serialization.internal.ByteArraySerializer
@@ -42,34 +42,34 @@ object TypeAdapters {
      */
     @JvmField
     val adapters: Map<*, *> = mapOf(
-        Pair(TypeRefs.forClass(String::class.java), StringSerializer),
-        Pair(TypeRefs.forClass(Char::class.javaPrimitiveType!!), CharSerializer),
-        Pair(TypeRefs.forClass(CharArray::class.java), CharArraySerializer),
-        Pair(TypeRefs.forClass(Double::class.javaPrimitiveType!!), DoubleSerializer),
-        Pair(TypeRefs.forClass(DoubleArray::class.java), DoubleArraySerializer),
-        Pair(TypeRefs.forClass(Float::class.javaPrimitiveType!!), FloatSerializer),
-        Pair(TypeRefs.forClass(FloatArray::class.java), FloatArraySerializer),
-        Pair(TypeRefs.forClass(Long::class.javaPrimitiveType!!), LongSerializer),
-        Pair(TypeRefs.forClass(LongArray::class.java), LongArraySerializer),
-        Pair(TypeRefs.forClass(ULong::class.java), ULongSerializer),
-        Pair(TypeRefs.forClass(ULongArray::class.java), ULongArraySerializer),
-        Pair(TypeRefs.forClass(Int::class.javaPrimitiveType!!), IntSerializer),
-        Pair(TypeRefs.forClass(IntArray::class.java), IntArraySerializer),
-        Pair(TypeRefs.forClass(UInt::class.java), UIntSerializer),
-        Pair(TypeRefs.forClass(UIntArray::class.java), UIntArraySerializer),
-        Pair(TypeRefs.forClass(Short::class.javaPrimitiveType!!), ShortSerializer),
-        Pair(TypeRefs.forClass(ShortArray::class.java), ShortArraySerializer),
-        Pair(TypeRefs.forClass(UShort::class.java), UShortSerializer),
-        Pair(TypeRefs.forClass(UShortArray::class.java), UShortArraySerializer),
-        Pair(TypeRefs.forClass(Byte::class.javaPrimitiveType!!), ByteSerializer),
-        Pair(TypeRefs.forClass(ByteArray::class.java), ByteArraySerializer),
-        Pair(TypeRefs.forClass(UByte::class.java), UByteSerializer),
-        Pair(TypeRefs.forClass(UByteArray::class.java), UByteArraySerializer),
-        Pair(TypeRefs.forClass(Boolean::class.javaPrimitiveType!!), BooleanSerializer),
-        Pair(TypeRefs.forClass(BooleanArray::class.java), BooleanArraySerializer),
-        Pair(TypeRefs.forClass(Unit::class.java), UnitSerializer),
-        Pair(TypeRefs.forClass(Void::class.java), NothingSerializer),
-        Pair(TypeRefs.forClass(Duration::class.java), DurationSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(String::class.java), StringSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(Char::class.javaPrimitiveType!!), CharSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(CharArray::class.java), CharArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(Double::class.javaPrimitiveType!!), DoubleSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(DoubleArray::class.java), DoubleArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(Float::class.javaPrimitiveType!!), FloatSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(FloatArray::class.java), FloatArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(Long::class.javaPrimitiveType!!), LongSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(LongArray::class.java), LongArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(ULong::class.java), ULongSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(ULongArray::class.java), ULongArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(Int::class.javaPrimitiveType!!), IntSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(IntArray::class.java), IntArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(UInt::class.java), UIntSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(UIntArray::class.java), UIntArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(Short::class.javaPrimitiveType!!), ShortSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(ShortArray::class.java), ShortArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(UShort::class.java), UShortSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(UShortArray::class.java), UShortArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(Byte::class.javaPrimitiveType!!), ByteSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(ByteArray::class.java), ByteArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(UByte::class.java), UByteSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(UByteArray::class.java), UByteArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(Boolean::class.javaPrimitiveType!!), BooleanSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(BooleanArray::class.java), BooleanArraySerializer),
+        Pair(Reflection.getOrCreateKotlinClass(Unit::class.java), UnitSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(Void::class.java), NothingSerializer),
+        Pair(Reflection.getOrCreateKotlinClass(Duration::class.java), DurationSerializer),
     )
 
     // Title-cases the first character using the root locale.
