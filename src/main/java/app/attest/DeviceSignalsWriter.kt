@@ -8,13 +8,12 @@ import android.os.Build
 import com.zalrono.sdk.ZalronoWebViewProxyLease
 import com.lorvevel.club.MainActivity
 import com.lorvevel.club.ui.SplashActivity
-import kotlin.Unit as KotlinUnit
 import android.os.Handler
 import kotlin.jvm.functions.Function1
 import device.security.DeviceSecuritySdk
 import org.json.JSONObject
-import kotlin.jvm.internal.Lambda as KotlinLambda
-import kotlin.jvm.internal.Ref.ObjectRef as SharedRef
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
 import signals.SignalPaths
 import kotlinx.coroutines.sync.Mutex
 import app.splash.DialogDismissRunnable
@@ -24,7 +23,7 @@ import java.util.Locale
 /**
  * One-argument callback shared by several call sites; [kind] selects the action that runs.
  */
-class DeviceSignalsWriter : KotlinLambda<Any?>, Function1<Any?, Any?> {
+class DeviceSignalsWriter : Lambda<Any?>, Function1<Any?, Any?> {
     @JvmField
     val kind: Int
 
@@ -59,7 +58,7 @@ class DeviceSignalsWriter : KotlinLambda<Any?>, Function1<Any?, Any?> {
     fun handleThrowable(e: Throwable?) {
         when (kind) {
             2 -> (receiver as ZalronoWebViewProxyLease).clear(payload as MainActivity)
-            3 -> (receiver as SplashActivity).runOnUiThread(DialogDismissRunnable(9, payload as SharedRef<*>))
+            3 -> (receiver as SplashActivity).runOnUiThread(DialogDismissRunnable(9, payload as Ref.ObjectRef<*>))
             5 -> (receiver as Handler).removeCallbacks(payload as Runnable)
             else -> (receiver as Mutex).unlock(payload)
         }
@@ -168,37 +167,36 @@ class DeviceSignalsWriter : KotlinLambda<Any?>, Function1<Any?, Any?> {
      * the other kinds a Throwable or null.
      */
     override fun invoke(argument: Any?): Any? {
-        val unit = KotlinUnit
         when (kind) {
             0 -> {
                 fillJson(argument as JSONObject)
-                return unit
+                return Unit
             }
             1 -> {
                 fillJson(argument as JSONObject)
-                return unit
+                return Unit
             }
             2 -> {
                 handleThrowable(argument as Throwable?)
-                return unit
+                return Unit
             }
             3 -> {
                 handleThrowable(argument as Throwable?)
-                return unit
+                return Unit
             }
             4 -> {
                 // A null argument throws here, because the cast is to a non-null Boolean.
                 val ready = argument as Boolean
                 (payload as MainActivity).applyResult(receiver as String, ready)
-                return unit
+                return Unit
             }
             5 -> {
                 handleThrowable(argument as Throwable?)
-                return unit
+                return Unit
             }
             else -> {
                 handleThrowable(argument as Throwable?)
-                return unit
+                return Unit
             }
         }
     }
