@@ -1,9 +1,6 @@
 package app.util;
 
-/**
- * One step of a data class's hashCode that a code shrinker pulled out of several classes (no
- * library class): adds the field's hash to the running hash and multiplies.
- */
+/** One step of a data class's hashCode: adds the field's hash to the running hash and multiplies. */
 public final class HashSteps {
     public static int add(String value, int hash, int multiplier) { return (hash + value.hashCode()) * multiplier; }
 
