@@ -72,7 +72,7 @@ public final class NodeSwitchCoroutine extends SuspendLambda implements
   @Override
   public final Object invoke(Object scope, Object continuation) {
     ((NodeSwitchCoroutine) create(
-      (CoroutineScope) scope, (Continuation) continuation
+      scope, (Continuation) continuation
     )).invokeSuspend(Unit.INSTANCE);
     return Unit.INSTANCE;
   }

@@ -45,7 +45,7 @@ public final class AcceptLoop extends SuspendLambda implements Function2<Object,
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        AcceptLoop acceptLoop = (AcceptLoop) create((CoroutineScope) value, (Continuation) value1);
+        AcceptLoop acceptLoop = (AcceptLoop) create(value, (Continuation) value1);
         Object unit = Unit.INSTANCE;
         acceptLoop.invokeSuspend(unit);
         return unit;

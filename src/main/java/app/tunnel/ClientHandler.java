@@ -5,7 +5,6 @@ import android.util.Log;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -43,7 +42,7 @@ public final class ClientHandler extends SuspendLambda implements Function2<Obje
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        ClientHandler clientHandler = (ClientHandler) create((CoroutineScope) value, (Continuation) value1);
+        ClientHandler clientHandler = (ClientHandler) create(value, (Continuation) value1);
 
         Object unit = Unit.INSTANCE;
 

@@ -1,7 +1,6 @@
 package app.tunnel;
 
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -30,7 +29,7 @@ public final class SendFrameCoroutine extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        SendFrameCoroutine coroutine = (SendFrameCoroutine) create((CoroutineScope) value, (Continuation) value1);
+        SendFrameCoroutine coroutine = (SendFrameCoroutine) create(value, (Continuation) value1);
         Object unit = Unit.INSTANCE;
         // The body runs at once and always returns unit. It never returns the suspended marker, so
         // callers get no result beyond completion.

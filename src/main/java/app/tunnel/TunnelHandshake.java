@@ -5,7 +5,6 @@ import app.crypto.ServerHello;
 import app.crypto.X25519KeyPair;
 import kotlin.text.CharsKt;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.coroutines.Continuation;
@@ -46,7 +45,7 @@ public final class TunnelHandshake extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invoke(Object value, Object value1) {
-        TunnelHandshake handshake = (TunnelHandshake) create((CoroutineScope) value, (Continuation) value1);
+        TunnelHandshake handshake = (TunnelHandshake) create(value, (Continuation) value1);
 
         Object unit = Unit.INSTANCE;
 

@@ -6,7 +6,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body whose only step is owner.requestInstallPermission(); the scope argument is not
@@ -28,7 +27,7 @@ public final class ClearStatusAction extends SuspendLambda implements Function2<
      * invoke runs the body at once and returns Unit whatever invokeSuspend returned.
      */
     @Override public final Object invoke(Object value, Object completion) {
-        ClearStatusAction action = (ClearStatusAction) create((CoroutineScope) value, (Continuation) completion);
+        ClearStatusAction action = (ClearStatusAction) create(value, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;

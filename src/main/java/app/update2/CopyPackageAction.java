@@ -8,7 +8,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that passes packageFile and owner to ShellInstaller.installApk.
@@ -34,7 +33,7 @@ public final class CopyPackageAction extends SuspendLambda implements Function2<
      * The body never suspends, so invoke discards invokeSuspend's return and yields Unit.
      */
     @Override public final Object invoke(Object value, Object completion) {
-        CopyPackageAction action = (CopyPackageAction) create((CoroutineScope) value, (Continuation) completion);
+        CopyPackageAction action = (CopyPackageAction) create(value, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;

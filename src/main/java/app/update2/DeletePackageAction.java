@@ -8,7 +8,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that passes packageFile and owner to ShellInstaller.installApk, the same body
@@ -33,7 +32,7 @@ public final class DeletePackageAction extends SuspendLambda implements Function
      * invoke returns Unit.
      */
     @Override public final Object invoke(Object value, Object completion) {
-        DeletePackageAction action = (DeletePackageAction) create((CoroutineScope) value, (Continuation) completion);
+        DeletePackageAction action = (DeletePackageAction) create(value, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;

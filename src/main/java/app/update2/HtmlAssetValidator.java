@@ -21,7 +21,6 @@ public abstract class HtmlAssetValidator {
     public static final Regex ASSET_PATTERN;
 
     static {
-        kotlin.text.RegexOption[] options = kotlin.text.RegexOption.values();
         // Captures the quoted value of src= or href= in single or double quotes. For example,
         // src="js/app.js" gives js/app.js.
         ASSET_PATTERN = new Regex("(?:src|href)\\s*=\\s*[\"']([^\"']+)[\"']");

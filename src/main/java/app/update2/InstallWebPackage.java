@@ -14,7 +14,6 @@ import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
 import security.ApkChecks;
 
 import java.io.File;
@@ -46,7 +45,7 @@ public final class InstallWebPackage extends SuspendLambda implements Function2<
     }
 
     @Override public final Object invoke(Object value, Object completion) {
-        return ((InstallWebPackage) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((InstallWebPackage) create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override public final Object invokeSuspend(Object result) {

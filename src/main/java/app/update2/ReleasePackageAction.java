@@ -8,7 +8,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that passes packageFile and owner to ShellInstaller.installApk, the same body
@@ -32,7 +31,7 @@ public final class ReleasePackageAction extends SuspendLambda implements Functio
      * installApk takes no continuation, so the body never suspends and invoke always returns Unit.
      */
     @Override public final Object invoke(Object value, Object completion) {
-        ReleasePackageAction action = (ReleasePackageAction) create((CoroutineScope) value, (Continuation) completion);
+        ReleasePackageAction action = (ReleasePackageAction) create(value, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;

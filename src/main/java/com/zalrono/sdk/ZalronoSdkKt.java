@@ -179,7 +179,7 @@ public final class ZalronoSdkKt {
         }
         // The millisecond pattern is tried first. Only a literal 'Z' suffix is accepted, so
         // offsets such as "+02:00" give null.
-        List<String> formats = (List<String>) CollectionsKt.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"});
+        List<String> formats = CollectionsKt.listOf(new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"});
         for (String pattern : formats) {
             try {
                 // A new formatter per pattern and call means no SimpleDateFormat instance is
